@@ -1,0 +1,164 @@
+package com.peldetra;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.CipherInputStream;
+import unnamed.Config;
+import unnamed.Game;
+import unnamed.Game2;
+import unnamed.GameCanvas;
+import unnamed.GameLoop;
+import unnamed.InputState;
+
+/**
+ * This MIDlet subclass holds the MIDlet infrastructure and serves as the
+ * Java ME platform bridge.
+ */
+public class Application extends MIDlet
+{
+    public static boolean active = true;
+    public static boolean paused = false;
+    public static Display display = null;
+
+    public Application()
+    {
+        Game.app = this;
+        Game.inputs = new Game2();
+        Game.inputs.commit();
+        Game.display = new GameCanvas();
+        
+        // Start the game loop on its own thread.
+        Thread t = new Thread(new GameLoop(this));
+        t.start();
+    }
+
+    /**
+     * The MIDlet lifecycle calls this at launch, and any time the MIDlet
+     * is resumed from a background or paused state.
+     *
+     * @see javax.microedition.midlet.MIDlet#startApp()
+     */
+    protected void startApp()
+    {
+        Application.display = Display.getDisplay(this);
+        Application.display.setCurrent(Game.display);
+        
+        Application.display.numAlphaLevels();
+        
+        // resume() only acts if the application was paused.
+        Application.resume();
+    }
+
+    /**
+     * The MIDlet lifecycle calls this to warn the MIDlet that we are entering
+     * a background (or paused) state.
+     *
+     * @see javax.microedition.midlet.MIDlet#pauseApp()
+     */
+    protected void pauseApp()
+    {
+        Application.pause();
+        this.notifyPaused();
+    }
+    
+    public static void resume()
+    {
+        if (Application.active == true && Application.paused == true)
+        {
+            InputState.clearKeys();
+            Application.paused = false;
+            
+            Game.inputs.handleBack();
+        }
+    }
+    
+    public static void pause()
+    {
+        if (Application.active == true && Application.paused == false)
+        {
+            InputState.clearKeys();
+            Application.paused = true;
+            
+            Game.inputs.stopMusic();
+        }
+    }
+
+    /**
+     * This method is called when the MIDlet is shutting down.
+     *
+     * @see javax.microedition.midlet.MIDlet#destroyApp(boolean)
+     */
+    public void destroyApp(boolean unconditional)
+    {
+        Application.active = false;
+        Game2.releaseResources();
+        Application.display.setCurrent(null);
+        this.notifyDestroyed();
+    }
+    
+    public static void disposeResources()
+    {
+        if (Game.inputs != null)
+        {
+            Game.inputs.saveGame();
+        }
+        
+        if (Game.camera != null)
+        {
+            Game.camera.stop();
+        }
+    }
+    
+    public static void markStopped()
+    {
+        Application.active = false;
+    }
+    
+    public static final InputStream openDecodedResource(String name)
+    {
+        InputStream raw = Application.getResourceStream(name);
+        return new CipherInputStream(raw, Config.resKey);
+    }
+    
+    public static final InputStream getResourceStream(String name)
+    {
+        return Game.app.getClass().getResourceAsStream("/res/" + name);
+    }
+    
+    public static boolean openUrl(String url)
+    {
+        try
+        {
+            return Game.app.platformRequest(url);
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+    
+    public static boolean vibrate(int millis)
+    {
+        if (Config.vibrateEnabled)
+        {
+            try
+            {
+		return Application.display.vibrate(millis);
+            }
+            catch (Exception e)
+            {
+                return false;
+            }
+        }
+        
+        return false;
+    }
+    
+    public static String getLocaleLanguage()
+    {
+        return System.getProperty("microedition.locale").substring(0, 2).toLowerCase();
+    }
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+public final class BoardScreen extends GameScreen 
+{
+    // singleton, no use for multiple instances
+    private static BoardScreen instance = null;
+    // bounds of a single board frame, shared by all instances
+    private static Rect templateRect = null;
+    
+    public static final BoardScreen instance()
+    {
+        if (instance == null)
+        {
+            instance = new BoardScreen();
+        }
+        return instance;
+    }   
+
+    private int progress = 0;
+    private Rect boardRect = null;
+    
+    // randomly chosen text shown while loading
+    private TextLayout spinner = null;
+    private int[] frameIds = new int[] {
+            Resources.LOADING_TIP_1,
+            Resources.LOADING_TIP_2,
+            Resources.LOADING_TIP_3,
+            Resources.LOADING_TIP_4,
+            Resources.LOADING_TIP_5,
+            Resources.LOADING_TIP_6,
+            Resources.LOADING_TIP_7,
+            Resources.LOADING_TIP_8,
+            Resources.LOADING_TIP_9,
+            Resources.LOADING_TIP_10,
+            Resources.LOADING_TIP_11,
+            Resources.LOADING_TIP_12,
+            Resources.LOADING_TIP_13,
+            Resources.LOADING_TIP_14
+    };
+    
+    private BoardScreen()
+    {        
+        if (templateRect == null)
+        {
+            templateRect = Game.imageLoader.getFrameBounds(39);   
+        }        
+        // centered horizontally, half the screen width
+        boardRect = new Rect();
+        boardRect.width = Config.screenRect.width >> 1;
+        boardRect.height = templateRect.height;
+        boardRect.x = (Config.screenRect.width - boardRect.width) >> 1;
+        boardRect.y = ((Config.screenRect.height - boardRect.height) - (boardRect.height >> 1));
+    }
+    
+    public static void reset()
+    {
+        ResourceCache.clearPending();
+    }
+    
+    public static void printLine(String line)
+    {
+        ResourceCache.queueFile(line);
+    }
+    
+    public static void printLines(String[] lines)
+    {
+        ResourceCache.queueFiles(lines);
+    }
+    
+    public final void restart()
+    {
+        // pick a random text to show while we wait
+        progress = 0;
+        int index = Game.randomBetween(0, frameIds.length - 1);
+        spinner = new TextLayout(frameIds[index]);
+        spinner.wrap(Config.screenRect.width - (Config.screenRect.width >> 3));
+        setMode(-1);
+    }
+    
+    /*
+     * Polls the resource loader and marks the screen done at 100 percent
+     */
+    public final void update(long timeDelta)
+    {
+        if (!visible)
+        {
+            progress = ResourceCache.loadStep();
+            if (progress >= 100)
+            {
+                active = true;
+            }
+        }   
+    }
+    
+    protected final void render(final ClipGraphics graphics)
+    {
+        Sprite imageLoader = Game.imageLoader;
+        int blockWidth = ((BoardScreen)this).templateRect.width;
+        // draw parts of the board in this order
+        /*
+         * Board frames
+         * 38 - end piece of the empty bar
+         * 39 - middle piece of the empty bar
+         * 40 - end piece of the filled bar
+         * 41 - middle piece of the filled bar
+         */
+        // number of pieces between the two end pieces
+        int blocks = (((BoardScreen)this).boardRect.width - (blockWidth << 1)) / blockWidth;
+        if (blocks * blockWidth < ((BoardScreen)this).templateRect.width )
+        {
+            // add one more piece if needed
+            blocks++;
+        }
+        
+        // lay out the empty bar from left to right
+        imageLoader.transform = 0;
+        imageLoader.position.x = ((BoardScreen)this).boardRect.x;
+        imageLoader.position.y = ((BoardScreen)this).boardRect.y;
+
+        // the left side
+        imageLoader.frame = 38;
+        imageLoader.position.x += blockWidth;
+        imageLoader.draw(graphics);
+
+        // other pieces (space left at right if odd)
+        imageLoader.frame = 39;
+        for (int i = 0; i < blocks - 1; i++)
+        {
+            imageLoader.position.x += blockWidth;
+            imageLoader.draw(graphics);
+        }
+
+        // last middle piece, aligned to the right end
+        imageLoader.position.x = ((BoardScreen)this).boardRect.x + ((BoardScreen)this).boardRect.width - (blockWidth * 3);
+        imageLoader.draw(graphics);        
+        
+        // the right side (mirrored end piece)
+        imageLoader.transform = 2;
+        imageLoader.position.x = ((BoardScreen)this).boardRect.x + ((BoardScreen)this).boardRect.width - 1;
+        imageLoader.frame = 38;
+        imageLoader.position.x -= blockWidth;
+        imageLoader.draw(graphics);
+
+        // clip the progress bar part to what has been loaded
+        int clipWidth = (((((BoardScreen)this).boardRect.width - (blockWidth << 1)) * progress) / 100);
+        int clipX = graphics.getClipLeft();
+        int clipY = graphics.getClipTop();
+        int width = graphics.getClipLogicalWidth();
+        int height = graphics.getClipLogicalHeight();
+        graphics.setClipRect(((BoardScreen)this).boardRect.x + blockWidth, ((BoardScreen)this).boardRect.y, clipWidth, ((BoardScreen)this).boardRect.height);
+        
+        imageLoader.frame = 40;
+        imageLoader.transform = 0;
+        imageLoader.position.x = (((BoardScreen)this).boardRect.x + blockWidth);
+        imageLoader.draw(graphics);
+        
+        imageLoader.frame = 41;
+        for (int i = 0; i < blocks - 1; i++)
+        {
+            imageLoader.position.x += blockWidth;
+            imageLoader.draw(graphics);
+        }
+        
+        imageLoader.position.x = (((BoardScreen)this).boardRect.x + ((BoardScreen)this).boardRect.width - (blockWidth * 3));
+        imageLoader.draw(graphics);  
+        
+        imageLoader.frame = 40;
+        imageLoader.transform = 2;
+        imageLoader.position.x = ((BoardScreen)this).boardRect.x + ((BoardScreen)this).boardRect.width - blockWidth - 1;
+        imageLoader.draw(graphics);
+
+        // reset the clip
+        graphics.setClipRect(clipX, clipY, width, height);
+
+        // now draw the text above the bar
+        ((BoardScreen)this).spinner.draw(graphics, Config.screenRect.width >> 4, ((Config.screenRect.height - (((BoardScreen)this).boardRect.height << 1))) - ((BoardScreen)this).spinner.getHeight(), 0);
+    }
+}

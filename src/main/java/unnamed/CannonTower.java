@@ -1,0 +1,305 @@
+package unnamed;
+
+public final class CannonTower
+  extends Tower4
+{
+  private static int[] idleFrames = { 0, 7, 14 };
+  private static int[] attackFrames = { 1, 8, 16 };
+  private static int[] fireFrames = { 3, 10, 18 };
+  private static int[] reloadFrames = { 5, 12, 20 };
+  private static int[] recoverFrames = { 6, 13, 21 };
+  private static int[] returnFrames = { 0, 7, 15 };
+  private static int[] damages = new int[3];
+  private static int[] radii = new int[3];
+  private static int[] reloadTicks = new int[3];
+  public static int[] goldRewards = new int[3];
+  private static int[] lingerTicks = new int[3];
+  private static int[] rangeSquared = new int[3];
+  private int level = 0;
+  private boolean attacking;
+  private final static int[] minIdleTicks = { 0, 0, 3000 };
+  private final static int[] maxIdleTicks = { 0, 0, 3500 };
+  private long idleTimer;
+  
+  public CannonTower()
+  {
+    this.type = 3;
+    
+    idleSprite = new Sprite(Game.world.cannonImageName, Game.world.cannonDataName);
+    if (selectedCell == null) {
+      selectedCell = new Rect(idleSprite.getFrameBounds(12));
+    }
+    idleSprite.setAnimation(idleFrames[0]);
+    idleSprite.setLooping();
+    idleTimer = Game.randomBetween(minIdleTicks[0], maxIdleTicks[0]);
+    selected = false;
+    if (damageBonus == 0) {
+      damageBonus = idleSprite.getTotalTime(attackFrames[0]);
+    }
+  }
+  
+  public static void loadLevels(ConfigFile config)
+  {
+    for (int i = 0; i < 3; i++)
+    {
+      damages[i] = Integer.parseInt(config.get(new StringBuffer().append("damage_").append(i).toString()));
+      radii[i] = Integer.parseInt(config.get(new StringBuffer().append("radius_").append(i).toString()));
+      reloadTicks[i] = Integer.parseInt(config.get(new StringBuffer().append("reload_").append(i).toString()));
+      goldRewards[i] = Integer.parseInt(config.get(new StringBuffer().append("gold_").append(i).toString()));
+      rangeSquared[i] = (radii[i] * TileMap.tileWidth * radii[i] * TileMap.tileWidth / 100);
+    }
+  }
+  
+  public final int getPrice()
+  {
+    int price = 0;
+    for (int i = 0; i <= upgradeLevel; i++) {
+      price += goldRewards[i];
+    }
+    return price;
+  }
+  
+  public final int getUpgradePrice(int level)
+  {
+    return goldRewards[level];
+  }
+  
+  protected final void prepare()
+  {
+    range = damages[upgradeLevel];
+    spriteFrame = (reloadTicks[upgradeLevel] * 100 / tickRate);
+    offset = lingerTicks[upgradeLevel];
+  }
+  
+  protected final void update(long elapsedTime)
+  {
+    lastTick -= elapsedTime;
+    nextTick -= elapsedTime;
+    if ((!firing) && (lastTick <= 0L) && (nextTick <= 0L))
+    {
+      if (idle)
+      {
+        int r;
+        if (target != null)
+        {
+          Vector2 v1 = getLeadPosition();
+          r = (v1.x - pixelPos.x) * (v1.x - pixelPos.x) + (v1.y - pixelPos.y) * (v1.y - pixelPos.y);
+        }
+        else
+        {
+          r = rangeSquared[upgradeLevel] << 1;
+        }
+        if (r > rangeSquared[upgradeLevel])
+        {
+          idle = false;
+          target = null;
+        }
+        else
+        {
+          setFacing(target.nextPixelPos.x, target.nextPixelPos.y);
+        }
+      }
+      if (!idle)
+      {
+        boolean canAttack = false;
+        Enemy2[] monstersArray;
+        CannonTower tower = this;
+        if ((monstersArray = Game.monsters.getSortedObjects()) != null) {
+          for (int i = 0; i < monstersArray.length; i++)
+          {
+            tower.target = monstersArray[i];
+            if ((!tower.target.isDone()) && (tower.target.getPriority() >= 0) && ((tower.target.nextPixelPos.x - tower.pixelPos.x) * (tower.target.nextPixelPos.x - tower.pixelPos.x) + (tower.target.nextPixelPos.y - tower.pixelPos.y) * (tower.target.nextPixelPos.y - tower.pixelPos.y) <= rangeSquared[tower.upgradeLevel]))
+            {
+              Vector2 v1 = tower.getLeadPosition();
+              if ((v1.x - tower.pixelPos.x) * (v1.x - tower.pixelPos.x) + (v1.y - tower.pixelPos.y) * (v1.y - tower.pixelPos.y) <= rangeSquared[tower.upgradeLevel])
+              {
+                canAttack = true;
+                break;
+              }
+            }
+          }
+        }
+        if (canAttack) {
+          setFacing(target.nextPixelPos.x, target.nextPixelPos.y);
+        }
+      }
+      nextTick = 150L;
+    }
+    if (tickRate != 100) {
+      idleSprite.advanceScaled(elapsedTime, tickRate);
+    } else {
+      idleSprite.advance(elapsedTime);
+    }
+    if (firing)
+    {
+      if (idleSprite.isFinished())
+      {
+        firing = false;
+        int r;
+        if ((target != null) && (!target.isDone()))
+        {
+          r = (target.nextPixelPos.x - pixelPos.x) * (target.nextPixelPos.x - pixelPos.x) + (target.nextPixelPos.y - pixelPos.y) * (target.nextPixelPos.y - pixelPos.y);
+        }
+        else
+        {
+          r = rangeSquared[upgradeLevel] << 1;
+        }
+        if (r > rangeSquared[upgradeLevel])
+        {
+          target = null;
+          Tower4 tower = this;
+          Enemy2[] its = Game.monsters.getSortedObjects();
+          int iNext = -1;
+          if (its != null) {
+            for (int i = 0; i < its.length; i++)
+            {
+              tower.target = its[i];
+              if ((!tower.target.isDone()) && (tower.target.getPriority() >= 0) && ((tower.target.nextPixelPos.x - tower.pixelPos.x) * (tower.target.nextPixelPos.x - tower.pixelPos.x) + (tower.target.nextPixelPos.y - tower.pixelPos.y) * (tower.target.nextPixelPos.y - tower.pixelPos.y) <= rangeSquared[tower.upgradeLevel]))
+              {
+                iNext = i;
+                break;
+              }
+            }
+          }
+          if (iNext != -1)
+          {
+            tower.target = its[iNext];
+            tower.idle = true;
+          }
+          else
+          {
+            tower.target = null;
+          }
+          if (target != null) {
+            fire();
+          }
+        }
+        else
+        {
+          fire();
+        }
+        idleSprite.setAnimation(idleSprite.animation + 1);
+      }
+    }
+    else if (idleSprite.isFinished())
+    {
+      if (attacking)
+      {
+        idleSprite.setAnimation(reloadFrames[upgradeLevel]);
+        idleSprite.setLooping();
+      }
+      else
+      {
+        idleTimer = Game.randomBetween(minIdleTicks[upgradeLevel], maxIdleTicks[upgradeLevel]);
+        idleSprite.setAnimation(idleFrames[upgradeLevel]);
+        idleSprite.setLooping();
+      }
+    }
+    else if ((attacking) && (lastTick <= 0L))
+    {
+      attacking = false;
+      idleSprite.setAnimation(recoverFrames[upgradeLevel]);
+      idleSprite.advance(0L - lastTick);
+    }
+    if ((idleSprite.animation == idleFrames[upgradeLevel]) && (upgradeLevel == 2))
+    {
+      idleTimer -= elapsedTime;
+      if (idleTimer <= 0L) {
+        idleSprite.setAnimation(returnFrames[upgradeLevel]);
+      }
+    }
+    else if ((idleSprite.animation == returnFrames[upgradeLevel]) && 
+      (idleSprite.isFinished()))
+    {
+      idleTimer = Game.randomBetween(minIdleTicks[upgradeLevel], maxIdleTicks[upgradeLevel]);
+      idleSprite.setAnimation(idleFrames[upgradeLevel]);
+    }
+    updateEffects(elapsedTime);
+  }
+  
+  private void setFacing(int x, int y)
+  {
+    firing = true;
+    int direction = 0;
+    if (x >= pixelPos.x) {
+      direction++;
+    }
+    if (y >= pixelPos.y) {
+      direction += 2;
+    }
+    if (direction == 0)
+    {
+      idleSprite.transform = 2;
+      idleSprite.setAnimation(fireFrames[upgradeLevel]);
+    }
+    else if (direction == 1)
+    {
+      idleSprite.transform = 0;
+      idleSprite.setAnimation(fireFrames[upgradeLevel]);
+    }
+    else if (direction == 2)
+    {
+      idleSprite.transform = 0;
+      idleSprite.setAnimation(attackFrames[upgradeLevel]);
+    }
+    else
+    {
+      idleSprite.transform = 2;
+      idleSprite.setAnimation(attackFrames[upgradeLevel]);
+    }
+  }
+  
+  private void fire()
+  {
+    if ((((Enemy2)target).startDelay == 4) && (((Jumper)target).flying))
+    {
+      lastTick = ((spriteFrame >> 1) - damageBonus);
+      attacking = true;
+    }
+    else if (((Enemy2)target).startDelay == 8)
+    {
+      lastTick = (spriteFrame - damageBonus);
+      target.takeDamage(damages[upgradeLevel]);
+      attacking = true;
+    }
+    else
+    {
+      lastTick = (spriteFrame - damageBonus);
+      target.kill();
+      attacking = true;
+    }
+  }
+  
+  protected final int getRangeRadius()
+  {
+    idleTimer = Game.randomBetween(minIdleTicks[upgradeLevel], maxIdleTicks[upgradeLevel]);
+    return idleFrames[upgradeLevel];
+  }
+  
+  // target position extrapolated by its speed over the attack delay
+  private Vector2 getLeadPosition()
+  {
+    Vector2 result = new Vector2(target.nextPixelPos);
+    
+    result.x += target.moveSpeed.x * damageBonus / 1000;
+    result.y += target.moveSpeed.y * damageBonus / 1000;
+    
+    return result;
+  }
+  
+  public final void setLevel(int tickPercent)
+  {
+    if (tickPercent > this.tickRate)
+    {
+      this.tickRate = tickPercent;
+      spriteFrame = (reloadTicks[upgradeLevel] * 100 / tickPercent);
+      damageBonus = (idleSprite.getTotalTime(attackFrames[0]) * 100 / tickPercent);
+    }
+    else if (tickPercent == 100)
+    {
+      this.tickRate = tickPercent;
+      spriteFrame = reloadTicks[upgradeLevel];
+      damageBonus = idleSprite.getTotalTime(attackFrames[0]);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * This class defines a thread whose responsibility is to send a message and
+ * then inform the UI.
+ */
+final class ConnectTask implements Runnable {
+
+    private final WapScreen screen;
+
+    ConnectTask(WapScreen target) {
+        this.screen = target;
+    }
+
+    @Override
+    public final void run() {
+        boolean success = SmsNotifier.send();
+        if (success) {
+            WapScreen.setFinished(screen, true);
+            WapScreen.getMainForm(screen).addMessage(new TextLayout(Resources.sentMessage),
+                    Resources.okLabel, 0, -1, -1);
+        } else // failed
+        {
+            WapScreen.setFinished(screen, false);
+            WapScreen.getMainForm(screen).addMessage(new TextLayout(Resources.failedMessage),
+                    Resources.okLabel, 0, -1, -1);
+        }
+    }
+}

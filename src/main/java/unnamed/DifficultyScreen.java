@@ -1,0 +1,45 @@
+package unnamed;
+
+public final class DifficultyScreen extends Enemy2 {
+
+	public static void applySettings(ConfigFile config) {
+		speed = Integer.parseInt(config.get("speed"));
+		hp6 = Integer.parseInt(config.get("hp"));
+		gold = Integer.parseInt(config.get("gold"));
+
+		range = ((speed * TileMap.tileWidth) / 10);
+		step = (1000 / speed);
+		diagonalStep = ((step * 1414) / 1000);
+		Enemy2.segmentDuration = (10000 / speed);
+	}
+
+	public DifficultyScreen() {
+		super(); // parent ctor
+
+		// create sprite
+		sprite = new Sprite(Game.world.canvasWidth, Game.world.canvasHeight);
+		sprite.setAnimation(0);
+		sprite.setLooping();
+		sprite.advance((long) Game.randomBetween(0, 140));
+		hp = hp6;
+		score = gold;
+		lives = range;
+		stepTime = step;
+		diagStepTime = diagonalStep;
+		remainingSteps = -1;
+		TileMap.addObject(this);
+		initSprite(3, hp6);
+		startDelay = 1;
+
+	}
+
+	private static int step;
+	private static int diagonalStep;
+
+	// static statuses
+	private static int speed;
+	private static int hp6;
+	private static int gold;
+	private static int range;
+
+}

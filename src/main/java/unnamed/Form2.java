@@ -1,0 +1,941 @@
+/*
+ * Lays out a vertical list of widgets inside a framed panel, scrolls it, and routes input and
+ * drawing to them. The constructor fixes the panel and viewport geometry. addItem and
+ * rebuildLayout then set each widget's width, sum the heights into contentHeight and let
+ * placeItems give each widget a position relative to the content top. updateVisibility sets each
+ * widget's focused flag from scrollOffset, and that flag decides both which widgets can be
+ * selected and which ones paintView draws. tick either hands everything to an open popup or moves
+ * the view and selection from touch samples (compact layout) or held keys, and the clamp methods
+ * keep the offset within [0, contentHeight - viewHeight].
+ */
+package unnamed;
+
+/**
+ * A scrollable panel screen composed of interactive widgets
+ * with support for focus navigation, event routing, popup flow,
+ * and content scrolling.
+ * <p>
+ * The screen is constructed with a parent callback handler and a
+ * helper TextLayout used for the title. Widget instances are added
+ * progressively.
+ * <p>
+ * If more widgets require space than the available viewport allows,
+ * the widgets are narrowed to make room for a scroll bar and the
+ * hidden ones become reachable through scrolling using keyboard or
+ * touch interaction.
+ * <p>
+ * Optional popup overlays may temporarily block interaction and
+ * redirect input to dialog buttons.
+ */
+public final class Form2 extends Widget2 implements Callback {
+
+	/**
+	 * Child widgets managed by this panel.
+	 */
+	private  Widget[] items = null;
+
+	/**
+	 * Current number of active widgets.
+	 */
+	private  int itemCount = 0;
+
+	/**
+	 * Currently focused widget index.
+	 * Value -1 means no active selection.
+	 */
+	private  int selectedIndex = -1;
+
+	/**
+	 * Total vertical height required by all widgets.
+	 */
+	private  int contentHeight = 0;
+
+	/**
+	 * Visible scrolling viewport height in pixels.
+	 */
+	private  int viewHeight = 0;
+
+	/**
+	 * Top of the visible scrolling viewport in pixels.
+	 */
+	private  int viewTop = 0;
+
+	/**
+	 * Vertical scroll offset of the visible area.
+	 */
+	private  int scrollOffset = 0;
+
+	/**
+	 * Rectangle describing dynamic panel dimensions.
+	 */
+	private  Rect layoutBounds = null;
+
+	/**
+	 * Quantized vertical scrolling increment (2× padding).
+	 */
+	private  byte scrollStep = 0;
+
+	/**
+	 * Cached bounds of the title frame piece.
+	 */
+	private static  Rect sharedBounds = null;
+
+	/**
+	 * Width of a border frame tile.
+	 */
+	private static  int itemGap = -1;
+
+	/**
+	 * Parent callback handler.
+	 */
+	private  Callback listener = null;
+
+	/**
+	 * Helper layout used for wrapping panel title text.
+	 */
+	private  TextLayout canvasHost = null;
+
+	/**
+	 * Temporary popup dialog overlay if active.
+	 */
+	private  InfoPanel popup = null;
+
+	/**
+	 * Control buttons, used only outside the compact layout.
+	 */
+	private ButtonGroup ticker = null;
+
+	/**
+	 * Time since the last auto repeat navigation step.
+	 */
+	private long elapsed = 0;
+
+	/**
+	 * Height of frame 44 plus the margin.
+	 */
+	private static int titleHeight = -1;
+
+	/**
+	 * Width of frame 44 plus the margin; in compact layout the panel is
+	 * centered vertically when its left edge lies beyond it.
+	 */
+	private static int scrollThreshold = -1;
+
+	/**
+	 * Sub view item shown in compact layout.
+	 */
+	private TimedItem subView = null;
+
+	/**
+	 * Creates a new panel window.
+	 *
+	 * @param listener parent event receiver
+	 * @param helper layout helper used for title rendering
+	 */
+	public Form2(Callback listener, TextLayout helper) {
+		// The listener receives every event forwarded through invoke, and every widget gets it in
+		// onTick.
+		this.listener = listener;
+		canvasHost = helper;
+		// Only the non-compact layout creates the ButtonGroup, and ticker is used only on
+		// non-compact paths.
+		if (!Config.compactLayout) {
+			ticker = new ButtonGroup(this);
+		}
+		// The frame metrics are static, so the first panel loads them and later panels reuse them.
+		if(sharedBounds==null) {
+			sharedBounds = Game.imageLoader.getFrameBounds(1);
+			itemGap = (Game.imageLoader.getFrameBounds(2)).width;
+			Rect r;
+	          // titleHeight and scrollThreshold both come from frame 44, which is also the frame
+	          // the compact sub view uses.
+	          titleHeight = (r = Game.imageLoader.getFrameBounds(44)).height + Game.map.margin;
+	          scrollThreshold = r.width + Game.map.margin;
+		}
+
+		layoutBounds = new Rect();
+
+		// initial width fixed to the map content width, centered
+		layoutBounds.width = Game.map.contentWidth;
+		// Centers horizontally, for example a screen width of 240 and a content width of 200 give
+		// x = 20.
+		layoutBounds.x = (Config.screenRect.width - layoutBounds.width) >> 1;
+		
+		if(Config.compactLayout) {
+	          // With the left margin wider than scrollThreshold, only a quarter of titleHeight is
+	          // kept free and the panel is centered. Otherwise 1.5 × titleHeight is kept free and
+	          // the panel is centered above a titleHeight strip, for example a screen height of
+	          // 320 and a titleHeight of 40 give height 260 and y = (320-260-40)/2 = 10.
+	          if (layoutBounds.x > scrollThreshold) {
+	        	  layoutBounds.height = Math.min(Config.screenRect.height-(titleHeight>>2), Game.map.maxHeight);
+	        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height)>>1;
+	          } else {
+	        	  layoutBounds.height = Math.min(Config.screenRect.height-(titleHeight)-(titleHeight>>1), Game.map.maxHeight);
+	        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height - (titleHeight))>>1;
+	          }
+		} else {
+			// initial height leaves room for the control footer
+			layoutBounds.height = Math.min(
+					Config.screenRect.height - (ButtonGroup.getHeight()<<1),
+					Game.map.maxHeight);
+			// Centers the panel in the screen height minus one footer height, leaving the footer
+			// strip at the bottom, while the height above reserved two footer heights.
+			layoutBounds.y = (
+					Config.screenRect.height -
+					layoutBounds.height -ButtonGroup.getHeight()) >> 1;
+		}
+		// configure helper layout for expected text wrapping
+		canvasHost.wrap(layoutBounds.width);
+
+		// The cast to byte means padding must stay below 64 for the doubled step to keep its
+		// value.
+		scrollStep = (byte)(Game.map.padding << 1);
+
+		// initial storage capacity
+		items = new Widget[10];
+
+		// startup viewport geometry
+		int r = sharedBounds.height;
+		// The viewport starts below the title piece plus topGap and ends bottomGap above the panel
+		// bottom, and widgets are drawn at viewTop minus scrollOffset.
+		viewTop = layoutBounds.y + r +
+				Game.map.topGap;
+		viewHeight = layoutBounds.height - r -
+				Game.map.bottomGap;
+
+		// initial content height
+		recomputeContentHeight();
+	}
+
+	/**
+	 * Registers a new widget into the panel.
+	 * <p>
+	 * Depending on available space the insertion may:
+	 * <ul>
+	 * <li>narrow all widgets to make room for the scroll bar,
+	 * <li>reposition existing widget bounds,
+	 * <li>or enable scrolling behaviors.
+	 * </ul>
+	 *
+	 * @param item widget instance to register
+	 */
+
+	public final void addItem(Widget item) {
+		// Expand storeage when needed...
+		if (itemCount == items.length) {
+			// Grows capacity by 10 slots whenever the array is full, copying the existing widgets
+			// over.
+			int newLength;
+			Widget[] temp = new Widget[newLength = items.length + 10];
+			if (temp.length > items.length) {
+				System.arraycopy(items, 0, temp, 0, items.length);
+			} else {
+				System.arraycopy(items, 0, temp, 0, newLength);
+			}
+			items = temp;
+		}
+
+		items[itemCount] = item;
+		itemCount++;
+
+		// Branches on whether the content already overflowed before this widget: if not, the new
+		// widget first gets the full inner width.
+		if (contentHeight <= viewHeight) {
+			item.setMode(layoutBounds.width - (Game.map.padding << 1));
+			if (itemCount > 1) {
+				contentHeight += Game.map.itemSpacing;
+			}
+			// itemHeight adds the widget's own optional spacing, and the itemSpacing added just
+			// before separates it from its predecessor.
+			contentHeight += itemHeight(itemCount - 1);
+
+			// This widget made the content overflow, so every widget is narrowed by markerGap plus
+			// the scroll bar width. Narrower widgets may wrap taller, so the total is recomputed
+			// from scratch rather than incremented.
+			if (contentHeight > viewHeight) {
+				setLayoutWidth(
+						layoutBounds.width -
+						(Game.map.padding << 1) -
+						Game.map.markerGap -
+						HealthBarRenderer.getBarWidth());
+				recomputeContentHeight();
+				placeItems();
+				updateVisibility();
+			} else {
+				placeItems();
+				updateVisibility();
+			}
+		} else {
+			// Already scrolling, so all widgets, the new one included, are narrowed before its
+			// height is added, and the sum then uses the narrowed height.
+			setLayoutWidth(
+					layoutBounds.width -
+					(Game.map.padding << 1) -
+					Game.map.markerGap -
+					HealthBarRenderer.getBarWidth());
+			if (itemCount > 1) {
+				contentHeight += Game.map.itemSpacing;
+			}
+			contentHeight += itemHeight(itemCount - 1);
+			placeItems();
+			updateVisibility();
+		}
+		/*
+		 * Assign the next selectable widget if no valid selection exists.
+		 */
+		if (selectedIndex == -1 || !items[selectedIndex].visible) {
+			int t;
+			// findNextVisible searches after selectedIndex, so with -1 it scans from index 0, and
+			// a hit becomes the selection and receives onHide, as in downward navigation.
+			if ((t = findNextVisible()) >= 0 && t <= (itemCount - 1)) {
+				selectedIndex = t;
+				items[selectedIndex].onHide();
+				return;
+			} else {
+				// With no in-view focusable widget, the selection falls back to index 0 even when
+				// that widget is out of view.
+				if(itemCount>0){
+					// Default to selecting first
+					selectedIndex=0;
+				}
+			}
+		}
+	}
+
+	/** Shrinks the panel height to fit its content when the content is shorter than the view */
+	public final void expandView() {
+		// Only shrinks, never grows, for example contentHeight 100, itemSpacing 4 and viewHeight
+		// 200 give a new viewHeight of 108, unless itemGap × 3 is larger.
+		if (contentHeight + (Game.map.itemSpacing << 1) < viewHeight) {
+			int r = sharedBounds.height;
+			// keep the view height at least three frame tiles high
+			viewHeight = contentHeight + (Game.map.itemSpacing << 1); 
+			if(viewHeight<(itemGap*3)) {
+				viewHeight=itemGap * 3;
+			}
+			// The panel height is rebuilt from the new view height, the title piece and bottomGap,
+			// then y is recentered with the constructor's rules.
+			layoutBounds.height = viewHeight +
+					r + Game.map.bottomGap;
+			if(Config.compactLayout) {
+		          if (layoutBounds.x > scrollThreshold) {
+		        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height)>>1;
+		          } else {
+		        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height - (titleHeight))>>1;
+		          }
+			} else {
+				layoutBounds.y = (Config.screenRect.height -
+						layoutBounds.height - ButtonGroup.getHeight()) >> 1;
+			}
+			viewTop = layoutBounds.y + r + Game.map.topGap;
+			// Positions are redone because viewHeight changed, and placeItems centers the content
+			// vertically once it fits.
+			placeItems();
+			updateVisibility();
+		}
+	}
+
+	/** Adds the sub view: a timed item in compact layout, otherwise a ticker label */
+	public final void showSubView(int buttonText, int popUpText, int infoText) {
+		// Compact layout builds a TimedItem from frame 44 anchored margin pixels from the
+		// bottom-left corner, and only compact-mode tick and paintView update and draw it.
+		if(Config.compactLayout) {
+			subView = new TimedItem(Game.imageLoader, 44, this, infoText);
+			subView.setPosition(Game.map.margin,
+					Config.screenRect.height -
+					subView.box.height -
+					Game.map.margin);
+		}else { //just set up the button
+			// Outside compact layout the button text goes to the ticker as a label paired with
+			// infoText.
+			ticker.addLabel(new TextLayout(buttonText), infoText);
+		}
+	}
+
+	/**
+	 * Updates the panel state using elapsed frame duration.
+	 * <p>
+	 * If a popup overlay is active all logic is forwarded to it.
+	 * Otherwise scrolling and selection navigation occur according
+	 * to repeat timing rules, and the widgets are updated.
+	 *
+	 * @param change elapsed milliseconds since previous frame
+	 */
+
+	public final void tick(long change) {
+		// A popup takes all updates while it is open
+		if (popup != null) {
+			// Returning here skips widget ticks and ticker input, so the panel behind the popup is
+			// frozen.
+			popup.update(change);
+			return;
+		} else {
+			if(Config.compactLayout) {
+				if(subView != null) {
+					subView.update(change);
+				}
+				for(int x = 0; x < itemCount; x++){
+					// Each widget gets this panel as callback and its on-screen origin, the same
+					// origin paintView draws at.
+					items[x].onPress(this, layoutBounds.x, viewTop - scrollOffset);
+				}
+				// scroll by the touch movement
+				if(InputState.holdSamples.active) {
+					// The touch movement in y is subtracted from the offset, then clampScroll
+					// bounds it and refreshes visibility.
+					scrollOffset -= InputState.holdSamples.current.y;
+					clampScroll();
+				}
+				if(InputState.dragSamples.active) {
+					scrollOffset -= InputState.holdSamples.current.y;
+					clampScroll();
+				}
+				// Clearing the consumed samples keeps the same movement from being applied again
+				// next frame.
+				InputState.flushSamples(); // clear the consumed touch samples
+			} else {
+				// Up and down navigation with auto repeat every 250 ms
+				elapsed += change;
+				// elapsed is reset only when a step is taken, so a held key steps once per 250 ms
+				// or more, for example with 60 ms frames on every fifth frame (300 ms).
+				if (InputState.upHeld && elapsed > 250) { 
+					int r;
+					// If the selected widget is active and isPressed is true, only its onShow is
+					// called and the selection stays. Otherwise the selection moves to the
+					// previous in-view focusable widget, or the view scrolls up by scrollStep when
+					// there is none.
+					if (selectedIndex != -1 && items[selectedIndex].active) {
+						if (items[selectedIndex].isPressed()) {
+							items[selectedIndex].onShow();
+							scrollToSelection();
+						} else {
+							if ((r = findPrevVisible()) >= 0 && r <= (itemCount - 1)) {
+								// onShow is called on both the old and the new selection.
+								items[selectedIndex].onShow();
+								selectedIndex = r;
+								items[selectedIndex].onShow();
+								scrollToSelection();
+							} else if (scrollOffset > 0) {
+								// With nothing selectable above, scrolling by scrollStep still
+								// reaches content that has no focusable widget.
+								scrollOffset -= scrollStep;
+								clampScroll();
+								clampScrollBottom();
+							}
+						}
+					} else { // no active selection: select the previous item or scroll
+						if ((r = findPrevVisible()) >= 0 && r <= (itemCount - 1)) {
+							selectedIndex = r;
+							items[selectedIndex].onShow();
+							scrollToSelection();
+						} else if (scrollOffset > 0) {
+							scrollOffset -= scrollStep;
+							clampScroll();
+							clampScrollBottom();
+						}
+					}
+					elapsed = 0;
+				} else if (InputState.downHeld && elapsed > 250) { 
+					int r;
+					// Mirror of the up branch, using isHovered and onHide and searching forward.
+					if (selectedIndex != -1 && items[selectedIndex].active) {
+						if (items[selectedIndex].isHovered()) {
+							items[selectedIndex].onHide();
+							scrollToSelection();
+						} else {
+							if ((r = findNextVisible()) >= 0 && r <= (itemCount - 1)) {
+								items[selectedIndex].onHide();
+								selectedIndex = r;
+								items[selectedIndex].onHide();
+								scrollToSelection();
+							} else if (scrollOffset + viewHeight < contentHeight) {
+								scrollOffset += scrollStep;
+								clampScroll();
+								clampScrollBottom();
+							}
+						}
+					} else {
+						if ((r = findNextVisible()) >= 0 && r <= (itemCount - 1)) {
+							selectedIndex = r;
+							items[selectedIndex].onHide();
+							scrollToSelection();
+						} else if ( scrollOffset + viewHeight < contentHeight) {
+							scrollOffset += scrollStep;
+
+							clampScroll();
+							clampScrollBottom();
+						}
+					}
+					elapsed = 0;
+				}
+
+				// Without a ticker slot, mirror the selected widget in the ticker
+				if (ticker.getFirstSlot() == -1) {
+					if (selectedIndex != -1 && items[selectedIndex].focused) {
+						ticker.setFocus(items[selectedIndex].font, -1);
+					} else {
+						ticker.setFocus(null, -1);
+					}
+				}
+			}
+		}
+
+		// update every widget
+		for (int x = 0; x < itemCount; x++) {
+			// Every widget ticks each frame, in view or not, with the outer listener rather than
+			// this panel.
+			items[x].onTick(listener, change);
+		}
+
+		if(!Config.compactLayout) {
+			// The selected in-view widget gets onEnter with this panel as callback, so its events
+			// come back through invoke.
+			if (selectedIndex != -1 && items[selectedIndex].focused) {
+				items[selectedIndex].onEnter(this);
+			}
+			// let the ticker handle its input
+			ticker.handleInput();
+		}
+	}
+
+	/**
+	 * Moves the scroll offset until the selected widget becomes
+	 * visible within the scrolling viewport area.
+	 */
+	private void scrollToSelection() {
+		if (selectedIndex == -1)
+			return;
+		// Active widgets report their extent through getTop and getBottom, and the others through
+		// bounds. The view scrolls just far enough to show that edge plus padding, for example
+		// bottom 300, viewHeight 200 and padding 8 give an offset of 108.
+		if (items[selectedIndex].active) {
+			if (items[selectedIndex].getTop() < scrollOffset) {
+				scrollOffset = items[selectedIndex].getTop() - Game.map.padding;
+			} else if (items[selectedIndex].getBottom() > scrollOffset + viewHeight) {
+				scrollOffset = items[selectedIndex].getBottom() - viewHeight + Game.map.padding;
+			}
+		} else {
+			if (items[selectedIndex].bounds.y < scrollOffset) {
+				scrollOffset = items[selectedIndex].bounds.y - Game.map.padding;
+			} else if (items[selectedIndex].bounds.y + items[selectedIndex].bounds.height
+					> scrollOffset + viewHeight) {
+
+				scrollOffset = (items[selectedIndex].bounds.y +
+						items[selectedIndex].bounds.height - viewHeight + Game.map.padding);
+			}
+		}
+		// The padding margin can push the offset past either end, so both clamps follow.
+		clampScroll();
+		clampScrollBottom();
+	}
+
+	private void clampScroll() {
+		// clamp scrolling limits
+		if (scrollOffset > contentHeight - viewHeight) {
+			scrollOffset = contentHeight - viewHeight;
+		}
+		if (scrollOffset < 0) {
+			scrollOffset = 0;
+		}
+		// Every clamp refreshes the focused flags, because drawing and selection read them.
+		updateVisibility();
+	}
+
+	/** Snaps the scroll offset to either end when it lies within padding of it */
+	private void clampScrollBottom() {
+		// Snaps to an end when within padding of it, for example padding 8, content 500 and view
+		// 200: offset 295 leaves 5 below, so it snaps to 300.
+		if (scrollOffset < Game.map.padding) {
+			scrollOffset = 0;
+			updateVisibility();
+			return;
+		}
+		if (contentHeight > viewHeight &&
+				contentHeight - scrollOffset - viewHeight < Game.map.padding) {
+			scrollOffset = contentHeight - viewHeight;
+			updateVisibility();
+		}
+	}
+
+	/** Find the first visible and selectable widget searching forward
+	 * from the current selection
+	 **/
+	private int findNextVisible() {
+		int t;
+		for (t = (selectedIndex + 1); t < itemCount; t++) {
+			if (items[t].focused && items[t].visible) {
+				break;
+			}
+		}
+		// The loop ends with t equal to itemCount when nothing matches, and that becomes -1.
+		if (t == itemCount) {
+			t= -1;
+		}
+		return t;
+	}
+
+	/** Find the first visible and selectable widget searching in reverse
+	 * from the current selection
+	 **/
+	private int findPrevVisible() {
+		int t;
+		for (t = selectedIndex - 1; t >= 0; t--) {
+			if (items[t].focused && items[t].visible) {
+				break;
+			}
+		}
+		// A failed search already leaves t at -1, which callers treat as none found.
+		if (t < 0) {
+			t = -1;
+		}
+		return t;
+	}
+
+	/**
+	 * Recomputes layout after width changes or invalidations.
+	 * <p>
+	 * Ensures dynamic spacing and title wrapping still fit current
+	 * panel geometry constraints.
+	 */
+
+	public final void rebuildLayout() {
+		// Tries the full inner width first, and narrows for the scroll bar only if the content
+		// still overflows, as addItem does.
+		setLayoutWidth(layoutBounds.width - (Game.map.padding << 1));
+		recomputeContentHeight();
+		if (contentHeight > viewHeight) {
+			setLayoutWidth(layoutBounds.width - (Game.map.padding << 1) -
+					Game.map.markerGap - HealthBarRenderer.getBarWidth());
+			recomputeContentHeight();
+		}
+		placeItems();
+		// Shorter content can leave the old offset past the end, so it is clamped again.
+		clampScroll();
+	}
+
+	private void setLayoutWidth(int width) {
+		// the title wraps to the full panel width
+		canvasHost.wrap(layoutBounds.width);
+		for (int x = 0; x < itemCount; x++) {
+			items[x].setMode(width);
+		}
+	}
+
+	private void recomputeContentHeight() {
+
+		// Counts itemSpacing above the first and below the last widget, plus one between each
+		// pair, for example spacing 4 and two 20-pixel widgets give 8+20+4+20 = 52.
+		contentHeight = Game.map.itemSpacing << 1;
+
+		for (int x = 0; x < itemCount; x++) {
+			contentHeight += itemHeight(x);
+			if (x != (itemCount - 1)) {
+				contentHeight += Game.map.itemSpacing;
+			}
+		}
+	}
+
+	/** Height of an item including its optional top and bottom spacing */
+	private int itemHeight(int index) {
+		int t = 0;
+		// Layer bit 8 adds spacing above and bit 16 adds spacing below, and placeItems reads the
+		// same bits, so heights and positions agree.
+		if ((items[index].layer & 8) == 8) {
+			t += Game.map.itemSpacing;
+		}
+		t += items[index].bounds.height;
+		if ((items[index].layer & 16) == 16) {
+			t += Game.map.itemSpacing;
+		}
+		return t;
+	}
+
+	private void placeItems() {
+		int y = 0;
+		int x = Game.map.padding;
+		int r = 0;
+		// Content that fits starts at half the spare height, and overflowing content makes r
+		// reserve the scroll bar width for centered widgets.
+		if (viewHeight >= contentHeight) {
+			y = (viewHeight - contentHeight) >> 1;
+		} else {
+			r += Game.map.markerGap + HealthBarRenderer.getBarWidth();
+		}
+		for (int i = 0; i < itemCount; i++) {
+
+			// The first widget starts itemSpacing below y, and each later one starts itemSpacing
+			// below the previous bottom.
+			int t = y + Game.map.itemSpacing; // spacing above every item
+			if ((items[i].layer & 8) == 8) {
+				t += Game.map.itemSpacing;
+			}
+
+			// Bit 4 centers within the inner width minus r, bit 1 left-aligns and bit 2
+			// right-aligns. With none set, x keeps the previous widget's value. For example width
+			// 200, padding 8 and a 100-pixel widget give x = 8 + (184-100)/2 = 50.
+			if ((items[i].layer & 4) == 4) {
+				x = Game.map.padding +
+						((layoutBounds.width - (Game.map.padding << 1) -
+								items[i].bounds.width - r) >> 1);
+			} else if ((items[i].layer & 1) == 1) {
+				x = Game.map.padding;
+			} else if ((items[i].layer & 2) == 2) {
+				x = layoutBounds.width - Game.map.
+						padding - items[i].bounds.width;
+			}
+			// Bounds are relative to the content top, and drawing and touch add viewTop -
+			// scrollOffset.
+			items[i].bounds.x = x;
+			items[i].bounds.y = t;
+			y = t + items[i].bounds.height;
+			if ((items[i].layer & 16) == 16) {
+				y += Game.map.itemSpacing;
+			}
+		}
+	}
+
+	/** Marks which widgets lie inside the currently visible view */
+	private void updateVisibility() {
+		for (int t = 0; t < itemCount; t++) {
+			// A widget counts as in view if it overlaps [scrollOffset, scrollOffset + viewHeight],
+			// where touching an edge counts.
+			if ((items[t].bounds.y + items[t].bounds.height >=
+					this.scrollOffset) &&
+					(items[t].bounds.y <=
+							this.scrollOffset + viewHeight)) {
+				items[t].focused = true;
+			} else {
+				items[t].focused = false;
+			}
+
+		}
+	}
+
+	public final void invoke(Object proxy, int originCode) {
+		// Events from widgets, the ticker and the popup all pass to the parent unchanged.
+		listener.invoke(proxy, originCode);
+	}
+	
+	
+	/**
+	 * Opens a popup panel over this one. A button is added only
+	 * when its event is not -1.
+	 * @param info popup content
+	 * @param confirmText text of the left button
+	 * @param confirmEvent event of the left button
+	 * @param cancelText text of the right button
+	 * @param cancelEvent event of the right button
+	 */
+
+	public synchronized final void openPopup(TextLayout info,
+			int confirmText, int confirmEvent,
+			int cancelText, int cancelEvent
+			) {
+		// Replaces any open popup, and sharing the panel's lock with paintView keeps a draw from
+		// running while the buttons are added.
+		popup = new InfoPanel(this, 0);
+		if(confirmEvent != -1) {
+			popup.addLeftButton(new TextLayout(confirmText),confirmEvent);
+		}
+		if(cancelEvent != -1) {
+			popup.addRightButton(new TextLayout(cancelText), cancelEvent);
+		}
+		popup.setContent(info);
+	}
+
+	public final void closePopup() {
+		// Dropping the reference returns tick and paintView to the panel on their next call.
+		if (popup != null) {
+			popup = null;
+		}
+	}
+
+	/**
+	 * Renders all visible panel widgets and overlays.
+	 * <p>
+	 * Background framing, title text, scrolling
+	 * offsets, selection overlays, popup dialogs,
+	 * and scrollbar indicators are drawn in sequence.
+	 *
+	 * @param g graphics rendering context
+	 */
+	protected synchronized final void paintView(Event g) {
+
+		// Draw the title bar
+		Sprite s = Game.imageLoader;
+		// The shared sprite is reconfigured for every piece, and each right-hand copy uses
+		// transform 2 placed at the panel's last pixel column.
+		s.transform = 0;
+		s.frame = 0;
+		s.position.x = layoutBounds.x;
+		s.position.y = layoutBounds.y;
+		s.draw(g);
+		s.transform = 2;
+		s.position.x = layoutBounds.x + layoutBounds.width - 1;
+		s.draw(g);
+
+		// The title middle tiles cover the width between the corners, rounded up, and the last
+		// tile is snapped two tiles from the right edge. For example width 200 and tile 16 give
+		// quota 168, times 11, ten tiles from x+16 to x+160 and the last at x+168.
+		int quota = layoutBounds.width - (sharedBounds.width << 1);
+		int times = quota / sharedBounds.width;
+		if ((quota % sharedBounds.width) != 0)
+			times++;
+		s.frame = 1;
+		s.transform = 0;
+		s.position.x = layoutBounds.x + (sharedBounds.width);
+		for (int t = 0; t < times - 1; t++) {
+			s.draw(g);
+			s.position.x += sharedBounds.width;
+		}
+		s.position.x = layoutBounds.x + layoutBounds.width -
+				(sharedBounds.width << 1);
+		s.draw(g);
+		// The title's first block sits so its bottom is titleGap above the bottom of the title
+		// piece.
+		canvasHost.drawLines(
+				g, layoutBounds.x,
+				layoutBounds.y + sharedBounds.height -
+				canvasHost.getBlockHeight(0,0) -
+				Game.map.titleGap,0,0,0);
+		s = Game.imageLoader;
+		int r = sharedBounds.height;
+
+		// Draw background panel
+		s.frame = 2;
+		s.transform = 0;
+		s.position.x = layoutBounds.x;
+		s.position.y = layoutBounds.y + r;
+
+		s.draw(g);
+		s.transform = 2;
+		s.position.x = layoutBounds.x + layoutBounds.width - 1;
+		s.draw(g);
+
+		s.frame = 4;
+		s.transform = 0;
+		s.position.x = layoutBounds.x;
+		s.position.y = layoutBounds.y + layoutBounds.height -
+				itemGap;
+
+		s.draw(g);
+		s.transform = 2;
+		s.position.x = layoutBounds.x + layoutBounds.width - 1;
+		s.draw(g);
+
+		s.transform = 0;
+		// Frames 6 and 5 tile the top and bottom edges in itemGap steps, and the last pair is
+		// snapped against the right corner.
+		times = (layoutBounds.width - (itemGap << 1)) / itemGap +
+				1;
+		s.position.x = layoutBounds.x + itemGap;
+		for (int t = 0; t < times - 1; t++) {
+			s.frame = 6;
+			s.position.y = layoutBounds.y + r;
+			s.draw(g);
+			s.position.y = layoutBounds.y + layoutBounds.height -
+					itemGap;
+			s.frame = 5;
+			s.draw(g);
+			s.position.x += itemGap;
+		}
+		s.frame = 6;
+
+		s.position.y = layoutBounds.y + r;
+		s.position.x = layoutBounds.x + layoutBounds.width -
+				(itemGap << 1);
+
+		s.draw(g);
+		s.position.y = layoutBounds.y + layoutBounds.height -
+				itemGap;
+		s.frame = 5;
+
+		s.draw(g);
+
+		// Frame 3 tiles both sides downward from below the top corners, and a final pair is placed
+		// one tile above the bottom corners.
+		times = (layoutBounds.height - r -
+				(itemGap << 1)) / itemGap +
+				1;
+		s.frame = 3;
+		s.position.y = layoutBounds.y + r + itemGap;
+		for (int t = 0; t < times - 1; t++) {
+			s.transform = 0;
+			s.position.x = layoutBounds.x;
+			s.draw(g);
+			s.transform = 2;
+			s.position.x = layoutBounds.x + layoutBounds.width - 1;
+			s.draw(g);
+			s.position.y += itemGap;
+		}
+
+		s.transform = 0;
+		s.position.x = layoutBounds.x;
+		s.position.y = layoutBounds.y + layoutBounds.height -
+				(itemGap << 1);
+		s.draw(g);
+		s.transform = 2;
+		s.position.x = layoutBounds.x + layoutBounds.width -
+				1;
+		s.draw(g);
+
+		g.setColor(0x919191);
+		g.fillRectangle(
+				layoutBounds.x + itemGap, layoutBounds.y + r + itemGap,
+				layoutBounds.width - (itemGap << 1),
+				layoutBounds.height - r - (itemGap << 1));
+
+		// ---- Actual list rendering ----
+		// Widgets are drawn using current scroll
+		// offset and clipped to viewport bounds.
+		int cX = g.getClipLeft();
+		// The old clip is saved so it can be restored in the same argument order after the list is
+		// drawn.
+		int cY = g.getClipTop();
+		int cH = g.getClipLogicalWidth();
+		int cW = g.getClipLogicalHeight();
+		// Clipping to the viewport cuts off widgets that are only partly scrolled into view.
+		g.setClipRect(layoutBounds.x, viewTop,layoutBounds.width, viewHeight);
+		for (int x = 0; x < itemCount; x++) {
+			// only widgets inside the view are drawn
+			if (items[x].focused) {
+				items[x].renderAt(g, layoutBounds.x,
+						viewTop - scrollOffset);
+				// Only the selected, visible widget gets an overlay, and only outside compact
+				// layout.
+				if (selectedIndex == x && items[x].visible &&
+						!Config.compactLayout) {
+					items[x].renderOverlay(g, layoutBounds.x,
+							viewTop - scrollOffset);
+				}
+			}
+		}
+		// draw scroll bar
+		if (viewHeight < contentHeight) {
+			// The bar sits markerGap inside the right edge, and its last argument is a percentage,
+			// for example offset 150 of a 300-pixel range gives 50. It is drawn only when the
+			// content exceeds the view.
+			HealthBarRenderer.drawBar(g,
+					layoutBounds.x + layoutBounds.width -
+					Game.map.markerGap -
+					HealthBarRenderer.getBarWidth(),
+					viewTop + itemGap,
+					contentHeight - (itemGap << 1),
+					viewHeight - (itemGap << 1),
+					scrollOffset * 100 / (contentHeight - viewHeight));
+		}
+		g.setClipRect(cX, cY, cH, cW);
+		// The sub view is drawn after the clip is restored, so it is not confined to the viewport.
+		if (Config.compactLayout && subView != null) {
+			subView.draw(g);
+		}
+
+		// Render popup overlay last if it
+		// exists (drawn on top of panel)
+		if (popup != null) {
+			// The popup is drawn last, after a background pass, so it covers the panel.
+			PanelRenderer.drawTiledBackground(g);
+			popup.draw(g);
+		}
+	}
+}

@@ -1,0 +1,998 @@
+package unnamed;
+
+import com.peldetra.Application;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class Game2 extends FrameTimer implements Callback {
+
+  private String surveyUrl = "http://games.example/survey/public/survey.php?name=kingofparties";
+  private static int modeCounter;
+  private static final int MODE_LOGOS;
+  private static final int MODE_FONTS;
+  private static final int MODE_SPLASH;
+  private static final int MODE_LOADING;
+  private static final int MODE_LANGUAGE;
+  private static final int MODE_BUILD_MENUS;
+  private static final int MODE_PRESS_KEY;
+  private static int MODE_MAIN_MENU;
+  private static final int MODE_OPTIONS;
+  private static final int MODE_MORE_MENU;
+  private static final int MODE_EXTRAS;
+  private static final int MODE_HELP;
+  private static final int MODE_ABOUT;
+  private static final int MODE_VERSION;
+  private static final int MODE_GAME;
+  private static final int MODE_ERROR;
+  public static final int MODE_RECORDS;
+  private static final int MODE_SHOP;
+  private static final int MODE_INTRO;
+  private static int commandCounter;
+  private static final int CMD_SOUND_YES;
+  private static final int CMD_SOUND_NO;
+  private static final int CMD_PLAY;
+  private static final int CMD_NEW_GAME;
+  private static final int CMD_SURVEY;
+  private static final int CMD_SURVEY_CONFIRM;
+  private static final int CMD_RECORDS;
+  private static final int CMD_OPTIONS;
+  private static final int CMD_WAP_GAMES;
+  private static final int CMD_MORE;
+  private static final int CMD_EXIT;
+  private static final int CMD_BACK_TO_MENU;
+  private static final int CMD_OPTIONS_BACK;
+  private static final int CMD_HELP;
+  private static final int CMD_SOUND;
+  private static final int CMD_MUSIC;
+  private static final int CMD_VIBRATION;
+  private static final int CMD_LANGUAGE;
+  private static final int CMD_ABOUT;
+  private static final int CMD_EXTRAS;
+  private static final int CMD_VERSION;
+  private static final int CMD_EXIT_CONFIRM;
+  private static final int CMD_RESTART_CONFIRM;
+  private static final int CMD_RESTART_CANCEL;
+  private static final int CMD_DIALOG_CLOSE;
+  private static final int CMD_SHOP;
+  private static final int CMD_SHOP_OFFERS;
+  private static boolean sfxStarted;
+  private MenuList menuScreen = null;
+  private MenuList statsScreen = null;
+  private Form2 gameScreen = null;
+  private ItemSelector difficultyChoice = null;
+  private ToggleButton soundChoice = null;
+  private ToggleButton musicChoice = null;
+  private ToggleButton vibrationChoice = null;
+  private ItemSelector languageChoice = null;
+  private Form2 helpScreen = null;
+  private Form2 aboutScreen = null;
+  private Form2 versionScreen = null;
+  private Form2 errorScreen = null;
+  private String waplessFlag = null;
+  private String appVersion = null;
+  private Sprite logoSplash = null;
+  private Sprite introSplash = null;
+  private int logoIndex = 0;
+  private long logoElapsed = 0L;
+  private int loadProgress = 0;
+  private TextLayout loadingText = null;
+  private boolean gameStarted = false;
+  private int savedLevel = 0;
+  private long startTime = 0L;
+  private boolean gameFinished = false;
+  private boolean initialised = false;
+  private static InfoPanel exitDialog;
+
+  static {
+    modeCounter = 0;
+    MODE_LOGOS = modeCounter++;
+    MODE_FONTS = modeCounter++;
+    MODE_SPLASH = modeCounter++;
+    MODE_LOADING = modeCounter++;
+    MODE_LANGUAGE = modeCounter++;
+    MODE_BUILD_MENUS = modeCounter++;
+    MODE_PRESS_KEY = modeCounter++;
+    MODE_MAIN_MENU = modeCounter++;
+    MODE_OPTIONS = modeCounter++;
+    MODE_MORE_MENU = modeCounter++;
+    MODE_EXTRAS = modeCounter++;
+    MODE_HELP = modeCounter++;
+    MODE_ABOUT = modeCounter++;
+    MODE_VERSION = modeCounter++;
+    MODE_GAME = modeCounter++;
+    MODE_ERROR = modeCounter++;
+    MODE_RECORDS = modeCounter++;
+    MODE_SHOP = modeCounter++;
+    MODE_INTRO = modeCounter++;
+    commandCounter = 0;
+    CMD_SOUND_YES = commandCounter++;
+    CMD_SOUND_NO = commandCounter++;
+    CMD_PLAY = commandCounter++;
+    CMD_NEW_GAME = commandCounter++;
+    CMD_SURVEY = commandCounter++;
+    CMD_SURVEY_CONFIRM = commandCounter++;
+    CMD_RECORDS = commandCounter++;
+    CMD_OPTIONS = commandCounter++;
+    CMD_WAP_GAMES = commandCounter++;
+    CMD_MORE = commandCounter++;
+    CMD_EXIT = commandCounter++;
+    CMD_BACK_TO_MENU = commandCounter++;
+    CMD_OPTIONS_BACK = commandCounter++;
+    CMD_HELP = commandCounter++;
+    CMD_SOUND = commandCounter++;
+    CMD_MUSIC = commandCounter++;
+    CMD_VIBRATION = commandCounter++;
+    CMD_LANGUAGE = commandCounter++;
+    CMD_ABOUT = commandCounter++;
+    CMD_EXTRAS = commandCounter++;
+    CMD_VERSION = commandCounter++;
+    CMD_EXIT_CONFIRM = commandCounter++;
+    CMD_RESTART_CONFIRM = commandCounter++;
+    CMD_RESTART_CANCEL = commandCounter++;
+    CMD_DIALOG_CLOSE = commandCounter++;
+    CMD_SHOP = commandCounter++;
+    CMD_SHOP_OFFERS = commandCounter++;
+    sfxStarted = false;
+    new StringBuffer();
+  }
+
+  public Game2() {
+    this.stopTo(MODE_LOGOS);
+  }
+
+  private void startNewGame() {
+    this.stopTo(MODE_GAME);
+    this.gameStarted = true;
+    this.buildMainMenu();
+    Game.camera.start();
+  }
+
+  public final void commit() {
+    this.stopTo(MODE_LOGOS);
+  }
+
+  public final void update(long dt) {
+    if(!this.initialised) {
+      this.initialised = true;
+      Config.load();
+      ConfigFile smsConfig = ConfigFile.loadUtf("sms.ini", (char)58);
+      String newFlag;
+      if((newFlag = smsConfig.get("WAP-Games")) != null && newFlag.length() > 0) {
+        this.waplessFlag = newFlag;
+      }
+
+      String newVer;
+      if((newVer = ((MIDlet)Game.app).getAppProperty("MIDlet-Version")) != null && newVer.length() > 0) {
+        this.appVersion = newVer;
+      } else {
+        this.appVersion = "?.?.?";
+      }
+
+      if((newFlag = ((MIDlet)Game.app).getAppProperty("WAP-Games")) != null && newFlag.length() > 0) {
+        this.waplessFlag = newFlag;
+      }
+
+      if((newVer = ((MIDlet)Game.app).getAppProperty("Questionary-suffix")) != null && newVer.length() > 0) {
+        this.surveyUrl = (new StringBuffer()).append(this.surveyUrl).append(newVer).toString();
+      }
+
+      ResourceCache.fallbackTexts = new SystemFont();
+      if(this.startTime == 0L) {
+        this.startTime = System.currentTimeMillis();
+      }
+
+      RecordStore store = null;
+      ByteArrayInputStream bais = null;
+      DataInputStream dis = null;
+
+      try {
+        try {
+          byte[] record = (store = RecordStore.openRecordStore("game", false)).getRecord(1);
+          bais = new ByteArrayInputStream(record);
+          dis = new DataInputStream(new CipherInputStream(bais, Config.resKey));
+          SmsNotifier.load(dis);
+          SmsPurchaseScreen.commit().loadState(dis);
+          Game.sounds.loadRecords(false);
+          this.loadState(dis);
+        } catch (RecordStoreNotFoundException notFound) {
+          // nothing saved yet
+          ;
+        } catch (OutOfMemoryError oom) {
+          Game.printLine("Game.load: can\'t load from RMS, out of memory ...");
+          oom.printStackTrace();
+        } catch (Exception ex) {
+          Game.printLine("Game.load: can\'t load from RMS ...");
+          ex.printStackTrace();
+        }
+      } finally {
+        try {
+          if(store != null) {
+            store.closeRecordStore();
+          }
+        } catch (Exception ignored) {
+          ;
+        }
+
+        try {
+          if(dis != null) {
+            dis.close();
+          }
+        } catch (Exception ignored) {
+          ;
+        }
+
+        try {
+          if(bais != null) {
+            bais.close();
+          }
+        } catch (Exception ignored) {
+          ;
+        }
+
+        System.gc();
+      }
+
+      this.saveGame();
+      if(Config.languageIndex == -1) {
+        String locale = Application.getLocaleLanguage();
+        int english = -1;
+
+        for(int i = 0; i < Config.localizedStrings.length; ++i) {
+          if("en".equals(Config.localizedStrings[i])) {
+            english = i;
+          }
+
+          if(locale.equals(Config.localizedStrings[i])) {
+            Config.languageIndex = i;
+            break;
+          }
+        }
+
+        if(Config.languageIndex == -1) {
+          Config.languageIndex = english;
+        }
+
+        if(Config.languageIndex == -1) {
+          Config.languageIndex = 0;
+        }
+      }
+
+      Game.world = new Catalog(Config.screenRect.width, Config.screenRect.height);
+      Game.layout = new LayoutConstants();
+      // pick the reference resolution closest to the longer screen side
+      String[] sizes = new String[]{"320", "400", "640", "800"};
+      String itemSize = "";
+      int diff = 0;
+      int maxDim = Config.screenRect.width > Config.screenRect.height?Config.screenRect.width:Config.screenRect.height;
+
+      for(int i = 0; i < sizes.length; ++i) {
+        int val = Math.abs(maxDim - Integer.parseInt(sizes[i]));
+        if(i == 0 || diff > val) {
+          itemSize = sizes[i];
+          diff = val;
+        }
+      }
+
+      int size = Integer.parseInt(itemSize);
+      if(size == 320) {
+        TileMap.tileWidth = 22;
+        TileMap.tileHeight = 22;
+        Enemy2.barHeight = 3;
+      } else if(size == 400) {
+        TileMap.tileWidth = 26;
+        TileMap.tileHeight = 26;
+        Enemy2.barHeight = 3;
+      }
+
+      if(size == 640) {
+        TileMap.tileWidth = 39;
+        TileMap.tileHeight = 39;
+        Enemy2.barHeight = 4;
+      } else if(size == 800) {
+        TileMap.tileWidth = 52;
+        TileMap.tileHeight = 52;
+        Enemy2.barHeight = 6;
+      }
+
+      TileMap.tileScale = TileMap.tileWidth >> 1;
+      ConfigFile file = ConfigFile.load("params/twr_active_tower.ini", (char)61);
+      Tower2.loadConfig(file);
+      file = ConfigFile.load("params/twr_splash_tower.ini", (char)61);
+      Tower3.loadConfig(file);
+      file = ConfigFile.load("params/twr_kick_tower.ini", (char)61);
+      CannonTower.loadLevels(file);
+      file = ConfigFile.load("params/twr_cheer_tower.ini", (char)61);
+      Tower.loadStats(file);
+      file = ConfigFile.load("params/twr_bowling_shell.ini", (char)61);
+      Turret.loadConfig(file);
+      file = ConfigFile.load("params/twr_passive_tower.ini", (char)61);
+      PoisonTower.loadConfig(file);
+      file = ConfigFile.load("params/twr_capitan_tower.ini", (char)61);
+      AuraTower.loadConfig(file);
+      file = ConfigFile.load("params/crp_fast_creep.ini", (char)61);
+      Level2.loadConfig(file);
+      file = ConfigFile.load("params/crp_simple_creep.ini", (char)61);
+      DifficultyScreen.applySettings(file);
+      file = ConfigFile.load("params/crp_direct_accel_creep.ini", (char)61);
+      PathEnemy.loadStats(file);
+      file = ConfigFile.load("params/crp_jump_creep.ini", (char)61);
+      Jumper.configure(file);
+      file = ConfigFile.load("params/crp_body_creep.ini", (char)61);
+      Enemy.loadStats(file);
+      file = ConfigFile.load("params/crp_block_creep.ini", (char)61);
+      Creep2.loadLevelData(file);
+      file = ConfigFile.load("params/crp_heavy_creep.ini", (char)61);
+      BasicUnit.configure(file);
+      file = ConfigFile.load("params/crp_boss_creep.ini", (char)61);
+      BossMonster.loadConfig(file);
+      file = ConfigFile.load("params/bns_bonuses.ini", (char)61);
+      Difficulty.loadConfig(file);
+      file = ConfigFile.load("params/shp_items.ini", (char)61);
+      Game.saveData.loadTowerCosts(file);
+    }
+
+    InputState.updateTouch();
+    if(super.current == MODE_LOGOS) {
+      if(InputState.menuHeld) {
+        InputState.clearKeys();
+        Application.markStopped();
+      } else if(InputState.okHeld) {
+        InputState.clearKeys();
+        this.setTarget(MODE_FONTS);
+      }
+
+      if(this.introSplash != null) {
+        this.logoElapsed += dt;
+        if(this.logoElapsed > 2500L) {
+          ResourceCache.clearPending();
+          ResourceCache.loadAll();
+          this.introSplash = null;
+          System.gc();
+        }
+      } else {
+        String dataFile = (new StringBuffer()).append("logo").append(this.logoIndex).append(".bin").toString();
+        String imageFile = (new StringBuffer()).append("logo").append(this.logoIndex).append(".png").toString();
+        ResourceCache.clearPending();
+        ResourceCache.queueFile(dataFile);
+        ResourceCache.queueFile(imageFile);
+
+        try {
+          ResourceCache.loadAll();
+        } catch (Exception ignored) {
+          ;
+        }
+
+        if(ResourceCache.getFile(dataFile) == null || ResourceCache.getFile(imageFile) == null) {
+          this.setTarget(MODE_FONTS);
+          return;
+        }
+
+        this.introSplash = new Sprite(dataFile, imageFile);
+        this.introSplash.frame = 0;
+        Rect bounds = this.introSplash.getFrameBounds(this.introSplash.frame);
+        this.introSplash.position.x = Config.screenRect.width - bounds.width >> 1;
+        this.introSplash.position.y = Config.screenRect.height - bounds.height >> 1;
+        this.logoElapsed = 0L;
+        ++this.logoIndex;
+      }
+    } else if(super.current == MODE_FONTS) {
+      try {
+        TextRenderer renderer;
+        (renderer = new TextRenderer((byte)3)).loadFont("ingame_en.fnt");
+        renderer.loadFont("ingame_num.fnt");
+        renderer.loadFont("ingame_" + Config.localizedStrings[Config.languageIndex] + ".fnt");
+        ResourceCache.texts = renderer;
+      } catch (Exception ex) {
+        System.out.println("Game.processImpl: can\'t init fonts - ingame_en.fnt, ingame_num.fnt, ingame_" + Config.localizedStrings[Config.languageIndex] + ".fnt" + '.');
+        ResourceCache.texts = ResourceCache.fallbackTexts;
+      }
+
+      this.setTarget(MODE_SPLASH);
+    } else if(super.current == MODE_SPLASH) {
+      if(InputState.menuHeld) {
+        InputState.clearKeys();
+        Application.markStopped();
+      }
+
+      if(!this.changed) {
+        ResourceCache.startTime = System.currentTimeMillis();
+        this.setTarget(MODE_LOADING);
+        return;
+      }
+
+      ResourceCache.clearPending();
+      ResourceCache.queueFile(Game.world.logoData);
+      ResourceCache.queueFile(Game.world.logoImage);
+
+      try {
+        ResourceCache.loadAll();
+      } catch (Exception ignored) {
+        ;
+      }
+
+      if(ResourceCache.getFile(Game.world.logoData) != null && ResourceCache.getFile(Game.world.logoImage) != null) {
+        this.logoSplash = new Sprite(Game.world.logoData, Game.world.logoImage);
+        this.logoSplash.frame = 0;
+        Rect bounds = this.logoSplash.getFrameBounds(0);
+        this.logoSplash.position.x = Config.screenRect.width - bounds.width >> 1;
+        this.logoSplash.position.y = Config.screenRect.height - bounds.height >> 1;
+      }
+    } else if(super.current == MODE_LOADING) {
+      if(InputState.menuHeld) {
+        InputState.clearKeys();
+        Application.markStopped();
+      }
+
+      if(this.changed) {
+        ResourceCache.clearPending();
+        ResourceCache.queueFile(Game.world.menuFile);
+        if(Config.fastLoad) {
+          ResourceCache.queueFile(Game.world.logoData);
+          ResourceCache.queueFile(Game.world.logoImage);
+        }
+      }
+
+      this.loadProgress = ResourceCache.loadStep();
+      if(this.loadProgress >= 100) {
+        this.setTarget(MODE_LANGUAGE);
+      }
+    } else if(super.current == MODE_LANGUAGE) {
+      if(InputState.menuHeld) {
+        InputState.clearKeys();
+        Application.markStopped();
+      }
+
+      try {
+        ResourceCache.loadTexts();
+      } catch (IOException ex) {
+        throw new RuntimeException("Can\'t init language: ".concat(String.valueOf(String.valueOf(Config.localizedStrings[Config.languageIndex]))));
+      }
+
+      this.setTarget(MODE_BUILD_MENUS);
+    } else if(super.current == MODE_BUILD_MENUS) {
+      Game.imageLoader = new Sprite(Game.world.imageLoaderData, Game.world.imageLoaderImage);
+      Game.menuImages = new Sprite(Game.world.menuImagesData, Game.world.menuImagesImage);
+      Game.spriteImages = new Sprite(Game.world.spriteImagesData, Game.world.spriteImagesImage);
+      Game.tileImages = new Sprite(Game.world.tileImagesData, Game.world.tileImagesImage);
+      Game.effectImages = new Sprite(Game.world.effectImagesData, Game.world.effectImagesImage);
+      TowerSelectScreen.init();
+      Level.init();
+      Difficulty.init();
+      Game.camera.commit();
+      Game.sounds.commit();
+      this.buildMainMenu();
+      this.gameScreen = new Form2(this, new TextLayout(Resources.mainTitle));
+      this.gameScreen.addCommand(Resources.softLeft, 44, CMD_OPTIONS_BACK);
+      if(Config.soundSlider) {
+        if(Config.soundOn) {
+          this.difficultyChoice = new ItemSelector(new TextLayout(Resources.soundLabel), new TextLayout[]{new TextLayout(Resources.offText), new TextLayout("1"), new TextLayout("2"), new TextLayout("3"), new TextLayout("4"), new TextLayout("5")}, new TextLayout(Resources.doneText), Config.soundVolume, CMD_SOUND);
+        } else {
+          this.difficultyChoice = new ItemSelector(new TextLayout(Resources.soundLabel), new TextLayout[]{new TextLayout(Resources.offText), new TextLayout("1"), new TextLayout("2"), new TextLayout("3"), new TextLayout("4"), new TextLayout("5")}, new TextLayout(Resources.doneText), 0, CMD_SOUND);
+        }
+      } else {
+        this.soundChoice = new ToggleButton(new TextLayout(Resources.soundLabel), Config.soundOn, new TextLayout(Resources.doneText), CMD_SOUND);
+      }
+
+      this.musicChoice = new ToggleButton(new TextLayout(Resources.musicLabel), Config.musicOn, new TextLayout(Resources.doneText), CMD_MUSIC);
+      this.vibrationChoice = new ToggleButton(new TextLayout(Resources.vibrationLabel), Config.vibrationOn, new TextLayout(Resources.doneText), CMD_VIBRATION);
+      TextLayout[] languages = new TextLayout[Config.localizedStrings.length];
+
+      for(int i = 0; i < languages.length; ++i) {
+        languages[i] = new TextLayout(Config.localizedStrings[i]);
+      }
+
+      this.languageChoice = new ItemSelector(new TextLayout(Resources.languageLabel), languages, new TextLayout(Resources.doneText), Config.languageIndex, CMD_LANGUAGE);
+      if(Config.soundSlider) {
+        this.gameScreen.addItem(this.difficultyChoice);
+      } else {
+        this.gameScreen.addItem(this.soundChoice);
+      }
+
+      this.gameScreen.addItem(this.musicChoice);
+      this.gameScreen.addItem(this.vibrationChoice);
+      this.gameScreen.addItem(this.languageChoice);
+      this.gameScreen.addItem(new Button(new TextLayout(Resources.playLabel), new TextLayout(Resources.playHint), CMD_NEW_GAME));
+      this.gameScreen.show();
+      this.helpScreen = new Form2(this, new TextLayout(Resources.helpTitle));
+      this.helpScreen.addItem(new Label(new TextLayout(Resources.statFormat, Game.world.helpParamFirst, Game.world.helpParamSecond), 0));
+      this.helpScreen.show();
+      this.helpScreen.addCommand(Resources.softLeft, 44, CMD_BACK_TO_MENU);
+      this.aboutScreen = new Form2(this, new TextLayout(Resources.aboutTitle));
+      this.aboutScreen.addCommand(Resources.softLeft, 44, CMD_MORE);
+      this.aboutScreen.addItem(new Label(new TextLayout(Resources.aboutText), 0));
+      this.aboutScreen.show();
+      this.versionScreen = new Form2(this, new TextLayout(Resources.versionTitle));
+      this.versionScreen.addCommand(Resources.softLeft, 44, CMD_MORE);
+      TextLayout versionText;
+      (versionText = new TextLayout(Resources.versionPrefix)).appendText((new StringBuffer()).append(" ").append(this.appVersion).append(" ^").toString());
+      versionText.setText(ResourceCache.textIndex[Resources.versionLabel]);
+      this.versionScreen.addItem(new Label(versionText, 0));
+      this.versionScreen.show();
+      this.statsScreen = new MenuList(this);
+      this.statsScreen.setItemLabel(Resources.softLeft, 44, CMD_BACK_TO_MENU);
+      this.statsScreen.addItem(Resources.helpTitle, CMD_HELP);
+      this.statsScreen.addItem(Resources.saveLabel, CMD_RECORDS);
+      this.statsScreen.addItem(Resources.aboutTitle, CMD_ABOUT);
+      this.statsScreen.addItem(Resources.extrasLabel, CMD_EXTRAS);
+      this.statsScreen.addItem(Resources.versionTitle, CMD_VERSION);
+      ResourceCache.startTime = System.currentTimeMillis() - ResourceCache.startTime;
+      if(!Config.introSeen) {
+        this.setTarget(MODE_INTRO);
+        (exitDialog = new InfoPanel(this, 0)).setContent(new TextLayout(Resources.introText));
+        return;
+      }
+
+      this.setTarget(MODE_PRESS_KEY);
+    } else if(super.current == MODE_INTRO) {
+      if(InputState.anyKeyPressed || InputState.tapSamples.active) {
+        Application.markStopped();
+      }
+    } else if(super.current == MODE_PRESS_KEY) {
+      if(this.changed) {
+        this.loadingText = new TextLayout(Resources.loadingMessage);
+        this.loadingText.wrap(Config.screenRect.width);
+      }
+
+      if(InputState.anyKeyPressed || InputState.tapSamples.active) {
+        InputState.clearKeys();
+        InputState.flushSamples();
+        if(Config.fastLoad) {
+          ResourceCache.clearPending();
+          ResourceCache.queueFile(Game.world.mainMenuFile);
+          ResourceCache.loadAll();
+          this.logoSplash = null;
+        }
+
+        this.menuScreen.showOverlay(Resources.resumeText, Resources.okText, CMD_SOUND_YES, Resources.cancelText, CMD_SOUND_NO);
+        this.setTarget(MODE_MAIN_MENU);
+        if(Config.musicOn && !SoundPlayer.isPlaying()) {
+          SoundPlayer.request(Resources.menuMusic, -1);
+        }
+      }
+    } else if(super.current == MODE_MAIN_MENU) {
+      this.menuScreen.tick(dt);
+    } else if(super.current == MODE_RECORDS) {
+      Game.sounds.process(dt);
+      if(Game.sounds.done) {
+        this.setTarget(this.returnMode);
+      }
+    } else if(super.current == MODE_OPTIONS) {
+      if(this.changed) {
+        if(Config.soundSlider) {
+          if(Config.soundOn) {
+            if(Config.soundVolume == 0) {
+              Config.soundVolume = 1;
+            }
+
+            this.difficultyChoice.setSelected(Config.soundVolume);
+          } else {
+            this.difficultyChoice.setSelected(0);
+          }
+        } else {
+          this.soundChoice.checked = Config.soundOn;
+        }
+
+        this.musicChoice.checked = Config.musicOn;
+        this.vibrationChoice.checked = Config.vibrationOn;
+        this.languageChoice.setSelected(Config.languageIndex);
+      }
+
+      this.gameScreen.tick(dt);
+    } else if(super.current == MODE_MORE_MENU) {
+      this.statsScreen.tick(dt);
+    } else if(super.current == MODE_EXTRAS) {
+      FrameTimer extras;
+      (extras = ExtrasScreen.getInstance()).process(dt);
+      if(extras.done) {
+        this.setTarget(this.returnMode);
+      }
+    } else if(super.current == MODE_HELP) {
+      this.helpScreen.tick(dt);
+    } else if(super.current == MODE_ABOUT) {
+      this.aboutScreen.tick(dt);
+    } else if(super.current == MODE_VERSION) {
+      this.versionScreen.tick(dt);
+    } else if(super.current == MODE_GAME) {
+      Game.camera.process(dt);
+      if(Game.camera.done) {
+        this.setTarget(MODE_MAIN_MENU);
+        if(Config.musicOn && !SoundPlayer.isPlaying()) {
+          SoundPlayer.request(Resources.menuMusic, -1);
+        }
+      }
+    } else if(super.current == MODE_ERROR) {
+      this.errorScreen.tick(dt);
+      // key '0' leaves the error screen
+      if(InputState.anyKeyPressed && InputState.lastKey == 48) {
+        Application.markStopped();
+      }
+    } else if(super.current == MODE_SHOP) {
+      Game.saveData.process(dt);
+      if(Game.saveData.done) {
+        this.setTarget(MODE_MAIN_MENU);
+      }
+    }
+  }
+
+  private void loadState(DataInputStream in) throws IOException {
+    // settings follow only when the leading byte is non-negative
+    if(in.readByte() >= 0) {
+      Config.languageIndex = in.readByte();
+      this.gameStarted = in.readBoolean();
+      Config.soundVolume = in.readInt();
+      Config.soundOn = in.readBoolean();
+      Config.musicOn = in.readBoolean();
+      Config.vibrationOn = in.readBoolean();
+      this.savedLevel = in.readInt();
+      this.startTime = in.readLong();
+      this.gameFinished = in.readBoolean();
+      SmsPurchaseScreen.commit().loadState(in);
+    }
+  }
+
+  private void saveState(DataOutputStream out) {
+    try {
+      out.writeByte(0);
+      out.writeByte(Config.languageIndex);
+      out.writeBoolean(this.gameStarted);
+      out.writeInt(Config.soundVolume);
+      out.writeBoolean(Config.soundOn);
+      out.writeBoolean(Config.musicOn);
+      out.writeBoolean(Config.vibrationOn);
+      out.writeInt(this.savedLevel);
+      out.writeLong(this.startTime);
+      out.writeBoolean(this.gameFinished);
+      SmsPurchaseScreen.commit().saveState(out);
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  private void buildMainMenu() {
+    this.menuScreen = new MenuList(this);
+    this.menuScreen.setItemLabel(Resources.exitLabel, 45, CMD_EXIT);
+    this.menuScreen.addItem(Resources.menuPlay, CMD_PLAY);
+    this.menuScreen.addItem(Resources.menuSmsOffers, CMD_SHOP_OFFERS);
+    this.menuScreen.addItem(Resources.menuSmsShop, CMD_SHOP);
+    this.menuScreen.addItem(Resources.mainTitle, CMD_OPTIONS);
+    if(this.waplessFlag != null && !this.waplessFlag.trim().equals("0")) {
+      this.menuScreen.addItem(Resources.menuWapGames, CMD_WAP_GAMES);
+    }
+
+    this.menuScreen.addItem(Resources.menuMore, CMD_MORE);
+  }
+
+  public final void onAction(Object source, int command) {
+    if(command == CMD_EXIT) {
+      this.menuScreen.showOverlay(Resources.exitQuestion, Resources.okText, CMD_EXIT_CONFIRM, Resources.cancelText, CMD_BACK_TO_MENU);
+    } else if(command == CMD_PLAY) {
+      this.startNewGame();
+    } else if(command == CMD_NEW_GAME) {
+      if(this.gameStarted) {
+        this.gameScreen.showDialog(new TextLayout(Resources.restartQuestion), Resources.okText, CMD_RESTART_CONFIRM, Resources.cancelText, CMD_RESTART_CANCEL);
+        return;
+      }
+
+      this.startNewGame();
+    } else if(command == CMD_RESTART_CANCEL) {
+      this.gameScreen.closeDialog();
+    } else if(command == CMD_DIALOG_CLOSE) {
+      this.gameScreen.closeDialog();
+    } else if(command == CMD_SURVEY) {
+      this.menuScreen.showOverlay(Resources.surveyQuestion, Resources.okText, CMD_SURVEY_CONFIRM, Resources.cancelText, CMD_BACK_TO_MENU);
+    } else if(command == CMD_SURVEY_CONFIRM) {
+      this.menuScreen.closeOverlay();
+      this.gameFinished = true;
+      Application.pause();
+      this.buildMainMenu();
+      this.setTarget(MODE_MAIN_MENU);
+      if(Application.openUrl(this.surveyUrl)) {
+        Application.markStopped();
+      }
+    } else if(command == CMD_RECORDS) {
+      Game.sounds.open();
+      this.setTarget(MODE_RECORDS);
+    } else if(command == CMD_OPTIONS) {
+      this.setTarget(MODE_OPTIONS);
+    } else if(command == CMD_WAP_GAMES) {
+      this.setTarget(MODE_MAIN_MENU);
+      if(Application.openUrl(this.waplessFlag)) {
+        Application.markStopped();
+      }
+    } else if(command == CMD_MORE) {
+      this.setTarget(MODE_MORE_MENU);
+    } else if(command == CMD_BACK_TO_MENU) {
+      this.menuScreen.closeOverlay();
+      this.setTarget(MODE_MAIN_MENU);
+      if(Config.musicOn && !SoundPlayer.isPlaying()) {
+        SoundPlayer.request(Resources.menuMusic, -1);
+      }
+
+      this.saveGame();
+      Game.camera.refresh();
+    } else if(command == CMD_OPTIONS_BACK) {
+      if(Config.languageChanged) {
+        Config.languageChanged = false;
+        this.gameScreen.showDialog(new TextLayout(Resources.languageNotice), Resources.continueText, CMD_OPTIONS_BACK, -1, -1);
+        return;
+      }
+
+      this.gameScreen.closeDialog();
+      this.menuScreen.closeOverlay();
+      this.setTarget(MODE_MAIN_MENU);
+      this.saveGame();
+      Game.camera.refresh();
+    } else if(command == CMD_HELP) {
+      this.setTarget(MODE_HELP);
+    } else if(command == CMD_SOUND) {
+      if(Config.soundSlider) {
+        Config.soundOn = (Config.soundVolume = this.difficultyChoice.getSelected()) > 0;
+        SoundPlayer.setVolume(Config.soundVolume * 20);
+      } else {
+        Config.soundOn = this.soundChoice.checked;
+      }
+
+      if(Config.soundOn && !SoundPlayer.initialised) {
+        SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.soundMimeType, Config.soundFiles, Config.soundPrefetch, Config.soundLoop);
+      }
+    } else if(command == CMD_MUSIC) {
+      if(!(Config.musicOn = this.musicChoice.checked)) {
+        SoundPlayer.stop();
+        return;
+      }
+
+      if(!SoundPlayer.initialised) {
+        SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.soundMimeType, Config.soundFiles, Config.soundPrefetch, Config.soundLoop);
+      }
+
+      if(Config.soundOn) {
+        SoundPlayer.stop();
+      }
+
+      if(Config.musicOn && !SoundPlayer.isPlaying()) {
+        SoundPlayer.request(Resources.menuMusic, -1);
+      }
+    } else if(command == CMD_VIBRATION) {
+      if(Config.vibrationOn = this.vibrationChoice.checked) {
+        Application.vibrate(500);
+      }
+    } else if(command == CMD_LANGUAGE) {
+      Config.languageIndex = (byte)this.languageChoice.getSelected();
+      Config.languageChanged = Config.localizedStrings.length > 1;
+    } else if(command == CMD_ABOUT) {
+      this.setTarget(MODE_ABOUT);
+    } else if(command == CMD_EXTRAS) {
+      ExtrasScreen.getInstance().reset();
+      this.setTarget(MODE_EXTRAS);
+    } else if(command == CMD_VERSION) {
+      this.setTarget(MODE_VERSION);
+    } else if(command == CMD_EXIT_CONFIRM) {
+      Application.markStopped();
+    } else if(command == CMD_RESTART_CONFIRM) {
+      this.gameScreen.closeDialog();
+      PlayTimer.reset();
+      this.stopTo(MODE_GAME);
+      this.gameStarted = true;
+      this.buildMainMenu();
+      if(Config.musicOn) {
+        SoundPlayer.stop();
+      }
+
+      Game.camera.restart();
+    } else if(command == CMD_SOUND_YES) {
+      Config.soundOn = true;
+      Config.musicOn = true;
+      Config.soundVolume = 2;
+      if(Config.soundSlider) {
+        this.difficultyChoice.setSelected(Config.soundVolume);
+      } else {
+        this.soundChoice.checked = Config.soundOn;
+      }
+
+      this.musicChoice.checked = Config.musicOn;
+      SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.soundMimeType, Config.soundFiles, Config.soundPrefetch, Config.soundLoop);
+      this.menuScreen.closeOverlay();
+      this.setTarget(MODE_MAIN_MENU);
+      if(Config.musicOn && !SoundPlayer.isPlaying()) {
+        SoundPlayer.request(Resources.menuMusic, -1);
+      }
+    } else if(command == CMD_SOUND_NO) {
+      Config.soundOn = false;
+      Config.musicOn = false;
+      if(Config.soundSlider) {
+        this.difficultyChoice.setSelected(0);
+      } else {
+        this.soundChoice.checked = Config.soundOn;
+      }
+
+      this.musicChoice.checked = Config.musicOn;
+      this.menuScreen.closeOverlay();
+      this.setTarget(MODE_MAIN_MENU);
+    } else if(command == CMD_SHOP) {
+      ShopScreen.prepare();
+      Game.saveData.open();
+      this.setTarget(MODE_SHOP);
+    } else if(command == CMD_SHOP_OFFERS) {
+      ShopScreen.prepare();
+      Game.saveData.open();
+      this.setTarget(MODE_SHOP);
+      Game.saveData.showOffers();
+    }
+  }
+
+  public final void saveGame() {
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    DataOutputStream dos = new DataOutputStream(new CipherOutputStream(baos, Config.resKey));
+    RecordStore store = null;
+    try {
+      SmsNotifier.save(dos);
+      SmsPurchaseScreen.commit().saveState(dos);
+      Game.sounds.saveRecords(false);
+      this.saveState(dos);
+      byte[] data = baos.toByteArray();
+      store = RecordStore.openRecordStore("game", true);
+      try {
+        store.setRecord(1, data, 0, data.length);
+      } catch (Exception noRecord) {
+        try {
+          store.addRecord(data, 0, data.length);
+        } catch (Exception ex) {
+          ex.printStackTrace();
+        }
+      }
+    } catch (Exception ex) {
+      ex.printStackTrace();
+      return;
+    } catch (OutOfMemoryError oom) {
+      oom.printStackTrace();
+      return;
+    } finally {
+      try {
+        if(store != null) {
+          store.closeRecordStore();
+        }
+      } catch (Exception ignored) {
+        ;
+      }
+
+      try {
+        dos.close();
+      } catch (Exception ignored) {
+        ;
+      }
+
+      try {
+        baos.close();
+      } catch (Exception ignored) {
+        ;
+      }
+
+      System.gc();
+    }
+  }
+
+  public final void pauseApp() {
+    if(SoundPlayer.initialised) {
+      SoundPlayer.stop();
+    }
+  }
+
+  public final void resumeApp() {
+    if(super.current == MODE_GAME) {
+      Game.camera.pause();
+      return;
+    }
+
+    if(Config.musicOn) {
+      SoundPlayer.request(Resources.menuMusic, -1);
+    }
+  }
+
+  public static void releaseResources() {
+    ResourceCache.releaseAll();
+  }
+
+  protected final void draw(GraphicsContext gc) {
+    if(super.current == MODE_LOGOS) {
+      if(this.introSplash != null) {
+        gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
+        gc.setColor(16777215);
+        gc.fillRect(0, 0, Config.screenRect.width, Config.screenRect.height);
+        this.introSplash.paint(gc);
+      }
+    } else if(super.current == MODE_SPLASH) {
+      if(this.logoSplash != null) {
+        gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
+        gc.setColor(16777215);
+        gc.fillRect(0, 0, Config.screenRect.width, Config.screenRect.height);
+        this.logoSplash.paint(gc);
+      }
+    } else if(super.current == MODE_LOADING || super.current == MODE_LANGUAGE || super.current == MODE_BUILD_MENUS) {
+      gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
+      if(Config.fastLoad) {
+        gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
+        gc.setColor(16777215);
+        gc.fillRect(0, 0, Config.screenRect.width, Config.screenRect.height);
+        this.logoSplash.paint(gc);
+      }
+
+      // progress bar along the bottom edge
+      gc.setColor(7985171);
+      gc.fillRect(0, Config.screenRect.height - 5, Config.screenRect.width * this.loadProgress / 100, 5);
+    } else if(super.current == MODE_INTRO) {
+      exitDialog.paint(gc);
+    } else if(super.current == MODE_PRESS_KEY) {
+      gc.setColor(7985171);
+      gc.fillRect(0, Config.screenRect.height - 5, Config.screenRect.width * this.loadProgress / 100, 5);
+      this.loadingText.paint(gc, 0, Config.screenRect.height - 5 - this.loadingText.getHeight(), 0);
+    } else if(super.current == MODE_MAIN_MENU) {
+      Background.paint(gc);
+      this.menuScreen.paint(gc);
+    } else if(super.current == MODE_RECORDS) {
+      Game.sounds.paint(gc);
+    } else if(super.current == MODE_OPTIONS) {
+      Background.paint(gc);
+      this.gameScreen.paint(gc);
+    } else if(super.current == MODE_MORE_MENU) {
+      Background.paint(gc);
+      this.statsScreen.paint(gc);
+    } else if(super.current == MODE_HELP) {
+      Background.paint(gc);
+      this.helpScreen.paint(gc);
+    } else if(super.current == MODE_ABOUT) {
+      Background.paint(gc);
+      this.aboutScreen.paint(gc);
+    } else if(super.current == MODE_VERSION) {
+      Background.paint(gc);
+      this.versionScreen.paint(gc);
+    } else if(super.current == MODE_EXTRAS) {
+      ExtrasScreen.getInstance().paint(gc);
+    } else if(super.current == MODE_GAME) {
+      Game.camera.paint(gc);
+    } else if(super.current == MODE_ERROR) {
+      Background.paint(gc);
+      this.errorScreen.paint(gc);
+    } else if(super.current == MODE_SHOP) {
+      Game.saveData.paint(gc);
+    }
+  }
+
+  public static int getPlayTime() {
+    int time;
+    if((time = PlayTimer.elapsed()) > 120000) {
+      time = 0;
+    }
+
+    return time;
+  }
+
+  public final int getSavedLevel() {
+    return this.savedLevel;
+  }
+
+  public final String getAppVersion() {
+    return this.appVersion;
+  }
+
+  public final void onError(Throwable error) {
+    error.printStackTrace();
+    if(super.current != MODE_ERROR) {
+      StringBuffer buffer;
+      (buffer = new StringBuffer()).append((new StringBuffer()).append("Game mode: ").append(super.current).append('^').toString());
+      buffer.append((new StringBuffer()).append("Exception: ").append(error.toString()).append('^').toString());
+      buffer.append("Press [0] to exit");
+      this.errorScreen = new Form2(this, new TextLayout());
+      this.errorScreen.addItem(new TextArea(new TextLayout(buffer.toString()), 10, 1));
+      super.current = MODE_ERROR;
+      this.changed = true;
+    }
+  }
+}

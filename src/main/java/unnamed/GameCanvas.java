@@ -1,0 +1,76 @@
+package unnamed;
+
+import com.peldetra.Application;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas {
+    private static long FRAME_MS = 30L;
+    public static long frameDelay = 1000L / FRAME_MS;
+    private ClipGraphics graphics = new ClipGraphics();
+    public long lastTick;
+    public long nowTick;
+    public long frameTime;
+    public GameCanvas() {
+        ((Canvas) this).setFullScreenMode(true);
+        Config.screenRect.width = ((Displayable) this).getWidth();
+        Config.screenRect.height = ((Displayable) this).getHeight();
+        Config.screenCenter.x = Config.screenRect.width >> 1;
+        Config.screenCenter.y = Config.screenRect.height >> 1;
+    }
+
+    protected final void paint(Graphics g) {
+        if (!Application.paused && Application.active) {
+            try {
+                this.graphics.graphics = g;
+                Game.inputs.tick(this.frameTime);
+                Game.inputs.render(this.graphics);
+            } catch (Exception error) {
+                error.printStackTrace();
+                Game.inputs.showError(error);
+            }
+        }
+    }
+
+    protected final void keyPressed(int key) {
+        InputState.setKeyState(key, true);
+    }
+
+    protected final void keyReleased(int key) {
+        InputState.setKeyState(key, false);
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        if (Config.softRotate90) {
+            InputState.beginTouch(y, (Config.screenRect.height - 1) - x);
+        } else {
+            InputState.beginTouch(x, y);
+        }
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        if (Config.softRotate90) {
+            InputState.moveTouch(y, (Config.screenRect.height - 1) - x);
+        } else {
+            InputState.moveTouch(x, y);
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        if (Config.softRotate90) {
+            InputState.endTouch(y, (Config.screenRect.height - 1) - x);
+        } else {
+            InputState.endTouch(x, y);
+        }
+    }
+
+    protected final void hideNotify() {
+        Application.pause();
+    }
+
+    protected final void showNotify() {
+        Application.resume();
+    }
+}

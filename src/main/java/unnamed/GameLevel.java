@@ -1,0 +1,321 @@
+package unnamed;
+
+// sliding panel for buying towers
+public final class GameLevel
+implements Callback {
+
+	private static long elapsedTime = 0L;
+	private static boolean finished = false;
+	private static boolean failed = false;
+
+	private static Rect boardRect = new Rect();
+	private static Rect gridRect = new Rect();
+	private static Vector2 gridSpan = new Vector2();
+	private static int slotGap = 0;
+	private static int slideOffset;
+	private static int[] slotTypes = new int[7];
+	private static int[] slotCosts = new int[7];
+	private static Rect hintVisible = new Rect();
+	private static int[][] slotFrames = new int[7][3];
+	private static Rect upgradeIconRect = new Rect();
+	private static Vector2 lockPos = new Vector2();
+	private static Rect cursorSlot = null;
+	private static Rect selectedSlot = null;
+	private static Vector2 cursorPos = new Vector2();
+	private static Rect arrowRect = new Rect();
+	private static int[] arrowFrames = new int[4];
+	private static int blinkLimit;
+	private static int blinkCount;
+	private static long blinkTime;
+	private static boolean blinking;
+	private static int selectedIndex = 0;
+	private static boolean pendingSelect = false;
+	public static boolean dirty = false;
+
+	private static Sprite lockSprite = null;
+	private static Callback listener = null;
+
+
+	public final void enter(Callback core) {
+		Rect board = Game.menuImages.getFrameBounds(0);
+
+		// setup main board area
+		boardRect.width = board.width;
+		boardRect.height = board.height;
+		boardRect.x = 0;
+		boardRect.y = Config.screenRect.height - board.height;
+
+		selectedSlot = Game.menuImages.getFrameBounds(3);
+		cursorSlot = Game.menuImages.getFrameBounds(1);
+		hintVisible = Game.menuImages.getFrameBounds(25);
+
+		cursorSlot.x = boardRect.x + (cursorSlot.width >> 3);
+		cursorSlot.y = boardRect.y + ((boardRect.height - cursorSlot.height) >> 1);
+
+		// calculate menu slots area
+		gridRect.set(boardRect);
+		gridRect.x += (cursorSlot.width >> 2) + cursorSlot.width;
+		gridRect.y += (gridRect.height - selectedSlot.height) >> 1;
+		gridRect.width -= gridRect.x;
+		slotGap = (gridRect.width - (7 * selectedSlot.width)) / 7;
+
+		hintVisible.x = gridRect.x + (selectedSlot.width >> 1);
+		hintVisible.y = gridRect.y + (selectedSlot.height - (selectedSlot.height >> 2)) - (selectedSlot.height >> 3);
+
+		// sliding offset - all area moves down
+		slideOffset = boardRect.height;
+
+		upgradeIconRect.set(Game.tileImages.getFrameBounds(11));
+		// cost area with 3 digits
+		upgradeIconRect.x = hintVisible.x + ((hintVisible.width - (upgradeIconRect.width * 3)) >> 1);
+		upgradeIconRect.y = hintVisible.y + ((hintVisible.height - upgradeIconRect.height) >> 1);
+
+		gridSpan.x = gridRect.x - (slotGap >> 1);
+		gridSpan.y = gridRect.width + slotGap;
+		listener = core;
+
+		arrowRect.set(Game.menuImages.getFrameBounds(2));
+		arrowRect.width = Game.tileImages.getFrameBounds(10).width;
+		arrowRect.x = cursorSlot.x - arrowRect.x;
+		arrowRect.y = cursorSlot.y - arrowRect.y;
+
+		slotTypes[0] = 1; // Tower2
+		slotTypes[1] = 6; // PoisonTower
+		slotTypes[2] = 2; // Tower3
+		slotTypes[3] = 5; // Turret
+		slotTypes[4] = 3; // CannonTower
+		slotTypes[5] = 4; // Tower
+		slotTypes[6] = 7; // AuraTower
+
+		// fill cost digits of each slot
+		for (int i = 0; i < slotTypes.length; i++) {
+			if (slotTypes[i] == -1)
+				break;
+			if (slotTypes[i] == 1) {
+				slotCosts[i] = Tower2.golds[0];
+				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+			} else if (slotTypes[i] == 2) {
+				slotCosts[i] = Tower3.gold[0];
+				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+			} else if (slotTypes[i] == 3) {
+				slotCosts[i] = CannonTower.goldRewards[0];
+				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+			} else if (slotTypes[i] == 4) {
+				slotCosts[i] = Tower.gold[0];
+				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+			} else if (slotTypes[i] == 5) {
+				slotCosts[i] = Turret.gold[0];
+				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+			} else if (slotTypes[i] == 6) {
+				slotCosts[i] = PoisonTower.golds[0];
+				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+			} else if (slotTypes[i] == 7) {
+				slotCosts[i] = AuraTower.golds[0];
+				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+			}
+		}
+		lockSprite = new Sprite(Game.world.screenWidth, Game.world.screenHeight);
+		lockPos.x = lockSprite.getFrameBounds(2).width;
+		lockPos.y = lockSprite.getFrameBounds(2).height;
+		lockPos.x = hintVisible.x + ((hintVisible.width - lockPos.x) >> 1);
+		lockPos.y = hintVisible.y + ((hintVisible.height - lockPos.y) >> 1);
+	}
+
+	public static void reset() {
+		dirty = true;
+		finished = false;
+		failed = false;
+		selectedIndex = -1;
+		elapsedTime = 0L;
+		cursorPos.x = TileMap.originX + ((GamePlay.selectedCell.x * TileMap.tileWidth));
+		cursorPos.y = TileMap.originY + ((GamePlay.selectedCell.y * TileMap.tileHeight));
+		Level.fillDigits(Level.gold, arrowFrames, 4);
+	}
+
+	public static void paint(ClipGraphics canvas) {
+		if (dirty) {
+			Level.goldChanged = true;
+			if (failed) {
+				Level.drawCounter(canvas);
+			}
+			Game.menuImages.frame = 0;
+			Game.menuImages.transform = 0;
+			Game.menuImages.position.x = boardRect.x;
+			Game.menuImages.position.y = boardRect.y + slideOffset;
+			Game.menuImages.draw(canvas);
+			canvas.setColor(0xFFFFFF);
+			canvas.fillRectangle(SlotMenu.captionRect.x, SlotMenu.captionRect.y + slideOffset, SlotMenu.captionRect.width, SlotMenu.captionRect.height);
+
+			// draw cursor
+			Game.menuImages.frame = 1;
+			Game.menuImages.transform = 0;
+			Game.menuImages.position.x = cursorSlot.x;
+			Game.menuImages.position.y = cursorSlot.y + slideOffset;
+			Game.menuImages.draw(canvas);
+
+			Game.tileImages.position.y = arrowRect.y + slideOffset;
+			if (blinking && (blinkCount % 2 != 0)) {
+				for (int i = 0; i < 4; i++) {
+					Game.tileImages.frame = 10;
+					Game.tileImages.position.x = arrowRect.x + (arrowRect.width * i);
+					Game.tileImages.draw(canvas);
+				}
+			} else {
+				for (int i = 0; i < 4; i++) {
+					Game.tileImages.frame = arrowFrames[i];
+					Game.tileImages.position.x = arrowRect.x + (arrowRect.width * i);
+					Game.tileImages.draw(canvas);
+				}
+			}
+
+			// draw towers and costs
+			for (int i = 0; i < 7; i++) {
+				if (slotTypes[i] == -1)
+					break;
+				int shift = i * (selectedSlot.width + slotGap);
+
+				if ((slotCosts[i] <= Level.gold) && TowerSelectScreen.towerOwned[slotTypes[i]]) {
+					Game.menuImages.frame = 1 + (slotTypes[i] << 1);
+				} else {
+					Game.menuImages.frame = 1 + (slotTypes[i] << 1) + 1;
+				}
+				Game.menuImages.position.x = gridRect.x + shift;
+				Game.menuImages.position.y = gridRect.y + slideOffset;
+				Game.menuImages.draw(canvas);
+				Game.menuImages.frame = 25;
+				Game.menuImages.position.x = hintVisible.x + shift;
+				Game.menuImages.position.y = hintVisible.y + slideOffset;
+				Game.menuImages.draw(canvas);
+				if (TowerSelectScreen.towerOwned[slotTypes[i]]) {
+					Game.tileImages.position.y = upgradeIconRect.y + slideOffset;
+					for (int k = 0; k < 3; k++) {
+						Game.tileImages.frame = 11 + slotFrames[i][k];
+						Game.tileImages.position.x = upgradeIconRect.x + (upgradeIconRect.width * k) + shift;
+						Game.tileImages.draw(canvas);
+					}
+				} else {
+					lockSprite.frame = 2;
+					lockSprite.position.y = lockPos.y + slideOffset;
+					lockSprite.position.x = lockPos.x + shift;
+					lockSprite.draw(canvas);
+				}
+			}
+			dirty = false;
+		}
+	}
+
+	public final void update(long delta) {
+		if (!finished || failed) {
+			// slide animation timing
+			elapsedTime += delta;
+			if (elapsedTime >= 500L) {
+				finished = true;
+				elapsedTime = 500L;
+				if (failed) {
+					finished = false;
+					slideOffset = boardRect.height;
+				} else {
+					slideOffset = 0;
+				}
+				dirty = true;
+			} else {
+				dirty = true;
+				if (failed) {
+					slideOffset = (int) ((boardRect.height * elapsedTime) / 500L);
+				} else {
+					slideOffset = (int) (boardRect.height - ((boardRect.height * elapsedTime) / 500L));
+				}
+			}
+		}
+		if (finished) {
+			// validate and apply deferred player choice
+			if (pendingSelect) {
+				pendingSelect = false;
+				if (slotCosts[selectedIndex] <= Level.gold) {
+					Level.addGold(-slotCosts[selectedIndex]);
+					listener.invoke(this, GamePlay.CMD_INFO);
+					failed = true;
+					dirty = true;
+					elapsedTime = 0;
+				} else {
+					blinkTime = 0;
+					blinkCount = 1;
+					blinking = true;
+					blinkLimit = 5;
+					dirty = true;
+				}
+			}
+			// menu action
+			if (!failed) {
+				// menu selection check: tap inside the panel
+				if (InputState.tapSamples.active
+						&& InputState.tapSamples.start.x >= boardRect.x
+						&& InputState.tapSamples.start.x <= boardRect.x + boardRect.width
+						&& InputState.tapSamples.start.y >= boardRect.y
+						&& InputState.tapSamples.start.y <= boardRect.y + boardRect.height) {
+					int index = -1;
+					int touchX = InputState.tapSamples.start.x;
+					if (touchX >= gridSpan.x && touchX <= gridSpan.x + gridSpan.y) {
+						index = (touchX - gridRect.x) / (selectedSlot.width + slotGap);
+					}
+					if (index != -1) {
+						if (Config.soundFeedback) {
+							SoundPlayer.request(Resources.clickSoundId, 1);
+						}
+						if (!TowerSelectScreen.towerOwned[slotTypes[index]]) {
+							Game.camera.setState(GamePlay.statePause);
+							TowerSelectScreen.pendingAction = GamePlay.statePlayer;
+							Game.saveData.flush();
+							TowerSelectScreen.inDetail = true;
+							for (int i = 0; i < TowerSelectScreen.towerSlots.length; i++) {
+								if (TowerSelectScreen.towerSlots[i].type == slotTypes[index]) {
+									TowerSelectScreen.selectedSlot = TowerSelectScreen.towerSlots[i];
+									break;
+								}
+							}
+							TowerSelectScreen.towerTab = true;
+							TowerSelectScreen.layoutPanels();
+						} else {
+							selectedIndex = index;
+							pendingSelect = true;
+						}
+					}
+					InputState.flushSamples();
+				} else if (InputState.tapSamples.active) {
+					InputState.tapSamples.reset();
+					listener.invoke(this, GamePlay.CMD_SHOW_MAP);
+					failed = true;
+					dirty = true;
+					elapsedTime = 0;
+				}
+			}
+			// blink timing
+			if (blinking) {
+				blinkTime += delta;
+				if (blinkTime >= 250L) {
+					blinkTime -= 250L;
+					blinkCount++;
+					if (blinkCount > blinkLimit) {
+						blinking = false;
+					}
+					dirty = true;
+				}
+			}
+		}
+	}
+
+	public final void invoke(Object source, int command) {
+		listener.invoke(source, command);
+	}
+
+	// tower type of the chosen slot
+	public static int getSelectedSlot() {
+		return slotTypes[selectedIndex];
+	}
+
+	// true while the panel is sliding away
+	public static boolean isDefeated() {
+		return !finished & failed;
+	}
+
+}

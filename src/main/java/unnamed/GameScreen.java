@@ -1,0 +1,262 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class GameScreen implements CommandListener2 {
+    // region PROPS
+    private static int phase = 0;
+    private static long elapsed = 0L;
+
+    public static boolean flagOne = false;
+    public static boolean flagTwo = false;
+    public static boolean flagThree = false;
+    private static boolean flagSix = false;
+    public static boolean flagFour = false;
+    private static boolean flagSeven = false;
+    public static boolean flagFive = false;
+    public static int valueA = 0;
+    public static int valueB = 0;
+    public static int valueC = 0;
+    public static int valueD = 0;
+    public static int valueE = 0;
+    public static int valueF = 2;
+    private static ObjectList entryQueue = new ObjectList((byte) 3, (byte) 5, 10);
+    private static InfoPanel animator;
+    private static Sprite sprite;
+    private static boolean firstRun = true;
+    private static boolean dirty;
+    private static Cell current;
+    public static int exitCode;
+    // end
+
+    // region METHOD initialize
+    public final void initialize() {
+        animator = new InfoPanel(this, 0);
+        animator.insert(new TextLayout( Resources.headerTextId), 0);
+        current = new Cell(this);
+        sprite = new Sprite(Game.world.targetAnimFrame, Game.world.tilesPerRow);
+    }
+
+    //  region METHOD hasQueuedEntries
+    public static boolean hasQueuedEntries() {
+        return entryQueue.size > 0;
+    }
+
+    //  region METHOD addEntry
+    public final void addEntry(int x, int y, int extra1, int extra2, int left, int top, int right, int bottom, boolean enabled) {
+        Cell cell = new Cell(this);
+        cell.x = x;
+        cell.y = y;
+        cell.owner = new Vector2(0, 0);
+        cell.bounds = new Rect(left, top, right, bottom);
+        cell.enabled = enabled;
+        entryQueue.add(cell);
+    }
+
+    //  region METHOD invoke
+    public final void invoke(Object target, int command) {
+        if (command == 0) {
+            if (current.x == Resources.flagOneTextId) {
+                flagOne = true;
+            } else if (current.x == Resources.flagTwoTextId) {
+                flagTwo = true;
+            } else if (current.x == Resources.flagThreeTextId) {
+                flagThree = true;
+            } else if (current.x == Resources.exitTextId) {
+                Game.sounds.stop();
+                Game.inputs.setMode(InputModes.afterExit);
+            } else if (current.x == Resources.flagSevenTextId) {
+                flagSeven = true;
+            } else if (current.x == Resources.flagFiveTextId) {
+                flagFive = false;
+            }
+        }
+
+        dirty = true;
+        entryQueue.removeAt(0);
+        if (entryQueue.size > 0) {
+            current = (Cell)entryQueue.toArray()[0];
+            startCurrentEntry();
+        } else {
+            firstRun = true;
+            if (current.x != Resources.exitTextId)
+                Game.camera.switchTo(GamePlay.stateGame);
+            else {
+                Game.camera.switchTo(exitCode);
+            }
+        }
+    }
+
+    //  region METHOD update
+    public static void update(long delta) {
+        if (firstRun) {
+            current = (Cell)entryQueue.toArray()[0];
+            startCurrentEntry();
+            firstRun = false;
+        }
+
+        if (phase == 3) {
+            elapsed += delta;
+            if (elapsed >= 500L) {
+                elapsed = 0L;
+                phase = 4;
+            }
+        } else if (phase == 4) {
+            elapsed += delta;
+            sprite.position.x = (int)(current.bounds.left +
+                                      (long)((current.bounds.right -
+                                              current.bounds.left) * elapsed / 2000L));
+            sprite.position.y =
+                    (int)(current.bounds.top + (long)((current.bounds.bottom - current.bounds.top) * elapsed /
+                                                    2000L));
+            if (elapsed >= 2000L) {
+                elapsed = 0L;
+                sprite.position.x = current.bounds.right;
+                sprite.position.y = current.bounds.bottom;
+                phase = 5;
+            }
+            dirty = true;
+        } else if (phase == 5) {
+            elapsed += delta;
+            if (elapsed >= 500L) {
+                elapsed = 0L;
+                phase = 3;
+                sprite.position.x = current.bounds.left;
+                sprite.position.y = current.bounds.top;
+                dirty = true;
+            }
+        } else if (phase == 1) {
+            elapsed += delta;
+            sprite.position.x = current.bounds.left;
+            sprite.position.y =
+                    (int)(current.bounds.top - (long)(TileMap.tileHeight * elapsed / 300L));
+            if (elapsed >= 300L) {
+                elapsed = 0L;
+                sprite.position.y = current.bounds.bottom;
+                phase = 2;
+            }
+            dirty = true;
+        } else if (phase == 2) {
+            elapsed += delta;
+            sprite.position.x = current.bounds.left;
+            sprite.position.y =
+                    (int)(current.bounds.bottom + (long)(TileMap.tileHeight * elapsed / 300L));
+            if (elapsed >= 300L) {
+                elapsed = 0L;
+                sprite.position.y = current.bounds.top;
+                phase = 1;
+            }
+            dirty = true;
+        }
+
+        animator.update(delta);
+    }
+
+    //  region METHOD render
+    public static void render(ClipGraphics clipGraphics) {
+        if (dirty) {
+            TileMap.draw(clipGraphics);
+            Game.monsters.draw(clipGraphics);
+            Game.towers.draw(clipGraphics);
+            TowerManager.render(clipGraphics);
+            Difficulty.draw(clipGraphics);
+            Level.forceDraw = true;
+            Level.draw(clipGraphics);
+            if (phase != 0) {
+                sprite.draw(clipGraphics);
+            } else {
+                dirty = false;
+            }
+            animator.draw(clipGraphics);
+        }
+    }
+
+    //  region PRIVATE fn startCurrentEntry
+    private static void startCurrentEntry() {
+        animator.reset();
+        animator.insert(new TextLayout( Resources.headerTextId), 0);
+        if (current.enabled)
+            animator.addMarked(new TextLayout( Resources.markedTextId), 1);
+            if (current.y == -2)
+                animator.add(new TextLayout( current.x, Game.world.bottomY, Game.world.pathId));
+            else if (current.y == -1)
+                animator.add(new TextLayout( current.x));
+            else
+                animator.add(new TextLayout( current.x), current.y);
+        if (current.bounds.right == 0 && current.bounds.bottom == 0) {
+            if (current.bounds.left == 0 && current.bounds.top == 0) {
+                phase = 0;
+            } else {
+                phase = 1;
+                elapsed = 0L;
+                sprite.setLooping();
+                sprite.position.x = current.bounds.left;
+                sprite.position.y = current.bounds.top;
+                current.bounds.right = current.bounds.left;
+                current.bounds.bottom = current.bounds.top - TileMap.tileHeight;
+                sprite.frame = 58;
+            }
+        } else {
+            phase = 3;
+            elapsed = 0L;
+            sprite.position.x = current.bounds.left;
+            sprite.position.y = current.bounds.top;
+            sprite.frame = 57;
+        }
+        dirty = true;
+    }
+
+    //  region METHOD save
+    public static void save(DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeBoolean(flagSix);
+        dataOutputStream.writeBoolean(flagFour);
+        dataOutputStream.writeBoolean(flagSeven);
+        dataOutputStream.writeBoolean(flagFive);
+        dataOutputStream.writeInt(entryQueue.size);
+
+        for (int i = 0; i < entryQueue.size; ++i) {
+            Cell cell = (Cell)entryQueue.toArray()[i];
+            dataOutputStream.writeInt( cell.x);
+            dataOutputStream.writeInt( cell.y);
+            dataOutputStream.writeInt(cell.owner.x);
+            dataOutputStream.writeInt( cell.owner.y);
+            dataOutputStream.writeInt( cell.bounds.left);
+            dataOutputStream.writeInt( cell.bounds.top);
+            dataOutputStream.writeInt( cell.bounds.right);
+            dataOutputStream.writeInt( cell.bounds.bottom);
+            dataOutputStream.writeBoolean(cell.enabled);
+        }
+
+    }
+
+    //  region METHOD load
+    public final void load(DataInputStream dataInputStream, byte saveVersion) throws IOException {
+        if (saveVersion >= 0) {
+            flagSix = dataInputStream.readBoolean();
+            flagFour = dataInputStream.readBoolean();
+
+            flagSeven = dataInputStream.readBoolean();
+            flagFive = dataInputStream.readBoolean();
+            entryQueue.clear();
+            int size = dataInputStream.readInt();
+            for (int i = 0; i < size; ++i) {
+                Cell cell = new Cell(this);
+                cell.x = dataInputStream.readInt();
+                cell.y = dataInputStream.readInt();
+                cell.owner.x = dataInputStream.readInt();
+                cell.owner.y = dataInputStream.readInt();
+                cell.bounds.left = dataInputStream.readInt();
+                cell.bounds.top = dataInputStream.readInt();
+                cell.bounds.right =
+                        dataInputStream.readInt();
+                cell.bounds.bottom = dataInputStream.readInt();
+                if (saveVersion > 0) {
+                    cell.enabled = dataInputStream.readBoolean();
+                }
+                entryQueue.add(cell);
+            }
+        }
+    }
+}

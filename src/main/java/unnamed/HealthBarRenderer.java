@@ -1,0 +1,59 @@
+package unnamed;
+
+public final class HealthBarRenderer
+{
+  private static Rect barSprite = null;
+  
+  public static final int getBarWidth()
+  {
+    if (barSprite == null) {
+      barSprite = Game.imageLoader.getFrameBounds(8);
+    }
+    return barSprite.w;
+  }
+  
+  public static void drawBar(ClipGraphics graphics, int x, int y, int maxValue, int height, int alignPercent)
+  {
+    if (barSprite == null) {
+      barSprite = Game.imageLoader.getFrameBounds(8);
+    }
+    int barW = barSprite.w;
+    int topSize = barSprite.h;
+    int mid = barSprite.h;
+    int bottomSize = barSprite.h;
+    
+    Sprite sprite = Game.imageLoader;
+    sprite.transform = 0;
+    sprite.position.x = x;
+    graphics.setColor(0);
+    graphics.fillRectangle(sprite.position.x + (barW >> 1) - 1, y, 2, height);
+    
+    int barH = height * (height * 100 / maxValue) / 100;
+    int minHeight = topSize + mid + bottomSize;
+    if (barH < minHeight) {
+      barH = minHeight;
+    }
+    int top = (height - barH) * alignPercent / 100;
+    
+    sprite.frame = 7;
+    sprite.position.y = (y + top);
+    sprite.draw(graphics);
+    
+    int mcount = (barH - minHeight) / mid;
+    if ((barH - minHeight) % mid != 0) {
+      mcount++;
+    }
+    sprite.frame = 8;
+    for (int i = 0; i < mcount; i++)
+    {
+      sprite.position.y = (y + top + topSize + i * mid);
+      sprite.draw(graphics);
+    }
+    sprite.position.y = (y + top + barH - bottomSize - mid);
+    sprite.draw(graphics);
+    
+    sprite.frame = 9;
+    sprite.position.y = (y + top + barH - bottomSize);
+    sprite.draw(graphics);
+  }
+}

@@ -1,0 +1,461 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class Intro {
+
+	private static TimedItem prevButton ;
+	private static TimedItem nextButton ;
+	private static Rect cellSize = new Rect();
+	private static Rect gridOrigin = new Rect();
+	private static Sprite sprite;
+	private static Sprite background;
+	private static Rect titleRect = new Rect();
+	private static Rect headerRect = new Rect();
+	private static Rect selectRect = new Rect();
+	private static Rect tabRect = new Rect();
+	private static int lockX;
+	private static TextLayout titleLabel;
+	private static int selectedLevel = 0;
+	private static boolean transitioning = false;
+	private static long transitionTime ;
+	private static boolean dirty ;
+	private static boolean repaintAll;
+	private static int worldIndex = 0;
+	public static Hitbox levels[] = new Hitbox[40];
+	private static int scrollOffset = 0;
+	private static int scrollStart = 0;
+	private static int scrollTarget = 0;
+	private static int scrollTime = 0;
+	private static boolean scrolling;
+
+	public final void initLayout(Callback callback) {
+		cellSize.width = Config.screenRect.width >> 3;
+		cellSize.height = Config.screenRect.height >> 2;
+		cellSize.x = (Config.screenRect.width - cellSize.width * 5) / 6;
+		cellSize.y = Config.screenRect.height - (cellSize.height << 1) >> 1;
+		worldIndex = 0;
+		Rect buttonBounds = Game.imageLoader.getFrameBounds(45);
+		prevButton = new TimedItem(Game.imageLoader, 45, callback, GamePlay. CMD_CONTINUE);
+		prevButton.setPosition(0, Config.screenRect.height - buttonBounds.height);
+		nextButton = new TimedItem(Game.menuImages, 66, callback, GamePlay. CMD_SHOP);
+		nextButton.setPosition(Config.screenRect.width - buttonBounds.width, Config.screenRect.height - buttonBounds.height);
+		sprite = new Sprite(Game.world.titleSpriteData, Game.world.titleSpriteImage);
+		background = new Sprite(Game.world.backgroundSpriteData, Game.world.backgroundSpriteImage);
+		background.position.x = 0;
+		background.position.y = 0;
+		background.frame = 0;
+		tabRect = sprite.getFrameBounds(27);
+		tabRect.x = Config.screenRect.width - tabRect.width * 5 - (tabRect.width >> 1) >> 1;
+		tabRect.y = Config.screenRect.height + Config.screenRect.height - buttonBounds.height - tabRect.height >> 1;
+		gridOrigin = sprite.getFrameBounds(11);
+		gridOrigin.x = cellSize.x + (cellSize.width - gridOrigin.width >> 1);
+		gridOrigin.y = cellSize.y + (cellSize.height - gridOrigin.height >> 1);
+		headerRect = sprite.getFrameBounds(25);
+		titleLabel = new TextLayout(Resources.worldTitle);
+		titleLabel.wrap((Config.screenRect.width >> 1) - (headerRect.width >> 1) - (headerRect.width << 1));
+		titleRect.width = Config.screenRect.width >> 1;
+		titleRect.height = titleLabel.getHeight();
+		titleRect.y = gridOrigin.y - titleRect.height >> 1;
+		headerRect.y = gridOrigin.y - headerRect.height >> 1;
+		headerRect.x = Config.screenRect.width >> 2;
+		titleRect.x = headerRect.x + headerRect.width + (headerRect.width >> 2);
+		titleRect.width = (Config.screenRect.width >> 1) - (headerRect.width >> 1) - (headerRect.width << 1);
+		titleLabel.wrap(titleRect.width);
+		selectRect.x = headerRect.x - (headerRect.width >> 1);
+		selectRect.y = headerRect.y - (headerRect.height >> 1);
+		selectRect.width = headerRect.width << 1;
+		selectRect.height = headerRect.height << 1;
+		lockX = titleRect.x + titleRect.width - (headerRect.width >> 2);
+
+		if(levels[0] == null) {
+			for(int i = 0; i < 40; ++i) {
+				levels[i] = new Hitbox(this);
+			}
+			levels[0].dirty = true;
+		}
+	}
+
+	public static void requestRedraw() {
+		dirty = true;
+		repaintAll = true;
+	}
+
+	public static void draw(ClipGraphics graphics) {
+		if(repaintAll) {
+			graphics.setColor(16777215);
+			graphics.fillRectangle(0, 0, Config.screenRect.width, Config.screenRect.height);
+			background.draw(graphics);
+			repaintAll = false;
+		}
+
+		if(dirty) {
+			if(worldIndex == 0) {
+				graphics.setColor(15628117);
+			} else if(worldIndex == 1) {
+				graphics.setColor(59989);
+			} else if(worldIndex == 2) {
+				graphics.setColor(13551564);
+			} else if(worldIndex == 3) {
+				graphics.setColor(16756480);
+			}
+
+			int i;
+			int value;
+			Hitbox level;
+			for (i = 0; i < 10; i++) {
+				if ((level = levels[worldIndex * 10 + i]).dirty) {
+					if (transitioning && i == selectedLevel) {
+						sprite.frame = 11 + (worldIndex << 1) + 1;
+					} else {
+						sprite.frame = 11 + (worldIndex << 1);
+					}
+				} else {
+					sprite.frame = 10;
+				}
+
+				value = i < 5 ? gridOrigin.x + i * (cellSize.width + cellSize.x) : gridOrigin.x + (i - 5) * (cellSize.width + cellSize.x);
+				sprite.position.x = value + scrollOffset;
+				value = i < 5 ? gridOrigin.y : gridOrigin.y + cellSize.height;
+				sprite.position.y = value;
+				sprite.draw(graphics);
+				if ((level = levels[worldIndex * 10 + i]).dirty) {
+					sprite.frame = i;
+					sprite.draw(graphics);
+				}
+
+				if ((level = levels[worldIndex * 10 + i]).dirty) {
+					sprite.frame = 19 + (level = levels[worldIndex * 10 + i]).frame;
+					sprite.draw(graphics);
+				}
+			}
+
+			// while swiping, also draw the neighbouring world's page (i becomes its x offset, value its world index)
+			if (scrollOffset >= gridOrigin.x && worldIndex != 0 || scrollOffset <= -gridOrigin.x && worldIndex != 3) {
+				i = scrollOffset > 0 ? scrollOffset - Config.screenRect.width : Config.screenRect.width + scrollOffset;
+				value = scrollOffset > 0 ? worldIndex - 1 : worldIndex + 1;
+
+				int cell;
+				for (cell = 0; cell < 10; ++cell) {
+					if ((level = levels[value * 10 + cell]).dirty) {
+						sprite.frame = 11 + (value << 1);
+					} else {
+						sprite.frame = 10;
+					}
+
+					int pos = cell < 5 ? gridOrigin.x + cell * (cellSize.width + cellSize.x) : gridOrigin.x + (cell - 5) * (cellSize.width + cellSize.x);
+					sprite.position.x = pos + i;
+					pos = cell < 5 ? gridOrigin.y : gridOrigin.y + cellSize.height;
+					sprite.position.y = pos;
+					sprite.draw(graphics);
+					if ((level = levels[value * 10 + cell]).dirty) {
+						sprite.frame = cell;
+						sprite.draw(graphics);
+					}
+
+					if ((level = levels[value * 10 + cell]).dirty) {
+						sprite.frame = 19 + (level = levels[value * 10 + cell]).frame;
+						sprite.draw(graphics);
+					}
+				}
+			}
+			prevButton.draw(graphics);
+			nextButton.draw(graphics);
+			sprite.position.y = tabRect.y;
+
+			for (i = 0; i < 4; ++i) {
+				if (i == worldIndex) {
+					sprite.frame = 27 + worldIndex + 1;
+				} else {
+					sprite.frame = 27;
+				}
+
+				sprite.position.x = tabRect.x + (tabRect.width + (tabRect.width >> 1)) * i;
+				sprite.draw(graphics);
+			}
+
+			if (worldIndex != 0) {
+				if (transitioning && selectedLevel == -1) {
+					sprite.frame = 26;
+				} else {
+					sprite.frame = 25;
+				}
+			} else {
+				sprite.frame = 32;
+			}
+			sprite.transform = 2;
+			sprite.position.x = headerRect.x;
+			sprite.position.y = headerRect.y;
+			sprite.draw(graphics);
+			if (worldIndex != 3) {
+				if (transitioning && selectedLevel == -2) {
+					sprite.frame = 26;
+				} else {
+					sprite.frame = 25;
+				}
+			} else {
+				sprite.frame = 32;
+			}
+
+			sprite.transform = 0;
+			sprite.position.x = titleRect.x + titleRect.width + headerRect.width + (headerRect.width >> 2);
+			sprite.position.y = headerRect.y;
+			sprite.draw(graphics);
+			PanelRenderer.drawHighlightBox(graphics, titleRect.x, titleRect.y, titleRect.width, titleRect.height);
+			titleLabel.draw(graphics, titleRect.x, titleRect.y, 0);
+			dirty = false;
+		}
+
+	}
+
+	public static void update(long elapsed) {
+		prevButton.update(elapsed);
+		nextButton.update(elapsed);
+		if (transitioning) {
+			transitionTime += elapsed;
+			if (transitionTime >= 250L) {
+				transitioning = false;
+				dirty = true;
+				// -1 and -2 are the previous/next world arrows
+				if (selectedLevel != -1 && selectedLevel != -2) {
+					int levelId = 10 * worldIndex + selectedLevel;
+					Hitbox level;
+					if ((level = levels[levelId]).dirty) {
+						GamePlay.startLevel(levelId);
+					}
+				}
+			}
+		}
+
+		if(!scrolling) {
+			if(InputState.dragSamples.active) {
+				scrollTime = 0;
+				scrolling = true;
+				scrollStart = scrollOffset;
+				scrollTarget = 0;
+				if(worldIndex != 0 && scrollOffset >= Config.screenCenter.swipeThreshold) {
+					scrollTarget = Config.screenRect.width;
+				} else if(worldIndex != 3 && scrollOffset <= -Config.screenCenter.swipeThreshold) {
+					scrollTarget = -Config.screenRect.width;
+				}
+
+				InputState.flushSamples();
+				dirty = true;
+				repaintAll = true;
+			}
+
+			if(InputState.holdSamples.active) {
+				scrollOffset += InputState.holdSamples.current.x;
+				if (worldIndex == 0 && scrollOffset >= Config.screenCenter.swipeThreshold) {
+					scrollOffset = Config.screenCenter.swipeThreshold;
+				} else if (worldIndex == 3 && scrollOffset <= -Config.screenCenter.swipeThreshold) {
+					scrollOffset = -Config.screenCenter.swipeThreshold;
+				}
+				InputState.flushSamples();
+				dirty = true;
+				repaintAll = true;
+			}
+
+			if(InputState.tapSamples.active && !transitioning) {
+				int rowStart;
+				if(InputState.tapSamples.start.x > selectRect.x && InputState.tapSamples.start.x < selectRect.x + selectRect.width && InputState.tapSamples.start.y > selectRect.y && InputState.tapSamples.start.y < selectRect.y + selectRect.height && worldIndex > 0) {
+					dirty = true;
+					selectedLevel = -1;
+					transitioning = true;
+					transitionTime = 0L;
+					InputState.tapSamples.reset();
+					if(Config.soundEnabled && !Config.soundMuted) {
+						SoundPlayer.request(Resources.clickSound, 1);
+					}
+
+					scrollTime = 0;
+					scrolling = true;
+					scrollStart = 0;
+					scrollTarget = Config.screenRect.width;
+				} else if (InputState.tapSamples.start.x > lockX && InputState.tapSamples.start.x < lockX + selectRect.width && InputState.tapSamples.start.y > selectRect.y && InputState.tapSamples.start.y < selectRect.y + selectRect.height && worldIndex < 3) {
+					dirty = true;
+					selectedLevel = -2;
+					transitioning = true;
+					transitionTime = 0L;
+					InputState.tapSamples.reset();
+					if (Config.soundEnabled && !Config.soundMuted) {
+						SoundPlayer.request(Resources.clickSound, 1);
+					}
+
+					scrollTime = 0;
+					scrolling = true;
+					scrollStart = 0;
+					scrollTarget = -Config.screenRect.width;
+				}
+
+				if (InputState.tapSamples.start.y > cellSize.y && InputState.tapSamples.start.y < cellSize.y + cellSize.height) {
+					rowStart = 0;
+				} else if (InputState.tapSamples.start.y > cellSize.y + cellSize.height && InputState.tapSamples.start.y < cellSize.y + cellSize.height + cellSize.height) {
+					rowStart = 5;
+				} else {
+					rowStart = -1;
+				}
+
+				int cell;
+				if (rowStart != -1 && InputState.tapSamples.start.x >= cellSize.x >> 1 && InputState.tapSamples.start.x <= Config.screenRect.width - (cellSize.x >> 1)) {
+					cell = rowStart + (InputState.tapSamples.start.x - (cellSize.x >> 1)) / (cellSize.x + cellSize.width);
+				} else {
+					cell = -1;
+				}
+
+				if (cell != -1) {
+					InputState.tapSamples.reset();
+					if (!transitioning) {
+						selectedLevel = cell;
+						transitioning = true;
+						transitionTime = 0L;
+						dirty = true;
+						if (Config.soundEnabled && !Config.soundMuted) {
+							SoundPlayer.request(Resources.clickSound, 1);
+						}
+					}
+				}
+
+				InputState.tapSamples.reset();
+			}
+		} else {
+			scrollTime = (int)(scrollTime + elapsed);
+			if (scrollTime >= 300) {
+				scrolling = false;
+				scrollTime = 300;
+				if (scrollTarget == Config.screenRect.width) {
+					--worldIndex;
+					titleLabel.setText((new TextLayout(Resources.worldTitle + worldIndex)).toString());
+					titleLabel.wrap(titleRect.width);
+				} else if (scrollTarget == -Config.screenRect.width) {
+					++worldIndex;
+					titleLabel.setText((new TextLayout(Resources.worldTitle + worldIndex)).toString());
+					titleLabel.wrap(titleRect.width);
+				}
+				scrollStart = 0;
+				scrollTarget = 0;
+			}
+
+			scrollOffset = scrollStart + (scrollTarget - scrollStart) * scrollTime / 300;
+			dirty = true;
+			repaintAll = true;
+		}
+	}
+
+	public final void load(DataInputStream in, byte version) throws IOException {
+		if (version >= 0) {
+			for(int i = 0; i < 40; ++i) {
+				levels[i] = new Hitbox(this);
+				Hitbox level = levels[i];
+				DataInputStream input = in;
+				level.dirty = input.readBoolean();
+				level.frame = input.readInt();
+				level.speed = input.readInt();
+				level.delay = input.readInt();
+				level.active = in.readBoolean();
+			}
+			levels[0].dirty = true;
+		}
+	}
+
+	public static void save(DataOutputStream out) throws IOException {
+		for(int i = 0; i < 40; ++i) {
+			Hitbox level;
+			out.writeBoolean((level = levels[i]).dirty);
+			out.writeInt((level = levels[i]).frame);
+			out.writeInt((level = levels[i]).speed);
+			out.writeInt((level = levels[i]).delay);
+			out.writeBoolean((level = levels[i]).active);
+		}
+
+	}
+
+	public static void refreshProgress() {
+		int percent = Level.progressCount * 100 / Level.targetCount;
+		Hitbox level = levels[Level.levelIndex];
+		if (!GameScreen.reminderDisabled && percent >= 50 && Level.levelIndex >= 2) {
+			if (GameScreen.reminderCountdown <= 0) {
+				Game.settings.addEntry(Resources.entryType, -1, 0, 0, 0, 0, 0, 0, true);
+				GameScreen.reminderCountdown = GameScreen.reminderInterval;
+			} else {
+				GameScreen.reminderCountdown--;
+			}
+		}
+
+		if (percent == 100) {
+			if (level.active) {
+				level.active = false;
+				Level.awardStars(3);
+			}
+
+			if (level.frame < 3 && !OldArena.isBitSet(1)) {
+				boolean allComplete = true;
+
+				// the current level is about to reach 3, so only the others are checked
+				for(int i = 0; i < 40; ++i) {
+					Hitbox other;
+					if (i != Level.levelIndex && (other = levels[i]).frame != 3) {
+						allComplete = false;
+						break;
+					}
+				}
+
+				if (allComplete) {
+					OldArena.setBit(1, true);
+					Game.settings.addEntry(Resources.unlockEntry, -2, 0, 0, 0, 0, 0, 0, false);
+				}
+			}
+
+			level.frame = 3;
+		} else if (percent >= 50) {
+			if (level.active) {
+				level.active = false;
+				Level.awardStars(2);
+			}
+			if (level.frame < 2) {
+				level.frame = 2;
+			}
+		} else if (percent > 0) {
+			if (level.active) {
+				level.active = false;
+				Level.awardStars(1);
+			}
+			if (level.frame <= 0) {
+				level.frame = 1;
+			}
+		}
+
+		if (Level.starsEarned > level.delay) {
+			level.delay = Level.starsEarned;
+			ResultScreen.showBadge = true;
+		} else {
+			ResultScreen.showBadge = false;
+		}
+
+		if (Level.levelIndex < 39) {
+			levels[Level.levelIndex + 1].dirty = true;
+		}
+
+	}
+
+	public static void resetLevels() {
+		for(int i = 0; i < 40; ++i) {
+			Hitbox level;
+			(level = levels[i]).dirty = false;
+			(level = levels[i]).frame = 0;
+		}
+		levels[0].dirty = true;
+	}
+
+	public static int totalScore() {
+		int total = 0;
+
+		for(int i = 0; i < 40; ++i) {
+			total += levels[i].delay;
+		}
+
+		return total;
+	}
+}

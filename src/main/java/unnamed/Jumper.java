@@ -1,0 +1,546 @@
+package unnamed;
+
+public final class Jumper extends Enemy2 {
+    private static int stepTime2;
+    private static int diagStepTime2;
+    private static int speed;
+    private static int hp4;
+    private static int gold;
+    private static int moveDistance;
+    private static int defense;
+    
+    private static int jumpSpeed;
+    private static int jumpCycles = 0;
+    private static int jumpStepTime;
+    private static int jumpDiagStepTime;
+    private static int shortJumpTicks;
+    private static int longJumpTicks;
+    
+    private int animSpeed;
+    
+    private boolean diagonalJump;
+    public boolean flying;
+    
+    private int animState;
+    private int baseFrame;
+    
+    private boolean needsPath = false;
+    private boolean landAfterJump = false;
+
+    public final static void configure(ConfigFile c) {
+        speed = Integer.parseInt(c.get("speed"));
+        hp4 = Integer.parseInt(c.get("hp"));
+        gold = Integer.parseInt(c.get("gold"));
+        defense = Integer.parseInt(c.get("defense"));
+        jumpSpeed = Integer.parseInt(c.get("speed_jump"));
+
+        moveDistance = (speed * TileMap.tileWidth) / 10;
+        stepTime2 = 1000 / speed;
+        diagStepTime2 = (stepTime2 * 1414) / 1000;
+        Enemy2.segmentDuration = 10000 / speed;
+        
+        jumpStepTime = 1000 / jumpSpeed;
+        jumpDiagStepTime = (jumpStepTime * 1414) / 1000;
+    }
+
+    public Jumper() {
+        sprite = new Sprite(Game.world.startX, Game.world.startY);
+        sprite.setAnimation(0);
+        sprite.setLooping();
+        sprite.advance(Game.randomBetween(0, 140));
+
+        hp = hp4;
+
+        score = gold;
+        lives = moveDistance;
+
+        stepTime = stepTime2;
+        diagStepTime = diagStepTime2;
+
+        remainingSteps = -1;
+
+        TileMap.addObject(this);
+
+        flying = false;
+        animState = 0;
+        animSpeed = 100;
+        
+        if (jumpCycles == 0) {
+            jumpCycles = sprite.getTotalTime(animIdle + 3);
+            longJumpTicks = (100 * jumpCycles) / (10 * jumpDiagStepTime);
+            shortJumpTicks = (100 * jumpCycles) / (20 * jumpStepTime);
+        }
+
+        initSprite(4, hp4);
+        
+        startDelay = 4;
+    }
+
+    public final void beginStep() {
+        moving = true;
+
+        lastRouteIndex = route.size - 1;
+        routeIndex = 0;
+
+        Rect rt = (Rect) route.toArray()[routeIndex];
+        if (rt.w < 0 || rt.w > 9) {
+            routeIndex = -1;
+            currentStepTime = 0;
+            return;
+        }
+
+        rt = (Rect) route.toArray()[routeIndex + 1];
+        if (targetCell.x == rt.w || targetCell.y == rt.h) {
+            currentStepTime = stepTime;
+        }
+        else {
+            currentStepTime = diagStepTime;
+        }
+    }
+
+    public final boolean planMove() {
+        if (!Game.monsters.findPathDiagonal(cell.x, cell.y, super.targetPixel.x, super.targetPixel.y, plannedPath)) {
+            return false;
+        }
+        pathIndex = 0;
+
+        if (moving) {
+            pathIndex = 1;
+
+            if (plannedPath.size > 1) {
+                Rect lastMoving = (Rect)route.toArray()[route.size - 1];
+                Vector2 current = (Vector2)plannedPath.toArray()[pathIndex + 1];
+                if (Game.monsters.tiles[(lastMoving.x + lastMoving.y * TileMap.mapWidth)] == 2 || lastMoving.x != current.x || lastMoving.y != current.y) {
+                    finishStep();
+                }
+            }
+        }
+        else if (idle) {
+            finishStep();
+            landAfterJump = true;
+        }
+
+        remainingSteps = plannedPath.size - pathIndex;
+        
+        return true;
+    }
+
+    protected final void nextSegment() {
+        segmentStart = Enemy2.segmentDuration;
+        
+        ++pathIndex;
+        remainingSteps = plannedPath.size - pathIndex;
+        if (pathIndex < plannedPath.size) {
+            Vector2 nextPoint = (Vector2)plannedPath.toArray()[pathIndex];
+            
+            if (Game.monsters.isWall(nextPoint.x, nextPoint.y)) {
+                needsPath = true;
+            }
+            
+            chooseRoute(nextPoint.x, nextPoint.y);
+            beginStep();
+        }
+        else {
+            moving = false;
+            finished = true;
+        }
+    }
+
+    protected final void chooseRoute(int pixelX, int pixelY) {
+        if (!needsPath) {
+            if (flying) {
+                int tempStepTime = this.stepTime;
+                this.stepTime = (this.stepTime * 1000) / 625;
+                diagStepTime = (diagStepTime * 1000) / 625;
+                
+                super.chooseRoute(pixelX, pixelY);
+                
+                this.stepTime = tempStepTime;
+                diagStepTime = (this.stepTime * 1414) / 1000;
+            }
+            else {
+                super.chooseRoute(pixelX, pixelY);
+            }
+            return;
+        }
+        
+        needsPath = false;
+
+        velocity.x = 5;
+        velocity.y = 5;
+
+        Rect mappedNode = null;
+        
+        if (route.size > 0) {
+            mappedNode = (Rect)route.toArray()[route.size - 1];
+        }
+
+        if (mappedNode != null && (mappedNode.w == 5 || mappedNode.h == 5)) {
+            if (mappedNode != null) {
+                while (0 < route.size) {
+                    Rect nd = (Rect)route.toArray()[0];
+                    if (nd.x == cell.x && nd.y == cell.y && nd.w == targetCell.x && nd.h == targetCell.y) {
+                        break;
+                    }
+                    route.removeAt(0);
+                }
+            }
+        }
+        else {
+            int lastX = targetCell.x;
+            int lastY = targetCell.y;
+            route.clear();
+            route.add(new Rect(cell.x, cell.y, lastX, lastY));
+            while (true) {
+                if (lastX == velocity.x && lastY == velocity.y) break;
+
+                if (lastX > velocity.x) {
+                    --lastX;
+                }
+                else if (lastX < velocity.x) {
+                    ++lastX;
+                }
+                if (lastY > velocity.y) {
+                    --lastY;
+                }
+                else if (lastY < velocity.y) {
+                    ++lastY;
+                }
+                route.add(new Rect(cell.x, cell.y, lastX, lastY));
+            }
+        }
+        
+        velocity.x = 5;
+        velocity.y = 5;
+        
+        if (pixelY > cell.y) {
+            sprite.animation = animDown;
+            baseFrame = animDown;
+            sprite.transform = 0;
+        }
+        else if (pixelY < cell.y) {
+            sprite.animation = animUp;
+            baseFrame = animUp;
+            sprite.transform = 0;
+        }
+
+        if (pixelX > cell.x) {
+            if (sprite.animation <= animIdle) {
+                sprite.animation = animIdle;
+            }
+            baseFrame = animIdle;
+            sprite.transform = 2;
+        }
+        else if (pixelX < cell.x) {
+            if (sprite.animation <= animIdle) {
+                sprite.animation = animIdle;
+            }
+            baseFrame = animIdle;
+            sprite.transform = 0;
+        }
+        
+        // take-off marker goes before the last route node
+        Rect lastNode = (Rect)route.toArray()[route.size - 1];
+        route.removeAt(route.size - 1);
+        route.add(new Rect(0, 0, 10, 10));
+        route.add(lastNode);
+
+        Jumper j = this;
+        Rect rt3 = new Rect((Rect)j.route.toArray()[j.route.size - 1]);
+        Rect targPos = new Rect(rt3);
+        j.diagonalJump = false;
+
+        if (j.pathIndex < j.plannedPath.size - 1) {
+            Vector2 vNext = (Vector2)j.plannedPath.toArray()[j.pathIndex + 1];
+
+            int dx = vNext.x - j.cell.x;
+            int dy = vNext.y - j.cell.y;
+            
+            targPos.x += dx;
+            targPos.y += dy;
+
+            if (dx > 1) {
+                dx = 1;
+            }
+            else if (dx < -1) {
+                dx = -1;
+            }
+            
+            if (dy > 1) {
+                dy = 1;
+            }
+            else if (dy < -1) {
+                dy = -1;
+            }
+            
+            if (dx != 0 && dy != 0) {
+                j.diagonalJump = true;
+            }
+        
+            if (targPos.w < 0 || targPos.w > 9 || targPos.h < 0 || targPos.h > 9) {
+                throw new RuntimeException("Jumper targPos.w, targPos.h " + targPos.w + ", " + targPos.h);
+            }
+            
+            while (rt3.x != targPos.x || rt3.y != targPos.y || rt3.w != targPos.w || rt3.h != targPos.h) {
+                rt3.w += dx;
+                rt3.h += dy;
+
+                if (rt3.w == 10) {
+                    rt3.x += 1;
+                    rt3.w = 0;
+                }
+                else if (rt3.w == -1) {
+                    rt3.x -= 1;
+                    rt3.w = 9;
+                }
+
+                if (rt3.h == 10) {
+                    rt3.y += 1;
+                    rt3.h = 0;
+                }
+                else if (rt3.h == -1) {
+                    rt3.y -= 1;
+                    rt3.h = 9;
+                }
+                
+                j.route.add(new Rect(rt3));
+            }
+
+            destCell.x = targPos.w;
+            destCell.y = targPos.h;
+
+            int moveTime = ((j.stepTime + j.diagStepTime) * 1000) / 625;
+            
+            Rect nl = (Rect)j.route.toArray()[j.route.size - 1];
+            
+            moveTime = (moveTime >> 1) * (j.route.size - 1);
+
+            j.moveSpeed.x = ((nl.x - j.cell.x) * TileMap.tileWidth + ((nl.w - j.targetCell.x) * TileMap.tileWidth) / 10) * 1000 / moveTime;
+            j.moveSpeed.y = ((nl.y - j.cell.y) * TileMap.tileHeight + ((nl.h - j.targetCell.y) * TileMap.tileHeight) / 10) * 1000 / moveTime;
+            
+            // landing marker goes before the last route node
+            j.route.removeAt(j.route.size - 1);
+            j.route.add(new Rect(0, 0, -10, -10));
+            j.route.add(new Rect(rt3));
+        }
+    }
+    
+    public final void advanceMovement(long dt) {
+        boolean advanced = false;
+
+        if (this.pathIndex != -1 && plannedPath.size > 1 && this.pathIndex < plannedPath.size) {
+            if (moving) {
+                stepElapsed += dt;
+                moveProgress += (int)dt;
+                segmentStart -= (int)dt;
+                
+                if (stepElapsed >= currentStepTime) {
+                    ++routeIndex;
+                    stepElapsed -= currentStepTime;
+                                
+                    Rect rt = (Rect)route.toArray()[routeIndex];
+                    if (rt.w >= 0 && rt.w <= 9 && stepElapsed >= currentStepTime) {
+                        ++routeIndex;
+                        stepElapsed -= currentStepTime;
+                        rt = (Rect)route.toArray()[routeIndex];
+                    }
+                    
+                    if (rt.w < 0) {
+                        flying = false;
+                        stepTime = stepTime2;
+                        diagStepTime = diagStepTime2;
+                        
+                        ++routeIndex;
+                        rt = (Rect)route.toArray()[routeIndex];
+                        animState = 6;
+                        animSpeed = 100;
+                        sprite.setAnimation(baseFrame + animState);
+                        moving = false;
+                        idle = true;
+                        stepTime = stepTime2;
+                        diagStepTime = diagStepTime2;
+                        Game.printLine("isFly = false | Start anim " + (baseFrame + animState) + " at pos " + cell.x + ", " + cell.y + " | " + targetCell.x + ", " + targetCell.y + " time " + System.currentTimeMillis());
+                    }
+                    else if (rt.w > 9) {
+                        flying = true;
+                        
+                        if (routeIndex == 0 || ((Rect)route.toArray()[routeIndex - 1]).w >= 0) {
+                            moveSpeed.x = (moveSpeed.x * 625) / 1000;
+                            moveSpeed.y = (moveSpeed.y * 625) / 1000;
+                        }
+                        
+                        stepTime = jumpStepTime;
+                        diagStepTime = jumpDiagStepTime;
+                        
+                        ++routeIndex;
+                        rt = (Rect)route.toArray()[routeIndex];
+                        
+                        animState = 3;
+                        
+                        if (diagonalJump)
+                            animSpeed = longJumpTicks;
+                        else
+                            animSpeed = shortJumpTicks;
+                        
+                        sprite.setAnimation(baseFrame + animState);
+                    }
+                    
+                    boolean finishPath = false;
+                    
+                    if (cell.x != rt.x || cell.y != rt.y) {
+                        if (flying) {
+                            Rect lrt = (Rect)route.toArray()[route.size - 1];
+                            
+                            if (rt.x != lrt.x || rt.y != lrt.y) {
+                                ++pathIndex;
+                                                        
+                                segmentStart = Enemy2.segmentDuration;
+                                remainingSteps = plannedPath.size - pathIndex;
+                            }
+                            else {
+                                if (diagonalJump) {
+                                    Vector2 n1 = (Vector2)plannedPath.toArray()[pathIndex + 1];
+                                    
+                                    if (n1.x == rt.x && n1.y == rt.y) {
+                                        ++pathIndex;
+                                    }
+                                }
+                                finishPath = true;
+                            }
+                        }
+                        else if (rt.w >= 0 && rt.w <= 9) {
+                            finishPath = true;
+                        }
+                    }
+                    
+                    if (rt.w >= 0 && rt.w <= 9) {
+                        cell.x = rt.x;
+                        cell.y = rt.y;
+                        
+                        targetCell.x = rt.w;
+                        targetCell.y = rt.h;
+                        
+                        nextPixelPos.x = TileMap.originX + (cell.x * TileMap.tileWidth + (2 * targetCell.x + 1) * TileMap.tileWidth / 20);
+                        nextPixelPos.y = TileMap.originY + (cell.y * TileMap.tileHeight + (2 * targetCell.y + 1) * TileMap.tileHeight / 20);
+                        
+                        if (routeIndex < lastRouteIndex) {
+                            Rect rt2 = (Rect)route.toArray()[routeIndex + 1];
+                            if (targetCell.x == rt2.w || targetCell.y == rt2.h) {
+                                currentStepTime = stepTime;
+                            }
+                            else {
+                                currentStepTime = diagStepTime;
+                            }
+                        }
+                    }
+                    
+                    advanced = finishPath;
+                }
+                
+                if (moveProgress >= moveDuration) {
+                    moveProgress -= moveDuration;
+                            
+                    if (routeIndex < lastRouteIndex) {
+                        moveDuration = 0;
+                        
+                        Rect rt2 = (Rect)route.toArray()[routeIndex + 1];
+                        if (targetCell.x == rt2.w || targetCell.y == rt2.h) {
+                            moveDuration += stepTime;
+                        }
+                        else {
+                            moveDuration += diagStepTime;
+                        }
+                        
+                        pixelPos.x = pixelGoal.x;
+                        pixelPos.y = pixelGoal.y;
+                        
+                        pixelGoal.x = TileMap.originX + (rt2.x * TileMap.tileWidth + (2 * rt2.w + 1) * TileMap.tileWidth / 20);
+                        pixelGoal.y = TileMap.originY + (rt2.y * TileMap.tileHeight + (2 * rt2.h + 1) * TileMap.tileHeight / 20);
+                        
+                        if (routeIndex < lastRouteIndex - 1) {
+                            // skip take-off and landing markers
+                            Rect rt3 = (Rect)route.toArray()[routeIndex + 2];
+                            if (rt3.w > 9 || rt3.w < 0) {
+                                rt3 = (Rect)route.toArray()[routeIndex + 3];
+                                if (rt3.w > 9 || rt3.w < 0) {
+                                    rt3 = (Rect)route.toArray()[routeIndex + 4];
+                                }
+                            }
+                            
+                            if (rt2.w == rt3.w || rt2.h == rt3.h) {
+                                moveDuration += stepTime;
+                            }
+                            else {
+                                moveDuration += diagStepTime;
+                            }
+                            
+                            pixelGoal.x = TileMap.originX + (rt3.x * TileMap.tileWidth + (2 * rt3.w + 1) * TileMap.tileWidth / 20);
+                            pixelGoal.y = TileMap.originY + (rt3.y * TileMap.tileHeight + (2 * rt3.h + 1) * TileMap.tileHeight / 20);
+                        }
+                    }
+                }
+                
+                if (advanced == true) {
+                    nextSegment();
+                }
+            }
+            else if (idle == false) {
+                nextSegment();
+            }
+        }
+
+        if (speedPercent == 100) {
+            if (animSpeed == 100)
+                sprite.advance(dt);
+            else
+                sprite.advanceScaled(dt, animSpeed);
+        }
+        else {
+            if (animSpeed == 100)
+                sprite.advanceScaled(dt, speedPercent);
+            else {
+                int spd = (animSpeed + speedPercent) >> 1;
+                sprite.advanceScaled(dt, spd);
+            }
+        }
+        
+        if (animState == 6 && sprite.isFinished()) {
+            if (((Rect)route.toArray()[routeIndex]).w > 9) {
+                flying = true;
+                moving = true;
+                idle = false;
+                
+                ++routeIndex;
+                
+                stepTime = jumpStepTime;
+                diagStepTime = jumpDiagStepTime;
+                                
+                animState = 3;
+                if (diagonalJump)
+                    animSpeed = longJumpTicks;
+                else
+                    animSpeed = shortJumpTicks;
+                sprite.setAnimation(baseFrame + animState);
+            }
+            else {
+                animState = 0;
+                sprite.setAnimation(baseFrame + animState);
+                sprite.setLooping();
+                moving = true;
+                idle = false;
+            }
+            
+            if (landAfterJump) {
+                nextSegment();
+                landAfterJump = false;
+            }
+        }
+    }
+
+    public final void takeDamage(int dmg) {
+        if (flying)
+            super.takeDamage((dmg * defense) / 100);
+        else
+            super.takeDamage(dmg);
+    }
+}

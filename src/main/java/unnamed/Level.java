@@ -1,0 +1,995 @@
+/*
+ * Runs one level of a wave-based game. It reads the level's lives, gold and wave schedule from a
+ * key/value file and loads its map. On each tick it advances the wave schedule, updates and
+ * removes creep groups and timed markers, and decides whether the level is won or lost. It also
+ * draws and handles a bottom HUD bar with digit rows, a speed toggle and a next-wave button. Call
+ * order: initLayout once after the images are loaded, loadLevel before any update, then update and
+ * the render methods every frame, and reset on leaving.
+ */
+package unnamed;
+
+import com.peldetra.Application;
+
+import java.io.DataInputStream;
+
+public final class Level implements Callback {
+
+	public static int		waveCount;
+	/**
+	 * One ItemList per stage, each holding that stage's Creep groups. It is null after reset until
+	 * loadLevel runs.
+	 */
+	private static ItemList [] stages;
+	public static int		currentStage;
+	public static int		stageTotal;
+	private static boolean	starCounted;
+
+	/**
+	 * Holds int[]{stage, wave} pairs that index into stages, one for each creep group that is
+	 * currently running.
+	 */
+	private static ObjectList activeCreeps = new ObjectList( (byte)3, (byte)5, 10 );
+	/**
+	 * Holds Marker instances that live for 1000 ms of update time before they are removed.
+	 */
+	private static ObjectList	projectiles = new ObjectList( (byte)3, (byte)5, 5 );
+	
+	
+	/**
+	 * Milliseconds since the current stage began. The stage advances once this reaches that
+	 * stage's scrollOffset.
+	 */
+	private static long	stageElapsed;
+	public static Vector2 spawnPoint = new Vector2();
+	
+	public static boolean	levelComplete;
+	private static boolean gameOver;
+
+	public static int		gold = 0;
+	public static int		score = 0;
+	public static int		lives = 0;
+	public static int		maxLives = 0;
+	public static int		towerCount = 0;
+	public static int		gameSpeed = 1;
+
+	public static boolean	needsFullRedraw;
+	
+	public static Rect		topBar = new Rect();
+	private static Rect		sideBar = new Rect();
+	public static Rect		titleLabel = new Rect();
+	public static Rect		subtitleLabel = new Rect();
+	private static Rect		nextWaveButton = new Rect();
+	private static Rect		speedButton = new Rect();
+	private static Rect		infoPanel = new Rect();
+	private static Rect		waveCounterText = new Rect();
+	private static Rect		towerRowA = new Rect();
+	private static Rect		towerRowB = new Rect();
+	public static int		panelX;
+	private static int		spacing;
+
+	private static int [] goldDigits = new int[4];
+	public static int [] countDigits = new int[4];
+
+	/**
+	 * Set by a button press; the button's action runs only after pressTimer reaches 250 ms, so the
+	 * pressed frame stays visible until then.
+	 */
+	private static boolean	waveSendPending;
+	private static boolean	speedTogglePending;
+	private static long		pressTimer;
+
+	/**
+	 * HUD areas that need repainting. drawHud clears each flag after drawing its area, so an area
+	 * is redrawn only when something marks it dirty.
+	 */
+	private static boolean hudDirty;
+	public static boolean scoreDirty;
+	private static boolean	towerRowDirty;
+	public static boolean	countRowDirty;
+
+	private static TextLayout scoreText;
+
+	private static Callback listener = null;
+
+	/**
+	 * A flashing digit row switches every 250 ms and stops once flashCount passes flashLimit.
+	 */
+	private static int flashLimit;
+	private static int flashCount;
+	private static long flashTimer;
+	private static boolean	flashingRowA;
+	private static boolean	flashingRowB;
+
+	private static int selectedIndex = -1;
+	/**
+	 * Has no initial value, so setCameraOffset must run before renderProjectiles uses it.
+	 */
+	private static Vector2 cameraOffset;
+	public static long transitionElapsed;
+	public static boolean stageStarted = false;
+	private static int stageDuration;
+	public static long creepProgress;
+	public static Rect waveStartZone;
+	private static Rect upgradeButton;
+	private static Rect sellButton;
+	private static int [] remainingWaveDigits = new int [2];
+	/**
+	 * 1 slides the wave panel in, -1 slides it out, and 0 means idle. In both directions the slide
+	 * lasts 1000 ms.
+	 */
+	public static int transitionState = 0;
+	private static int transitionOffset;
+	private static int slideX;
+	public static Vector2 lastCameraOffset = new Vector2();
+	public static int levelIndex;
+	/**
+	 * While spawnCount is non-zero this counts down by delta. When it reaches 0 or below it is
+	 * reset to 200 and spawnCount is cleared.
+	 */
+	public static int spawnCooldown = 0;
+	public static int spawnCount = 0;
+	private static int timeBonus = 0;
+	public static int killStreak = 0;
+	public static int finalScore = 0;
+	public static int lastSelection = -1;
+	public static int selectedTower = 0;
+
+	/**
+	 * Lays out the HUD from the menu frame sizes. Expressions such as (a - b >> 1) shift the whole
+	 * difference, because subtraction binds tighter than the shift, so they centre one height
+	 * inside another.
+	 */
+	public static void initLayout() {
+		topBar.y = Config.screenRect.height - Game.hud.height;
+		topBar.height = Game.hud.height;
+		sideBar.set(Game.menuImages.frameRect(34));
+		sideBar.x = Config.screenCenter.x - (sideBar.width >> 1);
+		sideBar.y = topBar.y + (topBar.height - sideBar.height >> 1);
+		titleLabel.set(Game.menuImages.frameRect(24));
+		subtitleLabel.set(Game.menuImages.frameRect(55));
+		// The title is widened to 1/4 + 1/8 of its frame width plus the subtitle width. For
+		// example, a width of 80 and a subtitle of 20 give 20 + 10 + 20 = 50.
+		titleLabel.width = (titleLabel.width >> 2) + (titleLabel.width >> 3) + subtitleLabel.width;
+		// Evaluates as (sideBar.x - width*3) >> 2, because of operator precedence.
+		panelX = sideBar.x - titleLabel.width * 3 >> 2;
+		titleLabel.x = panelX;
+		titleLabel.y = topBar.y + (topBar.height - titleLabel.height >> 1);
+		subtitleLabel.x = titleLabel.x + (titleLabel.width - subtitleLabel.width);
+		subtitleLabel.y = titleLabel.y + titleLabel.height + (subtitleLabel.height >> 2) - subtitleLabel.height;
+		nextWaveButton.set(Game.menuImages.frameRect(32));
+		speedButton.set(Game.menuImages.frameRect(26));
+		// Splits the space to the right of the side bar into three equal gaps. For example, with a
+		// screen of 240, a side bar at 60 of width 100 and buttons of 30 each, the gap is
+		// (240-60-100-60)/3 = 6. The speed button then sits at 166 and next-wave at 202.
+		spacing = (Config.screenRect.width - sideBar.x - sideBar.width - nextWaveButton.width - speedButton.width) / 3;
+		nextWaveButton.y = topBar.y + (topBar.height - nextWaveButton.height >> 1);
+		speedButton.y = topBar.y + (topBar.height - speedButton.height >> 1);
+		speedButton.x = sideBar.x + sideBar.width + spacing;
+		nextWaveButton.x = speedButton.x + speedButton.width + spacing;
+		infoPanel.set(Game.menuImages.frameRect(40));
+		// The info panel frame's own x/y are treated as offsets from the side bar.
+		infoPanel.x += sideBar.x;
+		infoPanel.y += sideBar.y;
+		scoreText = new TextLayout("8");
+		waveCounterText.width = scoreText.lineWidth(0);
+		waveCounterText.height = scoreText.getHeight();
+		waveCounterText.x = infoPanel.x;
+		waveCounterText.width = infoPanel.width;
+		// The vertical inset is a quarter of the spare height, not half.
+		waveCounterText.y = infoPanel.y + (infoPanel.height - waveCounterText.height >> 2);
+		towerRowA.set(Game.menuImages.frameRect(35));
+		// Each digit cell is as wide as tile frame 10. Both digit rows and the wave counter step
+		// by this width.
+		towerRowA.width = Game.tileImages.frameRect(10).width;
+		towerRowA.x = sideBar.x - towerRowA.x;
+		towerRowA.y = sideBar.y - towerRowA.y - 1;
+		towerRowB.set(Game.menuImages.frameRect(36));
+		towerRowB.width = towerRowA.width;
+		towerRowB.x = sideBar.x - towerRowB.x;
+		towerRowB.y = sideBar.y - towerRowB.y - 1;
+		waveStartZone = new Rect(Game.menuImages.frameRect(41));
+		// The inset is taken from the original frame size before the zone is enlarged by half.
+		// This order matters: with width 80, x becomes 10 and only then does the width become 120.
+		waveStartZone.x = waveStartZone.width >> 3;
+		waveStartZone.y = waveStartZone.height >> 3;
+		waveStartZone.width = waveStartZone.width + (waveStartZone.width >> 1);
+		waveStartZone.height = waveStartZone.height + (waveStartZone.height >> 1);
+		upgradeButton = new Rect(Game.menuImages.frameRect(42));
+		upgradeButton.x = waveStartZone.x + upgradeButton.x;
+		upgradeButton.y = waveStartZone.y + upgradeButton.y;
+		sellButton = new Rect(Game.menuImages.frameRect(44));
+		sellButton.x = waveStartZone.x - sellButton.x;
+		sellButton.y = waveStartZone.y - sellButton.y;
+		// The two wave-counter digits are spaced by the same cell width as the gold and count
+		// rows.
+		sellButton.width = towerRowA.width;
+		// panel starts fully off-screen to the left
+		transitionOffset = -waveStartZone.width;
+	}
+	
+	/**
+	 * The parameter hides the static field, so the field is written through the class name. Level
+	 * N reads levels/levelN+1.txt and levels/levelN+1.map.
+	 */
+	public final void loadLevel(int levelIndex) {
+		Level.levelIndex = levelIndex;
+		if (levelIndex == 0) {
+			GameScreen.valueA = 0;
+		} else if (Level.levelIndex == 1) {
+			GameScreen.valueB = 0;
+		}
+		String levelPath = new StringBuffer().append("levels/level").append(levelIndex + 1).toString();
+		// Keys are '='-separated. Per-wave keys follow s<stage>w<wave>_<name>; for example, stage
+		// 0 wave 1 reads s0w1_creep_type.
+		ConfigFile config = ConfigFile.load(new StringBuffer().append(levelPath).append(".txt").toString(), '=');
+		maxLives = lives = Integer.parseInt(config.get("lifes"));
+		gold = Integer.parseInt(config.get("gold"));
+		waveCount = Integer.parseInt(config.get("waves"));
+		// A map read failure is printed and rethrown unchecked, with the path and the cause
+		// message, so a level never starts without a map.
+		try {
+			DataInputStream stream = new DataInputStream( (Application.openDecodedResource(new StringBuffer().append(levelPath).append(".map").toString())));
+			Game.monsters.load(stream);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			throw new RuntimeException(new StringBuffer().append("Map.init ").append(levelPath).append(".map").append(" ").append(ex.getMessage()).toString());
+		}
+		stageElapsed = 0L;
+		stages = new ItemList[waveCount];
+		for (int stageIdx = 0; stageIdx < waveCount; stageIdx++) {
+			ItemList stage;
+			(stage = new ItemList(this)).scrollOffset = Integer.parseInt(config.get(new StringBuffer().append("s").append(stageIdx).append("_time").toString()));
+			stage.capacity = Integer.parseInt(config.get(new StringBuffer().append("s").append(stageIdx).append("_waves").toString()));
+			stage.items = new Creep[stage.capacity];
+			for (int waveIdx = 0; waveIdx < stage.capacity; waveIdx++) {
+				Creep creep;
+				(creep = new Creep()).startDelay = Integer.parseInt( config.get(new StringBuffer().append("s").append(stageIdx).append("w").append(waveIdx).append("_pause_time").toString()));
+				creep.spawnInterval = Integer.parseInt( config.get(new StringBuffer().append("s").append(stageIdx).append("w").append(waveIdx).append("_creep_time").toString()));
+				creep.unitCount = Integer.parseInt( config.get(new StringBuffer().append("s").append(stageIdx).append("w").append(waveIdx).append("_creep_count").toString()));
+				creep.spawnPoint.x = Integer.parseInt(config.get(new StringBuffer().append("s").append(stageIdx).append("w").append(waveIdx).append("_start_x").toString()));
+				creep.spawnPoint.y = Integer.parseInt(config.get(new StringBuffer().append("s").append(stageIdx).append("w").append(waveIdx).append("_start_y").toString()));
+				// Most types keep this default state. Only jump and body creeps override it below.
+				creep.state = 13;
+				String creepType;
+				if ((creepType = config.get(new StringBuffer().append("s").append(stageIdx).append("w").append(waveIdx).append("_creep_type").toString())).equals("simple_creep")) {
+					creep.waveType = 1;
+				} else if (creepType.equals("fast_creep")) {
+					creep.waveType = 2;
+				} else if (creepType.equals("direct_accel_creep")) {
+					creep.waveType = 3;
+				} else if (creepType.equals("jump_creep")) {
+					creep.waveType = 4;
+					creep.state = 9;
+				} else if (creepType.equals("body_creep")) {
+					creep.waveType = 5;
+					creep.state = 22;
+				} else if (creepType.equals("block_creep")) {
+					creep.waveType = 6;
+				} else if (creepType.equals("heavy_creep")) {
+					creep.waveType = 7;
+				} else if (creepType.equals("boss1_creep")) {
+					// BossMonster.bossIndex is static, so if a level lists several boss waves, the
+					// last one parsed wins.
+					BossMonster.bossIndex = 0;
+					creep.waveType = 8;
+				} else if (creepType.equals("boss2_creep")) {
+					BossMonster.bossIndex = 1;
+					creep.waveType = 8;
+				} else if (creepType.equals("boss3_creep")) {
+					BossMonster.bossIndex = 2;
+					creep.waveType = 8;
+				} else if (creepType.equals("boss4_creep")) {
+					BossMonster.bossIndex = 3;
+					creep.waveType = 8;
+				} else {
+					// Any unrecognised type string falls back to wave type 0 without an error.
+					creep.waveType = 0;
+				}
+				stage.items[waveIdx] = creep;
+			}
+			stages[stageIdx] = stage;
+		}
+		currentStage = 0;
+		// Starts every group of stage 0 straight away. Each pass also restarts the panel slide-in
+		// and sets the progress bar's duration from the stage's first group.
+		for (int i = 0; i < stages[currentStage].capacity; i++) {
+			stageStarted = true;
+			transitionState = 1;
+			transitionElapsed = 0L;
+			stageDuration = stages[currentStage].items[0].startDelay;
+			creepProgress = 0L;
+			// The panel shows the number of stages still to come. With 12 waves on stage 0 this is
+			// 12; with 9, the digits are [10, 9].
+			splitDigits(waveCount - currentStage, remainingWaveDigits, 2);
+			activeCreeps.add(new int [] {
+							 currentStage, i});
+			stages[currentStage].items[i].startPath();
+		}
+		levelComplete = false;
+		gameOver = false;
+		needsFullRedraw = true;
+		splitDigits(gold, goldDigits, 4);
+		// The count row shows the purchase balance, not score.
+		splitDigits(SmsPurchaseScreen.commit().getBalance(), countDigits, 4);
+		towerCount = 0;
+		score = 0;
+		starCounted = false;
+		// The star counter is captured at load time.
+		stageTotal = Intro.levels[levelIndex].stars;
+		selectedTower = 0;
+		projectiles.clear();
+		gameSpeed = 1;
+		TowerManager.reset();
+		timeBonus = 0;
+		killStreak = 0;
+		finalScore = 0;
+		lastSelection = -1;
+		GameScreen.flagOne = false;
+		GameScreen.valueA = 0;
+		GameScreen.flagTwo = false;
+		GameScreen.valueB = 0;
+		GameScreen.flagThree = false;
+		GameScreen.valueC = 0;
+	}
+
+	/**
+	 * Game logic runs only while the level is still in play and the caller allows it. The button,
+	 * flash, slide, progress and balance handling below run on every call, even after the level
+	 * has ended.
+	 */
+	public final void update(long delta, boolean allowed) {
+		if (!(levelComplete | gameOver) && allowed) {
+			if (spawnCount != 0) {
+				spawnCooldown = (int)( (long)spawnCooldown - delta);
+			}
+			if (spawnCooldown <= 0) {
+				spawnCooldown = 200;
+				spawnCount = 0;
+			}
+			// Runs only on the first tick of a stage, because stageElapsed is 0 only then.
+			if (stageElapsed == 0L) {
+				if (currentStage == 0) {
+					if (Config.soundEnabled) {
+						SoundPlayer.request( Resources.soundStart, 1);
+					}
+					if (Level.levelIndex == 2) {
+						// The tile index is column + row * mapWidth. Failing to place the fixed
+						// tower is fatal. The same levels and the same third values appear again
+						// in startLevelIntro when stage 1 begins.
+						if (!Game.monsters.placeTile(2 + 3 * TileMap.mapWidth, 2)) {
+							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
+						}
+						TowerManager.spawnTower(2, 3, 2);
+					} else if (levelIndex == 5) {
+						if (!Game.monsters.placeTile(1 + 4 * TileMap.mapWidth, 2)) {
+							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
+						}
+						TowerManager.spawnTower(1, 4, 3);
+					} else if (levelIndex == 10) {
+						if (!Game.monsters.placeTile(3 + 2 * TileMap.mapWidth, 2)) {
+							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
+						}
+						TowerManager.spawnTower(3, 2, 4);
+					} else if (levelIndex == 14) {
+						if (!Game.monsters.placeTile(1 + 2 * TileMap.mapWidth, 2)) {
+							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
+						}
+						TowerManager.spawnTower(1, 2, 6);
+					} else if (levelIndex == 20) {
+						if (!Game.monsters.placeTile(6 + 3 * TileMap.mapWidth, 2)) {
+							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
+						}
+						TowerManager.spawnTower(6, 3, 5);
+					} else if (levelIndex == 30)
+					{
+						if (!Game.monsters.placeTile(5 + 3 * TileMap.mapWidth, 2)) {
+							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
+						}
+						TowerManager.spawnTower(5, 3, 7);
+
+					}
+				} else if (currentStage == 1) {
+					if (levelIndex == 2) {
+						startLevelIntro(2);
+					} else if (levelIndex == 5) {
+						startLevelIntro(3);
+					} else if (levelIndex == 10) {
+						startLevelIntro(4);
+					} else if (levelIndex == 14) {
+						startLevelIntro(6);
+					} else if (levelIndex == 20) {
+						startLevelIntro(5);
+					} else if (levelIndex == 30) {
+
+						startLevelIntro(7);
+					}
+				}
+			}
+			stageElapsed += delta;
+			// Only on levelIndex 1 after the first stage: once 5000 ms build up in valueC, a popup
+			// entry is placed under the centre of the progress bar, and flagThree stops it from
+			// repeating.
+			if (!GameScreen.flagThree && levelIndex == 1 && currentStage != 0 && (GameScreen.valueC = (int)( (long)GameScreen.valueC + delta)) >= 5000) {
+				Game.settings.addEntry( Resources.popupText, -1, 0, 0, upgradeButton.x + (upgradeButton.width >> 1), upgradeButton.y + upgradeButton.height, 0, 0, false);
+				GameScreen.flagThree = true;
+			}
+			// The && binds first. The stage advances when no group is running, or when its time is
+			// up and it is not the last stage. Because of this, only the empty case can push
+			// currentStage up to waveCount.
+			if (activeCreeps.count == 0 || stageElapsed >= stages[currentStage].scrollOffset && currentStage < waveCount - 1) {
+				currentStage++;
+				// Evaluates (currentStage + 1) * 2 >= waveCount. For example, with 10 waves the
+				// star is counted when currentStage reaches 4. starCounted limits this to once per
+				// load, and addScore shares the same flag.
+				if (!starCounted && (currentStage + 1 << 1) >= waveCount) {
+					Intro.levels[levelIndex].stars++;
+					starCounted = true;
+				}
+				stageElapsed = 0L;
+				// At currentStage == waveCount there is no stage left to start. The completion
+				// check below then ends the level.
+				if (currentStage != waveCount) {
+					for (int waveIdx = 0; waveIdx < stages[currentStage].capacity; waveIdx++) {
+						if (!GameScreen.flagThree && levelIndex == 1) {
+							GameScreen.valueC = 0;
+						}
+						stageStarted = true;
+						transitionState = 1;
+						transitionElapsed = 0L;
+						stageDuration = stages[currentStage].items[0].startDelay;
+						creepProgress = 0L;
+						splitDigits(waveCount - currentStage, remainingWaveDigits, 2);
+						activeCreeps.add(new int [] {
+										 currentStage, waveIdx});
+						stages[currentStage].items[waveIdx].startPath();
+					}
+				}
+			}
+			int i;
+			int[] stageIndex;
+			// TowerManager.changed is handled once for this tick and cleared after the creep loop.
+			if (TowerManager.changed) {
+				for (i = 0; i < TowerManager.towers.count; i++) {
+					((Tower4)TowerManager.towers.elements()[i]).upgradable = false;
+				}
+			}
+			for (i = 0; i < activeCreeps.count; i++) {
+				stageIndex = (int[])activeCreeps.elements()[i];
+				if (TowerManager.changed && stages[stageIndex[0]].items[stageIndex[1]].waveType == 6) {
+					stages[stageIndex[0]].items[stageIndex[1]].isFinished();
+				}
+				stages[stageIndex[0]].items[stageIndex[1]].update(delta);
+				Creep creep;
+				// A group is finished once it has spawned all its units and none are left. The
+				// index steps back so that the element shifted into slot i is not skipped.
+				if (((creep = stages[stageIndex[0]].items[stageIndex[1]]).units.count == 0 && creep.spawned == creep.unitCount
+						? 1 : 0) != 0) {
+					activeCreeps.removeAt(i);
+					i--;
+				}
+			}
+			TowerManager.changed = false;
+			for (i = 0; i < projectiles.count; i++) {
+				long timeDelta;
+				Marker marker = (Marker)projectiles.elements()[i];
+				Marker ref = marker;
+				long step = delta;
+				Marker tracked = marker;
+				timeDelta = marker.timer += step;
+				// Markers finish after 1000 ms and are removed in the same pass.
+				if (timeDelta >= 1000L) {
+					tracked.finished = true;
+				}
+				tracked.icon.advance(step);
+				if (ref.finished) {
+					projectiles.removeAt(i);
+					i--;
+				}
+			}
+			if (lives <= 0) {
+				gameOver = true;
+				ResultScreen.showBadge = false;
+			} else if (activeCreeps.count == 0 && currentStage == waveCount) {
+				levelComplete = true;
+				int base;
+				// base = (6 + levelIndex % 10) * (6 + 2 * (levelIndex / 10 + 1)). For level 0 this
+				// gives 6 * 8 = 48. The product is formed in int before it is widened to long.
+				long reward = (base = (5 + levelIndex % 10 + 1) * (6 + (levelIndex / 10 + 1 << 1)))
+						* (timeBonus + 10000 * killStreak + 100 * gold);
+				long bonus;
+				// With full lives the reward is scaled by 120; otherwise it is scaled by the
+				// remaining percentage. For example, base 48 with 50 gold gives 48 * 5000 =
+				// 240000, then 240000 * 120 / 1000000 = 28.
+				if (lives == maxLives) {
+					bonus = reward * 120L;
+				} else {
+					bonus = reward * (lives * 100 / maxLives);
+				}
+				finalScore = (int)(bonus / 1000000L);
+				Intro.refreshProgress();
+			}
+		}
+		// Only one of the two can be pending, because handleTouch refuses a second press while
+		// either is set. The next-wave press forwards GamePlay.CMD_BACK to the listener.
+		if (waveSendPending || speedTogglePending) {
+			if ((pressTimer += delta) >= 250L) {
+				if (waveSendPending) {
+					waveSendPending = false;
+					listener.invoke(this, GamePlay.CMD_BACK);
+					hudDirty = true;
+				} else {
+					speedTogglePending = false;
+					gameSpeed = gameSpeed == 1 ? 2 : 1;
+					hudDirty = true;
+				}
+			}
+		}
+		if (flashingRowA || flashingRowB) {
+			if ((flashTimer += delta) >= 250L) {
+				flashTimer -= 250L;
+				// flashCount starts at 1 from startFlash, so rows alternate blank, digits, blank,
+				// digits, blank. At 6 the flag drops and one last redraw shows the digits.
+				if (++flashCount > flashLimit) {
+					if (flashingRowA) {
+						flashingRowA = false;
+						towerRowDirty = true;
+					} else {
+						flashingRowB = false;
+						countRowDirty = true;
+					}
+				} else if (flashingRowA) {
+					towerRowDirty = true;
+				} else {
+					countRowDirty = true;
+				}
+			}
+		}
+		if (transitionState == 1) {
+			if ((transitionElapsed += delta) >= 1000L) {
+				slideX = 0;
+				transitionState = 0;
+			} else {
+				// slideX moves linearly from transitionOffset - x to 0, so the drawn x goes from
+				// -width to waveStartZone.x. For example, with x = 10 and width = 60, at 500 ms
+				// slideX is -70 + 35 = -35 and the panel is drawn at -25.
+				slideX = (int)(transitionOffset - waveStartZone.x + (waveStartZone.x - transitionOffset) * transitionElapsed / 1000L);
+			}
+		} else if (transitionState == -1) {
+			if ((transitionElapsed += delta) >= 1000L) {
+				slideX = transitionOffset - waveStartZone.x;
+				transitionState = 0;
+			} else {
+				// This is the reverse: slideX goes from 0 to transitionOffset - x, so the panel
+				// ends fully off-screen to the left.
+				slideX = (int)( -(waveStartZone.x - transitionOffset) * transitionElapsed / 1000L);
+			}
+		}
+		// The progress bar does not advance while the tower select view is open.
+		if (stageStarted && !TowerManager.inTowerSelect) {
+			creepProgress += delta;
+		}
+		if (SmsPurchaseScreen.commit().consumeBalanceChanged()) {
+			splitDigits(SmsPurchaseScreen.commit().getBalance(), countDigits, 4);
+			countRowDirty = true;
+		}
+	}
+
+	/**
+	 * Calls startPath on every group of the current and later stages, returning false at the first
+	 * one that reports false. Only when all of them succeed does it call isFinished on each
+	 * running group, from last to first.
+	 */
+	public static boolean isStageComplete() {
+		for (int stageIdx = currentStage; stageIdx < waveCount; stageIdx++) {
+			for (int waveIdx = 0; waveIdx < stages[stageIdx].capacity; waveIdx++) {
+				if (!stages[stageIdx].items[waveIdx].startPath()) {
+					return false;
+				}
+			}
+		}
+		for (int i = activeCreeps.count - 1; i >= 0; i--) {
+			int[] stageIndex = (int[])activeCreeps.elements()[i];
+			stages[stageIndex[0]].items[stageIndex[1]].isFinished();
+		}
+		return true;
+	}
+
+	/**
+	 * Only refreshes each running unit's draw position and then the HUD. The units themselves are
+	 * drawn by renderCreeps.
+	 */
+	public final void render(ClipGraphics canvas) {
+		int[] stageIndex;
+		Creep creep;
+		for (int i = 0; i < activeCreeps.count; i++) {
+			stageIndex = (int[])activeCreeps.elements()[i];
+			creep = stages[stageIndex[0]].items[stageIndex[1]];
+			ClipGraphics canvasCopy = canvas;
+			Creep creepCopy = creep;
+			int j;
+			for (j = 0; j < creepCopy.units.count; j++) {
+				Enemy2 unit;
+				(unit = (Enemy2)creepCopy.units.elements()[j]).computeDrawPos();
+			}
+		}
+		drawHud(canvas);
+	}
+
+	/**
+	 * Leaves stages null, so loadLevel must run before the next update.
+	 */
+	public static void reset() {
+		waveCount = 0;
+		stages = null;
+		currentStage = 0;
+		activeCreeps.clear();
+		projectiles.clear();
+		stageElapsed = 0L;
+		gold = 0;
+		lives = 0;
+		gameSpeed = 1;
+		TowerManager.reset();
+		starCounted = false;
+		selectedTower = 0;
+		timeBonus = 0;
+		killStreak = 0;
+		finalScore = 0;
+		lastSelection = -1;
+		TileMap.reset();
+		Difficulty.reset();
+	}
+
+	/**
+	 * Redraws in layers. A full redraw paints the bar background and side bar first, then marks
+	 * every area dirty, so all areas are repainted on top of it in this same call.
+	 */
+	public static void drawHud(ClipGraphics canvas) {
+		int i;
+		if (needsFullRedraw) {
+			canvas.setColor(0x20440D);
+			canvas.fillRectangle(0, topBar.y, Config.screenRect.width, topBar.height);
+			Game.menuImages.frame = 34;
+			Game.menuImages.transform = 0;
+			Game.menuImages.position.x = sideBar.x;
+			Game.menuImages.position.y = sideBar.y;
+			Game.menuImages.draw(canvas);
+			Difficulty.draw(canvas);
+			needsFullRedraw = false;
+			hudDirty = true;
+			scoreDirty = true;
+			towerRowDirty = true;
+			countRowDirty = true;
+		}
+		if (hudDirty) {
+			if (speedTogglePending) {
+				// Frames 27/29 are the pressed variants of 26/28, chosen by the current speed.
+				Game.menuImages.frame = gameSpeed == 1 ? 27 : 29;
+			} else {
+				Game.menuImages.frame = gameSpeed == 1 ? 26 : 28;
+			}
+			Game.menuImages.position.x = speedButton.x;
+			Game.menuImages.position.y = speedButton.y;
+			Game.menuImages.draw(canvas);
+			if (waveSendPending) {
+				Game.menuImages.frame = 33;
+			} else {
+				Game.menuImages.frame = 32;
+			}
+			Game.menuImages.position.x = nextWaveButton.x;
+			Game.menuImages.position.y = nextWaveButton.y;
+			Game.menuImages.draw(canvas);
+			hudDirty = false;
+		}
+		if (scoreDirty) {
+			Game.menuImages.frame = 40;
+			Game.menuImages.position.x = sideBar.x;
+			Game.menuImages.position.y = sideBar.y;
+			Game.menuImages.draw(canvas);
+			// The info panel is repainted under the text each time, so old text is covered. It
+			// shows lives, not score.
+			scoreText.setText(String.valueOf(lives));
+			scoreText.wrap(waveCounterText.width);
+			scoreText.draw(canvas, waveCounterText.x, waveCounterText.y, 0);
+			scoreDirty = false;
+		}
+		if (towerRowDirty) {
+			Game.tileImages.position.y = towerRowA.y;
+			// On odd flash counts all four cells use frame 10, which is also what splitDigits
+			// stores for a leading zero.
+			if (flashingRowA && flashCount % 2 != 0) {
+				for (i = 0; i < 4; i++) {
+					Game.tileImages.frame = 10;
+					Game.tileImages.position.x = towerRowA.x + towerRowA.width * i;
+					Game.tileImages.draw(canvas);
+				}
+			} else {
+				for (i = 0; i < 4; i++) {
+					Game.tileImages.frame = goldDigits[i];
+					Game.tileImages.position.x = towerRowA.x + towerRowA.width * i;
+					Game.tileImages.draw(canvas);
+				}
+			}
+			towerRowDirty = false;
+		}
+		if (countRowDirty) {
+			Game.tileImages.position.y = towerRowB.y;
+			if (flashingRowB && flashCount % 2 != 0) {
+				for (i = 0; i < 4; i++) {
+					Game.tileImages.frame = 10;
+					Game.tileImages.position.x = towerRowB.x + towerRowB.width * i;
+					Game.tileImages.draw(canvas);
+				}
+			} else {
+				for (i = 0; i < 4; i++) {
+					Game.tileImages.frame = countDigits[i];
+					Game.tileImages.position.x = towerRowB.x + towerRowB.width * i;
+					Game.tileImages.draw(canvas);
+				}
+			}
+			countRowDirty = false;
+		}
+	}
+
+	public static boolean isFinished() {
+		return levelComplete | gameOver;
+	}
+
+	public final void invoke(Object target, int index) {
+		listener.invoke(target, index);
+	}
+
+	public static void setListener(Callback listener) {
+		Level.listener = listener;
+	}
+
+	/**
+	 * Only x is tested against the button columns. A touch inside a column acts for both pressed
+	 * and released events. Presses left of the side bar go to Difficulty before any button test.
+	 */
+	public static void handleTouch(int x, int y, boolean pressed) {
+		if (pressed && x < sideBar.x) {
+			Difficulty.handleTouch(x, y, pressed);
+			return;
+		}
+		if (x > nextWaveButton.x && x < nextWaveButton.x + nextWaveButton.width) {
+			if (waveSendPending || speedTogglePending) {
+				return;
+			}
+			waveSendPending = true;
+			pressTimer = 0L;
+			hudDirty = true;
+			if (Config.soundEnabled) {
+				SoundPlayer.request( Resources.soundClick, 1);
+			}
+		} else if (x > speedButton.x && x < speedButton.x + speedButton.width) {
+			if (waveSendPending || speedTogglePending) {
+				return;
+			}
+			speedTogglePending = true;
+			pressTimer = 0L;
+			hudDirty = true;
+			if (Config.soundEnabled) {
+				SoundPlayer.request( Resources.soundClick, 1);
+			}
+		} else if (x < sideBar.x) {
+			Difficulty.handleTouch(x, y, pressed);
+		}
+	}
+
+	// Splits value into count digits; leading zeros become 10, overflow shows all nines.
+	public static void splitDigits(int value, int[] digits, int count) {
+		int divisor = 1;
+		for (int pos = 1; pos < count; pos++) {
+			divisor *= 10;
+		}
+		for (int pos = 0; pos < count; pos++) {
+			digits[pos] = value / divisor;
+			value -= digits[pos] * divisor;
+			divisor /= 10;
+			if (pos == 0 && digits[0] > 9) {
+				for (int j = 0; j < count; j++) {
+					digits[j] = 9;
+				}
+				return;
+			}
+			if (digits[0] == 0) {
+				digits[0] += 10;
+			}
+			// A middle zero is blanked only if the digit before it is already blank, so zeros
+			// after the first non-zero digit stay as 0.
+			if (pos > 0 && pos < count - 1 && digits[pos] == 0 && digits[pos - 1] == 10) {
+				digits[pos] += 10;
+			}
+		}
+	}
+
+	public static void addGold(int amount) {
+		splitDigits(gold += amount, goldDigits, 4);
+		towerRowDirty = true;
+	}
+
+	/**
+	 * Adds to both score and the purchase balance, but only the balance is shown in the count row.
+	 * The first call in a level also awards the star.
+	 */
+	public static void addScore(int amount) {
+		score += amount;
+		SmsPurchaseScreen.commit().addBalance(amount);
+		if (Config.soundEnabled) {
+			SoundPlayer.request( Resources.soundScore, 1);
+		}
+		if (Config.vibrateEnabled) {
+			Application.vibrate(300);
+		}
+		splitDigits(SmsPurchaseScreen.commit().getBalance(), countDigits, 4);
+		countRowDirty = true;
+		if (!starCounted) {
+			Intro.levels[levelIndex].stars++;
+			starCounted = true;
+		}
+	}
+
+	/**
+	 * Always flashes the gold row for five steps from a blank start.
+	 */
+	public static void startFlash(int slot, boolean fast) {
+		flashLimit = 5;
+		flashTimer = 0L;
+		flashingRowA = true;
+		towerRowDirty = true;
+		flashCount = 1;
+	}
+
+	/**
+	 * Each call also counts one in towerCount. The variant below shifts x left by one tileScale
+	 * and does not count.
+	 */
+	public final void fireProjectile(int x, int y, int flight) {
+		Marker marker = new Marker(this, x, y, flight, true);
+		projectiles.add(marker);
+		towerCount++;
+	}
+
+	public final void fireProjectileAt(int x, int y, int flight) {
+		Marker marker = new Marker(this, x - TileMap.tileScale, y, flight, false);
+		projectiles.add(marker);
+	}
+
+	public static void renderProjectiles(ClipGraphics canvas) {
+		for (int i = 0; i < projectiles.count; i++) {
+			Marker marker = (Marker)projectiles.elements()[i];
+			ClipGraphics canvasCopy = canvas;
+			Marker markerCopy = marker;
+			marker.icon.position.x = markerCopy.position.x;
+			// y is interpolated over the marker's 1000 ms life from position.y to
+			// shadowPosition.y. For example, at 500 ms it is halfway. The label is offset by
+			// cameraOffset.
+			markerCopy.icon.position.y = (int)(markerCopy.position.y + (markerCopy.shadowPosition.y -
+					markerCopy.position.y) * markerCopy.timer / 1000L);
+			markerCopy.icon.draw(canvasCopy);
+			markerCopy.label.draw(canvasCopy, markerCopy.icon.position.x + cameraOffset.x, markerCopy.icon.position.y + cameraOffset.y, 1);
+		}
+	}
+
+	public static void renderCreeps(ClipGraphics canvas) {
+		int[] stageIndex;
+		for (int i = 0; i < activeCreeps.count; i++) {
+			stageIndex = (int [])activeCreeps.elements()[i];
+			Creep creep = stages[stageIndex[0]].items[stageIndex[1]];
+			ClipGraphics canvasCopy = canvas;
+			Creep creepCopy = creep;
+			Enemy2 unit;
+			for (int j = 0; j < creepCopy.units.count; j++) {
+				(unit = (Enemy2)creepCopy.units.elements()[j]).draw(canvasCopy);
+			}
+		}
+	}
+
+	/**
+	 * Draws each running group's sprite using its facing frame. Its position is interpolated from
+	 * fromPos to toPos over 333 ms of moveTimer; for example, at 111 ms it is one third of the
+	 * way.
+	 */
+	public static void renderCreepHealth(ClipGraphics canvas) {
+		if (!(levelComplete | gameOver)) {
+			for (int i = 0; i < activeCreeps.count; i++) {
+				int[] stageIndex = (int [])activeCreeps.elements()[i];
+				Creep creep = stages[stageIndex[0]].items[stageIndex[1]];
+				ClipGraphics canvasCopy = canvas;
+				Creep creepCopy;
+				Game.spriteImages.frame = (creepCopy = creep).facing;
+				Game.spriteImages.position.x = (int)(creepCopy.fromPos.x + (creepCopy.toPos.x - creepCopy.fromPos.x) *
+													 creepCopy.moveTimer / 333L);
+				Game.spriteImages.position.y = (int)(creepCopy.fromPos.y + (creepCopy.toPos.y - creepCopy.fromPos.y) *
+													 creepCopy.moveTimer / 333L);
+				Game.spriteImages.draw(canvasCopy);
+			}
+		}
+	}
+
+	/**
+	 * Stays drawn while sliding out, even though stageStarted may already be false.
+	 */
+	public static void renderTowerPanel(ClipGraphics canvas) {
+		if (stageStarted || transitionState == -1) {
+			Game.menuImages.frame = 41;
+			Game.menuImages.position.x = slideX + waveStartZone.x;
+			Game.menuImages.position.y = waveStartZone.y;
+			Game.menuImages.draw(canvas);
+			Game.tileImages.position.y = sellButton.y;
+			for (int i = 0; i < 2; i++) {
+				Game.tileImages.frame = remainingWaveDigits[i];
+				Game.tileImages.position.x = slideX + sellButton.x + sellButton.width * i;
+				Game.tileImages.draw(canvas);
+			}
+			canvas.setColor(0xFE2000);
+			// The bar width is the fraction of the stage's first pause that has elapsed. For
+			// example, with width 60 and 2000 of 8000 ms, it is 15.
+			canvas.fillRectangle(slideX + upgradeButton.x, upgradeButton.y, (int)(upgradeButton.width * creepProgress / stageDuration),
+								 upgradeButton.height);
+			Game.menuImages.frame = 43;
+			Game.menuImages.position.x = slideX + waveStartZone.x;
+			Game.menuImages.position.y = waveStartZone.y;
+			Game.menuImages.draw(canvas);
+		}
+	}
+	/**
+	 * Removes the remaining pause of the current stage. For example, with startDelay 8000 and
+	 * elapsed 3000, the shift is 5000, and both scrollOffset and every group's startDelay drop by
+	 * that much. A group whose startDelay would fall below 0 throws. The skipped time accumulates
+	 * in timeBonus and feeds the end-of-level reward.
+	 */
+	public static void rewindStage() {
+		if (!GameScreen.flagThree) {
+			GameScreen.flagThree = true;
+		}
+		int shift = (int)(stages[currentStage].items[0].startDelay - stages[currentStage].items[0].elapsed);
+		stages[currentStage].scrollOffset -= shift;
+		for (int i = 0; i < stages[currentStage].capacity; i++) {
+			transitionState = -1;
+			transitionElapsed = 0L;
+			stages[currentStage].items[i].startDelay -= shift;
+			if (stages[currentStage].items[i].startDelay < 0) {
+				throw new RuntimeException("stage_time_<_0");
+			}
+		}
+		timeBonus += shift;
+	}
+	/**
+	 * Does nothing if the tower at this index is already owned. Otherwise it pauses the game,
+	 * saves, and opens the tower screen on the first slot whose levelIndex matches, returning to
+	 * the game state afterwards.
+	 */
+	private static void startLevelIntro(int index) {
+		if (!TowerSelectScreen.towerOwned[index]) {
+			Game.camera.setState(GamePlay.statePause);
+			TowerSelectScreen.pendingAction = GamePlay.stateGame;
+			Game.saveData.save();
+			TowerSelectScreen.inDetail = true;
+			for (int idx = 0; idx < TowerSelectScreen.towerSlots.length; idx++) {
+				if (TowerSelectScreen.towerSlots[idx].levelIndex == index) {
+					TowerSelectScreen.selectedSlot = TowerSelectScreen.towerSlots[idx];
+					break;
+				}
+			}
+			TowerSelectScreen.towerTab = true;
+			TowerSelectScreen.layoutPanels();
+		}
+	}
+
+	static int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	static int setSelectedIndex(int index) {
+		return selectedIndex = index;
+	}
+
+	static Vector2 getCameraOffset() {
+		return cameraOffset;
+	}
+
+	static Vector2 setCameraOffset(Vector2 cameraOffset) {
+		return Level.cameraOffset = cameraOffset;
+	}
+}

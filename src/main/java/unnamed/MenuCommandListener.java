@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.peldetra.Application;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.StringItem;
+
+final class MenuCommandListener implements CommandListener {
+    public final void commandAction(Command command, Displayable displayable) {
+        String cyrillic;
+        if (command == InputScreen.getOkCommand()) {
+            if (!InputScreen.isValidInput(cyrillic = FontBase.toLowerCyrillic(InputScreen.getInputField().getString()))) {
+                InputScreen.getForm()
+                    .set(1, new StringItem(null, new StringBuffer().append(InputScreen.getHintText()).append(' ').append(InputScreen.getInfoText()).toString()));
+                return;
+            }
+            InputScreen.setInitialValue(cyrillic);
+            InputScreen.getListener().textEntered(cyrillic);
+            ((Canvas)Game.display).setFullScreenMode(true);
+            Application.display.setCurrent(Game.display);
+            Application.resume();
+        } else if (command == InputScreen.getBackCommand()) {
+            ((Canvas)Game.display).setFullScreenMode(true);
+            Application.display.setCurrent(Game.display);
+            Application.resume();
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package unnamed;
+
+public final class PanelRenderer {
+   private static Rect cornerFrame = null;
+   private static int edgeWidth = -1;
+   private static int edgeInset = -1;
+   private static int[] fadePixels = null;
+   private static Sprite splashSprite;
+   private static Rect splashBounds = new Rect();
+
+   public static final void drawSplash(ClipGraphics g) {
+      if(splashSprite == null) {
+         splashSprite = new Sprite(Game.world.dataName, Game.world.imageName);
+         splashBounds.set(splashSprite.getFrameBounds(0));
+         splashBounds.x = Config.screen.width - splashBounds.width >> 1;
+         splashBounds.y = Config.screen.height - splashBounds.height;
+      }
+
+      g.setColor(16777215);
+      g.fillRectangle(0, 0, Config.screen.width, Config.screen.height);
+      splashSprite.frame = 0;
+      splashSprite.position.x = splashBounds.x;
+      splashSprite.position.y = 0;
+      splashSprite.draw(g);
+   }
+
+   public static final void drawFade(ClipGraphics g) {
+      int i;
+      int j;
+      if(fadePixels == null) {
+         fadePixels = new int[Game.map.fadeTileSize * Game.map.fadeTileSize];
+
+         for(i = Game.map.fadeTileSize * Game.map.fadeTileSize; --i >= 0; ) {
+            fadePixels[i] = -2147483648;
+         }
+      }
+
+      if(Config.rotated) {
+         // rotated screen: rows and columns swap axes
+         for(i = Config.screen.height / Game.map.fadeTileSize + 3; --i >= 0; ) {
+            for(j = Config.screen.width / Game.map.fadeTileSize + 1; --j >= 0; ) {
+               g.drawPixels(fadePixels, 0, Game.map.fadeTileSize, i * Game.map.fadeTileSize, j * Game.map.fadeTileSize, Game.map.fadeTileSize, Game.map.fadeTileSize, true);
+            }
+         }
+      } else {
+         for(i = Config.screen.height / Game.map.fadeTileSize + 1; --i >= 0; ) {
+            for(j = Config.screen.width / Game.map.fadeTileSize + 1; --j >= 0; ) {
+               g.drawPixels(fadePixels, 0, Game.map.fadeTileSize, j * Game.map.fadeTileSize, i * Game.map.fadeTileSize, Game.map.fadeTileSize, Game.map.fadeTileSize, true);
+            }
+         }
+      }
+
+   }
+
+   public static final void drawPanel(ClipGraphics g, Rect bounds) {
+      Sprite sprite = Game.imageLoader;
+      if(cornerFrame == null) {
+         cornerFrame = sprite.getFrameBounds(22);
+      }
+
+      int size = cornerFrame.width;
+      int columns = (bounds.width - (size << 1)) / size + 1;
+      int rows = (bounds.height - (size << 1)) / size + 1;
+      sprite.frame = 22;
+      sprite.transform = 0;
+      sprite.position.x = bounds.x;
+      sprite.position.y = bounds.y;
+      sprite.draw(g);
+      sprite.transform = 2;
+      sprite.position.x = bounds.x + bounds.width - 1;
+      sprite.draw(g);
+      sprite.frame = 24;
+      sprite.transform = 0;
+      sprite.position.x = bounds.x;
+      sprite.position.y = bounds.y + bounds.height - size;
+      sprite.draw(g);
+      sprite.transform = 2;
+      sprite.position.x = bounds.x + bounds.width - 1;
+      sprite.draw(g);
+      sprite.transform = 0;
+      sprite.position.x = bounds.x + size;
+
+      int k;
+      for(k = 0; k < columns - 1; ++k) {
+         sprite.frame = 25;
+         sprite.position.y = bounds.y;
+         sprite.draw(g);
+         sprite.frame = 26;
+         sprite.position.y = bounds.y + bounds.height - size;
+         sprite.draw(g);
+         sprite.position.x += size;
+      }
+
+      sprite.frame = 25;
+      sprite.position.y = bounds.y;
+      sprite.position.x = bounds.x + bounds.width - (size << 1);
+      sprite.draw(g);
+      sprite.frame = 26;
+      sprite.position.y = bounds.y + bounds.height - size;
+      sprite.draw(g);
+      sprite.frame = 23;
+      sprite.position.y = bounds.y + size;
+
+      for(k = 0; k < rows - 1; ++k) {
+         sprite.transform = 0;
+         sprite.position.x = bounds.x;
+         sprite.draw(g);
+         sprite.transform = 2;
+         sprite.position.x = bounds.x + bounds.width - 1;
+         sprite.draw(g);
+         sprite.position.y += size;
+      }
+
+      sprite.transform = 0;
+      sprite.position.x = bounds.x;
+      sprite.position.y = bounds.y + bounds.height - (size << 1);
+      sprite.draw(g);
+      sprite.transform = 2;
+      sprite.position.x = bounds.x + bounds.width - 1;
+      sprite.draw(g);
+      g.setColor(16777215);
+      g.fillRectangle(bounds.x + size, bounds.y + size, bounds.width - (size << 1), bounds.height - (size << 1));
+   }
+
+   public static int getEdgeWidth() {
+      if(edgeWidth == -1) {
+         edgeWidth = Game.imageLoader.getFrameBounds(27).width;
+      }
+
+      return edgeWidth;
+   }
+
+   public static final void drawBox(ClipGraphics g, int x, int y, int width, int height) {
+      Sprite sprite = Game.imageLoader;
+      if(edgeWidth == -1) {
+         edgeWidth = sprite.getFrameBounds(27).width;
+      }
+
+      sprite.frame = 27;
+      sprite.transform = 0;
+      sprite.position.x = x;
+      sprite.position.y = y;
+      sprite.draw(g);
+      sprite.frame = 28;
+      sprite.position.y += height - 1;
+      sprite.draw(g);
+      sprite.frame = 27;
+      sprite.transform = 2;
+      sprite.position.x = x + width - 1;
+      sprite.position.y = y;
+      sprite.draw(g);
+      sprite.frame = 28;
+      sprite.position.y += height - 1;
+      sprite.draw(g);
+      g.setColor(4671303);
+      g.fillRectangle(x + edgeWidth, y, width - (edgeWidth << 1), height);
+      g.fillRectangle(x, y + edgeWidth, width, height - (edgeWidth << 1));
+   }
+
+   public static final void drawBar(ClipGraphics g, int x, int y, int width, int height) {
+      if(edgeWidth == -1 || edgeInset == -1) {
+         edgeWidth = Game.imageLoader.getFrameBounds(27).width;
+         edgeInset = edgeWidth / 3;
+      }
+
+      Game.imageLoader.frame = 27;
+      Game.imageLoader.transform = 0;
+      Game.imageLoader.position.x = x;
+      Game.imageLoader.position.y = y - edgeInset;
+      Game.imageLoader.draw(g);
+      Game.imageLoader.frame = 28;
+      Game.imageLoader.position.y += height + (edgeInset << 1);
+      Game.imageLoader.draw(g);
+      Game.imageLoader.transform = 2;
+      Game.imageLoader.position.x = x + width;
+      Game.imageLoader.draw(g);
+      Game.imageLoader.frame = 27;
+      Game.imageLoader.position.y -= height + (edgeInset << 1);
+      Game.imageLoader.draw(g);
+      g.setColor(4671303);
+      g.fillRectangle(x + (edgeWidth >> 1), y - edgeInset, width - edgeWidth, height + (edgeInset << 1) + 1);
+      g.fillRectangle(x, y, width + 1, height);
+   }
+}

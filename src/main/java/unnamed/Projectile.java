@@ -1,0 +1,295 @@
+package unnamed;
+
+public final class Projectile extends Actor
+{
+
+	private static int[] impactFrames	= { 12, 13, 19 };
+
+	private static int[] steepUpFrames	  = {  1,  6, 20 };
+
+	private static int[] diagonalUpFrames   = {  2,  7, 21 };
+
+	private static int[] flatFrames	 = {  3,  8, 22 };
+
+	private static int[] diagonalDownFrames = {  4,  9, 23 };
+
+	private static int[] steepDownFrames	= {  5, 10, 24 };
+
+
+	private static int hitRange = 0;
+
+
+
+	private int typeIndex;
+
+	private int travelTicks;
+
+	private long fireTimer;
+	private long stepTimer;
+
+
+	private Vector2 currentPos = new Vector2();
+
+	private Vector2 gridPos = new Vector2();
+
+	private Vector2 startGridPos = new Vector2();
+
+	private ObjectList hitTargets = new ObjectList((byte) 3, (byte) 5, 5);
+
+
+	private Sprite[] sparkEffects = new Sprite[3];
+	private Sprite[] hitEffects	= new Sprite[3];
+
+	private Vector2[] effectPositions = new Vector2[3];
+
+	private int effectIndex;
+
+
+	public Projectile(int pixelX, int pixelY, int startX, int startY, int typeIdx, int ticks)
+	{
+		super.bounds.x = pixelX;
+		super.bounds.y = pixelY;
+
+		startGridPos.x = (pixelX - TileMap.originX) / TileMap.tileWidth;
+		startGridPos.y = (pixelY - TileMap.originY) / TileMap.tileHeight;
+
+		super.previousBounds.x = startX;
+		super.previousBounds.y = startY;
+
+		this.typeIndex = typeIdx;
+
+		frame = Turret.flightTime[typeIndex];
+		fireTimer = Turret.speedFactor[typeIndex];
+		stepTimer = Turret.stepScale[typeIndex];
+
+		this.timeLeft = 0L;
+		active = false;
+
+		this.travelTicks = ticks;
+
+		hitTargets.clear();
+
+		hitPoints = Turret.damage[typeIndex];
+
+		currentTarget = new Sprite(Game.world.bulletSheet, Game.world.bulletAnims);
+
+		paused = false;
+
+		hitRange = TileMap.tileWidth >> 2;
+
+		int deltaX = startX - pixelX;
+		int deltaY = startY - pixelY;
+
+		int slopeFactor;
+
+		// Slope thresholds 4142 and 24142 are tan(22.5) and tan(67.5) scaled by 10000
+		if (deltaX >= 0 && deltaY >= 0)
+		{
+			if ((slopeFactor = (deltaY * 10000) / deltaX) < 4142) {
+				currentTarget.setAnimation(flatFrames[typeIdx]);
+				currentTarget.setLooping();
+			} else if (slopeFactor > 24142) {
+				currentTarget.setAnimation(steepUpFrames[typeIdx]);
+				currentTarget.setLooping();
+			} else {
+				currentTarget.setAnimation(diagonalUpFrames[typeIdx]);
+				currentTarget.setLooping();
+			}
+		}
+		else if (deltaX < 0 && deltaY > 0)
+		{
+			if ((slopeFactor = (deltaY * 10000) / (-deltaX)) < 4142) {
+				currentTarget.setAnimation(flatFrames[typeIdx]);
+				currentTarget.setLooping();
+				currentTarget.transform = 2;
+			} else if (slopeFactor > 24142) {
+				currentTarget.setAnimation(steepUpFrames[typeIdx]);
+				currentTarget.setLooping();
+			} else {
+				currentTarget.setAnimation(diagonalUpFrames[typeIdx]);
+				currentTarget.setLooping();
+				currentTarget.transform = 2;
+			}
+		}
+		else if (deltaX > 0 && deltaY < 0)
+		{
+			deltaY = -deltaY;
+
+			if ((slopeFactor = (deltaY * 10000) / deltaX) < 4142)
+			{
+				currentTarget.setAnimation(flatFrames[typeIdx]);
+				currentTarget.setLooping();
+			}
+			else if (slopeFactor > 24142)
+			{
+				currentTarget.setAnimation(steepDownFrames[typeIdx]);
+				currentTarget.setLooping();
+			}
+			else
+			{
+				currentTarget.setAnimation(diagonalDownFrames[typeIdx]);
+				currentTarget.setLooping();
+			}
+		}
+		else if (deltaX < 0 && deltaY < 0)
+		{
+			deltaY = -deltaY;
+			if ((slopeFactor = (deltaY * 10000) / (-deltaX)) < 4142) {
+				currentTarget.setAnimation(flatFrames[typeIdx]);
+				currentTarget.setLooping();
+				currentTarget.transform = 2;
+			} else if (slopeFactor > 24142) {
+				currentTarget.setAnimation(steepDownFrames[typeIdx]);
+				currentTarget.setLooping();
+			} else {
+				currentTarget.setAnimation(diagonalDownFrames[typeIdx]);
+				currentTarget.setLooping();
+				currentTarget.transform = 2;
+			}
+		}
+
+		for (int i = 0; i < 3; i++) {
+			hitEffects[i] = new Sprite(Game.world.bulletSheet, Game.world.bulletAnims);
+			sparkEffects[i] = new Sprite(Game.world.sparkSheet, Game.world.sparkAnims);
+			effectPositions[i] = new Vector2(-300, -300);
+		}
+
+		effectIndex = 0;
+
+	}
+
+
+	public final void update(long deltaMs) {
+		timeLeft += deltaMs;
+		fireTimer -= deltaMs;
+		stepTimer -= deltaMs;
+
+		if (!paused) {
+			currentPos.x = (int) (super.bounds.x + ((super.previousBounds.x - super.bounds.x) * timeLeft) / travelTicks);
+			currentPos.y = (int) (super.bounds.y + ((super.previousBounds.y - super.bounds.y) * timeLeft) / travelTicks);
+		}
+
+		if (!paused && (currentPos.x <= TileMap.originX ||
+						currentPos.x >= TileMap.rightX  ||
+						currentPos.y <= TileMap.originY ||
+						currentPos.y >= TileMap.bottomY)) {
+			paused = true;
+			currentTarget.setAnimation(impactFrames[typeIndex]);
+		}
+
+		if (fireTimer <= 0L) {
+			fireTimer += Turret.speedFactor[typeIndex];
+			hitPoints = hitPoints * Turret.attenuate[typeIndex] / 100;
+		}
+
+		if (stepTimer <= 0L && !paused)
+		{
+			stepTimer += Turret.stepScale[typeIndex];
+			gridPos.x = (currentPos.x - TileMap.originX) / TileMap.tileWidth;
+			gridPos.y = (currentPos.y - TileMap.originY) / TileMap.tileHeight;
+
+			if (!Game.monsters.isPassable(gridPos.x, gridPos.y) &&
+				(gridPos.x != startGridPos.x || gridPos.y != startGridPos.y)) {
+				paused = true;
+				currentTarget.setAnimation(impactFrames[typeIndex]);
+			}
+
+			Enemy2[] monsters = Game.monsters.getSortedObjects();
+			Enemy2 monster;
+
+			if (monsters != null)
+			{
+				for (int i = 0; i < monsters.length; i++)
+				{
+					monster = monsters[i];
+
+					if (!monster.isDone() &&
+						monster.cell.x	- gridPos.x <=  1 &&
+						monster.cell.x  - gridPos.x >= -1 &&
+						monster.cell.y  - gridPos.y <=  1 &&
+						monster.cell.y  - gridPos.y >= -1 &&
+						monster.nextPixelPos.x - currentPos.x <=  hitRange &&
+						monster.nextPixelPos.x - currentPos.x >= -hitRange &&
+						monster.nextPixelPos.y - currentPos.y <=  hitRange &&
+						monster.nextPixelPos.y - currentPos.y >= -hitRange &&
+						!hitTargets.contains(monster) &&
+						(monster.startDelay != 4 || !((Jumper) monster).flying))
+					{
+						effectPositions[effectIndex].x = monster.nextPixelPos.x;
+						effectPositions[effectIndex].y = monster.nextPixelPos.y + TileMap.tileScale;
+
+						if (Difficulty.mode == -1) {
+							monster.takeDamage(hitPoints);
+						} else {
+							monster.takeDamage(hitPoints * Difficulty.bonusPercent / 100);
+							sparkEffects[effectIndex].setAnimation(6);
+						}
+
+						hitEffects[effectIndex].setAnimation(16);
+
+						if (effectIndex == 2) {
+							effectIndex = 0;
+						} else {
+							effectIndex++;
+						}
+
+						hitTargets.add(monster);
+					}
+				}
+			}
+		}
+
+		currentTarget.advance(deltaMs);
+
+		for (int i = 0; i < 3; i++) {
+			if (!hitEffects[i].isFinished()) {
+				hitEffects[i].advance(deltaMs);
+			}
+
+			if (Difficulty.mode != -1)
+			{
+				if (!sparkEffects[i].isFinished()) {
+					sparkEffects[i].advance(deltaMs);
+				}
+			}
+		}
+
+		if (paused)
+		{
+			if (currentTarget.isFinished()) {
+				active = true;
+			}
+		}
+		else if (timeLeft >= frame)
+		{
+			paused = true;
+			currentTarget.setAnimation(impactFrames[typeIndex]);
+			currentTarget.advance(timeLeft - frame);
+		}
+
+	}
+
+
+	public final void reset() {
+		Game.monsters.queueEntry(TileMap.mapHeight, currentPos.x, currentPos.y, currentTarget, -1);
+
+		if (currentPos.y >= (TileMap.bottomY - TileMap.tileHeight)) {
+			Level.leaked = true;
+		}
+
+		for (int i = 0; i < 3; i++) {
+			if (!hitEffects[i].isFinished()) {
+				Game.monsters.queueEntry(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, hitEffects[i], -1);
+			}
+
+			if (Difficulty.mode != -1)
+			{
+				if (!sparkEffects[i].isFinished()) {
+					Game.monsters.queueEntry(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, sparkEffects[i], -1);
+				}
+			}
+		}
+
+	}
+
+}

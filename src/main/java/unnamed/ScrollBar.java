@@ -1,0 +1,294 @@
+package unnamed;
+
+/**
+ * Scrollable text box with a position indicator when the text does not fit.
+ */
+public final class ScrollBar extends Widget
+{
+    private static Rect metrics = null;
+    private TextLayout text = null;
+    
+    private int visibleRows = 0;
+    private int padding = 0;
+    
+    private int totalRows = 0;
+    private int topRow = 0;
+    private int lastRow = 0;
+    private boolean scrollingDown = false;
+    
+    // Accumulated hold and drag motion, converted to the top row.
+    private int dragOffset = 0;
+    
+    public ScrollBar(TextLayout string, int progress, int fadePos)
+    {
+        super(null);
+        this.text = string;
+        
+        this.visibleRows = 10;
+        this.padding = 1;
+
+        if(ScrollBar.metrics == null)
+        {
+            ScrollBar.metrics = Game.imageLoader.getFrameBounds(27);
+        }
+    }
+    
+    public final void setMode(int width)
+    {
+        super.bounds.width = width;
+        
+        int barWidth = (ScrollBar.metrics.width);
+        
+        // The height fits up to the visible number of rows.
+        this.text.wrap(super.bounds.width - barWidth);
+        super.bounds.height = this.text.getBlockHeight(0, this.visibleRows - 1) + barWidth;
+        this.totalRows = this.text.lines.length;
+        
+        // Too many rows: make room for the position indicator and wrap again.
+        if(this.totalRows > this.visibleRows)
+        {
+            this.visible = true;
+            this.active = true;
+            this.text.wrap(super.bounds.width - barWidth - (barWidth >> 1) - HealthBarRenderer.getBarWidth());
+            this.totalRows = this.text.lines.length;
+        }
+        else
+        {
+            this.visible = false;
+            this.active = false;
+        }
+        
+        this.updateLastRow();
+    }
+    
+    private void updateLastRow()
+    {
+        // Last visible row, clamped to the last row of the text.
+        this.lastRow = this.topRow + (this.visibleRows - 1);
+        if(this.lastRow > (this.totalRows - 1))
+        {
+            this.lastRow = this.totalRows - 1;
+        }
+    }
+    
+    public final void onShow()
+    {
+        // A negative top row jumps to the end of the text.
+        if(this.topRow < 0)
+        {
+            if(this.totalRows > this.visibleRows)
+            {
+                this.topRow = this.totalRows - this.visibleRows;
+            }
+            else
+            {
+                this.topRow = 0;
+            }
+            
+            this.scrollingDown = true;
+            this.updateLastRow();
+        }
+        else if(this.topRow > 0)
+        {
+            // Scroll up one row.
+            this.topRow -= 1;
+            this.updateLastRow();
+        }
+        else
+        {
+            this.scrollingDown = false;
+        }
+    }
+    
+    public final void onHide()
+    {
+        // A negative top row jumps to the start of the text.
+        if(this.topRow < 0)
+        {
+            this.topRow = 0;
+            this.updateLastRow();
+        }
+        else if(this.scrollingDown == true)
+        {
+            // Scroll down one row until the end is reached.
+            if((this.topRow + this.visibleRows) < this.totalRows)
+            {
+                this.topRow += 1;
+                this.updateLastRow();
+            }
+            else
+            {
+                this.scrollingDown = false;
+            }
+        }
+        else
+        {
+            this.scrollingDown = true;
+        }
+    }
+    
+    public final boolean isPressed()
+    {
+        // True while there are rows above the visible ones.
+        if(this.topRow > 0)
+        {
+            return true;
+        }
+        
+        return false;
+    }
+    
+    public final boolean isHovered()
+    {
+        // True while there are rows below the visible ones.
+        if((this.topRow >= 0)
+        && ((this.topRow + this.visibleRows) < this.totalRows))
+        {
+            return true;
+        }
+        
+        return false;
+    }
+    
+    public final void onPress(Callback listener, int x, int y)
+    {
+        if(this.hitTest(InputState.holdSamples, x, y) == true)
+        {
+            this.dragOffset -= InputState.holdSamples.current.y;
+            
+            InputState.holdSamples.reset();
+        }
+        
+        if(this.hitTest(InputState.dragSamples, x, y) == true)
+        {
+            this.dragOffset -= InputState.dragSamples.current.y;
+            
+            InputState.dragSamples.reset();
+        }
+        
+        // Height of a single row.
+        int height = this.text.getBlockHeight(0, 0);
+        
+        // Clamp the offset.
+        if(this.dragOffset < 0)
+        {
+            this.dragOffset = 0;
+        }
+        
+        int end = 0;
+        if(this.totalRows > this.visibleRows)
+        {
+            end = (this.totalRows - this.visibleRows + 1) * height;
+        }
+        
+        if(this.dragOffset > end)
+        {
+            this.dragOffset = end;
+        }
+        
+        // Convert the offset to the top row.
+        int internalLeft = this.dragOffset / height;
+        if(this.totalRows > this.visibleRows)
+        {
+            if((internalLeft + this.visibleRows) >= this.totalRows)
+            {
+                internalLeft = this.totalRows - this.visibleRows;
+            }
+            
+            if(internalLeft != this.topRow)
+            {
+                this.topRow = internalLeft;
+                this.updateLastRow();
+            }
+        }
+    }
+    
+    /**
+     * Draws the box and the visible rows, plus the position indicator when
+     * the text does not fit.
+     * 
+     * @param output device
+     * @param x offset
+     * @param y offset
+     */
+    public final void render(ClipGraphics output, int x, int y)
+    {
+        int absoluteX = super.bounds.x + x;
+        int absoluteY = super.bounds.y + y;
+        
+        int textHeight = this.text.getHeight();
+        
+        // The layout is based on the corner frame size.
+        int coreWidth = ScrollBar.metrics.width;
+        Sprite frame = Game.imageLoader;
+        frame.frame = 27;
+        frame.transform = 0;
+        
+        // Left corners.
+        frame.position.x = absoluteX;
+        frame.position.y = absoluteY;
+        frame.draw(output);
+        
+        frame.frame = 28;
+        frame.position.y += super.bounds.height - 1;
+        frame.draw(output);
+        
+        // Mirrored right corners.
+        frame.frame = 27;
+        frame.transform = 2;
+        frame.position.x = absoluteX + super.bounds.width - 1;
+        frame.position.y = absoluteY;
+        frame.draw(output);
+        
+        frame.frame = 28;
+        frame.position.y += super.bounds.height - 1;
+        frame.draw(output);
+        
+        // Fill the area between the corners.
+        output.setColor(4671303);
+        output.fillRectangle(absoluteX + coreWidth, absoluteY,
+                super.bounds.width - (coreWidth << 1),
+                coreWidth);
+        
+        output.fillRectangle(absoluteX,
+                absoluteY + coreWidth,
+                super.bounds.width,
+                super.bounds.height - (coreWidth << 1));
+        
+        output.fillRectangle(absoluteX + coreWidth,
+                absoluteY + super.bounds.height - coreWidth,
+                super.bounds.width - (coreWidth << 1),
+                coreWidth);
+
+        if(this.totalRows > this.visibleRows)
+        {
+            this.text.drawLines(output, absoluteX + (coreWidth >> 1), 
+                absoluteY + ((super.bounds.height - this.text.getBlockHeight(0, this.visibleRows - 1)) >> 1),
+                this.topRow,
+                this.lastRow,
+                this.padding);
+
+            // Position indicator as a percentage of the scroll range.
+            HealthBarRenderer.drawBar(output,
+                    (absoluteX + super.bounds.width - (coreWidth >> 1) - HealthBarRenderer.getBarWidth()),
+                    (absoluteY + (coreWidth >> 1)),
+                    this.text.getHeight(),
+                    this.text.getBlockHeight(0, this.visibleRows - 1),
+                    (this.topRow * 100) / (this.totalRows - this.visibleRows));
+            
+            return;
+        }
+        
+        this.text.drawLines(output, absoluteX + (coreWidth >> 1), 
+            absoluteY + ((super.bounds.height - textHeight) >> 1),
+            this.topRow,
+            this.lastRow,
+            this.padding);
+    }
+    
+    final void renderOverlay(ClipGraphics output, int x, int y)
+    {
+        // Frame around the box.
+        FrameRenderer.drawPanelFrame(output, 0, super.bounds.x + x - 1, super.bounds.y + y - 1, super.bounds.width + 2, super.bounds.height + 2);
+    }
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class SystemFont extends FontBase {
+  private static SystemFont instance = null;
+  private Font font = null;
+
+  public SystemFont() {
+    font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
+    lineHeight = (short) font.getHeight();
+    spaceWidth = (short) font.charWidth(' ');
+
+    if (instance == null) {
+      instance = this;
+    }
+  }
+
+  public static SystemFont getInstance() {
+    if (instance == null) {
+      return new SystemFont();
+    } else {
+      return instance;
+    }
+  }
+
+  public final short[] prepare(short[] text) {
+    if (mode == 1) {
+      return text;
+    }
+    else {
+      return toChars(
+        TextRenderer.getInstance().decode(text)
+      );
+    }
+  }
+
+  public final boolean isTag(short s1) {
+    if (s1 == (short)'&') {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isCaret(short s1) {
+    if (s1 == (short)'^') {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isSpace(short s1) {
+    if (s1 == (short)' ') {
+      return true;
+    }
+    return false;
+  }
+
+  public final short measure(short[] text, int start, int end) {
+    int index;
+    char c;
+    short width;
+    short w;
+
+    width = 0;
+    index = start;
+
+    while (index <= end) {
+      if ((c = (char)text[index]) != ' ' && c != '^') {
+        w = (short)font.charWidth((char)c);
+      }
+      else {
+        if (c == '&') {
+          index++;
+          w = 0;
+        }
+        else {
+          w = spaceWidth;
+        }
+      }
+      width += w;
+      index++;
+    }
+
+    return width;
+  }
+
+  public final int charWidth(short s1) {
+    if (s1 == ' ') {
+      return spaceWidth;
+    }
+    else if (s1 == '^') {
+      return 0;
+    }
+    return font.charWidth((char)s1);
+  }
+
+  public final short[] toChars(String value) {
+    short[] chars;
+    int length;
+    int i;
+    String lowered;
+
+    lowered = toLowerCyrillic(value);
+    length = lowered.length();
+    chars = new short[length];
+
+    for (i = 0; i < length; i++) {
+      chars[i] = (short)lowered.charAt(i);
+    }
+
+    return chars;
+  }
+
+  public final String decode(short[] text) {
+    int i;
+    char c;
+    StringBuffer buffer = new StringBuffer(text.length);
+
+    for (i = 0; i < text.length; i++) {
+      if ((c = (char)text[i]) == '^') {
+        buffer.append('\n');
+      }
+      else {
+        buffer.append(c);
+      }
+    }
+
+    return buffer.toString();
+  }
+
+  public final void drawText(
+    ClipGraphics g,
+    int x,
+    int y,
+    short[] text,
+    Sprite sprite,
+    Rect rect,
+    int start,
+    int end
+  ) {
+    int i;
+    char c;
+    int startX = x;
+    Font font = this.font;
+    ClipGraphics gfx = g;
+    StringBuffer buffer;
+    int w;
+
+    gfx.graphics.setFont(font);
+    g.setColor(0xffffff);
+    buffer = new StringBuffer();
+
+    for (i = start; i <= end; i++) {
+      c = (char)text[i];
+      w = 0;
+
+      if (c == '^' || c == '&') {
+        if (c == '&') {
+          g.drawText(buffer.toString(), x, y, 0);
+          x = startX;
+          buffer.delete(0, buffer.length());
+
+          i++;
+          sprite.frame = text[i] - '0';
+          sprite.position.x = startX;
+          if (rect.height > this.lineHeight) {
+            sprite.position.y = y + this.lineHeight - rect.height;
+          } else {
+            sprite.position.y = y + ((this.lineHeight - rect.height) >> 1);
+          }
+          sprite.draw(g);
+
+          w = rect.width;
+        }
+      }
+      else {
+        buffer.append(c);
+        w = this.font.charWidth(c);
+      }
+
+      startX += w;
+    }
+
+    g.drawText(buffer.toString(), x, y, 0);
+  }
+
+  public final void dispose() {
+    font = null;
+  }
+}

@@ -1,0 +1,296 @@
+package unnamed;
+
+public final class TextLayout {
+  // Each row: [start index][end index][pixel width]
+  public short[][] lines = null;
+  private FontBase codec = null;
+
+  private Sprite markup = null;
+  private Rect markupStyle = null;
+
+  private short[] text = null;
+  private int width = 0;
+  private int height = 0;
+
+  public TextLayout() {
+    init(ResourceCache.texts, new short[0], null, null);
+  }
+
+  public TextLayout(int index) {
+    if (index == -1) {
+      init(ResourceCache.texts, new short[0], null, null);
+    }
+    else {
+      init(ResourceCache.texts, ResourceCache.texts.prepare(ResourceCache.textIndex[index]), null, null);
+    }
+  }
+
+  public TextLayout(String value) {
+    if (value == null) {
+      value = new String();
+    }
+    init(ResourceCache.texts, ResourceCache.texts.toChars(value), null, null);
+  }
+
+  public TextLayout(int index, String dataName, String styleName) {
+    if (index == -1) {
+      init(ResourceCache.texts, new short[0], dataName, styleName);
+    }
+    else {
+      init(ResourceCache.texts, ResourceCache.texts.prepare(ResourceCache.textIndex[index]), dataName, styleName);
+    }
+  }
+
+  public TextLayout(String value, String dataName, String styleName) {
+    if (value == null) {
+      value = new String();
+    }
+    init(ResourceCache.texts, ResourceCache.texts.toChars(value), dataName, styleName);
+  }
+
+  public TextLayout(FontBase codec, String value, String dataName, String styleName) {
+    if (value == null) {
+      value = new String();
+    }
+    init(codec, codec.toChars(value), dataName, styleName);
+  }
+
+  private void init(FontBase codec, short[] text, String dataName, String styleName) {
+    this.codec = codec;
+    this.text = text;
+    if (dataName != null && styleName != null) {
+      this.markup = new Sprite(dataName, styleName);
+      this.markupStyle = markup.getFrameBounds(0);
+    }
+    wrap(Config.screenRect.width);
+  }
+
+  public final void setText(String value) {
+    if (value == null) {
+      value = new String();
+    }
+    text = codec.toChars(value);
+    wrap(Config.screenRect.width);
+  }
+
+  public final void appendLayout(TextLayout other) {
+    append2(other.text);
+  }
+
+  public final void appendText(String value) {
+    append2(codec.toChars(value));
+  }
+
+  public final void append2(short[] extra) {
+    short[] merged = new short[text.length + extra.length];
+    System.arraycopy(text, 0, merged, 0, text.length);
+    System.arraycopy(extra, 0, merged, text.length, extra.length);
+    text = merged;
+    wrap(width);
+  }
+
+  public final void wrap(int maxWidth) {
+    int lineCount = 0;
+    int lineWidth = 0;
+    int overflow = 0;
+    boolean lineEnd = false;
+    short lineStart = -1;
+    short lineBreak = -1;
+
+    if (maxWidth < codec.spaceWidth) {
+      throw new RuntimeException("To small width for resize text (" + maxWidth + ").");
+    }
+
+    width = maxWidth;
+    lines = new short[][] { { 0, 0, 0 } };
+
+    for (short pos = 0; pos < text.length; pos++) {
+      short ch = text[pos];
+
+      if (lineStart == -1) {
+        if (overflow != 0 && codec.isSpace(ch)) continue;
+        overflow = 0;
+
+        lineStart = pos;
+        lineWidth = 0;
+      }
+
+      if (codec.isCaret(ch)) {
+        if (pos > 0 && !codec.isCaret(text[pos - 1]) && !codec.isSpace(text[pos - 1])) {
+          lineBreak = (short)(pos - 1);
+        }
+        if (lineBreak == -1) {
+          lineBreak = lineStart;
+        }
+        lineEnd = true;
+      }
+      else {
+        boolean tag = codec.isTag(ch);
+        boolean space = codec.isSpace(ch);
+        int advance;
+
+        if (tag) {
+          pos++;
+          if (markup == null) {
+            advance = codec.spaceWidth << 1;
+          }
+          else {
+            advance = markupStyle.width;
+          }
+        }
+        else {
+          advance = codec.charWidth(text[pos]);
+        }
+
+        lineWidth += advance;
+
+        if (lineWidth > maxWidth) {
+          lineEnd = true;
+          overflow = 1;
+
+          if (lineBreak == -1 || space) {
+            pos--;
+            lineBreak = pos;
+          }
+          else {
+            int scanWidth = 0;
+            boolean scanDone = false;
+
+            for (int scanIndex = (lineBreak != -1) ? lineBreak + 1 : 0; scanIndex < text.length && scanWidth < maxWidth; scanIndex++) {
+              if (!scanDone) {
+                if (!codec.isSpace(text[scanIndex])) {
+                  scanDone = true;
+                }
+              }
+              else if (codec.isTag(text[scanIndex])) {
+                scanIndex++;
+                if (markup == null) {
+                  scanWidth += codec.spaceWidth << 1;
+                }
+                else {
+                  scanWidth += markupStyle.width;
+                }
+              }
+              else {
+                if (codec.isCaret(text[scanIndex]) || codec.isSpace(text[scanIndex])) {
+                  break;
+                }
+                scanWidth += codec.charWidth(text[scanIndex]);
+              }
+            }
+
+            if (scanWidth > maxWidth) {
+              pos--;
+              if (tag) pos--;
+              lineBreak = pos;
+            }
+            else {
+              pos = lineBreak;
+            }
+          }
+        }
+        else {
+          if (!space) {
+            if (pos == text.length - 1 || (pos < text.length - 1 && codec.isSpace(text[pos + 1]))) {
+              lineBreak = pos;
+            }
+          }
+        }
+
+        if (pos == text.length - 1 && lineStart != -1) {
+          lineEnd = true;
+        }
+      }
+
+      if (lineEnd) {
+        if (lineCount >= lines.length) {
+          growLines(lines.length + 10);
+        }
+        lines[lineCount][0] = lineStart;
+        lines[lineCount][1] = lineBreak;
+        lines[lineCount][2] = codec.measure(text, lines[lineCount][0], lines[lineCount][1]);
+
+        lineCount++;
+        lineStart = -1;
+        lineBreak = -1;
+        lineEnd = false;
+      }
+    }
+
+    if (lines.length > 1 && lineCount < lines.length) {
+      growLines(lineCount);
+    }
+
+    if (lines.length == 1) {
+      lines[0][2] = (short) lineWidth;
+      height = codec.lineHeight;
+    } else {
+      height = lines.length * codec.lineHeight + (lines.length - 1);
+    }
+  }
+
+  private void growLines(int count) {
+    short[][] grown;
+
+    if ((grown = new short[count][3]).length > lines.length) {
+      System.arraycopy(lines, 0, grown, 0, lines.length);
+    } else {
+      System.arraycopy(lines, 0, grown, 0, grown.length);
+    }
+
+    lines = grown;
+  }
+
+  public final int getWidth() {
+    return width;
+  }
+
+  public final int getLineWidth(int index) {
+    return lines[0][2];
+  }
+
+  public final int getHeight() {
+    return height;
+  }
+
+  public final int getBlockHeight(int index, int lineCount) {
+    int count;
+
+    return (count = lineCount + 1) * codec.lineHeight + ((count > 1) ? count - 1 : 0);
+  }
+
+  public final String toString() {
+    return codec.decode(text);
+  }
+
+  public final void draw(ClipGraphics g, int x, int y, int align) {
+    drawLines(g, x, y, 0, lines.length - 1, align);
+  }
+
+  public final void drawLines(ClipGraphics g, int x, int y, int from, int to, int align) {
+    if (text.length == 0) return;
+
+    for (int line = from; line <= to; line++) {
+      int row = line - from;
+      int offset = 0;
+
+      if (align == 0) {
+        offset = (width - lines[line][2]) >> 1;
+      }
+      else if (align == 2) {
+        offset = width - lines[line][2];
+      }
+
+      codec.drawText(
+        g,
+        x + offset,
+        y + row * codec.lineHeight + ((row > 0) ? (row - 1) : 0),
+        text,
+        this.markup,
+        this.markupStyle,
+        lines[line][0],
+        lines[line][1]
+      );
+    }
+  }
+}

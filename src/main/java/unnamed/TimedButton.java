@@ -1,0 +1,73 @@
+package unnamed;
+
+public final class TimedButton extends Widget {
+    public TextLayout label = null;
+
+    private int actionId = 0;
+    private boolean highlighted = false;
+    private long hoverTime = 0;
+    
+    private int textColour = 1;
+
+    public TimedButton(TextLayout label, int x, int y, TextLayout overlay, int actionId) {
+        super(overlay);
+
+        this.label = label;
+        this.actionId = actionId;
+        textColour = 1;
+        
+        super.bounds.h = Math.max(label.getBlockHeight(0, 0), PanelRenderer.getCornerSize() << 1);
+
+        super.bounds.w = 0;
+        
+        visible = true;
+    }
+
+    public final void setMode(int width) {
+        bounds.w = width;
+        label.wrap(width - (PanelRenderer.getCornerSize() << 1));
+    }
+
+    public final void onTick(Callback modal, long dt) {
+        if (highlighted) {
+            hoverTime += dt;
+            if (hoverTime > 150) {
+                highlighted = false;
+                hoverTime = 0;
+                modal.invoke(this, actionId);
+            }
+        }
+    }
+
+    public final void onEnter(Callback modal) {
+        if (InputState.startHeld || InputState.keyHeld) {
+            highlighted = true;
+            InputState.clearKeys();
+        }
+    }
+
+    public final void onPress(Callback modal, int x, int y) {
+        if (hitTest(InputState.tapSamples, x, y)) {
+            if (highlighted == false)
+                highlighted = true;
+            InputState.tapSamples.reset();
+        }
+    }
+
+    protected final void render(ClipGraphics g, int x, int y) {
+        int x1 = bounds.x + x, y1 = bounds.y + y;
+        int offX, offY;
+        offX = PanelRenderer.getCornerSize();
+        offY = (bounds.h - label.getHeight()) >> 1;
+
+        PanelRenderer.drawBorderBox(g, x1, y1, bounds.w, bounds.h);
+        label.draw(g, x1 + offX, y1 + offY, textColour);
+        if (highlighted) {
+            FrameRenderer.drawPanelFrame(g, 0, bounds.x + x - 1, bounds.y + y - 1, bounds.w + 2, bounds.h + 2);
+        }
+    }
+    
+    final void renderOverlay(ClipGraphics g, int x, int y) {
+        FrameRenderer.drawPanelFrame(g, 0, bounds.x + x, bounds.y + y, bounds.w, bounds.h);
+    }
+}

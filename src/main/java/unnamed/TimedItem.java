@@ -1,0 +1,65 @@
+package unnamed;
+
+public final class TimedItem extends Widget2 {
+  private static final int DELAY = 150;
+
+  private Sprite layout = null;
+  private int index = 0;
+  private Callback callback = null;
+  private int frame = -1;
+
+  public Rect box = null;
+  private boolean pressed = false;
+
+  private long elapsed = 0;
+
+  public TimedItem(Sprite layout, int index, Callback callback, int frame) {
+    this.layout = layout;
+    this.index = index;
+    this.callback = callback;
+    this.frame = frame;
+
+    this.box = layout.getFrameBounds(index);
+  }
+
+  public final void setPosition(int x, int y) {
+    this.box.x = x;
+    this.box.y = y;
+  }
+
+  public final void update(long delta) {
+    if (pressed) {
+      elapsed += delta;
+      if (elapsed >= DELAY) {
+        pressed = false;
+        elapsed = 0;
+
+        callback.invoke(this, frame);
+      }
+    }
+    else if (
+      Config.touchEnabled &&
+      InputState.instance.tapSamples &&
+      Hitbox.containsPoint(InputState.instance.pressPoint, this.box)
+    ) {
+      if (!pressed) {
+        pressed = true;
+        if (Config.soundEnabled && !Config.soundMuted) {
+          SoundPlayer.request(Resources.clickSound, 1);
+        }
+      }
+      InputState.instance.releaseLastKey();
+    }
+  }
+
+  public final void draw(ClipGraphics g) {
+    layout.frame = index;
+    layout.transform = 0;
+    layout.position.x = this.box.x;
+    layout.position.y = this.box.y;
+
+    if (pressed) layout.frame = index + 1;
+
+    layout.draw(g);
+  }
+}

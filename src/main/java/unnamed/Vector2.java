@@ -1,0 +1,50 @@
+package unnamed;
+
+public final class Vector2
+{
+  public static final Vector2 ZERO = new Vector2(0, 0);
+  public int x = 0;
+  public int y = 0;
+  
+  public Vector2() {}
+  
+  public Vector2(int x, int y)
+  {
+    this.x = x;
+    this.y = y;
+  }
+  
+  public Vector2(Vector2 p2)
+  {
+    x = p2.x;
+    y = p2.y;
+  }
+  
+  public final void set(Vector2 newVal)
+  {
+    x = newVal.x;
+    y = newVal.y;
+  }
+  
+  public final void add(Vector2 addValue)
+  {
+    x += addValue.x;
+    y += addValue.y;
+  }
+  
+  public final long lengthSquared()
+  {
+    return x * x + y * y;
+  }
+  
+  public final void setZero()
+  {
+    x = 0;
+    y = 0;
+  }
+  
+  public final String toString()
+  {
+    return new StringBuffer().append("(").append(x).append(", ").append(y).append(")").toString();
+  }
+}
