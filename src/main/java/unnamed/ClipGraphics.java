@@ -14,7 +14,7 @@ public final class ClipGraphics {
 
     public final int getClipTop() {
         if (Config.softRotate90) {
-            return Config.screenRect.bottom - 1 - graphics.getClipWidth() - graphics.getClipX();
+            return Config.screenRect.height - 1 - graphics.getClipWidth() - graphics.getClipX();
         }
         return graphics.getClipY();
     }
@@ -35,7 +35,7 @@ public final class ClipGraphics {
 
     public final void setClipRect(int x, int y, int width, int height) {
         if (Config.softRotate90) {
-            graphics.setClip(Config.screenRect.bottom - 1 - y - height, x, height, width);
+            graphics.setClip(Config.screenRect.height - 1 - y - height, x, height, width);
         } else {
             graphics.setClip(x, y, width, height);
         }
@@ -47,7 +47,7 @@ public final class ClipGraphics {
 
     public final void fillRectangle(int x, int y, int width, int height) {
         if (Config.softRotate90) {
-            graphics.fillRect(Config.screenRect.bottom - y - height, x, height, width);
+            graphics.fillRect(Config.screenRect.height - y - height, x, height, width);
         } else {
             graphics.fillRect(x, y, width, height);
         }
@@ -56,21 +56,21 @@ public final class ClipGraphics {
     public final void drawRegionSprite(ImageHolder image, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
         if (Config.softRotate90) {
             if (transform == 0) {
-                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.bottom - y_dest - height, x_dest,0);
+                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - height, x_dest,0);
             } else if (transform == 1) {
-                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.bottom - y_dest - height, x_dest,0);
+                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - height, x_dest,0);
             } else if (transform == 2) {
-                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.bottom - y_dest - height, x_dest,0);
+                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - height, x_dest,0);
             } else if (transform == 3) {
-                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.bottom - y_dest - height, x_dest,0);
+                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - height, x_dest,0);
             } else if (transform == 4) {
-                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.bottom - y_dest - height, x_dest,0);
+                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - height, x_dest,0);
             } else if (transform == 5) {
-                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.bottom - y_dest - width, x_dest,0);
+                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - width, x_dest,0);
             } else if (transform == 6) {
-                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.bottom - y_dest - width, x_dest,0);
+                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - width, x_dest,0);
             } else if (transform == 7) {
-                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.bottom - y_dest - height, x_dest,0);
+                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - height, x_dest,0);
             }
         }
         else {
@@ -104,7 +104,7 @@ public final class ClipGraphics {
         --height;
 
         if (Config.softRotate90) {
-            graphics.drawRect( Config.screenRect.bottom - 1 - y - height, x, height, width);
+            graphics.drawRect( Config.screenRect.height - 1 - y - height, x, height, width);
         } else {
             graphics.drawRect(x, y, width, height);
         }

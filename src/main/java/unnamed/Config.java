@@ -27,6 +27,18 @@ public final class Config {
 	public static int startScreen = -1;
 	public static boolean showFps = false;
 
+	// Settings the player changes in Options, saved in RMS "game".
+	public static boolean soundOn = false;
+	public static boolean musicOn = false;
+	public static boolean vibrationOn = false;
+	public static int soundVolume = 2;
+	public static int languageIndex = -1;
+	public static boolean languageChanged = false;
+	public static boolean soundMuted = false;
+
+	// False when the device cannot show the game (no alpha blending): the game shows a notice and quits.
+	public static boolean introSeen = false;
+
 	public static String[] localizedStrings;
 	public static String[] constGroups;
 	public static String[] fontNames;

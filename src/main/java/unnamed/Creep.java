@@ -63,7 +63,7 @@ public final class Creep {
          } else {
             // jumpers may skip a cell when the cell two steps ahead lies diagonally
             pos = new Vector2((Vector2)this.path.toArray()[this.pathIndex + 2]);
-            if(GameContext.monsters.isWall(pos.x, pos.y)) {
+            if(Game.monsters.isWall(pos.x, pos.y)) {
                this.toPos.set((Vector2)this.path.toArray()[this.pathIndex + 1]);
                (pos = this.toPos).x = TileMap.originX + pos.x * TileMap.tileWidth + TileMap.tileScale;
                pos = this.toPos;
@@ -151,7 +151,7 @@ public final class Creep {
             (unit = (Enemy2)this.units.toArray()[index]).update(delta);
             if(unit.isDone()) {
                if(unit.removed) {
-                  if(Config.vibrationEnabled && this.lastUnit == this.units.indexOf(unit)) {
+                  if(Config.vibrationOn && this.lastUnit == this.units.indexOf(unit)) {
                      Application.vibrate(300);
                   }
 
@@ -160,8 +160,8 @@ public final class Creep {
                         Level.maxSpawns = Level.difficulty == 1?6:3;
                      }
 
-                     if(Level.spawnedCount < Level.maxSpawns && GameContext.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
-                        GameContext.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
+                     if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
+                        Game.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
                         Level.recordLeak(1);
                         ++Level.spawnedCount;
                         Level.killStreak = 0;
@@ -176,8 +176,8 @@ public final class Creep {
                         Level.maxSpawns = Level.difficulty == 1?6:3;
                      }
 
-                     if(Level.spawnedCount < Level.maxSpawns && GameContext.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
-                        GameContext.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
+                     if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
+                        Game.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
                         Level.recordLeak(1);
                         ++Level.spawnedCount;
                      }
@@ -190,8 +190,8 @@ public final class Creep {
                         Level.maxSpawns = Level.difficulty == 1?6:3;
                      }
 
-                     if(Level.spawnedCount < Level.maxSpawns && GameContext.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
-                        GameContext.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.remainingSteps / 5 + 1);
+                     if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
+                        Game.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.remainingSteps / 5 + 1);
                         int drops;
                         if((drops = unit.remainingSteps / 5 + 1) > Level.maxSpawns - Level.spawnedCount) {
                            drops = Level.maxSpawns - Level.spawnedCount;
@@ -208,46 +208,46 @@ public final class Creep {
 
                   if(Difficulty.goldBonus == -1) {
                      Level.addGold(unit.score);
-                     GameContext.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
+                     Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
                   } else {
                      Level.addGold(unit.score * 2);
-                     GameContext.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score * 2);
+                     Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score * 2);
                   }
 
                   if(!OldArena.isBitSet(2)) {
                      ++GamePlay.playTime;
                      if(GamePlay.playTime >= 1000) {
                         OldArena.setBit(2, true);
-                        GameContext.settings.showMessage(Resources.bonusMessage, -2, 0, 0, 0, 0, 0, 0, false);
+                        Game.settings.showMessage(Resources.bonusMessage, -2, 0, 0, 0, 0, 0, 0, false);
                      }
                   }
                } else if(unit.finished) {
                   if(unit.startDelay == 8) {
                      Level.lives = 0;
-                     if(Config.soundEnabled) {
+                     if(Config.soundOn) {
                         SoundPlayer.request(Resources.soundLeak, 1);
                      }
 
-                     if(Config.vibrationEnabled) {
+                     if(Config.vibrationOn) {
                         Application.vibrate(300);
                      }
                   } else if(Difficulty.bonusCharges == 0) {
                      --Level.lives;
-                     if(Config.soundEnabled) {
+                     if(Config.soundOn) {
                         SoundPlayer.request(Resources.soundLeak, 1);
                      }
 
-                     if(Config.vibrationEnabled) {
+                     if(Config.vibrationOn) {
                         Application.vibrate(300);
                      }
                   } else {
                      Difficulty.advanceBonus();
                      if(Difficulty.goldBonus == -1) {
                         Level.addGold(unit.score);
-                        GameContext.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
+                        Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
                      } else {
                         Level.addGold(unit.score * 2);
-                        GameContext.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score * 2);
+                        Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score * 2);
                      }
                   }
 
@@ -305,11 +305,11 @@ public final class Creep {
    public final boolean startPath() {
       boolean found;
       if(this.waveType == 4) {
-         found = GameContext.monsters.findPathDiagonal(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
+         found = Game.monsters.findPathDiagonal(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
       } else if(this.waveType == 6) {
-         found = GameContext.monsters.findPathWeighted(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
+         found = Game.monsters.findPathWeighted(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
       } else {
-         found = GameContext.monsters.findPath(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
+         found = Game.monsters.findPath(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
       }
 
       if(found) {

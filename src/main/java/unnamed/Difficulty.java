@@ -369,7 +369,7 @@ public final class Difficulty {
             Difficulty.cursorPos.x = InputState.dragSamples.start.x - Level.subtitleLabel.width;
             Difficulty.cursorPos.y = InputState.dragSamples.start.y - (Difficulty.panelHeight >> 1);
             if (Difficulty.cursorPos.x >= TileMap.originX && Difficulty.cursorPos.x <= TileMap.rightX && Difficulty.cursorPos.y >= TileMap.originY && Difficulty.cursorPos.y <= TileMap.bottomY) {
-                if (Config.vibrateEnabled) Application.vibrate(1000);
+                if (Config.vibrationOn) Application.vibrate(1000);
                 // The blast starts above the target and moves onto it along a diagonal
                 Difficulty.impactPos.y = -(Difficulty.radiusExtent >> 1);
                 // The horizontal offset is the vertical drop divided by 1.732, the tangent of 60

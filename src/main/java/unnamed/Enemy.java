@@ -110,7 +110,7 @@ public final class Enemy extends Enemy2 {
             if (plannedPath.size > 1) {
                 final Rect lastCell = (Rect)route.getItems()[route.size - 1];
                 final Vector2 vector2 = (Vector2)plannedPath.getItems()[pathIndex + 1];
-                if ((Game.monsters.tiles[lastCell.col + lastCell.row * TileMap.mapWidth] == 2 || lastCell.col != vector2.x) || lastCell.row != vector2.y) {
+                if ((Game.monsters.tiles[lastCell.x + lastCell.y * TileMap.mapWidth] == 2 || lastCell.x != vector2.x) || lastCell.y != vector2.y) {
                     resetSegment();
                 }
             }

@@ -96,7 +96,7 @@ public abstract class Enemy2 {
         this.lastRouteIndex = this.route.size - 1;
         this.routeIndex = 0;
         Rect next = (Rect) this.route.toArray()[this.routeIndex + 1];
-        if (this.targetCell.x == next.w || this.targetCell.y == next.h) {
+        if (this.targetCell.x == next.width || this.targetCell.y == next.height) {
             this.currentStepTime = this.stepTime;
         } else {
             this.currentStepTime = this.diagStepTime;
@@ -135,13 +135,13 @@ public abstract class Enemy2 {
 
                     this.cell.x = step.x;
                     this.cell.y = step.y;
-                    this.targetCell.x = step.w;
-                    this.targetCell.y = step.h;
+                    this.targetCell.x = step.width;
+                    this.targetCell.y = step.height;
                     this.nextPixelPos.x = TileMap.originX + this.cell.x * TileMap.tileWidth + (((this.targetCell.x << 1) + 1) * TileMap.tileWidth) / 20;
                     this.nextPixelPos.y = TileMap.originY + this.cell.y * TileMap.tileHeight + (((this.targetCell.y << 1) + 1) * TileMap.tileHeight) / 20;
                     if (this.routeIndex < this.lastRouteIndex) {
                         Rect next = (Rect) this.route.toArray()[this.routeIndex + 1];
-                        if (this.targetCell.x == next.w || this.targetCell.y == next.h) {
+                        if (this.targetCell.x == next.width || this.targetCell.y == next.height) {
                             this.currentStepTime = this.stepTime;
                         } else {
                             this.currentStepTime = this.diagStepTime;
@@ -154,7 +154,7 @@ public abstract class Enemy2 {
                     if (this.routeIndex < this.lastRouteIndex) {
                         this.moveDuration = 0;
                         Rect next = (Rect) this.route.toArray()[this.routeIndex + 1];
-                        if (this.targetCell.x != next.w && this.targetCell.y != next.h) {
+                        if (this.targetCell.x != next.width && this.targetCell.y != next.height) {
                             this.moveDuration += this.diagStepTime;
                         } else {
                             this.moveDuration += this.stepTime;
@@ -162,18 +162,18 @@ public abstract class Enemy2 {
 
                         this.pixelPos.x = this.pixelGoal.x;
                         this.pixelPos.y = this.pixelGoal.y;
-                        this.pixelGoal.x = TileMap.originX + next.x * TileMap.tileWidth + (((next.w << 1) + 1) * TileMap.tileWidth) / 20;
-                        this.pixelGoal.y = TileMap.originY + next.y * TileMap.tileHeight + (((next.h << 1) + 1) * TileMap.tileHeight) / 20;
+                        this.pixelGoal.x = TileMap.originX + next.x * TileMap.tileWidth + (((next.width << 1) + 1) * TileMap.tileWidth) / 20;
+                        this.pixelGoal.y = TileMap.originY + next.y * TileMap.tileHeight + (((next.height << 1) + 1) * TileMap.tileHeight) / 20;
                         if (this.routeIndex < this.lastRouteIndex - 1) {
                             Rect afterNext = (Rect) this.route.toArray()[this.routeIndex + 2];
-                            if (next.w != afterNext.w && next.h != afterNext.h) {
+                            if (next.width != afterNext.width && next.height != afterNext.height) {
                                 this.moveDuration += this.diagStepTime;
                             } else {
                                 this.moveDuration += this.stepTime;
                             }
 
-                            this.pixelGoal.x = TileMap.originX + afterNext.x * TileMap.tileWidth + (((afterNext.w << 1) + 1) * TileMap.tileWidth) / 20;
-                            this.pixelGoal.y = TileMap.originY + afterNext.y * TileMap.tileHeight + (((afterNext.h << 1) + 1) * TileMap.tileHeight) / 20;
+                            this.pixelGoal.x = TileMap.originX + afterNext.x * TileMap.tileWidth + (((afterNext.width << 1) + 1) * TileMap.tileWidth) / 20;
+                            this.pixelGoal.y = TileMap.originY + afterNext.y * TileMap.tileHeight + (((afterNext.height << 1) + 1) * TileMap.tileHeight) / 20;
                         }
                     }
                 }
@@ -243,7 +243,7 @@ public abstract class Enemy2 {
         Rect first;
         while (0 < this.route.size
                 && ((first = (Rect) this.route.toArray()[0]).x != this.cell.x || first.y != this.cell.y
-                || first.w != this.targetCell.x || first.h != this.targetCell.y)) {
+                || first.width != this.targetCell.x || first.height != this.targetCell.y)) {
             this.route.removeAt(0);
         }
         boolean moveRight = false;
@@ -523,13 +523,13 @@ public abstract class Enemy2 {
         }
 
         Rect last = (Rect) this.route.toArray()[this.route.size - 1];
-        this.destCell.x = last.w;
-        this.destCell.y = last.h;
+        this.destCell.x = last.width;
+        this.destCell.y = last.height;
         // i now holds the estimated route duration in ms
         i = (this.stepTime + this.diagStepTime >> 1) * (this.route.size - 1);
-        this.moveSpeed.x = (last.x - this.cell.x) * TileMap.tileWidth + (last.w - this.targetCell.x) * TileMap.tileWidth / 10;
+        this.moveSpeed.x = (last.x - this.cell.x) * TileMap.tileWidth + (last.width - this.targetCell.x) * TileMap.tileWidth / 10;
         this.moveSpeed.x = this.moveSpeed.x * 1000 / i;
-        this.moveSpeed.y = (last.y - this.cell.y) * TileMap.tileWidth + (last.h - this.targetCell.y) * TileMap.tileWidth / 10;
+        this.moveSpeed.y = (last.y - this.cell.y) * TileMap.tileWidth + (last.height - this.targetCell.y) * TileMap.tileWidth / 10;
         this.moveSpeed.y = this.moveSpeed.y * 1000 / i;
     }
 
@@ -580,16 +580,16 @@ public abstract class Enemy2 {
                 for (int index = this.routeIndex; index < this.route.size - 1; ++index) {
                     current = (Rect) steps[index];
                     next = (Rect) steps[index + 1];
-                    if (current.w != next.w && current.h != next.h) {
+                    if (current.width != next.width && current.height != next.height) {
                         time += this.diagStepTime;
                     } else {
                         time += this.stepTime;
                     }
 
                     if (time >= lookahead) {
-                        result.x = (next.x - this.cell.x) * TileMap.tileWidth + (next.w - this.targetCell.x) * TileMap.tileWidth / 10;
+                        result.x = (next.x - this.cell.x) * TileMap.tileWidth + (next.width - this.targetCell.x) * TileMap.tileWidth / 10;
                         result.x = result.x * 1000 / time;
-                        result.y = (next.y - this.cell.y) * TileMap.tileWidth + (next.h - this.targetCell.y) * TileMap.tileWidth / 10;
+                        result.y = (next.y - this.cell.y) * TileMap.tileWidth + (next.height - this.targetCell.y) * TileMap.tileWidth / 10;
                         result.y = result.y * 1000 / time;
                         return result;
                     }
@@ -598,9 +598,9 @@ public abstract class Enemy2 {
 
             if (this.route.size > 1) {
                 current = (Rect) steps[this.route.size - 1];
-                result.x = (current.x - this.cell.x) * TileMap.tileWidth + (current.w - this.targetCell.x) * TileMap.tileWidth / 10;
+                result.x = (current.x - this.cell.x) * TileMap.tileWidth + (current.width - this.targetCell.x) * TileMap.tileWidth / 10;
                 result.x = result.x * 1000 / time;
-                result.y = (current.y - this.cell.y) * TileMap.tileWidth + (current.h - this.targetCell.y) * TileMap.tileWidth / 10;
+                result.y = (current.y - this.cell.y) * TileMap.tileWidth + (current.height - this.targetCell.y) * TileMap.tileWidth / 10;
                 result.y = result.y * 1000 / time;
                 this.predicted.x = result.x;
                 this.predicted.y = result.y;
@@ -678,8 +678,8 @@ public abstract class Enemy2 {
 
     protected final void initSprite(int frame, int maxHp) {
         Rect bounds = new Rect(this.sprite.getFrameBounds(frame));
-        this.barMaxWidth = bounds.w;
-        this.barY = bounds.h;
+        this.barMaxWidth = bounds.width;
+        this.barY = bounds.height;
         this.barWidth = this.barMaxWidth;
         this.barOffsetY = this.barY >> 3;
         this.maxHp = maxHp;

@@ -139,7 +139,7 @@ public final class Form2 extends Widget2 implements Callback {
 		canvasHost = helper;
 		// Only the non-compact layout creates the ButtonGroup, and ticker is used only on
 		// non-compact paths.
-		if (!Config.compactLayout) {
+		if (!Config.pointerEvents) {
 			ticker = new ButtonGroup(this);
 		}
 		// The frame metrics are static, so the first panel loads them and later panels reuse them.
@@ -161,7 +161,7 @@ public final class Form2 extends Widget2 implements Callback {
 		// x = 20.
 		layoutBounds.x = (Config.screenRect.width - layoutBounds.width) >> 1;
 		
-		if(Config.compactLayout) {
+		if(Config.pointerEvents) {
 	          // With the left margin wider than scrollThreshold, only a quarter of titleHeight is
 	          // kept free and the panel is centered. Otherwise 1.5 × titleHeight is kept free and
 	          // the panel is centered above a titleHeight strip, for example a screen height of
@@ -317,7 +317,7 @@ public final class Form2 extends Widget2 implements Callback {
 			// then y is recentered with the constructor's rules.
 			layoutBounds.height = viewHeight +
 					r + Game.map.bottomGap;
-			if(Config.compactLayout) {
+			if(Config.pointerEvents) {
 		          if (layoutBounds.x > scrollThreshold) {
 		        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height)>>1;
 		          } else {
@@ -339,7 +339,7 @@ public final class Form2 extends Widget2 implements Callback {
 	public final void showSubView(int buttonText, int popUpText, int infoText) {
 		// Compact layout builds a TimedItem from frame 44 anchored margin pixels from the
 		// bottom-left corner, and only compact-mode tick and paintView update and draw it.
-		if(Config.compactLayout) {
+		if(Config.pointerEvents) {
 			subView = new TimedItem(Game.imageLoader, 44, this, infoText);
 			subView.setPosition(Game.map.margin,
 					Config.screenRect.height -
@@ -370,7 +370,7 @@ public final class Form2 extends Widget2 implements Callback {
 			popup.update(change);
 			return;
 		} else {
-			if(Config.compactLayout) {
+			if(Config.pointerEvents) {
 				if(subView != null) {
 					subView.update(change);
 				}
@@ -487,7 +487,7 @@ public final class Form2 extends Widget2 implements Callback {
 			items[x].onTick(listener, change);
 		}
 
-		if(!Config.compactLayout) {
+		if(!Config.pointerEvents) {
 			// The selected in-view widget gets onEnter with this panel as callback, so its events
 			// come back through invoke.
 			if (selectedIndex != -1 && items[selectedIndex].focused) {
@@ -759,7 +759,7 @@ public final class Form2 extends Widget2 implements Callback {
 	 *
 	 * @param g graphics rendering context
 	 */
-	protected synchronized final void paintView(Event g) {
+	protected synchronized final void paintView(ClipGraphics g) {
 
 		// Draw the title bar
 		Sprite s = Game.imageLoader;
@@ -904,7 +904,7 @@ public final class Form2 extends Widget2 implements Callback {
 				// Only the selected, visible widget gets an overlay, and only outside compact
 				// layout.
 				if (selectedIndex == x && items[x].visible &&
-						!Config.compactLayout) {
+						!Config.pointerEvents) {
 					items[x].renderOverlay(g, layoutBounds.x,
 							viewTop - scrollOffset);
 				}
@@ -926,7 +926,7 @@ public final class Form2 extends Widget2 implements Callback {
 		}
 		g.setClipRect(cX, cY, cH, cW);
 		// The sub view is drawn after the clip is restored, so it is not confined to the viewport.
-		if (Config.compactLayout && subView != null) {
+		if (Config.pointerEvents && subView != null) {
 			subView.draw(g);
 		}
 

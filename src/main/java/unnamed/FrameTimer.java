@@ -22,6 +22,9 @@ public abstract class FrameTimer extends FrameBase {
 
   protected abstract void update(long ticks);
 
+  // Draws the current state; apply calls it once a frame.
+  protected abstract void render(ClipGraphics clipGraphics);
+
   // Processes one frame tick, applying any queued target before update.
   public final void tick(long ticks) {
     if (this.hasPending) {

@@ -28,15 +28,15 @@ public final class Game {
    public static Intro textStore = new Intro();
    public static TowerSelectScreen saveData = new TowerSelectScreen();
 
-   public static int randomInt(int bound) {
+   public static int randomBelow(int bound) {
       return (random.nextInt() >>> 1) % bound;
    }
 
-   public static int randomInt(int min, int max) {
+   public static int randomBetween(int min, int max) {
       return min + (random.nextInt() >>> 1) % (max - min + 1);
    }
 
-   public static void log(String message) {
+   public static void printLine(String message) {
       System.out.println(message);
    }
 }

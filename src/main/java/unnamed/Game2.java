@@ -266,7 +266,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       Game.world = new Catalog(Config.screenRect.width, Config.screenRect.height);
-      Game.layout = new LayoutConstants();
+      Game.map = new LayoutConstants();
       // pick the reference resolution closest to the longer screen side
       String[] sizes = new String[]{"320", "400", "640", "800"};
       String itemSize = "";
@@ -434,7 +434,7 @@ public final class Game2 extends FrameTimer implements Callback {
       if(this.changed) {
         ResourceCache.clearPending();
         ResourceCache.queueFile(Game.world.menuFile);
-        if(Config.fastLoad) {
+        if(Config.redrawSplash) {
           ResourceCache.queueFile(Game.world.logoData);
           ResourceCache.queueFile(Game.world.logoImage);
         }
@@ -471,7 +471,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.buildMainMenu();
       this.gameScreen = new Form2(this, new TextLayout(Resources.mainTitle));
       this.gameScreen.addCommand(Resources.softLeft, 44, CMD_OPTIONS_BACK);
-      if(Config.soundSlider) {
+      if(Config.volumeControl) {
         if(Config.soundOn) {
           this.difficultyChoice = new ItemSelector(new TextLayout(Resources.soundLabel), new TextLayout[]{new TextLayout(Resources.offText), new TextLayout("1"), new TextLayout("2"), new TextLayout("3"), new TextLayout("4"), new TextLayout("5")}, new TextLayout(Resources.doneText), Config.soundVolume, CMD_SOUND);
         } else {
@@ -490,7 +490,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       this.languageChoice = new ItemSelector(new TextLayout(Resources.languageLabel), languages, new TextLayout(Resources.doneText), Config.languageIndex, CMD_LANGUAGE);
-      if(Config.soundSlider) {
+      if(Config.volumeControl) {
         this.gameScreen.addItem(this.difficultyChoice);
       } else {
         this.gameScreen.addItem(this.soundChoice);
@@ -544,7 +544,7 @@ public final class Game2 extends FrameTimer implements Callback {
       if(InputState.anyKeyPressed || InputState.tapSamples.active) {
         InputState.clearKeys();
         InputState.flushSamples();
-        if(Config.fastLoad) {
+        if(Config.redrawSplash) {
           ResourceCache.clearPending();
           ResourceCache.queueFile(Game.world.mainMenuFile);
           ResourceCache.loadAll();
@@ -566,7 +566,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
     } else if(super.current == MODE_OPTIONS) {
       if(this.changed) {
-        if(Config.soundSlider) {
+        if(Config.volumeControl) {
           if(Config.soundOn) {
             if(Config.soundVolume == 0) {
               Config.soundVolume = 1;
@@ -733,7 +733,7 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(command == CMD_HELP) {
       this.setTarget(MODE_HELP);
     } else if(command == CMD_SOUND) {
-      if(Config.soundSlider) {
+      if(Config.volumeControl) {
         Config.soundOn = (Config.soundVolume = this.difficultyChoice.getSelected()) > 0;
         SoundPlayer.setVolume(Config.soundVolume * 20);
       } else {
@@ -741,7 +741,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       if(Config.soundOn && !SoundPlayer.initialised) {
-        SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.soundMimeType, Config.soundFiles, Config.soundPrefetch, Config.soundLoop);
+        SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
       }
     } else if(command == CMD_MUSIC) {
       if(!(Config.musicOn = this.musicChoice.checked)) {
@@ -750,7 +750,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       if(!SoundPlayer.initialised) {
-        SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.soundMimeType, Config.soundFiles, Config.soundPrefetch, Config.soundLoop);
+        SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
       }
 
       if(Config.soundOn) {
@@ -791,14 +791,14 @@ public final class Game2 extends FrameTimer implements Callback {
       Config.soundOn = true;
       Config.musicOn = true;
       Config.soundVolume = 2;
-      if(Config.soundSlider) {
+      if(Config.volumeControl) {
         this.difficultyChoice.setSelected(Config.soundVolume);
       } else {
         this.soundChoice.checked = Config.soundOn;
       }
 
       this.musicChoice.checked = Config.musicOn;
-      SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.soundMimeType, Config.soundFiles, Config.soundPrefetch, Config.soundLoop);
+      SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
       this.menuScreen.closeOverlay();
       this.setTarget(MODE_MAIN_MENU);
       if(Config.musicOn && !SoundPlayer.isPlaying()) {
@@ -807,7 +807,7 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(command == CMD_SOUND_NO) {
       Config.soundOn = false;
       Config.musicOn = false;
-      if(Config.soundSlider) {
+      if(Config.volumeControl) {
         this.difficultyChoice.setSelected(0);
       } else {
         this.soundChoice.checked = Config.soundOn;
@@ -830,7 +830,7 @@ public final class Game2 extends FrameTimer implements Callback {
 
   public final void saveGame() {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    DataOutputStream dos = new DataOutputStream(new CipherOutputStream(baos, Config.resKey));
+    DataOutputStream dos = new DataOutputStream(new XorOutputStream(baos, Config.resKey));
     RecordStore store = null;
     try {
       SmsNotifier.save(dos);
@@ -900,7 +900,7 @@ public final class Game2 extends FrameTimer implements Callback {
     ResourceCache.releaseAll();
   }
 
-  protected final void draw(GraphicsContext gc) {
+  protected final void render(ClipGraphics gc) {
     if(super.current == MODE_LOGOS) {
       if(this.introSplash != null) {
         gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
@@ -917,7 +917,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
     } else if(super.current == MODE_LOADING || super.current == MODE_LANGUAGE || super.current == MODE_BUILD_MENUS) {
       gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
-      if(Config.fastLoad) {
+      if(Config.redrawSplash) {
         gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
         gc.setColor(16777215);
         gc.fillRect(0, 0, Config.screenRect.width, Config.screenRect.height);
@@ -935,15 +935,15 @@ public final class Game2 extends FrameTimer implements Callback {
       this.loadingText.paint(gc, 0, Config.screenRect.height - 5 - this.loadingText.getHeight(), 0);
     } else if(super.current == MODE_MAIN_MENU) {
       Background.paint(gc);
-      this.menuScreen.paint(gc);
+      this.menuScreen.apply(gc);
     } else if(super.current == MODE_RECORDS) {
-      Game.sounds.paint(gc);
+      Game.sounds.apply(gc);
     } else if(super.current == MODE_OPTIONS) {
       Background.paint(gc);
       this.gameScreen.paint(gc);
     } else if(super.current == MODE_MORE_MENU) {
       Background.paint(gc);
-      this.statsScreen.paint(gc);
+      this.statsScreen.apply(gc);
     } else if(super.current == MODE_HELP) {
       Background.paint(gc);
       this.helpScreen.paint(gc);
@@ -956,12 +956,12 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(super.current == MODE_EXTRAS) {
       ExtrasScreen.getInstance().paint(gc);
     } else if(super.current == MODE_GAME) {
-      Game.camera.paint(gc);
+      Game.camera.apply(gc);
     } else if(super.current == MODE_ERROR) {
       Background.paint(gc);
       this.errorScreen.paint(gc);
     } else if(super.current == MODE_SHOP) {
-      Game.saveData.paint(gc);
+      Game.saveData.apply(gc);
     }
   }
 
@@ -990,7 +990,7 @@ public final class Game2 extends FrameTimer implements Callback {
       buffer.append((new StringBuffer()).append("Exception: ").append(error.toString()).append('^').toString());
       buffer.append("Press [0] to exit");
       this.errorScreen = new Form2(this, new TextLayout());
-      this.errorScreen.addItem(new TextArea(new TextLayout(buffer.toString()), 10, 1));
+      this.errorScreen.addItem(new ScrollBar(new TextLayout(buffer.toString()), 10, 1));
       super.current = MODE_ERROR;
       this.changed = true;
     }

@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas {
             try {
                 this.graphics.graphics = g;
                 Game.inputs.tick(this.frameTime);
-                Game.inputs.render(this.graphics);
+                Game.inputs.apply(this.graphics);
             } catch (Exception error) {
                 error.printStackTrace();
                 Game.inputs.showError(error);

@@ -33,7 +33,7 @@ public final class GameLoop implements Runnable {
          Game.display.frameEnd = System.currentTimeMillis();
          Game.display.frameTime = Game.display.frameEnd - Game.display.frameStart;
          Game.display.frameTime = Game.display.frameTime > 0L?Game.display.frameTime:1L;
-         if(Config.stallRecovery && Game.display.frameTime > 3000L) {
+         if(Config.testJvmFreeze && Game.display.frameTime > 3000L) {
             Application.pause();
             Application.resume();
          }

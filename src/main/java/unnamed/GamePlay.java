@@ -183,7 +183,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 		if (super.current == stateIntro) {
 			if (this.changed) {
 				Intro.requestRedraw();
-				if (Config.soundEnabled && !SoundPlayer.isPlaying()) {
+				if (Config.soundOn && !SoundPlayer.isPlaying()) {
 					SoundPlayer.request(Resources.musicGame, -1);
 				}
 			}
@@ -455,7 +455,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 		}
 	}
 
-	protected final void paint(ClipGraphics g) {
+	protected final void render(ClipGraphics g) {
 		if (super.current == stateIntro) {
 			Intro.draw(g);
 		} else if (super.current == stateGame) {
@@ -598,10 +598,10 @@ public final class GamePlay extends FrameTimer implements Callback {
 		if (level == 40) {
 			phase = 3;
 			stageIndex = level;
-			Game.gamePlay.setTarget(stateMenu);
+			Game.camera.setTarget(stateMenu);
 		} else {
 			try {
-				if (Config.soundEnabled) {
+				if (Config.soundOn) {
 					SoundPlayer.stopCurrent();
 				}
 
@@ -617,7 +617,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 					phase = 1;
 				}
 
-				Game.gamePlay.setTarget(stateMenu);
+				Game.camera.setTarget(stateMenu);
 			} catch (Exception ex) {
 				;
 			}

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class GameScreen implements CommandListener2 {
+public final class GameScreen implements Callback {
     // region PROPS
     private static int phase = 0;
     private static long elapsed = 0L;
@@ -105,16 +105,16 @@ public final class GameScreen implements CommandListener2 {
             }
         } else if (phase == 4) {
             elapsed += delta;
-            sprite.position.x = (int)(current.bounds.left +
-                                      (long)((current.bounds.right -
-                                              current.bounds.left) * elapsed / 2000L));
+            sprite.position.x = (int)(current.bounds.x +
+                                      (long)((current.bounds.width -
+                                              current.bounds.x) * elapsed / 2000L));
             sprite.position.y =
-                    (int)(current.bounds.top + (long)((current.bounds.bottom - current.bounds.top) * elapsed /
+                    (int)(current.bounds.y + (long)((current.bounds.height - current.bounds.y) * elapsed /
                                                     2000L));
             if (elapsed >= 2000L) {
                 elapsed = 0L;
-                sprite.position.x = current.bounds.right;
-                sprite.position.y = current.bounds.bottom;
+                sprite.position.x = current.bounds.width;
+                sprite.position.y = current.bounds.height;
                 phase = 5;
             }
             dirty = true;
@@ -123,29 +123,29 @@ public final class GameScreen implements CommandListener2 {
             if (elapsed >= 500L) {
                 elapsed = 0L;
                 phase = 3;
-                sprite.position.x = current.bounds.left;
-                sprite.position.y = current.bounds.top;
+                sprite.position.x = current.bounds.x;
+                sprite.position.y = current.bounds.y;
                 dirty = true;
             }
         } else if (phase == 1) {
             elapsed += delta;
-            sprite.position.x = current.bounds.left;
+            sprite.position.x = current.bounds.x;
             sprite.position.y =
-                    (int)(current.bounds.top - (long)(TileMap.tileHeight * elapsed / 300L));
+                    (int)(current.bounds.y - (long)(TileMap.tileHeight * elapsed / 300L));
             if (elapsed >= 300L) {
                 elapsed = 0L;
-                sprite.position.y = current.bounds.bottom;
+                sprite.position.y = current.bounds.height;
                 phase = 2;
             }
             dirty = true;
         } else if (phase == 2) {
             elapsed += delta;
-            sprite.position.x = current.bounds.left;
+            sprite.position.x = current.bounds.x;
             sprite.position.y =
-                    (int)(current.bounds.bottom + (long)(TileMap.tileHeight * elapsed / 300L));
+                    (int)(current.bounds.height + (long)(TileMap.tileHeight * elapsed / 300L));
             if (elapsed >= 300L) {
                 elapsed = 0L;
-                sprite.position.y = current.bounds.top;
+                sprite.position.y = current.bounds.y;
                 phase = 1;
             }
             dirty = true;
@@ -185,24 +185,24 @@ public final class GameScreen implements CommandListener2 {
                 animator.add(new TextLayout( current.x));
             else
                 animator.add(new TextLayout( current.x), current.y);
-        if (current.bounds.right == 0 && current.bounds.bottom == 0) {
-            if (current.bounds.left == 0 && current.bounds.top == 0) {
+        if (current.bounds.width == 0 && current.bounds.height == 0) {
+            if (current.bounds.x == 0 && current.bounds.y == 0) {
                 phase = 0;
             } else {
                 phase = 1;
                 elapsed = 0L;
                 sprite.setLooping();
-                sprite.position.x = current.bounds.left;
-                sprite.position.y = current.bounds.top;
-                current.bounds.right = current.bounds.left;
-                current.bounds.bottom = current.bounds.top - TileMap.tileHeight;
+                sprite.position.x = current.bounds.x;
+                sprite.position.y = current.bounds.y;
+                current.bounds.width = current.bounds.x;
+                current.bounds.height = current.bounds.y - TileMap.tileHeight;
                 sprite.frame = 58;
             }
         } else {
             phase = 3;
             elapsed = 0L;
-            sprite.position.x = current.bounds.left;
-            sprite.position.y = current.bounds.top;
+            sprite.position.x = current.bounds.x;
+            sprite.position.y = current.bounds.y;
             sprite.frame = 57;
         }
         dirty = true;
@@ -222,10 +222,10 @@ public final class GameScreen implements CommandListener2 {
             dataOutputStream.writeInt( cell.y);
             dataOutputStream.writeInt(cell.owner.x);
             dataOutputStream.writeInt( cell.owner.y);
-            dataOutputStream.writeInt( cell.bounds.left);
-            dataOutputStream.writeInt( cell.bounds.top);
-            dataOutputStream.writeInt( cell.bounds.right);
-            dataOutputStream.writeInt( cell.bounds.bottom);
+            dataOutputStream.writeInt( cell.bounds.x);
+            dataOutputStream.writeInt( cell.bounds.y);
+            dataOutputStream.writeInt( cell.bounds.width);
+            dataOutputStream.writeInt( cell.bounds.height);
             dataOutputStream.writeBoolean(cell.enabled);
         }
 
@@ -247,11 +247,11 @@ public final class GameScreen implements CommandListener2 {
                 cell.y = dataInputStream.readInt();
                 cell.owner.x = dataInputStream.readInt();
                 cell.owner.y = dataInputStream.readInt();
-                cell.bounds.left = dataInputStream.readInt();
-                cell.bounds.top = dataInputStream.readInt();
-                cell.bounds.right =
+                cell.bounds.x = dataInputStream.readInt();
+                cell.bounds.y = dataInputStream.readInt();
+                cell.bounds.width =
                         dataInputStream.readInt();
-                cell.bounds.bottom = dataInputStream.readInt();
+                cell.bounds.height = dataInputStream.readInt();
                 if (saveVersion > 0) {
                     cell.enabled = dataInputStream.readBoolean();
                 }

@@ -9,7 +9,7 @@ public final class HealthBarRenderer
     if (barSprite == null) {
       barSprite = Game.imageLoader.getFrameBounds(8);
     }
-    return barSprite.w;
+    return barSprite.width;
   }
   
   public static void drawBar(ClipGraphics graphics, int x, int y, int maxValue, int height, int alignPercent)
@@ -17,10 +17,10 @@ public final class HealthBarRenderer
     if (barSprite == null) {
       barSprite = Game.imageLoader.getFrameBounds(8);
     }
-    int barW = barSprite.w;
-    int topSize = barSprite.h;
-    int mid = barSprite.h;
-    int bottomSize = barSprite.h;
+    int barW = barSprite.width;
+    int topSize = barSprite.height;
+    int mid = barSprite.height;
+    int bottomSize = barSprite.height;
     
     Sprite sprite = Game.imageLoader;
     sprite.transform = 0;

@@ -20,7 +20,7 @@ public final class InfoPanel extends Widget2 {
         this.scene = scene;
         this.alignment = 0;
 
-        if (!Config.touchLayout) {
+        if (!Config.pointerEvents) {
             this.buttons = new ButtonGroup(scene);
         }
 
@@ -71,7 +71,7 @@ public final class InfoPanel extends Widget2 {
             }
         }
 
-        if (Config.touchLayout) {
+        if (Config.pointerEvents) {
             if (this.leftMarker != null) {
                 this.bounds.height += (barHeight >> 2) + this.leftMarker.box.height;
             } else if (this.rightMarker != null) {
@@ -82,20 +82,20 @@ public final class InfoPanel extends Widget2 {
         this.bounds.y = 0;
 
         if (this.alignment == 0) {
-            if (Config.touchLayout) {
+            if (Config.pointerEvents) {
                 this.bounds.y = (Config.screenRect.height - this.bounds.height) >> 1;
             } else {
                 this.bounds.y = (Config.screenRect.height - ButtonGroup.getHeight() - this.bounds.height) >> 1;
             }
         } else if (this.alignment == 2) {
-            if (Config.touchLayout) {
+            if (Config.pointerEvents) {
                 this.bounds.y = Config.screenRect.height - this.bounds.height;
             } else {
                 this.bounds.y = Config.screenRect.height - this.bounds.height - ButtonGroup.getHeight() - (ButtonGroup.getHeight() >> 1);
             }
         }
 
-        if (Config.touchLayout) {
+        if (Config.pointerEvents) {
             if (this.leftMarker != null) {
                 if (this.rightMarker == null) {
                     this.leftMarker.setPosition(this.bounds.x + ((this.bounds.width - this.leftMarker.box.width) >> 1), this.bounds.y + this.bounds.height - (barHeight >> 1) - this.leftMarker.box.height);
@@ -118,7 +118,7 @@ public final class InfoPanel extends Widget2 {
      * Sets the first action: a touch marker, or the first and second buttons.
      */
     public final void setLeftItem(TextLayout item, int id) {
-        if (Config.touchLayout) {
+        if (Config.pointerEvents) {
             this.leftMarker = new TimedItem(Game.imageLoader, 47, scene, id);
             this.layout();
         } else {
@@ -131,7 +131,7 @@ public final class InfoPanel extends Widget2 {
      * Sets the second action: a touch marker, or the third button.
      */
     public final void setRightItem(TextLayout item, int id) {
-        if (Config.touchLayout) {
+        if (Config.pointerEvents) {
             this.rightMarker = new TimedItem(Game.imageLoader, 49, scene, id);
             this.layout();
         } else {
@@ -143,7 +143,7 @@ public final class InfoPanel extends Widget2 {
      * Updates the panel.
      */
     public final void update(long tick) {
-        if (Config.touchLayout) {
+        if (Config.pointerEvents) {
             if (this.leftMarker != null) {
                 this.leftMarker.update(tick);
             }
@@ -183,7 +183,7 @@ public final class InfoPanel extends Widget2 {
             }
         }
 
-        if (Config.touchLayout) {
+        if (Config.pointerEvents) {
             if (this.leftMarker != null) {
                 this.leftMarker.draw(graphics);
             }

@@ -235,9 +235,9 @@ public final class Intro {
 				scrolling = true;
 				scrollStart = scrollOffset;
 				scrollTarget = 0;
-				if(worldIndex != 0 && scrollOffset >= Config.screenCenter.swipeThreshold) {
+				if(worldIndex != 0 && scrollOffset >= Config.screenCenter.x) {
 					scrollTarget = Config.screenRect.width;
-				} else if(worldIndex != 3 && scrollOffset <= -Config.screenCenter.swipeThreshold) {
+				} else if(worldIndex != 3 && scrollOffset <= -Config.screenCenter.x) {
 					scrollTarget = -Config.screenRect.width;
 				}
 
@@ -248,10 +248,10 @@ public final class Intro {
 
 			if(InputState.holdSamples.active) {
 				scrollOffset += InputState.holdSamples.current.x;
-				if (worldIndex == 0 && scrollOffset >= Config.screenCenter.swipeThreshold) {
-					scrollOffset = Config.screenCenter.swipeThreshold;
-				} else if (worldIndex == 3 && scrollOffset <= -Config.screenCenter.swipeThreshold) {
-					scrollOffset = -Config.screenCenter.swipeThreshold;
+				if (worldIndex == 0 && scrollOffset >= Config.screenCenter.x) {
+					scrollOffset = Config.screenCenter.x;
+				} else if (worldIndex == 3 && scrollOffset <= -Config.screenCenter.x) {
+					scrollOffset = -Config.screenCenter.x;
 				}
 				InputState.flushSamples();
 				dirty = true;
@@ -266,7 +266,7 @@ public final class Intro {
 					transitioning = true;
 					transitionTime = 0L;
 					InputState.tapSamples.reset();
-					if(Config.soundEnabled && !Config.soundMuted) {
+					if(Config.soundOn && !Config.soundMuted) {
 						SoundPlayer.request(Resources.clickSound, 1);
 					}
 
@@ -280,7 +280,7 @@ public final class Intro {
 					transitioning = true;
 					transitionTime = 0L;
 					InputState.tapSamples.reset();
-					if (Config.soundEnabled && !Config.soundMuted) {
+					if (Config.soundOn && !Config.soundMuted) {
 						SoundPlayer.request(Resources.clickSound, 1);
 					}
 
@@ -312,7 +312,7 @@ public final class Intro {
 						transitioning = true;
 						transitionTime = 0L;
 						dirty = true;
-						if (Config.soundEnabled && !Config.soundMuted) {
+						if (Config.soundOn && !Config.soundMuted) {
 							SoundPlayer.request(Resources.clickSound, 1);
 						}
 					}

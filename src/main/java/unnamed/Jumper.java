@@ -83,14 +83,14 @@ public final class Jumper extends Enemy2 {
         routeIndex = 0;
 
         Rect rt = (Rect) route.toArray()[routeIndex];
-        if (rt.w < 0 || rt.w > 9) {
+        if (rt.width < 0 || rt.width > 9) {
             routeIndex = -1;
             currentStepTime = 0;
             return;
         }
 
         rt = (Rect) route.toArray()[routeIndex + 1];
-        if (targetCell.x == rt.w || targetCell.y == rt.h) {
+        if (targetCell.x == rt.width || targetCell.y == rt.height) {
             currentStepTime = stepTime;
         }
         else {
@@ -175,11 +175,11 @@ public final class Jumper extends Enemy2 {
             mappedNode = (Rect)route.toArray()[route.size - 1];
         }
 
-        if (mappedNode != null && (mappedNode.w == 5 || mappedNode.h == 5)) {
+        if (mappedNode != null && (mappedNode.width == 5 || mappedNode.height == 5)) {
             if (mappedNode != null) {
                 while (0 < route.size) {
                     Rect nd = (Rect)route.toArray()[0];
-                    if (nd.x == cell.x && nd.y == cell.y && nd.w == targetCell.x && nd.h == targetCell.y) {
+                    if (nd.x == cell.x && nd.y == cell.y && nd.width == targetCell.x && nd.height == targetCell.y) {
                         break;
                     }
                     route.removeAt(0);
@@ -277,37 +277,37 @@ public final class Jumper extends Enemy2 {
                 j.diagonalJump = true;
             }
         
-            if (targPos.w < 0 || targPos.w > 9 || targPos.h < 0 || targPos.h > 9) {
-                throw new RuntimeException("Jumper targPos.w, targPos.h " + targPos.w + ", " + targPos.h);
+            if (targPos.width < 0 || targPos.width > 9 || targPos.height < 0 || targPos.height > 9) {
+                throw new RuntimeException("Jumper targPos.w, targPos.h " + targPos.width + ", " + targPos.height);
             }
             
-            while (rt3.x != targPos.x || rt3.y != targPos.y || rt3.w != targPos.w || rt3.h != targPos.h) {
-                rt3.w += dx;
-                rt3.h += dy;
+            while (rt3.x != targPos.x || rt3.y != targPos.y || rt3.width != targPos.width || rt3.height != targPos.height) {
+                rt3.width += dx;
+                rt3.height += dy;
 
-                if (rt3.w == 10) {
+                if (rt3.width == 10) {
                     rt3.x += 1;
-                    rt3.w = 0;
+                    rt3.width = 0;
                 }
-                else if (rt3.w == -1) {
+                else if (rt3.width == -1) {
                     rt3.x -= 1;
-                    rt3.w = 9;
+                    rt3.width = 9;
                 }
 
-                if (rt3.h == 10) {
+                if (rt3.height == 10) {
                     rt3.y += 1;
-                    rt3.h = 0;
+                    rt3.height = 0;
                 }
-                else if (rt3.h == -1) {
+                else if (rt3.height == -1) {
                     rt3.y -= 1;
-                    rt3.h = 9;
+                    rt3.height = 9;
                 }
                 
                 j.route.add(new Rect(rt3));
             }
 
-            destCell.x = targPos.w;
-            destCell.y = targPos.h;
+            destCell.x = targPos.width;
+            destCell.y = targPos.height;
 
             int moveTime = ((j.stepTime + j.diagStepTime) * 1000) / 625;
             
@@ -315,8 +315,8 @@ public final class Jumper extends Enemy2 {
             
             moveTime = (moveTime >> 1) * (j.route.size - 1);
 
-            j.moveSpeed.x = ((nl.x - j.cell.x) * TileMap.tileWidth + ((nl.w - j.targetCell.x) * TileMap.tileWidth) / 10) * 1000 / moveTime;
-            j.moveSpeed.y = ((nl.y - j.cell.y) * TileMap.tileHeight + ((nl.h - j.targetCell.y) * TileMap.tileHeight) / 10) * 1000 / moveTime;
+            j.moveSpeed.x = ((nl.x - j.cell.x) * TileMap.tileWidth + ((nl.width - j.targetCell.x) * TileMap.tileWidth) / 10) * 1000 / moveTime;
+            j.moveSpeed.y = ((nl.y - j.cell.y) * TileMap.tileHeight + ((nl.height - j.targetCell.y) * TileMap.tileHeight) / 10) * 1000 / moveTime;
             
             // landing marker goes before the last route node
             j.route.removeAt(j.route.size - 1);
@@ -339,13 +339,13 @@ public final class Jumper extends Enemy2 {
                     stepElapsed -= currentStepTime;
                                 
                     Rect rt = (Rect)route.toArray()[routeIndex];
-                    if (rt.w >= 0 && rt.w <= 9 && stepElapsed >= currentStepTime) {
+                    if (rt.width >= 0 && rt.width <= 9 && stepElapsed >= currentStepTime) {
                         ++routeIndex;
                         stepElapsed -= currentStepTime;
                         rt = (Rect)route.toArray()[routeIndex];
                     }
                     
-                    if (rt.w < 0) {
+                    if (rt.width < 0) {
                         flying = false;
                         stepTime = stepTime2;
                         diagStepTime = diagStepTime2;
@@ -361,7 +361,7 @@ public final class Jumper extends Enemy2 {
                         diagStepTime = diagStepTime2;
                         Game.printLine("isFly = false | Start anim " + (baseFrame + animState) + " at pos " + cell.x + ", " + cell.y + " | " + targetCell.x + ", " + targetCell.y + " time " + System.currentTimeMillis());
                     }
-                    else if (rt.w > 9) {
+                    else if (rt.width > 9) {
                         flying = true;
                         
                         if (routeIndex == 0 || ((Rect)route.toArray()[routeIndex - 1]).w >= 0) {
@@ -408,24 +408,24 @@ public final class Jumper extends Enemy2 {
                                 finishPath = true;
                             }
                         }
-                        else if (rt.w >= 0 && rt.w <= 9) {
+                        else if (rt.width >= 0 && rt.width <= 9) {
                             finishPath = true;
                         }
                     }
                     
-                    if (rt.w >= 0 && rt.w <= 9) {
+                    if (rt.width >= 0 && rt.width <= 9) {
                         cell.x = rt.x;
                         cell.y = rt.y;
                         
-                        targetCell.x = rt.w;
-                        targetCell.y = rt.h;
+                        targetCell.x = rt.width;
+                        targetCell.y = rt.height;
                         
                         nextPixelPos.x = TileMap.originX + (cell.x * TileMap.tileWidth + (2 * targetCell.x + 1) * TileMap.tileWidth / 20);
                         nextPixelPos.y = TileMap.originY + (cell.y * TileMap.tileHeight + (2 * targetCell.y + 1) * TileMap.tileHeight / 20);
                         
                         if (routeIndex < lastRouteIndex) {
                             Rect rt2 = (Rect)route.toArray()[routeIndex + 1];
-                            if (targetCell.x == rt2.w || targetCell.y == rt2.h) {
+                            if (targetCell.x == rt2.width || targetCell.y == rt2.height) {
                                 currentStepTime = stepTime;
                             }
                             else {
@@ -444,7 +444,7 @@ public final class Jumper extends Enemy2 {
                         moveDuration = 0;
                         
                         Rect rt2 = (Rect)route.toArray()[routeIndex + 1];
-                        if (targetCell.x == rt2.w || targetCell.y == rt2.h) {
+                        if (targetCell.x == rt2.width || targetCell.y == rt2.height) {
                             moveDuration += stepTime;
                         }
                         else {
@@ -454,28 +454,28 @@ public final class Jumper extends Enemy2 {
                         pixelPos.x = pixelGoal.x;
                         pixelPos.y = pixelGoal.y;
                         
-                        pixelGoal.x = TileMap.originX + (rt2.x * TileMap.tileWidth + (2 * rt2.w + 1) * TileMap.tileWidth / 20);
-                        pixelGoal.y = TileMap.originY + (rt2.y * TileMap.tileHeight + (2 * rt2.h + 1) * TileMap.tileHeight / 20);
+                        pixelGoal.x = TileMap.originX + (rt2.x * TileMap.tileWidth + (2 * rt2.width + 1) * TileMap.tileWidth / 20);
+                        pixelGoal.y = TileMap.originY + (rt2.y * TileMap.tileHeight + (2 * rt2.height + 1) * TileMap.tileHeight / 20);
                         
                         if (routeIndex < lastRouteIndex - 1) {
                             // skip take-off and landing markers
                             Rect rt3 = (Rect)route.toArray()[routeIndex + 2];
-                            if (rt3.w > 9 || rt3.w < 0) {
+                            if (rt3.width > 9 || rt3.width < 0) {
                                 rt3 = (Rect)route.toArray()[routeIndex + 3];
-                                if (rt3.w > 9 || rt3.w < 0) {
+                                if (rt3.width > 9 || rt3.width < 0) {
                                     rt3 = (Rect)route.toArray()[routeIndex + 4];
                                 }
                             }
                             
-                            if (rt2.w == rt3.w || rt2.h == rt3.h) {
+                            if (rt2.width == rt3.width || rt2.height == rt3.height) {
                                 moveDuration += stepTime;
                             }
                             else {
                                 moveDuration += diagStepTime;
                             }
                             
-                            pixelGoal.x = TileMap.originX + (rt3.x * TileMap.tileWidth + (2 * rt3.w + 1) * TileMap.tileWidth / 20);
-                            pixelGoal.y = TileMap.originY + (rt3.y * TileMap.tileHeight + (2 * rt3.h + 1) * TileMap.tileHeight / 20);
+                            pixelGoal.x = TileMap.originX + (rt3.x * TileMap.tileWidth + (2 * rt3.width + 1) * TileMap.tileWidth / 20);
+                            pixelGoal.y = TileMap.originY + (rt3.y * TileMap.tileHeight + (2 * rt3.height + 1) * TileMap.tileHeight / 20);
                         }
                     }
                 }

@@ -51,7 +51,7 @@ public final class Label extends Widget {
 	/**
 	 * Renders the label offset by the given position.
 	 */
-	public final void render(Event g, int x, int y) {
+	public final void render(ClipGraphics g, int x, int y) {
 		// x and y are the container's origin, and bounds are relative to it.
 		textSource.draw(g, super.bounds.x+x, super.bounds.y+y, alignment);
 	}

@@ -349,7 +349,7 @@ public final class Level implements Callback {
 			// Runs only on the first tick of a stage, because stageElapsed is 0 only then.
 			if (stageElapsed == 0L) {
 				if (currentStage == 0) {
-					if (Config.soundEnabled) {
+					if (Config.soundOn) {
 						SoundPlayer.request( Resources.soundStart, 1);
 					}
 					if (Level.levelIndex == 2) {
@@ -758,7 +758,7 @@ public final class Level implements Callback {
 			waveSendPending = true;
 			pressTimer = 0L;
 			hudDirty = true;
-			if (Config.soundEnabled) {
+			if (Config.soundOn) {
 				SoundPlayer.request( Resources.soundClick, 1);
 			}
 		} else if (x > speedButton.x && x < speedButton.x + speedButton.width) {
@@ -768,7 +768,7 @@ public final class Level implements Callback {
 			speedTogglePending = true;
 			pressTimer = 0L;
 			hudDirty = true;
-			if (Config.soundEnabled) {
+			if (Config.soundOn) {
 				SoundPlayer.request( Resources.soundClick, 1);
 			}
 		} else if (x < sideBar.x) {
@@ -815,10 +815,10 @@ public final class Level implements Callback {
 	public static void addScore(int amount) {
 		score += amount;
 		SmsPurchaseScreen.commit().addBalance(amount);
-		if (Config.soundEnabled) {
+		if (Config.soundOn) {
 			SoundPlayer.request( Resources.soundScore, 1);
 		}
-		if (Config.vibrateEnabled) {
+		if (Config.vibrationOn) {
 			Application.vibrate(300);
 		}
 		splitDigits(SmsPurchaseScreen.commit().getBalance(), countDigits, 4);

@@ -48,7 +48,7 @@ public final class MenuList extends FrameBase implements Callback
         this.itemIds = new int[10];
 
         // Soft key buttons for devices without pointer input.
-        if(!Config.pointerInput)
+        if(!Config.pointerEvents)
         {
             this.touchController = new ButtonGroup(this);
             this.bounds.height -= ButtonGroup.getHeight();
@@ -98,7 +98,7 @@ public final class MenuList extends FrameBase implements Callback
         
         // The first item starts out selected on the soft key buttons.
         if((this.itemCount == 1)
-        && (!Config.pointerInput))
+        && (!Config.pointerEvents))
         {
             this.touchController.setFirstItem(this.cursor, data);
             this.touchController.setSecondItem(new TextLayout(-1), data);
@@ -126,7 +126,7 @@ public final class MenuList extends FrameBase implements Callback
         this.bounds.height = this.visibleCount * MenuList.cellSize.height;
         
         // Center vertically in the space above the soft key buttons.
-        if(!Config.pointerInput)
+        if(!Config.pointerEvents)
         {
             this.bounds.y = (Config.screenRect.height - ButtonGroup.getHeight() - this.bounds.height) >> 1;
         }
@@ -151,7 +151,7 @@ public final class MenuList extends FrameBase implements Callback
     
     public final void setItemLabel(int id, int data, int index)
     {
-        if(Config.pointerInput)
+        if(Config.pointerEvents)
         {
             this.header = new TimedItem(Game.imageLoader, data, this, index);
             this.header.setPosition(Game.map.originY, Config.screenRect.height - this.header.box.height - Game.map.originY);
@@ -186,7 +186,7 @@ public final class MenuList extends FrameBase implements Callback
         }
         
         // Pointer input.
-        else if(Config.pointerInput)
+        else if(Config.pointerEvents)
         {
             if(this.header != null)
             {
@@ -209,8 +209,8 @@ public final class MenuList extends FrameBase implements Callback
                     this.kineticActive = true;
                     this.kineticTime = 0;
                     
-                    if((Config.logEnabled == true)
-                    && (Config.logSilenced == false))
+                    if((Config.soundOn == true)
+                    && (Config.soundMuted == false))
                     {
                         SoundPlayer.request(Resources.selectSound, 1);
                     }
@@ -352,7 +352,7 @@ public final class MenuList extends FrameBase implements Callback
      * 
      * @param output device
      */
-    protected final void paintList(ClipGraphics output)
+    public final void apply(ClipGraphics output)
     {
         Sprite stamp = Game.imageLoader;
         int cellWidth = MenuList.cellSize.width;
@@ -368,7 +368,7 @@ public final class MenuList extends FrameBase implements Callback
         for(int it = this.scrollOffset;it < (this.scrollOffset + this.visibleCount);it++)
         {
             // Left edge, highlighted for the selected row.
-            if(((Config.pointerInput == false)
+            if(((Config.pointerEvents == false)
             || (this.kineticActive == true))
             && (it == this.selectedIndex)
             && (this.overlay == null))
@@ -386,7 +386,7 @@ public final class MenuList extends FrameBase implements Callback
             stamp.draw(output);
             
             // Middle parts.
-            if(((Config.pointerInput == false)
+            if(((Config.pointerEvents == false)
             || (this.kineticActive == true))
             && (it == this.selectedIndex)
             && (this.overlay == null))
@@ -409,7 +409,7 @@ public final class MenuList extends FrameBase implements Callback
             stamp.draw(output);
             
             // Right edge.
-            if(((Config.pointerInput == false)
+            if(((Config.pointerEvents == false)
             || (this.kineticActive == true))
             && (it == this.selectedIndex)
             && (this.overlay == null))
@@ -428,7 +428,7 @@ public final class MenuList extends FrameBase implements Callback
             this.items[it].drawLines(output, this.bounds.x + cellWidth, this.bounds.y + ((it - this.scrollOffset) * cellHeight) + ((cellHeight - this.items[it].getHeight()) >> 1), 0, 0, 0);
         }
         
-        if((Config.pointerInput) && (this.header != null))
+        if((Config.pointerEvents) && (this.header != null))
         {
             this.header.draw(output);
         }

@@ -167,11 +167,11 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         if (OldArena.ranks[0] > 0) {
             OldArena.rankField.setText(String.valueOf(OldArena.ranks[0]));
         }
-        ((FormItem)(OldArena.sideChoice = new ItemSelector(new TextLayout(Resources.sideChoiceLabel), new TextLayout[] { new TextLayout(Resources.firstSideLabel), new TextLayout(Resources.secondSideLabel) }, new TextLayout(Resources.editLabel), OldArena.avatarFlags[0] ? 0 : 1, -1))).height = 20;
+        ((Widget)(OldArena.sideChoice = new ItemSelector(new TextLayout(Resources.sideChoiceLabel), new TextLayout[] { new TextLayout(Resources.firstSideLabel), new TextLayout(Resources.secondSideLabel) }, new TextLayout(Resources.editLabel), OldArena.avatarFlags[0] ? 0 : 1, -1))).height = 20;
         OldArena.mainMenu.addItem(OldArena.sideChoice);
         OldArena.mainMenu.addItem(new Button(new TextLayout(Resources.registerLabel), new TextLayout(Resources.selectLabel), 15));
         OldArena.mainMenu.show();
-        OldArena.arenaRenderer = new Sprite(Game.assets.badgeData, Game.assets.badgeImage);
+        OldArena.arenaRenderer = new Sprite(Game.world.badgeData, Game.world.badgeImage);
     }
 
     private void commitSlot() {
@@ -497,7 +497,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             OldArena.mainMenu.reset();
         }
         else if (action == 16) {
-            final ArenaItem item = (ArenaItem)source;
+            final GridMenu item = (GridMenu)source;
             OldArena.selectedIndex = item.place + 1;
             OldArena.currentState = 0;
             OldArena.places[0] = OldArena.selectedIndex;
@@ -510,11 +510,11 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         }
     }
 
-    public final void paint(final ClipGraphics g) {
+    protected final void render(final ClipGraphics g) {
         switch (super.current) {
             case 0: {
                 PanelRenderer.drawCenteredPanel(g);
-                OldArena.introMenu.paint(g);
+                OldArena.introMenu.apply(g);
                 if (OldArena.scores[0] != 0) {
                     if (OldArena.arenaAvatar == null || OldArena.arenaAvatar.image == null) {
                         this.loadRecords(true);
@@ -576,7 +576,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             }
             case 5: {
                 PanelRenderer.drawCenteredPanel(g);
-                OldArena.infoMenu.paint(g);
+                OldArena.infoMenu.apply(g);
                 return;
             }
         }
@@ -837,7 +837,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                     for (int i = 0; i < length; ++i) {
                         OldArena.avatarData[i] = (byte)data.read();
                     }
-                    final ImageHolder sheet = ImageHolder.fromBytes(OldArena.avatarData, 0, length);
+                    final ImageHolder sheet = ImageHolder.create(OldArena.avatarData, 0, length);
                     // one frame per grid cell of the downloaded avatar sheet
                     SpriteData spriteData;
                     (spriteData = new SpriteData()).partsXType = 2;
@@ -879,7 +879,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                     spriteData.animations = new short[0][];
                     OldArena.arenaAvatar = new Sprite(spriteData, sheet, "old_arena_avatars.bin", "old_arena_avatars.png");
                     (OldArena.avatarMenu = new Form2(this, new TextLayout(Resources.avatarMenuTitle))).setItemLabel(Resources.menuTitle, 44, 6);
-                    OldArena.avatarMenu.addItem(new ArenaItem(OldArena.arenaAvatar, 5, 4, new TextLayout(Resources.avatarLabel), 16));
+                    OldArena.avatarMenu.addItem(new GridMenu(OldArena.arenaAvatar, 5, 4, new TextLayout(Resources.avatarLabel), 16));
                     OldArena.avatarMenu.show();
                     OldArena.avatarData = null;
                     System.gc();

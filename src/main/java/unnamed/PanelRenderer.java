@@ -12,12 +12,12 @@ public final class PanelRenderer {
       if(splashSprite == null) {
          splashSprite = new Sprite(Game.world.dataName, Game.world.imageName);
          splashBounds.set(splashSprite.getFrameBounds(0));
-         splashBounds.x = Config.screen.width - splashBounds.width >> 1;
-         splashBounds.y = Config.screen.height - splashBounds.height;
+         splashBounds.x = Config.screenRect.width - splashBounds.width >> 1;
+         splashBounds.y = Config.screenRect.height - splashBounds.height;
       }
 
       g.setColor(16777215);
-      g.fillRectangle(0, 0, Config.screen.width, Config.screen.height);
+      g.fillRectangle(0, 0, Config.screenRect.width, Config.screenRect.height);
       splashSprite.frame = 0;
       splashSprite.position.x = splashBounds.x;
       splashSprite.position.y = 0;
@@ -35,16 +35,16 @@ public final class PanelRenderer {
          }
       }
 
-      if(Config.rotated) {
+      if(Config.softRotate90) {
          // rotated screen: rows and columns swap axes
-         for(i = Config.screen.height / Game.map.fadeTileSize + 3; --i >= 0; ) {
-            for(j = Config.screen.width / Game.map.fadeTileSize + 1; --j >= 0; ) {
+         for(i = Config.screenRect.height / Game.map.fadeTileSize + 3; --i >= 0; ) {
+            for(j = Config.screenRect.width / Game.map.fadeTileSize + 1; --j >= 0; ) {
                g.drawPixels(fadePixels, 0, Game.map.fadeTileSize, i * Game.map.fadeTileSize, j * Game.map.fadeTileSize, Game.map.fadeTileSize, Game.map.fadeTileSize, true);
             }
          }
       } else {
-         for(i = Config.screen.height / Game.map.fadeTileSize + 1; --i >= 0; ) {
-            for(j = Config.screen.width / Game.map.fadeTileSize + 1; --j >= 0; ) {
+         for(i = Config.screenRect.height / Game.map.fadeTileSize + 1; --i >= 0; ) {
+            for(j = Config.screenRect.width / Game.map.fadeTileSize + 1; --j >= 0; ) {
                g.drawPixels(fadePixels, 0, Game.map.fadeTileSize, j * Game.map.fadeTileSize, i * Game.map.fadeTileSize, Game.map.fadeTileSize, Game.map.fadeTileSize, true);
             }
          }

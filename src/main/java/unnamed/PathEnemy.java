@@ -122,14 +122,14 @@ public final class PathEnemy
               }
               cell.x = nextSeg.x;
               cell.y = nextSeg.y;
-              targetCell.x = nextSeg.w;
-              targetCell.y = nextSeg.h;
+              targetCell.x = nextSeg.width;
+              targetCell.y = nextSeg.height;
               nextPixelPos.x = (TileMap.originX + cell.x * TileMap.tileWidth + ((targetCell.x << 1) + 1) * TileMap.tileWidth / 20);
               nextPixelPos.y = (TileMap.originY + cell.y * TileMap.tileHeight + ((targetCell.y << 1) + 1) * TileMap.tileHeight / 20);
               if (routeIndex < lastRouteIndex)
               {
                 Rect rnext = (Rect)route.getNodes()[(routeIndex + 1)];
-                if ((targetCell.x == rnext.w) || (targetCell.y == rnext.h))
+                if ((targetCell.x == rnext.width) || (targetCell.y == rnext.height))
                 {
                   stepTime = (10000 / currentSpeed);
                   stepTime = 100 * currentSpeed * stepTime / (100 * currentSpeed + (acceleration * stepTime >> 1));
@@ -164,7 +164,7 @@ public final class PathEnemy
               {
                 moveDuration = 0;
                 Rect nextSeg = (Rect)route.getNodes()[(routeIndex + 1)];
-                if ((targetCell.x == nextSeg.w) || (targetCell.y == nextSeg.h)) {
+                if ((targetCell.x == nextSeg.width) || (targetCell.y == nextSeg.height)) {
                   moveDuration = stepTime;
                 } else {
                   moveDuration = diagStepTime;
@@ -173,7 +173,7 @@ public final class PathEnemy
                 {
                   stepElapsed -= currentStepTime;
                   nextSeg = (Rect)route.getNodes()[(routeIndex + 2)];
-                  if ((targetCell.x == nextSeg.w) || (targetCell.y == nextSeg.h)) {
+                  if ((targetCell.x == nextSeg.width) || (targetCell.y == nextSeg.height)) {
                     moveDuration += stepTime;
                   } else {
                     moveDuration += diagStepTime;
@@ -181,8 +181,8 @@ public final class PathEnemy
                 }
                 pixelPos.x = pixelGoal.x;
                 pixelPos.y = pixelGoal.y;
-                pixelGoal.x = (TileMap.originX + nextSeg.x * TileMap.tileWidth + ((nextSeg.w << 1) + 1) * TileMap.tileWidth / 20);
-                pixelGoal.y = (TileMap.originY + nextSeg.y * TileMap.tileHeight + ((nextSeg.h << 1) + 1) * TileMap.tileHeight / 20);
+                pixelGoal.x = (TileMap.originX + nextSeg.x * TileMap.tileWidth + ((nextSeg.width << 1) + 1) * TileMap.tileWidth / 20);
+                pixelGoal.y = (TileMap.originY + nextSeg.y * TileMap.tileHeight + ((nextSeg.height << 1) + 1) * TileMap.tileHeight / 20);
               }
             }
             if (nextNode) {

@@ -57,14 +57,14 @@ public final class ResourceCache {
       try {
         if (Config.useStreamToCreateImage) {
           InputStream architectureData = Application.openDecodedResource(architecture);
-          object = new CachedImage();
-          ((CachedImage) object).image = Image.createImage(architectureData);
-          trackImageSize((CachedImage) object);
+          object = new ImageHolder();
+          ((ImageHolder) object).image = Image.createImage(architectureData);
+          trackImageSize((ImageHolder) object);
         } else {
           String resourcePath = "/res/" + architecture;
-          object = new CachedImage();
-          ((CachedImage) object).image = Image.createImage(resourcePath);
-          trackImageSize((CachedImage) object);
+          object = new ImageHolder();
+          ((ImageHolder) object).image = Image.createImage(resourcePath);
+          trackImageSize((ImageHolder) object);
         }
       } catch (Exception architectureCause) {
         throw new RuntimeException("Cache.loadFile fail " + architecture + "\n" + architectureCause);
@@ -78,7 +78,7 @@ public final class ResourceCache {
     return object;
   }
 
-  private static void trackImageSize(CachedImage cachedImage) {
+  private static void trackImageSize(ImageHolder cachedImage) {
     usedBytes += (long) (cachedImage.image.getWidth() * cachedImage.image.getHeight() << 1);
     if (peakBytes < usedBytes) {
       peakBytes = usedBytes;
@@ -102,9 +102,9 @@ public final class ResourceCache {
       key = (String) imageCache.keys()[keyIndex];
       if (!pendingFiles.contains(key)) {
         Object object;
-        if ((object = imageCache.get(key)) instanceof CachedImage) {
-          usedBytes -= (long) (((CachedImage) object).image.getWidth()
-                  * ((CachedImage) object).image.getHeight() << 1);
+        if ((object = imageCache.get(key)) instanceof ImageHolder) {
+          usedBytes -= (long) (((ImageHolder) object).image.getWidth()
+                  * ((ImageHolder) object).image.getHeight() << 1);
 
           for (int entryIndex = 0; entryIndex < entries.count; ++entryIndex) {
             Sprite sprite = (Sprite) entries.items()[entryIndex];
@@ -147,7 +147,7 @@ public final class ResourceCache {
     for (keyIndex = 0; keyIndex < pendingFiles.count; ++keyIndex) {
       key = (String) pendingFiles.items()[keyIndex];
       if (!imageCache.containsKey(key)) {
-        CachedImage cachedImage;
+        ImageHolder cachedImage;
         if (key.toLowerCase().endsWith(".act")) {
           try {
             String lowercaseName = key.toLowerCase();
@@ -165,7 +165,7 @@ public final class ResourceCache {
 
         if (key.toLowerCase().endsWith(".png")) {
           try {
-            imageCache.put(key, (CachedImage) loadFile(key));
+            imageCache.put(key, (ImageHolder) loadFile(key));
           } catch (Exception cause) {
             throw new RuntimeException("Not cached: " + key + "\n" + cause);
           }
@@ -218,11 +218,11 @@ public final class ResourceCache {
   /**
    * Creates an image from embedded bytes and updates resource accounting.
    */
-  public static CachedImage createImage(byte[] imageBytes) {
-    CachedImage cachedImage;
+  public static ImageHolder createImage(byte[] imageBytes) {
+    ImageHolder cachedImage;
     try {
       System.gc();
-      trackImageSize(cachedImage = CachedImage.fromBytes(imageBytes, 0, imageBytes.length));
+      trackImageSize(cachedImage = ImageHolder.create(imageBytes, 0, imageBytes.length));
     } catch (Exception cause) {
       throw new RuntimeException("Cache.createImege: can't create " + imageBytes.length + " bytes.");
     }
@@ -234,7 +234,7 @@ public final class ResourceCache {
     DataInputStream inputStream =
             new DataInputStream(
                     Application.openDecodedResource(
-                            "texts_" + Config.localizedStrings[Config.localeIndex] + ".bin"));
+                            "texts_" + Config.localizedStrings[Config.languageIndex] + ".bin"));
 
     FontBase.setMode(inputStream.readByte());
     int textGroups = inputStream.readShort();
@@ -254,7 +254,7 @@ public final class ResourceCache {
 
   // Copies a palette into the PLTE chunk of a PNG byte stream, rewrites the chunk CRC
   // and builds the image.
-  private static CachedImage loadPaletteImage(String imageResource, String paletteResource) {
+  private static ImageHolder loadPaletteImage(String imageResource, String paletteResource) {
     InputStream imageStream = null;
 
     int imageDataLength = 0;
@@ -343,9 +343,9 @@ public final class ResourceCache {
         imageData[chunkStart] = (byte) (int) (digits & 255L);
       }
 
-      CachedImage cachedImage;
+      ImageHolder cachedImage;
       trackImageSize(
-              cachedImage = CachedImage.fromBytes(imageData, 0, imageDataLength));
+              cachedImage = ImageHolder.create(imageData, 0, imageDataLength));
       System.gc();
       return cachedImage;
     } catch (Exception cause) {

@@ -377,7 +377,7 @@ public final class ResultScreen implements Callback
                         selectionMade = true;
                         selectionTimer = 0L;
                         needsRedraw = true;
-                        if (( Config.soundEnabled ))
+                        if (( Config.soundOn ))
                             SoundPlayer.request(Resources.SOUND_BUTTON, 1);
                     }
                 }

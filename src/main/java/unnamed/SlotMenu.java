@@ -149,7 +149,7 @@ public final class SlotMenu implements Callback {
                         SlotMenu.selecting = true;
                         SlotMenu.selectTime = 0L;
                         SlotMenu.needsRedraw = true;
-                        if (Config.selectSoundEnabled) {
+                        if (Config.soundOn) {
                             SoundPlayer.request(Resources.SOUND_SELECT, 1);
                         }
                     }

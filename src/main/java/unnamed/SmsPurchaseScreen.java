@@ -591,7 +591,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
         }
     }
 
-    public final void handleInput(ClipGraphics graphics) {
+    protected final void render(ClipGraphics graphics) {
         if (current == stateMenu) {
             confirmDialog.render(graphics);
         } else if (current == stateMain) {

@@ -183,7 +183,7 @@ public final class SoundPlayer implements Runnable {
                         } catch (Exception ignored) {
                         }
 
-                        if (Config.volumeControlEnabled) {
+                        if (Config.volumeControl) {
                             try {
                                 VolumeControl volumeControl = (VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl");
                                 if (volumeControl != null) {
@@ -205,13 +205,13 @@ public final class SoundPlayer implements Runnable {
 
     public static void request(int soundIdx, int loopCount) {
         if (initialized
-                && (Config.effectsEnabled || loopCount == -1)
-                && (Config.musicEnabled || loopCount != -1)) {
-            if (!Config.musicEnabled && soundIdx <= lastShortSoundIndex) {
+                && (Config.soundOn || loopCount == -1)
+                && (Config.musicOn || loopCount != -1)) {
+            if (!Config.musicOn && soundIdx <= lastShortSoundIndex) {
                 return;
             }
 
-            if (!Config.effectsEnabled && soundIdx > lastShortSoundIndex) {
+            if (!Config.soundOn && soundIdx > lastShortSoundIndex) {
                 return;
             }
 
@@ -227,7 +227,7 @@ public final class SoundPlayer implements Runnable {
             volume = 60;
         }
 
-        if (Config.volumeControlEnabled && currentPlayer != null) {
+        if (Config.volumeControl && currentPlayer != null) {
             try {
                 VolumeControl volumeControl = (VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl");
                 if (volumeControl != null) {

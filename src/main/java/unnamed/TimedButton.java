@@ -16,15 +16,15 @@ public final class TimedButton extends Widget {
         this.actionId = actionId;
         textColour = 1;
         
-        super.bounds.h = Math.max(label.getBlockHeight(0, 0), PanelRenderer.getCornerSize() << 1);
+        super.bounds.height = Math.max(label.getBlockHeight(0, 0), PanelRenderer.getCornerSize() << 1);
 
-        super.bounds.w = 0;
+        super.bounds.width = 0;
         
         visible = true;
     }
 
     public final void setMode(int width) {
-        bounds.w = width;
+        bounds.width = width;
         label.wrap(width - (PanelRenderer.getCornerSize() << 1));
     }
 
@@ -58,16 +58,16 @@ public final class TimedButton extends Widget {
         int x1 = bounds.x + x, y1 = bounds.y + y;
         int offX, offY;
         offX = PanelRenderer.getCornerSize();
-        offY = (bounds.h - label.getHeight()) >> 1;
+        offY = (bounds.height - label.getHeight()) >> 1;
 
-        PanelRenderer.drawBorderBox(g, x1, y1, bounds.w, bounds.h);
+        PanelRenderer.drawBorderBox(g, x1, y1, bounds.width, bounds.height);
         label.draw(g, x1 + offX, y1 + offY, textColour);
         if (highlighted) {
-            FrameRenderer.drawPanelFrame(g, 0, bounds.x + x - 1, bounds.y + y - 1, bounds.w + 2, bounds.h + 2);
+            FrameRenderer.drawPanelFrame(g, 0, bounds.x + x - 1, bounds.y + y - 1, bounds.width + 2, bounds.height + 2);
         }
     }
     
     final void renderOverlay(ClipGraphics g, int x, int y) {
-        FrameRenderer.drawPanelFrame(g, 0, bounds.x + x, bounds.y + y, bounds.w, bounds.h);
+        FrameRenderer.drawPanelFrame(g, 0, bounds.x + x, bounds.y + y, bounds.width, bounds.height);
     }
 }

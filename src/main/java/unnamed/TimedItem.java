@@ -38,13 +38,13 @@ public final class TimedItem extends Widget2 {
       }
     }
     else if (
-      Config.touchEnabled &&
+      Config.pointerEvents &&
       InputState.instance.tapSamples &&
       Hitbox.containsPoint(InputState.instance.pressPoint, this.box)
     ) {
       if (!pressed) {
         pressed = true;
-        if (Config.soundEnabled && !Config.soundMuted) {
+        if (Config.soundOn && !Config.soundMuted) {
           SoundPlayer.request(Resources.clickSound, 1);
         }
       }

@@ -17,7 +17,7 @@ public final class Tower extends Tower4 {
          selectedCell = new Rect(this.idleSprite.getFrameBounds(12));
       }
 
-      this.idleSprite.setAnimation(level0Anims[Game.randomInt(0, 2)]);
+      this.idleSprite.setAnimation(level0Anims[Game.randomBetween(0, 2)]);
       this.selected = false;
    }
 
@@ -72,7 +72,7 @@ public final class Tower extends Tower4 {
       this.idleSprite.advance(elapsed);
       if(this.idleSprite.isFinished()) {
          int choice;
-         if((choice = Game.randomInt(0, 2)) == 0) {
+         if((choice = Game.randomBetween(0, 2)) == 0) {
             this.idleSprite.transform = 0;
          } else if(choice == 2) {
             this.idleSprite.transform = 2;

@@ -26,14 +26,14 @@ public final class Tower3 extends Tower4 {
    public Tower3() {
       this.tmpPos = new Vector2();
       super.type = 2;
-      this.idleSprite = new Sprite(GameContext.world.idleSheet, GameContext.world.idleSheetAlt);
+      this.idleSprite = new Sprite(Game.world.idleSheet, Game.world.idleSheetAlt);
       if(selectedCell == null) {
          selectedCell = new Rect(this.idleSprite.getFrameBounds(12));
       }
 
       this.idleSprite.setAnimation(animIdle[0]);
       this.idleSprite.setLooping();
-      this.reloadTimer = (long)GameContext.randomBetween(reloadRange[0], reloadMax[0]);
+      this.reloadTimer = (long)Game.randomBetween(reloadRange[0], reloadMax[0]);
       this.selected = false;
       if(super.damageBonus == 0) {
          super.damageBonus = this.idleSprite.getTotalTime(animWalk[0]);
@@ -106,7 +106,7 @@ public final class Tower3 extends Tower4 {
             // take the first enemy whose current and predicted positions are both in range
             boolean found = false;
             Enemy2[] enemies;
-            if((enemies = GameContext.monsters.getSortedObjects()) != null) {
+            if((enemies = Game.monsters.getSortedObjects()) != null) {
                for(int index = 0; index < enemies.length; ++index) {
                   super.target = enemies[index];
                   int currentSq;
@@ -156,7 +156,7 @@ public final class Tower3 extends Tower4 {
             } else {
                super.target = null;
                // pick the nearest enemy in range
-               Enemy2[] enemies = GameContext.monsters.getSortedObjects();
+               Enemy2[] enemies = Game.monsters.getSortedObjects();
                int best = -1;
                if(enemies != null) {
                   this.tmpPos.x = radius[super.upgradeLevel];
@@ -192,7 +192,7 @@ public final class Tower3 extends Tower4 {
       } else if(this.idleSprite.isFinished()) {
          this.idleSprite.setAnimation(animIdle[super.upgradeLevel]);
          this.idleSprite.setLooping();
-         this.reloadTimer = (long)GameContext.randomBetween(reloadRange[super.upgradeLevel], reloadMax[super.upgradeLevel]);
+         this.reloadTimer = (long)Game.randomBetween(reloadRange[super.upgradeLevel], reloadMax[super.upgradeLevel]);
       }
 
       if(this.idleSprite.animation == animIdle[super.upgradeLevel]) {
@@ -201,7 +201,7 @@ public final class Tower3 extends Tower4 {
             this.idleSprite.setAnimation(animReturn[super.upgradeLevel]);
          }
       } else if(this.idleSprite.animation == animReturn[super.upgradeLevel] && this.idleSprite.isFinished()) {
-         this.reloadTimer = (long)GameContext.randomBetween(reloadRange[super.upgradeLevel], reloadMax[super.upgradeLevel]);
+         this.reloadTimer = (long)Game.randomBetween(reloadRange[super.upgradeLevel], reloadMax[super.upgradeLevel]);
          this.idleSprite.setAnimation(animIdle[super.upgradeLevel]);
       }
 
@@ -238,7 +238,7 @@ public final class Tower3 extends Tower4 {
    }
 
    protected final int getRangeRadius() {
-      this.reloadTimer = (long)GameContext.randomBetween(reloadRange[super.upgradeLevel], reloadMax[super.upgradeLevel]);
+      this.reloadTimer = (long)Game.randomBetween(reloadRange[super.upgradeLevel], reloadMax[super.upgradeLevel]);
       return animIdle[super.upgradeLevel];
    }
 

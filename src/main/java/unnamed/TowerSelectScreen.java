@@ -588,7 +588,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 								towerUnlocked[selectedItem.count] = selectedItem.enabled;
 							else
 								bonusUnlocked[selectedItem.count] = selectedItem.enabled;
-							if(Config.soundsEnabled)
+							if(Config.soundOn)
 								SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
 							Game.camera.refresh();
 						}
@@ -608,7 +608,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						buttonHeld = true;
 						pressTime = 0L;
 						InputState.tapSamples.reset();
-						if(Config.soundsEnabled && !Config.soundsMuted)
+						if(Config.soundOn && !Config.soundMuted)
 							SoundPlayer.request(Resources.SOUND_SELECT, 1);
 					}
 					else if(InputState.tapSamples.start.y > buttonRect.y && InputState.tapSamples.start.x > Config.screenRect.width - buttonRect.x - buttonRect.width)
@@ -618,7 +618,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						buttonHeld = true;
 						pressTime = 0L;
 						InputState.tapSamples.reset();
-						if(Config.soundsEnabled && !Config.soundsMuted)
+						if(Config.soundOn && !Config.soundMuted)
 							SoundPlayer.request(Resources.SOUND_SELECT, 1);
 					}
 					InputState.tapSamples.reset();
@@ -667,9 +667,9 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 					scrolling = true;
 					scrollFrom = scrollOffset;
 					scrollTo = 0;
-					if(page != 0 && scrollOffset >= Config.swipeThreshold.x)
+					if(page != 0 && scrollOffset >= Config.screenCenter.x)
 						scrollTo = Config.screenRect.width;
-					else if(page != 1 && scrollOffset <= -Config.swipeThreshold.x)
+					else if(page != 1 && scrollOffset <= -Config.screenCenter.x)
 						scrollTo = -Config.screenRect.width;
 					InputState.flushSamples();
 					dirty = true;
@@ -678,10 +678,10 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 				if(InputState.dragSamples.active)
 				{
 					scrollOffset += InputState.dragSamples.delta.x;
-					if(page == 0 && scrollOffset >= Config.swipeThreshold.x)
-						scrollOffset = Config.swipeThreshold.x;
-					else if(page == 1 && scrollOffset <= -Config.swipeThreshold.x)
-						scrollOffset = -Config.swipeThreshold.x;
+					if(page == 0 && scrollOffset >= Config.screenCenter.x)
+						scrollOffset = Config.screenCenter.x;
+					else if(page == 1 && scrollOffset <= -Config.screenCenter.x)
+						scrollOffset = -Config.screenCenter.x;
 					InputState.flushSamples();
 					dirty = true;
 					backgroundDirty = true;
@@ -697,7 +697,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						buttonHeld = true;
 						pressTime = 0L;
 						InputState.tapSamples.reset();
-						if(Config.soundsEnabled && !Config.soundsMuted)
+						if(Config.soundOn && !Config.soundMuted)
 							SoundPlayer.request(Resources.SOUND_SELECT, 1);
 						scrollTime = 0;
 						scrolling = true;
@@ -713,7 +713,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						buttonHeld = true;
 						pressTime = 0L;
 						InputState.tapSamples.reset();
-						if(Config.soundsEnabled && !Config.soundsMuted)
+						if(Config.soundOn && !Config.soundMuted)
 							SoundPlayer.request(Resources.SOUND_SELECT, 1);
 						scrollTime = 0;
 						scrolling = true;
@@ -746,7 +746,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 								layoutDetails();
 								backgroundDirty = true;
 								dirty = true;
-								if(Config.soundsEnabled && !Config.soundsMuted)
+								if(Config.soundOn && !Config.soundMuted)
 									SoundPlayer.request(Resources.SOUND_SELECT, 1);
 							}
 						}

@@ -175,7 +175,7 @@ public final class WapScreen extends FrameTimer implements Callback
 	}
 
 
-	protected final void paint(ClipGraphics canvas) {
+	protected final void render(ClipGraphics canvas) {
 		if (super.current == 0) {
 			PanelRenderer.drawCenteredPanel(canvas);
 

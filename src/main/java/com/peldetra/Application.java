@@ -142,7 +142,7 @@ public class Application extends MIDlet
     
     public static boolean vibrate(int millis)
     {
-        if (Config.vibrateEnabled)
+        if (Config.vibrationOn)
         {
             try
             {
