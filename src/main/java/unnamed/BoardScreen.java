@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BoardScreen extends GameScreen 
+public final class BoardScreen extends FrameTimer 
 {
     // singleton, no use for multiple instances
     private static BoardScreen instance = null;
@@ -57,7 +57,7 @@ public final class BoardScreen extends GameScreen
         ResourceCache.clearPending();
     }
     
-    public static void printLine(String line)
+    public static void addPage(String line)
     {
         ResourceCache.queueFile(line);
     }
@@ -74,7 +74,7 @@ public final class BoardScreen extends GameScreen
         int index = Game.randomBetween(0, frameIds.length - 1);
         spinner = new TextLayout(frameIds[index]);
         spinner.wrap(Config.screenRect.width - (Config.screenRect.width >> 3));
-        setMode(-1);
+        stopTo(-1);
     }
     
     /*
@@ -82,7 +82,7 @@ public final class BoardScreen extends GameScreen
      */
     public final void update(long timeDelta)
     {
-        if (!visible)
+        if (!active)
         {
             progress = ResourceCache.loadStep();
             if (progress >= 100)

@@ -16,25 +16,25 @@ public final class Button extends Widget {
       }
 
       super.bounds.height = segmentFrame.height;
-      super.bounds.width = label.getWidth(0) + (segmentFrame.width << 1);
-      this.focusable = true;
+      super.bounds.width = label.getLineWidth(0) + (segmentFrame.width << 1);
+      this.visible = true;
    }
 
-   public final void onSelect(int value) {
+   public final void setMode(int value) {
    }
 
-   public final void update(Callback callback, long elapsed) {
+   public final void onTick(Callback callback, long elapsed) {
       if(this.pressed) {
          this.pressTime += elapsed;
          if(this.pressTime > 150L) {
             this.pressed = false;
-            callback.onAction(this, this.actionId);
+            callback.invoke(this, this.actionId);
          }
       }
 
    }
 
-   public final void handlePointer(Callback callback, int x, int y) {
+   public final void onPress(Callback callback, int x, int y) {
       if(this.hitTest(InputState.tapSamples, x, y)) {
          if(!this.pressed) {
             this.pressed = true;
@@ -49,7 +49,7 @@ public final class Button extends Widget {
 
    }
 
-   public final void handleKeys(Callback callback) {
+   public final void onEnter(Callback callback) {
       if(InputState.startHeld || InputState.keyHeld) {
          this.pressed = true;
          this.pressTime = 0L;
@@ -58,7 +58,7 @@ public final class Button extends Widget {
 
    }
 
-   protected final void paint(ClipGraphics g, int x, int y) {
+   protected final void render(ClipGraphics g, int x, int y) {
       x += super.bounds.x;
       y += super.bounds.y;
       Sprite sprite = Game.imageLoader;
@@ -98,10 +98,10 @@ public final class Button extends Widget {
       sprite.transform = 2;
       sprite.position.x = x + super.bounds.width;
       sprite.draw(g);
-      this.label.draw(g, x + segmentFrame.width, y + (super.bounds.height - this.label.getHeight(0, 0) >> 1), 0, 0, 1);
+      this.label.drawLines(g, x + segmentFrame.width, y + (super.bounds.height - this.label.getBlockHeight(0, 0) >> 1), 0, 0, 1);
    }
 
-   final void paintFocus(ClipGraphics g, int x, int y) {
-      FrameRenderer.draw(g, 0, super.bounds.x + x, super.bounds.y + y, super.bounds.width, super.bounds.height);
+   final void renderOverlay(ClipGraphics g, int x, int y) {
+      FrameRenderer.drawPanelFrame(g, 0, super.bounds.x + x, super.bounds.y + y, super.bounds.width, super.bounds.height);
    }
 }

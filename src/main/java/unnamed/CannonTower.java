@@ -47,6 +47,7 @@ public final class CannonTower
       reloadTicks[i] = Integer.parseInt(config.get(new StringBuffer().append("reload_").append(i).toString()));
       goldRewards[i] = Integer.parseInt(config.get(new StringBuffer().append("gold_").append(i).toString()));
       rangeSquared[i] = (radii[i] * TileMap.tileWidth * radii[i] * TileMap.tileWidth / 100);
+      lingerTicks[i] = (radii[i] * TileMap.tileWidth / 10);
     }
   }
   

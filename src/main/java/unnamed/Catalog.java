@@ -13,8 +13,12 @@ public final class Catalog {
   public String backgroundSpriteImage = "intro_background.png";
   public String badgeData = "arena_badges.bin";
   public String badgeImage = "arena_badges.png";
+  public String ballSheet = "ball.bin";
+  public String ballSheetAlt = "ball.png";
   public String blastSpriteX = "blast.bin";
   public String blastSpriteY = "blast.png";
+  public String boostSheet = "boost.bin";
+  public String boostSheetAlt = "boost.png";
   public String bossDataName = "boss.bin";
   public String bossImageName = "boss.png";
   public String bulletSheet = "bullet.bin";
@@ -130,5 +134,30 @@ public final class Catalog {
   public String menuPageE = "effects.bin";
 
   public Catalog(int width, int height) {
+  }
+
+  // The phone's contacts from its address book: each name with its numbers (String[]); null when
+  // the address book cannot be read.
+  public static ObjectList load() {
+    ObjectList contacts = new ObjectList((byte) 5, (byte) 5, 20);
+    try {
+      javax.microedition.pim.ContactList list = (javax.microedition.pim.ContactList) javax.microedition.pim.PIM.getInstance().openPIMList(javax.microedition.pim.PIM.CONTACT_LIST, javax.microedition.pim.PIM.READ_ONLY);
+      java.util.Enumeration items = list.items();
+      while (items.hasMoreElements()) {
+        javax.microedition.pim.Contact contact = (javax.microedition.pim.Contact) items.nextElement();
+        int count = contact.countValues(javax.microedition.pim.Contact.TEL);
+        if (count > 0 && contact.countValues(javax.microedition.pim.Contact.FORMATTED_NAME) > 0) {
+          String[] numbers = new String[count];
+          for (int i = 0; i < count; i++) {
+            numbers[i] = contact.getString(javax.microedition.pim.Contact.TEL, i);
+          }
+          contacts.put(contact.getString(javax.microedition.pim.Contact.FORMATTED_NAME, 0), numbers);
+        }
+      }
+      list.close();
+    } catch (Exception e) {
+      return null;
+    }
+    return contacts;
   }
 }

@@ -3,9 +3,9 @@ package unnamed;
 final class Cell {
    int x;
    int y;
-   Vector2 ownerSprite;
-   Rect bounds;
-   boolean avoidPlacement = false;
+   Vector2 owner = new Vector2();
+   Rect bounds = new Rect();
+   boolean enabled = false;
 
    private Cell(GameScreen screen, byte marker) {
    }

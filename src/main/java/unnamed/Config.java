@@ -84,6 +84,7 @@ public final class Config {
 		Config.configFile.getInt("fatal_err_on_jpg_load", 0);
 		Config.redrawSplash = Config.configFile.getInt("redraw_splash", 0) == 1;
 		Config.forceAlpha = Config.configFile.getInt("force_alpha", 0) == 1;
+		Config.introSeen |= Config.forceAlpha;
 		Config.forceKeyboard = Config.configFile.getInt("force_keyboard", 0) == 1;
 		Config.forceTouch = Config.configFile.getInt("force_touch", 0) == 1;
 

@@ -17,12 +17,12 @@ final class ConnectTask implements Runnable {
         boolean success = SmsNotifier.send();
         if (success) {
             WapScreen.setFinished(screen, true);
-            WapScreen.getMainForm(screen).addMessage(new TextLayout(Resources.sentMessage),
+            WapScreen.getMainForm(screen).openPopup(new TextLayout(Resources.sentMessage),
                     Resources.okLabel, 0, -1, -1);
         } else // failed
         {
             WapScreen.setFinished(screen, false);
-            WapScreen.getMainForm(screen).addMessage(new TextLayout(Resources.failedMessage),
+            WapScreen.getMainForm(screen).openPopup(new TextLayout(Resources.failedMessage),
                     Resources.okLabel, 0, -1, -1);
         }
     }

@@ -20,7 +20,7 @@ public final class Creep {
    public Vector2 toPos;
    public int facing;
    public int state;
-   private int lastUnit;
+   private Object lastUnit;
 
    public Creep() {
       this.spawnPoint = new Vector2();
@@ -128,11 +128,11 @@ public final class Creep {
          this.elapsed += delta;
          if(this.elapsed >= (long)this.startDelay) {
             this.started = true;
-            if(Level.restartPending) {
-               Level.restartPending = false;
-               Level.pendingTowerIndex = -1;
-               Level.elapsedMs = 0L;
-               Level.tickMs = 0L;
+            if(Level.stageStarted) {
+               Level.stageStarted = false;
+               Level.transitionState = -1;
+               Level.transitionElapsed = 0L;
+               Level.creepProgress = 0L;
             }
 
             this.spawnUnit();
@@ -151,7 +151,7 @@ public final class Creep {
             (unit = (Enemy2)this.units.toArray()[index]).update(delta);
             if(unit.isDone()) {
                if(unit.removed) {
-                  if(Config.vibrationOn && this.lastUnit == this.units.indexOf(unit)) {
+                  if(Config.vibrationOn && this.lastUnit == unit) {
                      Application.vibrate(300);
                   }
 
@@ -165,13 +165,13 @@ public final class Creep {
                         Level.recordLeak(1);
                         ++Level.spawnedCount;
                         Level.killStreak = 0;
-                        Level.dropTimer = 200;
+                        Level.spawnCooldown = 200;
                      }
 
-                     ++Level.killsTotal;
+                     ++Level.selectedTower;
                   }
 
-                  if(unit.remainingSteps >= 4 && Level.gold >= Level.totalGold * 2 / 3 && this.unitCount >= 3 && this.lastUnit == this.units.indexOf(unit)) {
+                  if(unit.remainingSteps >= 4 && Level.gold >= Level.totalGold * 2 / 3 && this.unitCount >= 3 && this.lastUnit == unit) {
                      if(Level.maxSpawns == -1) {
                         Level.maxSpawns = Level.difficulty == 1?6:3;
                      }
@@ -182,7 +182,7 @@ public final class Creep {
                         ++Level.spawnedCount;
                      }
 
-                     ++Level.killsTotal;
+                     ++Level.selectedTower;
                   }
 
                   if(unit.startDelay == 8) {
@@ -203,10 +203,10 @@ public final class Creep {
                         Level.recordLeak(drops);
                      }
 
-                     Level.killsTotal += unit.remainingSteps / 5 + 1;
+                     Level.selectedTower += unit.remainingSteps / 5 + 1;
                   }
 
-                  if(Difficulty.goldBonus == -1) {
+                  if(Difficulty.richSlot == -1) {
                      Level.addGold(unit.score);
                      Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
                   } else {
@@ -218,7 +218,7 @@ public final class Creep {
                      ++GamePlay.playTime;
                      if(GamePlay.playTime >= 1000) {
                         OldArena.setBit(2, true);
-                        Game.settings.showMessage(Resources.bonusMessage, -2, 0, 0, 0, 0, 0, 0, false);
+                        Game.settings.addEntry(Resources.bonusMessage, -2, 0, 0, 0, 0, 0, 0, false);
                      }
                   }
                } else if(unit.finished) {
@@ -231,7 +231,7 @@ public final class Creep {
                      if(Config.vibrationOn) {
                         Application.vibrate(300);
                      }
-                  } else if(Difficulty.bonusCharges == 0) {
+                  } else if(Difficulty.armorCharges == 0) {
                      --Level.lives;
                      if(Config.soundOn) {
                         SoundPlayer.request(Resources.soundLeak, 1);
@@ -241,8 +241,8 @@ public final class Creep {
                         Application.vibrate(300);
                      }
                   } else {
-                     Difficulty.advanceBonus();
-                     if(Difficulty.goldBonus == -1) {
+                     Difficulty.stepArmor();
+                     if(Difficulty.richSlot == -1) {
                         Level.addGold(unit.score);
                         Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
                      } else {
@@ -251,7 +251,7 @@ public final class Creep {
                      }
                   }
 
-                  Level.hudDirty = true;
+                  Level.scoreDirty = true;
                }
 
                this.units.removeAt(index);

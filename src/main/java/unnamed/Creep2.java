@@ -49,7 +49,7 @@ public final class Creep2 extends Enemy2 {
         if (escaping) {
             return true;
         }
-        if (!Game.monsters.hasLineOfSight(cell.x, cell.y, targetPixel.x, targetPixel.y, plannedPath)) {
+        if (!Game.monsters.findPathWeighted(cell.x, cell.y, targetPixel.x, targetPixel.y, plannedPath)) {
             return false;
         }
         ObjectList candidates = new ObjectList((byte)5, (byte)3, 10);
@@ -60,7 +60,7 @@ public final class Creep2 extends Enemy2 {
         for (i = 0; i < TowerManager.towers.count; i++) {
             Tower4 tower = (Tower4)TowerManager.towers.getItems()[i];
             if (!tower.launched && (!tower.upgradable || targetTower == tower)
-                && Game.monsters.hasLineOfSight(cell.x, cell.y, tower.tileCell.x, tower.tileCell.y, plannedPath)) {
+                && Game.monsters.findPathWeighted(cell.x, cell.y, tower.tileCell.x, tower.tileCell.y, plannedPath)) {
                 int score = tower.getPrice() * 100 / plannedPath.count;
                 candidates.addWeighted(tower, score);
                 if (score > maxScore) {
@@ -89,14 +89,14 @@ public final class Creep2 extends Enemy2 {
                     }
                     targetTower = (Tower4)candidates.getEntries()[i];
                     targetTower.upgradable = true;
-                    Game.monsters.hasLineOfSight(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
+                    Game.monsters.findPathWeighted(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
                     break;
                 }
             }
         } else if (candidates.count == 1) {
             targetTower = (Tower4)candidates.getEntries()[0];
             targetTower.upgradable = true;
-            Game.monsters.hasLineOfSight(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
+            Game.monsters.findPathWeighted(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
         }
         pathIndex = 0;
         if (moving) {
@@ -105,7 +105,7 @@ public final class Creep2 extends Enemy2 {
                 Rect last = (Rect)route.getItems()[route.count - 1];
                 Vector2 next = (Vector2)plannedPath.getItems()[pathIndex + 1];
                 if (Game.monsters.tiles[last.x + last.y * TileMap.mapWidth] == 2 || last.x != next.x || last.y != next.y) {
-                    select();
+                    finishStep();
                 }
             }
         } else if (idle) {

@@ -112,6 +112,7 @@ public final class Difficulty {
         Difficulty.armorIconOffsets[0] = new Rect(Difficulty.armorSprite.getFrameBounds(5));
         Difficulty.armorIconOffsets[1] = new Rect(Difficulty.armorSprite.getFrameBounds(6));
         Difficulty.armorIconOffsets[2] = new Rect(Difficulty.armorSprite.getFrameBounds(7));
+        Tower4.recalcLayout();
     }
 
     /**
@@ -196,7 +197,7 @@ public final class Difficulty {
         // A full slot shows the bright icon only if its type is owned and its cost affordable;
         // otherwise it shows the greyed frame.
         for (slot = 0; slot < 3; slot++) if (Difficulty.slotCharge[slot] == 10000) {
-            if (TowerSelectScreen.upgradeOwned[Difficulty.slotTypes[slot]]) if (Loader.getInstance().canAfford(Difficulty.slotSpecs[slot])) Game.menuImages.frame = Difficulty.slotIcons[slot];
+            if (TowerSelectScreen.bonusUnlocked[Difficulty.slotTypes[slot]]) if (SmsPurchaseScreen.commit().canAfford(Difficulty.slotSpecs[slot])) Game.menuImages.frame = Difficulty.slotIcons[slot];
             else Game.menuImages.frame = Difficulty.slotIcons[slot] + 28;
             else Game.menuImages.frame = Difficulty.slotIcons[slot] + 28;
             Game.menuImages.position.x = Level.titleLabel.x + (Level.titleLabel.width + Level.panelX) * slot;
@@ -232,7 +233,7 @@ public final class Difficulty {
             int slotX = Level.subtitleLabel.x + (Level.titleLabel.width + Level.panelX) * slot;
             Game.menuImages.position.x = slotX;
             Game.menuImages.draw(g);
-            if (TowerSelectScreen.upgradeOwned[Difficulty.slotTypes[slot]]) {
+            if (TowerSelectScreen.bonusUnlocked[Difficulty.slotTypes[slot]]) {
                 // The cost value picks the frame: cost n draws tileImages frame n + 11.
                 Game.tileImages.frame = Difficulty.slotSpecs[slot] + 11;
                 Game.tileImages.position.x = slotX + Difficulty.barPos.x;
@@ -274,52 +275,52 @@ public final class Difficulty {
         int type = Difficulty.slotTypes[slot];
         // Unowned type: pauses the game and opens the upgrade screen on the entry whose type
         // matches. It then returns, skipping the achievement check below.
-        if (!TowerSelectScreen.upgradeOwned[type]) {
-            Game.camera.setState(GamePlay.statePause);
+        if (!TowerSelectScreen.bonusUnlocked[type]) {
+            Game.camera.setTarget(GamePlay.statePause);
             TowerSelectScreen.pendingAction = GamePlay.stateGame;
-            Game.saveData.discardChanges();
-            TowerSelectScreen.inDetail = true;
-            for (int index = 0; index < TowerSelectScreen.towerSlots.length; index++) if (TowerSelectScreen.upgradeSlots[index].type == type) {
-                TowerSelectScreen.selectedSlot = TowerSelectScreen.upgradeSlots[index];
+            Game.saveData.open();
+            TowerSelectScreen.detailsOpen = true;
+            for (int index = 0; index < TowerSelectScreen.bonuses.length; index++) if (TowerSelectScreen.bonuses[index].progress == type) {
+                TowerSelectScreen.selectedItem = TowerSelectScreen.bonuses[index];
                 break;
             }
-            TowerSelectScreen.towerTab = false;
-            TowerSelectScreen.layoutPanels();
+            TowerSelectScreen.selectedIsTower = false;
+            TowerSelectScreen.layoutDetails();
             return;
-        } else if (type == 1 && Difficulty.blastSlot == -1) if (Loader.getInstance().canAfford(Difficulty.radiusSpecs)) {
+        } else if (type == 1 && Difficulty.blastSlot == -1) if (SmsPurchaseScreen.commit().canAfford(Difficulty.radiusSpecs)) {
             Difficulty.blastSlot = slot;
-            Game.camera.setState(GamePlay.stateEffects);
+            Game.camera.setTarget(GamePlay.stateEffects);
         } else {
             // Cannot afford it: pauses with pendingAction set to resume play, invalidates the
             // upgrade screen, then discards and flushes save-data changes.
-            Game.camera.setState(GamePlay.statePause);
+            Game.camera.setTarget(GamePlay.statePause);
             TowerSelectScreen.pendingAction = GamePlay.stateGame;
             TowerSelectScreen.invalidate();
-            Game.saveData.discardChanges();
-            Game.saveData.flushChanges();
+            Game.saveData.open();
+            Game.saveData.onResume();
         } else if (type == 2 && Difficulty.damageSlot == -1) {
-            if (Config.showFeedback) Resources.showMessage(Strings.purchaseText, 1);
-            if (Loader.getInstance().canAfford(Difficulty.damageSpecs)) {
+            if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
+            if (SmsPurchaseScreen.commit().canAfford(Difficulty.damageSpecs)) {
                 Difficulty.damageSlot = slot;
                 // Charges the cost, restarts the effect timer and empties the slot; updateTimers
                 // refills it over damageTime. savedCounters is indexed by type - 1.
-                Loader.getInstance().addBalance(-Difficulty.damageSpecs);
+                SmsPurchaseScreen.commit().addBalance(-Difficulty.damageSpecs);
                 Difficulty.damageElapsed = 0;
                 Difficulty.slotCharge[slot] = 0;
                 GamePlay.savedCounters[type - 1]++;
             } else {
-                Game.camera.setState(GamePlay.statePause);
+                Game.camera.setTarget(GamePlay.statePause);
                 TowerSelectScreen.pendingAction = GamePlay.stateGame;
                 TowerSelectScreen.invalidate();
-                Game.saveData.discardChanges();
-                Game.saveData.flushChanges();
+                Game.saveData.open();
+                Game.saveData.onResume();
             }
         } else if (!(keepAim && type == 4) && type != 6) {
             if (type == 3 && Difficulty.armorSlot == -1) {
-                if (Config.showFeedback) Resources.showMessage(Strings.purchaseText, 1);
-                if (Loader.getInstance().canAfford(Difficulty.defenceSpecs)) {
+                if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
+                if (SmsPurchaseScreen.commit().canAfford(Difficulty.defenceSpecs)) {
                     Difficulty.armorSlot = slot;
-                    Loader.getInstance().addBalance(-Difficulty.defenceSpecs);
+                    SmsPurchaseScreen.commit().addBalance(-Difficulty.defenceSpecs);
                     // Each purchase grants defenceArmor charges. stepArmor spends them and the bar
                     // refills as they go.
                     Difficulty.armorCharges = Difficulty.defenceArmor;
@@ -328,26 +329,26 @@ public final class Difficulty {
                     Difficulty.lastPercent = (Difficulty.armorPercent = 0);
                     GamePlay.savedCounters[type - 1]++;
                 } else {
-                    Game.camera.setState(GamePlay.statePause);
+                    Game.camera.setTarget(GamePlay.statePause);
                     TowerSelectScreen.pendingAction = GamePlay.stateGame;
                     TowerSelectScreen.invalidate();
-                    Game.saveData.discardChanges();
-                    Game.saveData.flushChanges();
+                    Game.saveData.open();
+                    Game.saveData.onResume();
                 }
             } else if (type == 5 && Difficulty.richSlot == -1) {
-                if (Config.showFeedback) Resources.showMessage(Strings.purchaseText, 1);
-                if (Loader.getInstance().canAfford(Difficulty.richSpecs)) {
+                if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
+                if (SmsPurchaseScreen.commit().canAfford(Difficulty.richSpecs)) {
                     Difficulty.richSlot = slot;
-                    Loader.getInstance().addBalance(-Difficulty.richSpecs);
+                    SmsPurchaseScreen.commit().addBalance(-Difficulty.richSpecs);
                     Difficulty.richElapsed = 0;
                     Difficulty.slotCharge[slot] = 0;
                     GamePlay.savedCounters[type - 1]++;
                 } else {
-                    Game.camera.setState(GamePlay.statePause);
+                    Game.camera.setTarget(GamePlay.statePause);
                     TowerSelectScreen.pendingAction = GamePlay.stateGame;
                     TowerSelectScreen.invalidate();
-                    Game.saveData.discardChanges();
-                    Game.saveData.flushChanges();
+                    Game.saveData.open();
+                    Game.saveData.onResume();
                 }
             }
         }
@@ -355,7 +356,7 @@ public final class Difficulty {
         // rich counter reaches 50; blast uses are counted in fireBlast instead.
         if (!OldArena.isBitSet(7)) if ((type == 3 || type == 2 || type == 5) && GamePlay.savedCounters[type - 1] >= 50) {
             OldArena.setBit(7, true);
-            Game.settings.showMessage(Strings.achievementText, -2, 0, 0, 0, 0, 0, 0, false);
+            Game.settings.addEntry(Resources.achievementText, -2, 0, 0, 0, 0, 0, 0, false);
         }
     }
 
@@ -399,8 +400,8 @@ public final class Difficulty {
                     sprite.position.y = Difficulty.impactPos.y + Game.randomBetween(-i, i);
                     if (sprite.position.y + (Difficulty.cursorPos.y - Difficulty.impactPos.y) > Level.topBar.y) sprite.position.y = -Config.screenRect.height;
                 }
-                Game.camera.setState(GamePlay.stateGame);
-                Loader.getInstance().addBalance(-Difficulty.radiusSpecs);
+                Game.camera.setTarget(GamePlay.stateGame);
+                SmsPurchaseScreen.commit().addBalance(-Difficulty.radiusSpecs);
                 // Flight lasts 500 ms; over that time updateTimers moves the sprites along the
                 // whole path, then applies damage.
                 Difficulty.cooldown = 500L;
@@ -411,11 +412,11 @@ public final class Difficulty {
                     GamePlay.savedCounters[0]++;
                     if (GamePlay.savedCounters[0] >= 50) {
                         OldArena.setBit(7, true);
-                        Game.settings.showMessage(Strings.achievementText, -2, 0, 0, 0, 0, 0, 0, false);
+                        Game.settings.addEntry(Resources.achievementText, -2, 0, 0, 0, 0, 0, 0, false);
                     }
                 }
             } else {
-                Game.camera.setState(GamePlay.stateGame);
+                Game.camera.setTarget(GamePlay.stateGame);
                 // Freeing blastSlot lets the next tap on the slot start aiming again.
                 Difficulty.blastSlot = -1;
             }
@@ -640,7 +641,7 @@ public final class Difficulty {
         Difficulty.richSlot = -1;
         Difficulty.richElapsed = 0;
         Difficulty.damageSlot = -1;
-        Difficulty.blastFading = false;
+        Difficulty.blastFading = (Difficulty.blastActive = false);
         for (int i = 0; i < 3; i++) Difficulty.slotCharge[i] = 10000;
     }
 }

@@ -209,7 +209,7 @@ public abstract class Enemy2 {
                     }
 
                     Vector2 nextWaypoint = null;
-                    if (this.plannedPath.size < this.pathIndex + 1) {
+                    if (this.plannedPath.size > this.pathIndex + 1) {
                         nextWaypoint = (Vector2) this.plannedPath.toArray()[this.pathIndex + 1];
                     }
 

@@ -3,7 +3,7 @@ package unnamed;
 public final class FrameRenderer {
    private static int cornerWidth = -1;
 
-   public static void draw(ClipGraphics g, int style, int x, int y, int width, int height) {
+   public static void drawPanelFrame(ClipGraphics g, int style, int x, int y, int width, int height) {
       if(cornerWidth == -1) {
          cornerWidth = Game.imageLoader.getFrameBounds(UiIds.cornerFrames[0]).width;
       }

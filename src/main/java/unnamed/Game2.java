@@ -152,7 +152,7 @@ public final class Game2 extends FrameTimer implements Callback {
     this.stopTo(MODE_GAME);
     this.gameStarted = true;
     this.buildMainMenu();
-    Game.camera.start();
+    Game.camera.goToIntro();
   }
 
   public final void commit() {
@@ -304,13 +304,13 @@ public final class Game2 extends FrameTimer implements Callback {
 
       TileMap.tileScale = TileMap.tileWidth >> 1;
       ConfigFile file = ConfigFile.load("params/twr_active_tower.ini", (char)61);
-      Tower2.loadConfig(file);
+      Tower2.loadStats(file);
       file = ConfigFile.load("params/twr_splash_tower.ini", (char)61);
       Tower3.loadConfig(file);
       file = ConfigFile.load("params/twr_kick_tower.ini", (char)61);
       CannonTower.loadLevels(file);
       file = ConfigFile.load("params/twr_cheer_tower.ini", (char)61);
-      Tower.loadStats(file);
+      Tower.loadConfig(file);
       file = ConfigFile.load("params/twr_bowling_shell.ini", (char)61);
       Turret.loadConfig(file);
       file = ConfigFile.load("params/twr_passive_tower.ini", (char)61);
@@ -318,7 +318,7 @@ public final class Game2 extends FrameTimer implements Callback {
       file = ConfigFile.load("params/twr_capitan_tower.ini", (char)61);
       AuraTower.loadConfig(file);
       file = ConfigFile.load("params/crp_fast_creep.ini", (char)61);
-      Level2.loadConfig(file);
+      Level2.loadStats(file);
       file = ConfigFile.load("params/crp_simple_creep.ini", (char)61);
       DifficultyScreen.applySettings(file);
       file = ConfigFile.load("params/crp_direct_accel_creep.ini", (char)61);
@@ -336,7 +336,7 @@ public final class Game2 extends FrameTimer implements Callback {
       file = ConfigFile.load("params/bns_bonuses.ini", (char)61);
       Difficulty.loadConfig(file);
       file = ConfigFile.load("params/shp_items.ini", (char)61);
-      Game.saveData.loadTowerCosts(file);
+      Game.saveData.loadConfig(file);
     }
 
     InputState.updateTouch();
@@ -403,7 +403,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       if(!this.changed) {
-        ResourceCache.startTime = System.currentTimeMillis();
+        ResourceCache.loadedTotal = System.currentTimeMillis();
         this.setTarget(MODE_LOADING);
         return;
       }
@@ -433,7 +433,7 @@ public final class Game2 extends FrameTimer implements Callback {
 
       if(this.changed) {
         ResourceCache.clearPending();
-        ResourceCache.queueFile(Game.world.menuFile);
+        ResourceCache.queueFiles(Game.world.menuFile);
         if(Config.redrawSplash) {
           ResourceCache.queueFile(Game.world.logoData);
           ResourceCache.queueFile(Game.world.logoImage);
@@ -463,14 +463,14 @@ public final class Game2 extends FrameTimer implements Callback {
       Game.spriteImages = new Sprite(Game.world.spriteImagesData, Game.world.spriteImagesImage);
       Game.tileImages = new Sprite(Game.world.tileImagesData, Game.world.tileImagesImage);
       Game.effectImages = new Sprite(Game.world.effectImagesData, Game.world.effectImagesImage);
-      TowerSelectScreen.init();
-      Level.init();
-      Difficulty.init();
+      Game.saveData.layout();
+      Level.initLayout();
+      Difficulty.setupLayout();
       Game.camera.commit();
       Game.sounds.commit();
       this.buildMainMenu();
       this.gameScreen = new Form2(this, new TextLayout(Resources.mainTitle));
-      this.gameScreen.addCommand(Resources.softLeft, 44, CMD_OPTIONS_BACK);
+      this.gameScreen.showSubView(Resources.softLeft, 44, CMD_OPTIONS_BACK);
       if(Config.volumeControl) {
         if(Config.soundOn) {
           this.difficultyChoice = new ItemSelector(new TextLayout(Resources.soundLabel), new TextLayout[]{new TextLayout(Resources.offText), new TextLayout("1"), new TextLayout("2"), new TextLayout("3"), new TextLayout("4"), new TextLayout("5")}, new TextLayout(Resources.doneText), Config.soundVolume, CMD_SOUND);
@@ -504,16 +504,16 @@ public final class Game2 extends FrameTimer implements Callback {
       this.helpScreen = new Form2(this, new TextLayout(Resources.helpTitle));
       this.helpScreen.addItem(new Label(new TextLayout(Resources.statFormat, Game.world.helpParamFirst, Game.world.helpParamSecond), 0));
       this.helpScreen.show();
-      this.helpScreen.addCommand(Resources.softLeft, 44, CMD_BACK_TO_MENU);
+      this.helpScreen.showSubView(Resources.softLeft, 44, CMD_BACK_TO_MENU);
       this.aboutScreen = new Form2(this, new TextLayout(Resources.aboutTitle));
-      this.aboutScreen.addCommand(Resources.softLeft, 44, CMD_MORE);
+      this.aboutScreen.showSubView(Resources.softLeft, 44, CMD_MORE);
       this.aboutScreen.addItem(new Label(new TextLayout(Resources.aboutText), 0));
       this.aboutScreen.show();
       this.versionScreen = new Form2(this, new TextLayout(Resources.versionTitle));
-      this.versionScreen.addCommand(Resources.softLeft, 44, CMD_MORE);
+      this.versionScreen.showSubView(Resources.softLeft, 44, CMD_MORE);
       TextLayout versionText;
       (versionText = new TextLayout(Resources.versionPrefix)).appendText((new StringBuffer()).append(" ").append(this.appVersion).append(" ^").toString());
-      versionText.setText(ResourceCache.textIndex[Resources.versionLabel]);
+      versionText.append2(ResourceCache.texts.localize(ResourceCache.textIndex[Resources.versionLabel]));
       this.versionScreen.addItem(new Label(versionText, 0));
       this.versionScreen.show();
       this.statsScreen = new MenuList(this);
@@ -523,7 +523,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.statsScreen.addItem(Resources.aboutTitle, CMD_ABOUT);
       this.statsScreen.addItem(Resources.extrasLabel, CMD_EXTRAS);
       this.statsScreen.addItem(Resources.versionTitle, CMD_VERSION);
-      ResourceCache.startTime = System.currentTimeMillis() - ResourceCache.startTime;
+      ResourceCache.loadedTotal = System.currentTimeMillis() - ResourceCache.loadedTotal;
       if(!Config.introSeen) {
         this.setTarget(MODE_INTRO);
         (exitDialog = new InfoPanel(this, 0)).setContent(new TextLayout(Resources.introText));
@@ -532,7 +532,7 @@ public final class Game2 extends FrameTimer implements Callback {
 
       this.setTarget(MODE_PRESS_KEY);
     } else if(super.current == MODE_INTRO) {
-      if(InputState.anyKeyPressed || InputState.tapSamples.active) {
+      if(InputState.anyHeld || InputState.tapSamples.active) {
         Application.markStopped();
       }
     } else if(super.current == MODE_PRESS_KEY) {
@@ -541,12 +541,12 @@ public final class Game2 extends FrameTimer implements Callback {
         this.loadingText.wrap(Config.screenRect.width);
       }
 
-      if(InputState.anyKeyPressed || InputState.tapSamples.active) {
+      if(InputState.anyHeld || InputState.tapSamples.active) {
         InputState.clearKeys();
         InputState.flushSamples();
         if(Config.redrawSplash) {
           ResourceCache.clearPending();
-          ResourceCache.queueFile(Game.world.mainMenuFile);
+          ResourceCache.queueFiles(Game.world.mainMenuFile);
           ResourceCache.loadAll();
           this.logoSplash = null;
         }
@@ -560,9 +560,9 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(super.current == MODE_MAIN_MENU) {
       this.menuScreen.tick(dt);
     } else if(super.current == MODE_RECORDS) {
-      Game.sounds.process(dt);
-      if(Game.sounds.done) {
-        this.setTarget(this.returnMode);
+      Game.sounds.tick(dt);
+      if(Game.sounds.active) {
+        this.setTarget(this.previous);
       }
     } else if(super.current == MODE_OPTIONS) {
       if(this.changed) {
@@ -590,9 +590,9 @@ public final class Game2 extends FrameTimer implements Callback {
       this.statsScreen.tick(dt);
     } else if(super.current == MODE_EXTRAS) {
       FrameTimer extras;
-      (extras = ExtrasScreen.getInstance()).process(dt);
-      if(extras.done) {
-        this.setTarget(this.returnMode);
+      (extras = WapScreen.getInstance()).tick(dt);
+      if(extras.active) {
+        this.setTarget(this.previous);
       }
     } else if(super.current == MODE_HELP) {
       this.helpScreen.tick(dt);
@@ -601,8 +601,8 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(super.current == MODE_VERSION) {
       this.versionScreen.tick(dt);
     } else if(super.current == MODE_GAME) {
-      Game.camera.process(dt);
-      if(Game.camera.done) {
+      Game.camera.tick(dt);
+      if(Game.camera.active) {
         this.setTarget(MODE_MAIN_MENU);
         if(Config.musicOn && !SoundPlayer.isPlaying()) {
           SoundPlayer.request(Resources.menuMusic, -1);
@@ -611,12 +611,12 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(super.current == MODE_ERROR) {
       this.errorScreen.tick(dt);
       // key '0' leaves the error screen
-      if(InputState.anyKeyPressed && InputState.lastKey == 48) {
+      if(InputState.anyHeld && InputState.lastKey == 48) {
         Application.markStopped();
       }
     } else if(super.current == MODE_SHOP) {
-      Game.saveData.process(dt);
-      if(Game.saveData.done) {
+      Game.saveData.tick(dt);
+      if(Game.saveData.active) {
         this.setTarget(MODE_MAIN_MENU);
       }
     }
@@ -670,26 +670,26 @@ public final class Game2 extends FrameTimer implements Callback {
     this.menuScreen.addItem(Resources.menuMore, CMD_MORE);
   }
 
-  public final void onAction(Object source, int command) {
+  public final void invoke(Object source, int command) {
     if(command == CMD_EXIT) {
       this.menuScreen.showOverlay(Resources.exitQuestion, Resources.okText, CMD_EXIT_CONFIRM, Resources.cancelText, CMD_BACK_TO_MENU);
     } else if(command == CMD_PLAY) {
       this.startNewGame();
     } else if(command == CMD_NEW_GAME) {
       if(this.gameStarted) {
-        this.gameScreen.showDialog(new TextLayout(Resources.restartQuestion), Resources.okText, CMD_RESTART_CONFIRM, Resources.cancelText, CMD_RESTART_CANCEL);
+        this.gameScreen.openPopup(new TextLayout(Resources.restartQuestion), Resources.okText, CMD_RESTART_CONFIRM, Resources.cancelText, CMD_RESTART_CANCEL);
         return;
       }
 
       this.startNewGame();
     } else if(command == CMD_RESTART_CANCEL) {
-      this.gameScreen.closeDialog();
+      this.gameScreen.closePopup();
     } else if(command == CMD_DIALOG_CLOSE) {
-      this.gameScreen.closeDialog();
+      this.gameScreen.closePopup();
     } else if(command == CMD_SURVEY) {
       this.menuScreen.showOverlay(Resources.surveyQuestion, Resources.okText, CMD_SURVEY_CONFIRM, Resources.cancelText, CMD_BACK_TO_MENU);
     } else if(command == CMD_SURVEY_CONFIRM) {
-      this.menuScreen.closeOverlay();
+      this.menuScreen.hideOverlay();
       this.gameFinished = true;
       Application.pause();
       this.buildMainMenu();
@@ -698,7 +698,7 @@ public final class Game2 extends FrameTimer implements Callback {
         Application.markStopped();
       }
     } else if(command == CMD_RECORDS) {
-      Game.sounds.open();
+      Game.sounds.enter();
       this.setTarget(MODE_RECORDS);
     } else if(command == CMD_OPTIONS) {
       this.setTarget(MODE_OPTIONS);
@@ -710,7 +710,7 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(command == CMD_MORE) {
       this.setTarget(MODE_MORE_MENU);
     } else if(command == CMD_BACK_TO_MENU) {
-      this.menuScreen.closeOverlay();
+      this.menuScreen.hideOverlay();
       this.setTarget(MODE_MAIN_MENU);
       if(Config.musicOn && !SoundPlayer.isPlaying()) {
         SoundPlayer.request(Resources.menuMusic, -1);
@@ -721,12 +721,12 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(command == CMD_OPTIONS_BACK) {
       if(Config.languageChanged) {
         Config.languageChanged = false;
-        this.gameScreen.showDialog(new TextLayout(Resources.languageNotice), Resources.continueText, CMD_OPTIONS_BACK, -1, -1);
+        this.gameScreen.openPopup(new TextLayout(Resources.languageNotice), Resources.continueText, CMD_OPTIONS_BACK, -1, -1);
         return;
       }
 
-      this.gameScreen.closeDialog();
-      this.menuScreen.closeOverlay();
+      this.gameScreen.closePopup();
+      this.menuScreen.hideOverlay();
       this.setTarget(MODE_MAIN_MENU);
       this.saveGame();
       Game.camera.refresh();
@@ -734,27 +734,27 @@ public final class Game2 extends FrameTimer implements Callback {
       this.setTarget(MODE_HELP);
     } else if(command == CMD_SOUND) {
       if(Config.volumeControl) {
-        Config.soundOn = (Config.soundVolume = this.difficultyChoice.getSelected()) > 0;
+        Config.soundOn = (Config.soundVolume = this.difficultyChoice.getSelectedIndex()) > 0;
         SoundPlayer.setVolume(Config.soundVolume * 20);
       } else {
         Config.soundOn = this.soundChoice.checked;
       }
 
-      if(Config.soundOn && !SoundPlayer.initialised) {
-        SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
+      if(Config.soundOn && !SoundPlayer.initialized) {
+        SoundPlayer.load(Resources.soundBank, Resources.soundBankIndex, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
       }
     } else if(command == CMD_MUSIC) {
       if(!(Config.musicOn = this.musicChoice.checked)) {
-        SoundPlayer.stop();
+        SoundPlayer.stopCurrent();
         return;
       }
 
-      if(!SoundPlayer.initialised) {
-        SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
+      if(!SoundPlayer.initialized) {
+        SoundPlayer.load(Resources.soundBank, Resources.soundBankIndex, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
       }
 
       if(Config.soundOn) {
-        SoundPlayer.stop();
+        SoundPlayer.stopCurrent();
       }
 
       if(Config.musicOn && !SoundPlayer.isPlaying()) {
@@ -765,28 +765,28 @@ public final class Game2 extends FrameTimer implements Callback {
         Application.vibrate(500);
       }
     } else if(command == CMD_LANGUAGE) {
-      Config.languageIndex = (byte)this.languageChoice.getSelected();
+      Config.languageIndex = (byte)this.languageChoice.getSelectedIndex();
       Config.languageChanged = Config.localizedStrings.length > 1;
     } else if(command == CMD_ABOUT) {
       this.setTarget(MODE_ABOUT);
     } else if(command == CMD_EXTRAS) {
-      ExtrasScreen.getInstance().reset();
+      WapScreen.getInstance().initUi();
       this.setTarget(MODE_EXTRAS);
     } else if(command == CMD_VERSION) {
       this.setTarget(MODE_VERSION);
     } else if(command == CMD_EXIT_CONFIRM) {
       Application.markStopped();
     } else if(command == CMD_RESTART_CONFIRM) {
-      this.gameScreen.closeDialog();
+      this.gameScreen.closePopup();
       PlayTimer.reset();
       this.stopTo(MODE_GAME);
       this.gameStarted = true;
       this.buildMainMenu();
       if(Config.musicOn) {
-        SoundPlayer.stop();
+        SoundPlayer.stopCurrent();
       }
 
-      Game.camera.restart();
+      Game.camera.restartIntro();
     } else if(command == CMD_SOUND_YES) {
       Config.soundOn = true;
       Config.musicOn = true;
@@ -798,8 +798,8 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       this.musicChoice.checked = Config.musicOn;
-      SoundPlayer.init(Resources.soundBank, Resources.soundBankIndex, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
-      this.menuScreen.closeOverlay();
+      SoundPlayer.load(Resources.soundBank, Resources.soundBankIndex, Config.useManyPlayers, Config.threadCount, Config.useResetPos, Config.enableStop);
+      this.menuScreen.hideOverlay();
       this.setTarget(MODE_MAIN_MENU);
       if(Config.musicOn && !SoundPlayer.isPlaying()) {
         SoundPlayer.request(Resources.menuMusic, -1);
@@ -814,17 +814,17 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       this.musicChoice.checked = Config.musicOn;
-      this.menuScreen.closeOverlay();
+      this.menuScreen.hideOverlay();
       this.setTarget(MODE_MAIN_MENU);
     } else if(command == CMD_SHOP) {
-      ShopScreen.prepare();
+      TowerSelectScreen.invalidate();
       Game.saveData.open();
       this.setTarget(MODE_SHOP);
     } else if(command == CMD_SHOP_OFFERS) {
-      ShopScreen.prepare();
+      TowerSelectScreen.invalidate();
       Game.saveData.open();
       this.setTarget(MODE_SHOP);
-      Game.saveData.showOffers();
+      Game.saveData.onResume();
     }
   }
 
@@ -880,14 +880,14 @@ public final class Game2 extends FrameTimer implements Callback {
   }
 
   public final void pauseApp() {
-    if(SoundPlayer.initialised) {
-      SoundPlayer.stop();
+    if(SoundPlayer.initialized) {
+      SoundPlayer.stopCurrent();
     }
   }
 
   public final void resumeApp() {
     if(super.current == MODE_GAME) {
-      Game.camera.pause();
+      Game.camera.onBack();
       return;
     }
 
@@ -897,68 +897,68 @@ public final class Game2 extends FrameTimer implements Callback {
   }
 
   public static void releaseResources() {
-    ResourceCache.releaseAll();
+    ResourceCache.release();
   }
 
   protected final void render(ClipGraphics gc) {
     if(super.current == MODE_LOGOS) {
       if(this.introSplash != null) {
-        gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
+        gc.setClipRect(0, 0, Config.screenRect.width, Config.screenRect.height);
         gc.setColor(16777215);
-        gc.fillRect(0, 0, Config.screenRect.width, Config.screenRect.height);
-        this.introSplash.paint(gc);
+        gc.fillRectangle(0, 0, Config.screenRect.width, Config.screenRect.height);
+        this.introSplash.draw(gc);
       }
     } else if(super.current == MODE_SPLASH) {
       if(this.logoSplash != null) {
-        gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
+        gc.setClipRect(0, 0, Config.screenRect.width, Config.screenRect.height);
         gc.setColor(16777215);
-        gc.fillRect(0, 0, Config.screenRect.width, Config.screenRect.height);
-        this.logoSplash.paint(gc);
+        gc.fillRectangle(0, 0, Config.screenRect.width, Config.screenRect.height);
+        this.logoSplash.draw(gc);
       }
     } else if(super.current == MODE_LOADING || super.current == MODE_LANGUAGE || super.current == MODE_BUILD_MENUS) {
-      gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
+      gc.setClipRect(0, 0, Config.screenRect.width, Config.screenRect.height);
       if(Config.redrawSplash) {
-        gc.setClip(0, 0, Config.screenRect.width, Config.screenRect.height);
+        gc.setClipRect(0, 0, Config.screenRect.width, Config.screenRect.height);
         gc.setColor(16777215);
-        gc.fillRect(0, 0, Config.screenRect.width, Config.screenRect.height);
-        this.logoSplash.paint(gc);
+        gc.fillRectangle(0, 0, Config.screenRect.width, Config.screenRect.height);
+        this.logoSplash.draw(gc);
       }
 
       // progress bar along the bottom edge
       gc.setColor(7985171);
-      gc.fillRect(0, Config.screenRect.height - 5, Config.screenRect.width * this.loadProgress / 100, 5);
+      gc.fillRectangle(0, Config.screenRect.height - 5, Config.screenRect.width * this.loadProgress / 100, 5);
     } else if(super.current == MODE_INTRO) {
       exitDialog.paint(gc);
     } else if(super.current == MODE_PRESS_KEY) {
       gc.setColor(7985171);
-      gc.fillRect(0, Config.screenRect.height - 5, Config.screenRect.width * this.loadProgress / 100, 5);
-      this.loadingText.paint(gc, 0, Config.screenRect.height - 5 - this.loadingText.getHeight(), 0);
+      gc.fillRectangle(0, Config.screenRect.height - 5, Config.screenRect.width * this.loadProgress / 100, 5);
+      this.loadingText.draw(gc, 0, Config.screenRect.height - 5 - this.loadingText.getHeight(), 0);
     } else if(super.current == MODE_MAIN_MENU) {
-      Background.paint(gc);
+      PanelRenderer.drawCenteredPanel(gc);
       this.menuScreen.apply(gc);
     } else if(super.current == MODE_RECORDS) {
       Game.sounds.apply(gc);
     } else if(super.current == MODE_OPTIONS) {
-      Background.paint(gc);
+      PanelRenderer.drawCenteredPanel(gc);
       this.gameScreen.paint(gc);
     } else if(super.current == MODE_MORE_MENU) {
-      Background.paint(gc);
+      PanelRenderer.drawCenteredPanel(gc);
       this.statsScreen.apply(gc);
     } else if(super.current == MODE_HELP) {
-      Background.paint(gc);
+      PanelRenderer.drawCenteredPanel(gc);
       this.helpScreen.paint(gc);
     } else if(super.current == MODE_ABOUT) {
-      Background.paint(gc);
+      PanelRenderer.drawCenteredPanel(gc);
       this.aboutScreen.paint(gc);
     } else if(super.current == MODE_VERSION) {
-      Background.paint(gc);
+      PanelRenderer.drawCenteredPanel(gc);
       this.versionScreen.paint(gc);
     } else if(super.current == MODE_EXTRAS) {
-      ExtrasScreen.getInstance().paint(gc);
+      WapScreen.getInstance().apply(gc);
     } else if(super.current == MODE_GAME) {
       Game.camera.apply(gc);
     } else if(super.current == MODE_ERROR) {
-      Background.paint(gc);
+      PanelRenderer.drawCenteredPanel(gc);
       this.errorScreen.paint(gc);
     } else if(super.current == MODE_SHOP) {
       Game.saveData.apply(gc);
@@ -993,6 +993,17 @@ public final class Game2 extends FrameTimer implements Callback {
       this.errorScreen.addItem(new ScrollBar(new TextLayout(buffer.toString()), 10, 1));
       super.current = MODE_ERROR;
       this.changed = true;
+    }
+  }
+
+  // Play time, counted from Game2.startTime.
+  private static final class PlayTimer {
+    static void reset() {
+      Game.inputs.startTime = System.currentTimeMillis();
+    }
+
+    static int elapsed() {
+      return (int)(System.currentTimeMillis() - Game.inputs.startTime);
     }
   }
 }

@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas {
                 Game.inputs.apply(this.graphics);
             } catch (Exception error) {
                 error.printStackTrace();
-                Game.inputs.showError(error);
+                Game.inputs.onError(error);
             }
         }
     }

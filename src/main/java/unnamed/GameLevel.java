@@ -71,7 +71,7 @@ implements Callback {
 		upgradeIconRect.y = hintVisible.y + ((hintVisible.height - upgradeIconRect.height) >> 1);
 
 		gridSpan.x = gridRect.x - (slotGap >> 1);
-		gridSpan.y = gridRect.width + slotGap;
+		gridSpan.y = 7 * (selectedSlot.width + slotGap);
 		listener = core;
 
 		arrowRect.set(Game.menuImages.getFrameBounds(2));
@@ -93,25 +93,25 @@ implements Callback {
 				break;
 			if (slotTypes[i] == 1) {
 				slotCosts[i] = Tower2.golds[0];
-				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+				Level.splitDigits(slotCosts[i], slotFrames[i], 3);
 			} else if (slotTypes[i] == 2) {
 				slotCosts[i] = Tower3.gold[0];
-				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+				Level.splitDigits(slotCosts[i], slotFrames[i], 3);
 			} else if (slotTypes[i] == 3) {
 				slotCosts[i] = CannonTower.goldRewards[0];
-				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+				Level.splitDigits(slotCosts[i], slotFrames[i], 3);
 			} else if (slotTypes[i] == 4) {
 				slotCosts[i] = Tower.gold[0];
-				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+				Level.splitDigits(slotCosts[i], slotFrames[i], 3);
 			} else if (slotTypes[i] == 5) {
 				slotCosts[i] = Turret.gold[0];
-				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+				Level.splitDigits(slotCosts[i], slotFrames[i], 3);
 			} else if (slotTypes[i] == 6) {
-				slotCosts[i] = PoisonTower.golds[0];
-				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+				slotCosts[i] = PoisonTower.gold[0];
+				Level.splitDigits(slotCosts[i], slotFrames[i], 3);
 			} else if (slotTypes[i] == 7) {
 				slotCosts[i] = AuraTower.golds[0];
-				Level.fillDigits(slotCosts[i], slotFrames[i], 3);
+				Level.splitDigits(slotCosts[i], slotFrames[i], 3);
 			}
 		}
 		lockSprite = new Sprite(Game.world.screenWidth, Game.world.screenHeight);
@@ -129,14 +129,14 @@ implements Callback {
 		elapsedTime = 0L;
 		cursorPos.x = TileMap.originX + ((GamePlay.selectedCell.x * TileMap.tileWidth));
 		cursorPos.y = TileMap.originY + ((GamePlay.selectedCell.y * TileMap.tileHeight));
-		Level.fillDigits(Level.gold, arrowFrames, 4);
+		Level.splitDigits(Level.gold, arrowFrames, 4);
 	}
 
 	public static void paint(ClipGraphics canvas) {
 		if (dirty) {
-			Level.goldChanged = true;
+			Level.needsFullRedraw = true;
 			if (failed) {
-				Level.drawCounter(canvas);
+				Level.drawHud(canvas);
 			}
 			Game.menuImages.frame = 0;
 			Game.menuImages.transform = 0;
@@ -174,7 +174,7 @@ implements Callback {
 					break;
 				int shift = i * (selectedSlot.width + slotGap);
 
-				if ((slotCosts[i] <= Level.gold) && TowerSelectScreen.towerOwned[slotTypes[i]]) {
+				if ((slotCosts[i] <= Level.gold) && TowerSelectScreen.towerUnlocked[slotTypes[i]]) {
 					Game.menuImages.frame = 1 + (slotTypes[i] << 1);
 				} else {
 					Game.menuImages.frame = 1 + (slotTypes[i] << 1) + 1;
@@ -186,7 +186,7 @@ implements Callback {
 				Game.menuImages.position.x = hintVisible.x + shift;
 				Game.menuImages.position.y = hintVisible.y + slideOffset;
 				Game.menuImages.draw(canvas);
-				if (TowerSelectScreen.towerOwned[slotTypes[i]]) {
+				if (TowerSelectScreen.towerUnlocked[slotTypes[i]]) {
 					Game.tileImages.position.y = upgradeIconRect.y + slideOffset;
 					for (int k = 0; k < 3; k++) {
 						Game.tileImages.frame = 11 + slotFrames[i][k];
@@ -262,19 +262,19 @@ implements Callback {
 						if (Config.soundFeedback) {
 							SoundPlayer.request(Resources.clickSoundId, 1);
 						}
-						if (!TowerSelectScreen.towerOwned[slotTypes[index]]) {
-							Game.camera.setState(GamePlay.statePause);
+						if (!TowerSelectScreen.towerUnlocked[slotTypes[index]]) {
+							Game.camera.setTarget(GamePlay.statePause);
 							TowerSelectScreen.pendingAction = GamePlay.statePlayer;
-							Game.saveData.flush();
-							TowerSelectScreen.inDetail = true;
-							for (int i = 0; i < TowerSelectScreen.towerSlots.length; i++) {
-								if (TowerSelectScreen.towerSlots[i].type == slotTypes[index]) {
-									TowerSelectScreen.selectedSlot = TowerSelectScreen.towerSlots[i];
+							Game.saveData.open();
+							TowerSelectScreen.detailsOpen = true;
+							for (int i = 0; i < TowerSelectScreen.towers.length; i++) {
+								if (TowerSelectScreen.towers[i].progress == slotTypes[index]) {
+									TowerSelectScreen.selectedItem = TowerSelectScreen.towers[i];
 									break;
 								}
 							}
-							TowerSelectScreen.towerTab = true;
-							TowerSelectScreen.layoutPanels();
+							TowerSelectScreen.selectedIsTower = true;
+							TowerSelectScreen.layoutDetails();
 						} else {
 							selectedIndex = index;
 							pendingSelect = true;

@@ -23,29 +23,29 @@ public final class GameLoop implements Runnable {
             }
          }
 
-         Game.display.frameStart = System.currentTimeMillis();
+         Game.display.lastTick = System.currentTimeMillis();
          ((Canvas)Game.display).repaint();
          ((Canvas)Game.display).serviceRepaints();
-         if(!SoundPlayer.playing) {
-            SoundPlayer.update();
+         if(!SoundPlayer.threadRunning) {
+            SoundPlayer.playPending();
          }
 
-         Game.display.frameEnd = System.currentTimeMillis();
-         Game.display.frameTime = Game.display.frameEnd - Game.display.frameStart;
+         Game.display.nowTick = System.currentTimeMillis();
+         Game.display.frameTime = Game.display.nowTick - Game.display.lastTick;
          Game.display.frameTime = Game.display.frameTime > 0L?Game.display.frameTime:1L;
          if(Config.testJvmFreeze && Game.display.frameTime > 3000L) {
             Application.pause();
             Application.resume();
          }
 
-         if(Game.display.frameTime < GameCanvas.frameInterval) {
+         if(Game.display.frameTime < GameCanvas.frameDelay) {
             try {
-               Thread.sleep(GameCanvas.frameInterval - Game.display.frameTime);
+               Thread.sleep(GameCanvas.frameDelay - Game.display.frameTime);
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
 
-            Game.display.frameTime = GameCanvas.frameInterval;
+            Game.display.frameTime = GameCanvas.frameDelay;
          } else {
             try {
                Thread.sleep(10L);
@@ -53,7 +53,7 @@ public final class GameLoop implements Runnable {
                e.printStackTrace();
             }
 
-            Game.display.frameTime = GameCanvas.frameInterval + 10L;
+            Game.display.frameTime = GameCanvas.frameDelay + 10L;
          }
       }
 

@@ -55,13 +55,13 @@ public final class GamePlay extends FrameTimer implements Callback {
 	public static int[] savedCounters = new int[6];
 
 	public final void commit() {
-		Game.player.onEnter(this);
-		Level.onEnter(this);
+		Game.player.enter(this);
+		Level.setListener(this);
 		ResultScreen.initLayout(this);
 		SlotMenu.open(this);
-		Game.textStore.onEnter(this);
-		Game.settings.reset();
-		Game.saveData.commit();
+		Game.textStore.initLayout(this);
+		Game.settings.initialize();
+		Game.saveData.layout();
 		RecordStore store = null;
 		ByteArrayInputStream byteInput = null;
 		DataInputStream dataInput = null;
@@ -107,7 +107,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			System.gc();
 		}
 
-		this.saveGame();
+		this.refresh();
 	}
 
 	public final void goToIntro() {
@@ -115,6 +115,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 	}
 
 	public final void restartIntro() {
+		Intro.resetLevels();
 		this.stopTo(stateIntro);
 	}
 
@@ -126,26 +127,26 @@ public final class GamePlay extends FrameTimer implements Callback {
 			this.setTarget(stateMenu);
 			Level.prepareNext();
 			phase = 2;
-			if (Level.bossWave && (Level.level == 9 || Level.level == 19 || Level.level == 29)) {
+			if (Level.levelComplete && (Level.levelIndex == 9 || Level.levelIndex == 19 || Level.levelIndex == 29)) {
 				bossWarned = true;
 			}
 		} else if (command == CMD_RETRY) {
 			Level.prepareNext();
-			Game.towers.setLevel(Level.level);
+			Game.towers.loadLevel(Level.levelIndex);
 			this.setTarget(stateGame);
 		} else if (command == CMD_NEXT_LEVEL) {
 			Level.prepareNext();
-			if (Level.level + 1 <= 39) {
-				if (Level.bossWave && (Level.level == 9 || Level.level == 19 || Level.level == 29)) {
+			if (Level.levelIndex + 1 <= 39) {
+				if (Level.levelComplete && (Level.levelIndex == 9 || Level.levelIndex == 19 || Level.levelIndex == 29)) {
 					bossWarned = true;
 				}
 
-				startLevel(Level.level + 1);
+				startLevel(Level.levelIndex + 1);
 				return;
 			}
 
-			if (Level.level + 1 == 40) {
-				startLevel(Level.level + 1);
+			if (Level.levelIndex + 1 == 40) {
+				startLevel(Level.levelIndex + 1);
 				return;
 			}
 		} else if (command == CMD_BACK) {
@@ -157,7 +158,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			}
 		} else if (command != CMD_LEFT && command != CMD_RIGHT) {
 			if (command == CMD_SHOW_MAP) {
-				Game.monsters.setCellState(selectedCell.x + selectedCell.y * TileMap.mapWidth, 0);
+				Game.monsters.placeTile(selectedCell.x + selectedCell.y * TileMap.mapWidth, 0);
 			} else if (command == CMD_INFO) {
 				TowerManager.spawnTower(selectedCell.x, selectedCell.y, GameLevel.getSelectedSlot());
 			} else if (command == CMD_DOWN) {
@@ -172,7 +173,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 				}
 			} else if (command == CMD_SHOP) {
 				TowerSelectScreen.invalidate();
-				Game.saveData.refresh();
+				Game.saveData.open();
 				TowerSelectScreen.pendingAction = stateIntro;
 				this.setTarget(statePause);
 			}
@@ -191,12 +192,12 @@ public final class GamePlay extends FrameTimer implements Callback {
 			Intro.update(elapsedMs);
 		} else if (super.current == stateGame) {
 			if (this.changed) {
-				Level.showBalance(SmsPurchaseScreen.commit().getBalance(), Level.balanceLabel, 4);
-				Level.balanceDirty = true;
+				Level.splitDigits(SmsPurchaseScreen.commit().getBalance(), Level.countDigits, 4);
+				Level.countRowDirty = true;
 			}
 
 			if (!GameScreen.flagOne) {
-				if (Level.level == 0) {
+				if (Level.levelIndex == 0) {
 					GameScreen.valueA += elapsedMs;
 				}
 
@@ -208,7 +209,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			}
 
 			if (!GameScreen.flagTwo) {
-				if (Level.level == 1) {
+				if (Level.levelIndex == 1) {
 					GameScreen.valueB += elapsedMs;
 				}
 
@@ -224,8 +225,8 @@ public final class GamePlay extends FrameTimer implements Callback {
 				if (GameScreen.valueD >= 3000) {
 					GameScreen.flagFive = false;
 					Game.settings.addEntry(Resources.msgRewardGain, -1, 0, 0,
-							Level.statusBox.x + Level.statusBox.width / 3 + (Level.statusBox.width + Level.iconOffset << 1),
-							Level.statusBox.y + (Level.statusBox.height >> 1),
+							Level.titleLabel.x + Level.titleLabel.width / 3 + (Level.titleLabel.width + Level.panelX << 1),
+							Level.titleLabel.y + (Level.titleLabel.height >> 1),
 							TileMap.originX + TileMap.tileWidth + TileMap.tileScale,
 							TileMap.bottomY - (TileMap.tileWidth << 1) - TileMap.tileScale, false);
 				}
@@ -239,16 +240,16 @@ public final class GamePlay extends FrameTimer implements Callback {
 			}
 
 			// fast-forward runs the simulation at double speed
-			if (Level.speed == 1) {
-				Game.towers.tick(elapsedMs, true);
+			if (Level.gameSpeed == 1) {
+				Game.towers.update(elapsedMs, true);
 				TileMap.tick(elapsedMs);
 				TowerManager.update(elapsedMs);
-				Difficulty.update(elapsedMs);
+				Difficulty.updateTimers(elapsedMs);
 			} else {
-				Game.towers.tick(elapsedMs + elapsedMs, true);
+				Game.towers.update(elapsedMs + elapsedMs, true);
 				TileMap.tick(elapsedMs + elapsedMs);
 				TowerManager.update(elapsedMs + elapsedMs);
-				Difficulty.update(elapsedMs + elapsedMs);
+				Difficulty.updateTimers(elapsedMs + elapsedMs);
 			}
 
 			FrameTimer timer = this;
@@ -258,14 +259,14 @@ public final class GamePlay extends FrameTimer implements Callback {
 				mouseX = InputState.tapSamples.start.x;
 				mouseY = InputState.tapSamples.start.y;
 				InputState.tapSamples.reset();
-				if (!Level.panelOpen || timer.current != stateGame || mouseX > Level.panelRect.x + Level.panelRect.width || mouseY > Level.panelRect.y + Level.panelRect.height) {
+				if (!Level.stageStarted || timer.current != stateGame || mouseX > Level.waveStartZone.x + Level.waveStartZone.width || mouseY > Level.waveStartZone.y + Level.waveStartZone.height) {
 					if (timer.current == stateGame && mouseX > TileMap.originX && mouseX < TileMap.rightX && mouseY > TileMap.originY && mouseY < TileMap.bottomY) {
 						mouseX -= TileMap.originX;
 						mouseY -= TileMap.originY;
 						int column = mouseX / TileMap.tileWidth;
 						int row = mouseY / TileMap.tileHeight;
-						if (Game.monsters.cellStates[column + row * TileMap.mapWidth] == 0 && (column != Level.cursor.x || row != Level.cursor.y)) {
-							if (Game.monsters.setCellState(column + row * TileMap.mapWidth, 2)) {
+						if (Game.monsters.tiles[column + row * TileMap.mapWidth] == 0 && (column != Level.exitPoint.x || row != Level.exitPoint.y)) {
+							if (Game.monsters.placeTile(column + row * TileMap.mapWidth, 2)) {
 								selectedCell.x = column;
 								selectedCell.y = row;
 								TileMap.setTarget(column, row, 0, false);
@@ -278,17 +279,17 @@ public final class GamePlay extends FrameTimer implements Callback {
 								Game.settings.addEntry(Resources.msgNoFunds, -1, 0, 0, 0, 0, 0, 0, false);
 								TileMap.setTarget(column, row, 1000, true);
 							}
-						} else if (Game.monsters.cellStates[column + row * TileMap.mapWidth] == 2 && TowerManager.selectAt(column, row)) {
+						} else if (Game.monsters.tiles[column + row * TileMap.mapWidth] == 2 && TowerManager.selectAt(column, row)) {
 							timer.setTarget(stateEnemies);
 						} else {
 							Game.settings.addEntry(Resources.msgNoFunds, -1, 0, 0, 0, 0, 0, 0, false);
 							TileMap.setTarget(column, row, 1000, true);
 						}
-					} else if (mouseY > Level.hudArea.y) {
+					} else if (mouseY > Level.topBar.y) {
 						Level.handleTouch(mouseX, mouseY, false);
 					}
 				} else {
-					Level.closePanel();
+					Level.rewindStage();
 				}
 			}
 
@@ -296,12 +297,12 @@ public final class GamePlay extends FrameTimer implements Callback {
 				mouseX = InputState.holdSamples.start.x;
 				mouseY = InputState.holdSamples.start.y;
 				InputState.flushSamples();
-				if (mouseY > Level.hudArea.y) {
+				if (mouseY > Level.topBar.y) {
 					Level.handleTouch(mouseX, mouseY, true);
 				}
 			}
 
-			if (Level.isComplete()) {
+			if (Level.isFinished()) {
 				this.setTarget(stateCutscene);
 				ResultScreen.reset();
 			}
@@ -314,19 +315,19 @@ public final class GamePlay extends FrameTimer implements Callback {
 			TowerManager.update(elapsedMs);
 			if (!TowerManager.inTowerSelect) {
 				this.setTarget(stateGame);
-				Level.redrawRequested = true;
+				Level.needsFullRedraw = true;
 			}
 		} else if (super.current == stateCutscene) {
 			Game.shop.update(elapsedMs);
 		} else if (super.current == stateTutorial) {
 			Game.upgrades.update(elapsedMs);
 		} else if (super.current == stateEffects) {
-			Difficulty.advance();
+			Difficulty.fireBlast();
 		} else if (super.current == stateTimers) {
 			GameScreen.update(elapsedMs);
 		} else if (super.current == stateMenu) {
 			if (!this.changed) {
-				resultsMenu = BoardScreen.create();
+				resultsMenu = BoardScreen.instance();
 				BoardScreen.reset();
 				if (phase == 2) {
 					BoardScreen.addPage(Game.world.menuPageA);
@@ -445,11 +446,11 @@ public final class GamePlay extends FrameTimer implements Callback {
 				TowerSelectScreen.invalidate();
 			}
 
-			Game.saveData.update(elapsedMs);
+			Game.saveData.tick(elapsedMs);
 			if (Game.saveData.active) {
 				this.setTarget(TowerSelectScreen.pendingAction);
 				if (TowerSelectScreen.pendingAction == stateTutorial) {
-					SlotMenu.needsRefresh = true;
+					SlotMenu.needsRedraw = true;
 				}
 			}
 		}
@@ -463,7 +464,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			Game.monsters.render(g);
 			Game.towers.render(g);
 			TowerManager.render(g);
-			Difficulty.render(g);
+			Difficulty.draw(g);
 		} else if (super.current == statePlayer) {
 			GameLevel.paint(g);
 		} else if (super.current == stateEnemies) {
@@ -473,10 +474,10 @@ public final class GamePlay extends FrameTimer implements Callback {
 		} else if (super.current == stateTutorial) {
 			SlotMenu.paint(g);
 		} else if (super.current == stateEffects) {
-			Difficulty.renderOverlay(g);
+			Difficulty.drawAim(g);
 		} else if (super.current == stateTimers) {
 			GameScreen.render(g);
-			Level.redrawRequested = true;
+			Level.needsFullRedraw = true;
 		} else if (super.current == stateMenu) {
 			if (this.pathTrack != null) {
 				g.setClipRect(0, 0, Config.screenRect.width, Config.screenRect.height);
@@ -499,7 +500,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 				Game.monsters.render(g);
 				Game.towers.render(g);
 				TowerManager.render(g);
-				Difficulty.render(g);
+				Difficulty.draw(g);
 				GameLevel.dirty = true;
 				GameLevel.paint(g);
 			}
@@ -509,9 +510,9 @@ public final class GamePlay extends FrameTimer implements Callback {
 	private static void readState(DataInputStream dataInput) throws IOException {
 		byte version;
 		if ((version = dataInput.readByte()) >= 0) {
-			Game.textStore.loadState(dataInput, version);
-			TowerSelectScreen.loadState(dataInput, version);
-			Game.settings.loadState(dataInput, version);
+			Game.textStore.load(dataInput, version);
+			TowerSelectScreen.load(dataInput, version);
+			Game.settings.load(dataInput, version);
 			playTime = dataInput.readInt();
 
 			int i;
@@ -525,7 +526,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 		}
 	}
 
-	public final void saveGame() {
+	public final void refresh() {
 		ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 		DataOutputStream dataOutput = new DataOutputStream(new XorOutputStream(byteOutput, Config.resKey));
 		RecordStore store = null;
@@ -580,7 +581,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 	private static void writeState(DataOutputStream dataOutput) throws IOException {
 		dataOutput.writeByte(1);
 		Intro.save(dataOutput);
-		TowerSelectScreen.saveState(dataOutput);
+		TowerSelectScreen.save(dataOutput);
 		GameScreen.save(dataOutput);
 		dataOutput.writeInt(playTime);
 
@@ -605,7 +606,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 					SoundPlayer.stopCurrent();
 				}
 
-				Game.towers.setLevel(level);
+				Game.towers.loadLevel(level);
 				if (level == 0) {
 					phase = 3;
 					stageIndex = level;

@@ -14,14 +14,14 @@ public final class GameScreen implements Callback {
     public static boolean flagThree = false;
     private static boolean flagSix = false;
     public static boolean flagFour = false;
-    private static boolean flagSeven = false;
+    public static boolean flagSeven = false;
     public static boolean flagFive = false;
     public static int valueA = 0;
     public static int valueB = 0;
     public static int valueC = 0;
     public static int valueD = 0;
-    public static int valueE = 0;
-    public static int valueF = 2;
+    public static int reminderCountdown = 0;
+    public static int reminderInterval = 2;
     private static ObjectList entryQueue = new ObjectList((byte) 3, (byte) 5, 10);
     private static InfoPanel animator;
     private static Sprite sprite;
@@ -34,7 +34,7 @@ public final class GameScreen implements Callback {
     // region METHOD initialize
     public final void initialize() {
         animator = new InfoPanel(this, 0);
-        animator.insert(new TextLayout( Resources.headerTextId), 0);
+        animator.setLeftItem(new TextLayout( Resources.headerTextId), 0);
         current = new Cell(this);
         sprite = new Sprite(Game.world.targetAnimFrame, Game.world.tilesPerRow);
     }
@@ -65,8 +65,8 @@ public final class GameScreen implements Callback {
             } else if (current.x == Resources.flagThreeTextId) {
                 flagThree = true;
             } else if (current.x == Resources.exitTextId) {
-                Game.sounds.stop();
-                Game.inputs.setMode(InputModes.afterExit);
+                Game.sounds.enter();
+                Game.inputs.setTarget(Game2.MODE_RECORDS);
             } else if (current.x == Resources.flagSevenTextId) {
                 flagSeven = true;
             } else if (current.x == Resources.flagFiveTextId) {
@@ -82,9 +82,9 @@ public final class GameScreen implements Callback {
         } else {
             firstRun = true;
             if (current.x != Resources.exitTextId)
-                Game.camera.switchTo(GamePlay.stateGame);
+                Game.camera.setTarget(GamePlay.stateGame);
             else {
-                Game.camera.switchTo(exitCode);
+                Game.camera.setTarget(exitCode);
             }
         }
     }
@@ -158,33 +158,33 @@ public final class GameScreen implements Callback {
     public static void render(ClipGraphics clipGraphics) {
         if (dirty) {
             TileMap.draw(clipGraphics);
-            Game.monsters.draw(clipGraphics);
-            Game.towers.draw(clipGraphics);
+            Game.monsters.render(clipGraphics);
+            Game.towers.render(clipGraphics);
             TowerManager.render(clipGraphics);
             Difficulty.draw(clipGraphics);
-            Level.forceDraw = true;
-            Level.draw(clipGraphics);
+            Level.needsFullRedraw = true;
+            Level.drawHud(clipGraphics);
             if (phase != 0) {
                 sprite.draw(clipGraphics);
             } else {
                 dirty = false;
             }
-            animator.draw(clipGraphics);
+            animator.paint(clipGraphics);
         }
     }
 
     //  region PRIVATE fn startCurrentEntry
     private static void startCurrentEntry() {
         animator.reset();
-        animator.insert(new TextLayout( Resources.headerTextId), 0);
+        animator.setLeftItem(new TextLayout( Resources.headerTextId), 0);
         if (current.enabled)
-            animator.addMarked(new TextLayout( Resources.markedTextId), 1);
+            animator.setRightItem(new TextLayout( Resources.markedTextId), 1);
             if (current.y == -2)
-                animator.add(new TextLayout( current.x, Game.world.bottomY, Game.world.pathId));
+                animator.setContent(new TextLayout( current.x, Game.world.bottomY, Game.world.pathId));
             else if (current.y == -1)
-                animator.add(new TextLayout( current.x));
+                animator.setContent(new TextLayout( current.x));
             else
-                animator.add(new TextLayout( current.x), current.y);
+                animator.setContent(new TextLayout( current.x), current.y);
         if (current.bounds.width == 0 && current.bounds.height == 0) {
             if (current.bounds.x == 0 && current.bounds.y == 0) {
                 phase = 0;

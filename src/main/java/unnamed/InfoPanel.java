@@ -24,11 +24,11 @@ public final class InfoPanel extends Widget2 {
             this.buttons = new ButtonGroup(scene);
         }
 
-        this.bounds.width = Game.map.mapHeight - (Game.map.mapHeight / 10);
+        this.bounds.width = Game.map.formMaxWidth - (Game.map.formMaxWidth / 10);
         this.bounds.x = (Config.screenRect.width - this.bounds.width) >> 1;
 
         if (iconRect == null) {
-            iconRect = Game.imageLoader.getImage(22);
+            iconRect = Game.imageLoader.getFrameBounds(22);
         }
 
         if (spacing == -1) {
@@ -164,7 +164,7 @@ public final class InfoPanel extends Widget2 {
      * Draws the panel on the screen.
      */
     protected final void paintContent(ClipGraphics graphics) {
-        PanelRenderer.drawFrame(graphics, this.bounds);
+        PanelRenderer.drawPanel(graphics, this.bounds);
 
         if (this.selectedIndex == -1) {
             if (this.content != null) {
@@ -185,11 +185,11 @@ public final class InfoPanel extends Widget2 {
 
         if (Config.pointerEvents) {
             if (this.leftMarker != null) {
-                this.leftMarker.draw(graphics);
+                this.leftMarker.paint(graphics);
             }
 
             if (this.rightMarker != null) {
-                this.rightMarker.draw(graphics);
+                this.rightMarker.paint(graphics);
             }
         }
     }

@@ -69,20 +69,20 @@ public final class InputState
 			keyHeld = isDown;
 			return;
 		}
-		else if (keyCode == KeyCodes.okKeyA ||
-				 keyCode == KeyCodes.okKeyB ||
-				 keyCode == KeyCodes.okKeyC) {
+		else if (keyCode == Config.softKey1 ||
+				 keyCode == Config.softKey11 ||
+				 keyCode == Config.softKey3) {
 			okHeld = isDown;
 			startHeld = isDown;
 			return;
 		}
-		else if (keyCode == KeyCodes.menuKeyA ||
-				 keyCode == KeyCodes.menuKeyB) {
+		else if (keyCode == Config.softKey2 ||
+				 keyCode == Config.softKey22) {
 			menuHeld = isDown;
 			selectHeld = isDown;
 			return;
 		}
-		else if (keyCode == KeyCodes.menuKey) {
+		else if (keyCode == Config.deleteKey) {
 			menuHeld = isDown;
 			return;
 		}
@@ -234,7 +234,7 @@ public final class InputState
 		{
 			// A short press with little movement counts as a tap
 			if ((releaseTime - pressTime)   <= 400L &&
-				velocity.lengthSquared() <= Game.map.tapSlop)
+				velocity.lengthSquared() <= Game.map.gestureHoldMaxDeltaSquared)
 			{
 				tapSamples.active = true;
 				tapSamples.start.set(releasePoint);

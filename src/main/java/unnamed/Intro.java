@@ -161,8 +161,8 @@ public final class Intro {
 					}
 				}
 			}
-			prevButton.draw(graphics);
-			nextButton.draw(graphics);
+			prevButton.paint(graphics);
+			nextButton.paint(graphics);
 			sprite.position.y = tabRect.y;
 
 			for (i = 0; i < 4; ++i) {
@@ -299,7 +299,7 @@ public final class Intro {
 				}
 
 				int cell;
-				if (rowStart != -1 && InputState.tapSamples.start.x >= cellSize.x >> 1 && InputState.tapSamples.start.x <= Config.screenRect.width - (cellSize.x >> 1)) {
+				if (rowStart != -1 && InputState.tapSamples.start.x >= cellSize.x >> 1 && InputState.tapSamples.start.x < (cellSize.x >> 1) + 5 * (cellSize.x + cellSize.width)) {
 					cell = rowStart + (InputState.tapSamples.start.x - (cellSize.x >> 1)) / (cellSize.x + cellSize.width);
 				} else {
 					cell = -1;
@@ -373,9 +373,9 @@ public final class Intro {
 	}
 
 	public static void refreshProgress() {
-		int percent = Level.progressCount * 100 / Level.targetCount;
+		int percent = Level.lives * 100 / Level.maxLives;
 		Hitbox level = levels[Level.levelIndex];
-		if (!GameScreen.reminderDisabled && percent >= 50 && Level.levelIndex >= 2) {
+		if (!GameScreen.flagSeven && percent >= 50 && Level.levelIndex >= 2) {
 			if (GameScreen.reminderCountdown <= 0) {
 				Game.settings.addEntry(Resources.entryType, -1, 0, 0, 0, 0, 0, 0, true);
 				GameScreen.reminderCountdown = GameScreen.reminderInterval;
@@ -387,7 +387,7 @@ public final class Intro {
 		if (percent == 100) {
 			if (level.active) {
 				level.active = false;
-				Level.awardStars(3);
+				Level.recordLeak(3);
 			}
 
 			if (level.frame < 3 && !OldArena.isBitSet(1)) {
@@ -412,7 +412,7 @@ public final class Intro {
 		} else if (percent >= 50) {
 			if (level.active) {
 				level.active = false;
-				Level.awardStars(2);
+				Level.recordLeak(2);
 			}
 			if (level.frame < 2) {
 				level.frame = 2;
@@ -420,15 +420,15 @@ public final class Intro {
 		} else if (percent > 0) {
 			if (level.active) {
 				level.active = false;
-				Level.awardStars(1);
+				Level.recordLeak(1);
 			}
 			if (level.frame <= 0) {
 				level.frame = 1;
 			}
 		}
 
-		if (Level.starsEarned > level.delay) {
-			level.delay = Level.starsEarned;
+		if (Level.finalScore > level.delay) {
+			level.delay = Level.finalScore;
 			ResultScreen.showBadge = true;
 		} else {
 			ResultScreen.showBadge = false;

@@ -34,7 +34,7 @@ extends Widget
         return selectedIndex;
     }
 
-    public final void setSelectedIndex(int index) {
+    public final void setSelected(int index) {
         selectedIndex = index;
     }
 

@@ -364,7 +364,7 @@ public final class Jumper extends Enemy2 {
                     else if (rt.width > 9) {
                         flying = true;
                         
-                        if (routeIndex == 0 || ((Rect)route.toArray()[routeIndex - 1]).w >= 0) {
+                        if (routeIndex == 0 || ((Rect)route.toArray()[routeIndex - 1]).width >= 0) {
                             moveSpeed.x = (moveSpeed.x * 625) / 1000;
                             moveSpeed.y = (moveSpeed.y * 625) / 1000;
                         }
@@ -505,7 +505,7 @@ public final class Jumper extends Enemy2 {
         }
         
         if (animState == 6 && sprite.isFinished()) {
-            if (((Rect)route.toArray()[routeIndex]).w > 9) {
+            if (((Rect)route.toArray()[routeIndex]).width > 9) {
                 flying = true;
                 moving = true;
                 idle = false;

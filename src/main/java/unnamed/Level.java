@@ -21,7 +21,7 @@ public final class Level implements Callback {
 	 */
 	private static ItemList [] stages;
 	public static int		currentStage;
-	public static int		stageTotal;
+	public static int		difficulty;
 	private static boolean	starCounted;
 
 	/**
@@ -40,12 +40,13 @@ public final class Level implements Callback {
 	 * stage's scrollOffset.
 	 */
 	private static long	stageElapsed;
-	public static Vector2 spawnPoint = new Vector2();
+	public static Vector2 exitPoint = new Vector2();
 	
 	public static boolean	levelComplete;
 	private static boolean gameOver;
 
 	public static int		gold = 0;
+	public static int		totalGold = 0;
 	public static int		score = 0;
 	public static int		lives = 0;
 	public static int		maxLives = 0;
@@ -127,11 +128,11 @@ public final class Level implements Callback {
 	 * reset to 200 and spawnCount is cleared.
 	 */
 	public static int spawnCooldown = 0;
-	public static int spawnCount = 0;
-	private static int timeBonus = 0;
+	public static int spawnedCount = 0;
+	public static int timeBonus = 0;
 	public static int killStreak = 0;
 	public static int finalScore = 0;
-	public static int lastSelection = -1;
+	public static int maxSpawns = -1;
 	public static int selectedTower = 0;
 
 	/**
@@ -140,13 +141,13 @@ public final class Level implements Callback {
 	 * inside another.
 	 */
 	public static void initLayout() {
-		topBar.y = Config.screenRect.height - Game.hud.height;
-		topBar.height = Game.hud.height;
-		sideBar.set(Game.menuImages.frameRect(34));
+		topBar.y = Config.screenRect.height - Game.map.stripeHeight;
+		topBar.height = Game.map.stripeHeight;
+		sideBar.set(Game.menuImages.getFrameBounds(34));
 		sideBar.x = Config.screenCenter.x - (sideBar.width >> 1);
 		sideBar.y = topBar.y + (topBar.height - sideBar.height >> 1);
-		titleLabel.set(Game.menuImages.frameRect(24));
-		subtitleLabel.set(Game.menuImages.frameRect(55));
+		titleLabel.set(Game.menuImages.getFrameBounds(24));
+		subtitleLabel.set(Game.menuImages.getFrameBounds(55));
 		// The title is widened to 1/4 + 1/8 of its frame width plus the subtitle width. For
 		// example, a width of 80 and a subtitle of 20 give 20 + 10 + 20 = 50.
 		titleLabel.width = (titleLabel.width >> 2) + (titleLabel.width >> 3) + subtitleLabel.width;
@@ -156,8 +157,8 @@ public final class Level implements Callback {
 		titleLabel.y = topBar.y + (topBar.height - titleLabel.height >> 1);
 		subtitleLabel.x = titleLabel.x + (titleLabel.width - subtitleLabel.width);
 		subtitleLabel.y = titleLabel.y + titleLabel.height + (subtitleLabel.height >> 2) - subtitleLabel.height;
-		nextWaveButton.set(Game.menuImages.frameRect(32));
-		speedButton.set(Game.menuImages.frameRect(26));
+		nextWaveButton.set(Game.menuImages.getFrameBounds(32));
+		speedButton.set(Game.menuImages.getFrameBounds(26));
 		// Splits the space to the right of the side bar into three equal gaps. For example, with a
 		// screen of 240, a side bar at 60 of width 100 and buttons of 30 each, the gap is
 		// (240-60-100-60)/3 = 6. The speed button then sits at 166 and next-wave at 202.
@@ -166,38 +167,38 @@ public final class Level implements Callback {
 		speedButton.y = topBar.y + (topBar.height - speedButton.height >> 1);
 		speedButton.x = sideBar.x + sideBar.width + spacing;
 		nextWaveButton.x = speedButton.x + speedButton.width + spacing;
-		infoPanel.set(Game.menuImages.frameRect(40));
+		infoPanel.set(Game.menuImages.getFrameBounds(40));
 		// The info panel frame's own x/y are treated as offsets from the side bar.
 		infoPanel.x += sideBar.x;
 		infoPanel.y += sideBar.y;
 		scoreText = new TextLayout("8");
-		waveCounterText.width = scoreText.lineWidth(0);
+		waveCounterText.width = scoreText.getLineWidth(0);
 		waveCounterText.height = scoreText.getHeight();
 		waveCounterText.x = infoPanel.x;
 		waveCounterText.width = infoPanel.width;
 		// The vertical inset is a quarter of the spare height, not half.
 		waveCounterText.y = infoPanel.y + (infoPanel.height - waveCounterText.height >> 2);
-		towerRowA.set(Game.menuImages.frameRect(35));
+		towerRowA.set(Game.menuImages.getFrameBounds(35));
 		// Each digit cell is as wide as tile frame 10. Both digit rows and the wave counter step
 		// by this width.
-		towerRowA.width = Game.tileImages.frameRect(10).width;
+		towerRowA.width = Game.tileImages.getFrameBounds(10).width;
 		towerRowA.x = sideBar.x - towerRowA.x;
 		towerRowA.y = sideBar.y - towerRowA.y - 1;
-		towerRowB.set(Game.menuImages.frameRect(36));
+		towerRowB.set(Game.menuImages.getFrameBounds(36));
 		towerRowB.width = towerRowA.width;
 		towerRowB.x = sideBar.x - towerRowB.x;
 		towerRowB.y = sideBar.y - towerRowB.y - 1;
-		waveStartZone = new Rect(Game.menuImages.frameRect(41));
+		waveStartZone = new Rect(Game.menuImages.getFrameBounds(41));
 		// The inset is taken from the original frame size before the zone is enlarged by half.
 		// This order matters: with width 80, x becomes 10 and only then does the width become 120.
 		waveStartZone.x = waveStartZone.width >> 3;
 		waveStartZone.y = waveStartZone.height >> 3;
 		waveStartZone.width = waveStartZone.width + (waveStartZone.width >> 1);
 		waveStartZone.height = waveStartZone.height + (waveStartZone.height >> 1);
-		upgradeButton = new Rect(Game.menuImages.frameRect(42));
+		upgradeButton = new Rect(Game.menuImages.getFrameBounds(42));
 		upgradeButton.x = waveStartZone.x + upgradeButton.x;
 		upgradeButton.y = waveStartZone.y + upgradeButton.y;
-		sellButton = new Rect(Game.menuImages.frameRect(44));
+		sellButton = new Rect(Game.menuImages.getFrameBounds(44));
 		sellButton.x = waveStartZone.x - sellButton.x;
 		sellButton.y = waveStartZone.y - sellButton.y;
 		// The two wave-counter digits are spaced by the same cell width as the gold and count
@@ -223,7 +224,7 @@ public final class Level implements Callback {
 		// 0 wave 1 reads s0w1_creep_type.
 		ConfigFile config = ConfigFile.load(new StringBuffer().append(levelPath).append(".txt").toString(), '=');
 		maxLives = lives = Integer.parseInt(config.get("lifes"));
-		gold = Integer.parseInt(config.get("gold"));
+		totalGold = gold = Integer.parseInt(config.get("gold"));
 		waveCount = Integer.parseInt(config.get("waves"));
 		// A map read failure is printed and rethrown unchecked, with the path and the cause
 		// message, so a level never starts without a map.
@@ -315,7 +316,7 @@ public final class Level implements Callback {
 		score = 0;
 		starCounted = false;
 		// The star counter is captured at load time.
-		stageTotal = Intro.levels[levelIndex].stars;
+		difficulty = Intro.levels[levelIndex].speed;
 		selectedTower = 0;
 		projectiles.clear();
 		gameSpeed = 1;
@@ -323,7 +324,7 @@ public final class Level implements Callback {
 		timeBonus = 0;
 		killStreak = 0;
 		finalScore = 0;
-		lastSelection = -1;
+		maxSpawns = -1;
 		GameScreen.flagOne = false;
 		GameScreen.valueA = 0;
 		GameScreen.flagTwo = false;
@@ -339,12 +340,12 @@ public final class Level implements Callback {
 	 */
 	public final void update(long delta, boolean allowed) {
 		if (!(levelComplete | gameOver) && allowed) {
-			if (spawnCount != 0) {
+			if (spawnedCount != 0) {
 				spawnCooldown = (int)( (long)spawnCooldown - delta);
 			}
 			if (spawnCooldown <= 0) {
 				spawnCooldown = 200;
-				spawnCount = 0;
+				spawnedCount = 0;
 			}
 			// Runs only on the first tick of a stage, because stageElapsed is 0 only then.
 			if (stageElapsed == 0L) {
@@ -422,7 +423,7 @@ public final class Level implements Callback {
 				// star is counted when currentStage reaches 4. starCounted limits this to once per
 				// load, and addScore shares the same flag.
 				if (!starCounted && (currentStage + 1 << 1) >= waveCount) {
-					Intro.levels[levelIndex].stars++;
+					Intro.levels[levelIndex].speed++;
 					starCounted = true;
 				}
 				stageElapsed = 0L;
@@ -618,7 +619,7 @@ public final class Level implements Callback {
 	/**
 	 * Leaves stages null, so loadLevel must run before the next update.
 	 */
-	public static void reset() {
+	public static void prepareNext() {
 		waveCount = 0;
 		stages = null;
 		currentStage = 0;
@@ -634,7 +635,7 @@ public final class Level implements Callback {
 		timeBonus = 0;
 		killStreak = 0;
 		finalScore = 0;
-		lastSelection = -1;
+		maxSpawns = -1;
 		TileMap.reset();
 		Difficulty.reset();
 	}
@@ -812,7 +813,7 @@ public final class Level implements Callback {
 	 * Adds to both score and the purchase balance, but only the balance is shown in the count row.
 	 * The first call in a level also awards the star.
 	 */
-	public static void addScore(int amount) {
+	public static void recordLeak(int amount) {
 		score += amount;
 		SmsPurchaseScreen.commit().addBalance(amount);
 		if (Config.soundOn) {
@@ -824,7 +825,7 @@ public final class Level implements Callback {
 		splitDigits(SmsPurchaseScreen.commit().getBalance(), countDigits, 4);
 		countRowDirty = true;
 		if (!starCounted) {
-			Intro.levels[levelIndex].stars++;
+			Intro.levels[levelIndex].speed++;
 			starCounted = true;
 		}
 	}
@@ -844,13 +845,13 @@ public final class Level implements Callback {
 	 * Each call also counts one in towerCount. The variant below shifts x left by one tileScale
 	 * and does not count.
 	 */
-	public final void fireProjectile(int x, int y, int flight) {
+	public final void showLeak(int x, int y, int flight) {
 		Marker marker = new Marker(this, x, y, flight, true);
 		projectiles.add(marker);
 		towerCount++;
 	}
 
-	public final void fireProjectileAt(int x, int y, int flight) {
+	public final void showGold(int x, int y, int flight) {
 		Marker marker = new Marker(this, x - TileMap.tileScale, y, flight, false);
 		projectiles.add(marker);
 	}
@@ -961,19 +962,19 @@ public final class Level implements Callback {
 	 * the game state afterwards.
 	 */
 	private static void startLevelIntro(int index) {
-		if (!TowerSelectScreen.towerOwned[index]) {
-			Game.camera.setState(GamePlay.statePause);
+		if (!TowerSelectScreen.towerUnlocked[index]) {
+			Game.camera.setTarget(GamePlay.statePause);
 			TowerSelectScreen.pendingAction = GamePlay.stateGame;
-			Game.saveData.save();
-			TowerSelectScreen.inDetail = true;
-			for (int idx = 0; idx < TowerSelectScreen.towerSlots.length; idx++) {
-				if (TowerSelectScreen.towerSlots[idx].levelIndex == index) {
-					TowerSelectScreen.selectedSlot = TowerSelectScreen.towerSlots[idx];
+			Game.saveData.open();
+			TowerSelectScreen.detailsOpen = true;
+			for (int idx = 0; idx < TowerSelectScreen.towers.length; idx++) {
+				if (TowerSelectScreen.towers[idx].progress == index) {
+					TowerSelectScreen.selectedItem = TowerSelectScreen.towers[idx];
 					break;
 				}
 			}
-			TowerSelectScreen.towerTab = true;
-			TowerSelectScreen.layoutPanels();
+			TowerSelectScreen.selectedIsTower = true;
+			TowerSelectScreen.layoutDetails();
 		}
 	}
 

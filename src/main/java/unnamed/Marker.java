@@ -36,15 +36,15 @@ final class Marker
 		icon.setLooping();
 
 
-		if (Level.getMarkerX() == -1) {
+		if (Level.getSelectedIndex() == -1) {
 			Rect iconArea = icon.getFrameBounds(3);
-			Level.setMarkerX(iconArea.width);
+			Level.setSelectedIndex(iconArea.width);
 		}
 
 		label = new TextLayout(String.valueOf(countdownLeft));
 
-		if (Level.getMarkerPos() == null) {
-			Level.setMarkerPos(new Vector2(Level.getMarkerX(), -(label.getHeight() >> 1)));
+		if (Level.getCameraOffset() == null) {
+			Level.setCameraOffset(new Vector2(Level.getSelectedIndex(), -(label.getHeight() >> 1)));
 		}
 	}
 

@@ -18,7 +18,7 @@ final class MenuCommandListener implements CommandListener {
                 return;
             }
             InputScreen.setInitialValue(cyrillic);
-            InputScreen.getListener().textEntered(cyrillic);
+            InputScreen.getListener().setLabel(cyrillic);
             ((Canvas)Game.display).setFullScreenMode(true);
             Application.display.setCurrent(Game.display);
             Application.resume();

@@ -154,7 +154,7 @@ public final class MenuList extends FrameBase implements Callback
         if(Config.pointerEvents)
         {
             this.header = new TimedItem(Game.imageLoader, data, this, index);
-            this.header.setPosition(Game.map.originY, Config.screenRect.height - this.header.box.height - Game.map.originY);
+            this.header.setPosition(Game.map.softKeyTextOffset, Config.screenRect.height - this.header.box.height - Game.map.softKeyTextOffset);
         }
         else
         {
@@ -335,12 +335,12 @@ public final class MenuList extends FrameBase implements Callback
         
         if(leftButtonId != -1)
         {
-            this.overlay.setLeftButton(new TextLayout(leftLabel), leftButtonId);
+            this.overlay.setLeftItem(new TextLayout(leftLabel), leftButtonId);
         }
         
         if(rightButtonId != -1)
         {
-            this.overlay.setRightButton(new TextLayout(rightLabel), rightButtonId);
+            this.overlay.setRightItem(new TextLayout(rightLabel), rightButtonId);
         }
         
         this.overlay.setContent(new TextLayout(menuText));
@@ -430,13 +430,13 @@ public final class MenuList extends FrameBase implements Callback
         
         if((Config.pointerEvents) && (this.header != null))
         {
-            this.header.draw(output);
+            this.header.paint(output);
         }
         
         if(this.overlay != null)
         {
-            OverlayBackdrop.draw(output);
-            this.overlay.draw(output);
+            PanelRenderer.drawFade(output);
+            this.overlay.paint(output);
         }
     }
 }

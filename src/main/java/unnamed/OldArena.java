@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 
+import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -140,7 +141,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             OldArena.avatarFlags[OldArena.currentSlot] = true;
             OldArena.scores[OldArena.currentSlot] = 0;
             OldArena.places[OldArena.currentSlot] = 0;
-            OldArena.ratings[OldArena.currentSlot] = Game.inputs.getStartRating();
+            OldArena.ratings[OldArena.currentSlot] = Game.inputs.getSavedLevel();
             OldArena.wins[OldArena.currentSlot] = 0;
             OldArena.badgeMask[OldArena.currentSlot] = 0;
             OldArena.flagsA[OldArena.currentSlot] = (OldArena.currentSlot != 0);
@@ -153,10 +154,10 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     public final void commit() {
         this.commitSlot();
         (OldArena.infoMenu = new MenuList(this)).setItemLabel(Resources.menuTitle, 44, 6);
-        OldArena.infoMenu.addOption(Resources.ratingsFirstLabel, 7);
-        OldArena.infoMenu.addOption(Resources.ratingsSecondLabel, 8);
-        OldArena.infoMenu.addOption(Resources.ratingsThirdLabel, 9);
-        (OldArena.mainMenu = new Form2(this, new TextLayout(Resources.registerLabel))).setItemLabel(Resources.menuTitle, 44, 6);
+        OldArena.infoMenu.addItem(Resources.ratingsFirstLabel, 7);
+        OldArena.infoMenu.addItem(Resources.ratingsSecondLabel, 8);
+        OldArena.infoMenu.addItem(Resources.ratingsThirdLabel, 9);
+        (OldArena.mainMenu = new Form2(this, new TextLayout(Resources.registerLabel))).showSubView(Resources.menuTitle, 44, 6);
         OldArena.nameField = new TextField2(new TextLayout(Resources.nameFieldLabel), new TextLayout(-1), new TextLayout(Resources.nameFieldLabel).toString(), 8, (byte)1, new TextLayout(Resources.editLabel));
         OldArena.mainMenu.addItem(OldArena.nameField);
         OldArena.nameField.setText(OldArena.names[0]);
@@ -167,7 +168,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         if (OldArena.ranks[0] > 0) {
             OldArena.rankField.setText(String.valueOf(OldArena.ranks[0]));
         }
-        ((Widget)(OldArena.sideChoice = new ItemSelector(new TextLayout(Resources.sideChoiceLabel), new TextLayout[] { new TextLayout(Resources.firstSideLabel), new TextLayout(Resources.secondSideLabel) }, new TextLayout(Resources.editLabel), OldArena.avatarFlags[0] ? 0 : 1, -1))).height = 20;
+        ((Widget)(OldArena.sideChoice = new ItemSelector(new TextLayout(Resources.sideChoiceLabel), new TextLayout[] { new TextLayout(Resources.firstSideLabel), new TextLayout(Resources.secondSideLabel) }, new TextLayout(Resources.editLabel), OldArena.avatarFlags[0] ? 0 : 1, -1))).bounds.height = 20;
         OldArena.mainMenu.addItem(OldArena.sideChoice);
         OldArena.mainMenu.addItem(new Button(new TextLayout(Resources.registerLabel), new TextLayout(Resources.selectLabel), 15));
         OldArena.mainMenu.show();
@@ -176,17 +177,17 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
 
     private void commitSlot() {
         (OldArena.introMenu = new MenuList(this)).setItemLabel(Resources.menuTitle, 44, 0);
-        (OldArena.nameLabel = new TextLayout(OldArena.names[0])).setWidth(Screen.bounds.width);
+        (OldArena.nameLabel = new TextLayout(OldArena.names[0])).wrap(Config.screenRect.width);
         OldArena.layoutCursor.width = OldArena.nameLabel.getLineWidth(0);
         OldArena.layoutCursor.height = OldArena.nameLabel.getHeight();
         // registration is offered only while the profile has no server id
         if (OldArena.scores[0] == 0) {
-            OldArena.introMenu.addOption(Resources.registerLabel, 1);
+            OldArena.introMenu.addItem(Resources.registerLabel, 1);
         }
-        OldArena.introMenu.addOption(Resources.chooseAvatarLabel, 2);
-        OldArena.introMenu.addOption(Resources.sendResultLabel, 3);
-        OldArena.introMenu.addOption(Resources.ratingsLabel, 4);
-        OldArena.introMenu.addOption(Resources.topListLabel, 5);
+        OldArena.introMenu.addItem(Resources.chooseAvatarLabel, 2);
+        OldArena.introMenu.addItem(Resources.sendResultLabel, 3);
+        OldArena.introMenu.addItem(Resources.ratingsLabel, 4);
+        OldArena.introMenu.addItem(Resources.topListLabel, 5);
     }
 
     public final void enter() {
@@ -202,7 +203,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             if (OldArena.firstRun && !OldArena.nameRegistered && !OldArena.requesting && OldArena.connectionState == 0 && !OldArena.playerName.equals("") && !OldArena.playerRegion.equals("")) {
                 InputState.releaseLastKey();
                 OldArena.currentState = super.current;
-                (OldArena.resultMenu = new Form2(this, new TextLayout(Resources.dialogTitle))).setItemLabel(Resources.closeLabel, 44, 11);
+                (OldArena.resultMenu = new Form2(this, new TextLayout(Resources.dialogTitle))).showSubView(Resources.closeLabel, 44, 11);
                 OldArena.resultMenu.addItem(new Label(new TextLayout(String.valueOf(OldArena.playerRegion) + " " + OldArena.playerName), 0));
                 OldArena.resultMenu.addItem(new Button(new TextLayout(Resources.openLinkLabel), new TextLayout(Resources.selectLabel), 10));
                 OldArena.resultMenu.show();
@@ -250,7 +251,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                                 if (OldArena.arenaAvatar == null || OldArena.arenaAvatar.image == null) {
                                     this.loadRecords(true);
                                 }
-                                (OldArena.listMenu = new Form2(this, new TextLayout(Resources.topListLabel))).setItemLabel(Resources.menuTitle, 44, 6);
+                                (OldArena.listMenu = new Form2(this, new TextLayout(Resources.topListLabel))).showSubView(Resources.menuTitle, 44, 6);
                                 ItemCell.defaultStyle = OldArena.arenaRenderer;
                                 ItemCell.iconView = OldArena.arenaAvatar;
                                 for (int i = 0; i < OldArena.itemCount; ++i) {
@@ -262,7 +263,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                             if (OldArena.arenaAvatar == null || OldArena.arenaAvatar.image == null) {
                                 this.loadRecords(true);
                             }
-                            (OldArena.listMenu = new Form2(this, new TextLayout(Resources.ratingsLabel))).setItemLabel(Resources.menuTitle, 44, 4);
+                            (OldArena.listMenu = new Form2(this, new TextLayout(Resources.ratingsLabel))).showSubView(Resources.menuTitle, 44, 4);
                             ItemCell.defaultStyle = OldArena.arenaRenderer;
                             ItemCell.iconView = OldArena.arenaAvatar;
                             for (int i = 0; i < OldArena.itemCount; ++i) {
@@ -327,21 +328,21 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             }
             case 1: {
                 if (super.changed) {
-                    OldArena.mainMenu.reset();
+                    OldArena.mainMenu.closePopup();
                 }
-                OldArena.mainMenu.update(time);
+                OldArena.mainMenu.tick(time);
                 return;
             }
             case 2: {
-                OldArena.avatarMenu.update(time);
+                OldArena.avatarMenu.tick(time);
                 return;
             }
             case 3: {
-                OldArena.listMenu.update(time);
+                OldArena.listMenu.tick(time);
                 break;
             }
             case 4: {
-                OldArena.resultMenu.update(time);
+                OldArena.resultMenu.tick(time);
                 return;
             }
             case 5: {
@@ -356,16 +357,16 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             OldArena.introMenu.showOverlay(text, leftLabel, leftAction, rightLabel, rightAction);
         }
         else if (super.current == 1) {
-            OldArena.mainMenu.showItem(new TextLayout(text), leftLabel, leftAction, rightLabel, rightAction);
+            OldArena.mainMenu.openPopup(new TextLayout(text), leftLabel, leftAction, rightLabel, rightAction);
         }
         else if (super.current == 2) {
-            OldArena.avatarMenu.showItem(new TextLayout(text), leftLabel, leftAction, rightLabel, rightAction);
+            OldArena.avatarMenu.openPopup(new TextLayout(text), leftLabel, leftAction, rightLabel, rightAction);
         }
         else if (super.current == 3) {
-            OldArena.listMenu.showItem(new TextLayout(text), leftLabel, leftAction, rightLabel, rightAction);
+            OldArena.listMenu.openPopup(new TextLayout(text), leftLabel, leftAction, rightLabel, rightAction);
         }
         else if (super.current == 4) {
-            OldArena.resultMenu.showItem(new TextLayout(text), leftLabel, leftAction, rightLabel, rightAction);
+            OldArena.resultMenu.openPopup(new TextLayout(text), leftLabel, leftAction, rightLabel, rightAction);
         }
         else if (super.current == 5) {
             OldArena.infoMenu.showOverlay(text, leftLabel, leftAction, rightLabel, rightAction);
@@ -375,16 +376,16 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     private void closeMenu() {
         OldArena.introMenu.hideOverlay();
         if (super.current == 1) {
-            OldArena.mainMenu.reset();
+            OldArena.mainMenu.closePopup();
         }
         else if (super.current == 2) {
-            OldArena.avatarMenu.reset();
+            OldArena.avatarMenu.closePopup();
         }
         else if (super.current == 3) {
-            OldArena.listMenu.reset();
+            OldArena.listMenu.closePopup();
         }
         else if (super.current == 4) {
-            OldArena.resultMenu.reset();
+            OldArena.resultMenu.closePopup();
         }
         else if (super.current == 5) {
             OldArena.infoMenu.hideOverlay();
@@ -477,7 +478,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         }
         else if (action == 15) {
             if (OldArena.nameField.getText().length() < 3 || OldArena.nameField.getText().length() > 8 || OldArena.teamField.getText().length() < 3 || OldArena.teamField.getText().length() > 8 || OldArena.rankField.getText().length() <= 0 || OldArena.rankField.getText().length() > 2) {
-                OldArena.mainMenu.showItem(new TextLayout(Resources.nameErrorText), Resources.dialogTitle, 18, -1, -1);
+                OldArena.mainMenu.openPopup(new TextLayout(Resources.nameErrorText), Resources.dialogTitle, 18, -1, -1);
             }
             else {
                 OldArena.scores[0] = 0;
@@ -494,11 +495,11 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             }
         }
         else if (action == 18) {
-            OldArena.mainMenu.reset();
+            OldArena.mainMenu.closePopup();
         }
         else if (action == 16) {
             final GridMenu item = (GridMenu)source;
-            OldArena.selectedIndex = item.place + 1;
+            OldArena.selectedIndex = item.selected + 1;
             OldArena.currentState = 0;
             OldArena.places[0] = OldArena.selectedIndex;
             this.sendRequest(40);
@@ -520,7 +521,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                         this.loadRecords(true);
                     }
                     OldArena.arenaAvatar.frame = OldArena.selectedIndex;
-                    OldArena.layoutCursor.x = Screen.bounds.width - OldArena.cellWidth - OldArena.layoutCursor.width - (OldArena.cellWidth >> 2) >> 1;
+                    OldArena.layoutCursor.x = Config.screenRect.width - OldArena.cellWidth - OldArena.layoutCursor.width - (OldArena.cellWidth >> 2) >> 1;
                     OldArena.arenaAvatar.position.x = OldArena.layoutCursor.x;
                     OldArena.layoutCursor.x += OldArena.cellWidth + (OldArena.cellWidth >> 2);
                     OldArena.arenaAvatar.position.y = OldArena.cellHeight >> 4;
@@ -539,7 +540,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                     if (OldArena.cachedRowHeight == -1) {
                         OldArena.cachedRowHeight = OldArena.arenaRenderer.getFrameBounds(0).width;
                     }
-                    final int left = Screen.bounds.width - badgeCount * (OldArena.cachedRowHeight + 3) >> 1;
+                    final int left = Config.screenRect.width - badgeCount * (OldArena.cachedRowHeight + 3) >> 1;
                     int drawn = 0;
                     OldArena.arenaRenderer.position.y = OldArena.cellHeight + (OldArena.cellHeight >> 3);
                     for (int i = 0; i < 8; ++i) {
@@ -591,7 +592,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         DataOutputStream dataOutputStream = null;
         OldArena.connectionState = 0;
         try {
-            OldArena.httpConnection = (HttpConnection)UnSMS.connector.open("http://scores.example:8080/board");
+            OldArena.httpConnection = (HttpConnection)Connector.open("http://scores.example:8080/board");
             OldArena.httpConnection.setRequestMethod("POST");
             dataOutputStream = new DataOutputStream(OldArena.httpConnection.openOutputStream());
             dataOutputStream.writeInt(OldArena.requestBody.length);
@@ -702,7 +703,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             output.writeInt(OldArena.playerId);
             output.writeInt(OldArena.rankLimit);
             output.writeInt(OldArena.serverRegion);
-            output.writeUTF(Game.inputs.getPlayerName());
+            output.writeUTF(Game.inputs.getAppVersion());
             output.writeInt(OldArena.scoreTotal);
             output.writeInt(0);
             output.write("\u0000".getBytes());
@@ -720,6 +721,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         }
         catch (Exception ex3) {}
         OldArena.pendingCommand = command;
+        OldArena.requesting = true;
         new Thread(this).start();
     }
 
@@ -878,7 +880,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                     }
                     spriteData.animations = new short[0][];
                     OldArena.arenaAvatar = new Sprite(spriteData, sheet, "old_arena_avatars.bin", "old_arena_avatars.png");
-                    (OldArena.avatarMenu = new Form2(this, new TextLayout(Resources.avatarMenuTitle))).setItemLabel(Resources.menuTitle, 44, 6);
+                    (OldArena.avatarMenu = new Form2(this, new TextLayout(Resources.avatarMenuTitle))).showSubView(Resources.menuTitle, 44, 6);
                     OldArena.avatarMenu.addItem(new GridMenu(OldArena.arenaAvatar, 5, 4, new TextLayout(Resources.avatarLabel), 16));
                     OldArena.avatarMenu.show();
                     OldArena.avatarData = null;
@@ -957,7 +959,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                 output.writeUTF(OldArena.playerRegion);
                 output.writeBoolean(OldArena.nameRegistered);
                 for (int i = 0; i <= 0; ++i) {
-                    OldArena.ratings[0] = Game2.elapsedTime();
+                    OldArena.ratings[0] = Game2.getPlayTime();
                     output.writeUTF(OldArena.names[0]);
                     output.writeUTF(OldArena.teams[0]);
                     output.writeShort(OldArena.ranks[0]);

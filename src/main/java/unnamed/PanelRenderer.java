@@ -8,7 +8,7 @@ public final class PanelRenderer {
    private static Sprite splashSprite;
    private static Rect splashBounds = new Rect();
 
-   public static final void drawSplash(ClipGraphics g) {
+   public static final void drawCenteredPanel(ClipGraphics g) {
       if(splashSprite == null) {
          splashSprite = new Sprite(Game.world.dataName, Game.world.imageName);
          splashBounds.set(splashSprite.getFrameBounds(0));
@@ -122,7 +122,7 @@ public final class PanelRenderer {
       g.fillRectangle(bounds.x + size, bounds.y + size, bounds.width - (size << 1), bounds.height - (size << 1));
    }
 
-   public static int getEdgeWidth() {
+   public static int getCornerSize() {
       if(edgeWidth == -1) {
          edgeWidth = Game.imageLoader.getFrameBounds(27).width;
       }
@@ -130,7 +130,7 @@ public final class PanelRenderer {
       return edgeWidth;
    }
 
-   public static final void drawBox(ClipGraphics g, int x, int y, int width, int height) {
+   public static final void drawBorderBox(ClipGraphics g, int x, int y, int width, int height) {
       Sprite sprite = Game.imageLoader;
       if(edgeWidth == -1) {
          edgeWidth = sprite.getFrameBounds(27).width;
@@ -157,7 +157,7 @@ public final class PanelRenderer {
       g.fillRectangle(x, y + edgeWidth, width, height - (edgeWidth << 1));
    }
 
-   public static final void drawBar(ClipGraphics g, int x, int y, int width, int height) {
+   public static final void drawHighlightBox(ClipGraphics g, int x, int y, int width, int height) {
       if(edgeWidth == -1 || edgeInset == -1) {
          edgeWidth = Game.imageLoader.getFrameBounds(27).width;
          edgeInset = edgeWidth / 3;

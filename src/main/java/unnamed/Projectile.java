@@ -218,10 +218,10 @@ public final class Projectile extends Actor
 						effectPositions[effectIndex].x = monster.nextPixelPos.x;
 						effectPositions[effectIndex].y = monster.nextPixelPos.y + TileMap.tileScale;
 
-						if (Difficulty.mode == -1) {
+						if (Difficulty.damageSlot == -1) {
 							monster.takeDamage(hitPoints);
 						} else {
-							monster.takeDamage(hitPoints * Difficulty.bonusPercent / 100);
+							monster.takeDamage(hitPoints * Difficulty.damageMultiply / 100);
 							sparkEffects[effectIndex].setAnimation(6);
 						}
 
@@ -246,7 +246,7 @@ public final class Projectile extends Actor
 				hitEffects[i].advance(deltaMs);
 			}
 
-			if (Difficulty.mode != -1)
+			if (Difficulty.damageSlot != -1)
 			{
 				if (!sparkEffects[i].isFinished()) {
 					sparkEffects[i].advance(deltaMs);
@@ -274,7 +274,7 @@ public final class Projectile extends Actor
 		Game.monsters.queueEntry(TileMap.mapHeight, currentPos.x, currentPos.y, currentTarget, -1);
 
 		if (currentPos.y >= (TileMap.bottomY - TileMap.tileHeight)) {
-			Level.leaked = true;
+			Level.needsFullRedraw = true;
 		}
 
 		for (int i = 0; i < 3; i++) {
@@ -282,7 +282,7 @@ public final class Projectile extends Actor
 				Game.monsters.queueEntry(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, hitEffects[i], -1);
 			}
 
-			if (Difficulty.mode != -1)
+			if (Difficulty.damageSlot != -1)
 			{
 				if (!sparkEffects[i].isFinished()) {
 					Game.monsters.queueEntry(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, sparkEffects[i], -1);

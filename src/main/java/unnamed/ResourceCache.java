@@ -207,11 +207,11 @@ public final class ResourceCache {
     SoundPlayer.release();
 
     if (texts != null) {
-      texts.unload();
+      texts.clear();
     }
 
     if (fallbackTexts != null) {
-      fallbackTexts.unload();
+      fallbackTexts.clear();
     }
   }
 

@@ -117,18 +117,18 @@ public final class ResultScreen implements Callback
         elapsed         = 0L;
         row1Value.setText("");
         row1Value.appendLayout(headerText);
-        row1Value.appendText(String.valueOf(Level.kills));
+        row1Value.appendText(String.valueOf(Level.killStreak));
         row1Value.wrap(panelRect.width);
 
         row2Value.setText("");
         row2Value.appendLayout(statLabel);
-        row2Value.appendText(String.valueOf(Level.duration));
+        row2Value.appendText(String.valueOf(Level.timeBonus));
         row2Value.wrap(panelRect.width);
 
-        victory = Level.won;
+        victory = Level.levelComplete;
         row3Value.setText("");
         row3Value.appendLayout(lootLabel);
-        row3Value.appendText(String.valueOf(victory ? Level.goldReward : 0));
+        row3Value.appendText(String.valueOf(victory ? Level.finalScore : 0));
         row3Value.wrap(panelRect.width);
 
         if (( !( victory ) ))
@@ -138,7 +138,7 @@ public final class ResultScreen implements Callback
         else
         {
             final int i;
-            if (( ( i = ( Level.collected * 100 ) / Level.totalItems ) == 100 ))
+            if (( ( i = ( Level.lives * 100 ) / Level.maxLives ) == 100 ))
                 starRating = 4;
             else if (( i >= 50 ))
                 starRating = 3;
@@ -148,34 +148,34 @@ public final class ResultScreen implements Callback
 
         if (( victory ))
         {
-            if (( Level.levelNumber == 9 )
+            if (( Level.levelIndex == 9 )
             &&   !( OldArena.isBitSet(4) ))
             {
                 OldArena.setBit(4, true);
-                Game.settings.showMessage(Resources.TEXT_LEVEL9_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
+                Game.settings.addEntry(Resources.TEXT_LEVEL9_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
             }
-            else if (( Level.levelNumber == 19 )
+            else if (( Level.levelIndex == 19 )
             &&   !( OldArena.isBitSet(5) ))
             {
                 OldArena.setBit(5, true);
-                Game.settings.showMessage(Resources.TEXT_LEVEL19_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
+                Game.settings.addEntry(Resources.TEXT_LEVEL19_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
             }
-            else if (( Level.levelNumber == 29 )
+            else if (( Level.levelIndex == 29 )
             &&   !( OldArena.isBitSet(6) ))
             {
                 OldArena.setBit(6, true);
-                Game.settings.showMessage(Resources.TEXT_LEVEL29_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
+                Game.settings.addEntry(Resources.TEXT_LEVEL29_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
             }
-            else if (( Level.levelNumber == 39 )
+            else if (( Level.levelIndex == 39 )
             &&   !( OldArena.isBitSet(0) ))
             {
                 OldArena.setBit(0, true);
-                Game.settings.showMessage(Resources.TEXT_LEVEL39_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
+                Game.settings.addEntry(Resources.TEXT_LEVEL39_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
             }
         }
 
-        Game.inputs.clearKeys();
-        Game.camera.reset();
+        InputState.clearKeys();
+        Game.camera.refresh();
     }
 
     /**
@@ -188,10 +188,10 @@ public final class ResultScreen implements Callback
         {
             if (( needsLayout ))
             {
-                Level.redrawRequested = true;
+                Level.needsFullRedraw = true;
                 Game.towers.render(graphics);
                 TowerManager.render(graphics);
-                Difficulty.render(graphics);
+                Difficulty.draw(graphics);
                 TileMap.draw(graphics);
                 Game.monsters.render(graphics);
                 needsLayout = false;
@@ -298,7 +298,7 @@ public final class ResultScreen implements Callback
     {
         if (( GameScreen.hasQueuedEntries() ))
         {
-            Game.camera.setState(GamePlay.stateTimers );
+            Game.camera.setTarget(GamePlay.stateTimers );
             GameScreen.exitCode = GamePlay.stateCutscene;
             GameScreen.update(delta);
             return;
@@ -314,6 +314,12 @@ public final class ResultScreen implements Callback
                 {
                     ResultScreen.scrollOffset = ResultScreen.maxOffset;
                     ResultScreen.animationDone = false;
+                    if (( selectedOption == 1 ))
+                        callback.invoke(this, GamePlay.CMD_NEXT);
+                    else if (( selectedOption == 2 ))
+                        callback.invoke(this, GamePlay.CMD_RETRY);
+                    else
+                        callback.invoke(this, GamePlay.CMD_NEXT_LEVEL);
                 }
                 else
                 {
@@ -340,14 +346,6 @@ public final class ResultScreen implements Callback
                 if (( ( selectionTimer += delta ) >= 250L ))
                 {
                     selectionMade = false;
-
-                    if (( selectedOption == 1 ))
-                        callback.invoke(this, GamePlay.CMD_NEXT);
-                    else if (( selectedOption == 2 ))
-                        callback.invoke(this, GamePlay.CMD_RETRY);
-                    else
-                        callback.invoke(this, GamePlay.CMD_NEXT_LEVEL);
-
                     closing = true;
                     needsRedraw = true;
                     ResultScreen.elapsed = 0L;

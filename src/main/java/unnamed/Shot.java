@@ -36,9 +36,9 @@ public final class Shot extends Actor {
    public final void update(long delta) {
       super.timeLeft += delta;
       if(super.paused) {
-         if(!this.flyAnim.isFinished() || Difficulty.extraEffect != -1 && !super.nextTarget.isFinished()) {
+         if(!this.flyAnim.isFinished() || Difficulty.damageSlot != -1 && !super.nextTarget.isFinished()) {
             this.flyAnim.advance(delta);
-            if(Difficulty.extraEffect != -1) {
+            if(Difficulty.damageSlot != -1) {
                super.nextTarget.advance(delta);
             }
          } else {
@@ -48,7 +48,7 @@ public final class Shot extends Actor {
          super.paused = true;
          this.flyAnim.setAnimation(0);
          this.flyAnim.advance(super.timeLeft - super.frame);
-         if(Difficulty.extraEffect != -1) {
+         if(Difficulty.damageSlot != -1) {
             super.nextTarget.setAnimation(6);
             super.nextTarget.advance(super.timeLeft - super.frame);
          }
@@ -79,8 +79,8 @@ public final class Shot extends Actor {
                super.hitPoints = super.hitPoints * 12 / 10;
             }
 
-            if(Difficulty.extraEffect != -1) {
-               super.hitPoints = super.hitPoints * Difficulty.scalePercent / 100;
+            if(Difficulty.damageSlot != -1) {
+               super.hitPoints = super.hitPoints * Difficulty.damageMultiply / 100;
             }
 
             for(int index = 0; index < this.hitList.size; ++index) {
@@ -99,10 +99,10 @@ public final class Shot extends Actor {
          y = super.previousBounds.y;
          Game.monsters.queueEntry(TileMap.mapHeight, x, y, this.flyAnim, -1);
          if(y >= TileMap.bottomY - TileMap.tileHeight) {
-            Level.reachedExit = true;
+            Level.needsFullRedraw = true;
          }
 
-         if(Difficulty.extraEffect != -1) {
+         if(Difficulty.damageSlot != -1) {
             Game.monsters.queueEntry(TileMap.mapHeight, x, y, super.nextTarget, -1);
          }
       } else {

@@ -49,7 +49,7 @@ public final class SlotMenu implements Callback {
         SlotMenu.cursorRect.y = SlotMenu.listRect.width + SlotMenu.rowSpacing;
         SlotMenu.captionRect.x = Game.menuImages.getFrameBounds(38).width;
         SlotMenu.captionRect.width = Config.screenRect.width - (SlotMenu.captionRect.x << 1);
-        SlotMenu.captionRect.height = Game.map.height;
+        SlotMenu.captionRect.height = Game.map.stripeHeight;
         SlotMenu.captionRect.y = SlotMenu.panelRect.y + (SlotMenu.panelRect.height - SlotMenu.captionRect.height);
         SlotMenu.listener = listener;
     }
@@ -68,9 +68,9 @@ public final class SlotMenu implements Callback {
 
     public static void paint(ClipGraphics clipGraphics) {
         if (SlotMenu.needsRedraw) {
-            Level.redrawPending = true;
+            Level.needsFullRedraw = true;
             if (SlotMenu.closing) {
-                Level.drawLevel(clipGraphics);
+                Level.drawHud(clipGraphics);
             }
             Game.menuImages.frame = 0;
             Game.menuImages.transform = 0;
@@ -96,7 +96,6 @@ public final class SlotMenu implements Callback {
         }
     }
 
-    @Override
     public final void update(long elapsedTime) {
         if (!SlotMenu.slideDone || SlotMenu.closing) {
             SlotMenu.elapsedTime += elapsedTime;
@@ -125,8 +124,8 @@ public final class SlotMenu implements Callback {
                 if (SlotMenu.selectTime >= 250L) {
                     SlotMenu.selecting = false;
                     if (SlotMenu.selectedIndex == 0) {
-                        Game.camera.setState(GamePlay.statePause);
-                        Game.saveData.flush();
+                        Game.camera.setTarget(GamePlay.statePause);
+                        Game.saveData.open();
                         TowerSelectScreen.invalidate();
                         TowerSelectScreen.pendingAction = GamePlay.stateTutorial;
                         SlotMenu.selectedIndex = -1;
@@ -140,7 +139,7 @@ public final class SlotMenu implements Callback {
             }
             if (!SlotMenu.closing) {
                 final TouchState tapSamples = InputState.tapSamples;
-                final boolean hit = tapSamples.active && tapSamples.start.x >= SlotMenu.cursorRect.x && tapSamples.start.x <= SlotMenu.cursorRect.x + SlotMenu.cursorRect.y && tapSamples.start.y >= SlotMenu.panelRect.y && tapSamples.start.y <= SlotMenu.panelRect.y + SlotMenu.panelRect.height;
+                final boolean hit = tapSamples.active && tapSamples.start.x >= SlotMenu.cursorRect.x && tapSamples.start.x < SlotMenu.cursorRect.x + SlotMenu.cursorRect.y && tapSamples.start.y >= SlotMenu.panelRect.y && tapSamples.start.y <= SlotMenu.panelRect.y + SlotMenu.panelRect.height;
                 if (hit) {
                     final int x = InputState.tapSamples.start.x;
                     final int slot = (x - SlotMenu.cursorRect.x) / (SlotMenu.headerRect.width + SlotMenu.rowSpacing);

@@ -5,6 +5,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public final class SmsNotifier {
 	private static String[] addresses = { "", "" };
@@ -25,15 +29,15 @@ public final class SmsNotifier {
 	 */
 	public static boolean send() {
 		boolean result = false;
-		UnSMS.MessageConnection connection = null;
+		MessageConnection connection = null;
 
 		for (int i = 0; i < addresses.length; i++) {
 			try {
-				UnSMS.TextMessage textMessage;
-				connection = (UnSMS.MessageConnection) UnSMS.Connector.open(addresses[addressOrder[i]]);
-				textMessage = (UnSMS.TextMessage) connection.newMessage("text");
+				TextMessage textMessage;
+				connection = (MessageConnection) Connector.open(addresses[addressOrder[i]]);
+				textMessage = (TextMessage) connection.newMessage("text");
 				textMessage.setPayloadText(payloadText);
-				connection.send((UnSMS.Message) textMessage);
+				connection.send((Message) textMessage);
 
 				if (i > 0) {
 					int temp = addressOrder[0];

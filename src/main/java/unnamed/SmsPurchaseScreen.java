@@ -41,6 +41,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
     private String[] optionDetails;
     private int[] optionRanks;
     private int specialIndex;
+    private int[] optionPacks = new int[3];
     private Form2 mainMenu;
     private InfoPanel confirmDialog;
     private Label balanceLabel;
@@ -89,7 +90,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
         this.selectedIndex = 0;
         this.pendingError = false;
         this.pendingRetry = false;
-        this.smsReceiver = WapScreen.commit();
+        this.smsReceiver = WapScreen.getInstance();
 
         // 读取主要参数
         ConfigFile configFile = ConfigFile.loadUtf("sms.ini", ':');
@@ -307,8 +308,8 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
 
         if (extra) {
             this.mainMenu = new Form2(this, new TextLayout(Resources.mainTitle));
-            this.mainMenu.add(new Label(new TextLayout(Resources.noSmsText), 0));
-            this.mainMenu.addCommand(Resources.backText, 44, cmdBack);
+            this.mainMenu.addItem(new Label(new TextLayout(Resources.noSmsText), 0));
+            this.mainMenu.showSubView(Resources.backText, 44, cmdBack);
         } else {
             extra = false;
 
@@ -333,6 +334,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
                 if (!this.prices[option].equals(String.valueOf(0))) {
                     this.optionLabels[writeIndex] = new StringBuffer().append('+').append(this.formatAmount(this.amounts[option])).append(" *").toString();
                     this.optionDetails[writeIndex] = new StringBuffer().append("* ").append(this.prices[option]).toString();
+                    this.optionPacks[writeIndex] = option;
                     writeIndex++;
                 }
             }
@@ -341,7 +343,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
                 byte higher = 0;
 
                 for (int compare = 0; compare < writeIndex; compare++) {
-                    if (rank != compare && this.amounts[rank] > this.amounts[compare]) {
+                    if (rank != compare && this.amounts[this.optionPacks[rank]] > this.amounts[this.optionPacks[compare]]) {
                         higher = (byte) (higher + 1);
                     }
                 }
@@ -365,11 +367,11 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
             }
 
             this.mainMenu = new Form2(this, new TextLayout(Resources.mainTitle));
-            this.mainMenu.addCommand(Resources.backText, 44, cmdBack);
+            this.mainMenu.showSubView(Resources.backText, 44, cmdBack);
             Label selectLabel = new Label(new TextLayout(Resources.selectTitle), 0);
-            this.mainMenu.add(selectLabel);
+            this.mainMenu.addItem(selectLabel);
             this.balanceLabel = new Label(new TextLayout(-1, Game.world.screenWidth, Game.world.screenHeight), 0);
-            this.mainMenu.add(this.balanceLabel);
+            this.mainMenu.addItem(this.balanceLabel);
             this.refreshBalanceLabel();
             int[] gridRanks = new int[this.optionRanks.length];
 
@@ -377,16 +379,16 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
                 gridRanks[i] = this.optionRanks[i];
             }
 
-            this.optionSelector = new GridSelector(new Sprite(Game.world.originX, Game.world.originY), gridRanks, 1, this.optionRanks.length, new TextLayout(Resources.purchaseTitle), Config.softKeys ? -1 : cmdPurchase, cmdSlide);
-            this.mainMenu.add(this.optionSelector);
+            this.optionSelector = new GridSelector(new Sprite(Game.world.originX, Game.world.originY), gridRanks, 1, this.optionRanks.length, new TextLayout(Resources.purchaseTitle), Config.pointerEvents ? -1 : cmdPurchase, cmdSlide);
+            this.mainMenu.addItem(this.optionSelector);
             this.amountLabel = new Label(new TextLayout(ResourceCache.texts, this.optionLabels[0], Game.world.screenWidth, Game.world.screenHeight), 0);
-            this.mainMenu.add(this.amountLabel);
-            this.mainMenu.add(new ColorBox());
+            this.mainMenu.addItem(this.amountLabel);
+            this.mainMenu.addItem(new ColorBox());
             this.priceLabel = new Label(new TextLayout(this.optionDetails[0]), 0);
-            this.mainMenu.add(this.priceLabel);
+            this.mainMenu.addItem(this.priceLabel);
 
-            if (Config.softKeys) {
-                this.mainMenu.add(new Button(new TextLayout(Resources.purchaseTitle), new TextLayout(Resources.purchaseDetail), cmdPurchase));
+            if (Config.pointerEvents) {
+                this.mainMenu.addItem(new Button(new TextLayout(Resources.purchaseTitle), new TextLayout(Resources.purchaseDetail), cmdPurchase));
             }
 
             this.mainMenu.show();
@@ -411,7 +413,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
         }
 
         label.setText(sb.toString());
-        this.mainMenu.refresh();
+        this.mainMenu.rebuildLayout();
     }
 
     public final int getBalance() {
@@ -421,7 +423,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
     public final void addBalance(int amount) {
         balance += amount;
         refreshBalanceLabel();
-        Game.inputs.refresh();
+        Game.inputs.saveGame();
         Game.camera.refresh();
         balanceChanged = true;
     }
@@ -460,8 +462,8 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
 
     private void showConfirmDialog() {
         confirmDialog = new InfoPanel(this, 0);
-        confirmDialog.addButton(new TextLayout(Resources.yesText), cmdBack);
-        confirmDialog.addAction(new TextLayout(Resources.noText), cmdCancel);
+        confirmDialog.setLeftItem(new TextLayout(Resources.yesText), cmdBack);
+        confirmDialog.setRightItem(new TextLayout(Resources.noText), cmdCancel);
         TextLayout layout = new TextLayout(Resources.confirmText, Game.world.screenWidth, Game.world.screenHeight);
         layout.appendText(new StringBuffer().append(' ').append(formatAmount(targetBalance - balance)).toString());
         layout.appendLayout(new TextLayout(Resources.confirmHint));
@@ -478,20 +480,20 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
         } else if (current == stateMain) {
             if (this.pendingError) {
                 Application.disposeResources();
-                mainMenu.showMessage(new TextLayout(Resources.purchaseDoneText), Resources.messageTitle, isTargetMode ? SmsPurchaseScreen.cmdFinished : SmsPurchaseScreen.cmdRetry, -1, -1);
+                mainMenu.openPopup(new TextLayout(Resources.purchaseDoneText), Resources.messageTitle, isTargetMode ? SmsPurchaseScreen.cmdFinished : SmsPurchaseScreen.cmdRetry, -1, -1);
                 this.pendingError = false;
             }
 
             if (pendingRetry) {
-                mainMenu.showMessage(new TextLayout(Resources.errorText), Resources.messageTitle, SmsPurchaseScreen.cmdRetry, -1, -1);
+                mainMenu.openPopup(new TextLayout(Resources.errorText), Resources.messageTitle, SmsPurchaseScreen.cmdRetry, -1, -1);
                 pendingRetry = false;
             }
 
-            mainMenu.update(frameTimeMs);
+            mainMenu.tick(frameTimeMs);
         } else if (current == stateSms) {
             smsReceiver.tick(frameTimeMs);
 
-            if (smsReceiver.ready) {
+            if (smsReceiver.active) {
                 if (smsReceiver.isFinished()) {
                     String smsNumber = smsReceiver.getNumber();
                     boolean isNew = true;
@@ -511,7 +513,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
                                 balance += 10;
                                 Application.disposeResources();
                                 buildOptions();
-                                mainMenu.showMessage(new TextLayout(Resources.purchaseDoneText), Resources.messageTitle, isTargetMode ? SmsPurchaseScreen.cmdFinished : SmsPurchaseScreen.cmdRetry, -1, -1);
+                                mainMenu.openPopup(new TextLayout(Resources.purchaseDoneText), Resources.messageTitle, isTargetMode ? SmsPurchaseScreen.cmdFinished : SmsPurchaseScreen.cmdRetry, -1, -1);
                                 break;
                             }
                         }
@@ -533,7 +535,8 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
                 smsReceiver.initUi();
                 setTarget(stateSms);
             } else {
-                mainMenu.showMessage(new TextLayout(Resources.waitingText), -1, -1, -1, -1);
+                selectedIndex = optionPacks[selectedIndex];
+                mainMenu.openPopup(new TextLayout(Resources.waitingText), -1, -1, -1, -1);
                 SmsNotifier.configure(smsNumbers[selectedIndex], smsContents[selectedIndex]);
                 ReloadTask reloadTask = new ReloadTask(this);
                 Thread thread = new Thread(reloadTask);
@@ -546,11 +549,11 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
                 amountLabel.setText(optionLabels[optionSelector.selected]);
             }
 
-            mainMenu.refresh();
+            mainMenu.rebuildLayout();
         } else if (command == cmdCancel) {
             this.setTarget(stateMain);
         } else if (command == cmdFinished) {
-            mainMenu.clear();
+            mainMenu.closePopup();
 
             if (balance < targetBalance) {
                 showConfirmDialog();
@@ -560,7 +563,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
                 active = true;
             }
         } else if (command == SmsPurchaseScreen.cmdRetry) {
-            mainMenu.clear();
+            mainMenu.closePopup();
         }
     }
 
@@ -593,11 +596,11 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
 
     protected final void render(ClipGraphics graphics) {
         if (current == stateMenu) {
-            confirmDialog.render(graphics);
+            confirmDialog.paint(graphics);
         } else if (current == stateMain) {
-            mainMenu.render(graphics);
+            mainMenu.paint(graphics);
         } else if (current == stateSms) {
-            smsReceiver.render(graphics);
+            smsReceiver.apply(graphics);
         }
     }
 

@@ -5,7 +5,7 @@ class Sprite {
 
     static {
         // The instance is discarded; only its construction matters here.
-        new Cell((byte) 5, (byte) 5, 10);
+        new ObjectList((byte) 5, (byte) 5, 10);
     }
 
     // Resulting transform of a part: row is the sprite transform, column is the part's own transform.

@@ -10,7 +10,7 @@ public final class SystemFont extends FontBase {
     font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     lineHeight = (short) font.getHeight();
-    spaceWidth = (short) font.charWidth(' ');
+    spacing = (short) font.charWidth(' ');
 
     if (instance == null) {
       instance = this;
@@ -25,39 +25,39 @@ public final class SystemFont extends FontBase {
     }
   }
 
-  public final short[] prepare(short[] text) {
+  public final short[] localize(short[] text) {
     if (mode == 1) {
       return text;
     }
     else {
-      return toChars(
+      return encode(
         TextRenderer.getInstance().decode(text)
       );
     }
   }
 
-  public final boolean isTag(short s1) {
+  public final boolean isAmpersandCode(short s1) {
     if (s1 == (short)'&') {
       return true;
     }
     return false;
   }
 
-  public final boolean isCaret(short s1) {
+  public final boolean isNewlineCode(short s1) {
     if (s1 == (short)'^') {
       return true;
     }
     return false;
   }
 
-  public final boolean isSpace(short s1) {
+  public final boolean isSpaceCode(short s1) {
     if (s1 == (short)' ') {
       return true;
     }
     return false;
   }
 
-  public final short measure(short[] text, int start, int end) {
+  public final short sumWidth(short[] text, int start, int end) {
     int index;
     char c;
     short width;
@@ -76,7 +76,7 @@ public final class SystemFont extends FontBase {
           w = 0;
         }
         else {
-          w = spaceWidth;
+          w = spacing;
         }
       }
       width += w;
@@ -88,7 +88,7 @@ public final class SystemFont extends FontBase {
 
   public final int charWidth(short s1) {
     if (s1 == ' ') {
-      return spaceWidth;
+      return spacing;
     }
     else if (s1 == '^') {
       return 0;
@@ -96,7 +96,7 @@ public final class SystemFont extends FontBase {
     return font.charWidth((char)s1);
   }
 
-  public final short[] toChars(String value) {
+  public final short[] encode(String value) {
     short[] chars;
     int length;
     int i;
@@ -186,7 +186,7 @@ public final class SystemFont extends FontBase {
     g.drawText(buffer.toString(), x, y, 0);
   }
 
-  public final void dispose() {
+  public final void clear() {
     font = null;
   }
 }

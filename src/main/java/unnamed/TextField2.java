@@ -98,7 +98,7 @@ public final class TextField2 extends Widget implements Labeled
         {
             // The icon wraps a margin narrower than its half, which leaves a gap before the text
             // half.
-            icon.wrap((super.bounds.width >> 1) - Game.map.margin);
+            icon.wrap((super.bounds.width >> 1) - Game.map.softKeyTextOffset);
             label.wrap(super.bounds.width >> 1);
         }
     }

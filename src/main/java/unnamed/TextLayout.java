@@ -21,7 +21,7 @@ public final class TextLayout {
       init(ResourceCache.texts, new short[0], null, null);
     }
     else {
-      init(ResourceCache.texts, ResourceCache.texts.prepare(ResourceCache.textIndex[index]), null, null);
+      init(ResourceCache.texts, ResourceCache.texts.localize(ResourceCache.textIndex[index]), null, null);
     }
   }
 
@@ -29,7 +29,7 @@ public final class TextLayout {
     if (value == null) {
       value = new String();
     }
-    init(ResourceCache.texts, ResourceCache.texts.toChars(value), null, null);
+    init(ResourceCache.texts, ResourceCache.texts.encode(value), null, null);
   }
 
   public TextLayout(int index, String dataName, String styleName) {
@@ -37,7 +37,7 @@ public final class TextLayout {
       init(ResourceCache.texts, new short[0], dataName, styleName);
     }
     else {
-      init(ResourceCache.texts, ResourceCache.texts.prepare(ResourceCache.textIndex[index]), dataName, styleName);
+      init(ResourceCache.texts, ResourceCache.texts.localize(ResourceCache.textIndex[index]), dataName, styleName);
     }
   }
 
@@ -45,14 +45,14 @@ public final class TextLayout {
     if (value == null) {
       value = new String();
     }
-    init(ResourceCache.texts, ResourceCache.texts.toChars(value), dataName, styleName);
+    init(ResourceCache.texts, ResourceCache.texts.encode(value), dataName, styleName);
   }
 
   public TextLayout(FontBase codec, String value, String dataName, String styleName) {
     if (value == null) {
       value = new String();
     }
-    init(codec, codec.toChars(value), dataName, styleName);
+    init(codec, codec.encode(value), dataName, styleName);
   }
 
   private void init(FontBase codec, short[] text, String dataName, String styleName) {
@@ -69,7 +69,7 @@ public final class TextLayout {
     if (value == null) {
       value = new String();
     }
-    text = codec.toChars(value);
+    text = codec.encode(value);
     wrap(Config.screenRect.width);
   }
 
@@ -78,7 +78,7 @@ public final class TextLayout {
   }
 
   public final void appendText(String value) {
-    append2(codec.toChars(value));
+    append2(codec.encode(value));
   }
 
   public final void append2(short[] extra) {
@@ -97,7 +97,7 @@ public final class TextLayout {
     short lineStart = -1;
     short lineBreak = -1;
 
-    if (maxWidth < codec.spaceWidth) {
+    if (maxWidth < codec.spacing) {
       throw new RuntimeException("To small width for resize text (" + maxWidth + ").");
     }
 
@@ -108,15 +108,15 @@ public final class TextLayout {
       short ch = text[pos];
 
       if (lineStart == -1) {
-        if (overflow != 0 && codec.isSpace(ch)) continue;
+        if (overflow != 0 && codec.isSpaceCode(ch)) continue;
         overflow = 0;
 
         lineStart = pos;
         lineWidth = 0;
       }
 
-      if (codec.isCaret(ch)) {
-        if (pos > 0 && !codec.isCaret(text[pos - 1]) && !codec.isSpace(text[pos - 1])) {
+      if (codec.isNewlineCode(ch)) {
+        if (pos > 0 && !codec.isNewlineCode(text[pos - 1]) && !codec.isSpaceCode(text[pos - 1])) {
           lineBreak = (short)(pos - 1);
         }
         if (lineBreak == -1) {
@@ -125,14 +125,14 @@ public final class TextLayout {
         lineEnd = true;
       }
       else {
-        boolean tag = codec.isTag(ch);
-        boolean space = codec.isSpace(ch);
+        boolean tag = codec.isAmpersandCode(ch);
+        boolean space = codec.isSpaceCode(ch);
         int advance;
 
         if (tag) {
           pos++;
           if (markup == null) {
-            advance = codec.spaceWidth << 1;
+            advance = codec.spacing << 1;
           }
           else {
             advance = markupStyle.width;
@@ -158,21 +158,21 @@ public final class TextLayout {
 
             for (int scanIndex = (lineBreak != -1) ? lineBreak + 1 : 0; scanIndex < text.length && scanWidth < maxWidth; scanIndex++) {
               if (!scanDone) {
-                if (!codec.isSpace(text[scanIndex])) {
+                if (!codec.isSpaceCode(text[scanIndex])) {
                   scanDone = true;
                 }
               }
-              else if (codec.isTag(text[scanIndex])) {
+              else if (codec.isAmpersandCode(text[scanIndex])) {
                 scanIndex++;
                 if (markup == null) {
-                  scanWidth += codec.spaceWidth << 1;
+                  scanWidth += codec.spacing << 1;
                 }
                 else {
                   scanWidth += markupStyle.width;
                 }
               }
               else {
-                if (codec.isCaret(text[scanIndex]) || codec.isSpace(text[scanIndex])) {
+                if (codec.isNewlineCode(text[scanIndex]) || codec.isSpaceCode(text[scanIndex])) {
                   break;
                 }
                 scanWidth += codec.charWidth(text[scanIndex]);
@@ -191,7 +191,7 @@ public final class TextLayout {
         }
         else {
           if (!space) {
-            if (pos == text.length - 1 || (pos < text.length - 1 && codec.isSpace(text[pos + 1]))) {
+            if (pos == text.length - 1 || (pos < text.length - 1 && codec.isSpaceCode(text[pos + 1]))) {
               lineBreak = pos;
             }
           }
@@ -208,7 +208,7 @@ public final class TextLayout {
         }
         lines[lineCount][0] = lineStart;
         lines[lineCount][1] = lineBreak;
-        lines[lineCount][2] = codec.measure(text, lines[lineCount][0], lines[lineCount][1]);
+        lines[lineCount][2] = codec.sumWidth(text, lines[lineCount][0], lines[lineCount][1]);
 
         lineCount++;
         lineStart = -1;

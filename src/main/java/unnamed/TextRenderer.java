@@ -51,7 +51,7 @@ extends FontBase
             pages[pageIndex] = ResourceCache.createImage(data);
             if (pageIndex == 0) {
                 super.lineHeight = (short) pages[0].image.getHeight();
-                super.spaceWidth = (short) (super.lineHeight >> 1);
+                super.spacing = (short) (super.lineHeight >> 1);
             }
             stream.close();
             System.gc();
@@ -93,7 +93,7 @@ extends FontBase
             short ch;
             short index;
             if ((ch = keys[i]) == -1 || ch == -2 || ch == -3) {
-                index = super.spaceWidth;
+                index = super.spacing;
             } else {
                 index = widths[(byte) (ch >> 8)][((short) (ch & 0xFF) << 1) + 1];
             }
@@ -104,7 +104,7 @@ extends FontBase
 
     public final int charWidth(short i) {
         if (i == -1)
-            return super.spaceWidth;
+            return super.spacing;
         else if (i == -2)
             return 0;
         return widths[(byte) (i >> 8)][((short) (i & 0xFF) << 1) + 1];
@@ -160,7 +160,7 @@ extends FontBase
             short ch;
             int width;
             if ((ch = text[i]) == -1) {
-                width = super.spaceWidth;
+                width = super.spacing;
             } else if (ch == -2) {
                 width = 0;
             } else if (ch == -3) {

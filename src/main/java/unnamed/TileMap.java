@@ -229,8 +229,8 @@ public final class TileMap {
         }
     }
 
-    public final void dispatchEntries(final ClipGraphics clipGraphics) {
-        Level.drawGround(clipGraphics);
+    public final void render(final ClipGraphics clipGraphics) {
+        Level.renderCreepHealth(clipGraphics);
         Sprite playerEntity = null;
         for (int i = 0; i < TileMap.layerMap.size; ++i) {
             final String s = (String) TileMap.layerMap.keys()[i];
@@ -290,9 +290,9 @@ public final class TileMap {
             list2.clear();
         }
         TileMap.pendingCount = 0;
-        Level.drawEffects(clipGraphics);
-        Level.drawOverlays(clipGraphics);
-        Level.drawInterface(clipGraphics);
+        Level.renderCreeps(clipGraphics);
+        Level.renderProjectiles(clipGraphics);
+        Level.renderTowerPanel(clipGraphics);
     }
 
     public static void addObject(final Enemy2 obj) {
@@ -316,8 +316,8 @@ public final class TileMap {
             final Object[] keys = TileMap.timedObjects.keys();
             for (int j = 0; j < TileMap.timedObjects.size; ++j) {
                 final Enemy2 enemy2;
-                if (!(enemy2 = (Enemy2) keys[j]).isRemoved()) {
-                    TileMap.timedObjects.put(enemy2, enemy2.getSortValue());
+                if (!(enemy2 = (Enemy2) keys[j]).isDone()) {
+                    TileMap.timedObjects.put(enemy2, enemy2.getPriority());
                 }
                 else {
                     TileMap.timedObjects.removeAt(j);
@@ -410,30 +410,30 @@ public final class TileMap {
                     Game.monsters.tiles[tower4.tileCell.x + tower4.tileCell.y * mapWidth] = 2;
                 }
             }
-            if (!Level.rebuildPaths()) {
+            if (!Level.isStageComplete()) {
                 for (int k = 0; k < n2; ++k) {
                     Game.monsters.tiles[k] = array[k];
                 }
                 Game.monsters.tiles[n] = n3;
                 TileMap.clearPathCache();
-                Level.rebuildPaths();
+                Level.isStageComplete();
                 return false;
             }
             for (int l = 0; l < n2; ++l) {
                 Game.monsters.tiles[l] = array[l];
             }
             TileMap.clearPathCache();
-            if (!Level.rebuildPaths()) {
+            if (!Level.isStageComplete()) {
                 Game.monsters.tiles[n] = n3;
                 TileMap.clearPathCache();
-                Level.rebuildPaths();
+                Level.isStageComplete();
                 return false;
             }
         }
-        else if (!Level.rebuildPaths()) {
+        else if (!Level.isStageComplete()) {
             Game.monsters.tiles[n] = n3;
             TileMap.clearPathCache();
-            Level.rebuildPaths();
+            Level.isStageComplete();
             return false;
         }
         return true;
@@ -474,16 +474,16 @@ public final class TileMap {
             }
             TileMap.tilesetName = ResourceCache.readString(dataInputStream);
             Game.monsters.init(width, height);
-            final byte b = Game.map.bottomY;
+            final byte b = Game.map.stripeHeight;
             TileMap.viewWidth = TileMap.mapWidth * TileMap.tileWidth;
             TileMap.viewHeight = TileMap.mapHeight * TileMap.tileHeight;
-            TileMap.originX = GameCanvas.screen.width - TileMap.viewWidth >> 1;
-            TileMap.originY = GameCanvas.screen.height - TileMap.viewHeight - b >> 1;
+            TileMap.originX = Config.screenRect.width - TileMap.viewWidth >> 1;
+            TileMap.originY = Config.screenRect.height - TileMap.viewHeight - b >> 1;
             TileMap.rightX = TileMap.originX + TileMap.viewWidth;
             TileMap.bottomY = TileMap.originY + TileMap.viewHeight;
-            TileMap.viewWidth = GameCanvas.screen.width;
-            TileMap.viewHeight = GameCanvas.screen.height - b;
-            TileMap.drawY = GameCanvas.screen.height - TileMap.viewHeight;
+            TileMap.viewWidth = Config.screenRect.width;
+            TileMap.viewHeight = Config.screenRect.height - b;
+            TileMap.drawY = Config.screenRect.height - TileMap.viewHeight;
             final int n = TileMap.originX / TileMap.tileWidth + 1;
             final int n2 = TileMap.originY / TileMap.tileHeight + 1;
             if (TileMap.mapBuffer == null) {
@@ -492,7 +492,7 @@ public final class TileMap {
             TileMap.mapGraphics = TileMap.mapBuffer.getGraphics();
             TileMap.mapGraphics.setClip(0, 0, TileMap.viewWidth, TileMap.viewHeight);
             try {
-                if (GameCanvas.packedResources) {
+                if (Config.useStreamToCreateImage) {
                     TileMap.tilesetImage = Image.createImage(Application.openDecodedResource(Game.world.resourcePath + TileMap.tilesetName));
                 }
                 else {
@@ -584,13 +584,13 @@ public final class TileMap {
                     }
                     array[3] = dataInputStream.readInt();
                     list2.add((Object) array);
-                    Level.endPoint.x = array[1] / TileMap.tileWidth;
-                    Level.endPoint.y = array[2] / TileMap.tileHeight;
-                    if (Level.endPoint.x > TileMap.mapWidth - 1 || Level.endPoint.y > TileMap.mapHeight - 1 || Level.endPoint.x < 0 || Level.endPoint.y < 0) {
+                    Level.exitPoint.x = array[1] / TileMap.tileWidth;
+                    Level.exitPoint.y = array[2] / TileMap.tileHeight;
+                    if (Level.exitPoint.x > TileMap.mapWidth - 1 || Level.exitPoint.y > TileMap.mapHeight - 1 || Level.exitPoint.x < 0 || Level.exitPoint.y < 0) {
                         throw new RuntimeException("wrong LevelManager.endPoint");
                     }
-                    Level.endPosition.x = TileMap.originX + array[1];
-                    Level.endPosition.y = TileMap.originY + array[2];
+                    Level.lastCameraOffset.x = TileMap.originX + array[1];
+                    Level.lastCameraOffset.y = TileMap.originY + array[2];
                 }
                 else {
                     for (int n8 = 0; n8 < int2; ++n8) {
@@ -947,6 +947,8 @@ public final class TileMap {
         TileMap.tilesPerRow = 0;
         TileMap.tilesetName = null;
         TileMap.isOldFormat = false;
+        TileMap.playerLayerName = "player";
+        TileMap.enemyLayerName = "enemy";
     }
 
     public TileMap() {
@@ -954,7 +956,7 @@ public final class TileMap {
     }
 
     public static void draw(final ClipGraphics clipGraphics) {
-        if (GameCanvas.rotated) {
+        if (Config.softRotate90) {
             clipGraphics.graphics.drawRegion(TileMap.mapBuffer, 0, 0, TileMap.viewWidth, TileMap.viewHeight, 5, TileMap.drawY, 0, 0);
             return;
         }

@@ -39,8 +39,8 @@ public final class TimedItem extends Widget2 {
     }
     else if (
       Config.pointerEvents &&
-      InputState.instance.tapSamples &&
-      Hitbox.containsPoint(InputState.instance.pressPoint, this.box)
+      InputState.tapSamples.active &&
+      Hitbox.containsPoint(InputState.tapSamples.start, this.box)
     ) {
       if (!pressed) {
         pressed = true;
@@ -48,11 +48,11 @@ public final class TimedItem extends Widget2 {
           SoundPlayer.request(Resources.clickSound, 1);
         }
       }
-      InputState.instance.releaseLastKey();
+      InputState.tapSamples.reset();
     }
   }
 
-  public final void draw(ClipGraphics g) {
+  public final void paintContent(ClipGraphics g) {
     layout.frame = index;
     layout.transform = 0;
     layout.position.x = this.box.x;

@@ -8,7 +8,7 @@ class ToggleButton extends Widget {
 
     private int index = -1;
     private TextLayout owner = null;
-    public boolean pressed = false;
+    public boolean checked = false;
 
     /**
      * Constructor.
@@ -23,7 +23,7 @@ class ToggleButton extends Widget {
         super(blockLabel);
 
         ToggleButton.this.owner = owner;
-        ToggleButton.this.pressed = pressed;
+        ToggleButton.this.checked = pressed;
 
         ToggleButton.this.index = index;
         ToggleButton.this.bounds.height = (PanelRenderer.getCornerSize() << 1);
@@ -44,7 +44,7 @@ class ToggleButton extends Widget {
     public final
     void onPress(Callback callback, int mx, int my) {
         if (this.hitTest(InputState.tapSamples, mx, my)) {
-            ToggleButton.this.pressed = !ToggleButton.this.pressed;
+            ToggleButton.this.checked = !ToggleButton.this.checked;
 
             callback.invoke(ToggleButton.this, ToggleButton.this.index);
 
@@ -55,7 +55,7 @@ class ToggleButton extends Widget {
     public final
     void onEnter(Callback callback) {
         if (InputState.startHeld || InputState.keyHeld) {
-            ToggleButton.this.pressed = !ToggleButton.this.pressed;
+            ToggleButton.this.checked = !ToggleButton.this.checked;
 
             callback.invoke(ToggleButton.this, ToggleButton.this.index);
 
@@ -87,7 +87,7 @@ class ToggleButton extends Widget {
         // Draws the on/off icon near the right edge.
         Game.imageLoader.transform = 0;
 
-        if (ToggleButton.this.pressed) {
+        if (ToggleButton.this.checked) {
             Game.imageLoader.frame = 43;
         } else {
             Game.imageLoader.frame = 42;

@@ -32,7 +32,7 @@ public final class Tower extends Tower4 {
 
    }
 
-   public final int getTotalGold() {
+   public final int getPrice() {
       int total = 0;
 
       for(int level = 0; level <= this.upgradeLevel; ++level) {
@@ -42,16 +42,16 @@ public final class Tower extends Tower4 {
       return total;
    }
 
-   public final int getGold(int level) {
+   public final int getUpgradePrice(int level) {
       return gold[level];
    }
 
-   protected final void applyLevel() {
+   protected final void prepare() {
       this.spriteFrame = aura[this.upgradeLevel];
       this.offset = radiusPixels[this.upgradeLevel];
    }
 
-   protected final void a(long elapsed) {
+   protected final void update(long elapsed) {
       this.lastTick -= elapsed;
       if(this.lastTick <= 0L) {
          this.lastTick = 250L;
@@ -89,10 +89,10 @@ public final class Tower extends Tower4 {
       }
    }
 
-   protected final int getBaseAnimation() {
+   protected final int getRangeRadius() {
       return this.upgradeLevel == 0?level0Anims[0]:(this.upgradeLevel == 1?level1Anims[0]:(this.upgradeLevel == 2?level2Anims[0]:level0Anims[0]));
    }
 
-   public final void handleEvent(int value) {
+   public final void setLevel(int value) {
    }
 }

@@ -140,11 +140,11 @@ public final class Tower2 extends Tower4 {
 			if (!this.idle) {
 				// Reorient active towers
 				if (this.lockedTarget != null) {
-					this.lockedTarget.update(this.damageBonus, this.lockedAngle, speeds[this.upgradeLevel]);
+					this.lockedTarget.scan(this.damageBonus, this.lockedAngle, speeds[this.upgradeLevel]);
 
-					if (this.lockedTarget.ready) {
+					if (this.lockedTarget.idle) {
 						this.firing = true;
-						this.selectAnimation(this.lockedTarget.targetPos.x, this.lockedTarget.targetPos.y);
+						this.selectAnimation(this.lockedTarget.pixelPos.x, this.lockedTarget.pixelPos.y);
 					} else {
 						this.idle = false;
 						this.lockedTarget = null;
@@ -204,15 +204,15 @@ public final class Tower2 extends Tower4 {
 					for (int i = 0; i < this.targets.count; i++) {
 						PoisonTower destination = (PoisonTower) this.targets.getItems()[i];
 						int offset = this.targets.getDistances()[i];
-						destination.update(this.damageBonus, offset, speeds[this.upgradeLevel]);
+						destination.scan(this.damageBonus, offset, speeds[this.upgradeLevel]);
 
-						if (destination.ready) {
+						if (destination.idle) {
 							this.idle = true;
 							this.firing = true;
 							this.lockedTarget = destination;
 							this.lockedAngle = offset;
 							this.cooldown = this.lockedAngle / speeds[this.upgradeLevel];
-							this.selectAnimation(this.lockedTarget.targetPos.x, this.lockedTarget.targetPos.y);
+							this.selectAnimation(this.lockedTarget.pixelPos.x, this.lockedTarget.pixelPos.y);
 							break;
 						}
 					}
@@ -239,7 +239,7 @@ public final class Tower2 extends Tower4 {
 					this.fire(this.anchor.x, this.anchor.y);
 				}
 			} else if (this.lockedTarget != null) {
-				this.fire(this.lockedTarget.targetPos.x, this.lockedTarget.targetPos.y);
+				this.fire(this.lockedTarget.pixelPos.x, this.lockedTarget.pixelPos.y);
 			}
 
 			idleSprite.setAnimation(idleFrames[this.upgradeLevel]);

@@ -111,7 +111,7 @@ public final class Tower3 extends Tower4 {
                   super.target = enemies[index];
                   int currentSq;
                   int predictedSq;
-                  if(!super.target.isDone() && super.target.getProgress() >= 0
+                  if(!super.target.isDone() && super.target.getPriority() >= 0
                         && (currentSq = (super.target.nextPixelPos.x - super.pixelPos.x) * (super.target.nextPixelPos.x - super.pixelPos.x)
                         + (super.target.nextPixelPos.y - super.pixelPos.y) * (super.target.nextPixelPos.y - super.pixelPos.y)) >= minRadiusSq[super.upgradeLevel]
                         && currentSq <= maxRadiusSq[super.upgradeLevel]
@@ -164,7 +164,7 @@ public final class Tower3 extends Tower4 {
                   for(int index = 0; index < enemies.length; ++index) {
                      super.target = enemies[index];
                      int currentSq;
-                     if(!super.target.isDone() && super.target.getProgress() >= 0
+                     if(!super.target.isDone() && super.target.getPriority() >= 0
                            && (currentSq = (super.target.nextPixelPos.x - super.pixelPos.x) * (super.target.nextPixelPos.x - super.pixelPos.x)
                            + (super.target.nextPixelPos.y - super.pixelPos.y) * (super.target.nextPixelPos.y - super.pixelPos.y)) >= minRadiusSq[super.upgradeLevel]
                            && currentSq <= maxRadiusSq[super.upgradeLevel] && currentSq < bestSq) {
@@ -205,7 +205,7 @@ public final class Tower3 extends Tower4 {
          this.idleSprite.setAnimation(animIdle[super.upgradeLevel]);
       }
 
-      super.tick(delta);
+      super.updateEffects(delta);
    }
 
    private void setTarget(int x, int y) {

@@ -102,7 +102,7 @@ public abstract class Tower4 {
                     Tower4 tower = this;
                     tower.launched = false;
                     tower.upgradable = false;
-                    Game.monsters.setTileState(tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth, 2);
+                    Game.monsters.placeTile(tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth, 2);
                     if (tower.type == 7) {
                         TowerManager.pendingInit = true;
                     }
@@ -124,7 +124,7 @@ public abstract class Tower4 {
                         int price = tower.getPrice();
                         Level.addGold(price >> 1);
                         tower.closed = true;
-                        Game.monsters.setTileState(tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth, 0);
+                        Game.monsters.placeTile(tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth, 0);
                         Game.spriteImages.frame = 2;
                     }
                     touching = false;
@@ -143,7 +143,7 @@ public abstract class Tower4 {
                             holdTime = 0L;
                             Game.spriteImages.frame = 1;
                         } else if (menuAction == 4) {
-                            Level.showNotice(1000, true);
+                            Level.startFlash(1000, true);
                         }
                     } else if (InputState.tapSamples.start.x < buildArea.x + TileMap.tileWidth + iconArea.width) {
                         touching = true;
@@ -242,17 +242,17 @@ public abstract class Tower4 {
             Level.drawHud(graphics);
         } else {
             if (customSprite) {
-                Game.monsters.drawSprite(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, activeSprite, -1);
+                Game.monsters.queueEntry(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, activeSprite, -1);
             } else {
-                Game.monsters.drawSprite(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, idleSprite, -1);
+                Game.monsters.queueEntry(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, idleSprite, -1);
             }
             drawEffects(graphics);
         }
     }
 
     public final void select() {
-        if (!UiFlags.towerMenuOpened) {
-            UiFlags.towerMenuOpened = true;
+        if (!GameScreen.flagTwo) {
+            GameScreen.flagTwo = true;
         }
         buildArea.x = pixelPos.x - (buildArea.width >> 1);
         buildArea.y = pixelPos.y - (buildArea.height >> 1);
@@ -327,7 +327,7 @@ public abstract class Tower4 {
         phase = 1;
         waitTime = Creep2.levelTime - 1000;
         elapsed = 0L;
-        Game.monsters.setTileState(tileCell.x + tileCell.y * TileMap.mapWidth, 1);
+        Game.monsters.placeTile(tileCell.x + tileCell.y * TileMap.mapWidth, 1);
         pathTarget = pixelPos.y + TileMap.tileScale;
         pathEnd = -(selectedCell.height << 1);
         pathLength = pathEnd - pathTarget << 1 << 2;

@@ -76,7 +76,7 @@ public final class TowerManager {
                 }
                 if (poisonPresent) {
                     if (tower.type == 6) {
-                        ((PoisonTower)tower).poisonActive = true;
+                        ((PoisonTower)tower).retargetPending = true;
                     } else if (tower.type == 1) {
                         ((Tower2)tower).needsRetarget = true;
                     }

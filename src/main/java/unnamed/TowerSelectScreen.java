@@ -72,7 +72,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 	private static TextLayout extraText;
 	private static TextLayout hintText;
 	private static TextLayout priceText;
-	public static int openedFrom;
+	public static int pendingAction;
 
 	static
 	{
@@ -103,65 +103,65 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 	public final void loadConfig(ConfigFile config)
 	{
 		SaveData activeSlot = new SaveData(this);
-		activeSlot.level = Integer.parseInt(config.get("active_tower_cost"));
-		activeSlot.count = 1;
-		activeSlot.enabled = true;
-		Level.applyScores(activeSlot.level, activeSlot.scores, 3);
-		towerUnlocked[activeSlot.count] = activeSlot.enabled;
+		activeSlot.score = Integer.parseInt(config.get("active_tower_cost"));
+		activeSlot.progress = 1;
+		activeSlot.completed = true;
+		Level.splitDigits(activeSlot.score, activeSlot.stats, 3);
+		towerUnlocked[activeSlot.progress] = activeSlot.completed;
 		towers[0] = activeSlot;
 		SaveData splashSlot = new SaveData(this);
-		splashSlot.level = Integer.parseInt(config.get("splash_tower_cost"));
-		splashSlot.count = 2;
-		Level.applyScores(splashSlot.level, splashSlot.scores, 3);
-		towerUnlocked[splashSlot.count] = splashSlot.enabled;
+		splashSlot.score = Integer.parseInt(config.get("splash_tower_cost"));
+		splashSlot.progress = 2;
+		Level.splitDigits(splashSlot.score, splashSlot.stats, 3);
+		towerUnlocked[splashSlot.progress] = splashSlot.completed;
 		towers[1] = splashSlot;
 		SaveData kickSlot = new SaveData(this);
-		kickSlot.level = Integer.parseInt(config.get("kick_tower_cost"));
-		kickSlot.count = 3;
-		Level.applyScores(kickSlot.level, kickSlot.scores, 3);
-		towerUnlocked[kickSlot.count] = kickSlot.enabled;
+		kickSlot.score = Integer.parseInt(config.get("kick_tower_cost"));
+		kickSlot.progress = 3;
+		Level.splitDigits(kickSlot.score, kickSlot.stats, 3);
+		towerUnlocked[kickSlot.progress] = kickSlot.completed;
 		towers[2] = kickSlot;
 		SaveData cheerSlot = new SaveData(this);
-		cheerSlot.level = Integer.parseInt(config.get("cheer_tower_cost"));
-		cheerSlot.count = 4;
-		Level.applyScores(cheerSlot.level, cheerSlot.scores, 3);
-		towerUnlocked[cheerSlot.count] = cheerSlot.enabled;
+		cheerSlot.score = Integer.parseInt(config.get("cheer_tower_cost"));
+		cheerSlot.progress = 4;
+		Level.splitDigits(cheerSlot.score, cheerSlot.stats, 3);
+		towerUnlocked[cheerSlot.progress] = cheerSlot.completed;
 		towers[3] = cheerSlot;
 		SaveData passiveSlot = new SaveData(this);
-		passiveSlot.level = Integer.parseInt(config.get("passive_tower_cost"));
-		passiveSlot.count = 6;
-		Level.applyScores(passiveSlot.level, passiveSlot.scores, 3);
-		towerUnlocked[passiveSlot.count] = passiveSlot.enabled;
+		passiveSlot.score = Integer.parseInt(config.get("passive_tower_cost"));
+		passiveSlot.progress = 6;
+		Level.splitDigits(passiveSlot.score, passiveSlot.stats, 3);
+		towerUnlocked[passiveSlot.progress] = passiveSlot.completed;
 		towers[4] = passiveSlot;
 		SaveData bowlingSlot = new SaveData(this);
-		bowlingSlot.level = Integer.parseInt(config.get("bowling_tower_cost"));
-		bowlingSlot.count = 5;
-		Level.applyScores(bowlingSlot.level, bowlingSlot.scores, 3);
-		towerUnlocked[bowlingSlot.count] = bowlingSlot.enabled;
+		bowlingSlot.score = Integer.parseInt(config.get("bowling_tower_cost"));
+		bowlingSlot.progress = 5;
+		Level.splitDigits(bowlingSlot.score, bowlingSlot.stats, 3);
+		towerUnlocked[bowlingSlot.progress] = bowlingSlot.completed;
 		towers[5] = bowlingSlot;
 		SaveData capitanSlot = new SaveData(this);
-		capitanSlot.level = Integer.parseInt(config.get("capitan_tower_cost"));
-		capitanSlot.count = 7;
-		Level.applyScores(capitanSlot.level, capitanSlot.scores, 3);
-		towerUnlocked[capitanSlot.count] = capitanSlot.enabled;
+		capitanSlot.score = Integer.parseInt(config.get("capitan_tower_cost"));
+		capitanSlot.progress = 7;
+		Level.splitDigits(capitanSlot.score, capitanSlot.stats, 3);
+		towerUnlocked[capitanSlot.progress] = capitanSlot.completed;
 		towers[6] = capitanSlot;
 		SaveData radiusSlot = new SaveData(this);
-		radiusSlot.level = Integer.parseInt(config.get("radius_bonus_cost"));
-		radiusSlot.count = 1;
-		Level.applyScores(radiusSlot.level, radiusSlot.scores, 3);
-		bonusUnlocked[radiusSlot.count] = radiusSlot.enabled;
+		radiusSlot.score = Integer.parseInt(config.get("radius_bonus_cost"));
+		radiusSlot.progress = 1;
+		Level.splitDigits(radiusSlot.score, radiusSlot.stats, 3);
+		bonusUnlocked[radiusSlot.progress] = radiusSlot.completed;
 		bonuses[0] = radiusSlot;
 		SaveData defenseSlot = new SaveData(this);
-		defenseSlot.level = Integer.parseInt(config.get("defense_bonus_cost"));
-		defenseSlot.count = 3;
-		Level.applyScores(defenseSlot.level, defenseSlot.scores, 3);
-		bonusUnlocked[defenseSlot.count] = defenseSlot.enabled;
+		defenseSlot.score = Integer.parseInt(config.get("defense_bonus_cost"));
+		defenseSlot.progress = 3;
+		Level.splitDigits(defenseSlot.score, defenseSlot.stats, 3);
+		bonusUnlocked[defenseSlot.progress] = defenseSlot.completed;
 		bonuses[1] = defenseSlot;
 		SaveData damageSlot = new SaveData(this);
-		damageSlot.level = Integer.parseInt(config.get("damage_bonus_cost"));
-		damageSlot.count = 2;
-		Level.applyScores(damageSlot.level, damageSlot.scores, 3);
-		bonusUnlocked[damageSlot.count] = damageSlot.enabled;
+		damageSlot.score = Integer.parseInt(config.get("damage_bonus_cost"));
+		damageSlot.progress = 2;
+		Level.splitDigits(damageSlot.score, damageSlot.stats, 3);
+		bonusUnlocked[damageSlot.progress] = damageSlot.completed;
 		bonuses[2] = damageSlot;
 	}
 
@@ -219,7 +219,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		coinsLabel = new TextLayout(Resources.COINS_LABEL);
 		coinsText = new TextLayout("", Game.world.fontDataName, Game.world.fontImageName);
 		coinsText.appendLayout(coinsLabel);
-		coinsText.appendText(" " + SmsPurchaseScreen.getInstance().getBalance() + " &" + 0);
+		coinsText.appendText(" " + SmsPurchaseScreen.commit().getBalance() + " &" + 0);
 		if(coinsText.getLineWidth(0) + (Game.menuImages.getFrameBounds(62).width << 1) > coinsBarRect.width)
 			coinsBarRect.width = coinsText.getLineWidth(0) + (Game.menuImages.getFrameBounds(62).width << 1);
 		coinsBarRect.x = Config.screenRect.width - coinsBarRect.width >> 1;
@@ -245,9 +245,9 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		detailsRect.width = Config.screenRect.width - (Config.screenRect.width >> 2);
 		detailsRect.height = Config.screenRect.height - (coinsBarRect.height << 2);
 		if(selectedIsTower)
-			nameText = new TextLayout(UPGRADE_NAME_BASE + selectedItem.count);
+			nameText = new TextLayout(UPGRADE_NAME_BASE + selectedItem.progress);
 		else
-			nameText = new TextLayout(TOWER_NAME_BASE + selectedItem.count);
+			nameText = new TextLayout(TOWER_NAME_BASE + selectedItem.progress);
 		detailsIconRect.width = iconRect.width + (iconRect.width >> 3) + nameText.getLineWidth(0);
 		detailsIconRect.x = Config.screenRect.width - detailsIconRect.width >> 1;
 		detailsIconRect.height = iconRect.height;
@@ -255,16 +255,16 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		namePos.x = detailsIconRect.x + iconRect.width + (iconRect.width >> 3);
 		namePos.y = detailsIconRect.y + (detailsIconRect.height - nameText.getHeight() >> 1);
 		if(selectedIsTower)
-			descriptionText = new TextLayout(UPGRADE_LABEL_BASE + (selectedItem.count << 1));
+			descriptionText = new TextLayout(UPGRADE_LABEL_BASE + (selectedItem.progress << 1));
 		else
-			descriptionText = new TextLayout(TOWER_LABEL_BASE + (selectedItem.count << 1));
+			descriptionText = new TextLayout(TOWER_LABEL_BASE + (selectedItem.progress << 1));
 		descriptionPos.x = detailsRect.x + (detailsRect.width >> 4);
 		descriptionPos.y = namePos.y + iconRect.height;
 		descriptionText.wrap(detailsRect.width - (detailsRect.width >> 3));
 		if(selectedIsTower)
-			extraText = new TextLayout(UPGRADE_LABEL_BASE + 1 + (selectedItem.count << 1));
+			extraText = new TextLayout(UPGRADE_LABEL_BASE + 1 + (selectedItem.progress << 1));
 		else
-			extraText = new TextLayout(TOWER_LABEL_BASE + 1 + (selectedItem.count << 1));
+			extraText = new TextLayout(TOWER_LABEL_BASE + 1 + (selectedItem.progress << 1));
 		extraPos.x = detailsRect.x + (detailsRect.width >> 4);
 		extraPos.y = descriptionPos.y + descriptionText.getHeight() + (iconRect.height >> 2);
 		extraText.wrap(detailsRect.width - (detailsRect.width >> 3));
@@ -272,12 +272,12 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		hintPos.x = detailsRect.x + (detailsRect.width >> 4);
 		hintPos.y = detailsRect.y + detailsRect.height - hintText.getHeight();
 		hintText.wrap(detailsRect.width - (detailsRect.width >> 3));
-		priceText = new TextLayout(selectedItem.level + " &" + 0, Game.world.fontDataName, Game.world.fontImageName);
+		priceText = new TextLayout(selectedItem.score + " &" + 0, Game.world.fontDataName, Game.world.fontImageName);
 		priceRect.width = priceText.getLineWidth(0);
 		priceRect.height = priceText.getHeight();
 		priceRect.x = Config.screenRect.width - priceRect.width >> 1;
 		priceRect.y = buttonRect.y + (buttonRect.height - priceRect.height >> 1);
-		if(selectedItem.enabled)
+		if(selectedItem.completed)
 		{
 			// owned items show no price, so center the icon and description vertically
 			int halfSpacing = detailsRect.height - (descriptionPos.y + descriptionText.getHeight() - detailsRect.y) >> 1;
@@ -290,10 +290,10 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 
 	public final void open()
 	{
-		enterState(mainState);
+		stopTo(mainState);
 	}
 
-	public static void refresh()
+	public static void invalidate()
 	{
 		dirty = true;
 		backgroundDirty = true;
@@ -339,14 +339,14 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						if(page == 0)
 						{
 							if(i < towers.length)
-								Game.menuImages.frame = 1 + (towers[i].count << 1);
+								Game.menuImages.frame = 1 + (towers[i].progress << 1);
 							else
 								Game.menuImages.frame = 59;
 						}
 						else if(page == 1)
 						{
 							if(i < bonuses.length)
-								Game.menuImages.frame = 16 + bonuses[i].count;
+								Game.menuImages.frame = 16 + bonuses[i].progress;
 							else
 								Game.menuImages.frame = 24;
 						}
@@ -357,7 +357,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						Game.menuImages.position.y = cellY;
 						Game.menuImages.draw(g);
 						if(i < (page == 0 ? towers.length : bonuses.length)
-								&& (page == 0 ? !towers[i].enabled : !bonuses[i].enabled))
+								&& (page == 0 ? !towers[i].completed : !bonuses[i].completed))
 						{
 							Game.menuImages.frame = 56;
 							int lockX = drawX + lockRect.x;
@@ -368,7 +368,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 							Game.tileImages.position.y = lockY + starRect.y;
 							for(int j = 0; j < 3; j++)
 							{
-								Game.tileImages.frame = (page == 0 ? towers[i].scores[j] : bonuses[i].scores[j]) + 11;
+								Game.tileImages.frame = (page == 0 ? towers[i].stats[j] : bonuses[i].stats[j]) + 11;
 								Game.tileImages.position.x = lockX + starRect.x + starRect.width * j;
 								Game.tileImages.draw(g);
 							}
@@ -388,14 +388,14 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 							if(otherPage == 0)
 							{
 								if(i < towers.length)
-									Game.menuImages.frame = 1 + (towers[i].count << 1);
+									Game.menuImages.frame = 1 + (towers[i].progress << 1);
 								else
 									Game.menuImages.frame = 59;
 							}
 							else if(otherPage == 1)
 							{
 								if(i < bonuses.length)
-									Game.menuImages.frame = 16 + bonuses[i].count;
+									Game.menuImages.frame = 16 + bonuses[i].progress;
 								else
 									Game.menuImages.frame = 24;
 							}
@@ -406,7 +406,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 							Game.menuImages.position.y = cellY;
 							Game.menuImages.draw(g);
 							if(i < (otherPage == 0 ? towers.length : bonuses.length)
-									&& (otherPage == 0 ? !towers[i].enabled : !bonuses[i].enabled))
+									&& (otherPage == 0 ? !towers[i].completed : !bonuses[i].completed))
 							{
 								Game.menuImages.frame = 56;
 								int lockX = drawX + lockRect.x;
@@ -417,7 +417,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 								Game.tileImages.position.y = lockY + starRect.y;
 								for(int j = 0; j < 3; j++)
 								{
-									Game.tileImages.frame = (otherPage == 0 ? towers[i].scores[j] : bonuses[i].scores[j]) + 11;
+									Game.tileImages.frame = (otherPage == 0 ? towers[i].stats[j] : bonuses[i].stats[j]) + 11;
 									Game.tileImages.position.x = lockX + starRect.x + starRect.width * j;
 									Game.tileImages.draw(g);
 								}
@@ -428,8 +428,8 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 							}
 						}
 					}
-					backButton.draw(g);
-					shopButton.draw(g);
+					backButton.paint(g);
+					shopButton.paint(g);
 					uiSprite.position.y = pageDotRect.y;
 					if(page == 0)
 					{
@@ -475,7 +475,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 					uiSprite.position.x = titleRect.x + titleRect.width + arrowRect.width + (arrowRect.width >> 2);
 					uiSprite.position.y = arrowRect.y;
 					uiSprite.draw(g);
-					Panels.drawHighlightBox(g, titleRect.x, titleRect.y, titleRect.width, titleRect.height);
+					PanelRenderer.drawHighlightBox(g, titleRect.x, titleRect.y, titleRect.width, titleRect.height);
 					titleText.draw(g, titleRect.x, titleRect.y, 0);
 					dirty = false;
 					return;
@@ -497,7 +497,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 				Game.menuImages.position.y = coinsBarRect.y;
 				Game.menuImages.draw(g);
 				coinsText.draw(g, coinsBarRect.x, coinsTextY, 0);
-				Panels.drawHighlightBox(g, detailsRect.x, detailsRect.y, detailsRect.width, detailsRect.height);
+				PanelRenderer.drawHighlightBox(g, detailsRect.x, detailsRect.y, detailsRect.width, detailsRect.height);
 				if(buttonHeld && pressedId == -1)
 					Game.imageLoader.frame = 46;
 				else
@@ -506,7 +506,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 				Game.imageLoader.position.x = buttonRect.x;
 				Game.imageLoader.position.y = buttonRect.y;
 				Game.imageLoader.draw(g);
-				if(!selectedItem.enabled)
+				if(!selectedItem.completed)
 				{
 					if(buttonHeld && pressedId == -2)
 						Game.menuImages.frame = 69;
@@ -518,30 +518,30 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 					Game.menuImages.draw(g);
 				}
 				if(selectedIsTower)
-					Game.menuImages.frame = 1 + (selectedItem.count << 1);
+					Game.menuImages.frame = 1 + (selectedItem.progress << 1);
 				else
-					Game.menuImages.frame = 16 + selectedItem.count;
+					Game.menuImages.frame = 16 + selectedItem.progress;
 				Game.menuImages.transform = 0;
 				Game.menuImages.position.x = detailsIconRect.x;
 				Game.menuImages.position.y = detailsIconRect.y;
 				Game.menuImages.draw(g);
 				nameText.draw(g, namePos.x, namePos.y, 1);
 				descriptionText.draw(g, descriptionPos.x, descriptionPos.y, 0);
-				if(!selectedItem.enabled)
+				if(!selectedItem.completed)
 				{
 					extraText.draw(g, extraPos.x, extraPos.y, 0);
 					hintText.draw(g, hintPos.x, hintPos.y, 0);
-					Panels.drawHighlightBox(g, priceRect.x - (priceRect.width >> 1), priceRect.y, priceRect.width << 1, priceRect.height);
+					PanelRenderer.drawHighlightBox(g, priceRect.x - (priceRect.width >> 1), priceRect.y, priceRect.width << 1, priceRect.height);
 					priceText.draw(g, priceRect.x, priceRect.y, 1);
 					return;
 				}
 			}
 		}
 		else if(super.current == purchaseState)
-			SmsPurchaseScreen.getInstance().paint(g);
+			SmsPurchaseScreen.commit().apply(g);
 	}
 
-	protected final void step(long delta)
+	protected final void update(long delta)
 	{
 		if(super.current == mainState)
 		{
@@ -561,40 +561,40 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						detailsOpen = false;
 						backgroundDirty = true;
 						dirty = true;
-						if(openedFrom == ShopEntry.FROM_GAME || openedFrom == ShopEntry.FROM_MENU)
+						if(pendingAction == GamePlay.stateGame || pendingAction == GamePlay.statePlayer)
 							invoke(null, upgradeEventId);
 					}
-					else if(pressedId == -2 && !selectedItem.enabled)
+					else if(pressedId == -2 && !selectedItem.completed)
 					{
-						if(SmsPurchaseScreen.getInstance().canAfford(selectedItem.level))
+						if(SmsPurchaseScreen.commit().canAfford(selectedItem.score))
 						{
-							SmsPurchaseScreen.getInstance().addBalance(-selectedItem.level);
+							SmsPurchaseScreen.commit().addBalance(-selectedItem.score);
 							coinsText = new TextLayout("", Game.world.fontDataName, Game.world.fontImageName);
 							coinsText.appendLayout(coinsLabel);
-							coinsText.appendText(" " + SmsPurchaseScreen.getInstance().getBalance() + " &" + 0);
+							coinsText.appendText(" " + SmsPurchaseScreen.commit().getBalance() + " &" + 0);
 							coinsText.wrap(coinsBarRect.width);
-							selectedItem.enabled = true;
-							if(!selectedIsTower && selectedItem.count == 1)
+							selectedItem.completed = true;
+							if(!selectedIsTower && selectedItem.progress == 1)
 							{
 								GameScreen.flagFive = true;
-								GameScreen.messageIndex = 0;
-								Game.settings.addEntry(selectedIsTower ? UPGRADE_LABEL_BASE + (selectedItem.count << 1) : TOWER_LABEL_BASE + (selectedItem.count << 1),
-										selectedIsTower ? 1 + (selectedItem.count << 1) : 16 + selectedItem.count, 0, 0, 0, 0, 0, 0, false);
+								GameScreen.valueD = 0;
+								Game.settings.addEntry(selectedIsTower ? UPGRADE_LABEL_BASE + (selectedItem.progress << 1) : TOWER_LABEL_BASE + (selectedItem.progress << 1),
+										selectedIsTower ? 1 + (selectedItem.progress << 1) : 16 + selectedItem.progress, 0, 0, 0, 0, 0, 0, false);
 							}
 							detailsOpen = false;
 							backgroundDirty = true;
 							dirty = true;
 							if(selectedIsTower)
-								towerUnlocked[selectedItem.count] = selectedItem.enabled;
+								towerUnlocked[selectedItem.progress] = selectedItem.completed;
 							else
-								bonusUnlocked[selectedItem.count] = selectedItem.enabled;
+								bonusUnlocked[selectedItem.progress] = selectedItem.completed;
 							if(Config.soundOn)
 								SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
 							Game.camera.refresh();
 						}
 						else
 						{
-							SmsPurchaseScreen.getInstance().startTargetPurchase(selectedItem.level);
+							SmsPurchaseScreen.commit().startTargetPurchase(selectedItem.score);
 							setTarget(purchaseState);
 						}
 					}
@@ -660,7 +660,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 					backgroundDirty = true;
 					return;
 				}
-				if(InputState.releaseSamples.active)
+				if(InputState.dragSamples.active)
 				{
 					// snap to the next page if dragged far enough, otherwise back
 					scrollTime = 0;
@@ -675,9 +675,9 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 					dirty = true;
 					backgroundDirty = true;
 				}
-				if(InputState.dragSamples.active)
+				if(InputState.holdSamples.active)
 				{
-					scrollOffset += InputState.dragSamples.delta.x;
+					scrollOffset += InputState.holdSamples.current.x;
 					if(page == 0 && scrollOffset >= Config.screenCenter.x)
 						scrollOffset = Config.screenCenter.x;
 					else if(page == 1 && scrollOffset <= -Config.screenCenter.x)
@@ -758,9 +758,9 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		}
 		else if(super.current == purchaseState)
 		{
-			SmsPurchaseScreen instance = SmsPurchaseScreen.getInstance();
+			SmsPurchaseScreen instance = SmsPurchaseScreen.commit();
 			instance.tick(delta);
-			if(instance.done)
+			if(instance.active)
 			{
 				setTarget(mainState);
 				backgroundDirty = true;
@@ -786,16 +786,16 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 			{
 				if(i < towers.length)
 				{
-					towers[i].readState(data, version);
-					towerUnlocked[towers[i].count] = towers[i].enabled;
+					towers[i].read(data, version);
+					towerUnlocked[towers[i].progress] = towers[i].completed;
 				}
 				if(i < bonuses.length)
 				{
-					bonuses[i].readState(data, version);
-					bonusUnlocked[bonuses[i].count] = bonuses[i].enabled;
+					bonuses[i].read(data, version);
+					bonusUnlocked[bonuses[i].progress] = bonuses[i].completed;
 				}
 			}
-			towers[0].enabled = true;
+			towers[0].completed = true;
 		}
 	}
 
@@ -805,11 +805,11 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		{
 			if (i < towers.length)
 			{
-				towers[i].writeState(data);
+				towers[i].write(data);
 			}
 			if (i < bonuses.length)
 			{
-				bonuses[i].writeState(data);
+				bonuses[i].write(data);
 			}
 		}
 	}
@@ -818,12 +818,12 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 	{
 		if(eventId == upgradeEventId)
 		{
-			done = true;
+			active = true;
 			InputState.flushSamples();
 		}
 		if(eventId == shopEventId)
 		{
-			SmsPurchaseScreen.getInstance().showMainMenu();
+			SmsPurchaseScreen.commit().showMainMenu();
 			setTarget(purchaseState);
 			backgroundDirty = true;
 		}
@@ -832,14 +832,14 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 	public final void onResume()
 	{
 		setTarget(purchaseState);
-		SmsPurchaseScreen.getInstance().showMainMenu();
+		SmsPurchaseScreen.commit().showMainMenu();
 	}
 
 	private static void updateCoinsText()
 	{
 		coinsText.setText("");
 		coinsText.appendLayout(coinsLabel);
-		coinsText.appendText(" " + SmsPurchaseScreen.getInstance().getBalance() + " &"
+		coinsText.appendText(" " + SmsPurchaseScreen.commit().getBalance() + " &"
 				+ 0);
 		coinsText.wrap(coinsBarRect.width);
 	}

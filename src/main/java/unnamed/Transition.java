@@ -35,11 +35,11 @@ public final class Transition extends Actor
         this.hitPoints = power;
         this.offsetY = sourceY;
         
-        this.currentTarget = new Sprite(Game.world.startX, Game.world.startY);
+        this.currentTarget = new Sprite(Game.world.ballSheet, Game.world.ballSheetAlt);
         this.currentTarget.frame = 0;
         this.paused = false;
         this.prepared = false;
-        this.nextTarget = new Sprite(Game.world.endX, Game.world.endY);
+        this.nextTarget = new Sprite(Game.world.boostSheet, Game.world.boostSheetAlt);
     }
 
     /**
@@ -53,9 +53,9 @@ public final class Transition extends Actor
         if(!this.paused)
         {
             // Let the tower prepare shortly before arrival.
-            if((this.sequence != null) && (!this.prepared) && ((this.timeLeft + PoisonTower.lookahead) >= this.frame))
+            if((this.sequence != null) && (!this.prepared) && ((this.timeLeft + PoisonTower.sharedInitDone) >= this.frame))
             {
-                this.result = this.sequence.ready();
+                this.result = this.sequence.tryFinishAttack();
                 this.prepared = true;
                 return;
             }
@@ -70,7 +70,7 @@ public final class Transition extends Actor
                     this.currentTarget.setAnimation(0);
                     this.currentTarget.advance(this.timeLeft - this.frame);
                     
-                    if(Difficulty.mode != -1)
+                    if(Difficulty.damageSlot != -1)
                     {
                         this.nextTarget.setAnimation(6);
                         this.nextTarget.advance(this.timeLeft - this.frame);
@@ -80,13 +80,13 @@ public final class Transition extends Actor
                 // No target: let the tower fire.
                 else if(this.sequence != null)
                 {
-                    this.sequence.fire(this.hitPoints, this.offsetY);
+                    this.sequence.queueShot(this.hitPoints, this.offsetY);
                     
                     this.active = true;
                     
                     if(this.result == true)
                     {
-                        this.sequence.finish();
+                        this.sequence.startHitAnimation();
                     }
                 }
                 
@@ -100,25 +100,25 @@ public final class Transition extends Actor
         // Waiting for the hit animations to finish.
         else
         {
-            if(this.currentTarget.isFinished() && ((Difficulty.mode == -1) || (this.nextTarget.isFinished())))
+            if(this.currentTarget.isFinished() && ((Difficulty.damageSlot == -1) || (this.nextTarget.isFinished())))
             {
                 this.active = true;
                 
                 // The damage is scaled when a difficulty mode is set.
-                if(Difficulty.mode == -1)
+                if(Difficulty.damageSlot == -1)
                 {
                     this.nextScene.takeDamage(this.hitPoints);
                 }
                 else
                 {
-                    this.nextScene.takeDamage((this.hitPoints * Difficulty.scalePercent) / 100);
+                    this.nextScene.takeDamage((this.hitPoints * Difficulty.damageMultiply) / 100);
                 }
             }
             else
             {
                 this.currentTarget.advance(delta);
                 
-                if(Difficulty.mode != -1)
+                if(Difficulty.damageSlot != -1)
                 {
                     this.nextTarget.advance(delta);
                 }
@@ -142,10 +142,10 @@ public final class Transition extends Actor
             resultY = this.previousBounds.y;
         }
         
-        Game.monsters.draw(TileMap.SPRITE_LAYER, resultX, resultY, this.currentTarget, -1);
-        if(Difficulty.mode != -1)
+        Game.monsters.queueEntry(TileMap.mapHeight, resultX, resultY, this.currentTarget, -1);
+        if(Difficulty.damageSlot != -1)
         {
-            Game.monsters.draw(TileMap.SPRITE_LAYER, resultX, resultY, this.nextTarget, -1);
+            Game.monsters.queueEntry(TileMap.mapHeight, resultX, resultY, this.nextTarget, -1);
         }
     }
 }

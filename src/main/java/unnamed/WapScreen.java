@@ -61,7 +61,7 @@ public final class WapScreen extends FrameTimer implements Callback
 		{
 			mainForm = new Form2(this, new TextLayout(Resources.wapTitle));
 
-			mainForm.addHeader(Resources.headerText, 44, 0);
+			mainForm.showSubView(Resources.headerText, 44, 0);
 
 			TextLayout ca1 = new TextLayout(Resources.sampleNumberText);
 
@@ -75,7 +75,7 @@ public final class WapScreen extends FrameTimer implements Callback
 			mainForm.addItem(new Button(new TextLayout(Resources.chooseCarrierText), new TextLayout(Resources.buttonHint), 1));
 			mainForm.addItem(new Button(new TextLayout(Resources.sendText), new TextLayout(Resources.buttonHint), 3));
 
-			mainForm.layout();
+			mainForm.show();
 		}
 
 		finished = false;
@@ -94,28 +94,28 @@ public final class WapScreen extends FrameTimer implements Callback
 	protected final void update(long deltaMs)
 	{
 		if (super.current == 0) {
-			mainForm.update(deltaMs);
+			mainForm.tick(deltaMs);
 		} else if (super.current == 1) {
-			carrierForm.update(deltaMs);
+			carrierForm.tick(deltaMs);
 		} else if (super.current == 2) {
-			resultForm.update(deltaMs);
+			resultForm.tick(deltaMs);
 		}
 	}
 
 
 	public final void invoke(Object sender, int action) {
 		if (action == 0) {
-			mainForm.close();
+			mainForm.closePopup();
 			active = true;
 		} else if (action == 1) {
 			carrierList = Catalog.load();
 
 			if (carrierList == null || carrierList.size == 0) {
-				mainForm.showMessage(new TextLayout(Resources.noCarrierText), Resources.messageTitle, 6, -1, -1);
+				mainForm.openPopup(new TextLayout(Resources.noCarrierText), Resources.messageTitle, 6, -1, -1);
 			} else {
 				carrierForm = new Form2(this, new TextLayout(Resources.chooseCarrierText));
 
-				carrierForm.addHeader(Resources.headerText, 44, 2);
+				carrierForm.showSubView(Resources.headerText, 44, 2);
 
 				Object[] rawItems = carrierList.toArray();
 
@@ -137,7 +137,7 @@ public final class WapScreen extends FrameTimer implements Callback
 			if (phoneNumbers.length != 1) {
 				resultForm = new Form2(this, new TextLayout(Resources.chooseCarrierText));
 
-				resultForm.addHeader(Resources.headerText, 44, 1);
+				resultForm.showSubView(Resources.headerText, 44, 1);
 
 				for (int i = 0; i < phoneNumbers.length; i++) {
 					resultForm.addItem(new TimedButton(
@@ -158,7 +158,7 @@ public final class WapScreen extends FrameTimer implements Callback
 			numberField.setText(phoneNumber);
 			setTarget(0);
 		} else if (action == 3) {
-			mainForm.showMessage(new TextLayout(Resources.connectingText), -1, 6, -1, -1);
+			mainForm.openPopup(new TextLayout(Resources.connectingText), -1, 6, -1, -1);
 
 			SmsNotifier.configure(numberField.getText().toString(), wapLink);
 
@@ -169,7 +169,7 @@ public final class WapScreen extends FrameTimer implements Callback
 		} else if (action == 2) {
 			setTarget(0);
 		} else if (action == 6) {
-			mainForm.close();
+			mainForm.closePopup();
 		}
 
 	}
@@ -179,15 +179,15 @@ public final class WapScreen extends FrameTimer implements Callback
 		if (super.current == 0) {
 			PanelRenderer.drawCenteredPanel(canvas);
 
-			mainForm.render(canvas);
+			mainForm.paint(canvas);
 		} else if (super.current == 1) {
 			PanelRenderer.drawCenteredPanel(canvas);
 
-			carrierForm.render(canvas);
+			carrierForm.paint(canvas);
 		} else if (super.current == 2) {
 			PanelRenderer.drawCenteredPanel(canvas);
 
-			resultForm.render(canvas);
+			resultForm.paint(canvas);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class Application extends MIDlet
         Application.display = Display.getDisplay(this);
         Application.display.setCurrent(Game.display);
         
-        Application.display.numAlphaLevels();
+        Config.introSeen |= Application.display.numAlphaLevels() > 2;
         
         // resume() only acts if the application was paused.
         Application.resume();
@@ -71,7 +71,7 @@ public class Application extends MIDlet
             InputState.clearKeys();
             Application.paused = false;
             
-            Game.inputs.handleBack();
+            Game.inputs.resumeApp();
         }
     }
     
@@ -82,7 +82,7 @@ public class Application extends MIDlet
             InputState.clearKeys();
             Application.paused = true;
             
-            Game.inputs.stopMusic();
+            Game.inputs.pauseApp();
         }
     }
 
@@ -108,7 +108,7 @@ public class Application extends MIDlet
         
         if (Game.camera != null)
         {
-            Game.camera.stop();
+            Game.camera.refresh();
         }
     }
     
