@@ -96,7 +96,12 @@ public final class ClipGraphics {
         if (Config.softRotate90) {
             ;
         }
-        graphics.drawRGB(rgbData, 0, scanlength, x, y, width, height, true);
+        // The host writes the pixels straight into its screen image: keep the block on the screen.
+        width = Math.min(width, Config.screenRect.width - x);
+        height = Math.min(height, Config.screenRect.height - y);
+        if (width > 0 && height > 0) {
+            graphics.drawRGB(rgbData, 0, scanlength, x, y, width, height, true);
+        }
     }
 
     public final void drawRectangle(int x, int y, int width, int height) {

@@ -330,13 +330,13 @@ public final class GamePlay extends FrameTimer implements Callback {
 				resultsMenu = BoardScreen.instance();
 				BoardScreen.reset();
 				if (phase == 2) {
-					BoardScreen.addPage(Game.world.menuPageA);
+					BoardScreen.printLines(Game.world.menuPageA);
 				} else if (phase == 1) {
-					BoardScreen.addPage(Game.world.menuPageB);
-					BoardScreen.addPage(Game.world.menuPageC);
+					BoardScreen.printLines(Game.world.menuPageB);
+					BoardScreen.printLines(Game.world.menuPageC);
 				} else if (phase == 3) {
-					BoardScreen.addPage(Game.world.menuPageD);
-					BoardScreen.addPage(Game.world.menuPageE);
+					BoardScreen.printLines(Game.world.menuPageD);
+					BoardScreen.printLines(Game.world.menuPageE);
 					if (stageIndex == 0) {
 						BoardScreen.addPage(Game.world.stage0Page1);
 						BoardScreen.addPage(Game.world.stage0Page2);

@@ -103,9 +103,19 @@ public final class ObjectList
   public final void addEffect(Object item) { add(item); }
   public final void addProjectile(Object item) { add(item); }
 
-  public final void put(Object key, Object value) { values()[slotFor(key)] = value; }
+  public final void put(Object key, Object value)
+  {
+    int index = slotFor(key);
+    values()[index] = value;
+  }
+
   public final void put(int key, Object value) { put(new Integer(key), value); }
-  public final void put(Object key, int value) { intValues()[slotFor(key)] = value; }
+  public final void put(Object key, int value)
+  {
+    int index = slotFor(key);
+    intValues()[index] = value;
+  }
+
   public final void add(Object key, int value) { put(key, value); }
   public final void addWeighted(Object key, int value) { put(key, value); }
 
