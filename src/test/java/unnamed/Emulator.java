@@ -1,0 +1,58 @@
+package unnamed;
+
+import org.microemu.app.Headless;
+
+/** Starts the MIDlet once per test JVM in MicroEmulator's headless device and drives it as a player. */
+public final class Emulator {
+  private static boolean started;
+
+  public static synchronized void start() throws Exception {
+    if (!started) {
+      started = true;
+      Headless.main(new String[] { "--appclassloader", "system", "com.peldetra.Application" });
+    }
+  }
+
+  // A private static of the game's own, read by name.
+  public static Object field(Class<?> owner, String name) throws Exception {
+    java.lang.reflect.Field field = owner.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(null);
+  }
+
+  public static boolean inMode(String name) throws Exception {
+    return Game.inputs.current == ((Integer) field(Game2.class, name)).intValue();
+  }
+
+  public interface Condition {
+    boolean holds() throws Exception;
+  }
+
+  public static void waitFor(String what, Condition condition) throws Exception {
+    long end = System.currentTimeMillis() + 20000L;
+    while (!condition.holds()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for " + what + " (mode " + Game.inputs.current + ")");
+      }
+      Thread.sleep(20L);
+    }
+  }
+
+  public static void frames(int count) throws Exception {
+    Thread.sleep(count * 40L);
+  }
+
+  public static void press(int key) throws Exception {
+    Game.display.keyPressed(key);
+    frames(3);
+    Game.display.keyReleased(key);
+    frames(3);
+  }
+
+  public static void tap(int x, int y) throws Exception {
+    Game.display.pointerPressed(x, y);
+    frames(2);
+    Game.display.pointerReleased(x, y);
+    frames(3);
+  }
+}
