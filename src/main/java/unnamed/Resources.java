@@ -146,13 +146,13 @@ public final class Resources {
   public static final int TEXT_SYMBOL_INPUT_INFO = 123;
   public static final int timeoutText = 124;
   public static final int topListLabel = 125;
-  public static final int TOWER_LABEL_LAST = 126;
-  public static final int TOWER_NAME_LAST = 140;
+  public static final int TOWER_LABEL_LAST = 150;
+  public static final int TOWER_NAME_LAST = 156;
   public static final int TOWERS_TITLE = 147;
   public static final int unavailableText = 148;
   public static final int unlockEntry = 149;
-  public static final int UPGRADE_LABEL_LAST = 150;
-  public static final int UPGRADE_NAME_LAST = 156;
+  public static final int UPGRADE_LABEL_LAST = 126;
+  public static final int UPGRADE_NAME_LAST = 140;
   public static final int versionLabel = 159;
   public static final int versionPrefix = 160;
   public static final int versionTitle = 161;
