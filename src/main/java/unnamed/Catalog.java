@@ -181,7 +181,8 @@ public final class Catalog {
           for (int i = 0; i < count; i++) {
             numbers[i] = contact.getString(javax.microedition.pim.Contact.TEL, i);
           }
-          contacts.put(contact.getString(javax.microedition.pim.Contact.FORMATTED_NAME, 0), numbers);
+          // Keyed by the name as the game's text shows it: WapScreen looks it up by its button's label.
+          contacts.put(ResourceCache.texts.decode(ResourceCache.texts.encode(contact.getString(javax.microedition.pim.Contact.FORMATTED_NAME, 0))), numbers);
         }
       }
       list.close();

@@ -817,10 +817,12 @@ public final class Game2 extends FrameTimer implements Callback {
       this.menuScreen.hideOverlay();
       this.setTarget(MODE_MAIN_MENU);
     } else if(command == CMD_SHOP) {
+      TowerSelectScreen.pendingAction = -1;
       TowerSelectScreen.invalidate();
       Game.saveData.open();
       this.setTarget(MODE_SHOP);
     } else if(command == CMD_SHOP_OFFERS) {
+      TowerSelectScreen.pendingAction = -1;
       TowerSelectScreen.invalidate();
       Game.saveData.open();
       this.setTarget(MODE_SHOP);

@@ -57,6 +57,8 @@ public final class InputScreen
         InputScreen.initialValue = initialValue;
         InputScreen.maxSize = maxSize;
         InputScreen.inputType = inputType;
+        // Each field has its own title, size and limits: show builds the form anew for it.
+        form = null;
 
         if (( inputType == TYPE_ALPHA ))
             infoText = new TextLayout(Resources.TEXT_ALPHA_INPUT_INFO).toString();

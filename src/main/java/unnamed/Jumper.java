@@ -398,7 +398,7 @@ public final class Jumper extends Enemy2 {
                                 remainingSteps = plannedPath.size - pathIndex;
                             }
                             else {
-                                if (diagonalJump) {
+                                if (diagonalJump && pathIndex + 1 < plannedPath.size) {
                                     Vector2 n1 = (Vector2)plannedPath.toArray()[pathIndex + 1];
                                     
                                     if (n1.x == rt.x && n1.y == rt.y) {

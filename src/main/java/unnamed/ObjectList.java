@@ -143,18 +143,16 @@ public final class ObjectList
 
   public final boolean contains(Object item) { return indexOf(item) >= 0; }
 
-  // Adds to the int value in slot 0, creating the slot when empty.
+  // Queues an int value behind the others (one per queued shot, PoisonTower).
   public final void accumulate(int value)
   {
-    setValue(size == 0 ? value : intValues()[0] + value);
+    intValues()[append()] = value;
   }
 
-  public final void setValue(int value)
+  // Drops the queued value at this index (the shot just spent).
+  public final void setValue(int index)
   {
-    if (size == 0) {
-      append();
-    }
-    intValues()[0] = value;
+    removeAt(index);
   }
 
   // Removes the slot and shifts the later ones down.

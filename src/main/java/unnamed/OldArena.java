@@ -288,8 +288,8 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                             break;
                         }
                         case 20: {
-                            this.showMenuItem(Resources.resultSentText, Resources.dialogTitle, 12, -1, -1);
                             this.commitSlot();
+                            this.showMenuItem(Resources.resultSentText, Resources.dialogTitle, 12, -1, -1);
                             OldArena.currentState = 0;
                             break;
                         }
@@ -466,6 +466,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         else if (action == 12) {
             this.setTarget(OldArena.currentState);
             OldArena.nameSubmitting = false;
+            this.closeMenu();
         }
         else if (action == 13) {
             if (Application.openUrl("http://portal.example/setup/")) {

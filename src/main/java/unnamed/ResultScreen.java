@@ -320,6 +320,7 @@ public final class ResultScreen implements Callback
                         callback.invoke(this, GamePlay.CMD_RETRY);
                     else
                         callback.invoke(this, GamePlay.CMD_NEXT_LEVEL);
+                    return;
                 }
                 else
                 {

@@ -143,7 +143,7 @@ public final class SlotMenu implements Callback {
                 if (hit) {
                     final int x = InputState.tapSamples.start.x;
                     final int slot = (x - SlotMenu.cursorRect.x) / (SlotMenu.headerRect.width + SlotMenu.rowSpacing);
-                    if (slot != -1 && !SlotMenu.selecting) {
+                    if (slot < 4 && !SlotMenu.selecting) {
                         SlotMenu.selectedIndex = slot;
                         SlotMenu.selecting = true;
                         SlotMenu.selectTime = 0L;

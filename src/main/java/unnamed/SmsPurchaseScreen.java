@@ -462,8 +462,8 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
 
     private void showConfirmDialog() {
         confirmDialog = new InfoPanel(this, 0);
-        confirmDialog.setLeftItem(new TextLayout(Resources.yesText), cmdBack);
-        confirmDialog.setRightItem(new TextLayout(Resources.noText), cmdCancel);
+        confirmDialog.setLeftItem(new TextLayout(Resources.yesText), cmdCancel);
+        confirmDialog.setRightItem(new TextLayout(Resources.noText), cmdBack);
         TextLayout layout = new TextLayout(Resources.confirmText, Game.world.screenWidth, Game.world.screenHeight);
         layout.appendText(new StringBuffer().append(' ').append(formatAmount(targetBalance - balance)).toString());
         layout.appendLayout(new TextLayout(Resources.confirmHint));

@@ -243,7 +243,7 @@ public final class SoundPlayer implements Runnable {
     }
 
     public static void stopCurrent() {
-        if (isPlaying()) {
+        if (currentPlayer != null) {
             try {
                 currentPlayer.stop();
                 long startTime = System.currentTimeMillis();

@@ -55,4 +55,12 @@ public final class Emulator {
     Game.display.pointerReleased(x, y);
     frames(3);
   }
+
+  // Like start, on a fresh phone: the record stores live in memory (MicroEmulator's --rms memory).
+  public static synchronized void startFresh() throws Exception {
+    if (!started) {
+      started = true;
+      Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "com.peldetra.Application" });
+    }
+  }
 }

@@ -44,7 +44,7 @@ public class Application extends MIDlet
     protected void startApp()
     {
         Application.display = Display.getDisplay(this);
-        Application.display.setCurrent(Game.display);
+        if (Application.display.getCurrent() != Game.display) Application.display.setCurrent(Game.display);
         
         Config.introSeen |= Application.display.numAlphaLevels() > 2;
         

@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BlastTest {
+  private static Enemy2[] near = new Enemy2[2];
+
+  // Two creeps on the map more than three blast radii apart.
+  private static boolean twoApart(int radius) throws Exception {
+    java.util.List<Enemy2> creeps = new java.util.ArrayList<>();
+    ItemList[] stages = (ItemList[]) Emulator.field(Level.class, "stages");
+    for (int s = 0; stages != null && s < stages.length; s++) {
+      for (int g = 0; g < stages[s].capacity; g++) {
+        Object[] units = stages[s].items[g].units.toArray();
+        for (int u = 0; u < stages[s].items[g].units.size; u++) {
+          creeps.add((Enemy2) units[u]);
+        }
+      }
+    }
+    for (Enemy2 a : creeps) {
+      for (Enemy2 b : creeps) {
+        int dx = a.nextPixelPos.x - b.nextPixelPos.x, dy = a.nextPixelPos.y - b.nextPixelPos.y;
+        if (!a.isDone() && !b.isDone() && dx * dx + dy * dy > 9 * radius * radius) {
+          near[0] = a;
+          near[1] = b;
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void blastKillsInItsRadiusOnly() throws Exception {
+    LevelSteps.enterFirstLevel();
+    LevelSteps.tapPowerUp(2);
+    LevelSteps.buyInShop();
+    int radius = ((Number) Emulator.field(Difficulty.class, "radiusScaled")).intValue();
+    LevelSteps.playUntil("two creeps apart", 60000L, () -> twoApart(radius));
+    int balance = SmsPurchaseScreen.commit().getBalance();
+    LevelSteps.tapPowerUp(2);
+    Emulator.waitFor("aiming", () -> Game.camera.current == GamePlay.stateEffects);
+    Enemy2 target = near[0], other = near[1];
+    // The aim ring sits left of and above the finger, by the offsets the game draws it with.
+    int x = target.nextPixelPos.x + Level.subtitleLabel.width, y = target.nextPixelPos.y + (Level.titleLabel.height >> 1);
+    Game.display.pointerPressed(x, y - 30);
+    Emulator.frames(2);
+    Game.display.pointerDragged(x, y - 15);
+    Emulator.frames(2);
+    Game.display.pointerDragged(x, y);
+    Emulator.frames(2);
+    Game.display.pointerReleased(x, y);
+    LevelSteps.playUntil("the blast", 5000L, () -> target.isDone());
+    Emulator.frames(10);
+    assertTrue(target.removed);
+    assertFalse(other.removed);
+    assertEquals(balance - ((Number) Emulator.field(Difficulty.class, "radiusSpecs")).intValue(), SmsPurchaseScreen.commit().getBalance());
+  }
+}
