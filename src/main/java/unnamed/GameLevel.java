@@ -259,7 +259,7 @@ implements Callback {
 						index = (touchX - gridRect.x) / (selectedSlot.width + slotGap);
 					}
 					if (index != -1) {
-						if (Config.soundFeedback) {
+						if (Config.soundOn) {
 							SoundPlayer.request(Resources.clickSoundId, 1);
 						}
 						if (!TowerSelectScreen.towerUnlocked[slotTypes[index]]) {

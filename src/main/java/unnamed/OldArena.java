@@ -220,7 +220,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                     closeConnection();
                 }
             }
-            else if (OldArena.pendingCommand != 0) {
+            else if (OldArena.pendingCommand != 0 && !this.finishedRequest) {
                 if (OldArena.connectionState != 0) {
                     if (OldArena.connectionState == 120) {
                         this.showMenuItem(Resources.timeoutText, Resources.dialogTitle, 17, -1, -1);

@@ -54,7 +54,7 @@ public class ArenaTest {
 
   static String dialogText(Object screen) throws Exception {
     InfoPanel dialog = MenuSteps.dialog(screen);
-    return dialog == null ? null : MenuSteps.get(dialog, "content").toString();
+    return dialog == null ? null : String.valueOf(MenuSteps.get(dialog, "content"));
   }
 
   /** Waits until the arena's menu or form shows the text, then taps its OK. */
