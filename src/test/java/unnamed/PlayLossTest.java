@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayLossTest {
+  @Test
+  public void aLostLevelDoesNotUnlockTheNext() throws Exception {
+    PlaySteps.toLevelMap();
+    Intro.levels[9].dirty = true; // level 10 open, as a saved game would have it
+    PlaySteps.tapLevel(9);
+    PlaySteps.waitForLevel(9);
+
+    PlaySteps.playOut();
+    assertFalse(Level.levelComplete);
+    assertTrue(Level.lives <= 0);
+    assertFalse(Intro.levels[10].dirty);
+    assertEquals(0, Intro.levels[9].frame);
+
+    PlaySteps.readBack();
+    assertTrue(Intro.levels[9].dirty);
+    assertFalse(Intro.levels[10].dirty);
+  }
+}

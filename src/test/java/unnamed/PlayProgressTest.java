@@ -1,0 +1,42 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayProgressTest {
+  @Test
+  public void aWonLevelUnlocksTheNextAndIsSaved() throws Exception {
+    PlaySteps.toLevelMap();
+    assertTrue(Intro.levels[0].dirty);
+    assertFalse(Intro.levels[1].dirty);
+    PlaySteps.tapLevel(1); // locked: the map stays
+    Emulator.frames(15);
+    assertTrue(PlaySteps.in("stateIntro"));
+
+    // level 1: loading, then its story; a tap turns each page, then the level's own loading
+    PlaySteps.tapLevel(0);
+    Emulator.waitFor("the story", () -> PlaySteps.in("stateBossIntro"));
+    Emulator.tap(88, 110);
+    Emulator.tap(88, 110);
+    PlaySteps.waitForLevel(0);
+    assertEquals(20, Level.lives);
+
+    PlaySteps.playOut();
+    assertTrue(Level.levelComplete);
+    assertTrue("the early calls count as time bonus", Level.timeBonus > 0);
+    assertTrue(Intro.levels[1].dirty);
+    int stars = Intro.levels[0].frame;
+    assertTrue(stars >= 1);
+
+    // the unlock and the stars come back from RMS "game_play"
+    Intro.levels[1].dirty = false;
+    Intro.levels[0].frame = 0;
+    PlaySteps.readBack();
+    assertTrue(Intro.levels[1].dirty);
+    assertEquals(stars, Intro.levels[0].frame);
+    assertFalse(Intro.levels[2].dirty);
+  }
+}
