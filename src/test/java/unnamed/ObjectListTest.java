@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -29,11 +30,12 @@ public class ObjectListTest {
 
     // every cached sheet but the one still queued is evicted, the list shifting as it removes
     assertNotNull(ResourceCache.getFile("menu.bin"));
+    Object image = ResourceCache.getFile("gui.png");
     ResourceCache.clearPending();
     ResourceCache.queueFiles(new String[] { "gui.png", "gui.png" });
     ResourceCache.loadAll();
     assertNull(ResourceCache.getFile("menu.bin"));
     assertNull(ResourceCache.getFile("gui.bin"));
-    assertNotNull(ResourceCache.getFile("gui.png"));
+    assertSame(image, ResourceCache.getFile("gui.png"));
   }
 }
