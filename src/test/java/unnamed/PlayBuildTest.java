@@ -32,7 +32,7 @@ public class PlayBuildTest {
     Rect icon = Game.spriteImages.getFrameBounds(0);
     int x = upgrade ? tower.pixelPos.x + (TileMap.tileWidth >> 1) : tower.pixelPos.x - (icon.width + (TileMap.tileWidth >> 1));
     Emulator.tap(x + icon.width / 2, tower.pixelPos.y + icon.height / 2);
-    if (((Integer) PlaySteps.get(tower, "menuAction")).intValue() == 4 && upgrade) {
+    if (((Integer) MenuSteps.get(tower, "menuAction")).intValue() == 4 && upgrade) {
       Emulator.tap(0, 0); // nothing to do: a tap off the ring closes it
     }
     Emulator.waitFor("the ring closing", () -> PlaySteps.in("stateGame"));
@@ -78,7 +78,7 @@ public class PlayBuildTest {
     assertTrue(Level.gold < tower.getUpgradePrice(2));
     assertEquals(0, ring(tower, true));
     assertTrue((Boolean) Emulator.field(Level.class, "flashingRowA"));
-    assertEquals(1, PlaySteps.get(tower, "upgradeLevel"));
+    assertEquals(1, MenuSteps.get(tower, "upgradeLevel"));
 
     // sold for half of all it cost; the cell is free again
     assertEquals((cost + upgrade) / 2, ring(tower, false));

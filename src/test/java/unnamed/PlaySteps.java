@@ -16,20 +16,6 @@ final class PlaySteps {
     return Game.camera.current == state(name);
   }
 
-  static Object get(Object owner, String name) throws Exception {
-    for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-      try {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-      } catch (NoSuchFieldException e) {
-        if (type.getSuperclass() == null) {
-          throw e;
-        }
-      }
-    }
-  }
-
   static void tapBox(Rect box) throws Exception {
     Emulator.tap(box.x + box.width / 2, box.y + box.height / 2);
   }
@@ -52,7 +38,7 @@ final class PlaySteps {
   /** Taps the OK of the hint on screen. */
   static void dismissHint() throws Exception {
     Object entry = Emulator.field(GameScreen.class, "current");
-    tapBox(((TimedItem) get(Emulator.field(GameScreen.class, "animator"), "leftMarker")).box);
+    tapBox(((TimedItem) MenuSteps.get(Emulator.field(GameScreen.class, "animator"), "leftMarker")).box);
     for (int i = 0; i < 25 && in("stateTimers") && Emulator.field(GameScreen.class, "current") == entry; i++) {
       Emulator.frames(1);
     }

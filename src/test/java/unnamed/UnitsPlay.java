@@ -8,7 +8,7 @@ import java.util.Map;
 /** A player's steps for the tower and creep tests: a level from the map (or retried), towers from the build panel. */
 final class UnitsPlay {
   static Object get(Object owner, String name) throws Exception {
-    return PlaySteps.get(owner, name);
+    return MenuSteps.get(owner, name);
   }
 
   static int stat(Class<?> owner, String table, int level) throws Exception {
