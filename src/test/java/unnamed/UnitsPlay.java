@@ -15,10 +15,21 @@ final class UnitsPlay {
     return ((int[]) Emulator.field(owner, table))[level];
   }
 
-  /** Level `index`, afresh: from the level map, or paused and retried (or left for the map) when a level runs. */
+  /**
+   * Level `index`, afresh: from the level map, or paused and retried (or left for the map) when a level runs, or
+   * from its result to the map when it ended meanwhile.
+   */
   static void play(int index) throws Exception {
+    if (Emulator.inMode("MODE_GAME")) {
+      run("the level or its result", 10000L, () -> PlaySteps.in("stateGame") || PlaySteps.in("stateCutscene"));
+    }
     if (!Emulator.inMode("MODE_GAME")) {
       PlaySteps.toLevelMap();
+    } else if (PlaySteps.in("stateCutscene")) {
+      run("the result panel", 5000L, () -> (Boolean) Emulator.field(ResultScreen.class, "animationDone"));
+      Rect options = (Rect) Emulator.field(ResultScreen.class, "optionsRect");
+      Emulator.tap(options.x + 10, options.y + options.height / 2); // the map
+      Emulator.waitFor("the level map", () -> PlaySteps.in("stateIntro"));
     } else {
       PlaySteps.tapBox((Rect) Emulator.field(Level.class, "nextWaveButton"));
       run("the pause panel", 5000L, () -> PlaySteps.in("stateTutorial"));
