@@ -155,6 +155,7 @@ public final class Creep {
                      Application.vibrate(300);
                   }
 
+                  ++Level.kills;
                   if(++Level.killStreak >= 5) {
                      if(Level.maxSpawns == -1) {
                         Level.maxSpawns = Level.difficulty == 1?6:3;

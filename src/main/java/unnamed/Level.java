@@ -131,6 +131,7 @@ public final class Level implements Callback {
 	public static int spawnedCount = 0;
 	public static int timeBonus = 0;
 	public static int killStreak = 0;
+	public static int kills = 0;
 	public static int finalScore = 0;
 	public static int maxSpawns = -1;
 	public static int selectedTower = 0;
@@ -323,6 +324,7 @@ public final class Level implements Callback {
 		TowerManager.reset();
 		timeBonus = 0;
 		killStreak = 0;
+		kills = 0;
 		finalScore = 0;
 		maxSpawns = -1;
 		GameScreen.flagOne = false;

@@ -117,7 +117,7 @@ public final class ResultScreen implements Callback
         elapsed         = 0L;
         row1Value.setText("");
         row1Value.appendLayout(headerText);
-        row1Value.appendText(String.valueOf(Level.killStreak));
+        row1Value.appendText(String.valueOf(Level.kills));
         row1Value.wrap(panelRect.width);
 
         row2Value.setText("");
