@@ -2,14 +2,14 @@ package unnamed;
 
 import org.microemu.app.Headless;
 
-/** Starts the MIDlet once per test JVM in MicroEmulator's headless device and drives it as a player. */
+/** Starts the MIDlet once per test JVM in MicroEmulator's headless device, with its descriptor as README starts it, and drives it as a player. */
 public final class Emulator {
   private static boolean started;
 
   public static synchronized void start() throws Exception {
     if (!started) {
       started = true;
-      Headless.main(new String[] { "--appclassloader", "system", "com.peldetra.Application" });
+      Headless.main(new String[] { "--appclassloader", "system", "com.peldetra.Application", "--propertiesjad", "towers.jad" });
     }
   }
 
@@ -60,7 +60,7 @@ public final class Emulator {
   public static synchronized void startFresh() throws Exception {
     if (!started) {
       started = true;
-      Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "com.peldetra.Application" });
+      Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "com.peldetra.Application", "--propertiesjad", "towers.jad" });
     }
   }
 }

@@ -36,7 +36,9 @@ public class MoreMenuTest {
 
     Object version = ((Object[]) MenuSteps.get(MenuSteps.get(Game.inputs, "versionScreen"), "items"))[0];
     String text = MenuSteps.get(version, "textSource").toString();
-    assertTrue(text, text.contains(" " + Game.inputs.getAppVersion() + " "));
+    java.util.Properties descriptor = new java.util.Properties(); // towers.jad's "key: value" lines
+    descriptor.load(new java.io.FileInputStream("towers.jad"));
+    assertTrue(text, text.contains(" " + descriptor.getProperty("MIDlet-Version") + " "));
     visit("CMD_VERSION", "MODE_VERSION", () -> MenuSteps.get(Game.inputs, "versionScreen"));
 
     // Help's back goes to the main menu, and so does More's.
