@@ -85,7 +85,7 @@ public final class Creep2 extends Enemy2 {
             for (i = 0; i < candidates.count; i++) {
                 if ((roll -= rollWeights[i]) < 0) {
                     if (targetTower != null && targetTower != (Tower4)candidates.getEntries()[i]) {
-                        targetTower = null;
+                        targetTower.upgradable = false;
                     }
                     targetTower = (Tower4)candidates.getEntries()[i];
                     targetTower.upgradable = true;
@@ -94,6 +94,9 @@ public final class Creep2 extends Enemy2 {
                 }
             }
         } else if (candidates.count == 1) {
+            if (targetTower != null && targetTower != (Tower4)candidates.getEntries()[0]) {
+                targetTower.upgradable = false;
+            }
             targetTower = (Tower4)candidates.getEntries()[0];
             targetTower.upgradable = true;
             Game.monsters.findPathWeighted(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
@@ -101,7 +104,7 @@ public final class Creep2 extends Enemy2 {
         pathIndex = 0;
         if (moving) {
             pathIndex = 1;
-            if (plannedPath.count > 1) {
+            if (plannedPath.count > pathIndex + 1) {
                 Rect last = (Rect)route.getItems()[route.count - 1];
                 Vector2 next = (Vector2)plannedPath.getItems()[pathIndex + 1];
                 if (Game.monsters.tiles[last.x + last.y * TileMap.mapWidth] == 2 || last.x != next.x || last.y != next.y) {

@@ -529,7 +529,7 @@ public abstract class Enemy2 {
         i = (this.stepTime + this.diagStepTime >> 1) * (this.route.size - 1);
         this.moveSpeed.x = (last.x - this.cell.x) * TileMap.tileWidth + (last.width - this.targetCell.x) * TileMap.tileWidth / 10;
         this.moveSpeed.x = this.moveSpeed.x * 1000 / i;
-        this.moveSpeed.y = (last.y - this.cell.y) * TileMap.tileWidth + (last.height - this.targetCell.y) * TileMap.tileWidth / 10;
+        this.moveSpeed.y = (last.y - this.cell.y) * TileMap.tileHeight + (last.height - this.targetCell.y) * TileMap.tileHeight / 10;
         this.moveSpeed.y = this.moveSpeed.y * 1000 / i;
     }
 
@@ -589,7 +589,7 @@ public abstract class Enemy2 {
                     if (time >= lookahead) {
                         result.x = (next.x - this.cell.x) * TileMap.tileWidth + (next.width - this.targetCell.x) * TileMap.tileWidth / 10;
                         result.x = result.x * 1000 / time;
-                        result.y = (next.y - this.cell.y) * TileMap.tileWidth + (next.height - this.targetCell.y) * TileMap.tileWidth / 10;
+                        result.y = (next.y - this.cell.y) * TileMap.tileHeight + (next.height - this.targetCell.y) * TileMap.tileHeight / 10;
                         result.y = result.y * 1000 / time;
                         return result;
                     }
@@ -600,7 +600,7 @@ public abstract class Enemy2 {
                 current = (Rect) steps[this.route.size - 1];
                 result.x = (current.x - this.cell.x) * TileMap.tileWidth + (current.width - this.targetCell.x) * TileMap.tileWidth / 10;
                 result.x = result.x * 1000 / time;
-                result.y = (current.y - this.cell.y) * TileMap.tileWidth + (current.height - this.targetCell.y) * TileMap.tileWidth / 10;
+                result.y = (current.y - this.cell.y) * TileMap.tileHeight + (current.height - this.targetCell.y) * TileMap.tileHeight / 10;
                 result.y = result.y * 1000 / time;
                 this.predicted.x = result.x;
                 this.predicted.y = result.y;

@@ -107,7 +107,7 @@ public final class Jumper extends Enemy2 {
         if (moving) {
             pathIndex = 1;
 
-            if (plannedPath.size > 1) {
+            if (plannedPath.size > pathIndex + 1) {
                 Rect lastMoving = (Rect)route.toArray()[route.size - 1];
                 Vector2 current = (Vector2)plannedPath.toArray()[pathIndex + 1];
                 if (Game.monsters.tiles[(lastMoving.x + lastMoving.y * TileMap.mapWidth)] == 2 || lastMoving.x != current.x || lastMoving.y != current.y) {

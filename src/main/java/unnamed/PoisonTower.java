@@ -422,7 +422,7 @@ public final class PoisonTower extends Tower4
         // Coefficients of the intercept equation
         int dX = targetPos.x - super.pixelPos.x;
         int dY = targetPos.y - super.pixelPos.y;
-        int a = target.lives * target.lives - shotSpeed * shotSpeed;
+        int a = targetVelocity.x * targetVelocity.x + targetVelocity.y * targetVelocity.y - shotSpeed * shotSpeed;
         int b = (dX * targetVelocity.x + dY * targetVelocity.y) << 1;
         int c = dX * dX + dY * dY;
 
@@ -655,7 +655,10 @@ public final class PoisonTower extends Tower4
                     tryLockTarget(numTicks, shotAttack);
                 /* Drop a target borrowed from the assisting tower */
                 else if (assistTurret != null)
+                {
                     super.idle = false;
+                    assistTurret = null;
+                }
 
             }
 
@@ -676,6 +679,7 @@ public final class PoisonTower extends Tower4
                     {
                         break;
                     }
+                    target = null;
                 }
             }
 

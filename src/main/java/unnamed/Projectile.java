@@ -85,7 +85,7 @@ public final class Projectile extends Actor
 		// Slope thresholds 4142 and 24142 are tan(22.5) and tan(67.5) scaled by 10000
 		if (deltaX >= 0 && deltaY >= 0)
 		{
-			if ((slopeFactor = (deltaY * 10000) / deltaX) < 4142) {
+			if ((slopeFactor = (deltaY * 10000) / Math.max(deltaX, 1)) < 4142) {
 				currentTarget.setAnimation(flatFrames[typeIdx]);
 				currentTarget.setLooping();
 			} else if (slopeFactor > 24142) {
@@ -96,7 +96,7 @@ public final class Projectile extends Actor
 				currentTarget.setLooping();
 			}
 		}
-		else if (deltaX < 0 && deltaY > 0)
+		else if (deltaX < 0 && deltaY >= 0)
 		{
 			if ((slopeFactor = (deltaY * 10000) / (-deltaX)) < 4142) {
 				currentTarget.setAnimation(flatFrames[typeIdx]);
@@ -111,11 +111,11 @@ public final class Projectile extends Actor
 				currentTarget.transform = 2;
 			}
 		}
-		else if (deltaX > 0 && deltaY < 0)
+		else if (deltaX >= 0 && deltaY < 0)
 		{
 			deltaY = -deltaY;
 
-			if ((slopeFactor = (deltaY * 10000) / deltaX) < 4142)
+			if ((slopeFactor = (deltaY * 10000) / Math.max(deltaX, 1)) < 4142)
 			{
 				currentTarget.setAnimation(flatFrames[typeIdx]);
 				currentTarget.setLooping();
