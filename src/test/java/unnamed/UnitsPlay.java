@@ -32,7 +32,11 @@ final class UnitsPlay {
       Emulator.waitFor("the level map", () -> PlaySteps.in("stateIntro"));
     } else {
       PlaySteps.tapBox((Rect) Emulator.field(Level.class, "nextWaveButton"));
-      run("the pause panel", 5000L, () -> PlaySteps.in("stateTutorial"));
+      run("the pause panel", 5000L, () -> PlaySteps.in("stateTutorial") || PlaySteps.in("stateCutscene"));
+      if (PlaySteps.in("stateCutscene")) { // the level ended meanwhile
+        play(index);
+        return;
+      }
       Emulator.frames(15);
       Rect list = (Rect) Emulator.field(SlotMenu.class, "listRect");
       Rect icon = (Rect) Emulator.field(SlotMenu.class, "headerRect");
