@@ -576,10 +576,10 @@ public final class Difficulty {
                 if (elapsed >= 500L) {
                     elapsed = 500L;
                     lastPercent = armorPercent;
+                    slotCharge[armorSlot] = armorPercent;
                     // The slot is freed only when the last charge is gone and the bar has reached
                     // full.
                     if (armorPercent == 10000) {
-                        slotCharge[armorSlot] = armorPercent;
                         armorSlot = -1;
                     }
                 } else {

@@ -255,8 +255,8 @@ implements Callback {
 						&& InputState.tapSamples.start.y <= boardRect.y + boardRect.height) {
 					int index = -1;
 					int touchX = InputState.tapSamples.start.x;
-					if (touchX >= gridSpan.x && touchX <= gridSpan.x + gridSpan.y) {
-						index = (touchX - gridRect.x) / (selectedSlot.width + slotGap);
+					if (touchX >= gridSpan.x && touchX < gridSpan.x + gridSpan.y) {
+						index = (touchX - gridSpan.x) / (selectedSlot.width + slotGap);
 					}
 					if (index != -1) {
 						if (Config.soundOn) {

@@ -295,9 +295,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                         }
                         case 40: {
                             this.showMenuItem(Resources.avatarSavedText, Resources.dialogTitle, 12, -1, -1);
-                            OldArena.currentState = 1;
-                            OldArena.scores[0] = 0;
-                            OldArena.nameLabel.setText(new String());
+                            OldArena.currentState = 0;
                             break;
                         }
                         case 110:
@@ -521,6 +519,8 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                     if (OldArena.arenaAvatar == null || OldArena.arenaAvatar.image == null) {
                         this.loadRecords(true);
                     }
+                }
+                if (OldArena.scores[0] != 0 && OldArena.arenaAvatar != null && OldArena.arenaAvatar.image != null) {
                     OldArena.arenaAvatar.frame = OldArena.selectedIndex;
                     OldArena.layoutCursor.x = Config.screenRect.width - OldArena.cellWidth - OldArena.layoutCursor.width - (OldArena.cellWidth >> 2) >> 1;
                     OldArena.arenaAvatar.position.x = OldArena.layoutCursor.x;
@@ -1022,6 +1022,11 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         if (bit < 0 || bit > 31) {
             return;
         }
-        OldArena.badgeMask[OldArena.currentSlot] |= 1 << bit;
+        if (value) {
+            OldArena.badgeMask[OldArena.currentSlot] |= 1 << bit;
+        }
+        else {
+            OldArena.badgeMask[OldArena.currentSlot] &= ~(1 << bit);
+        }
     }
 }

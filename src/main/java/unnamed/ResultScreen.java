@@ -144,6 +144,8 @@ public final class ResultScreen implements Callback
                 starRating = 3;
             else if (( i > 0 ))
                 starRating = 2;
+            else
+                starRating = 1;
         }
 
         if (( victory ))

@@ -71,7 +71,12 @@ public final class SoundPlayer implements Runnable {
                     if (preload) {
                         try {
                             InputStream is = Application.getResourceStream("sounds/" + prefix + "/" + baseName + fileExtensions[ext]);
-                            preloadedPlayers[idx] = Manager.createPlayer(is, mimeTypes[ext]);
+                            Player player = Manager.createPlayer(is, mimeTypes[ext]);
+                            if (preloadedPlayers[idx] != null) {
+                                preloadedPlayers[idx].close();
+                            }
+
+                            preloadedPlayers[idx] = player;
                             preloadedPlayers[idx].realize();
                             preloadedPlayers[idx].prefetch();
                             loaded = true;
@@ -167,7 +172,12 @@ public final class SoundPlayer implements Runnable {
                         currentPlayerIndex = -1;
                     }
                 } else {
+                    if (currentPlayer != null) {
+                        currentPlayer.close();
+                    }
+
                     currentPlayer = null;
+                    currentPlayerIndex = -1;
                 }
 
                 if (currentPlayer != null) {
@@ -264,6 +274,14 @@ public final class SoundPlayer implements Runnable {
             if (currentPlayer != null) {
                 currentPlayer.close();
                 currentPlayer = null;
+            }
+
+            if (preloadedPlayers != null) {
+                for (int i = 0; i < preloadedPlayers.length; i++) {
+                    if (preloadedPlayers[i] != null) {
+                        preloadedPlayers[i].close();
+                    }
+                }
             }
 
             preloadedPlayers = null;

@@ -588,7 +588,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 								towerUnlocked[selectedItem.progress] = selectedItem.completed;
 							else
 								bonusUnlocked[selectedItem.progress] = selectedItem.completed;
-							if(Config.soundOn)
+							if(Config.soundOn && !Config.soundMuted)
 								SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
 							Game.camera.refresh();
 						}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.peldetra.Application;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -161,5 +162,21 @@ public class ArenaTest {
     assertNotNull(MenuSteps.get(MenuSteps.dialog(arena("introMenu")), "rightMarker")); // setup
     MenuSteps.answer(arena("introMenu"), true);
     Emulator.waitFor("the dialog closed", () -> MenuSteps.dialog(arena("introMenu")) == null);
+  }
+
+  @Test
+  public void e_registeredProfileWithoutTheAvatarsRecordKeepsTheArena() throws Exception {
+    Emulator.waitFor("the arena's menu", () -> Game.sounds.current == 0);
+    try {
+      RecordStore.deleteRecordStore("avatars");
+    } catch (RecordStoreNotFoundException e) {
+      // never saved: missing already
+    }
+    java.lang.reflect.Field avatar = OldArena.class.getDeclaredField("arenaAvatar");
+    avatar.setAccessible(true);
+    avatar.set(null, null);
+    ((int[]) arena("scores"))[0] = 1; // a server id: registered
+    Emulator.frames(10);
+    assertTrue(Emulator.inMode("MODE_RECORDS"));
   }
 }
