@@ -17,9 +17,9 @@
  * the avatar sheet (int version, int cell width, int cell height, int count, int length, PNG), sent
  * whenever the asker's sheet version is not this one's; a link (UTF url, UTF text), with every
  * answer but a registration's.
- * Actions: 10 registered, 20 result kept, 0 done or a list, 40 the id is unknown here (register again).
- * Refused (status 150): a name or team not 3-8 letters or digits, a rank not 0-99, an avatar outside
- * the sheet, another command. Lists rank each player's best result of the period (all time, the last
+ * Actions: 10 registered, 20 result kept, 40 avatar kept, 0 a list.
+ * Refused (status 150): a name or team not 3-8 letters or digits, a rank not 0-99, an id unknown here,
+ * an avatar outside the sheet, another command. Lists rank each player's best result of the period (all time, the last
  * day, the last 7 days), best rating first: the top list from place 1, the ratings lists the rows
  * around the asker. GET / (the link) shows the top list as plain text.
  */
@@ -164,14 +164,14 @@ public final class ScoreServer {
 				result.badges = in.readInt();
 			}
 			if (asker == null) {
-				out.writeInt(40);
+				return null;
 			} else if (command == 20) {
 				asker.results.add(result);
 				out.writeInt(20);
 			} else if (value >= 0 && value < FRAMES) {
 				// the avatar is a frame of the sheet (the game's grid sends its cell + 1)
 				asker.avatar = value;
-				out.writeInt(0);
+				out.writeInt(40);
 			} else {
 				return null;
 			}

@@ -75,7 +75,7 @@ public class ArenaTest {
     Emulator.frames(3);
   }
 
-  /** Registers from the form, chooses the avatar in the grid's cell (column, row) and waits for the arena's list. */
+  /** Registers from the form, chooses the avatar in the grid's cell (column, row), confirms it saved and waits for the arena's menu. */
   static void register(String name, int column, int row) throws Exception {
     type(62, name);
     Emulator.tap(86, 152); // Register
@@ -83,13 +83,14 @@ public class ArenaTest {
     Emulator.waitFor("the avatars", () -> Game.sounds.current == 2);
     Emulator.frames(5);
     Emulator.tap(28 + column * 29, 65 + row * 29);
-    Emulator.waitFor("the answer", () -> Game.sounds.current == 4 || Game.sounds.current == 0 && (Integer) arena("pendingCommand") == 0);
+    Emulator.waitFor("the answer", () -> Game.sounds.current == 4 || dialogText(arena("avatarMenu")) != null);
     if (Game.sounds.current == 4) {
       // the first answer of a run brings the server's link: closed, the answer goes on
       Emulator.frames(5);
       MenuSteps.back(arena("resultMenu"));
-      Emulator.waitFor("the arena's list", () -> Game.sounds.current == 0 && (Integer) arena("pendingCommand") == 0);
     }
+    confirm("avatarMenu", Resources.avatarSavedText);
+    Emulator.waitFor("the arena's menu", () -> Game.sounds.current == 0 && (Integer) arena("pendingCommand") == 0);
     Emulator.frames(5);
   }
 
