@@ -64,13 +64,13 @@ public final class ClipGraphics {
             } else if (transform == 3) {
                 graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - height, x_dest,0);
             } else if (transform == 4) {
-                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - height, x_dest,0);
+                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - width, x_dest,0);
             } else if (transform == 5) {
                 graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - width, x_dest,0);
             } else if (transform == 6) {
                 graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - width, x_dest,0);
             } else if (transform == 7) {
-                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - height, x_dest,0);
+                graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANSFORMS[5][transform], Config.screenRect.height - y_dest - width, x_dest,0);
             }
         }
         else {

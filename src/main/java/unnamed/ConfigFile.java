@@ -34,11 +34,11 @@ public final class ConfigFile {
                         i++;
                     }
                     dos.readByte(); // read extra \n
-                    if (k == -1) {
-                        k = 0;
-                    }
                 } catch (Exception e) {
                     isEndOfStream = true;
+                }
+                if (k == -1) {
+                    k = 0;
                 }
                 if (str.length() > 0) {
                     // put to config
@@ -85,11 +85,11 @@ public final class ConfigFile {
                         i++;
                     }
                     dos.readChar(); // read extra \n
-                    if (k == -1) {
-                        k = 0;
-                    }
                 } catch (Exception e) {
                     isEndOfStream = true;
+                }
+                if (k == -1) {
+                    k = 0;
                 }
                 if (str.length() > 0) {
                     // put to config

@@ -655,7 +655,7 @@ public final class Form2 extends Widget2 implements Callback {
 		int x = Game.map.formItemsSideOffset;
 		int r = 0;
 		// Content that fits starts at half the spare height, and overflowing content makes r
-		// reserve the scroll bar width for centered widgets.
+		// reserve the scroll bar width for centered and right-aligned widgets.
 		if (viewHeight >= contentHeight) {
 			y = (viewHeight - contentHeight) >> 1;
 		} else {
@@ -681,7 +681,7 @@ public final class Form2 extends Widget2 implements Callback {
 				x = Game.map.formItemsSideOffset;
 			} else if ((items[i].layer & 2) == 2) {
 				x = layoutBounds.width - Game.map.
-						formItemsSideOffset - items[i].bounds.width;
+						formItemsSideOffset - items[i].bounds.width - r;
 			}
 			// Bounds are relative to the content top, and drawing and touch add viewTop -
 			// scrollOffset.
@@ -743,7 +743,7 @@ public final class Form2 extends Widget2 implements Callback {
 		popup.setContent(info);
 	}
 
-	public final void closePopup() {
+	public synchronized final void closePopup() {
 		// Dropping the reference returns tick and paintView to the panel on their next call.
 		if (popup != null) {
 			popup = null;

@@ -52,6 +52,7 @@ public abstract class FrameTimer extends FrameBase {
   public final void stopTo(int target) {
     this.active = false;
     this.setTarget(target);
+    this.hasPending = false;
     this.commit();
   }
 

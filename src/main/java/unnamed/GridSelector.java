@@ -54,6 +54,7 @@ public final class GridSelector extends Widget
 			int offsetY = InputState.tapSamples.start.y - targetY;
 
 			int spacing = (super.bounds.width - (((Rect) cellImage).width * columns)) / (columns + 1);
+			int innerGap = ((Rect) cellImage).height >> 2;
 
 			int pickedId = -1;
 
@@ -61,10 +62,10 @@ public final class GridSelector extends Widget
 			for (int row = 0; row < rows; row++) {
 				for (int col = 0; col < columns; col++) {
 					int cellLeft = super.bounds.x + ((col * ((Rect) cellImage).width)) + ((col + 1) * spacing);
-					int cellTop = super.bounds.y + (row * ((Rect) cellImage).width) + (row * spacing);
+					int cellTop = super.bounds.y + (row * ((innerGap * 3) + ((Rect) cellImage).height)) + innerGap;
 
 					if (offsetX >= cellLeft && offsetX <= (cellLeft + ((Rect) cellImage).width) &&
-						offsetY >= cellTop  && offsetY <= (cellTop + ((Rect) cellImage).width)) {
+						offsetY >= cellTop  && offsetY <= (cellTop + ((Rect) cellImage).height)) {
 						pickedId = (row * columns) + col;
 						break outer;
 					}

@@ -7,7 +7,7 @@ public final class ImageHolder {
 
    public static ImageHolder create(byte[] data, int offset, int length) {
       ImageHolder holder;
-      (holder = new ImageHolder()).image = Image.createImage(data, 0, length);
+      (holder = new ImageHolder()).image = Image.createImage(data, offset, length);
       return holder;
    }
 }

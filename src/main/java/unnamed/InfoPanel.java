@@ -18,7 +18,7 @@ public final class InfoPanel extends Widget2 {
     public InfoPanel(Callback scene, int alignment) {
         this.bounds = new Rect(Config.screenRect);
         this.scene = scene;
-        this.alignment = 0;
+        this.alignment = alignment;
 
         if (!Config.pointerEvents) {
             this.buttons = new ButtonGroup(scene);

@@ -81,7 +81,7 @@ public final class InputScreen
     public static final byte TYPE_INT       = 3;
 
     /**
-     * Builds the form on first use, pre-fills the field with the listener's
+     * Builds the form on the first show after configure, pre-fills the field with the listener's
      * label and displays it.
      */
     public static void show(Labeled listener)

@@ -69,7 +69,7 @@ public final class ItemCell extends Widget {
                 defaultStyle.position.x += bitFrame.width + 2;
             }
         }
-        extraLayout.draw(canvas, centerX, centerY + ((bounds.height - nameLayout.getHeight()) >> 1), 2);
+        extraLayout.draw(canvas, centerX, centerY + ((bounds.height - extraLayout.getHeight()) >> 1), 2);
     }
 
     final void renderOverlay(ClipGraphics graphics, int originX, int originY) {

@@ -20,7 +20,7 @@ public final class PanelRenderer {
       g.fillRectangle(0, 0, Config.screenRect.width, Config.screenRect.height);
       splashSprite.frame = 0;
       splashSprite.position.x = splashBounds.x;
-      splashSprite.position.y = 0;
+      splashSprite.position.y = splashBounds.y;
       splashSprite.draw(g);
    }
 

@@ -59,6 +59,7 @@ public final class ResourceCache {
           InputStream architectureData = Application.openDecodedResource(architecture);
           object = new ImageHolder();
           ((ImageHolder) object).image = Image.createImage(architectureData);
+          architectureData.close();
           trackImageSize((ImageHolder) object);
         } else {
           String resourcePath = "/res/" + architecture;
@@ -110,7 +111,6 @@ public final class ResourceCache {
             Sprite sprite = (Sprite) entries.items()[entryIndex];
             if (sprite.image == object) {
               sprite.image = null;
-              sprite.data = null;
               if (sprite.image == null && sprite.data == null) {
                 entries.removeAt(entryIndex);
                 --entryIndex;

@@ -98,6 +98,8 @@ public final class ScrollBar extends Widget
         {
             this.scrollingDown = false;
         }
+        // Keep the drag offset on the top row, so onPress goes on from here.
+        this.dragOffset = this.topRow * this.text.getBlockHeight(0, 0);
     }
     
     public final void onHide()
@@ -125,6 +127,8 @@ public final class ScrollBar extends Widget
         {
             this.scrollingDown = true;
         }
+        // Keep the drag offset on the top row, so onPress goes on from here.
+        this.dragOffset = this.topRow * this.text.getBlockHeight(0, 0);
     }
     
     public final boolean isPressed()

@@ -24,7 +24,7 @@ class SpriteSlot {
     }
 
     SpriteSlot(TileMap tileMap, int originX, int originY, Sprite sprite, int depth, boolean mirrors) {
-        this(tileMap, 0, 0, null, -1);
+        this(tileMap, originX, originY, sprite, depth);
     }
 
 }

@@ -67,7 +67,7 @@ public final class SystemFont extends FontBase {
     index = start;
 
     while (index <= end) {
-      if ((c = (char)text[index]) != ' ' && c != '^') {
+      if ((c = (char)text[index]) != ' ' && c != '^' && c != '&') {
         w = (short)font.charWidth((char)c);
       }
       else {
@@ -76,7 +76,7 @@ public final class SystemFont extends FontBase {
           w = 0;
         }
         else {
-          w = spacing;
+          w = c == '^' ? 0 : spacing;
         }
       }
       width += w;
@@ -159,7 +159,7 @@ public final class SystemFont extends FontBase {
       if (c == '^' || c == '&') {
         if (c == '&') {
           g.drawText(buffer.toString(), x, y, 0);
-          x = startX;
+          x = startX + rect.width;
           buffer.delete(0, buffer.length());
 
           i++;

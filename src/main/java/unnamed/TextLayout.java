@@ -246,7 +246,7 @@ public final class TextLayout {
   }
 
   public final int getLineWidth(int index) {
-    return lines[0][2];
+    return lines[index][2];
   }
 
   public final int getHeight() {

@@ -159,6 +159,11 @@ public class Application extends MIDlet
     
     public static String getLocaleLanguage()
     {
-        return System.getProperty("microedition.locale").substring(0, 2).toLowerCase();
+        String locale = System.getProperty("microedition.locale");
+        if (locale == null || locale.length() < 2)
+        {
+            return "";
+        }
+        return locale.substring(0, 2).toLowerCase();
     }
 }
