@@ -68,6 +68,9 @@ public class InviteTest {
     Emulator.waitFor("More", () -> Emulator.inMode("MODE_MORE_MENU"));
     Emulator.tap(86, 150); // Extras
     Emulator.waitFor("Extras", () -> Emulator.inMode("MODE_EXTRAS"));
+    Emulator.frames(3);
+    Sprite splash = (Sprite) Emulator.field(PanelRenderer.class, "splashSprite"); // behind the form, on the bottom edge
+    assertEquals(Config.screenRect.height - splash.getFrameBounds(0).height, splash.position.y);
     Emulator.tap(87, 90); // the number field
     type("+15550001111", true);
     assertEquals("+15550001111", WapScreen.getInstance().getNumber());

@@ -117,6 +117,32 @@ public class SmsPackTest {
   }
 
   @Test
+  public void aTapHitsAPackWhereItIsDrawn() throws Exception {
+    mainMenu();
+    SmsPurchaseScreen packs = SmsPurchaseScreen.commit();
+    int stateMain = ((Integer) Emulator.field(SmsPurchaseScreen.class, "stateMain")).intValue();
+    Emulator.tap(87, 88); // Get coins
+    Emulator.waitFor("the SMS packs", () -> Emulator.inMode("MODE_SHOP") && packs.current == stateMain);
+    Emulator.frames(5);
+    Form2 form = (Form2) ShopShortTest.member(packs, "mainMenu");
+    GridSelector grid = (GridSelector) ShopShortTest.member(packs, "optionSelector");
+    Rect cell = (Rect) ShopShortTest.member(grid, "cellImage");
+    int columns = ((Integer) ShopShortTest.member(grid, "columns")).intValue();
+    int spacing = (grid.bounds.width - cell.width * columns) / (columns + 1);
+    int left = ((Rect) MenuSteps.get(form, "layoutBounds")).x + grid.bounds.x + spacing + cell.width / 2;
+    int top = ((Integer) MenuSteps.get(form, "viewTop")).intValue() - ((Integer) MenuSteps.get(form, "scrollOffset")).intValue()
+        + grid.bounds.y + cell.height / 4; // the packs are drawn a quarter of their height into the row
+    Emulator.tap(left + 2 * (cell.width + spacing), top + cell.height - 1); // the bottom of pack 3
+    assertEquals(2, grid.selected);
+    Emulator.tap(left + cell.width + spacing, top - 2); // just above pack 2
+    assertEquals(2, grid.selected);
+    Emulator.tap(13, 215); // back to the shop
+    Emulator.waitFor("the shop", () -> packs.active);
+    Emulator.frames(10);
+    Emulator.tap(13, 215); // back to the main menu
+  }
+
+  @Test
   public void refusedSmsCreditsNothingAndShowsTheError() throws Exception {
     mainMenu();
     int balance = SmsPurchaseScreen.commit().getBalance();
