@@ -19,7 +19,7 @@ extends Tower4
     public AuraTower()
     {
         super.type = 7;
-        idleSprite = new Sprite(Game.world.widthPx, Game.world.heightPx);
+        idleSprite = new Sprite(Game.catalog.towerCaptainData, Game.catalog.towerCaptainImage);
 
         if (( Tower4.selectedCell == null ))
         {

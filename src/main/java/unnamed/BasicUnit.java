@@ -20,7 +20,7 @@ public final class BasicUnit extends Enemy2 {
     }
 
     public BasicUnit() {
-        sprite = new Sprite(Game.world.endX, Game.world.endY);
+        sprite = new Sprite(Game.catalog.creepHeavyData, Game.catalog.creepHeavyImage);
         sprite.setAnimation(0);
         sprite.setLooping();
         sprite.advance(Game.randomBetween(0, 140));

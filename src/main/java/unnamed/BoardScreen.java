@@ -42,7 +42,7 @@ public final class BoardScreen extends FrameTimer
     {        
         if (templateRect == null)
         {
-            templateRect = Game.imageLoader.getFrameBounds(39);   
+            templateRect = Game.guiImages.getFrameBounds(39);   
         }        
         // centered horizontally, half the screen width
         boardRect = new Rect();
@@ -94,7 +94,7 @@ public final class BoardScreen extends FrameTimer
     
     protected final void render(final ClipGraphics graphics)
     {
-        Sprite imageLoader = Game.imageLoader;
+        Sprite imageLoader = Game.guiImages;
         int blockWidth = ((BoardScreen)this).templateRect.width;
         // draw parts of the board in this order
         /*

@@ -26,7 +26,7 @@ public final class BossMonster extends Enemy2 {
 	}
 
 	public BossMonster() {
-		super.sprite = new Sprite(Game.world.bossDataName, Game.world.bossImageName);
+		super.sprite = new Sprite(Game.catalog.bossData, Game.catalog.bossImage);
 		super.sprite.setAnimation(0);
 		super.sprite.setLooping();
 		super.sprite.advance((long) Game.randomBetween(0, 140));

@@ -12,7 +12,7 @@ public final class Button extends Widget {
       this.label = label;
       this.actionId = actionId;
       if(segmentFrame == null) {
-         segmentFrame = Game.imageLoader.getFrameBounds(32);
+         segmentFrame = Game.guiImages.getFrameBounds(32);
       }
 
       super.bounds.height = segmentFrame.height;
@@ -61,7 +61,7 @@ public final class Button extends Widget {
    protected final void render(ClipGraphics g, int x, int y) {
       x += super.bounds.x;
       y += super.bounds.y;
-      Sprite sprite = Game.imageLoader;
+      Sprite sprite = Game.guiImages;
       if(this.pressed) {
          sprite.frame = 33;
       } else {

@@ -17,7 +17,7 @@ public final class ButtonGroup {
         this.scene = scene;
 
         if (sheet == null) {
-            sheet = Game.imageLoader.getFrameBounds(21);
+            sheet = Game.guiImages.getFrameBounds(21);
         }
     }
 

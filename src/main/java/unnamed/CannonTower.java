@@ -25,7 +25,7 @@ public final class CannonTower
   {
     this.type = 3;
     
-    idleSprite = new Sprite(Game.world.cannonImageName, Game.world.cannonDataName);
+    idleSprite = new Sprite(Game.catalog.towerKickData, Game.catalog.towerKickImage);
     if (selectedCell == null) {
       selectedCell = new Rect(idleSprite.getFrameBounds(12));
     }
@@ -105,7 +105,7 @@ public final class CannonTower
         boolean canAttack = false;
         Enemy2[] monstersArray;
         CannonTower tower = this;
-        if ((monstersArray = Game.monsters.getSortedObjects()) != null) {
+        if ((monstersArray = Game.tileMap.getSortedObjects()) != null) {
           for (int i = 0; i < monstersArray.length; i++)
           {
             tower.target = monstersArray[i];
@@ -149,7 +149,7 @@ public final class CannonTower
         {
           target = null;
           Tower4 tower = this;
-          Enemy2[] its = Game.monsters.getSortedObjects();
+          Enemy2[] its = Game.tileMap.getSortedObjects();
           int iNext = -1;
           if (its != null) {
             for (int i = 0; i < its.length; i++)

@@ -3,7 +3,7 @@ package unnamed;
 public final class ColorBox extends Widget {
 	public ColorBox() {
 		super(null);
-		super.bounds.height = Game.map.lineSeparatorThickness;
+		super.bounds.height = Game.layout.lineSeparatorThickness;
 	}
 
 	public final void setMode(int sel) {
@@ -12,6 +12,6 @@ public final class ColorBox extends Widget {
 
 	protected final void render(ClipGraphics canvas, int offsetX, int offsetY) {
 		canvas.setColor(15658734);
-		canvas.fillRectangle(super.bounds.x + offsetX, super.bounds.y + offsetY, super.bounds.width, Game.map.lineSeparatorThickness);
+		canvas.fillRectangle(super.bounds.x + offsetX, super.bounds.y + offsetY, super.bounds.width, Game.layout.lineSeparatorThickness);
 	}
 }

@@ -134,7 +134,7 @@ public final class Config {
 		System.gc();
 
 		//apply config settings
-		Config.pointerEvents = ((Canvas) Game.display).hasPointerEvents() || ((Canvas) Game.display).hasPointerMotionEvents() || forceTouch;
+		Config.pointerEvents = ((Canvas) Game.canvas).hasPointerEvents() || ((Canvas) Game.canvas).hasPointerMotionEvents() || forceTouch;
 		if (forceKeyboard) {
 			Config.pointerEvents = false;
 		}

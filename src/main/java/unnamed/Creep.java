@@ -63,7 +63,7 @@ public final class Creep {
          } else {
             // jumpers may skip a cell when the cell two steps ahead lies diagonally
             pos = new Vector2((Vector2)this.path.toArray()[this.pathIndex + 2]);
-            if(Game.monsters.isWall(pos.x, pos.y)) {
+            if(Game.tileMap.isWall(pos.x, pos.y)) {
                this.toPos.set((Vector2)this.path.toArray()[this.pathIndex + 1]);
                (pos = this.toPos).x = TileMap.originX + pos.x * TileMap.tileWidth + TileMap.tileScale;
                pos = this.toPos;
@@ -162,7 +162,7 @@ public final class Creep {
                      }
 
                      if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
-                        Game.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
+                        Game.level.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
                         Level.recordLeak(1);
                         ++Level.spawnedCount;
                         Level.killStreak = 0;
@@ -178,7 +178,7 @@ public final class Creep {
                      }
 
                      if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
-                        Game.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
+                        Game.level.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
                         Level.recordLeak(1);
                         ++Level.spawnedCount;
                      }
@@ -192,7 +192,7 @@ public final class Creep {
                      }
 
                      if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
-                        Game.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.remainingSteps / 5 + 1);
+                        Game.level.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.remainingSteps / 5 + 1);
                         int drops;
                         if((drops = unit.remainingSteps / 5 + 1) > Level.maxSpawns - Level.spawnedCount) {
                            drops = Level.maxSpawns - Level.spawnedCount;
@@ -209,17 +209,17 @@ public final class Creep {
 
                   if(Difficulty.richSlot == -1) {
                      Level.addGold(unit.score);
-                     Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
+                     Game.level.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
                   } else {
                      Level.addGold(unit.score * 2);
-                     Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score * 2);
+                     Game.level.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score * 2);
                   }
 
                   if(!OldArena.isBitSet(2)) {
                      ++GamePlay.playTime;
                      if(GamePlay.playTime >= 1000) {
                         OldArena.setBit(2, true);
-                        Game.settings.addEntry(Resources.bonusMessage, -2, 0, 0, 0, 0, 0, 0, false);
+                        Game.gameScreen.addEntry(Resources.bonusMessage, -2, 0, 0, 0, 0, 0, 0, false);
                      }
                   }
                } else if(unit.finished) {
@@ -245,10 +245,10 @@ public final class Creep {
                      Difficulty.stepArmor();
                      if(Difficulty.richSlot == -1) {
                         Level.addGold(unit.score);
-                        Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
+                        Game.level.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
                      } else {
                         Level.addGold(unit.score * 2);
-                        Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score * 2);
+                        Game.level.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score * 2);
                      }
                   }
 
@@ -306,11 +306,11 @@ public final class Creep {
    public final boolean startPath() {
       boolean found;
       if(this.waveType == 4) {
-         found = Game.monsters.findPathDiagonal(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
+         found = Game.tileMap.findPathDiagonal(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
       } else if(this.waveType == 6) {
-         found = Game.monsters.findPathWeighted(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
+         found = Game.tileMap.findPathWeighted(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
       } else {
-         found = Game.monsters.findPath(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
+         found = Game.tileMap.findPath(this.spawnPoint.x, this.spawnPoint.y, Level.exitPoint.x, Level.exitPoint.y, this.path);
       }
 
       if(found) {

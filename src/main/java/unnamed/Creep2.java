@@ -26,7 +26,7 @@ public final class Creep2 extends Enemy2 {
     }
 
     public Creep2() {
-        sprite = new Sprite(Game.world.creepSpriteImages, Game.world.creepSpriteFrames);
+        sprite = new Sprite(Game.catalog.creepBlockData, Game.catalog.creepBlockImage);
         sprite.setAnimation(0);
         sprite.setLooping();
         sprite.advance(Game.randomBetween(0, 140));
@@ -49,7 +49,7 @@ public final class Creep2 extends Enemy2 {
         if (escaping) {
             return true;
         }
-        if (!Game.monsters.findPathWeighted(cell.x, cell.y, targetPixel.x, targetPixel.y, plannedPath)) {
+        if (!Game.tileMap.findPathWeighted(cell.x, cell.y, targetPixel.x, targetPixel.y, plannedPath)) {
             return false;
         }
         ObjectList candidates = new ObjectList((byte)5, (byte)3, 10);
@@ -60,7 +60,7 @@ public final class Creep2 extends Enemy2 {
         for (i = 0; i < TowerManager.towers.count; i++) {
             Tower4 tower = (Tower4)TowerManager.towers.getItems()[i];
             if (!tower.launched && (!tower.upgradable || targetTower == tower)
-                && Game.monsters.findPathWeighted(cell.x, cell.y, tower.tileCell.x, tower.tileCell.y, plannedPath)) {
+                && Game.tileMap.findPathWeighted(cell.x, cell.y, tower.tileCell.x, tower.tileCell.y, plannedPath)) {
                 int score = tower.getPrice() * 100 / plannedPath.count;
                 candidates.addWeighted(tower, score);
                 if (score > maxScore) {
@@ -89,7 +89,7 @@ public final class Creep2 extends Enemy2 {
                     }
                     targetTower = (Tower4)candidates.getEntries()[i];
                     targetTower.upgradable = true;
-                    Game.monsters.findPathWeighted(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
+                    Game.tileMap.findPathWeighted(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
                     break;
                 }
             }
@@ -99,7 +99,7 @@ public final class Creep2 extends Enemy2 {
             }
             targetTower = (Tower4)candidates.getEntries()[0];
             targetTower.upgradable = true;
-            Game.monsters.findPathWeighted(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
+            Game.tileMap.findPathWeighted(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
         }
         pathIndex = 0;
         if (moving) {
@@ -107,7 +107,7 @@ public final class Creep2 extends Enemy2 {
             if (plannedPath.count > pathIndex + 1) {
                 Rect last = (Rect)route.getItems()[route.count - 1];
                 Vector2 next = (Vector2)plannedPath.getItems()[pathIndex + 1];
-                if (Game.monsters.tiles[last.x + last.y * TileMap.mapWidth] == 2 || last.x != next.x || last.y != next.y) {
+                if (Game.tileMap.tiles[last.x + last.y * TileMap.mapWidth] == 2 || last.x != next.x || last.y != next.y) {
                     finishStep();
                 }
             }

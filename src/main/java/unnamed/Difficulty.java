@@ -93,7 +93,7 @@ public final class Difficulty {
         Rect rect = new Rect(Game.tileImages.getFrameBounds(11));
         Difficulty.barPos.x = Level.subtitleLabel.width >> 2;
         Difficulty.barPos.y = Level.subtitleLabel.y + (Level.subtitleLabel.height - rect.height >> 1);
-        Difficulty.iconSprite = new Sprite(Game.world.cellIconX, Game.world.cellIconY);
+        Difficulty.iconSprite = new Sprite(Game.catalog.bonusIconsData, Game.catalog.bonusIconsImage);
         Difficulty.titlePos.x = Difficulty.barPos.x + rect.width;
         Difficulty.titlePos.y = Level.subtitleLabel.y + (Level.subtitleLabel.height - Difficulty.iconSprite.getFrameBounds(1).height >> 1);
         // The cost marker sits two sevenths across the label: a 140-pixel label gives 40.
@@ -106,8 +106,8 @@ public final class Difficulty {
         Difficulty.panelSize.y = Level.titleLabel.y;
         Difficulty.panelWidth = Level.titleLabel.width;
         Difficulty.panelHeight = Level.titleLabel.height;
-        Difficulty.armorSprite = new Sprite(Game.world.armorSpriteX, Game.world.armorSpriteY);
-        Difficulty.armorIndicator = new Sprite(Game.world.armorIndicatorX, Game.world.armorIndicatorY);
+        Difficulty.armorSprite = new Sprite(Game.catalog.armorData, Game.catalog.armorImage);
+        Difficulty.armorIndicator = new Sprite(Game.catalog.armorIndicatorData, Game.catalog.armorIndicatorImage);
         // Frames 5, 6 and 7 give the indicator offsets for 2, 1 and 0 charges left.
         Difficulty.armorIconOffsets[0] = new Rect(Difficulty.armorSprite.getFrameBounds(5));
         Difficulty.armorIconOffsets[1] = new Rect(Difficulty.armorSprite.getFrameBounds(6));
@@ -276,9 +276,9 @@ public final class Difficulty {
         // Unowned type: pauses the game and opens the upgrade screen on the entry whose type
         // matches. It then returns, skipping the achievement check below.
         if (!TowerSelectScreen.bonusUnlocked[type]) {
-            Game.camera.setTarget(GamePlay.statePause);
+            Game.gamePlay.setTarget(GamePlay.statePause);
             TowerSelectScreen.pendingAction = GamePlay.stateGame;
-            Game.saveData.open();
+            Game.towerSelectScreen.open();
             TowerSelectScreen.detailsOpen = true;
             for (int index = 0; index < TowerSelectScreen.bonuses.length; index++) if (TowerSelectScreen.bonuses[index].progress == type) {
                 TowerSelectScreen.selectedItem = TowerSelectScreen.bonuses[index];
@@ -289,15 +289,15 @@ public final class Difficulty {
             return;
         } else if (type == 1 && Difficulty.blastSlot == -1) if (SmsPurchaseScreen.commit().canAfford(Difficulty.radiusSpecs)) {
             Difficulty.blastSlot = slot;
-            Game.camera.setTarget(GamePlay.stateEffects);
+            Game.gamePlay.setTarget(GamePlay.stateEffects);
         } else {
             // Cannot afford it: pauses with pendingAction set to resume play, invalidates the
             // upgrade screen, then discards and flushes save-data changes.
-            Game.camera.setTarget(GamePlay.statePause);
+            Game.gamePlay.setTarget(GamePlay.statePause);
             TowerSelectScreen.pendingAction = GamePlay.stateGame;
             TowerSelectScreen.invalidate();
-            Game.saveData.open();
-            Game.saveData.onResume();
+            Game.towerSelectScreen.open();
+            Game.towerSelectScreen.onResume();
         } else if (type == 2 && Difficulty.damageSlot == -1) {
             if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
             if (SmsPurchaseScreen.commit().canAfford(Difficulty.damageSpecs)) {
@@ -309,11 +309,11 @@ public final class Difficulty {
                 Difficulty.slotCharge[slot] = 0;
                 GamePlay.savedCounters[type - 1]++;
             } else {
-                Game.camera.setTarget(GamePlay.statePause);
+                Game.gamePlay.setTarget(GamePlay.statePause);
                 TowerSelectScreen.pendingAction = GamePlay.stateGame;
                 TowerSelectScreen.invalidate();
-                Game.saveData.open();
-                Game.saveData.onResume();
+                Game.towerSelectScreen.open();
+                Game.towerSelectScreen.onResume();
             }
         } else if (!(keepAim && type == 4) && type != 6) {
             if (type == 3 && Difficulty.armorSlot == -1) {
@@ -329,11 +329,11 @@ public final class Difficulty {
                     Difficulty.lastPercent = (Difficulty.armorPercent = 0);
                     GamePlay.savedCounters[type - 1]++;
                 } else {
-                    Game.camera.setTarget(GamePlay.statePause);
+                    Game.gamePlay.setTarget(GamePlay.statePause);
                     TowerSelectScreen.pendingAction = GamePlay.stateGame;
                     TowerSelectScreen.invalidate();
-                    Game.saveData.open();
-                    Game.saveData.onResume();
+                    Game.towerSelectScreen.open();
+                    Game.towerSelectScreen.onResume();
                 }
             } else if (type == 5 && Difficulty.richSlot == -1) {
                 if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
@@ -344,11 +344,11 @@ public final class Difficulty {
                     Difficulty.slotCharge[slot] = 0;
                     GamePlay.savedCounters[type - 1]++;
                 } else {
-                    Game.camera.setTarget(GamePlay.statePause);
+                    Game.gamePlay.setTarget(GamePlay.statePause);
                     TowerSelectScreen.pendingAction = GamePlay.stateGame;
                     TowerSelectScreen.invalidate();
-                    Game.saveData.open();
-                    Game.saveData.onResume();
+                    Game.towerSelectScreen.open();
+                    Game.towerSelectScreen.onResume();
                 }
             }
         }
@@ -356,7 +356,7 @@ public final class Difficulty {
         // rich counter reaches 50; blast uses are counted in fireBlast instead.
         if (!OldArena.isBitSet(7)) if ((type == 3 || type == 2 || type == 5) && GamePlay.savedCounters[type - 1] >= 50) {
             OldArena.setBit(7, true);
-            Game.settings.addEntry(Resources.achievementText, -2, 0, 0, 0, 0, 0, 0, false);
+            Game.gameScreen.addEntry(Resources.achievementText, -2, 0, 0, 0, 0, 0, 0, false);
         }
     }
 
@@ -381,7 +381,7 @@ public final class Difficulty {
                 // animation phase under 150 ms so they do not animate in step.
                 int i = Difficulty.radiusExtent >> 1;
                 if (Difficulty.blasts[0] == null) for (int index = 0; index < 10; index++) {
-                    Sprite sprite = new Sprite(Game.world.blastSpriteX, Game.world.blastSpriteY);
+                    Sprite sprite = new Sprite(Game.catalog.blastData, Game.catalog.blastImage);
                     sprite.setAnimation(0);
                     sprite.setLooping();
                     sprite.advance((long) Game.randomBelow(150));
@@ -400,7 +400,7 @@ public final class Difficulty {
                     sprite.position.y = Difficulty.impactPos.y + Game.randomBetween(-i, i);
                     if (sprite.position.y + (Difficulty.cursorPos.y - Difficulty.impactPos.y) > Level.topBar.y) sprite.position.y = -Config.screenRect.height;
                 }
-                Game.camera.setTarget(GamePlay.stateGame);
+                Game.gamePlay.setTarget(GamePlay.stateGame);
                 SmsPurchaseScreen.commit().addBalance(-Difficulty.radiusSpecs);
                 // Flight lasts 500 ms; over that time updateTimers moves the sprites along the
                 // whole path, then applies damage.
@@ -412,11 +412,11 @@ public final class Difficulty {
                     GamePlay.savedCounters[0]++;
                     if (GamePlay.savedCounters[0] >= 50) {
                         OldArena.setBit(7, true);
-                        Game.settings.addEntry(Resources.achievementText, -2, 0, 0, 0, 0, 0, 0, false);
+                        Game.gameScreen.addEntry(Resources.achievementText, -2, 0, 0, 0, 0, 0, 0, false);
                     }
                 }
             } else {
-                Game.camera.setTarget(GamePlay.stateGame);
+                Game.gamePlay.setTarget(GamePlay.stateGame);
                 // Freeing blastSlot lets the next tap on the slot start aiming again.
                 Difficulty.blastSlot = -1;
             }
@@ -482,8 +482,8 @@ public final class Difficulty {
             Game.spriteImages.draw(g);
             step += 2;
         }
-        Game.monsters.render(g);
-        Game.towers.render(g);
+        Game.tileMap.render(g);
+        Game.level.render(g);
         TowerManager.render(g);
         Level.needsFullRedraw = true;
         Level.drawHud(g);
@@ -524,7 +524,7 @@ public final class Difficulty {
                     for (int i = 0; i < 10; i++) {
                         blasts[i].setAnimation(1);
                     }
-                    Enemy2[] monsters = Game.monsters.getSortedObjects();
+                    Enemy2[] monsters = Game.tileMap.getSortedObjects();
                     Vector2 vec = new Vector2();
                     // Target cell, used to skip monsters more than radiusLevels cells away on
                     // either axis.

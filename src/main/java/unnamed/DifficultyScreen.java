@@ -17,7 +17,7 @@ public final class DifficultyScreen extends Enemy2 {
 		super(); // parent ctor
 
 		// create sprite
-		sprite = new Sprite(Game.world.canvasWidth, Game.world.canvasHeight);
+		sprite = new Sprite(Game.catalog.creepSimpleData, Game.catalog.creepSimpleImage);
 		sprite.setAnimation(0);
 		sprite.setLooping();
 		sprite.advance((long) Game.randomBetween(0, 140));

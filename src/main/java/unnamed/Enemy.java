@@ -34,7 +34,7 @@ public final class Enemy extends Enemy2 {
     }
 
     public Enemy() {
-        sprite = new Sprite(Game.world.enemyImage, Game.world.enemyAnimation);
+        sprite = new Sprite(Game.catalog.creepBodyData, Game.catalog.creepBodyImage);
         sprite.setAnimation(0);
         sprite.setLooping();
         sprite.advance(Game.randomBetween(0, 140));
@@ -100,7 +100,7 @@ public final class Enemy extends Enemy2 {
     }
     
     public final boolean planMove() {
-        if (!Game.monsters.findPath(cell.x, cell.y, super.targetPixel.x, super.targetPixel.y, plannedPath)) {
+        if (!Game.tileMap.findPath(cell.x, cell.y, super.targetPixel.x, super.targetPixel.y, plannedPath)) {
             return false;
         }
         
@@ -110,7 +110,7 @@ public final class Enemy extends Enemy2 {
             if (plannedPath.size > pathIndex + 1) {
                 final Rect lastCell = (Rect)route.getItems()[route.size - 1];
                 final Vector2 vector2 = (Vector2)plannedPath.getItems()[pathIndex + 1];
-                if ((Game.monsters.tiles[lastCell.x + lastCell.y * TileMap.mapWidth] == 2 || lastCell.x != vector2.x) || lastCell.y != vector2.y) {
+                if ((Game.tileMap.tiles[lastCell.x + lastCell.y * TileMap.mapWidth] == 2 || lastCell.x != vector2.x) || lastCell.y != vector2.y) {
                     finishStep();
                 }
             }

@@ -88,7 +88,7 @@ public abstract class Enemy2 {
         this.pixelGoal.y = this.pixelPos.y;
         this.speedPercent = 100;
         this.baseStepTime = this.stepTime;
-        this.effect = new Sprite(Game.world.effectImage, Game.world.effectFrames);
+        this.effect = new Sprite(Game.catalog.creepEffectData, Game.catalog.creepEffectImage);
     }
 
     public void beginStep() {
@@ -195,7 +195,7 @@ public abstract class Enemy2 {
     }
 
     public boolean planMove() {
-        if (!Game.monsters.findPath(this.cell.x, this.cell.y,
+        if (!Game.tileMap.findPath(this.cell.x, this.cell.y,
                 this.targetPixel.x, this.targetPixel.y, this.plannedPath)) {
             return false;
         } else {
@@ -214,7 +214,7 @@ public abstract class Enemy2 {
                     }
 
                     if (lastStep != null && nextWaypoint != null
-                            && Game.monsters.tiles[lastStep.x
+                            && Game.tileMap.tiles[lastStep.x
                             + lastStep.y * TileMap.mapWidth] != 2) {
                         if (lastStep.x != nextWaypoint.x || lastStep.y != nextWaypoint.y) {
                             this.finishStep();
@@ -264,8 +264,8 @@ public abstract class Enemy2 {
                     dirY = -dirY;
                 }
 
-                if (Game.monsters.isPassable(this.cell.x, nextWaypoint.y)
-                        && Game.monsters.isPassable(nextWaypoint.x, this.cell.y)) {
+                if (Game.tileMap.isPassable(this.cell.x, nextWaypoint.y)
+                        && Game.tileMap.isPassable(nextWaypoint.x, this.cell.y)) {
                     diagonalClear = true;
                 }
             }
@@ -554,7 +554,7 @@ public abstract class Enemy2 {
                 * this.moveProgress / this.moveDuration;
         this.drawPos.x = x;
         this.drawPos.y = y;
-        Game.monsters.queueEntry(this.cell.y, x, y + TileMap.tileScale, this.sprite, -1);
+        Game.tileMap.queueEntry(this.cell.y, x, y + TileMap.tileScale, this.sprite, -1);
     }
 
     public void takeDamage(int damage) {

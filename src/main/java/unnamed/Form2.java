@@ -144,19 +144,19 @@ public final class Form2 extends Widget2 implements Callback {
 		}
 		// The frame metrics are static, so the first panel loads them and later panels reuse them.
 		if(sharedBounds==null) {
-			sharedBounds = Game.imageLoader.getFrameBounds(1);
-			itemGap = (Game.imageLoader.getFrameBounds(2)).width;
+			sharedBounds = Game.guiImages.getFrameBounds(1);
+			itemGap = (Game.guiImages.getFrameBounds(2)).width;
 			Rect r;
 	          // titleHeight and scrollThreshold both come from frame 44, which is also the frame
 	          // the compact sub view uses.
-	          titleHeight = (r = Game.imageLoader.getFrameBounds(44)).height + Game.map.softKeyTextOffset;
-	          scrollThreshold = r.width + Game.map.softKeyTextOffset;
+	          titleHeight = (r = Game.guiImages.getFrameBounds(44)).height + Game.layout.softKeyTextOffset;
+	          scrollThreshold = r.width + Game.layout.softKeyTextOffset;
 		}
 
 		layoutBounds = new Rect();
 
 		// initial width fixed to the map content width, centered
-		layoutBounds.width = Game.map.formMaxWidth;
+		layoutBounds.width = Game.layout.formMaxWidth;
 		// Centers horizontally, for example a screen width of 240 and a content width of 200 give
 		// x = 20.
 		layoutBounds.x = (Config.screenRect.width - layoutBounds.width) >> 1;
@@ -167,17 +167,17 @@ public final class Form2 extends Widget2 implements Callback {
 	          // the panel is centered above a titleHeight strip, for example a screen height of
 	          // 320 and a titleHeight of 40 give height 260 and y = (320-260-40)/2 = 10.
 	          if (layoutBounds.x > scrollThreshold) {
-	        	  layoutBounds.height = Math.min(Config.screenRect.height-(titleHeight>>2), Game.map.formMaxHeight);
+	        	  layoutBounds.height = Math.min(Config.screenRect.height-(titleHeight>>2), Game.layout.formMaxHeight);
 	        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height)>>1;
 	          } else {
-	        	  layoutBounds.height = Math.min(Config.screenRect.height-(titleHeight)-(titleHeight>>1), Game.map.formMaxHeight);
+	        	  layoutBounds.height = Math.min(Config.screenRect.height-(titleHeight)-(titleHeight>>1), Game.layout.formMaxHeight);
 	        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height - (titleHeight))>>1;
 	          }
 		} else {
 			// initial height leaves room for the control footer
 			layoutBounds.height = Math.min(
 					Config.screenRect.height - (ButtonGroup.getHeight()<<1),
-					Game.map.formMaxHeight);
+					Game.layout.formMaxHeight);
 			// Centers the panel in the screen height minus one footer height, leaving the footer
 			// strip at the bottom, while the height above reserved two footer heights.
 			layoutBounds.y = (
@@ -189,7 +189,7 @@ public final class Form2 extends Widget2 implements Callback {
 
 		// The cast to byte means padding must stay below 64 for the doubled step to keep its
 		// value.
-		scrollStep = (byte)(Game.map.formItemsSideOffset << 1);
+		scrollStep = (byte)(Game.layout.formItemsSideOffset << 1);
 
 		// initial storage capacity
 		items = new Widget[10];
@@ -199,9 +199,9 @@ public final class Form2 extends Widget2 implements Callback {
 		// The viewport starts below the title piece plus topGap and ends bottomGap above the panel
 		// bottom, and widgets are drawn at viewTop minus scrollOffset.
 		viewTop = layoutBounds.y + r +
-				Game.map.formItemsTopOffset;
+				Game.layout.formItemsTopOffset;
 		viewHeight = layoutBounds.height - r -
-				Game.map.formItemsBottomOffset;
+				Game.layout.formItemsBottomOffset;
 
 		// initial content height
 		recomputeContentHeight();
@@ -241,9 +241,9 @@ public final class Form2 extends Widget2 implements Callback {
 		// Branches on whether the content already overflowed before this widget: if not, the new
 		// widget first gets the full inner width.
 		if (contentHeight <= viewHeight) {
-			item.setMode(layoutBounds.width - (Game.map.formItemsSideOffset << 1));
+			item.setMode(layoutBounds.width - (Game.layout.formItemsSideOffset << 1));
 			if (itemCount > 1) {
-				contentHeight += Game.map.formItemSpacing;
+				contentHeight += Game.layout.formItemSpacing;
 			}
 			// itemHeight adds the widget's own optional spacing, and the itemSpacing added just
 			// before separates it from its predecessor.
@@ -255,8 +255,8 @@ public final class Form2 extends Widget2 implements Callback {
 			if (contentHeight > viewHeight) {
 				setLayoutWidth(
 						layoutBounds.width -
-						(Game.map.formItemsSideOffset << 1) -
-						Game.map.formScrollSideOffset -
+						(Game.layout.formItemsSideOffset << 1) -
+						Game.layout.formScrollSideOffset -
 						HealthBarRenderer.getBarWidth());
 				recomputeContentHeight();
 				placeItems();
@@ -270,11 +270,11 @@ public final class Form2 extends Widget2 implements Callback {
 			// height is added, and the sum then uses the narrowed height.
 			setLayoutWidth(
 					layoutBounds.width -
-					(Game.map.formItemsSideOffset << 1) -
-					Game.map.formScrollSideOffset -
+					(Game.layout.formItemsSideOffset << 1) -
+					Game.layout.formScrollSideOffset -
 					HealthBarRenderer.getBarWidth());
 			if (itemCount > 1) {
-				contentHeight += Game.map.formItemSpacing;
+				contentHeight += Game.layout.formItemSpacing;
 			}
 			contentHeight += itemHeight(itemCount - 1);
 			placeItems();
@@ -306,17 +306,17 @@ public final class Form2 extends Widget2 implements Callback {
 	public final void show() {
 		// Only shrinks, never grows, for example contentHeight 100, itemSpacing 4 and viewHeight
 		// 200 give a new viewHeight of 108, unless itemGap × 3 is larger.
-		if (contentHeight + (Game.map.formItemSpacing << 1) < viewHeight) {
+		if (contentHeight + (Game.layout.formItemSpacing << 1) < viewHeight) {
 			int r = sharedBounds.height;
 			// keep the view height at least three frame tiles high
-			viewHeight = contentHeight + (Game.map.formItemSpacing << 1); 
+			viewHeight = contentHeight + (Game.layout.formItemSpacing << 1); 
 			if(viewHeight<(itemGap*3)) {
 				viewHeight=itemGap * 3;
 			}
 			// The panel height is rebuilt from the new view height, the title piece and bottomGap,
 			// then y is recentered with the constructor's rules.
 			layoutBounds.height = viewHeight +
-					r + Game.map.formItemsBottomOffset;
+					r + Game.layout.formItemsBottomOffset;
 			if(Config.pointerEvents) {
 		          if (layoutBounds.x > scrollThreshold) {
 		        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height)>>1;
@@ -327,7 +327,7 @@ public final class Form2 extends Widget2 implements Callback {
 				layoutBounds.y = (Config.screenRect.height -
 						layoutBounds.height - ButtonGroup.getHeight()) >> 1;
 			}
-			viewTop = layoutBounds.y + r + Game.map.formItemsTopOffset;
+			viewTop = layoutBounds.y + r + Game.layout.formItemsTopOffset;
 			// Positions are redone because viewHeight changed, and placeItems centers the content
 			// vertically once it fits.
 			placeItems();
@@ -340,11 +340,11 @@ public final class Form2 extends Widget2 implements Callback {
 		// Compact layout builds a TimedItem from frame 44 anchored margin pixels from the
 		// bottom-left corner, and only compact-mode tick and paintView update and draw it.
 		if(Config.pointerEvents) {
-			subView = new TimedItem(Game.imageLoader, 44, this, infoText);
-			subView.setPosition(Game.map.softKeyTextOffset,
+			subView = new TimedItem(Game.guiImages, 44, this, infoText);
+			subView.setPosition(Game.layout.softKeyTextOffset,
 					Config.screenRect.height -
 					subView.box.height -
-					Game.map.softKeyTextOffset);
+					Game.layout.softKeyTextOffset);
 		}else { //just set up the button
 			// Outside compact layout the button text goes to the ticker as a label paired with
 			// infoText.
@@ -510,18 +510,18 @@ public final class Form2 extends Widget2 implements Callback {
 		// bottom 300, viewHeight 200 and padding 8 give an offset of 108.
 		if (items[selectedIndex].active) {
 			if (items[selectedIndex].getTop() < scrollOffset) {
-				scrollOffset = items[selectedIndex].getTop() - Game.map.formItemsSideOffset;
+				scrollOffset = items[selectedIndex].getTop() - Game.layout.formItemsSideOffset;
 			} else if (items[selectedIndex].getBottom() > scrollOffset + viewHeight) {
-				scrollOffset = items[selectedIndex].getBottom() - viewHeight + Game.map.formItemsSideOffset;
+				scrollOffset = items[selectedIndex].getBottom() - viewHeight + Game.layout.formItemsSideOffset;
 			}
 		} else {
 			if (items[selectedIndex].bounds.y < scrollOffset) {
-				scrollOffset = items[selectedIndex].bounds.y - Game.map.formItemsSideOffset;
+				scrollOffset = items[selectedIndex].bounds.y - Game.layout.formItemsSideOffset;
 			} else if (items[selectedIndex].bounds.y + items[selectedIndex].bounds.height
 					> scrollOffset + viewHeight) {
 
 				scrollOffset = (items[selectedIndex].bounds.y +
-						items[selectedIndex].bounds.height - viewHeight + Game.map.formItemsSideOffset);
+						items[selectedIndex].bounds.height - viewHeight + Game.layout.formItemsSideOffset);
 			}
 		}
 		// The padding margin can push the offset past either end, so both clamps follow.
@@ -545,13 +545,13 @@ public final class Form2 extends Widget2 implements Callback {
 	private void clampScrollBottom() {
 		// Snaps to an end when within padding of it, for example padding 8, content 500 and view
 		// 200: offset 295 leaves 5 below, so it snaps to 300.
-		if (scrollOffset < Game.map.formItemsSideOffset) {
+		if (scrollOffset < Game.layout.formItemsSideOffset) {
 			scrollOffset = 0;
 			updateVisibility();
 			return;
 		}
 		if (contentHeight > viewHeight &&
-				contentHeight - scrollOffset - viewHeight < Game.map.formItemsSideOffset) {
+				contentHeight - scrollOffset - viewHeight < Game.layout.formItemsSideOffset) {
 			scrollOffset = contentHeight - viewHeight;
 			updateVisibility();
 		}
@@ -601,11 +601,11 @@ public final class Form2 extends Widget2 implements Callback {
 	public final void rebuildLayout() {
 		// Tries the full inner width first, and narrows for the scroll bar only if the content
 		// still overflows, as addItem does.
-		setLayoutWidth(layoutBounds.width - (Game.map.formItemsSideOffset << 1));
+		setLayoutWidth(layoutBounds.width - (Game.layout.formItemsSideOffset << 1));
 		recomputeContentHeight();
 		if (contentHeight > viewHeight) {
-			setLayoutWidth(layoutBounds.width - (Game.map.formItemsSideOffset << 1) -
-					Game.map.formScrollSideOffset - HealthBarRenderer.getBarWidth());
+			setLayoutWidth(layoutBounds.width - (Game.layout.formItemsSideOffset << 1) -
+					Game.layout.formScrollSideOffset - HealthBarRenderer.getBarWidth());
 			recomputeContentHeight();
 		}
 		placeItems();
@@ -625,12 +625,12 @@ public final class Form2 extends Widget2 implements Callback {
 
 		// Counts itemSpacing above the first and below the last widget, plus one between each
 		// pair, for example spacing 4 and two 20-pixel widgets give 8+20+4+20 = 52.
-		contentHeight = Game.map.formItemSpacing << 1;
+		contentHeight = Game.layout.formItemSpacing << 1;
 
 		for (int x = 0; x < itemCount; x++) {
 			contentHeight += itemHeight(x);
 			if (x != (itemCount - 1)) {
-				contentHeight += Game.map.formItemSpacing;
+				contentHeight += Game.layout.formItemSpacing;
 			}
 		}
 	}
@@ -641,46 +641,46 @@ public final class Form2 extends Widget2 implements Callback {
 		// Layer bit 8 adds spacing above and bit 16 adds spacing below, and placeItems reads the
 		// same bits, so heights and positions agree.
 		if ((items[index].layer & 8) == 8) {
-			t += Game.map.formItemSpacing;
+			t += Game.layout.formItemSpacing;
 		}
 		t += items[index].bounds.height;
 		if ((items[index].layer & 16) == 16) {
-			t += Game.map.formItemSpacing;
+			t += Game.layout.formItemSpacing;
 		}
 		return t;
 	}
 
 	private void placeItems() {
 		int y = 0;
-		int x = Game.map.formItemsSideOffset;
+		int x = Game.layout.formItemsSideOffset;
 		int r = 0;
 		// Content that fits starts at half the spare height, and overflowing content makes r
 		// reserve the scroll bar width for centered and right-aligned widgets.
 		if (viewHeight >= contentHeight) {
 			y = (viewHeight - contentHeight) >> 1;
 		} else {
-			r += Game.map.formScrollSideOffset + HealthBarRenderer.getBarWidth();
+			r += Game.layout.formScrollSideOffset + HealthBarRenderer.getBarWidth();
 		}
 		for (int i = 0; i < itemCount; i++) {
 
 			// The first widget starts itemSpacing below y, and each later one starts itemSpacing
 			// below the previous bottom.
-			int t = y + Game.map.formItemSpacing; // spacing above every item
+			int t = y + Game.layout.formItemSpacing; // spacing above every item
 			if ((items[i].layer & 8) == 8) {
-				t += Game.map.formItemSpacing;
+				t += Game.layout.formItemSpacing;
 			}
 
 			// Bit 4 centers within the inner width minus r, bit 1 left-aligns and bit 2
 			// right-aligns. With none set, x keeps the previous widget's value. For example width
 			// 200, padding 8 and a 100-pixel widget give x = 8 + (184-100)/2 = 50.
 			if ((items[i].layer & 4) == 4) {
-				x = Game.map.formItemsSideOffset +
-						((layoutBounds.width - (Game.map.formItemsSideOffset << 1) -
+				x = Game.layout.formItemsSideOffset +
+						((layoutBounds.width - (Game.layout.formItemsSideOffset << 1) -
 								items[i].bounds.width - r) >> 1);
 			} else if ((items[i].layer & 1) == 1) {
-				x = Game.map.formItemsSideOffset;
+				x = Game.layout.formItemsSideOffset;
 			} else if ((items[i].layer & 2) == 2) {
-				x = layoutBounds.width - Game.map.
+				x = layoutBounds.width - Game.layout.
 						formItemsSideOffset - items[i].bounds.width - r;
 			}
 			// Bounds are relative to the content top, and drawing and touch add viewTop -
@@ -689,7 +689,7 @@ public final class Form2 extends Widget2 implements Callback {
 			items[i].bounds.y = t;
 			y = t + items[i].bounds.height;
 			if ((items[i].layer & 16) == 16) {
-				y += Game.map.formItemSpacing;
+				y += Game.layout.formItemSpacing;
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public final class Form2 extends Widget2 implements Callback {
 	protected synchronized final void paintContent(ClipGraphics g) {
 
 		// Draw the title bar
-		Sprite s = Game.imageLoader;
+		Sprite s = Game.guiImages;
 		// The shared sprite is reconfigured for every piece, and each right-hand copy uses
 		// transform 2 placed at the panel's last pixel column.
 		s.transform = 0;
@@ -797,8 +797,8 @@ public final class Form2 extends Widget2 implements Callback {
 				g, layoutBounds.x,
 				layoutBounds.y + sharedBounds.height -
 				canvasHost.getBlockHeight(0,0) -
-				Game.map.formHeaderTextOffset,0,0,0);
-		s = Game.imageLoader;
+				Game.layout.formHeaderTextOffset,0,0,0);
+		s = Game.guiImages;
 		int r = sharedBounds.height;
 
 		// Draw background panel
@@ -917,7 +917,7 @@ public final class Form2 extends Widget2 implements Callback {
 			// content exceeds the view.
 			HealthBarRenderer.drawBar(g,
 					layoutBounds.x + layoutBounds.width -
-					Game.map.formScrollSideOffset -
+					Game.layout.formScrollSideOffset -
 					HealthBarRenderer.getBarWidth(),
 					viewTop + itemGap,
 					contentHeight - (itemGap << 1),

@@ -5,11 +5,11 @@ public final class FrameRenderer {
 
    public static void drawPanelFrame(ClipGraphics g, int style, int x, int y, int width, int height) {
       if(cornerWidth == -1) {
-         cornerWidth = Game.imageLoader.getFrameBounds(UiIds.cornerFrames[0]).width;
+         cornerWidth = Game.guiImages.getFrameBounds(UiIds.cornerFrames[0]).width;
       }
 
       Sprite sprite;
-      (sprite = Game.imageLoader).frame = UiIds.cornerFrames[0];
+      (sprite = Game.guiImages).frame = UiIds.cornerFrames[0];
       sprite.transform = 0;
       sprite.position.x = x;
       sprite.position.y = y;
@@ -26,7 +26,7 @@ public final class FrameRenderer {
       sprite.position.y = y + height - 1;
       sprite.draw(g);
       g.setColor(UiIds.colors[0]);
-      int thickness = Game.map.selectorThickness;
+      int thickness = Game.layout.selectorThickness;
       g.fillRectangle(x + cornerWidth, y, width - (cornerWidth << 1), thickness);
       g.fillRectangle(x + width - thickness, y + cornerWidth, thickness, height - (cornerWidth << 1));
       g.fillRectangle(x + cornerWidth, y + height - thickness, width - (cornerWidth << 1), thickness);

@@ -6,27 +6,27 @@ import java.util.Random;
 
 public final class Game {
    public static Application app;
-   public static GameCanvas display;
+   public static GameCanvas canvas;
    private static Random random = new Random(System.currentTimeMillis());
-   public static Catalog world;
-   public static LayoutConstants map;
-   public static Game2 inputs = new Game2();
-   public static GamePlay camera = new GamePlay();
-   public static OldArena sounds = new OldArena();
-   public static Sprite imageLoader;
+   public static Catalog catalog;
+   public static LayoutConstants layout;
+   public static Game2 game2 = new Game2();
+   public static GamePlay gamePlay = new GamePlay();
+   public static OldArena arena = new OldArena();
+   public static Sprite guiImages;
    public static Sprite menuImages;
    public static Sprite spriteImages;
    public static Sprite tileImages;
    public static Sprite effectImages;
-   public static TileMap monsters = new TileMap();
-   public static Level towers = new Level();
-   public static TowerManager hud = new TowerManager();
-   public static GameLevel player = new GameLevel();
-   public static ResultScreen shop = new ResultScreen();
-   public static SlotMenu upgrades = new SlotMenu();
-   public static GameScreen settings = new GameScreen();
-   public static Intro textStore = new Intro();
-   public static TowerSelectScreen saveData = new TowerSelectScreen();
+   public static TileMap tileMap = new TileMap();
+   public static Level level = new Level();
+   public static TowerManager towerManager = new TowerManager();
+   public static GameLevel gameLevel = new GameLevel();
+   public static ResultScreen resultScreen = new ResultScreen();
+   public static SlotMenu slotMenu = new SlotMenu();
+   public static GameScreen gameScreen = new GameScreen();
+   public static Intro intro = new Intro();
+   public static TowerSelectScreen towerSelectScreen = new TowerSelectScreen();
 
    public static int randomBelow(int bound) {
       return (random.nextInt() >>> 1) % bound;

@@ -152,7 +152,7 @@ public final class Game2 extends FrameTimer implements Callback {
     this.stopTo(MODE_GAME);
     this.gameStarted = true;
     this.buildMainMenu();
-    Game.camera.goToIntro();
+    Game.gamePlay.goToIntro();
   }
 
   public final void commit() {
@@ -200,7 +200,7 @@ public final class Game2 extends FrameTimer implements Callback {
           dis = new DataInputStream(new CipherInputStream(bais, Config.resKey));
           SmsNotifier.load(dis);
           SmsPurchaseScreen.commit().loadState(dis);
-          Game.sounds.loadRecords(false);
+          Game.arena.loadRecords(false);
           this.loadState(dis);
         } catch (RecordStoreNotFoundException notFound) {
           // nothing saved yet
@@ -265,8 +265,8 @@ public final class Game2 extends FrameTimer implements Callback {
         }
       }
 
-      Game.world = new Catalog(Config.screenRect.width, Config.screenRect.height);
-      Game.map = new LayoutConstants();
+      Game.catalog = new Catalog(Config.screenRect.width, Config.screenRect.height);
+      Game.layout = new LayoutConstants();
       // pick the reference resolution closest to the longer screen side
       String[] sizes = new String[]{"320", "400", "640", "800"};
       String itemSize = "";
@@ -336,7 +336,7 @@ public final class Game2 extends FrameTimer implements Callback {
       file = ConfigFile.load("params/bns_bonuses.ini", (char)61);
       Difficulty.loadConfig(file);
       file = ConfigFile.load("params/shp_items.ini", (char)61);
-      Game.saveData.loadConfig(file);
+      Game.towerSelectScreen.loadConfig(file);
     }
 
     InputState.updateTouch();
@@ -409,8 +409,8 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       ResourceCache.clearPending();
-      ResourceCache.queueFile(Game.world.logoData);
-      ResourceCache.queueFile(Game.world.logoImage);
+      ResourceCache.queueFile(Game.catalog.logoData);
+      ResourceCache.queueFile(Game.catalog.logoImage);
 
       try {
         ResourceCache.loadAll();
@@ -418,8 +418,8 @@ public final class Game2 extends FrameTimer implements Callback {
         ;
       }
 
-      if(ResourceCache.getFile(Game.world.logoData) != null && ResourceCache.getFile(Game.world.logoImage) != null) {
-        this.logoSplash = new Sprite(Game.world.logoData, Game.world.logoImage);
+      if(ResourceCache.getFile(Game.catalog.logoData) != null && ResourceCache.getFile(Game.catalog.logoImage) != null) {
+        this.logoSplash = new Sprite(Game.catalog.logoData, Game.catalog.logoImage);
         this.logoSplash.frame = 0;
         Rect bounds = this.logoSplash.getFrameBounds(0);
         this.logoSplash.position.x = Config.screenRect.width - bounds.width >> 1;
@@ -433,10 +433,10 @@ public final class Game2 extends FrameTimer implements Callback {
 
       if(this.changed) {
         ResourceCache.clearPending();
-        ResourceCache.queueFiles(Game.world.menuFile);
+        ResourceCache.queueFiles(Game.catalog.menuFiles);
         if(Config.redrawSplash) {
-          ResourceCache.queueFile(Game.world.logoData);
-          ResourceCache.queueFile(Game.world.logoImage);
+          ResourceCache.queueFile(Game.catalog.logoData);
+          ResourceCache.queueFile(Game.catalog.logoImage);
         }
       }
 
@@ -458,16 +458,16 @@ public final class Game2 extends FrameTimer implements Callback {
 
       this.setTarget(MODE_BUILD_MENUS);
     } else if(super.current == MODE_BUILD_MENUS) {
-      Game.imageLoader = new Sprite(Game.world.imageLoaderData, Game.world.imageLoaderImage);
-      Game.menuImages = new Sprite(Game.world.menuImagesData, Game.world.menuImagesImage);
-      Game.spriteImages = new Sprite(Game.world.spriteImagesData, Game.world.spriteImagesImage);
-      Game.tileImages = new Sprite(Game.world.tileImagesData, Game.world.tileImagesImage);
-      Game.effectImages = new Sprite(Game.world.effectImagesData, Game.world.effectImagesImage);
-      Game.saveData.layout();
+      Game.guiImages = new Sprite(Game.catalog.guiData, Game.catalog.guiImage);
+      Game.menuImages = new Sprite(Game.catalog.menuData, Game.catalog.menuImage);
+      Game.spriteImages = new Sprite(Game.catalog.spritesData, Game.catalog.spritesImage);
+      Game.tileImages = new Sprite(Game.catalog.tilesData, Game.catalog.tilesImage);
+      Game.effectImages = new Sprite(Game.catalog.effectsData, Game.catalog.effectsImage);
+      Game.towerSelectScreen.layout();
       Level.initLayout();
       Difficulty.setupLayout();
-      Game.camera.commit();
-      Game.sounds.commit();
+      Game.gamePlay.commit();
+      Game.arena.commit();
       this.buildMainMenu();
       this.gameScreen = new Form2(this, new TextLayout(Resources.mainTitle));
       this.gameScreen.showSubView(Resources.softLeft, 44, CMD_OPTIONS_BACK);
@@ -502,7 +502,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.gameScreen.addItem(new Button(new TextLayout(Resources.playLabel), new TextLayout(Resources.playHint), CMD_NEW_GAME));
       this.gameScreen.show();
       this.helpScreen = new Form2(this, new TextLayout(Resources.helpTitle));
-      this.helpScreen.addItem(new Label(new TextLayout(Resources.statFormat, Game.world.helpParamFirst, Game.world.helpParamSecond), 0));
+      this.helpScreen.addItem(new Label(new TextLayout(Resources.statFormat, Game.catalog.helpIconsData, Game.catalog.helpIconsImage), 0));
       this.helpScreen.show();
       this.helpScreen.showSubView(Resources.softLeft, 44, CMD_BACK_TO_MENU);
       this.aboutScreen = new Form2(this, new TextLayout(Resources.aboutTitle));
@@ -546,7 +546,7 @@ public final class Game2 extends FrameTimer implements Callback {
         InputState.flushSamples();
         if(Config.redrawSplash) {
           ResourceCache.clearPending();
-          ResourceCache.queueFiles(Game.world.mainMenuFile);
+          ResourceCache.queueFiles(Game.catalog.mainMenuFiles);
           ResourceCache.loadAll();
           this.logoSplash = null;
         }
@@ -560,8 +560,8 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(super.current == MODE_MAIN_MENU) {
       this.menuScreen.tick(dt);
     } else if(super.current == MODE_RECORDS) {
-      Game.sounds.tick(dt);
-      if(Game.sounds.active) {
+      Game.arena.tick(dt);
+      if(Game.arena.active) {
         this.setTarget(this.previous);
       }
     } else if(super.current == MODE_OPTIONS) {
@@ -601,8 +601,8 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(super.current == MODE_VERSION) {
       this.versionScreen.tick(dt);
     } else if(super.current == MODE_GAME) {
-      Game.camera.tick(dt);
-      if(Game.camera.active) {
+      Game.gamePlay.tick(dt);
+      if(Game.gamePlay.active) {
         this.setTarget(MODE_MAIN_MENU);
         if(Config.musicOn && !SoundPlayer.isPlaying()) {
           SoundPlayer.request(Resources.menuMusic, -1);
@@ -615,8 +615,8 @@ public final class Game2 extends FrameTimer implements Callback {
         Application.markStopped();
       }
     } else if(super.current == MODE_SHOP) {
-      Game.saveData.tick(dt);
-      if(Game.saveData.active) {
+      Game.towerSelectScreen.tick(dt);
+      if(Game.towerSelectScreen.active) {
         this.setTarget(MODE_MAIN_MENU);
       }
     }
@@ -698,7 +698,7 @@ public final class Game2 extends FrameTimer implements Callback {
         Application.markStopped();
       }
     } else if(command == CMD_RECORDS) {
-      Game.sounds.enter();
+      Game.arena.enter();
       this.setTarget(MODE_RECORDS);
     } else if(command == CMD_OPTIONS) {
       this.setTarget(MODE_OPTIONS);
@@ -717,7 +717,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       this.saveGame();
-      Game.camera.refresh();
+      Game.gamePlay.refresh();
     } else if(command == CMD_OPTIONS_BACK) {
       if(Config.languageChanged) {
         Config.languageChanged = false;
@@ -729,7 +729,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.menuScreen.hideOverlay();
       this.setTarget(MODE_MAIN_MENU);
       this.saveGame();
-      Game.camera.refresh();
+      Game.gamePlay.refresh();
     } else if(command == CMD_HELP) {
       this.setTarget(MODE_HELP);
     } else if(command == CMD_SOUND) {
@@ -786,7 +786,7 @@ public final class Game2 extends FrameTimer implements Callback {
         SoundPlayer.stopCurrent();
       }
 
-      Game.camera.restartIntro();
+      Game.gamePlay.restartIntro();
     } else if(command == CMD_SOUND_YES) {
       Config.soundOn = true;
       Config.musicOn = true;
@@ -819,14 +819,14 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(command == CMD_SHOP) {
       TowerSelectScreen.pendingAction = -1;
       TowerSelectScreen.invalidate();
-      Game.saveData.open();
+      Game.towerSelectScreen.open();
       this.setTarget(MODE_SHOP);
     } else if(command == CMD_SHOP_OFFERS) {
       TowerSelectScreen.pendingAction = -1;
       TowerSelectScreen.invalidate();
-      Game.saveData.open();
+      Game.towerSelectScreen.open();
       this.setTarget(MODE_SHOP);
-      Game.saveData.onResume();
+      Game.towerSelectScreen.onResume();
     }
   }
 
@@ -837,7 +837,7 @@ public final class Game2 extends FrameTimer implements Callback {
     try {
       SmsNotifier.save(dos);
       SmsPurchaseScreen.commit().saveState(dos);
-      Game.sounds.saveRecords(false);
+      Game.arena.saveRecords(false);
       this.saveState(dos);
       byte[] data = baos.toByteArray();
       store = RecordStore.openRecordStore("game", true);
@@ -889,7 +889,7 @@ public final class Game2 extends FrameTimer implements Callback {
 
   public final void resumeApp() {
     if(super.current == MODE_GAME) {
-      Game.camera.onBack();
+      Game.gamePlay.onBack();
       return;
     }
 
@@ -939,7 +939,7 @@ public final class Game2 extends FrameTimer implements Callback {
       PanelRenderer.drawCenteredPanel(gc);
       this.menuScreen.apply(gc);
     } else if(super.current == MODE_RECORDS) {
-      Game.sounds.apply(gc);
+      Game.arena.apply(gc);
     } else if(super.current == MODE_OPTIONS) {
       PanelRenderer.drawCenteredPanel(gc);
       this.gameScreen.paint(gc);
@@ -958,12 +958,12 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(super.current == MODE_EXTRAS) {
       WapScreen.getInstance().apply(gc);
     } else if(super.current == MODE_GAME) {
-      Game.camera.apply(gc);
+      Game.gamePlay.apply(gc);
     } else if(super.current == MODE_ERROR) {
       PanelRenderer.drawCenteredPanel(gc);
       this.errorScreen.paint(gc);
     } else if(super.current == MODE_SHOP) {
-      Game.saveData.apply(gc);
+      Game.towerSelectScreen.apply(gc);
     }
   }
 
@@ -1001,11 +1001,11 @@ public final class Game2 extends FrameTimer implements Callback {
   // Play time, counted from Game2.startTime.
   private static final class PlayTimer {
     static void reset() {
-      Game.inputs.startTime = System.currentTimeMillis();
+      Game.game2.startTime = System.currentTimeMillis();
     }
 
     static int elapsed() {
-      return (int)(System.currentTimeMillis() - Game.inputs.startTime);
+      return (int)(System.currentTimeMillis() - Game.game2.startTime);
     }
   }
 }

@@ -25,11 +25,11 @@ public final class GameCanvas extends Canvas {
         if (!Application.paused && Application.active) {
             try {
                 this.graphics.graphics = g;
-                Game.inputs.tick(this.frameTime);
-                Game.inputs.apply(this.graphics);
+                Game.game2.tick(this.frameTime);
+                Game.game2.apply(this.graphics);
             } catch (Exception error) {
                 error.printStackTrace();
-                Game.inputs.onError(error);
+                Game.game2.onError(error);
             }
         }
     }

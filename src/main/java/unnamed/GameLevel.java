@@ -114,7 +114,7 @@ implements Callback {
 				Level.splitDigits(slotCosts[i], slotFrames[i], 3);
 			}
 		}
-		lockSprite = new Sprite(Game.world.screenWidth, Game.world.screenHeight);
+		lockSprite = new Sprite(Game.catalog.iconsData, Game.catalog.iconsImage);
 		lockPos.x = lockSprite.getFrameBounds(2).width;
 		lockPos.y = lockSprite.getFrameBounds(2).height;
 		lockPos.x = hintVisible.x + ((hintVisible.width - lockPos.x) >> 1);
@@ -263,9 +263,9 @@ implements Callback {
 							SoundPlayer.request(Resources.clickSoundId, 1);
 						}
 						if (!TowerSelectScreen.towerUnlocked[slotTypes[index]]) {
-							Game.camera.setTarget(GamePlay.statePause);
+							Game.gamePlay.setTarget(GamePlay.statePause);
 							TowerSelectScreen.pendingAction = GamePlay.statePlayer;
-							Game.saveData.open();
+							Game.towerSelectScreen.open();
 							TowerSelectScreen.detailsOpen = true;
 							for (int i = 0; i < TowerSelectScreen.towers.length; i++) {
 								if (TowerSelectScreen.towers[i].progress == slotTypes[index]) {

@@ -23,29 +23,29 @@ public final class GameLoop implements Runnable {
             }
          }
 
-         Game.display.lastTick = System.currentTimeMillis();
-         ((Canvas)Game.display).repaint();
-         ((Canvas)Game.display).serviceRepaints();
+         Game.canvas.lastTick = System.currentTimeMillis();
+         ((Canvas)Game.canvas).repaint();
+         ((Canvas)Game.canvas).serviceRepaints();
          if(!SoundPlayer.threadRunning) {
             SoundPlayer.playPending();
          }
 
-         Game.display.nowTick = System.currentTimeMillis();
-         Game.display.frameTime = Game.display.nowTick - Game.display.lastTick;
-         Game.display.frameTime = Game.display.frameTime > 0L?Game.display.frameTime:1L;
-         if(Config.testJvmFreeze && Game.display.frameTime > 3000L) {
+         Game.canvas.nowTick = System.currentTimeMillis();
+         Game.canvas.frameTime = Game.canvas.nowTick - Game.canvas.lastTick;
+         Game.canvas.frameTime = Game.canvas.frameTime > 0L?Game.canvas.frameTime:1L;
+         if(Config.testJvmFreeze && Game.canvas.frameTime > 3000L) {
             Application.pause();
             Application.resume();
          }
 
-         if(Game.display.frameTime < GameCanvas.frameDelay) {
+         if(Game.canvas.frameTime < GameCanvas.frameDelay) {
             try {
-               Thread.sleep(GameCanvas.frameDelay - Game.display.frameTime);
+               Thread.sleep(GameCanvas.frameDelay - Game.canvas.frameTime);
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
 
-            Game.display.frameTime = GameCanvas.frameDelay;
+            Game.canvas.frameTime = GameCanvas.frameDelay;
          } else {
             try {
                Thread.sleep(10L);
@@ -53,7 +53,7 @@ public final class GameLoop implements Runnable {
                e.printStackTrace();
             }
 
-            Game.display.frameTime = GameCanvas.frameDelay + 10L;
+            Game.canvas.frameTime = GameCanvas.frameDelay + 10L;
          }
       }
 

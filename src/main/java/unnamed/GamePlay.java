@@ -55,13 +55,13 @@ public final class GamePlay extends FrameTimer implements Callback {
 	public static int[] savedCounters = new int[6];
 
 	public final void commit() {
-		Game.player.enter(this);
+		Game.gameLevel.enter(this);
 		Level.setListener(this);
 		ResultScreen.initLayout(this);
 		SlotMenu.open(this);
-		Game.textStore.initLayout(this);
-		Game.settings.initialize();
-		Game.saveData.layout();
+		Game.intro.initLayout(this);
+		Game.gameScreen.initialize();
+		Game.towerSelectScreen.layout();
 		RecordStore store = null;
 		ByteArrayInputStream byteInput = null;
 		DataInputStream dataInput = null;
@@ -132,7 +132,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			}
 		} else if (command == CMD_RETRY) {
 			Level.prepareNext();
-			Game.towers.loadLevel(Level.levelIndex);
+			Game.level.loadLevel(Level.levelIndex);
 			this.setTarget(stateGame);
 		} else if (command == CMD_NEXT_LEVEL) {
 			Level.prepareNext();
@@ -158,7 +158,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			}
 		} else if (command != CMD_LEFT && command != CMD_RIGHT) {
 			if (command == CMD_SHOW_MAP) {
-				Game.monsters.placeTile(selectedCell.x + selectedCell.y * TileMap.mapWidth, 0);
+				Game.tileMap.placeTile(selectedCell.x + selectedCell.y * TileMap.mapWidth, 0);
 			} else if (command == CMD_INFO) {
 				TowerManager.spawnTower(selectedCell.x, selectedCell.y, GameLevel.getSelectedSlot());
 			} else if (command == CMD_DOWN) {
@@ -173,7 +173,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 				}
 			} else if (command == CMD_SHOP) {
 				TowerSelectScreen.invalidate();
-				Game.saveData.open();
+				Game.towerSelectScreen.open();
 				TowerSelectScreen.pendingAction = stateIntro;
 				this.setTarget(statePause);
 			}
@@ -202,7 +202,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 				}
 
 				if (GameScreen.valueA >= 5000) {
-					Game.settings.addEntry(Resources.msgTowerHint, -1, 0, 0,
+					Game.gameScreen.addEntry(Resources.msgTowerHint, -1, 0, 0,
 							TileMap.originX + TileMap.tileWidth + TileMap.tileScale,
 							TileMap.originY + TileMap.tileHeight * 3 + TileMap.tileScale, 0, 0, false);
 				}
@@ -215,7 +215,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 
 				if (GameScreen.valueB >= 5000 && TowerManager.towers.count > 0) {
 					Tower4 firstTower = (Tower4) TowerManager.towers.getEntries()[0];
-					Game.settings.addEntry(Resources.msgBossHint, -1, 0, 0, firstTower.pixelPos.x,
+					Game.gameScreen.addEntry(Resources.msgBossHint, -1, 0, 0, firstTower.pixelPos.x,
 							firstTower.pixelPos.y - TileMap.tileScale, 0, 0, false);
 				}
 			}
@@ -224,7 +224,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 				GameScreen.valueD += elapsedMs;
 				if (GameScreen.valueD >= 3000) {
 					GameScreen.flagFive = false;
-					Game.settings.addEntry(Resources.msgRewardGain, -1, 0, 0,
+					Game.gameScreen.addEntry(Resources.msgRewardGain, -1, 0, 0,
 							Level.titleLabel.x + Level.titleLabel.width / 3 + (Level.titleLabel.width + Level.panelX << 1),
 							Level.titleLabel.y + (Level.titleLabel.height >> 1),
 							TileMap.originX + TileMap.tileWidth + TileMap.tileScale,
@@ -241,12 +241,12 @@ public final class GamePlay extends FrameTimer implements Callback {
 
 			// fast-forward runs the simulation at double speed
 			if (Level.gameSpeed == 1) {
-				Game.towers.update(elapsedMs, true);
+				Game.level.update(elapsedMs, true);
 				TileMap.tick(elapsedMs);
 				TowerManager.update(elapsedMs);
 				Difficulty.updateTimers(elapsedMs);
 			} else {
-				Game.towers.update(elapsedMs + elapsedMs, true);
+				Game.level.update(elapsedMs + elapsedMs, true);
 				TileMap.tick(elapsedMs + elapsedMs);
 				TowerManager.update(elapsedMs + elapsedMs);
 				Difficulty.updateTimers(elapsedMs + elapsedMs);
@@ -265,8 +265,8 @@ public final class GamePlay extends FrameTimer implements Callback {
 						mouseY -= TileMap.originY;
 						int column = mouseX / TileMap.tileWidth;
 						int row = mouseY / TileMap.tileHeight;
-						if (Game.monsters.tiles[column + row * TileMap.mapWidth] == 0 && (column != Level.exitPoint.x || row != Level.exitPoint.y)) {
-							if (Game.monsters.placeTile(column + row * TileMap.mapWidth, 2)) {
+						if (Game.tileMap.tiles[column + row * TileMap.mapWidth] == 0 && (column != Level.exitPoint.x || row != Level.exitPoint.y)) {
+							if (Game.tileMap.placeTile(column + row * TileMap.mapWidth, 2)) {
 								selectedCell.x = column;
 								selectedCell.y = row;
 								TileMap.setTarget(column, row, 0, false);
@@ -276,13 +276,13 @@ public final class GamePlay extends FrameTimer implements Callback {
 									GameScreen.flagOne = true;
 								}
 							} else {
-								Game.settings.addEntry(Resources.msgNoFunds, -1, 0, 0, 0, 0, 0, 0, false);
+								Game.gameScreen.addEntry(Resources.msgNoFunds, -1, 0, 0, 0, 0, 0, 0, false);
 								TileMap.setTarget(column, row, 1000, true);
 							}
-						} else if (Game.monsters.tiles[column + row * TileMap.mapWidth] == 2 && TowerManager.selectAt(column, row)) {
+						} else if (Game.tileMap.tiles[column + row * TileMap.mapWidth] == 2 && TowerManager.selectAt(column, row)) {
 							timer.setTarget(stateEnemies);
 						} else {
-							Game.settings.addEntry(Resources.msgNoFunds, -1, 0, 0, 0, 0, 0, 0, false);
+							Game.gameScreen.addEntry(Resources.msgNoFunds, -1, 0, 0, 0, 0, 0, 0, false);
 							TileMap.setTarget(column, row, 1000, true);
 						}
 					} else if (mouseY > Level.topBar.y) {
@@ -307,7 +307,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 				ResultScreen.reset();
 			}
 		} else if (super.current == statePlayer) {
-			Game.player.update(elapsedMs);
+			Game.gameLevel.update(elapsedMs);
 			if (GameLevel.isDefeated()) {
 				this.setTarget(stateGame);
 			}
@@ -318,9 +318,9 @@ public final class GamePlay extends FrameTimer implements Callback {
 				Level.needsFullRedraw = true;
 			}
 		} else if (super.current == stateCutscene) {
-			Game.shop.update(elapsedMs);
+			Game.resultScreen.update(elapsedMs);
 		} else if (super.current == stateTutorial) {
-			Game.upgrades.update(elapsedMs);
+			Game.slotMenu.update(elapsedMs);
 		} else if (super.current == stateEffects) {
 			Difficulty.fireBlast();
 		} else if (super.current == stateTimers) {
@@ -330,38 +330,38 @@ public final class GamePlay extends FrameTimer implements Callback {
 				resultsMenu = BoardScreen.instance();
 				BoardScreen.reset();
 				if (phase == 2) {
-					BoardScreen.printLines(Game.world.menuPageA);
+					BoardScreen.printLines(Game.catalog.levelMapFiles);
 				} else if (phase == 1) {
-					BoardScreen.printLines(Game.world.menuPageB);
-					BoardScreen.printLines(Game.world.menuPageC);
+					BoardScreen.printLines(Game.catalog.levelMenuFiles);
+					BoardScreen.printLines(Game.catalog.unitFiles);
 				} else if (phase == 3) {
-					BoardScreen.printLines(Game.world.menuPageD);
-					BoardScreen.printLines(Game.world.menuPageE);
+					BoardScreen.printLines(Game.catalog.storyMenuFiles);
+					BoardScreen.printLines(Game.catalog.storyUnitFiles);
 					if (stageIndex == 0) {
-						BoardScreen.addPage(Game.world.stage0Page1);
-						BoardScreen.addPage(Game.world.stage0Page2);
-						BoardScreen.addPage(Game.world.stage0Page3);
-						BoardScreen.addPage(Game.world.stage0Page4);
+						BoardScreen.addPage(Game.catalog.story0Data);
+						BoardScreen.addPage(Game.catalog.story0Image);
+						BoardScreen.addPage(Game.catalog.story0bData);
+						BoardScreen.addPage(Game.catalog.story0bImage);
 					} else if (stageIndex == 10) {
-						BoardScreen.addPage(Game.world.stage1Page1);
-						BoardScreen.addPage(Game.world.stage1Page2);
+						BoardScreen.addPage(Game.catalog.story1Data);
+						BoardScreen.addPage(Game.catalog.story1Image);
 					} else if (stageIndex == 20) {
-						BoardScreen.addPage(Game.world.stage2Page1);
-						BoardScreen.addPage(Game.world.stage2Page2);
+						BoardScreen.addPage(Game.catalog.story2Data);
+						BoardScreen.addPage(Game.catalog.story2Image);
 					} else if (stageIndex == 30) {
-						BoardScreen.addPage(Game.world.stage3Page1);
-						BoardScreen.addPage(Game.world.stage3Page2);
+						BoardScreen.addPage(Game.catalog.story3Data);
+						BoardScreen.addPage(Game.catalog.story3Image);
 					} else if (stageIndex == 40) {
-						BoardScreen.addPage(Game.world.stage4Page1);
-						BoardScreen.addPage(Game.world.stage4Page2);
+						BoardScreen.addPage(Game.catalog.story4Data);
+						BoardScreen.addPage(Game.catalog.story4Image);
 					}
 				}
 
 				resultsMenu.restart();
 				this.setTarget(stateResults);
 			} else {
-				ResourceCache.queueFile(Game.world.pathData);
-				ResourceCache.queueFile(Game.world.pathImage);
+				ResourceCache.queueFile(Game.catalog.loadingData);
+				ResourceCache.queueFile(Game.catalog.loadingImage);
 
 				try {
 					ResourceCache.loadAll();
@@ -369,8 +369,8 @@ public final class GamePlay extends FrameTimer implements Callback {
 					;
 				}
 
-				if (ResourceCache.getFile(Game.world.pathData) != null && ResourceCache.getFile(Game.world.pathImage) != null) {
-					this.pathTrack = new Sprite(Game.world.pathData, Game.world.pathImage);
+				if (ResourceCache.getFile(Game.catalog.loadingData) != null && ResourceCache.getFile(Game.catalog.loadingImage) != null) {
+					this.pathTrack = new Sprite(Game.catalog.loadingData, Game.catalog.loadingImage);
 					this.pathTrack.frame = 1;
 					Rect bounds = this.pathTrack.getFrameBounds(0);
 					this.pathTrack.position.x = Config.screenRect.width - bounds.width >> 1;
@@ -394,16 +394,16 @@ public final class GamePlay extends FrameTimer implements Callback {
 		} else if (super.current == stateBossIntro) {
 			if (this.changed) {
 				if (stageIndex == 0) {
-					this.bossTrack = new Sprite(Game.world.stage0Page1, Game.world.stage0Page2);
+					this.bossTrack = new Sprite(Game.catalog.story0Data, Game.catalog.story0Image);
 					secondPhaseDone = false;
 				} else if (stageIndex == 10) {
-					this.bossTrack = new Sprite(Game.world.stage1Page1, Game.world.stage1Page2);
+					this.bossTrack = new Sprite(Game.catalog.story1Data, Game.catalog.story1Image);
 				} else if (stageIndex == 20) {
-					this.bossTrack = new Sprite(Game.world.stage2Page1, Game.world.stage2Page2);
+					this.bossTrack = new Sprite(Game.catalog.story2Data, Game.catalog.story2Image);
 				} else if (stageIndex == 30) {
-					this.bossTrack = new Sprite(Game.world.stage3Page1, Game.world.stage3Page2);
+					this.bossTrack = new Sprite(Game.catalog.story3Data, Game.catalog.story3Image);
 				} else if (stageIndex == 40) {
-					this.bossTrack = new Sprite(Game.world.stage4Page1, Game.world.stage4Page2);
+					this.bossTrack = new Sprite(Game.catalog.story4Data, Game.catalog.story4Image);
 				}
 
 				this.bossTrack.frame = 0;
@@ -419,7 +419,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 				if (stageIndex == 0) {
 					if (!secondPhaseDone) {
 						secondPhaseDone = true;
-						this.bossTrack = new Sprite(Game.world.stage0Page3, Game.world.stage0Page4);
+						this.bossTrack = new Sprite(Game.catalog.story0bData, Game.catalog.story0bImage);
 						this.bossTrack.frame = 0;
 						this.bossTrack.position.x = 0;
 						this.bossTrack.position.y = 0;
@@ -446,8 +446,8 @@ public final class GamePlay extends FrameTimer implements Callback {
 				TowerSelectScreen.invalidate();
 			}
 
-			Game.saveData.tick(elapsedMs);
-			if (Game.saveData.active) {
+			Game.towerSelectScreen.tick(elapsedMs);
+			if (Game.towerSelectScreen.active) {
 				this.setTarget(TowerSelectScreen.pendingAction);
 				if (TowerSelectScreen.pendingAction == stateTutorial) {
 					SlotMenu.needsRedraw = true;
@@ -461,8 +461,8 @@ public final class GamePlay extends FrameTimer implements Callback {
 			Intro.draw(g);
 		} else if (super.current == stateGame) {
 			TileMap.draw(g);
-			Game.monsters.render(g);
-			Game.towers.render(g);
+			Game.tileMap.render(g);
+			Game.level.render(g);
 			TowerManager.render(g);
 			Difficulty.draw(g);
 		} else if (super.current == statePlayer) {
@@ -493,12 +493,12 @@ public final class GamePlay extends FrameTimer implements Callback {
 			g.fillRectangle(0, Config.screenRect.height - bossBarHeight, Config.screenRect.width, bossBarHeight);
 			bossBar.draw(g, 0, Config.screenRect.height - bossBarHeight, 0);
 		} else if (super.current == statePause) {
-			if (!Game.saveData.active) {
-				Game.saveData.render(g);
+			if (!Game.towerSelectScreen.active) {
+				Game.towerSelectScreen.render(g);
 			} else if (TowerSelectScreen.pendingAction != stateIntro) {
 				TileMap.draw(g);
-				Game.monsters.render(g);
-				Game.towers.render(g);
+				Game.tileMap.render(g);
+				Game.level.render(g);
 				TowerManager.render(g);
 				Difficulty.draw(g);
 				GameLevel.dirty = true;
@@ -510,9 +510,9 @@ public final class GamePlay extends FrameTimer implements Callback {
 	private static void readState(DataInputStream dataInput) throws IOException {
 		byte version;
 		if ((version = dataInput.readByte()) >= 0) {
-			Game.textStore.load(dataInput, version);
+			Game.intro.load(dataInput, version);
 			TowerSelectScreen.load(dataInput, version);
-			Game.settings.load(dataInput, version);
+			Game.gameScreen.load(dataInput, version);
 			playTime = dataInput.readInt();
 
 			int i;
@@ -599,14 +599,14 @@ public final class GamePlay extends FrameTimer implements Callback {
 		if (level == 40) {
 			phase = 3;
 			stageIndex = level;
-			Game.camera.setTarget(stateMenu);
+			Game.gamePlay.setTarget(stateMenu);
 		} else {
 			try {
 				if (Config.soundOn) {
 					SoundPlayer.stopCurrent();
 				}
 
-				Game.towers.loadLevel(level);
+				Game.level.loadLevel(level);
 				if (level == 0) {
 					phase = 3;
 					stageIndex = level;
@@ -618,7 +618,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 					phase = 1;
 				}
 
-				Game.camera.setTarget(stateMenu);
+				Game.gamePlay.setTarget(stateMenu);
 			} catch (Exception ex) {
 				;
 			}

@@ -36,7 +36,7 @@ public final class GameScreen implements Callback {
         animator = new InfoPanel(this, 0);
         animator.setLeftItem(new TextLayout( Resources.headerTextId), 0);
         current = new Cell(this);
-        sprite = new Sprite(Game.world.targetAnimFrame, Game.world.tilesPerRow);
+        sprite = new Sprite(Game.catalog.gameScreenMenuData, Game.catalog.gameScreenMenuImage);
     }
 
     //  region METHOD hasQueuedEntries
@@ -65,8 +65,8 @@ public final class GameScreen implements Callback {
             } else if (current.x == Resources.flagThreeTextId) {
                 flagThree = true;
             } else if (current.x == Resources.exitTextId) {
-                Game.sounds.enter();
-                Game.inputs.setTarget(Game2.MODE_RECORDS);
+                Game.arena.enter();
+                Game.game2.setTarget(Game2.MODE_RECORDS);
             } else if (current.x == Resources.flagSevenTextId) {
                 flagSeven = true;
             } else if (current.x == Resources.flagFiveTextId) {
@@ -82,9 +82,9 @@ public final class GameScreen implements Callback {
         } else {
             firstRun = true;
             if (current.x != Resources.exitTextId)
-                Game.camera.setTarget(GamePlay.stateGame);
+                Game.gamePlay.setTarget(GamePlay.stateGame);
             else {
-                Game.camera.setTarget(exitCode);
+                Game.gamePlay.setTarget(exitCode);
             }
         }
     }
@@ -158,8 +158,8 @@ public final class GameScreen implements Callback {
     public static void render(ClipGraphics clipGraphics) {
         if (dirty) {
             TileMap.draw(clipGraphics);
-            Game.monsters.render(clipGraphics);
-            Game.towers.render(clipGraphics);
+            Game.tileMap.render(clipGraphics);
+            Game.level.render(clipGraphics);
             TowerManager.render(clipGraphics);
             Difficulty.draw(clipGraphics);
             Level.needsFullRedraw = true;
@@ -180,7 +180,7 @@ public final class GameScreen implements Callback {
         if (current.enabled)
             animator.setRightItem(new TextLayout( Resources.markedTextId), 1);
             if (current.y == -2)
-                animator.setContent(new TextLayout( current.x, Game.world.bottomY, Game.world.pathId));
+                animator.setContent(new TextLayout( current.x, Game.catalog.textIconsData, Game.catalog.textIconsImage));
             else if (current.y == -1)
                 animator.setContent(new TextLayout( current.x));
             else

@@ -7,7 +7,7 @@ public final class HealthBarRenderer
   public static final int getBarWidth()
   {
     if (barSprite == null) {
-      barSprite = Game.imageLoader.getFrameBounds(8);
+      barSprite = Game.guiImages.getFrameBounds(8);
     }
     return barSprite.width;
   }
@@ -15,14 +15,14 @@ public final class HealthBarRenderer
   public static void drawBar(ClipGraphics graphics, int x, int y, int maxValue, int height, int alignPercent)
   {
     if (barSprite == null) {
-      barSprite = Game.imageLoader.getFrameBounds(8);
+      barSprite = Game.guiImages.getFrameBounds(8);
     }
     int barW = barSprite.width;
     int topSize = barSprite.height;
     int mid = barSprite.height;
     int bottomSize = barSprite.height;
     
-    Sprite sprite = Game.imageLoader;
+    Sprite sprite = Game.guiImages;
     sprite.transform = 0;
     sprite.position.x = x;
     graphics.setColor(0);

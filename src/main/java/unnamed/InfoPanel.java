@@ -24,11 +24,11 @@ public final class InfoPanel extends Widget2 {
             this.buttons = new ButtonGroup(scene);
         }
 
-        this.bounds.width = Game.map.formMaxWidth - (Game.map.formMaxWidth / 10);
+        this.bounds.width = Game.layout.formMaxWidth - (Game.layout.formMaxWidth / 10);
         this.bounds.x = (Config.screenRect.width - this.bounds.width) >> 1;
 
         if (iconRect == null) {
-            iconRect = Game.imageLoader.getFrameBounds(22);
+            iconRect = Game.guiImages.getFrameBounds(22);
         }
 
         if (spacing == -1) {
@@ -119,7 +119,7 @@ public final class InfoPanel extends Widget2 {
      */
     public final void setLeftItem(TextLayout item, int id) {
         if (Config.pointerEvents) {
-            this.leftMarker = new TimedItem(Game.imageLoader, 47, scene, id);
+            this.leftMarker = new TimedItem(Game.guiImages, 47, scene, id);
             this.layout();
         } else {
             this.buttons.setFirstItem(item, id);
@@ -132,7 +132,7 @@ public final class InfoPanel extends Widget2 {
      */
     public final void setRightItem(TextLayout item, int id) {
         if (Config.pointerEvents) {
-            this.rightMarker = new TimedItem(Game.imageLoader, 49, scene, id);
+            this.rightMarker = new TimedItem(Game.guiImages, 49, scene, id);
             this.layout();
         } else {
             this.buttons.setThirdItem(item, id);

@@ -116,7 +116,7 @@ public final class InputState
 			return;
 		}
 
-		switch (((Canvas) Game.display).getGameAction(keyCode))
+		switch (((Canvas) Game.canvas).getGameAction(keyCode))
 		{
 			case Canvas.UP:
 				upHeld = isDown;
@@ -234,7 +234,7 @@ public final class InputState
 		{
 			// A short press with little movement counts as a tap
 			if ((releaseTime - pressTime)   <= 400L &&
-				velocity.lengthSquared() <= Game.map.gestureHoldMaxDeltaSquared)
+				velocity.lengthSquared() <= Game.layout.gestureHoldMaxDeltaSquared)
 			{
 				tapSamples.active = true;
 				tapSamples.start.set(releasePoint);

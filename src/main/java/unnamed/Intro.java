@@ -37,13 +37,13 @@ public final class Intro {
 		cellSize.x = (Config.screenRect.width - cellSize.width * 5) / 6;
 		cellSize.y = Config.screenRect.height - (cellSize.height << 1) >> 1;
 		worldIndex = 0;
-		Rect buttonBounds = Game.imageLoader.getFrameBounds(45);
-		prevButton = new TimedItem(Game.imageLoader, 45, callback, GamePlay. CMD_CONTINUE);
+		Rect buttonBounds = Game.guiImages.getFrameBounds(45);
+		prevButton = new TimedItem(Game.guiImages, 45, callback, GamePlay. CMD_CONTINUE);
 		prevButton.setPosition(0, Config.screenRect.height - buttonBounds.height);
 		nextButton = new TimedItem(Game.menuImages, 66, callback, GamePlay. CMD_SHOP);
 		nextButton.setPosition(Config.screenRect.width - buttonBounds.width, Config.screenRect.height - buttonBounds.height);
-		sprite = new Sprite(Game.world.titleSpriteData, Game.world.titleSpriteImage);
-		background = new Sprite(Game.world.backgroundSpriteData, Game.world.backgroundSpriteImage);
+		sprite = new Sprite(Game.catalog.mapUiData, Game.catalog.mapUiImage);
+		background = new Sprite(Game.catalog.mapBackgroundData, Game.catalog.mapBackgroundImage);
 		background.position.x = 0;
 		background.position.y = 0;
 		background.frame = 0;
@@ -377,7 +377,7 @@ public final class Intro {
 		Hitbox level = levels[Level.levelIndex];
 		if (!GameScreen.flagSeven && percent >= 50 && Level.levelIndex >= 2) {
 			if (GameScreen.reminderCountdown <= 0) {
-				Game.settings.addEntry(Resources.entryType, -1, 0, 0, 0, 0, 0, 0, true);
+				Game.gameScreen.addEntry(Resources.entryType, -1, 0, 0, 0, 0, 0, 0, true);
 				GameScreen.reminderCountdown = GameScreen.reminderInterval;
 			} else {
 				GameScreen.reminderCountdown--;
@@ -404,7 +404,7 @@ public final class Intro {
 
 				if (allComplete) {
 					OldArena.setBit(1, true);
-					Game.settings.addEntry(Resources.unlockEntry, -2, 0, 0, 0, 0, 0, 0, false);
+					Game.gameScreen.addEntry(Resources.unlockEntry, -2, 0, 0, 0, 0, 0, 0, false);
 				}
 			}
 

@@ -23,7 +23,7 @@ extends Widget
         selectedIndex = index;
         actionId = actionId2;
         if (cachedArrowWidth == -1) {
-            Sprite arrows = Game.imageLoader;
+            Sprite arrows = Game.guiImages;
             cachedArrowWidth = arrows.getFrameBounds(35).width;
         }
         super.bounds.height = PanelRenderer.getCornerSize() << 1;
@@ -117,7 +117,7 @@ extends Widget
         dx += super.bounds.x;
         dy += super.bounds.y;
         int offsetY = super.bounds.height - items[selectedIndex].getBlockHeight(0, 0) >> 1;
-        Sprite arrows = Game.imageLoader;
+        Sprite arrows = Game.guiImages;
         PanelRenderer.drawBorderBox(g, dx, dy, super.bounds.width, super.bounds.height);
         int inset = PanelRenderer.getCornerSize();
         if (label != null) {

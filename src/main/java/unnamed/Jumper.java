@@ -44,7 +44,7 @@ public final class Jumper extends Enemy2 {
     }
 
     public Jumper() {
-        sprite = new Sprite(Game.world.startX, Game.world.startY);
+        sprite = new Sprite(Game.catalog.creepJumperData, Game.catalog.creepJumperImage);
         sprite.setAnimation(0);
         sprite.setLooping();
         sprite.advance(Game.randomBetween(0, 140));
@@ -99,7 +99,7 @@ public final class Jumper extends Enemy2 {
     }
 
     public final boolean planMove() {
-        if (!Game.monsters.findPathDiagonal(cell.x, cell.y, super.targetPixel.x, super.targetPixel.y, plannedPath)) {
+        if (!Game.tileMap.findPathDiagonal(cell.x, cell.y, super.targetPixel.x, super.targetPixel.y, plannedPath)) {
             return false;
         }
         pathIndex = 0;
@@ -110,7 +110,7 @@ public final class Jumper extends Enemy2 {
             if (plannedPath.size > pathIndex + 1) {
                 Rect lastMoving = (Rect)route.toArray()[route.size - 1];
                 Vector2 current = (Vector2)plannedPath.toArray()[pathIndex + 1];
-                if (Game.monsters.tiles[(lastMoving.x + lastMoving.y * TileMap.mapWidth)] == 2 || lastMoving.x != current.x || lastMoving.y != current.y) {
+                if (Game.tileMap.tiles[(lastMoving.x + lastMoving.y * TileMap.mapWidth)] == 2 || lastMoving.x != current.x || lastMoving.y != current.y) {
                     finishStep();
                 }
             }
@@ -133,7 +133,7 @@ public final class Jumper extends Enemy2 {
         if (pathIndex < plannedPath.size) {
             Vector2 nextPoint = (Vector2)plannedPath.toArray()[pathIndex];
             
-            if (Game.monsters.isWall(nextPoint.x, nextPoint.y)) {
+            if (Game.tileMap.isWall(nextPoint.x, nextPoint.y)) {
                 needsPath = true;
             }
             

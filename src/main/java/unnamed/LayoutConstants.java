@@ -21,7 +21,7 @@ public final class LayoutConstants
 	
 	public LayoutConstants()
 	{
-		ConfigFile ini = ConfigFile.load(Game.world.path + "const_grp.ini", '=');
+		ConfigFile ini = ConfigFile.load(Game.catalog.path + "const_grp.ini", '=');
 		
 		this.gestureHoldMaxDeltaSquared = Integer.parseInt(ini.get("GESTURE_HOLD_MAX_DELTA_SQUARED"));
 		this.formHeaderTextOffset = Byte.parseByte(ini.get("OFFSET_FROM_FORM_HEADER_TEXT_TO_HEADER_BOTTOM_BORDER"));

@@ -142,8 +142,8 @@ public final class Level implements Callback {
 	 * inside another.
 	 */
 	public static void initLayout() {
-		topBar.y = Config.screenRect.height - Game.map.stripeHeight;
-		topBar.height = Game.map.stripeHeight;
+		topBar.y = Config.screenRect.height - Game.layout.stripeHeight;
+		topBar.height = Game.layout.stripeHeight;
 		sideBar.set(Game.menuImages.getFrameBounds(34));
 		sideBar.x = Config.screenCenter.x - (sideBar.width >> 1);
 		sideBar.y = topBar.y + (topBar.height - sideBar.height >> 1);
@@ -231,7 +231,7 @@ public final class Level implements Callback {
 		// message, so a level never starts without a map.
 		try {
 			DataInputStream stream = new DataInputStream( (Application.openDecodedResource(new StringBuffer().append(levelPath).append(".map").toString())));
-			Game.monsters.load(stream);
+			Game.tileMap.load(stream);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new RuntimeException(new StringBuffer().append("Map.init ").append(levelPath).append(".map").append(" ").append(ex.getMessage()).toString());
@@ -359,33 +359,33 @@ public final class Level implements Callback {
 						// The tile index is column + row * mapWidth. Failing to place the fixed
 						// tower is fatal. The same levels and the same third values appear again
 						// in startLevelIntro when stage 1 begins.
-						if (!Game.monsters.placeTile(2 + 3 * TileMap.mapWidth, 2)) {
+						if (!Game.tileMap.placeTile(2 + 3 * TileMap.mapWidth, 2)) {
 							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
 						}
 						TowerManager.spawnTower(2, 3, 2);
 					} else if (levelIndex == 5) {
-						if (!Game.monsters.placeTile(1 + 4 * TileMap.mapWidth, 2)) {
+						if (!Game.tileMap.placeTile(1 + 4 * TileMap.mapWidth, 2)) {
 							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
 						}
 						TowerManager.spawnTower(1, 4, 3);
 					} else if (levelIndex == 10) {
-						if (!Game.monsters.placeTile(3 + 2 * TileMap.mapWidth, 2)) {
+						if (!Game.tileMap.placeTile(3 + 2 * TileMap.mapWidth, 2)) {
 							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
 						}
 						TowerManager.spawnTower(3, 2, 4);
 					} else if (levelIndex == 14) {
-						if (!Game.monsters.placeTile(1 + 2 * TileMap.mapWidth, 2)) {
+						if (!Game.tileMap.placeTile(1 + 2 * TileMap.mapWidth, 2)) {
 							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
 						}
 						TowerManager.spawnTower(1, 2, 6);
 					} else if (levelIndex == 20) {
-						if (!Game.monsters.placeTile(6 + 3 * TileMap.mapWidth, 2)) {
+						if (!Game.tileMap.placeTile(6 + 3 * TileMap.mapWidth, 2)) {
 							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
 						}
 						TowerManager.spawnTower(6, 3, 5);
 					} else if (levelIndex == 30)
 					{
-						if (!Game.monsters.placeTile(5 + 3 * TileMap.mapWidth, 2)) {
+						if (!Game.tileMap.placeTile(5 + 3 * TileMap.mapWidth, 2)) {
 							throw new RuntimeException("WRONG TILE TOWER PREBUILD");
 						}
 						TowerManager.spawnTower(5, 3, 7);
@@ -413,7 +413,7 @@ public final class Level implements Callback {
 			// entry is placed under the centre of the progress bar, and flagThree stops it from
 			// repeating.
 			if (!GameScreen.flagThree && levelIndex == 1 && currentStage != 0 && (GameScreen.valueC = (int)( (long)GameScreen.valueC + delta)) >= 5000) {
-				Game.settings.addEntry( Resources.popupText, -1, 0, 0, upgradeButton.x + (upgradeButton.width >> 1), upgradeButton.y + upgradeButton.height, 0, 0, false);
+				Game.gameScreen.addEntry( Resources.popupText, -1, 0, 0, upgradeButton.x + (upgradeButton.width >> 1), upgradeButton.y + upgradeButton.height, 0, 0, false);
 				GameScreen.flagThree = true;
 			}
 			// The && binds first. The stage advances when no group is running, or when its time is
@@ -965,9 +965,9 @@ public final class Level implements Callback {
 	 */
 	private static void startLevelIntro(int index) {
 		if (!TowerSelectScreen.towerUnlocked[index]) {
-			Game.camera.setTarget(GamePlay.statePause);
+			Game.gamePlay.setTarget(GamePlay.statePause);
 			TowerSelectScreen.pendingAction = GamePlay.stateGame;
-			Game.saveData.open();
+			Game.towerSelectScreen.open();
 			TowerSelectScreen.detailsOpen = true;
 			for (int idx = 0; idx < TowerSelectScreen.towers.length; idx++) {
 				if (TowerSelectScreen.towers[idx].progress == index) {

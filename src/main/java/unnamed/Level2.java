@@ -21,7 +21,7 @@ public final class Level2 extends Enemy2 {
 
 	/** Creates a monster and adds it to the map. */
 	public Level2() {
-		sprite = new Sprite(Game.world.enemySpriteX, Game.world.enemySpriteY);
+		sprite = new Sprite(Game.catalog.creepFastData, Game.catalog.creepFastImage);
 		sprite.setAnimation(0);
 		sprite.setLooping();
 		sprite.advance((long) Game.randomBetween(0, 140));

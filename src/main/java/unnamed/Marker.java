@@ -22,7 +22,7 @@ final class Marker
 		timer = 0L;
 		finished = false;
 
-		icon = new Sprite(Game.world.markerSheet, Game.world.markerAnims);
+		icon = new Sprite(Game.catalog.markerData, Game.catalog.markerImage);
 
 		if (singleWave)
 		{

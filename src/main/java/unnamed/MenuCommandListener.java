@@ -19,12 +19,12 @@ final class MenuCommandListener implements CommandListener {
             }
             InputScreen.setInitialValue(cyrillic);
             InputScreen.getListener().setLabel(cyrillic);
-            ((Canvas)Game.display).setFullScreenMode(true);
-            Application.display.setCurrent(Game.display);
+            ((Canvas)Game.canvas).setFullScreenMode(true);
+            Application.display.setCurrent(Game.canvas);
             Application.resume();
         } else if (command == InputScreen.getBackCommand()) {
-            ((Canvas)Game.display).setFullScreenMode(true);
-            Application.display.setCurrent(Game.display);
+            ((Canvas)Game.canvas).setFullScreenMode(true);
+            Application.display.setCurrent(Game.canvas);
             Application.resume();
         }
     }

@@ -58,7 +58,7 @@ public final class MenuList extends FrameBase implements Callback
         
         if(MenuList.cellSize == null)
         {
-            MenuList.cellSize = Game.imageLoader.getFrameBounds(16);
+            MenuList.cellSize = Game.guiImages.getFrameBounds(16);
         }
         
         // Number of rows that fit on the screen.
@@ -153,8 +153,8 @@ public final class MenuList extends FrameBase implements Callback
     {
         if(Config.pointerEvents)
         {
-            this.header = new TimedItem(Game.imageLoader, data, this, index);
-            this.header.setPosition(Game.map.softKeyTextOffset, Config.screenRect.height - this.header.box.height - Game.map.softKeyTextOffset);
+            this.header = new TimedItem(Game.guiImages, data, this, index);
+            this.header.setPosition(Game.layout.softKeyTextOffset, Config.screenRect.height - this.header.box.height - Game.layout.softKeyTextOffset);
         }
         else
         {
@@ -354,7 +354,7 @@ public final class MenuList extends FrameBase implements Callback
      */
     public final void apply(ClipGraphics output)
     {
-        Sprite stamp = Game.imageLoader;
+        Sprite stamp = Game.guiImages;
         int cellWidth = MenuList.cellSize.width;
         int cellHeight = MenuList.cellSize.height;
         int gridWidth = this.contentHeight / cellWidth;

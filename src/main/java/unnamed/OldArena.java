@@ -141,7 +141,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             OldArena.avatarFlags[OldArena.currentSlot] = true;
             OldArena.scores[OldArena.currentSlot] = 0;
             OldArena.places[OldArena.currentSlot] = 0;
-            OldArena.ratings[OldArena.currentSlot] = Game.inputs.getSavedLevel();
+            OldArena.ratings[OldArena.currentSlot] = Game.game2.getSavedLevel();
             OldArena.wins[OldArena.currentSlot] = 0;
             OldArena.badgeMask[OldArena.currentSlot] = 0;
             OldArena.flagsA[OldArena.currentSlot] = (OldArena.currentSlot != 0);
@@ -172,7 +172,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         OldArena.mainMenu.addItem(OldArena.sideChoice);
         OldArena.mainMenu.addItem(new Button(new TextLayout(Resources.registerLabel), new TextLayout(Resources.selectLabel), 15));
         OldArena.mainMenu.show();
-        OldArena.arenaRenderer = new Sprite(Game.world.badgeData, Game.world.badgeImage);
+        OldArena.arenaRenderer = new Sprite(Game.catalog.badgeData, Game.catalog.badgeImage);
     }
 
     private void commitSlot() {
@@ -704,7 +704,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             output.writeInt(OldArena.playerId);
             output.writeInt(OldArena.rankLimit);
             output.writeInt(OldArena.serverRegion);
-            output.writeUTF(Game.inputs.getAppVersion());
+            output.writeUTF(Game.game2.getAppVersion());
             output.writeInt(OldArena.scoreTotal);
             output.writeInt(0);
             output.write("\u0000".getBytes());

@@ -10,7 +10,7 @@ public final class PanelRenderer {
 
    public static final void drawCenteredPanel(ClipGraphics g) {
       if(splashSprite == null) {
-         splashSprite = new Sprite(Game.world.dataName, Game.world.imageName);
+         splashSprite = new Sprite(Game.catalog.splashData, Game.catalog.splashImage);
          splashBounds.set(splashSprite.getFrameBounds(0));
          splashBounds.x = Config.screenRect.width - splashBounds.width >> 1;
          splashBounds.y = Config.screenRect.height - splashBounds.height;
@@ -28,24 +28,24 @@ public final class PanelRenderer {
       int i;
       int j;
       if(fadePixels == null) {
-         fadePixels = new int[Game.map.fadeTileSize * Game.map.fadeTileSize];
+         fadePixels = new int[Game.layout.fadeTileSize * Game.layout.fadeTileSize];
 
-         for(i = Game.map.fadeTileSize * Game.map.fadeTileSize; --i >= 0; ) {
+         for(i = Game.layout.fadeTileSize * Game.layout.fadeTileSize; --i >= 0; ) {
             fadePixels[i] = -2147483648;
          }
       }
 
       if(Config.softRotate90) {
          // rotated screen: rows and columns swap axes
-         for(i = Config.screenRect.height / Game.map.fadeTileSize + 3; --i >= 0; ) {
-            for(j = Config.screenRect.width / Game.map.fadeTileSize + 1; --j >= 0; ) {
-               g.drawPixels(fadePixels, 0, Game.map.fadeTileSize, i * Game.map.fadeTileSize, j * Game.map.fadeTileSize, Game.map.fadeTileSize, Game.map.fadeTileSize, true);
+         for(i = Config.screenRect.height / Game.layout.fadeTileSize + 3; --i >= 0; ) {
+            for(j = Config.screenRect.width / Game.layout.fadeTileSize + 1; --j >= 0; ) {
+               g.drawPixels(fadePixels, 0, Game.layout.fadeTileSize, i * Game.layout.fadeTileSize, j * Game.layout.fadeTileSize, Game.layout.fadeTileSize, Game.layout.fadeTileSize, true);
             }
          }
       } else {
-         for(i = Config.screenRect.height / Game.map.fadeTileSize + 1; --i >= 0; ) {
-            for(j = Config.screenRect.width / Game.map.fadeTileSize + 1; --j >= 0; ) {
-               g.drawPixels(fadePixels, 0, Game.map.fadeTileSize, j * Game.map.fadeTileSize, i * Game.map.fadeTileSize, Game.map.fadeTileSize, Game.map.fadeTileSize, true);
+         for(i = Config.screenRect.height / Game.layout.fadeTileSize + 1; --i >= 0; ) {
+            for(j = Config.screenRect.width / Game.layout.fadeTileSize + 1; --j >= 0; ) {
+               g.drawPixels(fadePixels, 0, Game.layout.fadeTileSize, j * Game.layout.fadeTileSize, i * Game.layout.fadeTileSize, Game.layout.fadeTileSize, Game.layout.fadeTileSize, true);
             }
          }
       }
@@ -53,7 +53,7 @@ public final class PanelRenderer {
    }
 
    public static final void drawPanel(ClipGraphics g, Rect bounds) {
-      Sprite sprite = Game.imageLoader;
+      Sprite sprite = Game.guiImages;
       if(cornerFrame == null) {
          cornerFrame = sprite.getFrameBounds(22);
       }
@@ -124,14 +124,14 @@ public final class PanelRenderer {
 
    public static int getCornerSize() {
       if(edgeWidth == -1) {
-         edgeWidth = Game.imageLoader.getFrameBounds(27).width;
+         edgeWidth = Game.guiImages.getFrameBounds(27).width;
       }
 
       return edgeWidth;
    }
 
    public static final void drawBorderBox(ClipGraphics g, int x, int y, int width, int height) {
-      Sprite sprite = Game.imageLoader;
+      Sprite sprite = Game.guiImages;
       if(edgeWidth == -1) {
          edgeWidth = sprite.getFrameBounds(27).width;
       }
@@ -159,24 +159,24 @@ public final class PanelRenderer {
 
    public static final void drawHighlightBox(ClipGraphics g, int x, int y, int width, int height) {
       if(edgeWidth == -1 || edgeInset == -1) {
-         edgeWidth = Game.imageLoader.getFrameBounds(27).width;
+         edgeWidth = Game.guiImages.getFrameBounds(27).width;
          edgeInset = edgeWidth / 3;
       }
 
-      Game.imageLoader.frame = 27;
-      Game.imageLoader.transform = 0;
-      Game.imageLoader.position.x = x;
-      Game.imageLoader.position.y = y - edgeInset;
-      Game.imageLoader.draw(g);
-      Game.imageLoader.frame = 28;
-      Game.imageLoader.position.y += height + (edgeInset << 1);
-      Game.imageLoader.draw(g);
-      Game.imageLoader.transform = 2;
-      Game.imageLoader.position.x = x + width;
-      Game.imageLoader.draw(g);
-      Game.imageLoader.frame = 27;
-      Game.imageLoader.position.y -= height + (edgeInset << 1);
-      Game.imageLoader.draw(g);
+      Game.guiImages.frame = 27;
+      Game.guiImages.transform = 0;
+      Game.guiImages.position.x = x;
+      Game.guiImages.position.y = y - edgeInset;
+      Game.guiImages.draw(g);
+      Game.guiImages.frame = 28;
+      Game.guiImages.position.y += height + (edgeInset << 1);
+      Game.guiImages.draw(g);
+      Game.guiImages.transform = 2;
+      Game.guiImages.position.x = x + width;
+      Game.guiImages.draw(g);
+      Game.guiImages.frame = 27;
+      Game.guiImages.position.y -= height + (edgeInset << 1);
+      Game.guiImages.draw(g);
       g.setColor(4671303);
       g.fillRectangle(x + (edgeWidth >> 1), y - edgeInset, width - edgeWidth, height + (edgeInset << 1) + 1);
       g.fillRectangle(x, y, width + 1, height);

@@ -34,7 +34,7 @@ public final class PathEnemy
   {
     Vector2 vector = new Vector2();
     
-    sprite = new Sprite(Game.world.pathImageName, Game.world.pathDataName);
+    sprite = new Sprite(Game.catalog.creepAccelData, Game.catalog.creepAccelImage);
     sprite.setAnimation(0);
     sprite.setLooping();
     sprite.advance(Game.randomBetween(0, 140));

@@ -144,8 +144,8 @@ public final class PoisonTower extends Tower4
         // scan matches on type 6 when it gathers neighbouring towers of this class.
         super.type = 6;
 
-        idleSprite = new Sprite(Game.world.spriteData,
-                Game.world.spriteImageName);
+        idleSprite = new Sprite(Game.catalog.towerPassiveData,
+                Game.catalog.towerPassiveImage);
 
         /* Create the shared rectangle once */
         if (selectedCell == null)
@@ -629,7 +629,7 @@ public final class PoisonTower extends Tower4
 
     /**
      * Target acquisition, run only when nextTick has expired. It first revalidates the current
-     * target, then takes the first enemy in Game.monsters' sorted list that tryLockTarget accepts.
+     * target, then takes the first enemy in Game.tileMap' sorted list that tryLockTarget accepts.
      * Failing both, it borrows a target from neighbouring towers, scanning them recursively with
      * its own lookahead and shot speed.
      */
@@ -666,7 +666,7 @@ public final class PoisonTower extends Tower4
             Enemy2[] sortedEnemies;
             // The first enemy that is not done, has a non-negative priority and passes
             // tryLockTarget wins.
-            if (!super.idle && (sortedEnemies = Game.monsters.getSortedObjects()) != null)
+            if (!super.idle && (sortedEnemies = Game.tileMap.getSortedObjects()) != null)
             {
                 for (int i = 0; i < sortedEnemies.length; i++)
                 {

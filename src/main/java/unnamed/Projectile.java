@@ -71,7 +71,7 @@ public final class Projectile extends Actor
 
 		hitPoints = Turret.damage[typeIndex];
 
-		currentTarget = new Sprite(Game.world.bulletSheet, Game.world.bulletAnims);
+		currentTarget = new Sprite(Game.catalog.bulletData, Game.catalog.bulletImage);
 
 		paused = false;
 
@@ -149,8 +149,8 @@ public final class Projectile extends Actor
 		}
 
 		for (int i = 0; i < 3; i++) {
-			hitEffects[i] = new Sprite(Game.world.bulletSheet, Game.world.bulletAnims);
-			sparkEffects[i] = new Sprite(Game.world.sparkSheet, Game.world.sparkAnims);
+			hitEffects[i] = new Sprite(Game.catalog.bulletData, Game.catalog.bulletImage);
+			sparkEffects[i] = new Sprite(Game.catalog.sparkData, Game.catalog.sparkImage);
 			effectPositions[i] = new Vector2(-300, -300);
 		}
 
@@ -188,13 +188,13 @@ public final class Projectile extends Actor
 			gridPos.x = (currentPos.x - TileMap.originX) / TileMap.tileWidth;
 			gridPos.y = (currentPos.y - TileMap.originY) / TileMap.tileHeight;
 
-			if (!Game.monsters.isPassable(gridPos.x, gridPos.y) &&
+			if (!Game.tileMap.isPassable(gridPos.x, gridPos.y) &&
 				(gridPos.x != startGridPos.x || gridPos.y != startGridPos.y)) {
 				paused = true;
 				currentTarget.setAnimation(impactFrames[typeIndex]);
 			}
 
-			Enemy2[] monsters = Game.monsters.getSortedObjects();
+			Enemy2[] monsters = Game.tileMap.getSortedObjects();
 			Enemy2 monster;
 
 			if (monsters != null)
@@ -271,7 +271,7 @@ public final class Projectile extends Actor
 
 
 	public final void reset() {
-		Game.monsters.queueEntry(TileMap.mapHeight, currentPos.x, currentPos.y, currentTarget, -1);
+		Game.tileMap.queueEntry(TileMap.mapHeight, currentPos.x, currentPos.y, currentTarget, -1);
 
 		if (currentPos.y >= (TileMap.bottomY - TileMap.tileHeight)) {
 			Level.needsFullRedraw = true;
@@ -279,13 +279,13 @@ public final class Projectile extends Actor
 
 		for (int i = 0; i < 3; i++) {
 			if (!hitEffects[i].isFinished()) {
-				Game.monsters.queueEntry(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, hitEffects[i], -1);
+				Game.tileMap.queueEntry(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, hitEffects[i], -1);
 			}
 
 			if (Difficulty.damageSlot != -1)
 			{
 				if (!sparkEffects[i].isFinished()) {
-					Game.monsters.queueEntry(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, sparkEffects[i], -1);
+					Game.tileMap.queueEntry(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, sparkEffects[i], -1);
 				}
 			}
 		}

@@ -154,30 +154,30 @@ public final class ResultScreen implements Callback
             &&   !( OldArena.isBitSet(4) ))
             {
                 OldArena.setBit(4, true);
-                Game.settings.addEntry(Resources.TEXT_LEVEL9_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
+                Game.gameScreen.addEntry(Resources.TEXT_LEVEL9_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
             }
             else if (( Level.levelIndex == 19 )
             &&   !( OldArena.isBitSet(5) ))
             {
                 OldArena.setBit(5, true);
-                Game.settings.addEntry(Resources.TEXT_LEVEL19_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
+                Game.gameScreen.addEntry(Resources.TEXT_LEVEL19_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
             }
             else if (( Level.levelIndex == 29 )
             &&   !( OldArena.isBitSet(6) ))
             {
                 OldArena.setBit(6, true);
-                Game.settings.addEntry(Resources.TEXT_LEVEL29_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
+                Game.gameScreen.addEntry(Resources.TEXT_LEVEL29_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
             }
             else if (( Level.levelIndex == 39 )
             &&   !( OldArena.isBitSet(0) ))
             {
                 OldArena.setBit(0, true);
-                Game.settings.addEntry(Resources.TEXT_LEVEL39_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
+                Game.gameScreen.addEntry(Resources.TEXT_LEVEL39_UNLOCK, -2, 0, 0, 0, 0, 0, 0, false);
             }
         }
 
         InputState.clearKeys();
-        Game.camera.refresh();
+        Game.gamePlay.refresh();
     }
 
     /**
@@ -191,11 +191,11 @@ public final class ResultScreen implements Callback
             if (( needsLayout ))
             {
                 Level.needsFullRedraw = true;
-                Game.towers.render(graphics);
+                Game.level.render(graphics);
                 TowerManager.render(graphics);
                 Difficulty.draw(graphics);
                 TileMap.draw(graphics);
-                Game.monsters.render(graphics);
+                Game.tileMap.render(graphics);
                 needsLayout = false;
             }
 
@@ -300,7 +300,7 @@ public final class ResultScreen implements Callback
     {
         if (( GameScreen.hasQueuedEntries() ))
         {
-            Game.camera.setTarget(GamePlay.stateTimers );
+            Game.gamePlay.setTarget(GamePlay.stateTimers );
             GameScreen.exitCode = GamePlay.stateCutscene;
             GameScreen.update(delta);
             return;

@@ -29,7 +29,7 @@ public final class ScrollBar extends Widget
 
         if(ScrollBar.metrics == null)
         {
-            ScrollBar.metrics = Game.imageLoader.getFrameBounds(27);
+            ScrollBar.metrics = Game.guiImages.getFrameBounds(27);
         }
     }
     
@@ -224,7 +224,7 @@ public final class ScrollBar extends Widget
         
         // The layout is based on the corner frame size.
         int coreWidth = ScrollBar.metrics.width;
-        Sprite frame = Game.imageLoader;
+        Sprite frame = Game.guiImages;
         frame.frame = 27;
         frame.transform = 0;
         

@@ -21,8 +21,8 @@ public final class Shot extends Actor {
       super.timeLeft = 0L;
       super.active = false;
       super.hitPoints = Tower3.damage[level];
-      super.currentTarget = new Sprite(Game.world.shotSheet, Game.world.shotSheetAlt);
-      this.flyAnim = new Sprite(Game.world.flySheet, Game.world.flySheetAlt);
+      super.currentTarget = new Sprite(Game.catalog.shotData, Game.catalog.shotImage);
+      this.flyAnim = new Sprite(Game.catalog.flyData, Game.catalog.flyImage);
       super.currentTarget.frame = speedTable[level];
       super.paused = false;
       this.halfFlight = super.frame >> 1;
@@ -30,7 +30,7 @@ public final class Shot extends Actor {
       this.peakHeight = this.flightTime * this.halfFlight / 1000;
       this.targetPos = new Vector2((toX - TileMap.originX) / TileMap.tileWidth, (toY - TileMap.originY) / TileMap.tileHeight);
       this.hitRadiusSq = Tower3.splashArea[level];
-      super.nextTarget = new Sprite(Game.world.impactSheet, Game.world.impactSheetAlt);
+      super.nextTarget = new Sprite(Game.catalog.impactData, Game.catalog.impactImage);
    }
 
    public final void update(long delta) {
@@ -54,7 +54,7 @@ public final class Shot extends Actor {
          }
 
          Enemy2[] enemies;
-         if((enemies = Game.monsters.getSortedObjects()) != null) {
+         if((enemies = Game.tileMap.getSortedObjects()) != null) {
             for(int index = 0; index < enemies.length; ++index) {
                Enemy2 enemy;
                if(!(enemy = enemies[index]).isDone() && enemy.cell.x - this.targetPos.x <= 1 && enemy.cell.x - this.targetPos.x >= -1 && enemy.cell.y - this.targetPos.y <= 1 && enemy.cell.y - this.targetPos.y >= -1 && (enemy.startDelay != 4 || !((Jumper)enemy).flying)) {
@@ -97,13 +97,13 @@ public final class Shot extends Actor {
       if(super.paused) {
          x = super.previousBounds.x;
          y = super.previousBounds.y;
-         Game.monsters.queueEntry(TileMap.mapHeight, x, y, this.flyAnim, -1);
+         Game.tileMap.queueEntry(TileMap.mapHeight, x, y, this.flyAnim, -1);
          if(y >= TileMap.bottomY - TileMap.tileHeight) {
             Level.needsFullRedraw = true;
          }
 
          if(Difficulty.damageSlot != -1) {
-            Game.monsters.queueEntry(TileMap.mapHeight, x, y, super.nextTarget, -1);
+            Game.tileMap.queueEntry(TileMap.mapHeight, x, y, super.nextTarget, -1);
          }
       } else {
          x = (int)((long)super.bounds.x + (long)(super.previousBounds.x - super.bounds.x) * super.timeLeft / (long)super.frame);
@@ -116,7 +116,7 @@ public final class Shot extends Actor {
             drawY = y - (int)((long)TileMap.tileHeight - (long)this.flightTime * (super.timeLeft - (long)this.halfFlight) * (super.timeLeft - (long)this.halfFlight) / 2000000L);
          }
 
-         Game.monsters.queueEntry(TileMap.mapHeight, x, drawY, super.currentTarget, -1);
+         Game.tileMap.queueEntry(TileMap.mapHeight, x, drawY, super.currentTarget, -1);
       }
 
    }

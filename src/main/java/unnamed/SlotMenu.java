@@ -49,7 +49,7 @@ public final class SlotMenu implements Callback {
         SlotMenu.cursorRect.y = SlotMenu.listRect.width + SlotMenu.rowSpacing;
         SlotMenu.captionRect.x = Game.menuImages.getFrameBounds(38).width;
         SlotMenu.captionRect.width = Config.screenRect.width - (SlotMenu.captionRect.x << 1);
-        SlotMenu.captionRect.height = Game.map.stripeHeight;
+        SlotMenu.captionRect.height = Game.layout.stripeHeight;
         SlotMenu.captionRect.y = SlotMenu.panelRect.y + (SlotMenu.panelRect.height - SlotMenu.captionRect.height);
         SlotMenu.listener = listener;
     }
@@ -124,8 +124,8 @@ public final class SlotMenu implements Callback {
                 if (SlotMenu.selectTime >= 250L) {
                     SlotMenu.selecting = false;
                     if (SlotMenu.selectedIndex == 0) {
-                        Game.camera.setTarget(GamePlay.statePause);
-                        Game.saveData.open();
+                        Game.gamePlay.setTarget(GamePlay.statePause);
+                        Game.towerSelectScreen.open();
                         TowerSelectScreen.invalidate();
                         TowerSelectScreen.pendingAction = GamePlay.stateTutorial;
                         SlotMenu.selectedIndex = -1;

@@ -370,7 +370,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
             this.mainMenu.showSubView(Resources.backText, 44, cmdBack);
             Label selectLabel = new Label(new TextLayout(Resources.selectTitle), 0);
             this.mainMenu.addItem(selectLabel);
-            this.balanceLabel = new Label(new TextLayout(-1, Game.world.screenWidth, Game.world.screenHeight), 0);
+            this.balanceLabel = new Label(new TextLayout(-1, Game.catalog.iconsData, Game.catalog.iconsImage), 0);
             this.mainMenu.addItem(this.balanceLabel);
             this.refreshBalanceLabel();
             int[] gridRanks = new int[this.optionRanks.length];
@@ -379,9 +379,9 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
                 gridRanks[i] = this.optionRanks[i];
             }
 
-            this.optionSelector = new GridSelector(new Sprite(Game.world.originX, Game.world.originY), gridRanks, 1, this.optionRanks.length, new TextLayout(Resources.purchaseTitle), Config.pointerEvents ? -1 : cmdPurchase, cmdSlide);
+            this.optionSelector = new GridSelector(new Sprite(Game.catalog.smsRanksData, Game.catalog.smsRanksImage), gridRanks, 1, this.optionRanks.length, new TextLayout(Resources.purchaseTitle), Config.pointerEvents ? -1 : cmdPurchase, cmdSlide);
             this.mainMenu.addItem(this.optionSelector);
-            this.amountLabel = new Label(new TextLayout(ResourceCache.texts, this.optionLabels[0], Game.world.screenWidth, Game.world.screenHeight), 0);
+            this.amountLabel = new Label(new TextLayout(ResourceCache.texts, this.optionLabels[0], Game.catalog.iconsData, Game.catalog.iconsImage), 0);
             this.mainMenu.addItem(this.amountLabel);
             this.mainMenu.addItem(new ColorBox());
             this.priceLabel = new Label(new TextLayout(this.optionDetails[0]), 0);
@@ -423,8 +423,8 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
     public final void addBalance(int amount) {
         balance += amount;
         refreshBalanceLabel();
-        Game.inputs.saveGame();
-        Game.camera.refresh();
+        Game.game2.saveGame();
+        Game.gamePlay.refresh();
         balanceChanged = true;
     }
 
@@ -464,7 +464,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
         confirmDialog = new InfoPanel(this, 0);
         confirmDialog.setLeftItem(new TextLayout(Resources.yesText), cmdCancel);
         confirmDialog.setRightItem(new TextLayout(Resources.noText), cmdBack);
-        TextLayout layout = new TextLayout(Resources.confirmText, Game.world.screenWidth, Game.world.screenHeight);
+        TextLayout layout = new TextLayout(Resources.confirmText, Game.catalog.iconsData, Game.catalog.iconsImage);
         layout.appendText(new StringBuffer().append(' ').append(formatAmount(targetBalance - balance)).toString());
         layout.appendLayout(new TextLayout(Resources.confirmHint));
         confirmDialog.setContent(layout);

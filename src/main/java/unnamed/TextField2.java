@@ -37,7 +37,7 @@ public final class TextField2 extends Widget implements Labeled
         label = input;
 
         if (sharedFont == null)
-            sharedFont = Game.imageLoader.getFrameBounds(30);
+            sharedFont = Game.guiImages.getFrameBounds(30);
         super.bounds.height = sharedFont.height;
         super.visible = true;
 
@@ -57,7 +57,7 @@ public final class TextField2 extends Widget implements Labeled
         label = input;
 
         if (sharedFont == null)
-            sharedFont = Game.imageLoader.getFrameBounds(30);
+            sharedFont = Game.guiImages.getFrameBounds(30);
         super.bounds.height = sharedFont.height;
         super.visible = true;
 
@@ -98,7 +98,7 @@ public final class TextField2 extends Widget implements Labeled
         {
             // The icon wraps a margin narrower than its half, which leaves a gap before the text
             // half.
-            icon.wrap((super.bounds.width >> 1) - Game.map.softKeyTextOffset);
+            icon.wrap((super.bounds.width >> 1) - Game.layout.softKeyTextOffset);
             label.wrap(super.bounds.width >> 1);
         }
     }
@@ -144,7 +144,7 @@ public final class TextField2 extends Widget implements Labeled
     {
         int offsetX = bounds.x + left;
         int offsetY = bounds.y + top;
-        Sprite sprite = Game.imageLoader;
+        Sprite sprite = Game.guiImages;
         int capWidth = sharedFont.width;
         int bodyWidth = sharedFont.width;
         int adjX = 0;

@@ -33,7 +33,7 @@ extends FontBase
 
     public final void loadFont(String fileName) {
         try {
-            DataInputStream stream = new DataInputStream(Application.openDecodedResource(new StringBuffer().append(Game.world.basePath).append(fileName).toString()));
+            DataInputStream stream = new DataInputStream(Application.openDecodedResource(new StringBuffer().append(Game.catalog.basePath).append(fileName).toString()));
             int count = (int) stream.readByte();
             StringBuffer text = new StringBuffer();
             for (int i = 0; i < count; i++) {

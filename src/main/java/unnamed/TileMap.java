@@ -119,10 +119,10 @@ public final class TileMap {
     }
 
     public final boolean findPath(final int n, final int n2, final int n3, final int n4, final ObjectList list) {
-        if (!Game.monsters.isPassable(n, n2) && list == null) {
+        if (!Game.tileMap.isPassable(n, n2) && list == null) {
             throw new RuntimeException("Path.find(...), point inaccessible: " + n + ", " + n2);
         }
-        if (!Game.monsters.isPassable(n3, n4)) {
+        if (!Game.tileMap.isPassable(n3, n4)) {
             throw new RuntimeException("Path.find(...), point inaccessible: " + n3 + ", " + n4);
         }
         if (TileMap.pathStepIndex[n + n2 * mapWidth] != -1) {
@@ -396,42 +396,42 @@ public final class TileMap {
     }
 
     public final boolean placeTile(final int n, int n2) {
-        final int n3 = Game.monsters.tiles[n];
-        Game.monsters.tiles[n] = n2;
+        final int n3 = Game.tileMap.tiles[n];
+        Game.tileMap.tiles[n] = n2;
         TileMap.clearPathCache();
         if (TowerManager.hasActiveLaunch) {
             final int[] array = new int[n2 = mapWidth * mapHeight];
             for (int i = 0; i < n2; ++i) {
-                array[i] = Game.monsters.tiles[i];
+                array[i] = Game.tileMap.tiles[i];
             }
             for (int j = 0; j < TowerManager.towers.size; ++j) {
                 final Tower4 tower4;
                 if ((tower4 = (Tower4) TowerManager.towers.values()[j]).launched) {
-                    Game.monsters.tiles[tower4.tileCell.x + tower4.tileCell.y * mapWidth] = 2;
+                    Game.tileMap.tiles[tower4.tileCell.x + tower4.tileCell.y * mapWidth] = 2;
                 }
             }
             if (!Level.isStageComplete()) {
                 for (int k = 0; k < n2; ++k) {
-                    Game.monsters.tiles[k] = array[k];
+                    Game.tileMap.tiles[k] = array[k];
                 }
-                Game.monsters.tiles[n] = n3;
+                Game.tileMap.tiles[n] = n3;
                 TileMap.clearPathCache();
                 Level.isStageComplete();
                 return false;
             }
             for (int l = 0; l < n2; ++l) {
-                Game.monsters.tiles[l] = array[l];
+                Game.tileMap.tiles[l] = array[l];
             }
             TileMap.clearPathCache();
             if (!Level.isStageComplete()) {
-                Game.monsters.tiles[n] = n3;
+                Game.tileMap.tiles[n] = n3;
                 TileMap.clearPathCache();
                 Level.isStageComplete();
                 return false;
             }
         }
         else if (!Level.isStageComplete()) {
-            Game.monsters.tiles[n] = n3;
+            Game.tileMap.tiles[n] = n3;
             TileMap.clearPathCache();
             Level.isStageComplete();
             return false;
@@ -473,8 +473,8 @@ public final class TileMap {
                 TileMap.isOldFormat = true;
             }
             TileMap.tilesetName = ResourceCache.readString(dataInputStream);
-            Game.monsters.init(width, height);
-            final byte b = Game.map.stripeHeight;
+            Game.tileMap.init(width, height);
+            final byte b = Game.layout.stripeHeight;
             TileMap.viewWidth = TileMap.mapWidth * TileMap.tileWidth;
             TileMap.viewHeight = TileMap.mapHeight * TileMap.tileHeight;
             TileMap.originX = Config.screenRect.width - TileMap.viewWidth >> 1;
@@ -493,14 +493,14 @@ public final class TileMap {
             TileMap.mapGraphics.setClip(0, 0, TileMap.viewWidth, TileMap.viewHeight);
             try {
                 if (Config.useStreamToCreateImage) {
-                    TileMap.tilesetImage = Image.createImage(Application.openDecodedResource(Game.world.resourcePath + TileMap.tilesetName));
+                    TileMap.tilesetImage = Image.createImage(Application.openDecodedResource(Game.catalog.resourcePath + TileMap.tilesetName));
                 }
                 else {
-                    TileMap.tilesetImage = Image.createImage("/res/" + Game.world.resourcePath + TileMap.tilesetName);
+                    TileMap.tilesetImage = Image.createImage("/res/" + Game.catalog.resourcePath + TileMap.tilesetName);
                 }
             }
             catch (Exception ex) {
-                throw new RuntimeException("Map.loadFile fail " + Game.world.resourceName + TileMap.tilesetName + "\n" + ex);
+                throw new RuntimeException("Map.loadFile fail " + Game.catalog.resourceName + TileMap.tilesetName + "\n" + ex);
             }
             TileMap.tilesPerRow = TileMap.tilesetImage.getWidth() / TileMap.tileWidth;
             for (int i = 0; i < TileMap.mapHeight; ++i) {
@@ -547,13 +547,13 @@ public final class TileMap {
                 String s;
                 if ((s = ResourceCache.readString(dataInputStream)) != null) {
                     if (s.equals(TileMap.playerLayerName)) {
-                        TileMap.playerEntity = new Sprite(Game.world.playerSpriteImage, Game.world.playerSpriteFrames);
+                        TileMap.playerEntity = new Sprite(Game.catalog.exitData, Game.catalog.exitImage);
                     }
                     else {
                         if (!s.equals(TileMap.enemyLayerName)) {
                             throw new RuntimeException("WTF???!!!!72934KSDFfdeewersfdg1or90328spritushkane1ta0jkhjk9320403943240-342-04assnewDon'taa=aefrjkepixelwhruieriuqoiwe32432jwpcivkgfa'[");
                         }
-                        TileMap.enemyEntity = new Sprite(Game.world.enemySpriteImage, Game.world.enemySpriteFrames);
+                        TileMap.enemyEntity = new Sprite(Game.catalog.decorData, Game.catalog.decorImage);
                     }
                     TileMap.layerKeys.add((Object) s);
                 }
@@ -616,10 +616,10 @@ public final class TileMap {
     }
 
     public final boolean findPathDiagonal(final int n, final int n2, final int n3, final int n4, final ObjectList list) {
-        if (!Game.monsters.isPassable(n, n2) && list == null) {
+        if (!Game.tileMap.isPassable(n, n2) && list == null) {
             throw new RuntimeException("Path.find(...), point inaccessible: " + n + ", " + n2);
         }
-        if (!Game.monsters.isPassable(n3, n4)) {
+        if (!Game.tileMap.isPassable(n3, n4)) {
             throw new RuntimeException("Path.find(...), point inaccessible: " + n3 + ", " + n4);
         }
         if (TileMap.pathStepSource[n + n2 * mapWidth] != -1) {

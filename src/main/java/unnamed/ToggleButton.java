@@ -85,18 +85,18 @@ class ToggleButton extends Widget {
                 0, 0, 1);
 
         // Draws the on/off icon near the right edge.
-        Game.imageLoader.transform = 0;
+        Game.guiImages.transform = 0;
 
         if (ToggleButton.this.checked) {
-            Game.imageLoader.frame = 43;
+            Game.guiImages.frame = 43;
         } else {
-            Game.imageLoader.frame = 42;
+            Game.guiImages.frame = 42;
         }
 
-        Game.imageLoader.position.x = ox + (ToggleButton.this.bounds.width) - (PanelRenderer.getCornerSize() << 1);
-        Game.imageLoader.position.y = oy + (ToggleButton.this.bounds.height >> 1);
+        Game.guiImages.position.x = ox + (ToggleButton.this.bounds.width) - (PanelRenderer.getCornerSize() << 1);
+        Game.guiImages.position.y = oy + (ToggleButton.this.bounds.height >> 1);
 
-        Game.imageLoader.draw(g);
+        Game.guiImages.draw(g);
     }
 
     /**

@@ -12,7 +12,7 @@ public final class Tower extends Tower4 {
 
    public Tower() {
       super.type = 4;
-      this.idleSprite = new Sprite(Game.world.towerDataName, Game.world.towerImageName);
+      this.idleSprite = new Sprite(Game.catalog.towerCheerData, Game.catalog.towerCheerImage);
       if(selectedCell == null) {
          selectedCell = new Rect(this.idleSprite.getFrameBounds(12));
       }
@@ -56,7 +56,7 @@ public final class Tower extends Tower4 {
       if(this.lastTick <= 0L) {
          this.lastTick = 250L;
          Enemy2[] enemies;
-         if((enemies = Game.monsters.getSortedObjects()) != null) {
+         if((enemies = Game.tileMap.getSortedObjects()) != null) {
             for(int k = 0; k < enemies.length; ++k) {
                this.target = enemies[k];
                if(!this.target.isDone() && this.target.getPriority() >= 0) {

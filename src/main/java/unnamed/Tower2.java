@@ -49,7 +49,7 @@ public final class Tower2 extends Tower4 {
 	 */
 	public Tower2() {
 		type = 1;
-		idleSprite = new Sprite(Game.world.towerSpriteX, Game.world.towerSpriteY);
+		idleSprite = new Sprite(Game.catalog.towerActiveData, Game.catalog.towerActiveImage);
 
 		if (selectedCell == null) {
 			selectedCell = new Rect(idleSprite.getFrameBounds(12));
@@ -123,7 +123,7 @@ public final class Tower2 extends Tower4 {
 			// Orderly scan for new targets
 			Enemy2[] monsters;
 
-			if (!this.idle && (monsters = Game.monsters.getSortedObjects()) != null) {
+			if (!this.idle && (monsters = Game.tileMap.getSortedObjects()) != null) {
 				// Scan pending monsters
 				for (int i = 0; i < monsters.length; i++) {
 					this.target = monsters[i];

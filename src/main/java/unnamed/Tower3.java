@@ -26,7 +26,7 @@ public final class Tower3 extends Tower4 {
    public Tower3() {
       this.tmpPos = new Vector2();
       super.type = 2;
-      this.idleSprite = new Sprite(Game.world.idleSheet, Game.world.idleSheetAlt);
+      this.idleSprite = new Sprite(Game.catalog.towerSplashData, Game.catalog.towerSplashImage);
       if(selectedCell == null) {
          selectedCell = new Rect(this.idleSprite.getFrameBounds(12));
       }
@@ -106,7 +106,7 @@ public final class Tower3 extends Tower4 {
             // take the first enemy whose current and predicted positions are both in range
             boolean found = false;
             Enemy2[] enemies;
-            if((enemies = Game.monsters.getSortedObjects()) != null) {
+            if((enemies = Game.tileMap.getSortedObjects()) != null) {
                for(int index = 0; index < enemies.length; ++index) {
                   super.target = enemies[index];
                   int currentSq;
@@ -156,7 +156,7 @@ public final class Tower3 extends Tower4 {
             } else {
                super.target = null;
                // pick the nearest enemy in range
-               Enemy2[] enemies = Game.monsters.getSortedObjects();
+               Enemy2[] enemies = Game.tileMap.getSortedObjects();
                int best = -1;
                if(enemies != null) {
                   this.tmpPos.x = radius[super.upgradeLevel];

@@ -74,7 +74,7 @@ public abstract class Tower4 {
         upgradeLevel = 0;
         prepare();
         closed = false;
-        activeSprite = new Sprite(Game.world.towerSpriteImages, Game.world.towerSpriteFrames);
+        activeSprite = new Sprite(Game.catalog.towersData, Game.catalog.towersImage);
     }
 
     public final void tick(long time) {
@@ -102,7 +102,7 @@ public abstract class Tower4 {
                     Tower4 tower = this;
                     tower.launched = false;
                     tower.upgradable = false;
-                    Game.monsters.placeTile(tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth, 2);
+                    Game.tileMap.placeTile(tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth, 2);
                     if (tower.type == 7) {
                         TowerManager.pendingInit = true;
                     }
@@ -124,7 +124,7 @@ public abstract class Tower4 {
                         int price = tower.getPrice();
                         Level.addGold(price >> 1);
                         tower.closed = true;
-                        Game.monsters.placeTile(tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth, 0);
+                        Game.tileMap.placeTile(tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth, 0);
                         Game.spriteImages.frame = 2;
                     }
                     touching = false;
@@ -155,7 +155,7 @@ public abstract class Tower4 {
                 }
                 InputState.tapSamples.reset();
             }
-            Game.towers.update(time, false);
+            Game.level.update(time, false);
         } else {
             update(time);
         }
@@ -242,9 +242,9 @@ public abstract class Tower4 {
             Level.drawHud(graphics);
         } else {
             if (customSprite) {
-                Game.monsters.queueEntry(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, activeSprite, -1);
+                Game.tileMap.queueEntry(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, activeSprite, -1);
             } else {
-                Game.monsters.queueEntry(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, idleSprite, -1);
+                Game.tileMap.queueEntry(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, idleSprite, -1);
             }
             drawEffects(graphics);
         }
@@ -327,7 +327,7 @@ public abstract class Tower4 {
         phase = 1;
         waitTime = Creep2.levelTime - 1000;
         elapsed = 0L;
-        Game.monsters.placeTile(tileCell.x + tileCell.y * TileMap.mapWidth, 1);
+        Game.tileMap.placeTile(tileCell.x + tileCell.y * TileMap.mapWidth, 1);
         pathTarget = pixelPos.y + TileMap.tileScale;
         pathEnd = -(selectedCell.height << 1);
         pathLength = pathEnd - pathTarget << 1 << 2;

@@ -45,7 +45,7 @@ public final class TowerManager {
             }
             if (allUnlocked) {
                 OldArena.setBit(3, true);
-                Game.settings.addEntry(Resources.allTowersBuiltMessage, -2, 0, 0, 0, 0, 0, 0, false);
+                Game.gameScreen.addEntry(Resources.allTowersBuiltMessage, -2, 0, 0, 0, 0, 0, 0, false);
             }
         }
         tower.placeAt(x, y);

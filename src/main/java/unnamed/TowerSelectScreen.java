@@ -173,15 +173,15 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		cellRect.y = Config.screenRect.height / 3;
 		cellSpacing = (Config.screenRect.width - (cellRect.width << 2)) / 9;
 		page = 0;
-		buttonRect = Game.imageLoader.getFrameBounds(45);
+		buttonRect = Game.guiImages.getFrameBounds(45);
 		buttonRect.x = buttonRect.width >> 4;
 		buttonRect.y = Config.screenRect.height - buttonRect.height - (buttonRect.height >> 4);
-		backButton = new TimedItem(Game.imageLoader, 45, this, upgradeEventId);
+		backButton = new TimedItem(Game.guiImages, 45, this, upgradeEventId);
 		backButton.setPosition(buttonRect.x, buttonRect.y);
 		shopButton = new TimedItem(Game.menuImages, 60, this, shopEventId);
 		shopButton.setPosition(Config.screenRect.width - buttonRect.width - buttonRect.x, buttonRect.y);
-		uiSprite = new Sprite(Game.world.frameDataName, Game.world.frameImageName);
-		backgroundSprite = new Sprite(Game.world.sheetDataName, Game.world.sheetImageName);
+		uiSprite = new Sprite(Game.catalog.shopUiData, Game.catalog.shopUiImage);
+		backgroundSprite = new Sprite(Game.catalog.shopBackgroundData, Game.catalog.shopBackgroundImage);
 		backgroundSprite.position.x = 0;
 		backgroundSprite.position.y = 0;
 		backgroundSprite.frame = 0;
@@ -217,7 +217,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		coinsBarRect.y = 0;
 		barMiddleWidth = Game.menuImages.getFrameBounds(63).width;
 		coinsLabel = new TextLayout(Resources.COINS_LABEL);
-		coinsText = new TextLayout("", Game.world.fontDataName, Game.world.fontImageName);
+		coinsText = new TextLayout("", Game.catalog.fontDataName, Game.catalog.fontImageName);
 		coinsText.appendLayout(coinsLabel);
 		coinsText.appendText(" " + SmsPurchaseScreen.commit().getBalance() + " &" + 0);
 		if(coinsText.getLineWidth(0) + (Game.menuImages.getFrameBounds(62).width << 1) > coinsBarRect.width)
@@ -229,7 +229,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		lockRect = Game.menuImages.getFrameBounds(56);
 		lockRect.x = iconRect.width >> 2;
 		lockRect.y = iconRect.height - (lockRect.height >> 1) - (lockRect.height >> 2);
-		iconSprite = new Sprite(Game.world.fontDataName, Game.world.fontImageName);
+		iconSprite = new Sprite(Game.catalog.fontDataName, Game.catalog.fontImageName);
 		starRect.set(Game.tileImages.getFrameBounds(11));
 		lockIconRect = new Rect(iconSprite.getFrameBounds(1));
 		lockIconRect.x = lockRect.width - lockIconRect.width - (lockIconRect.width >> 2);
@@ -272,7 +272,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		hintPos.x = detailsRect.x + (detailsRect.width >> 4);
 		hintPos.y = detailsRect.y + detailsRect.height - hintText.getHeight();
 		hintText.wrap(detailsRect.width - (detailsRect.width >> 3));
-		priceText = new TextLayout(selectedItem.score + " &" + 0, Game.world.fontDataName, Game.world.fontImageName);
+		priceText = new TextLayout(selectedItem.score + " &" + 0, Game.catalog.fontDataName, Game.catalog.fontImageName);
 		priceRect.width = priceText.getLineWidth(0);
 		priceRect.height = priceText.getHeight();
 		priceRect.x = Config.screenRect.width - priceRect.width >> 1;
@@ -499,13 +499,13 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 				coinsText.draw(g, coinsBarRect.x, coinsTextY, 0);
 				PanelRenderer.drawHighlightBox(g, detailsRect.x, detailsRect.y, detailsRect.width, detailsRect.height);
 				if(buttonHeld && pressedId == -1)
-					Game.imageLoader.frame = 46;
+					Game.guiImages.frame = 46;
 				else
-					Game.imageLoader.frame = 45;
-				Game.imageLoader.transform = 0;
-				Game.imageLoader.position.x = buttonRect.x;
-				Game.imageLoader.position.y = buttonRect.y;
-				Game.imageLoader.draw(g);
+					Game.guiImages.frame = 45;
+				Game.guiImages.transform = 0;
+				Game.guiImages.position.x = buttonRect.x;
+				Game.guiImages.position.y = buttonRect.y;
+				Game.guiImages.draw(g);
 				if(!selectedItem.completed)
 				{
 					if(buttonHeld && pressedId == -2)
@@ -569,7 +569,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						if(SmsPurchaseScreen.commit().canAfford(selectedItem.score))
 						{
 							SmsPurchaseScreen.commit().addBalance(-selectedItem.score);
-							coinsText = new TextLayout("", Game.world.fontDataName, Game.world.fontImageName);
+							coinsText = new TextLayout("", Game.catalog.fontDataName, Game.catalog.fontImageName);
 							coinsText.appendLayout(coinsLabel);
 							coinsText.appendText(" " + SmsPurchaseScreen.commit().getBalance() + " &" + 0);
 							coinsText.wrap(coinsBarRect.width);
@@ -578,7 +578,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 							{
 								GameScreen.flagFive = true;
 								GameScreen.valueD = 0;
-								Game.settings.addEntry(selectedIsTower ? UPGRADE_LABEL_BASE + (selectedItem.progress << 1) : TOWER_LABEL_BASE + (selectedItem.progress << 1),
+								Game.gameScreen.addEntry(selectedIsTower ? UPGRADE_LABEL_BASE + (selectedItem.progress << 1) : TOWER_LABEL_BASE + (selectedItem.progress << 1),
 										selectedIsTower ? 1 + (selectedItem.progress << 1) : 16 + selectedItem.progress, 0, 0, 0, 0, 0, 0, false);
 							}
 							detailsOpen = false;
@@ -590,7 +590,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 								bonusUnlocked[selectedItem.progress] = selectedItem.completed;
 							if(Config.soundOn && !Config.soundMuted)
 								SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
-							Game.camera.refresh();
+							Game.gamePlay.refresh();
 						}
 						else
 						{

@@ -35,11 +35,11 @@ public final class Transition extends Actor
         this.hitPoints = power;
         this.offsetY = sourceY;
         
-        this.currentTarget = new Sprite(Game.world.ballSheet, Game.world.ballSheetAlt);
+        this.currentTarget = new Sprite(Game.catalog.transitionBulletData, Game.catalog.transitionBulletImage);
         this.currentTarget.frame = 0;
         this.paused = false;
         this.prepared = false;
-        this.nextTarget = new Sprite(Game.world.boostSheet, Game.world.boostSheetAlt);
+        this.nextTarget = new Sprite(Game.catalog.transitionImpactData, Game.catalog.transitionImpactImage);
     }
 
     /**
@@ -142,10 +142,10 @@ public final class Transition extends Actor
             resultY = this.previousBounds.y;
         }
         
-        Game.monsters.queueEntry(TileMap.mapHeight, resultX, resultY, this.currentTarget, -1);
+        Game.tileMap.queueEntry(TileMap.mapHeight, resultX, resultY, this.currentTarget, -1);
         if(Difficulty.damageSlot != -1)
         {
-            Game.monsters.queueEntry(TileMap.mapHeight, resultX, resultY, this.nextTarget, -1);
+            Game.tileMap.queueEntry(TileMap.mapHeight, resultX, resultY, this.nextTarget, -1);
         }
     }
 }

@@ -29,7 +29,7 @@ extends Tower4
 
     public Turret() {
         super.type = 5;
-        Sprite guns = idleSprite = new Sprite(Game.world.width, Game.world.height);
+        Sprite guns = idleSprite = new Sprite(Game.catalog.towerBowlingData, Game.catalog.towerBowlingImage);
         if (Tower4.selectedCell == null) {
             Tower4.selectedCell = new Rect(guns.getFrameBounds(12));
         }
@@ -99,7 +99,7 @@ extends Tower4
                 Turret self = this;
                 Enemy2[] candidates;
                 int bestIndex = -1;
-                if ((candidates = Game.monsters.getSortedObjects()) != null) {
+                if ((candidates = Game.tileMap.getSortedObjects()) != null) {
                     for (int i = 0; i < candidates.length; i++) {
                         self.target = candidates[i];
                         int score;
@@ -134,7 +134,7 @@ extends Tower4
                 if (score > rangeSquared[super.upgradeLevel] || !canHit(target.pixelPos.x, target.pixelPos.y, score)) {
                     target = null;
                     Turret self = this;
-                    Enemy2[] candidates = Game.monsters.getSortedObjects();
+                    Enemy2[] candidates = Game.tileMap.getSortedObjects();
                     int nextTarget = -1;
                     if (candidates != null) {
                         for (int i = 0; i < candidates.length; i++) {
@@ -249,7 +249,7 @@ extends Tower4
         for (int i = 1; i <= steps; i++) {
             int cellX = (pixelPos.x + dx * i / t - TileMap.originX) / TileMap.tileWidth;
             int cellY = (pixelPos.y + dy * i / t - TileMap.originY) / TileMap.tileHeight;
-            if ((cellX != super.tileCell.x || cellY != super.tileCell.y) && !Game.monsters.isPassable(cellX, cellY)) {
+            if ((cellX != super.tileCell.x || cellY != super.tileCell.y) && !Game.tileMap.isPassable(cellX, cellY)) {
                 return false;
             }
         }

@@ -34,7 +34,7 @@ public class ArenaTest {
     Emulator.tap(87, 176); // More
     Emulator.waitFor("More", () -> Emulator.inMode("MODE_MORE_MENU"));
     Emulator.tap(86, 106); // Records
-    Emulator.waitFor("the arena", () -> Emulator.inMode("MODE_RECORDS") && Game.sounds.current == 0);
+    Emulator.waitFor("the arena", () -> Emulator.inMode("MODE_RECORDS") && Game.arena.current == 0);
     Emulator.frames(5);
   }
 
@@ -71,7 +71,7 @@ public class ArenaTest {
     Emulator.waitFor("the input form", () -> Application.display.getCurrent() == InputScreen.getForm());
     InputScreen.getInputField().setString(value);
     MIDletBridge.getMIDletAccess(Game.app).getDisplayAccess().commandAction(InputScreen.getOkCommand(), InputScreen.getForm());
-    Emulator.waitFor("the game", () -> Application.display.getCurrent() == Game.display);
+    Emulator.waitFor("the game", () -> Application.display.getCurrent() == Game.canvas);
     Emulator.frames(3);
   }
 
@@ -80,17 +80,17 @@ public class ArenaTest {
     type(62, name);
     Emulator.tap(86, 152); // Register
     confirm("mainMenu", Resources.registeredText);
-    Emulator.waitFor("the avatars", () -> Game.sounds.current == 2);
+    Emulator.waitFor("the avatars", () -> Game.arena.current == 2);
     Emulator.frames(5);
     Emulator.tap(28 + column * 29, 65 + row * 29);
-    Emulator.waitFor("the answer", () -> Game.sounds.current == 4 || dialogText(arena("avatarMenu")) != null);
-    if (Game.sounds.current == 4) {
+    Emulator.waitFor("the answer", () -> Game.arena.current == 4 || dialogText(arena("avatarMenu")) != null);
+    if (Game.arena.current == 4) {
       // the first answer of a run brings the server's link: closed, the answer goes on
       Emulator.frames(5);
       MenuSteps.back(arena("resultMenu"));
     }
     confirm("avatarMenu", Resources.avatarSavedText);
-    Emulator.waitFor("the arena's menu", () -> Game.sounds.current == 0 && (Integer) arena("pendingCommand") == 0);
+    Emulator.waitFor("the arena's menu", () -> Game.arena.current == 0 && (Integer) arena("pendingCommand") == 0);
     Emulator.frames(5);
   }
 
@@ -102,7 +102,7 @@ public class ArenaTest {
   @Test
   public void a_shortNameIsRefusedWithoutARequest() throws Exception {
     Emulator.tap(86, 84); // Register
-    Emulator.waitFor("the form", () -> Game.sounds.current == 1);
+    Emulator.waitFor("the form", () -> Game.arena.current == 1);
     Emulator.frames(5);
     type(62, "ab");
     type(84, "reds");
@@ -130,13 +130,13 @@ public class ArenaTest {
   public void c_twoPlayersShowInTheTopListInRatingOrder() throws Exception {
     ((int[]) arena("scores"))[0] = 0; // a second phone: no server id yet
     Emulator.tap(86, 105); // Avatar: without an id it opens the form
-    Emulator.waitFor("the form", () -> Game.sounds.current == 1);
+    Emulator.waitFor("the form", () -> Game.arena.current == 1);
     Emulator.frames(5);
     register("bob", 4, 0);
     assertEquals(2, ((int[]) arena("scores"))[0]);
     sendResult();
     Emulator.tap(86, 171); // Top players
-    Emulator.waitFor("the top list", () -> Game.sounds.current == 3);
+    Emulator.waitFor("the top list", () -> Game.arena.current == 3);
     assertEquals(2, (int) (Integer) arena("itemCount"));
     assertEquals(1, (int) (Integer) arena("listOffset"));
     String[] names = (String[]) arena("names");
@@ -150,7 +150,7 @@ public class ArenaTest {
     assertEquals(11, avatars[2]);
     assertNotNull(((Form2) arena("listMenu")));
     MenuSteps.back(arena("listMenu"));
-    Emulator.waitFor("the arena's list", () -> Game.sounds.current == 0);
+    Emulator.waitFor("the arena's list", () -> Game.arena.current == 0);
     Emulator.frames(5);
   }
 
@@ -167,7 +167,7 @@ public class ArenaTest {
 
   @Test
   public void e_registeredProfileWithoutTheAvatarsRecordKeepsTheArena() throws Exception {
-    Emulator.waitFor("the arena's menu", () -> Game.sounds.current == 0);
+    Emulator.waitFor("the arena's menu", () -> Game.arena.current == 0);
     try {
       RecordStore.deleteRecordStore("avatars");
     } catch (RecordStoreNotFoundException e) {

@@ -43,17 +43,17 @@ public class BlastTest {
     LevelSteps.playUntil("two creeps apart", 60000L, () -> twoApart(radius));
     int balance = SmsPurchaseScreen.commit().getBalance();
     LevelSteps.tapPowerUp(2);
-    Emulator.waitFor("aiming", () -> Game.camera.current == GamePlay.stateEffects);
+    Emulator.waitFor("aiming", () -> Game.gamePlay.current == GamePlay.stateEffects);
     Enemy2 target = near[0], other = near[1];
     // The aim ring sits left of and above the finger, by the offsets the game draws it with.
     int x = target.nextPixelPos.x + Level.subtitleLabel.width, y = target.nextPixelPos.y + (Level.titleLabel.height >> 1);
-    Game.display.pointerPressed(x, y - 30);
+    Game.canvas.pointerPressed(x, y - 30);
     Emulator.frames(2);
-    Game.display.pointerDragged(x, y - 15);
+    Game.canvas.pointerDragged(x, y - 15);
     Emulator.frames(2);
-    Game.display.pointerDragged(x, y);
+    Game.canvas.pointerDragged(x, y);
     Emulator.frames(2);
-    Game.display.pointerReleased(x, y);
+    Game.canvas.pointerReleased(x, y);
     LevelSteps.playUntil("the blast", 5000L, () -> target.isDone());
     Emulator.frames(10);
     assertTrue(target.removed);

@@ -22,9 +22,9 @@ public class CreepsTest {
     Tower4 tower = UnitsPlay.build(1);
     int cell = tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth;
     UnitsPlay.run("the tower launched", 60000L, () -> tower.launched);
-    assertEquals(1, Game.monsters.tiles[cell]); // the creeps may cross its cell meanwhile
+    assertEquals(1, Game.tileMap.tiles[cell]); // the creeps may cross its cell meanwhile
     UnitsPlay.run("the tower back", 30000L, () -> !tower.launched);
-    assertEquals(2, Game.monsters.tiles[cell]);
+    assertEquals(2, Game.tileMap.tiles[cell]);
   }
 
   @Test

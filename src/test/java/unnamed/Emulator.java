@@ -21,7 +21,7 @@ public final class Emulator {
   }
 
   public static boolean inMode(String name) throws Exception {
-    return Game.inputs.current == ((Integer) field(Game2.class, name)).intValue();
+    return Game.game2.current == ((Integer) field(Game2.class, name)).intValue();
   }
 
   public interface Condition {
@@ -32,7 +32,7 @@ public final class Emulator {
     long end = System.currentTimeMillis() + 20000L;
     while (!condition.holds()) {
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting for " + what + " (mode " + Game.inputs.current + ")");
+        throw new AssertionError("timed out waiting for " + what + " (mode " + Game.game2.current + ")");
       }
       Thread.sleep(20L);
     }
@@ -43,16 +43,16 @@ public final class Emulator {
   }
 
   public static void press(int key) throws Exception {
-    Game.display.keyPressed(key);
+    Game.canvas.keyPressed(key);
     frames(3);
-    Game.display.keyReleased(key);
+    Game.canvas.keyReleased(key);
     frames(3);
   }
 
   public static void tap(int x, int y) throws Exception {
-    Game.display.pointerPressed(x, y);
+    Game.canvas.pointerPressed(x, y);
     frames(2);
-    Game.display.pointerReleased(x, y);
+    Game.canvas.pointerReleased(x, y);
     frames(3);
   }
 

@@ -12,10 +12,10 @@ public class ErrorScreenTest {
   public void anExceptionWhileDrawingShowsTheErrorScreen() throws Exception {
     Emulator.start();
     MenuSteps.toMainMenu(false);
-    int menu = Game.inputs.current;
+    int menu = Game.game2.current;
     ((TextLayout[]) MenuSteps.get(MenuSteps.mainMenu(), "items"))[0] = null; // the fault: the first row cannot be drawn
     Emulator.waitFor("the error screen", () -> Emulator.inMode("MODE_ERROR"));
-    Object scroll = ((Object[]) MenuSteps.get(MenuSteps.get(Game.inputs, "errorScreen"), "items"))[0];
+    Object scroll = ((Object[]) MenuSteps.get(MenuSteps.get(Game.game2, "errorScreen"), "items"))[0];
     String text = MenuSteps.get(scroll, "text").toString(); // the system font writes lower case
     assertTrue(text, text.startsWith("game mode: " + menu + "\nexception: java.lang.nullpointerexception"));
     assertTrue(text, text.endsWith("\npress [0] to exit"));

@@ -46,7 +46,7 @@ public class InviteTest {
     InputScreen.getInputField().setString(text);
     MIDletBridge.getMIDletAccess(Game.app).getDisplayAccess()
         .commandAction(ok ? InputScreen.getOkCommand() : InputScreen.getBackCommand(), InputScreen.getForm());
-    Emulator.waitFor("the game canvas", () -> Application.display.getCurrent() == Game.display);
+    Emulator.waitFor("the game canvas", () -> Application.display.getCurrent() == Game.canvas);
     Emulator.frames(3);
   }
 
@@ -124,12 +124,12 @@ public class InviteTest {
     Emulator.waitFor("the arena", () -> Emulator.inMode("MODE_RECORDS"));
     Emulator.frames(5);
     Emulator.tap(86, 84); // Register
-    Emulator.waitFor("the arena's form", () -> Game.sounds.current == 1);
+    Emulator.waitFor("the arena's form", () -> Game.arena.current == 1);
     Emulator.frames(5);
     Emulator.tap(125, 105); // the rank field: digits, at most 2
     type("", false);
     Emulator.tap(13, 215); // back to the arena's list
-    Emulator.waitFor("the arena's list", () -> Game.sounds.current == 0);
+    Emulator.waitFor("the arena's list", () -> Game.arena.current == 0);
     Emulator.frames(5);
     Emulator.tap(13, 215); // back to More
     Emulator.waitFor("More", () -> Emulator.inMode("MODE_MORE_MENU"));

@@ -29,23 +29,23 @@ final class LevelSteps {
     Emulator.waitFor("press a key", () -> Emulator.inMode("MODE_PRESS_KEY"));
     Emulator.press(-5);
     Emulator.waitFor("the main menu", () -> Emulator.inMode("MODE_MAIN_MENU"));
-    Object menu = member(Game.inputs, "menuScreen");
+    Object menu = member(Game.game2, "menuScreen");
     Emulator.waitFor("the sound question", () -> member(menu, "overlay") != null);
     Emulator.frames(5);
     tapIn(((TimedItem) member(member(menu, "overlay"), "rightMarker")).box);
     Emulator.waitFor("the sound question closed", () -> member(menu, "overlay") == null);
     Rect list = (Rect) member(menu, "bounds");
     Emulator.tap(list.x + list.width / 2, list.y + rect(MenuList.class, "cellSize").height / 2);
-    Emulator.waitFor("the level map", () -> Emulator.inMode("MODE_GAME") && Game.camera.current == state("stateIntro"));
+    Emulator.waitFor("the level map", () -> Emulator.inMode("MODE_GAME") && Game.gamePlay.current == state("stateIntro"));
     Emulator.frames(10);
     Rect cell = rect(Intro.class, "cellSize");
     Emulator.tap((cell.x >> 1) + (cell.x + cell.width) / 2, cell.y + cell.height / 2);
     long end = System.currentTimeMillis() + 30000L;
-    while (Game.camera.current != GamePlay.stateGame && Game.camera.current != GamePlay.stateTimers) {
+    while (Game.gamePlay.current != GamePlay.stateGame && Game.gamePlay.current != GamePlay.stateTimers) {
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("the first level did not start (state " + Game.camera.current + ")");
+        throw new AssertionError("the first level did not start (state " + Game.gamePlay.current + ")");
       }
-      if (Game.camera.current == state("stateBossIntro")) {
+      if (Game.gamePlay.current == state("stateBossIntro")) {
         Emulator.tap(88, 100);
       } else {
         Emulator.frames(2);
@@ -56,10 +56,10 @@ final class LevelSteps {
 
   /** A hint pop-up holds the game (stateTimers) until its OK is tapped. */
   static void closeHints() throws Exception {
-    for (int i = 0; i < 20 && Game.camera.current == GamePlay.stateTimers; i++) {
+    for (int i = 0; i < 20 && Game.gamePlay.current == GamePlay.stateTimers; i++) {
       Emulator.frames(3);
       Object ok = member(Emulator.field(GameScreen.class, "animator"), "leftMarker");
-      if (ok != null && Game.camera.current == GamePlay.stateTimers) {
+      if (ok != null && Game.gamePlay.current == GamePlay.stateTimers) {
         tapIn(((TimedItem) ok).box);
         Emulator.frames(10);
       }
@@ -71,7 +71,7 @@ final class LevelSteps {
     long end = System.currentTimeMillis() + ms;
     while (!condition.holds()) {
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting for " + what + " (state " + Game.camera.current + ")");
+        throw new AssertionError("timed out waiting for " + what + " (state " + Game.gamePlay.current + ")");
       }
       closeHints();
       Thread.sleep(20L);
@@ -86,13 +86,13 @@ final class LevelSteps {
 
   /** A power-up not yet owned opens its page in the shop: Buy, then back to the game. */
   static void buyInShop() throws Exception {
-    Emulator.waitFor("the shop", () -> Game.camera.current == GamePlay.statePause && TowerSelectScreen.detailsOpen);
+    Emulator.waitFor("the shop", () -> Game.gamePlay.current == GamePlay.statePause && TowerSelectScreen.detailsOpen);
     Emulator.frames(5);
     Rect button = rect(TowerSelectScreen.class, "buttonRect");
     Emulator.tap(Config.screenRect.width - button.x - button.width / 2, button.y + button.height / 2);
     Emulator.waitFor("the purchase", () -> !TowerSelectScreen.detailsOpen);
     Emulator.frames(5);
     tapIn(button);
-    playUntil("the game", 10000L, () -> Game.camera.current == GamePlay.stateGame);
+    playUntil("the game", 10000L, () -> Game.gamePlay.current == GamePlay.stateGame);
   }
 }

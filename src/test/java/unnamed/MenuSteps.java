@@ -59,11 +59,11 @@ final class MenuSteps {
   }
 
   static Form2 options() throws Exception {
-    return (Form2) get(Game.inputs, "gameScreen");
+    return (Form2) get(Game.game2, "gameScreen");
   }
 
   static MenuList mainMenu() throws Exception {
-    return (MenuList) get(Game.inputs, "menuScreen");
+    return (MenuList) get(Game.game2, "menuScreen");
   }
 
   /** From the key screen: a key, then the sound question answered; waits for the main menu. */

@@ -20,9 +20,9 @@ public class NewGameTest {
     MenuSteps.toMainMenu(false);
     newGame();
     Emulator.waitFor("the level map", () -> Emulator.inMode("MODE_GAME"));
-    assertTrue((Boolean) MenuSteps.get(Game.inputs, "gameStarted"));
+    assertTrue((Boolean) MenuSteps.get(Game.game2, "gameStarted"));
     Emulator.frames(3); // the game's mode was switched at once (stopTo): it still came from Options
-    assertEquals(Emulator.field(Game2.class, "MODE_OPTIONS"), Game.inputs.previous);
+    assertEquals(Emulator.field(Game2.class, "MODE_OPTIONS"), Game.game2.previous);
     Emulator.frames(10);
     MenuSteps.tapBox(((TimedItem) Emulator.field(Intro.class, "prevButton")).box);
     Emulator.waitFor("the main menu", () -> Emulator.inMode("MODE_MAIN_MENU"));

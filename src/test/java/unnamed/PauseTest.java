@@ -8,7 +8,7 @@ import org.junit.Test;
 public class PauseTest {
   private static void pause() throws Exception {
     LevelSteps.tapIn(LevelSteps.rect(Level.class, "nextWaveButton"));
-    LevelSteps.playUntil("the pause panel", 5000L, () -> Game.camera.current == GamePlay.stateTutorial);
+    LevelSteps.playUntil("the pause panel", 5000L, () -> Game.gamePlay.current == GamePlay.stateTutorial);
     Emulator.frames(15);
   }
 
@@ -36,12 +36,12 @@ public class PauseTest {
     Emulator.tap(row.x + row.y - 1, Config.screenRect.height - 10);
     Emulator.frames(20);
     tapSlot(3);
-    LevelSteps.playUntil("the game again", 5000L, () -> Game.camera.current == GamePlay.stateGame);
+    LevelSteps.playUntil("the game again", 5000L, () -> Game.gamePlay.current == GamePlay.stateGame);
     LevelSteps.playUntil("the wave going on", 5000L, () -> stageTime() > paused);
     pause();
     long retried = stageTime();
     tapSlot(2);
-    LevelSteps.playUntil("the game again", 5000L, () -> Game.camera.current == GamePlay.stateGame);
+    LevelSteps.playUntil("the game again", 5000L, () -> Game.gamePlay.current == GamePlay.stateGame);
     assertEquals(0, Level.currentStage);
     assertTrue(stageTime() < retried);
     assertEquals(Level.maxLives, Level.lives);

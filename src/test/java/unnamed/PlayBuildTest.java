@@ -66,7 +66,7 @@ public class PlayBuildTest {
     PlaySteps.tapCell(7, 7);
     Emulator.waitFor("the refusal", () -> PlaySteps.in("stateTimers"));
     assertEquals(Resources.msgNoFunds, ((Cell) Emulator.field(GameScreen.class, "current")).x);
-    assertEquals(0, Game.monsters.tiles[7 + 7 * 8]);
+    assertEquals(0, Game.tileMap.tiles[7 + 7 * 8]);
     assertEquals(towers, TowerManager.towers.count);
     assertEquals(before, gold());
     PlaySteps.dismissHint();
@@ -83,6 +83,6 @@ public class PlayBuildTest {
     // sold for half of all it cost; the cell is free again
     assertEquals((cost + upgrade) / 2, ring(tower, false));
     assertEquals(null, towerAt(6, 6));
-    assertEquals(0, Game.monsters.tiles[6 + 6 * 8]);
+    assertEquals(0, Game.tileMap.tiles[6 + 6 * 8]);
   }
 }

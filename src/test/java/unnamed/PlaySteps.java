@@ -13,7 +13,7 @@ final class PlaySteps {
   }
 
   static boolean in(String name) throws Exception {
-    return Game.camera.current == state(name);
+    return Game.gamePlay.current == state(name);
   }
 
   static void tapBox(Rect box) throws Exception {

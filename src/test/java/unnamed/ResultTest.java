@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ResultTest {
   private static void playToTheResult() throws Exception {
     LevelSteps.tapIn(LevelSteps.rect(Level.class, "speedButton"));
-    LevelSteps.playUntil("the result", 150000L, () -> Game.camera.current == GamePlay.stateCutscene);
+    LevelSteps.playUntil("the result", 150000L, () -> Game.gamePlay.current == GamePlay.stateCutscene);
     LevelSteps.playUntil("the result panel", 5000L, () -> (Boolean) Emulator.field(ResultScreen.class, "animationDone"));
   }
 
@@ -41,7 +41,7 @@ public class ResultTest {
     assertTrue(killed > 0);
     assertEquals(Emulator.field(ResultScreen.class, "headerText").toString() + killed, Emulator.field(ResultScreen.class, "row1Value").toString());
     tapRightButton();
-    LevelSteps.playUntil("the next level", 30000L, () -> Game.camera.current == GamePlay.stateGame && Level.levelIndex == 1);
+    LevelSteps.playUntil("the next level", 30000L, () -> Game.gamePlay.current == GamePlay.stateGame && Level.levelIndex == 1);
 
     // Twenty lives outlast the creeps of the first levels, so the loss starts from the last life, after a kill.
     UnitsPlay.build(1);
@@ -51,7 +51,7 @@ public class ResultTest {
     playToTheResult();
     assertFalse(Level.levelComplete);
     tapRightButton();
-    LevelSteps.playUntil("the level again", 30000L, () -> Game.camera.current == GamePlay.stateGame);
+    LevelSteps.playUntil("the level again", 30000L, () -> Game.gamePlay.current == GamePlay.stateGame);
     assertEquals(1, Level.levelIndex);
     assertEquals(Level.maxLives, Level.lives);
     assertEquals(0, Level.kills);

@@ -24,7 +24,7 @@ public class SettingsRestartTest {
   /** The settings as the game holds them, and its two record stores. */
   static String state() throws Exception {
     return "sound=" + Config.soundOn + " music=" + Config.musicOn + " vibration=" + Config.vibrationOn
-        + " language=" + Config.localizedStrings[Config.languageIndex] + " started=" + MenuSteps.get(Game.inputs, "gameStarted")
+        + " language=" + Config.localizedStrings[Config.languageIndex] + " started=" + MenuSteps.get(Game.game2, "gameStarted")
         + " game=" + record("game") + " game_play=" + record("game_play");
   }
 
@@ -62,9 +62,9 @@ public class SettingsRestartTest {
     MenuSteps.choose(MenuSteps.mainMenu(), "CMD_OPTIONS");
     Emulator.waitFor("options", () -> Emulator.inMode("MODE_OPTIONS"));
     Form2 options = MenuSteps.options();
-    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.inputs, "soundChoice"));
-    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.inputs, "vibrationChoice"));
-    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.inputs, "languageChoice"));
+    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.game2, "soundChoice"));
+    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.game2, "vibrationChoice"));
+    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.game2, "languageChoice"));
     Emulator.waitFor("the choices", () -> Config.soundOn && Config.vibrationOn && Config.languageIndex == 1);
     MenuSteps.back(options);
     Emulator.waitFor("the restart notice", () -> MenuSteps.dialog(options) != null);

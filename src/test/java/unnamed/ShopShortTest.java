@@ -29,7 +29,7 @@ public class ShopShortTest {
     ShopBuyTest.openDetails(5);
     ShopBuyTest.tapBuy();
     int purchase = ((Integer) Emulator.field(TowerSelectScreen.class, "purchaseState")).intValue();
-    Emulator.waitFor("the coin purchase", () -> Game.saveData.current == purchase);
+    Emulator.waitFor("the coin purchase", () -> Game.towerSelectScreen.current == purchase);
     assertEquals(((Integer) Emulator.field(SmsPurchaseScreen.class, "stateMenu")).intValue(), sms.current);
     assertEquals(Integer.valueOf(bowling.score), member(sms, "targetBalance"));
     assertTrue(member(member(sms, "confirmDialog"), "content").toString().contains(" " + (bowling.score - balance) + "&"));
@@ -41,7 +41,7 @@ public class ShopShortTest {
     Emulator.tap(yes.x + yes.width / 2, yes.y + yes.height / 2);
     int packs = ((Integer) Emulator.field(SmsPurchaseScreen.class, "stateMain")).intValue();
     Emulator.waitFor("the coin packs", () -> sms.current == packs);
-    assertEquals(purchase, Game.saveData.current);
+    assertEquals(purchase, Game.towerSelectScreen.current);
 
     // a pack that covers the missing amount, once paid, completes the pending purchase
     SmsPackTest.AcceptingSms accepting = new SmsPackTest.AcceptingSms();

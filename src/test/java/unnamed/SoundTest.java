@@ -31,7 +31,7 @@ public class SoundTest {
     // Sound on: the back icon's click is played once.
     MenuSteps.choose(menu, "CMD_OPTIONS");
     Emulator.waitFor("options", () -> Emulator.inMode("MODE_OPTIONS"));
-    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.inputs, "soundChoice"));
+    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.game2, "soundChoice"));
     Emulator.waitFor("sound on", () -> Config.soundOn && SoundPlayer.initialized);
     for (byte[] sound : (byte[][]) Emulator.field(SoundPlayer.class, "rawSoundData")) {
       assertTrue("every sound of Resources.soundBank and soundBankIndex is read", sound != null && sound.length > 44);
@@ -44,14 +44,14 @@ public class SoundTest {
     // A menu tap's select effect takes the single player's place; music on stops it and loops the menu music.
     MenuSteps.choose(menu, "CMD_OPTIONS");
     Emulator.waitFor("options", () -> Emulator.inMode("MODE_OPTIONS"));
-    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.inputs, "musicChoice"));
+    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.game2, "musicChoice"));
     Emulator.waitFor("the menu music", () -> TestAudioDevice.calls.contains("start 3"));
     assertEquals(Resources.menuMusic, playing());
     assertEquals(Arrays.asList("open 1", "start 1", "close 1", "open 2", "start 2", "stop 2", "close 2", "open 3", "loop 3 -1", "start 3"),
         TestAudioDevice.calls);
 
     // Music off stops it.
-    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.inputs, "musicChoice"));
+    MenuSteps.tap(options, (Widget) MenuSteps.get(Game.game2, "musicChoice"));
     Emulator.waitFor("the music stopped", () -> TestAudioDevice.calls.contains("stop 3"));
     assertFalse(Config.musicOn);
   }

@@ -69,7 +69,7 @@ final class UnitsPlay {
     long end = System.currentTimeMillis() + ms;
     while (!condition.holds()) {
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting for " + what + " (state " + Game.camera.current + ")");
+        throw new AssertionError("timed out waiting for " + what + " (state " + Game.gamePlay.current + ")");
       }
       if (PlaySteps.in("stateTimers")) {
         PlaySteps.dismissHint();
@@ -88,7 +88,7 @@ final class UnitsPlay {
     List<Vector2> cells = new ArrayList<Vector2>();
     for (int y = 0; y < TileMap.mapHeight; y++) {
       for (int x = 0; x < TileMap.mapWidth; x++) {
-        if (Game.monsters.tiles[x + y * TileMap.mapWidth] == 0 && (x != near.x || y != near.y)
+        if (Game.tileMap.tiles[x + y * TileMap.mapWidth] == 0 && (x != near.x || y != near.y)
             && px(x - near.x, y - near.y) <= maxPx) {
           cells.add(new Vector2(x, y));
         }

@@ -26,9 +26,9 @@ public class Application extends MIDlet
     public Application()
     {
         Game.app = this;
-        Game.inputs = new Game2();
-        Game.inputs.commit();
-        Game.display = new GameCanvas();
+        Game.game2 = new Game2();
+        Game.game2.commit();
+        Game.canvas = new GameCanvas();
         
         // Start the game loop on its own thread.
         Thread t = new Thread(new GameLoop(this));
@@ -44,7 +44,7 @@ public class Application extends MIDlet
     protected void startApp()
     {
         Application.display = Display.getDisplay(this);
-        if (Application.display.getCurrent() != Game.display) Application.display.setCurrent(Game.display);
+        if (Application.display.getCurrent() != Game.canvas) Application.display.setCurrent(Game.canvas);
         
         Config.introSeen |= Application.display.numAlphaLevels() > 2;
         
@@ -71,7 +71,7 @@ public class Application extends MIDlet
             InputState.clearKeys();
             Application.paused = false;
             
-            Game.inputs.resumeApp();
+            Game.game2.resumeApp();
         }
     }
     
@@ -82,7 +82,7 @@ public class Application extends MIDlet
             InputState.clearKeys();
             Application.paused = true;
             
-            Game.inputs.pauseApp();
+            Game.game2.pauseApp();
         }
     }
 
@@ -101,14 +101,14 @@ public class Application extends MIDlet
     
     public static void disposeResources()
     {
-        if (Game.inputs != null)
+        if (Game.game2 != null)
         {
-            Game.inputs.saveGame();
+            Game.game2.saveGame();
         }
         
-        if (Game.camera != null)
+        if (Game.gamePlay != null)
         {
-            Game.camera.refresh();
+            Game.gamePlay.refresh();
         }
     }
     
