@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -65,9 +64,9 @@ public final class Game2 extends FrameTimer implements Callback {
   private static final int CMD_SHOP_OFFERS;
   private static boolean sfxStarted;
   private MenuList menuScreen = null;
-  private MenuList statsScreen = null;
-  private Form2 gameScreen = null;
-  private ItemSelector difficultyChoice = null;
+  private MenuList moreMenu = null;
+  private Form2 optionsScreen = null;
+  private ItemSelector volumeChoice = null;
   private ToggleButton soundChoice = null;
   private ToggleButton musicChoice = null;
   private ToggleButton vibrationChoice = null;
@@ -76,7 +75,7 @@ public final class Game2 extends FrameTimer implements Callback {
   private Form2 aboutScreen = null;
   private Form2 versionScreen = null;
   private Form2 errorScreen = null;
-  private String waplessFlag = null;
+  private String wapGamesUrl = null;
   private String appVersion = null;
   private Sprite logoSplash = null;
   private Sprite introSplash = null;
@@ -87,7 +86,7 @@ public final class Game2 extends FrameTimer implements Callback {
   private boolean gameStarted = false;
   private int savedLevel = 0;
   private long startTime = 0L;
-  private boolean gameFinished = false;
+  private boolean surveyOpened = false;
   private boolean initialised = false;
   private static InfoPanel exitDialog;
 
@@ -141,7 +140,6 @@ public final class Game2 extends FrameTimer implements Callback {
     CMD_SHOP = commandCounter++;
     CMD_SHOP_OFFERS = commandCounter++;
     sfxStarted = false;
-    new StringBuffer();
   }
 
   public Game2() {
@@ -163,25 +161,25 @@ public final class Game2 extends FrameTimer implements Callback {
     if(!this.initialised) {
       this.initialised = true;
       Config.load();
-      ConfigFile smsConfig = ConfigFile.loadUtf("sms.ini", (char)58);
-      String newFlag;
-      if((newFlag = smsConfig.get("WAP-Games")) != null && newFlag.length() > 0) {
-        this.waplessFlag = newFlag;
+      ConfigFile smsConfig = ConfigFile.loadUtf("sms.ini", ':');
+      String wapUrl;
+      if((wapUrl = smsConfig.get("WAP-Games")) != null && wapUrl.length() > 0) {
+        this.wapGamesUrl = wapUrl;
       }
 
-      String newVer;
-      if((newVer = ((MIDlet)Game.app).getAppProperty("MIDlet-Version")) != null && newVer.length() > 0) {
-        this.appVersion = newVer;
+      String property;
+      if((property = Game.app.getAppProperty("MIDlet-Version")) != null && property.length() > 0) {
+        this.appVersion = property;
       } else {
         this.appVersion = "?.?.?";
       }
 
-      if((newFlag = ((MIDlet)Game.app).getAppProperty("WAP-Games")) != null && newFlag.length() > 0) {
-        this.waplessFlag = newFlag;
+      if((wapUrl = Game.app.getAppProperty("WAP-Games")) != null && wapUrl.length() > 0) {
+        this.wapGamesUrl = wapUrl;
       }
 
-      if((newVer = ((MIDlet)Game.app).getAppProperty("Questionary-suffix")) != null && newVer.length() > 0) {
-        this.surveyUrl = (new StringBuffer()).append(this.surveyUrl).append(newVer).toString();
+      if((property = Game.app.getAppProperty("Questionary-suffix")) != null && property.length() > 0) {
+        this.surveyUrl = (new StringBuffer()).append(this.surveyUrl).append(property).toString();
       }
 
       ResourceCache.fallbackTexts = new SystemFont();
@@ -303,39 +301,39 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       TileMap.tileScale = TileMap.tileWidth >> 1;
-      ConfigFile file = ConfigFile.load("params/twr_active_tower.ini", (char)61);
+      ConfigFile file = ConfigFile.load("params/twr_active_tower.ini", '=');
       Tower2.loadStats(file);
-      file = ConfigFile.load("params/twr_splash_tower.ini", (char)61);
+      file = ConfigFile.load("params/twr_splash_tower.ini", '=');
       Tower3.loadConfig(file);
-      file = ConfigFile.load("params/twr_kick_tower.ini", (char)61);
+      file = ConfigFile.load("params/twr_kick_tower.ini", '=');
       CannonTower.loadLevels(file);
-      file = ConfigFile.load("params/twr_cheer_tower.ini", (char)61);
+      file = ConfigFile.load("params/twr_cheer_tower.ini", '=');
       Tower.loadConfig(file);
-      file = ConfigFile.load("params/twr_bowling_shell.ini", (char)61);
+      file = ConfigFile.load("params/twr_bowling_shell.ini", '=');
       Turret.loadConfig(file);
-      file = ConfigFile.load("params/twr_passive_tower.ini", (char)61);
+      file = ConfigFile.load("params/twr_passive_tower.ini", '=');
       PoisonTower.loadConfig(file);
-      file = ConfigFile.load("params/twr_capitan_tower.ini", (char)61);
+      file = ConfigFile.load("params/twr_capitan_tower.ini", '=');
       AuraTower.loadConfig(file);
-      file = ConfigFile.load("params/crp_fast_creep.ini", (char)61);
+      file = ConfigFile.load("params/crp_fast_creep.ini", '=');
       Level2.loadStats(file);
-      file = ConfigFile.load("params/crp_simple_creep.ini", (char)61);
+      file = ConfigFile.load("params/crp_simple_creep.ini", '=');
       DifficultyScreen.applySettings(file);
-      file = ConfigFile.load("params/crp_direct_accel_creep.ini", (char)61);
+      file = ConfigFile.load("params/crp_direct_accel_creep.ini", '=');
       PathEnemy.loadStats(file);
-      file = ConfigFile.load("params/crp_jump_creep.ini", (char)61);
+      file = ConfigFile.load("params/crp_jump_creep.ini", '=');
       Jumper.configure(file);
-      file = ConfigFile.load("params/crp_body_creep.ini", (char)61);
+      file = ConfigFile.load("params/crp_body_creep.ini", '=');
       Enemy.loadStats(file);
-      file = ConfigFile.load("params/crp_block_creep.ini", (char)61);
+      file = ConfigFile.load("params/crp_block_creep.ini", '=');
       Creep2.loadLevelData(file);
-      file = ConfigFile.load("params/crp_heavy_creep.ini", (char)61);
+      file = ConfigFile.load("params/crp_heavy_creep.ini", '=');
       BasicUnit.configure(file);
-      file = ConfigFile.load("params/crp_boss_creep.ini", (char)61);
+      file = ConfigFile.load("params/crp_boss_creep.ini", '=');
       BossMonster.loadConfig(file);
-      file = ConfigFile.load("params/bns_bonuses.ini", (char)61);
+      file = ConfigFile.load("params/bns_bonuses.ini", '=');
       Difficulty.loadConfig(file);
-      file = ConfigFile.load("params/shp_items.ini", (char)61);
+      file = ConfigFile.load("params/shp_items.ini", '=');
       Game.towerSelectScreen.loadConfig(file);
     }
 
@@ -453,7 +451,7 @@ public final class Game2 extends FrameTimer implements Callback {
       try {
         ResourceCache.loadTexts();
       } catch (IOException ex) {
-        throw new RuntimeException("Can\'t init language: ".concat(String.valueOf(String.valueOf(Config.localizedStrings[Config.languageIndex]))));
+        throw new RuntimeException("Can\'t init language: ".concat(String.valueOf(Config.localizedStrings[Config.languageIndex])));
       }
 
       this.setTarget(MODE_BUILD_MENUS);
@@ -469,13 +467,13 @@ public final class Game2 extends FrameTimer implements Callback {
       Game.gamePlay.commit();
       Game.arena.commit();
       this.buildMainMenu();
-      this.gameScreen = new Form2(this, new TextLayout(Resources.mainTitle));
-      this.gameScreen.showSubView(Resources.softLeft, 44, CMD_OPTIONS_BACK);
+      this.optionsScreen = new Form2(this, new TextLayout(Resources.mainTitle));
+      this.optionsScreen.showSubView(Resources.softLeft, 44, CMD_OPTIONS_BACK);
       if(Config.volumeControl) {
         if(Config.soundOn) {
-          this.difficultyChoice = new ItemSelector(new TextLayout(Resources.soundLabel), new TextLayout[]{new TextLayout(Resources.offText), new TextLayout("1"), new TextLayout("2"), new TextLayout("3"), new TextLayout("4"), new TextLayout("5")}, new TextLayout(Resources.doneText), Config.soundVolume, CMD_SOUND);
+          this.volumeChoice = new ItemSelector(new TextLayout(Resources.soundLabel), new TextLayout[]{new TextLayout(Resources.offText), new TextLayout("1"), new TextLayout("2"), new TextLayout("3"), new TextLayout("4"), new TextLayout("5")}, new TextLayout(Resources.doneText), Config.soundVolume, CMD_SOUND);
         } else {
-          this.difficultyChoice = new ItemSelector(new TextLayout(Resources.soundLabel), new TextLayout[]{new TextLayout(Resources.offText), new TextLayout("1"), new TextLayout("2"), new TextLayout("3"), new TextLayout("4"), new TextLayout("5")}, new TextLayout(Resources.doneText), 0, CMD_SOUND);
+          this.volumeChoice = new ItemSelector(new TextLayout(Resources.soundLabel), new TextLayout[]{new TextLayout(Resources.offText), new TextLayout("1"), new TextLayout("2"), new TextLayout("3"), new TextLayout("4"), new TextLayout("5")}, new TextLayout(Resources.doneText), 0, CMD_SOUND);
         }
       } else {
         this.soundChoice = new ToggleButton(new TextLayout(Resources.soundLabel), Config.soundOn, new TextLayout(Resources.doneText), CMD_SOUND);
@@ -491,16 +489,16 @@ public final class Game2 extends FrameTimer implements Callback {
 
       this.languageChoice = new ItemSelector(new TextLayout(Resources.languageLabel), languages, new TextLayout(Resources.doneText), Config.languageIndex, CMD_LANGUAGE);
       if(Config.volumeControl) {
-        this.gameScreen.addItem(this.difficultyChoice);
+        this.optionsScreen.addItem(this.volumeChoice);
       } else {
-        this.gameScreen.addItem(this.soundChoice);
+        this.optionsScreen.addItem(this.soundChoice);
       }
 
-      this.gameScreen.addItem(this.musicChoice);
-      this.gameScreen.addItem(this.vibrationChoice);
-      this.gameScreen.addItem(this.languageChoice);
-      this.gameScreen.addItem(new Button(new TextLayout(Resources.playLabel), new TextLayout(Resources.playHint), CMD_NEW_GAME));
-      this.gameScreen.show();
+      this.optionsScreen.addItem(this.musicChoice);
+      this.optionsScreen.addItem(this.vibrationChoice);
+      this.optionsScreen.addItem(this.languageChoice);
+      this.optionsScreen.addItem(new Button(new TextLayout(Resources.playLabel), new TextLayout(Resources.playHint), CMD_NEW_GAME));
+      this.optionsScreen.show();
       this.helpScreen = new Form2(this, new TextLayout(Resources.helpTitle));
       this.helpScreen.addItem(new Label(new TextLayout(Resources.statFormat, Game.catalog.helpIconsData, Game.catalog.helpIconsImage), 0));
       this.helpScreen.show();
@@ -516,13 +514,13 @@ public final class Game2 extends FrameTimer implements Callback {
       versionText.append2(ResourceCache.texts.localize(ResourceCache.textIndex[Resources.versionLabel]));
       this.versionScreen.addItem(new Label(versionText, 0));
       this.versionScreen.show();
-      this.statsScreen = new MenuList(this);
-      this.statsScreen.setItemLabel(Resources.softLeft, 44, CMD_BACK_TO_MENU);
-      this.statsScreen.addItem(Resources.helpTitle, CMD_HELP);
-      this.statsScreen.addItem(Resources.saveLabel, CMD_RECORDS);
-      this.statsScreen.addItem(Resources.aboutTitle, CMD_ABOUT);
-      this.statsScreen.addItem(Resources.extrasLabel, CMD_EXTRAS);
-      this.statsScreen.addItem(Resources.versionTitle, CMD_VERSION);
+      this.moreMenu = new MenuList(this);
+      this.moreMenu.setItemLabel(Resources.softLeft, 44, CMD_BACK_TO_MENU);
+      this.moreMenu.addItem(Resources.helpTitle, CMD_HELP);
+      this.moreMenu.addItem(Resources.saveLabel, CMD_RECORDS);
+      this.moreMenu.addItem(Resources.aboutTitle, CMD_ABOUT);
+      this.moreMenu.addItem(Resources.extrasLabel, CMD_EXTRAS);
+      this.moreMenu.addItem(Resources.versionTitle, CMD_VERSION);
       ResourceCache.loadedTotal = System.currentTimeMillis() - ResourceCache.loadedTotal;
       if(!Config.introSeen) {
         this.setTarget(MODE_INTRO);
@@ -572,9 +570,9 @@ public final class Game2 extends FrameTimer implements Callback {
               Config.soundVolume = 1;
             }
 
-            this.difficultyChoice.setSelected(Config.soundVolume);
+            this.volumeChoice.setSelected(Config.soundVolume);
           } else {
-            this.difficultyChoice.setSelected(0);
+            this.volumeChoice.setSelected(0);
           }
         } else {
           this.soundChoice.checked = Config.soundOn;
@@ -585,9 +583,9 @@ public final class Game2 extends FrameTimer implements Callback {
         this.languageChoice.setSelected(Config.languageIndex);
       }
 
-      this.gameScreen.tick(dt);
+      this.optionsScreen.tick(dt);
     } else if(super.current == MODE_MORE_MENU) {
-      this.statsScreen.tick(dt);
+      this.moreMenu.tick(dt);
     } else if(super.current == MODE_EXTRAS) {
       FrameTimer extras;
       (extras = WapScreen.getInstance()).tick(dt);
@@ -633,7 +631,7 @@ public final class Game2 extends FrameTimer implements Callback {
       Config.vibrationOn = in.readBoolean();
       this.savedLevel = in.readInt();
       this.startTime = in.readLong();
-      this.gameFinished = in.readBoolean();
+      this.surveyOpened = in.readBoolean();
       SmsPurchaseScreen.commit().loadState(in);
     }
   }
@@ -649,7 +647,7 @@ public final class Game2 extends FrameTimer implements Callback {
       out.writeBoolean(Config.vibrationOn);
       out.writeInt(this.savedLevel);
       out.writeLong(this.startTime);
-      out.writeBoolean(this.gameFinished);
+      out.writeBoolean(this.surveyOpened);
       SmsPurchaseScreen.commit().saveState(out);
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -663,7 +661,7 @@ public final class Game2 extends FrameTimer implements Callback {
     this.menuScreen.addItem(Resources.menuSmsOffers, CMD_SHOP_OFFERS);
     this.menuScreen.addItem(Resources.menuSmsShop, CMD_SHOP);
     this.menuScreen.addItem(Resources.mainTitle, CMD_OPTIONS);
-    if(this.waplessFlag != null && !this.waplessFlag.trim().equals("0")) {
+    if(this.wapGamesUrl != null && !this.wapGamesUrl.trim().equals("0")) {
       this.menuScreen.addItem(Resources.menuWapGames, CMD_WAP_GAMES);
     }
 
@@ -677,20 +675,20 @@ public final class Game2 extends FrameTimer implements Callback {
       this.startNewGame();
     } else if(command == CMD_NEW_GAME) {
       if(this.gameStarted) {
-        this.gameScreen.openPopup(new TextLayout(Resources.restartQuestion), Resources.okText, CMD_RESTART_CONFIRM, Resources.cancelText, CMD_RESTART_CANCEL);
+        this.optionsScreen.openPopup(new TextLayout(Resources.restartQuestion), Resources.okText, CMD_RESTART_CONFIRM, Resources.cancelText, CMD_RESTART_CANCEL);
         return;
       }
 
       this.startNewGame();
     } else if(command == CMD_RESTART_CANCEL) {
-      this.gameScreen.closePopup();
+      this.optionsScreen.closePopup();
     } else if(command == CMD_DIALOG_CLOSE) {
-      this.gameScreen.closePopup();
+      this.optionsScreen.closePopup();
     } else if(command == CMD_SURVEY) {
       this.menuScreen.showOverlay(Resources.surveyQuestion, Resources.okText, CMD_SURVEY_CONFIRM, Resources.cancelText, CMD_BACK_TO_MENU);
     } else if(command == CMD_SURVEY_CONFIRM) {
       this.menuScreen.hideOverlay();
-      this.gameFinished = true;
+      this.surveyOpened = true;
       Application.pause();
       this.buildMainMenu();
       this.setTarget(MODE_MAIN_MENU);
@@ -704,7 +702,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.setTarget(MODE_OPTIONS);
     } else if(command == CMD_WAP_GAMES) {
       this.setTarget(MODE_MAIN_MENU);
-      if(Application.openUrl(this.waplessFlag)) {
+      if(Application.openUrl(this.wapGamesUrl)) {
         Application.markStopped();
       }
     } else if(command == CMD_MORE) {
@@ -721,11 +719,11 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(command == CMD_OPTIONS_BACK) {
       if(Config.languageChanged) {
         Config.languageChanged = false;
-        this.gameScreen.openPopup(new TextLayout(Resources.languageNotice), Resources.continueText, CMD_OPTIONS_BACK, -1, -1);
+        this.optionsScreen.openPopup(new TextLayout(Resources.languageNotice), Resources.continueText, CMD_OPTIONS_BACK, -1, -1);
         return;
       }
 
-      this.gameScreen.closePopup();
+      this.optionsScreen.closePopup();
       this.menuScreen.hideOverlay();
       this.setTarget(MODE_MAIN_MENU);
       this.saveGame();
@@ -734,7 +732,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.setTarget(MODE_HELP);
     } else if(command == CMD_SOUND) {
       if(Config.volumeControl) {
-        Config.soundOn = (Config.soundVolume = this.difficultyChoice.getSelectedIndex()) > 0;
+        Config.soundOn = (Config.soundVolume = this.volumeChoice.getSelectedIndex()) > 0;
         SoundPlayer.setVolume(Config.soundVolume * 20);
       } else {
         Config.soundOn = this.soundChoice.checked;
@@ -777,7 +775,7 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(command == CMD_EXIT_CONFIRM) {
       Application.markStopped();
     } else if(command == CMD_RESTART_CONFIRM) {
-      this.gameScreen.closePopup();
+      this.optionsScreen.closePopup();
       PlayTimer.reset();
       this.stopTo(MODE_GAME);
       this.gameStarted = true;
@@ -792,7 +790,7 @@ public final class Game2 extends FrameTimer implements Callback {
       Config.musicOn = true;
       Config.soundVolume = 2;
       if(Config.volumeControl) {
-        this.difficultyChoice.setSelected(Config.soundVolume);
+        this.volumeChoice.setSelected(Config.soundVolume);
       } else {
         this.soundChoice.checked = Config.soundOn;
       }
@@ -808,7 +806,7 @@ public final class Game2 extends FrameTimer implements Callback {
       Config.soundOn = false;
       Config.musicOn = false;
       if(Config.volumeControl) {
-        this.difficultyChoice.setSelected(0);
+        this.volumeChoice.setSelected(0);
       } else {
         this.soundChoice.checked = Config.soundOn;
       }
@@ -942,10 +940,10 @@ public final class Game2 extends FrameTimer implements Callback {
       Game.arena.apply(gc);
     } else if(super.current == MODE_OPTIONS) {
       PanelRenderer.drawCenteredPanel(gc);
-      this.gameScreen.paint(gc);
+      this.optionsScreen.paint(gc);
     } else if(super.current == MODE_MORE_MENU) {
       PanelRenderer.drawCenteredPanel(gc);
-      this.statsScreen.apply(gc);
+      this.moreMenu.apply(gc);
     } else if(super.current == MODE_HELP) {
       PanelRenderer.drawCenteredPanel(gc);
       this.helpScreen.paint(gc);

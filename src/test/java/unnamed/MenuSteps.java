@@ -59,7 +59,7 @@ final class MenuSteps {
   }
 
   static Form2 options() throws Exception {
-    return (Form2) get(Game.game2, "gameScreen");
+    return (Form2) get(Game.game2, "optionsScreen");
   }
 
   static MenuList mainMenu() throws Exception {

@@ -8,7 +8,7 @@ import org.junit.Test;
 /** More (job 4): Help, Records (the arena opens), About, Extras (the invite screen opens), Version; back returns. */
 public class MoreMenuTest {
   static MenuList more() throws Exception {
-    return (MenuList) MenuSteps.get(Game.game2, "statsScreen");
+    return (MenuList) MenuSteps.get(Game.game2, "moreMenu");
   }
 
   interface Screen {
