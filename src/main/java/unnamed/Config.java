@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class Config {
 	private static ConfigFile configFile = null;
 
@@ -39,7 +37,7 @@ public final class Config {
 	// False when the device cannot show the game (no alpha blending): the game shows a notice and quits.
 	public static boolean introSeen = false;
 
-	public static String[] localizedStrings;
+	public static String[] languageCodes;
 	public static String[] constGroups;
 	public static String[] fontNames;
 	public static String[] guiNames;
@@ -74,7 +72,7 @@ public final class Config {
 	public static void load() {
 		// load device config
 		Config.configFile = ConfigFile.load("config.ini", '=');
-		Config.resKey = (byte) Config.configFile.getInt("res_key", (int) Config.resKey);
+		Config.resKey = (byte) Config.configFile.getInt("res_key", Config.resKey);
 		Config.softRotate90 = Config.configFile.getInt("soft_rotate_90", 0) == 1;
 		updateScreenRect();
 
@@ -111,18 +109,16 @@ public final class Config {
 		OldArena.rankLimit = Config.configFile.getInt("avatars_id", 100);
 
 		// load screen config
-		int num = configFile.getInt("scr_width", baseScreen.width);
-		baseScreen.width = num;
+		baseScreen.width = configFile.getInt("scr_width", baseScreen.width);
 		updateScreenRect();
 
-		num = configFile.getInt("scr_height", baseScreen.height);
-		baseScreen.height = num;
+		baseScreen.height = configFile.getInt("scr_height", baseScreen.height);
 		updateScreenRect();
 		Config.configFile = null;
 		System.gc();
 
 		Config.configFile = ConfigFile.load("res.ini", '=');
-		Config.localizedStrings = Config.configFile.getArray("localized");
+		Config.languageCodes = Config.configFile.getArray("localized");
 		Config.constGroups = Config.configFile.getArray("const_grp");
 		Config.fontNames = Config.configFile.getArray("fonts");
 		Config.guiNames = Config.configFile.getArray("gui");
@@ -134,7 +130,7 @@ public final class Config {
 		System.gc();
 
 		//apply config settings
-		Config.pointerEvents = ((Canvas) Game.canvas).hasPointerEvents() || ((Canvas) Game.canvas).hasPointerMotionEvents() || forceTouch;
+		Config.pointerEvents = Game.canvas.hasPointerEvents() || Game.canvas.hasPointerMotionEvents() || forceTouch;
 		if (forceKeyboard) {
 			Config.pointerEvents = false;
 		}

@@ -12,44 +12,44 @@ public final class ConfigFile {
     // load content of the file; lines are always split at '='
     public static ConfigFile load(String resName, char keyValueDelimiter) {
         ConfigFile that = new ConfigFile(resName);
-        DataInputStream dos = null;
+        DataInputStream in = null;
 
         try {
             that.config.clear();
-            dos = new DataInputStream(Application.openDecodedResource(that.fileName));
+            in = new DataInputStream(Application.openDecodedResource(that.fileName));
 
             boolean isEndOfStream = false;
             while (!isEndOfStream) {
                 // read string
                 StringBuffer str = new StringBuffer();
                 int i = 0;
-                int k = -1;
+                int delimiterIndex = -1;
                 try {
                     char ch;
-                    while ((ch = (char) dos.readByte()) != (char) 13) { // read stream to \13
-                        if ((ch == '=') && (k == -1)) {
-                            k = i;
+                    while ((ch = (char) in.readByte()) != '\r') { // read stream to \13
+                        if ((ch == '=') && (delimiterIndex == -1)) {
+                            delimiterIndex = i;
                         }
                         str.append(ch);
                         i++;
                     }
-                    dos.readByte(); // read extra \n
+                    in.readByte(); // read extra \n
                 } catch (Exception e) {
                     isEndOfStream = true;
                 }
-                if (k == -1) {
-                    k = 0;
+                if (delimiterIndex == -1) {
+                    delimiterIndex = 0;
                 }
                 if (str.length() > 0) {
                     // put to config
                     String s = str.toString();
-                    that.config.put(s.substring(0, k), s.substring(k + 1));
+                    that.config.put(s.substring(0, delimiterIndex), s.substring(delimiterIndex + 1));
                 }
             }
 
             // close flow
             try {
-                dos.close();
+                in.close();
                 System.gc();
             } catch (Exception e) {
             }
@@ -62,45 +62,45 @@ public final class ConfigFile {
     // load content of a UTF-16 file; lines are always split at ':'
     public static ConfigFile loadUtf(String resName, char keyValueDelimiter) {
         ConfigFile that = new ConfigFile(resName);
-        DataInputStream dos = null;
+        DataInputStream in = null;
 
         try {
             that.config.clear();
-            dos = new DataInputStream(Application.openDecodedResource(that.fileName));
+            in = new DataInputStream(Application.openDecodedResource(that.fileName));
 
             boolean isEndOfStream = false;
-            dos.readChar(); // skip unicode marker
+            in.readChar(); // skip unicode marker
             while (!isEndOfStream) {
                 // read string
                 StringBuffer str = new StringBuffer();
                 int i = 0;
-                int k = -1;
+                int delimiterIndex = -1;
                 try {
                     char ch;
-                    while ((ch = dos.readChar()) != '\r') { // read stream to \13
-                        if ((ch == ':') && (k == -1)) {
-                            k = i;
+                    while ((ch = in.readChar()) != '\r') { // read stream to \13
+                        if ((ch == ':') && (delimiterIndex == -1)) {
+                            delimiterIndex = i;
                         }
                         str.append(ch);
                         i++;
                     }
-                    dos.readChar(); // read extra \n
+                    in.readChar(); // read extra \n
                 } catch (Exception e) {
                     isEndOfStream = true;
                 }
-                if (k == -1) {
-                    k = 0;
+                if (delimiterIndex == -1) {
+                    delimiterIndex = 0;
                 }
                 if (str.length() > 0) {
                     // put to config
                     String s = str.toString();
-                    that.config.put(s.substring(0, k), s.substring(k + 1).trim());
+                    that.config.put(s.substring(0, delimiterIndex), s.substring(delimiterIndex + 1).trim());
                 }
             }
 
             // close flow
             try {
-                dos.close();
+                in.close();
                 System.gc();
             } catch (Exception e) {
             }

@@ -243,12 +243,12 @@ public final class Game2 extends FrameTimer implements Callback {
         String locale = Application.getLocaleLanguage();
         int english = -1;
 
-        for(int i = 0; i < Config.localizedStrings.length; ++i) {
-          if("en".equals(Config.localizedStrings[i])) {
+        for(int i = 0; i < Config.languageCodes.length; ++i) {
+          if("en".equals(Config.languageCodes[i])) {
             english = i;
           }
 
-          if(locale.equals(Config.localizedStrings[i])) {
+          if(locale.equals(Config.languageCodes[i])) {
             Config.languageIndex = i;
             break;
           }
@@ -386,10 +386,10 @@ public final class Game2 extends FrameTimer implements Callback {
         TextRenderer renderer;
         (renderer = new TextRenderer((byte)3)).loadFont("ingame_en.fnt");
         renderer.loadFont("ingame_num.fnt");
-        renderer.loadFont("ingame_" + Config.localizedStrings[Config.languageIndex] + ".fnt");
+        renderer.loadFont("ingame_" + Config.languageCodes[Config.languageIndex] + ".fnt");
         ResourceCache.texts = renderer;
       } catch (Exception ex) {
-        System.out.println("Game.processImpl: can\'t init fonts - ingame_en.fnt, ingame_num.fnt, ingame_" + Config.localizedStrings[Config.languageIndex] + ".fnt" + '.');
+        System.out.println("Game.processImpl: can\'t init fonts - ingame_en.fnt, ingame_num.fnt, ingame_" + Config.languageCodes[Config.languageIndex] + ".fnt" + '.');
         ResourceCache.texts = ResourceCache.fallbackTexts;
       }
 
@@ -451,7 +451,7 @@ public final class Game2 extends FrameTimer implements Callback {
       try {
         ResourceCache.loadTexts();
       } catch (IOException ex) {
-        throw new RuntimeException("Can\'t init language: ".concat(String.valueOf(Config.localizedStrings[Config.languageIndex])));
+        throw new RuntimeException("Can\'t init language: ".concat(String.valueOf(Config.languageCodes[Config.languageIndex])));
       }
 
       this.setTarget(MODE_BUILD_MENUS);
@@ -481,10 +481,10 @@ public final class Game2 extends FrameTimer implements Callback {
 
       this.musicChoice = new ToggleButton(new TextLayout(Resources.musicLabel), Config.musicOn, new TextLayout(Resources.doneText), CMD_MUSIC);
       this.vibrationChoice = new ToggleButton(new TextLayout(Resources.vibrationLabel), Config.vibrationOn, new TextLayout(Resources.doneText), CMD_VIBRATION);
-      TextLayout[] languages = new TextLayout[Config.localizedStrings.length];
+      TextLayout[] languages = new TextLayout[Config.languageCodes.length];
 
       for(int i = 0; i < languages.length; ++i) {
-        languages[i] = new TextLayout(Config.localizedStrings[i]);
+        languages[i] = new TextLayout(Config.languageCodes[i]);
       }
 
       this.languageChoice = new ItemSelector(new TextLayout(Resources.languageLabel), languages, new TextLayout(Resources.doneText), Config.languageIndex, CMD_LANGUAGE);
@@ -764,7 +764,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
     } else if(command == CMD_LANGUAGE) {
       Config.languageIndex = (byte)this.languageChoice.getSelectedIndex();
-      Config.languageChanged = Config.localizedStrings.length > 1;
+      Config.languageChanged = Config.languageCodes.length > 1;
     } else if(command == CMD_ABOUT) {
       this.setTarget(MODE_ABOUT);
     } else if(command == CMD_EXTRAS) {

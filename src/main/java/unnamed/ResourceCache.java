@@ -234,7 +234,7 @@ public final class ResourceCache {
     DataInputStream inputStream =
             new DataInputStream(
                     Application.openDecodedResource(
-                            "texts_" + Config.localizedStrings[Config.languageIndex] + ".bin"));
+                            "texts_" + Config.languageCodes[Config.languageIndex] + ".bin"));
 
     FontBase.setMode(inputStream.readByte());
     int textGroups = inputStream.readShort();

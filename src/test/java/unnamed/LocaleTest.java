@@ -11,6 +11,6 @@ public class LocaleTest {
     System.clearProperty("microedition.locale");
     Emulator.startFresh();
     Emulator.waitFor("press a key", () -> Emulator.inMode("MODE_PRESS_KEY"));
-    assertEquals("en", Config.localizedStrings[Config.languageIndex]);
+    assertEquals("en", Config.languageCodes[Config.languageIndex]);
   }
 }

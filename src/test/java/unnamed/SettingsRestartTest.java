@@ -24,7 +24,7 @@ public class SettingsRestartTest {
   /** The settings as the game holds them, and its two record stores. */
   static String state() throws Exception {
     return "sound=" + Config.soundOn + " music=" + Config.musicOn + " vibration=" + Config.vibrationOn
-        + " language=" + Config.localizedStrings[Config.languageIndex] + " started=" + MenuSteps.get(Game.game2, "gameStarted")
+        + " language=" + Config.languageCodes[Config.languageIndex] + " started=" + MenuSteps.get(Game.game2, "gameStarted")
         + " game=" + record("game") + " game_play=" + record("game_play");
   }
 
