@@ -401,7 +401,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       if(!this.changed) {
-        ResourceCache.loadedTotal = System.currentTimeMillis();
+        ResourceCache.loadTime = System.currentTimeMillis();
         this.setTarget(MODE_LOADING);
         return;
       }
@@ -521,7 +521,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.moreMenu.addItem(Resources.aboutTitle, CMD_ABOUT);
       this.moreMenu.addItem(Resources.extrasLabel, CMD_EXTRAS);
       this.moreMenu.addItem(Resources.versionTitle, CMD_VERSION);
-      ResourceCache.loadedTotal = System.currentTimeMillis() - ResourceCache.loadedTotal;
+      ResourceCache.loadTime = System.currentTimeMillis() - ResourceCache.loadTime;
       if(!Config.introSeen) {
         this.setTarget(MODE_INTRO);
         (exitDialog = new InfoPanel(this, 0)).setContent(new TextLayout(Resources.introText));

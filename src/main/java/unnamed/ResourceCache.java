@@ -18,18 +18,18 @@ public final class ResourceCache {
   // Text index read from the texts file, one short array per group.
   public static short[][] textIndex = null;
 
-  public static long loadedTotal = 0L;
+  public static long loadTime = 0L;
 
   // Runtime state for cached resources and pending loads.
   private static long usedBytes = 0L;
   private static long peakBytes = 0L;
-  private static ObjectList imageCache = new ObjectList((byte) 5, (byte) 5, 50);
+  private static ObjectList fileCache = new ObjectList((byte) 5, (byte) 5, 50);
   private static ObjectList pendingFiles = new ObjectList((byte) 3, (byte) 5, 50);
-  private static ObjectList entries = new ObjectList((byte) 3, (byte) 5, 50);
+  private static ObjectList sprites = new ObjectList((byte) 3, (byte) 5, 50);
   private static int[] crcTable;
 
-  public static void addEntry(Sprite sprite) {
-    entries.add(sprite);
+  public static void addSprite(Sprite sprite) {
+    sprites.add(sprite);
   }
 
   public static void clearPending() {
@@ -50,28 +50,28 @@ public final class ResourceCache {
     }
   }
 
-  private static Object loadFile(String architecture) {
+  private static Object loadFile(String fileName) {
     System.gc();
     Object object;
-    if (architecture.toLowerCase().endsWith(".png")) {
+    if (fileName.toLowerCase().endsWith(".png")) {
       try {
         if (Config.useStreamToCreateImage) {
-          InputStream architectureData = Application.openDecodedResource(architecture);
+          InputStream stream = Application.openDecodedResource(fileName);
           object = new ImageHolder();
-          ((ImageHolder) object).image = Image.createImage(architectureData);
-          architectureData.close();
+          ((ImageHolder) object).image = Image.createImage(stream);
+          stream.close();
           trackImageSize((ImageHolder) object);
         } else {
-          String resourcePath = "/res/" + architecture;
+          String resourcePath = "/res/" + fileName;
           object = new ImageHolder();
           ((ImageHolder) object).image = Image.createImage(resourcePath);
           trackImageSize((ImageHolder) object);
         }
-      } catch (Exception architectureCause) {
-        throw new RuntimeException("Cache.loadFile fail " + architecture + "\n" + architectureCause);
+      } catch (Exception cause) {
+        throw new RuntimeException("Cache.loadFile fail " + fileName + "\n" + cause);
       }
-    } else if (architecture.toLowerCase().endsWith(".bin")) {
-      object = new SpriteData(architecture);
+    } else if (fileName.toLowerCase().endsWith(".bin")) {
+      object = new SpriteData(fileName);
     } else {
       throw new RuntimeException("Not implemented yet.");
     }
@@ -80,17 +80,17 @@ public final class ResourceCache {
   }
 
   private static void trackImageSize(ImageHolder cachedImage) {
-    usedBytes += (long) (cachedImage.image.getWidth() * cachedImage.image.getHeight() << 1);
+    usedBytes += (cachedImage.image.getWidth() * cachedImage.image.getHeight() << 1);
     if (peakBytes < usedBytes) {
       peakBytes = usedBytes;
     }
   }
 
   public static void loadAll() {
-    int loadStep;
+    int progress;
     do {
-      loadStep = loadStep();
-    } while (loadStep < 100);
+      progress = loadStep();
+    } while (progress < 100);
   }
 
   // Evicts cached files that are no longer queued, then loads at most one missing
@@ -99,32 +99,32 @@ public final class ResourceCache {
     int keyIndex;
     String key;
     keyIndex = 0;
-    while (keyIndex < imageCache.count) {
-      key = (String) imageCache.keys()[keyIndex];
+    while (keyIndex < fileCache.count) {
+      key = (String) fileCache.keys()[keyIndex];
       if (!pendingFiles.contains(key)) {
         Object object;
-        if ((object = imageCache.get(key)) instanceof ImageHolder) {
-          usedBytes -= (long) (((ImageHolder) object).image.getWidth()
+        if ((object = fileCache.get(key)) instanceof ImageHolder) {
+          usedBytes -= (((ImageHolder) object).image.getWidth()
                   * ((ImageHolder) object).image.getHeight() << 1);
 
-          for (int entryIndex = 0; entryIndex < entries.count; ++entryIndex) {
-            Sprite sprite = (Sprite) entries.items()[entryIndex];
+          for (int entryIndex = 0; entryIndex < sprites.count; ++entryIndex) {
+            Sprite sprite = (Sprite) sprites.items()[entryIndex];
             if (sprite.image == object) {
               sprite.image = null;
               if (sprite.image == null && sprite.data == null) {
-                entries.removeAt(entryIndex);
+                sprites.removeAt(entryIndex);
                 --entryIndex;
                 System.gc();
               }
             }
           }
         } else if (object instanceof SpriteData) {
-          for (int entryIndex = 0; entryIndex < entries.count; ++entryIndex) {
-            Sprite sprite = (Sprite) entries.items()[entryIndex];
+          for (int entryIndex = 0; entryIndex < sprites.count; ++entryIndex) {
+            Sprite sprite = (Sprite) sprites.items()[entryIndex];
             if (sprite.data == object) {
               sprite.data = null;
               if (sprite.image == null && sprite.data == null) {
-                entries.removeAt(entryIndex);
+                sprites.removeAt(entryIndex);
                 --entryIndex;
                 System.gc();
               }
@@ -134,8 +134,8 @@ public final class ResourceCache {
           throw new RuntimeException("Unknown class removeFile(" + key + "), " + object);
         }
 
-        imageCache.removeAt(imageCache.indexOf(key));
-        imageCache.compact();
+        fileCache.removeAt(fileCache.indexOf(key));
+        fileCache.compact();
         System.gc();
         continue;
       }
@@ -146,7 +146,7 @@ public final class ResourceCache {
 
     for (keyIndex = 0; keyIndex < pendingFiles.count; ++keyIndex) {
       key = (String) pendingFiles.items()[keyIndex];
-      if (!imageCache.containsKey(key)) {
+      if (!fileCache.containsKey(key)) {
         ImageHolder cachedImage;
         if (key.toLowerCase().endsWith(".act")) {
           try {
@@ -154,7 +154,7 @@ public final class ResourceCache {
             int separatorIndex = lowercaseName.indexOf("|");
             cachedImage = loadPaletteImage(lowercaseName.substring(0, separatorIndex),
                     lowercaseName.substring(separatorIndex + 1, lowercaseName.length()));
-            imageCache.put(key, cachedImage);
+            fileCache.put(key, cachedImage);
           } catch (Exception cause) {
             throw new RuntimeException("Not cached: " + key + "\n" + cause);
           }
@@ -165,7 +165,7 @@ public final class ResourceCache {
 
         if (key.toLowerCase().endsWith(".png")) {
           try {
-            imageCache.put(key, (ImageHolder) loadFile(key));
+            fileCache.put(key, loadFile(key));
           } catch (Exception cause) {
             throw new RuntimeException("Not cached: " + key + "\n" + cause);
           }
@@ -179,7 +179,7 @@ public final class ResourceCache {
         }
 
         try {
-          imageCache.put(key, (SpriteData) loadFile(key));
+          fileCache.put(key, loadFile(key));
         } catch (Exception cause) {
           throw new RuntimeException("Not cached: " + key + "\n" + cause);
         }
@@ -197,10 +197,10 @@ public final class ResourceCache {
   }
 
   public static Object getFile(String fileName) {
-    if (imageCache == null) {
+    if (fileCache == null) {
       throw new RuntimeException("Cache.getFile: list is null.");
     }
-    return imageCache.get(fileName);
+    return fileCache.get(fileName);
   }
 
   public static void release() {
@@ -277,37 +277,37 @@ public final class ResourceCache {
 
       imageStream.close();
       byte[] pltePattern = new byte[]{80, 76, 84, 69};
-      int progression = 0;
+      int plteOffset = 0;
 
       int patch;
       int chunkStart = 0;
       for (patch = 0; patch < imageDataLength - 4; ++patch) {
-        progression = patch;
+        plteOffset = patch;
 
         for (chunkStart = 0; chunkStart < 4; ++chunkStart) {
           if (imageData[patch + chunkStart] != pltePattern[chunkStart]) {
-            progression = 0;
+            plteOffset = 0;
           }
         }
 
-        if (progression != 0) {
-          chunkStart = (imageData[progression - 1] & 255) + ((imageData[progression - 2] & 255) << 8);
+        if (plteOffset != 0) {
+          chunkStart = (imageData[plteOffset - 1] & 255) + ((imageData[plteOffset - 2] & 255) << 8);
           break;
         }
       }
 
-      if (progression > 0) {
-        progression += 4;
+      if (plteOffset > 0) {
+        plteOffset += 4;
 
-        for (patch = progression; patch < progression + chunkStart; patch += 3) {
-          imageData[patch] = paletteData[patch - progression];
-          imageData[patch + 1] = paletteData[patch - progression + 1];
-          imageData[patch + 2] = paletteData[patch - progression + 2];
+        for (patch = plteOffset; patch < plteOffset + chunkStart; patch += 3) {
+          imageData[patch] = paletteData[patch - plteOffset];
+          imageData[patch + 1] = paletteData[patch - plteOffset + 1];
+          imageData[patch + 2] = paletteData[patch - plteOffset + 2];
         }
 
-        chunkStart = progression + chunkStart;
-        patch = chunkStart - progression + 4;
-        int checksumStart = progression - 4;
+        chunkStart = plteOffset + chunkStart;
+        patch = chunkStart - plteOffset + 4;
+        int checksumStart = plteOffset - 4;
         byte[] checksumData = imageData;
 
         // Build the CRC-32 table on first use.
@@ -336,11 +336,11 @@ public final class ResourceCache {
           crcState = crcTable[(crcState ^ checksumData[checksumStart++]) & 255] ^ crcState >>> 8;
         }
 
-        long digits = ~crcState & 4294967295L;
-        imageData[chunkStart++] = (byte) (int) (digits >>> 24 & 255L);
-        imageData[chunkStart++] = (byte) (int) (digits >>> 16 & 255L);
-        imageData[chunkStart++] = (byte) (int) (digits >>> 8 & 255L);
-        imageData[chunkStart] = (byte) (int) (digits & 255L);
+        long crc = ~crcState & 4294967295L;
+        imageData[chunkStart++] = (byte) (crc >>> 24 & 255L);
+        imageData[chunkStart++] = (byte) (crc >>> 16 & 255L);
+        imageData[chunkStart++] = (byte) (crc >>> 8 & 255L);
+        imageData[chunkStart] = (byte) (crc & 255L);
       }
 
       ImageHolder cachedImage;
@@ -388,7 +388,7 @@ public final class ResourceCache {
   }
 
   public static void trackImage(Image image) {
-    usedBytes += (long) (image.getWidth() * image.getHeight() << 1);
+    usedBytes += (image.getWidth() * image.getHeight() << 1);
     if (peakBytes < usedBytes) {
       peakBytes = usedBytes;
     }

@@ -54,7 +54,7 @@ class Sprite {
                 throw new RuntimeException("Sprite <" + this.dataName + ", " + this.imageName + "> data is null.");
             }
 
-            ResourceCache.addEntry(this);
+            ResourceCache.addSprite(this);
         } else {
             throw new RuntimeException("initSpriteData() invoke error.");
         }
@@ -186,7 +186,7 @@ class Sprite {
         this.dataName = dataName;
         this.imageName = imageName;
 
-        ResourceCache.addEntry(Sprite.this);
+        ResourceCache.addSprite(Sprite.this);
     }
 
     public
@@ -205,7 +205,7 @@ class Sprite {
             throw new RuntimeException(dataName + ", " + "Sprite data is null.");
         }
 
-        ResourceCache.addEntry(Sprite.this);
+        ResourceCache.addSprite(Sprite.this);
     }
 
     public final
@@ -646,7 +646,7 @@ class Sprite {
                 throw new RuntimeException("Sprite <" + Sprite.this.dataName + ", " + Sprite.this.imageName + "> image is null.");
             }
 
-            ResourceCache.addEntry(Sprite.this);
+            ResourceCache.addSprite(Sprite.this);
         } else {
             throw new RuntimeException("initImage() invoke error.");
         }
