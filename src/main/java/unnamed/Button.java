@@ -50,7 +50,7 @@ public final class Button extends Widget {
    }
 
    public final void onEnter(Callback callback) {
-      if(InputState.startHeld || InputState.keyHeld) {
+      if(InputState.leftSoftKeyHeld || InputState.fireHeld) {
          this.pressed = true;
          this.pressTime = 0L;
          InputState.clearKeys();

@@ -64,15 +64,15 @@ public final class ButtonGroup {
      * Updates the button group.
      */
     public final void handleInput() {
-        if (InputState.startHeld && this.firstItem != null) {
+        if (InputState.leftSoftKeyHeld && this.firstItem != null) {
             InputState.clearKeys();
             this.scene.invoke(this, this.firstSlot);
             return;
-        } else if (InputState.keyHeld && this.secondItem != null) {
+        } else if (InputState.fireHeld && this.secondItem != null) {
             InputState.clearKeys();
             this.scene.invoke(this, this.secondSlot);
             return;
-        } else if (InputState.selectHeld && this.thirdItem != null) {
+        } else if (InputState.rightSoftKeyHeld && this.thirdItem != null) {
             InputState.clearKeys();
             this.scene.invoke(this, this.thirdSlot);
         }

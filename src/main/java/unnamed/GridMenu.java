@@ -148,7 +148,7 @@ public final class GridMenu extends Widget {
             InputState.clearKeys();
         }
 
-        if (InputState.startHeld) {
+        if (InputState.leftSoftKeyHeld) {
             callBack.invoke(this, this.actionId);
             InputState.clearKeys();
         }

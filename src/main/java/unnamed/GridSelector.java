@@ -121,7 +121,7 @@ public final class GridSelector extends Widget
 			InputState.clearKeys();
 		}
 
-		if (InputState.startHeld) {
+		if (InputState.leftSoftKeyHeld) {
 			listener.invoke(this, confirmAction);
 			InputState.clearKeys();
 		}

@@ -12,8 +12,8 @@ public final class InputState
 	private static TouchState idleSamples = new TouchState();
 
 
-	private static boolean touchDown	= false;
-	private static boolean releasePending = false;
+	private static boolean touchReleased	= false;
+	private static boolean movePending = false;
 	private static boolean dragPending	= false;
 
 	private static long pressTime	 = 0L;
@@ -24,7 +24,7 @@ public final class InputState
 	private static Vector2 dragPoint	= new Vector2();
 	private static Vector2 lastPoint	= new Vector2();
 	private static Vector2 deltaPoint   = new Vector2();
-	private static Vector2 velocity	 = new Vector2();
+	private static Vector2 totalDelta	 = new Vector2();
 
 
 	private static byte keyIndex = 0;
@@ -36,13 +36,13 @@ public final class InputState
 	public static boolean leftPressed   = false;
 	public static boolean rightPressed  = false;
 
-	public static boolean keyHeld   = false;
+	public static boolean fireHeld   = false;
 	public static boolean upHeld	= false;
 	public static boolean downHeld  = false;
 	public static boolean leftHeld  = false;
 	public static boolean rightHeld = false;
-	public static boolean startHeld = false;
-	public static boolean selectHeld = false;
+	public static boolean leftSoftKeyHeld = false;
+	public static boolean rightSoftKeyHeld = false;
 	public static boolean okHeld = false;
 	public static boolean menuHeld = false;
 	public static boolean anyHeld   = false;
@@ -52,7 +52,6 @@ public final class InputState
 
 	static {
 		new ToggleListener();
-		String[] soundOptions = { "fps", "memory" };
 	}
 
 
@@ -66,20 +65,20 @@ public final class InputState
 		// Device-specific soft keys are checked before the keypad digits and game actions
 		if (keyCode == Canvas.KEY_NUM5) {
 			okHeld = isDown;
-			keyHeld = isDown;
+			fireHeld = isDown;
 			return;
 		}
 		else if (keyCode == Config.softKey1 ||
 				 keyCode == Config.softKey11 ||
 				 keyCode == Config.softKey3) {
 			okHeld = isDown;
-			startHeld = isDown;
+			leftSoftKeyHeld = isDown;
 			return;
 		}
 		else if (keyCode == Config.softKey2 ||
 				 keyCode == Config.softKey22) {
 			menuHeld = isDown;
-			selectHeld = isDown;
+			rightSoftKeyHeld = isDown;
 			return;
 		}
 		else if (keyCode == Config.deleteKey) {
@@ -116,7 +115,7 @@ public final class InputState
 			return;
 		}
 
-		switch (((Canvas) Game.canvas).getGameAction(keyCode))
+		switch (Game.canvas.getGameAction(keyCode))
 		{
 			case Canvas.UP:
 				upHeld = isDown;
@@ -136,7 +135,7 @@ public final class InputState
 
 			case Canvas.FIRE:
 				okHeld = isDown;
-				keyHeld = isDown;
+				fireHeld = isDown;
 				break;
 		}
 	}
@@ -149,13 +148,13 @@ public final class InputState
 
 	public static void clearKeys()
 	{
-		keyHeld = false;
+		fireHeld = false;
 		upHeld = false;
 		downHeld = false;
 		leftHeld = false;
 		rightHeld = false;
-		startHeld = false;
-		selectHeld = false;
+		leftSoftKeyHeld = false;
+		rightSoftKeyHeld = false;
 		okHeld = false;
 		menuHeld = false;
 		anyHeld   = false;
@@ -177,11 +176,11 @@ public final class InputState
 		lastPoint.set(pressPoint);
 
 		deltaPoint.setZero();
-		velocity.setZero();
+		totalDelta.setZero();
 	}
 
 	public static final void moveTouch(int x, int y) {
-		releasePending = true;
+		movePending = true;
 		dragPending = true;
 
 		dragPoint.x = x;
@@ -189,7 +188,7 @@ public final class InputState
 	}
 
 	public static final void endTouch(int x, int y) {
-		touchDown = true;
+		touchReleased = true;
 		releasePoint.x = x;
 		releasePoint.y = y;
 		releaseTime = System.currentTimeMillis();
@@ -198,17 +197,17 @@ public final class InputState
 	public static final void updateTouch()
 	{
 
-		if (releasePending)
+		if (movePending)
 		{
-			releasePending = false;
+			movePending = false;
 
 			deltaPoint.x += dragPoint.x - lastPoint.x;
 			deltaPoint.y += dragPoint.y - lastPoint.y;
 
-			velocity.add(deltaPoint);
+			totalDelta.add(deltaPoint);
 			lastPoint.set(dragPoint);
 
-			if (touchDown)
+			if (touchReleased)
 			{
 				dragPending = false;
 
@@ -230,11 +229,11 @@ public final class InputState
 			}
 		}
 
-		if (touchDown)
+		if (touchReleased)
 		{
 			// A short press with little movement counts as a tap
 			if ((releaseTime - pressTime)   <= 400L &&
-				velocity.lengthSquared() <= Game.layout.gestureHoldMaxDeltaSquared)
+				totalDelta.lengthSquared() <= Game.layout.gestureHoldMaxDeltaSquared)
 			{
 				tapSamples.active = true;
 				tapSamples.start.set(releasePoint);
@@ -255,7 +254,7 @@ public final class InputState
 				deltaPoint.setZero();
 			}
 
-			touchDown	   = false;
+			touchReleased	   = false;
 			pressTime	   = 0L;
 			releaseTime		= 0L;
 

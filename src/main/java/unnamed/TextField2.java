@@ -120,7 +120,7 @@ public final class TextField2 extends Widget implements Labeled
     public final void onEnter(Callback callback)
     {
         // Key confirm: open the input screen for this field
-        if (InputState.startHeld)
+        if (InputState.leftSoftKeyHeld)
         {
             InputScreen.configure(caption, label.toString(), actionCode, actionFlag);
             InputScreen.show(this);

@@ -40,7 +40,7 @@ public final class TimedButton extends Widget {
     }
 
     public final void onEnter(Callback modal) {
-        if (InputState.startHeld || InputState.keyHeld) {
+        if (InputState.leftSoftKeyHeld || InputState.fireHeld) {
             highlighted = true;
             InputState.clearKeys();
         }

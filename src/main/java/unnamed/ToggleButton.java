@@ -54,7 +54,7 @@ class ToggleButton extends Widget {
 
     public final
     void onEnter(Callback callback) {
-        if (InputState.startHeld || InputState.keyHeld) {
+        if (InputState.leftSoftKeyHeld || InputState.fireHeld) {
             ToggleButton.this.checked = !ToggleButton.this.checked;
 
             callback.invoke(ToggleButton.this, ToggleButton.this.index);
