@@ -70,7 +70,7 @@ extends Tower4
         {
             for (int i = 0; i < TowerManager.towers.size; i++)
             {
-                Tower4 tower = (Tower4) TowerManager.towers.getItems()[i];
+                Tower4 tower = (Tower4) TowerManager.towers.items()[i];
                 if (( ( ( tower.type == 1 )
                         || ( tower.type == 2 )
                         || ( tower.type == 3 )

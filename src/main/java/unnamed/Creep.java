@@ -49,22 +49,22 @@ public final class Creep {
          if(this.waveType != 4 || this.pathIndex >= this.path.size - 2) {
             if(this.pathIndex >= this.path.size - 1) {
                this.pathIndex = 0;
-               this.fromPos.set((Vector2)this.path.toArray()[this.pathIndex]);
+               this.fromPos.set((Vector2)this.path.items()[this.pathIndex]);
                Vector2 start;
                (start = this.fromPos).x = TileMap.originX + start.x * TileMap.tileWidth + TileMap.tileScale;
                start = this.fromPos;
                start.y = TileMap.originY + start.y * TileMap.tileHeight + TileMap.tileScale;
             }
 
-            this.toPos.set((Vector2)this.path.toArray()[this.pathIndex + 1]);
+            this.toPos.set((Vector2)this.path.items()[this.pathIndex + 1]);
             (pos = this.toPos).x = TileMap.originX + pos.x * TileMap.tileWidth + TileMap.tileScale;
             pos = this.toPos;
             pos.y = TileMap.originY + pos.y * TileMap.tileHeight + TileMap.tileScale;
          } else {
             // jumpers may skip a cell when the cell two steps ahead lies diagonally
-            pos = new Vector2((Vector2)this.path.toArray()[this.pathIndex + 2]);
+            pos = new Vector2((Vector2)this.path.items()[this.pathIndex + 2]);
             if(Game.tileMap.isWall(pos.x, pos.y)) {
-               this.toPos.set((Vector2)this.path.toArray()[this.pathIndex + 1]);
+               this.toPos.set((Vector2)this.path.items()[this.pathIndex + 1]);
                (pos = this.toPos).x = TileMap.originX + pos.x * TileMap.tileWidth + TileMap.tileScale;
                pos = this.toPos;
                pos.y = TileMap.originY + pos.y * TileMap.tileHeight + TileMap.tileScale;
@@ -72,7 +72,7 @@ public final class Creep {
                pos.x = TileMap.originX + pos.x * TileMap.tileWidth + TileMap.tileScale;
                pos.y = TileMap.originY + pos.y * TileMap.tileHeight + TileMap.tileScale;
                if(this.fromPos.x == pos.x || this.fromPos.y == pos.y) {
-                  this.toPos.set((Vector2)this.path.toArray()[this.pathIndex + 1]);
+                  this.toPos.set((Vector2)this.path.items()[this.pathIndex + 1]);
                   (pos = this.toPos).x = TileMap.originX + pos.x * TileMap.tileWidth + TileMap.tileScale;
                   pos = this.toPos;
                   pos.y = TileMap.originY + pos.y * TileMap.tileHeight + TileMap.tileScale;
@@ -148,7 +148,7 @@ public final class Creep {
 
          for(int index = 0; index < this.units.size; ++index) {
             Enemy2 unit;
-            (unit = (Enemy2)this.units.toArray()[index]).update(delta);
+            (unit = (Enemy2)this.units.items()[index]).update(delta);
             if(unit.isDone()) {
                if(unit.removed) {
                   if(Config.vibrationOn && this.lastUnit == unit) {
@@ -298,7 +298,7 @@ public final class Creep {
       this.units.add(unit);
       ++this.spawned;
       if(this.spawned == this.unitCount) {
-         this.lastUnit = this.units.getItems()[this.units.size - 1];
+         this.lastUnit = this.units.items()[this.units.size - 1];
       }
 
    }
@@ -315,7 +315,7 @@ public final class Creep {
 
       if(found) {
          this.pathIndex = -1;
-         this.fromPos.set((Vector2)this.path.toArray()[0]);
+         this.fromPos.set((Vector2)this.path.items()[0]);
          Vector2 pos;
          (pos = this.fromPos).x = TileMap.originX + pos.x * TileMap.tileWidth + TileMap.tileScale;
          pos = this.fromPos;
@@ -330,7 +330,7 @@ public final class Creep {
    public final boolean isFinished() {
       for(int index = this.units.size - 1; index >= 0; --index) {
          Enemy2 unit;
-         if(!(unit = (Enemy2)this.units.toArray()[index]).isDone() && !unit.planMove()) {
+         if(!(unit = (Enemy2)this.units.items()[index]).isDone() && !unit.planMove()) {
             return false;
          }
       }

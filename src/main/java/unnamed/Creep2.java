@@ -58,11 +58,11 @@ public final class Creep2 extends Enemy2 {
         int totalScore = 0;
         int i;
         for (i = 0; i < TowerManager.towers.count; i++) {
-            Tower4 tower = (Tower4)TowerManager.towers.getItems()[i];
+            Tower4 tower = (Tower4)TowerManager.towers.items()[i];
             if (!tower.launched && (!tower.upgradable || targetTower == tower)
                 && Game.tileMap.findPathWeighted(cell.x, cell.y, tower.tileCell.x, tower.tileCell.y, plannedPath)) {
                 int score = tower.getPrice() * 100 / plannedPath.count;
-                candidates.addWeighted(tower, score);
+                candidates.put(tower, score);
                 if (score > maxScore) {
                     maxScore = score;
                 }
@@ -70,7 +70,7 @@ public final class Creep2 extends Enemy2 {
         }
         int threshold = maxScore >> 1;
         if (candidates.count > 1) {
-            int[] weights = candidates.getWeights();
+            int[] weights = candidates.intValues();
             for (i = 0; i < candidates.count; i++) {
                 if (weights[i] < threshold) {
                     candidates.removeAt(i);
@@ -81,23 +81,23 @@ public final class Creep2 extends Enemy2 {
             }
             // weighted random pick among the remaining towers
             int roll = Game.randomBelow(totalScore);
-            int[] rollWeights = candidates.getWeights();
+            int[] rollWeights = candidates.intValues();
             for (i = 0; i < candidates.count; i++) {
                 if ((roll -= rollWeights[i]) < 0) {
-                    if (targetTower != null && targetTower != (Tower4)candidates.getEntries()[i]) {
+                    if (targetTower != null && targetTower != (Tower4)candidates.items()[i]) {
                         targetTower.upgradable = false;
                     }
-                    targetTower = (Tower4)candidates.getEntries()[i];
+                    targetTower = (Tower4)candidates.items()[i];
                     targetTower.upgradable = true;
                     Game.tileMap.findPathWeighted(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
                     break;
                 }
             }
         } else if (candidates.count == 1) {
-            if (targetTower != null && targetTower != (Tower4)candidates.getEntries()[0]) {
+            if (targetTower != null && targetTower != (Tower4)candidates.items()[0]) {
                 targetTower.upgradable = false;
             }
-            targetTower = (Tower4)candidates.getEntries()[0];
+            targetTower = (Tower4)candidates.items()[0];
             targetTower.upgradable = true;
             Game.tileMap.findPathWeighted(cell.x, cell.y, targetTower.tileCell.x, targetTower.tileCell.y, plannedPath);
         }
@@ -105,8 +105,8 @@ public final class Creep2 extends Enemy2 {
         if (moving) {
             pathIndex = 1;
             if (plannedPath.count > pathIndex + 1) {
-                Rect last = (Rect)route.getItems()[route.count - 1];
-                Vector2 next = (Vector2)plannedPath.getItems()[pathIndex + 1];
+                Rect last = (Rect)route.items()[route.count - 1];
+                Vector2 next = (Vector2)plannedPath.items()[pathIndex + 1];
                 if (Game.tileMap.tiles[last.x + last.y * TileMap.mapWidth] == 2 || last.x != next.x || last.y != next.y) {
                     finishStep();
                 }
@@ -125,7 +125,7 @@ public final class Creep2 extends Enemy2 {
         pathIndex++;
         remainingSteps = plannedPath.count - pathIndex;
         if (pathIndex < plannedPath.count) {
-            Vector2 nextCell = (Vector2)plannedPath.getItems()[pathIndex];
+            Vector2 nextCell = (Vector2)plannedPath.items()[pathIndex];
             if (!escaping) {
                 chooseRoute(nextCell.x, nextCell.y);
                 beginStep();
@@ -177,7 +177,7 @@ public final class Creep2 extends Enemy2 {
                         escaping = true;
                     }
                     stepElapsed -= currentStepTime;
-                    waypoint = (Rect)route.getItems()[routeIndex];
+                    waypoint = (Rect)route.items()[routeIndex];
                     if (cell.x != waypoint.x || cell.y != waypoint.y) {
                         segmentChanged = 1;
                     }
@@ -190,7 +190,7 @@ public final class Creep2 extends Enemy2 {
                     nextPixelPos.y = TileMap.originY
                         + (cell.y * TileMap.tileHeight + ((targetCell.y << 1) + 1) * TileMap.tileHeight / 20);
                     if (routeIndex < lastRouteIndex) {
-                        following = (Rect)route.getItems()[routeIndex + 1];
+                        following = (Rect)route.items()[routeIndex + 1];
                         if (targetCell.x != following.width && targetCell.y != following.height) {
                             currentStepTime = diagStepTime;
                         } else {
@@ -202,7 +202,7 @@ public final class Creep2 extends Enemy2 {
                     moveProgress -= moveDuration;
                     if (routeIndex < lastRouteIndex) {
                         moveDuration = 0;
-                        next = (Rect)route.getItems()[routeIndex + 1];
+                        next = (Rect)route.items()[routeIndex + 1];
                         if (targetCell.x != next.width && targetCell.y != next.height) {
                             moveDuration += diagStepTime;
                         } else {
@@ -213,7 +213,7 @@ public final class Creep2 extends Enemy2 {
                         pixelGoal.x = TileMap.originX + (next.x * TileMap.tileWidth + ((next.width << 1) + 1) * TileMap.tileWidth / 20);
                         pixelGoal.y = TileMap.originY + (next.y * TileMap.tileHeight + ((next.height << 1) + 1) * TileMap.tileHeight / 20);
                         if (routeIndex < lastRouteIndex - 1) {
-                            afterNext = (Rect)route.getItems()[routeIndex + 2];
+                            afterNext = (Rect)route.items()[routeIndex + 2];
                             if (next.width != afterNext.width && next.height != afterNext.height) {
                                 moveDuration += diagStepTime;
                             } else {
@@ -262,7 +262,7 @@ public final class Creep2 extends Enemy2 {
         super.buildRoute(startX, startY, flagA, flagB, endX, endY);
         if (targetTower != null && pathIndex == plannedPath.count - 1) {
             for (int i = 0; i < route.count; i++) {
-                if (((Rect)route.getItems()[i]).x == endX && ((Rect)route.getItems()[i]).y == endY) {
+                if (((Rect)route.items()[i]).x == endX && ((Rect)route.items()[i]).y == endY) {
                     lastWaypoint = i - 3;
                     if (lastWaypoint <= 0) {
                         lastWaypoint = 1;

@@ -95,7 +95,7 @@ public abstract class Enemy2 {
         this.moving = true;
         this.lastRouteIndex = this.route.size - 1;
         this.routeIndex = 0;
-        Rect next = (Rect) this.route.toArray()[this.routeIndex + 1];
+        Rect next = (Rect) this.route.items()[this.routeIndex + 1];
         if (this.targetCell.x == next.width || this.targetCell.y == next.height) {
             this.currentStepTime = this.stepTime;
         } else {
@@ -128,7 +128,7 @@ public abstract class Enemy2 {
                 if (this.stepElapsed >= this.currentStepTime) {
                     ++this.routeIndex;
                     this.stepElapsed -= this.currentStepTime;
-                    Rect step = (Rect) this.route.toArray()[this.routeIndex];
+                    Rect step = (Rect) this.route.items()[this.routeIndex];
                     if (this.cell.x != step.x || this.cell.y != step.y) {
                         enteredNewCell = true;
                     }
@@ -140,7 +140,7 @@ public abstract class Enemy2 {
                     this.nextPixelPos.x = TileMap.originX + this.cell.x * TileMap.tileWidth + (((this.targetCell.x << 1) + 1) * TileMap.tileWidth) / 20;
                     this.nextPixelPos.y = TileMap.originY + this.cell.y * TileMap.tileHeight + (((this.targetCell.y << 1) + 1) * TileMap.tileHeight) / 20;
                     if (this.routeIndex < this.lastRouteIndex) {
-                        Rect next = (Rect) this.route.toArray()[this.routeIndex + 1];
+                        Rect next = (Rect) this.route.items()[this.routeIndex + 1];
                         if (this.targetCell.x == next.width || this.targetCell.y == next.height) {
                             this.currentStepTime = this.stepTime;
                         } else {
@@ -153,7 +153,7 @@ public abstract class Enemy2 {
                     this.moveProgress -= this.moveDuration;
                     if (this.routeIndex < this.lastRouteIndex) {
                         this.moveDuration = 0;
-                        Rect next = (Rect) this.route.toArray()[this.routeIndex + 1];
+                        Rect next = (Rect) this.route.items()[this.routeIndex + 1];
                         if (this.targetCell.x != next.width && this.targetCell.y != next.height) {
                             this.moveDuration += this.diagStepTime;
                         } else {
@@ -165,7 +165,7 @@ public abstract class Enemy2 {
                         this.pixelGoal.x = TileMap.originX + next.x * TileMap.tileWidth + (((next.width << 1) + 1) * TileMap.tileWidth) / 20;
                         this.pixelGoal.y = TileMap.originY + next.y * TileMap.tileHeight + (((next.height << 1) + 1) * TileMap.tileHeight) / 20;
                         if (this.routeIndex < this.lastRouteIndex - 1) {
-                            Rect afterNext = (Rect) this.route.toArray()[this.routeIndex + 2];
+                            Rect afterNext = (Rect) this.route.items()[this.routeIndex + 2];
                             if (next.width != afterNext.width && next.height != afterNext.height) {
                                 this.moveDuration += this.diagStepTime;
                             } else {
@@ -205,12 +205,12 @@ public abstract class Enemy2 {
                 if (this.plannedPath.size > 1) {
                     Rect lastStep = null;
                     if (this.route.size > 0) {
-                        lastStep = (Rect) this.route.toArray()[this.route.size - 1];
+                        lastStep = (Rect) this.route.items()[this.route.size - 1];
                     }
 
                     Vector2 nextWaypoint = null;
                     if (this.plannedPath.size > this.pathIndex + 1) {
-                        nextWaypoint = (Vector2) this.plannedPath.toArray()[this.pathIndex + 1];
+                        nextWaypoint = (Vector2) this.plannedPath.items()[this.pathIndex + 1];
                     }
 
                     if (lastStep != null && nextWaypoint != null
@@ -242,7 +242,7 @@ public abstract class Enemy2 {
         // drop route steps that lie before the current position
         Rect first;
         while (0 < this.route.size
-                && ((first = (Rect) this.route.toArray()[0]).x != this.cell.x || first.y != this.cell.y
+                && ((first = (Rect) this.route.items()[0]).x != this.cell.x || first.y != this.cell.y
                 || first.width != this.targetCell.x || first.height != this.targetCell.y)) {
             this.route.removeAt(0);
         }
@@ -253,7 +253,7 @@ public abstract class Enemy2 {
         boolean diagonalClear = false;
         Vector2 nextWaypoint;
         if (this.pathIndex < this.plannedPath.size - 1) {
-            nextWaypoint = (Vector2) this.plannedPath.toArray()[this.pathIndex + 1];
+            nextWaypoint = (Vector2) this.plannedPath.items()[this.pathIndex + 1];
             if (nextWaypoint.x - this.cell.x == 2 || nextWaypoint.x - this.cell.x == -2) {
                 dirY = -(nextWaypoint.y - this.cell.y);
             } else if (nextWaypoint.x - this.cell.x == 1 || nextWaypoint.x - this.cell.x == -1) {
@@ -522,7 +522,7 @@ public abstract class Enemy2 {
             }
         }
 
-        Rect last = (Rect) this.route.toArray()[this.route.size - 1];
+        Rect last = (Rect) this.route.items()[this.route.size - 1];
         this.destCell.x = last.width;
         this.destCell.y = last.height;
         // i now holds the estimated route duration in ms
@@ -538,7 +538,7 @@ public abstract class Enemy2 {
         ++this.pathIndex;
         this.remainingSteps = this.plannedPath.size - this.pathIndex;
         if (this.pathIndex < this.plannedPath.size) {
-            Vector2 waypoint = (Vector2) this.plannedPath.toArray()[this.pathIndex];
+            Vector2 waypoint = (Vector2) this.plannedPath.items()[this.pathIndex];
             this.chooseRoute(waypoint.x, waypoint.y);
             this.beginStep();
         } else {
@@ -572,7 +572,7 @@ public abstract class Enemy2 {
             Vector2 result = new Vector2();
             result.x = this.nextPixelPos.x;
             result.y = this.nextPixelPos.y;
-            Object[] steps = this.route.toArray();
+            Object[] steps = this.route.items();
             int time = 1;
             Rect current;
             Rect next;
@@ -645,13 +645,13 @@ public abstract class Enemy2 {
             return this.cell;
         } else if (time >= this.segmentStart && time < this.segmentStart + segmentDuration) {
             if (this.pathIndex + 1 < this.plannedPath.size) {
-                Vector2 waypoint = new Vector2((Vector2) this.plannedPath.toArray()[this.pathIndex + 1]);
+                Vector2 waypoint = new Vector2((Vector2) this.plannedPath.items()[this.pathIndex + 1]);
                 return waypoint;
             } else {
                 return null;
             }
         } else if (this.pathIndex + 2 < this.plannedPath.size) {
-            Vector2 waypoint = new Vector2((Vector2) this.plannedPath.toArray()[this.pathIndex + 2]);
+            Vector2 waypoint = new Vector2((Vector2) this.plannedPath.items()[this.pathIndex + 2]);
             return waypoint;
         } else {
             return null;

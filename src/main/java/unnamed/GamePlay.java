@@ -214,7 +214,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 				}
 
 				if (GameScreen.valueB >= 5000 && TowerManager.towers.count > 0) {
-					Tower4 firstTower = (Tower4) TowerManager.towers.getEntries()[0];
+					Tower4 firstTower = (Tower4) TowerManager.towers.items()[0];
 					Game.gameScreen.addEntry(Resources.msgBossHint, -1, 0, 0, firstTower.pixelPos.x,
 							firstTower.pixelPos.y - TileMap.tileScale, 0, 0, false);
 				}

@@ -77,7 +77,7 @@ public final class GameScreen implements Callback {
         dirty = true;
         entryQueue.removeAt(0);
         if (entryQueue.size > 0) {
-            current = (Cell)entryQueue.toArray()[0];
+            current = (Cell)entryQueue.items()[0];
             startCurrentEntry();
         } else {
             firstRun = true;
@@ -92,7 +92,7 @@ public final class GameScreen implements Callback {
     //  region METHOD update
     public static void update(long delta) {
         if (firstRun) {
-            current = (Cell)entryQueue.toArray()[0];
+            current = (Cell)entryQueue.items()[0];
             startCurrentEntry();
             firstRun = false;
         }
@@ -217,7 +217,7 @@ public final class GameScreen implements Callback {
         dataOutputStream.writeInt(entryQueue.size);
 
         for (int i = 0; i < entryQueue.size; ++i) {
-            Cell cell = (Cell)entryQueue.toArray()[i];
+            Cell cell = (Cell)entryQueue.items()[i];
             dataOutputStream.writeInt( cell.x);
             dataOutputStream.writeInt( cell.y);
             dataOutputStream.writeInt(cell.owner.x);

@@ -82,14 +82,14 @@ public final class Jumper extends Enemy2 {
         lastRouteIndex = route.size - 1;
         routeIndex = 0;
 
-        Rect rt = (Rect) route.toArray()[routeIndex];
+        Rect rt = (Rect) route.items()[routeIndex];
         if (rt.width < 0 || rt.width > 9) {
             routeIndex = -1;
             currentStepTime = 0;
             return;
         }
 
-        rt = (Rect) route.toArray()[routeIndex + 1];
+        rt = (Rect) route.items()[routeIndex + 1];
         if (targetCell.x == rt.width || targetCell.y == rt.height) {
             currentStepTime = stepTime;
         }
@@ -108,8 +108,8 @@ public final class Jumper extends Enemy2 {
             pathIndex = 1;
 
             if (plannedPath.size > pathIndex + 1) {
-                Rect lastMoving = (Rect)route.toArray()[route.size - 1];
-                Vector2 current = (Vector2)plannedPath.toArray()[pathIndex + 1];
+                Rect lastMoving = (Rect)route.items()[route.size - 1];
+                Vector2 current = (Vector2)plannedPath.items()[pathIndex + 1];
                 if (Game.tileMap.tiles[(lastMoving.x + lastMoving.y * TileMap.mapWidth)] == 2 || lastMoving.x != current.x || lastMoving.y != current.y) {
                     finishStep();
                 }
@@ -131,7 +131,7 @@ public final class Jumper extends Enemy2 {
         ++pathIndex;
         remainingSteps = plannedPath.size - pathIndex;
         if (pathIndex < plannedPath.size) {
-            Vector2 nextPoint = (Vector2)plannedPath.toArray()[pathIndex];
+            Vector2 nextPoint = (Vector2)plannedPath.items()[pathIndex];
             
             if (Game.tileMap.isWall(nextPoint.x, nextPoint.y)) {
                 needsPath = true;
@@ -172,13 +172,13 @@ public final class Jumper extends Enemy2 {
         Rect mappedNode = null;
         
         if (route.size > 0) {
-            mappedNode = (Rect)route.toArray()[route.size - 1];
+            mappedNode = (Rect)route.items()[route.size - 1];
         }
 
         if (mappedNode != null && (mappedNode.width == 5 || mappedNode.height == 5)) {
             if (mappedNode != null) {
                 while (0 < route.size) {
-                    Rect nd = (Rect)route.toArray()[0];
+                    Rect nd = (Rect)route.items()[0];
                     if (nd.x == cell.x && nd.y == cell.y && nd.width == targetCell.x && nd.height == targetCell.y) {
                         break;
                     }
@@ -240,18 +240,18 @@ public final class Jumper extends Enemy2 {
         }
         
         // take-off marker goes before the last route node
-        Rect lastNode = (Rect)route.toArray()[route.size - 1];
+        Rect lastNode = (Rect)route.items()[route.size - 1];
         route.removeAt(route.size - 1);
         route.add(new Rect(0, 0, 10, 10));
         route.add(lastNode);
 
         Jumper j = this;
-        Rect rt3 = new Rect((Rect)j.route.toArray()[j.route.size - 1]);
+        Rect rt3 = new Rect((Rect)j.route.items()[j.route.size - 1]);
         Rect targPos = new Rect(rt3);
         j.diagonalJump = false;
 
         if (j.pathIndex < j.plannedPath.size - 1) {
-            Vector2 vNext = (Vector2)j.plannedPath.toArray()[j.pathIndex + 1];
+            Vector2 vNext = (Vector2)j.plannedPath.items()[j.pathIndex + 1];
 
             int dx = vNext.x - j.cell.x;
             int dy = vNext.y - j.cell.y;
@@ -311,7 +311,7 @@ public final class Jumper extends Enemy2 {
 
             int moveTime = ((j.stepTime + j.diagStepTime) * 1000) / 625;
             
-            Rect nl = (Rect)j.route.toArray()[j.route.size - 1];
+            Rect nl = (Rect)j.route.items()[j.route.size - 1];
             
             moveTime = (moveTime >> 1) * (j.route.size - 1);
 
@@ -338,11 +338,11 @@ public final class Jumper extends Enemy2 {
                     ++routeIndex;
                     stepElapsed -= currentStepTime;
                                 
-                    Rect rt = (Rect)route.toArray()[routeIndex];
+                    Rect rt = (Rect)route.items()[routeIndex];
                     if (rt.width >= 0 && rt.width <= 9 && stepElapsed >= currentStepTime) {
                         ++routeIndex;
                         stepElapsed -= currentStepTime;
-                        rt = (Rect)route.toArray()[routeIndex];
+                        rt = (Rect)route.items()[routeIndex];
                     }
                     
                     if (rt.width < 0) {
@@ -351,7 +351,7 @@ public final class Jumper extends Enemy2 {
                         diagStepTime = diagStepTime2;
                         
                         ++routeIndex;
-                        rt = (Rect)route.toArray()[routeIndex];
+                        rt = (Rect)route.items()[routeIndex];
                         animState = 6;
                         animSpeed = 100;
                         sprite.setAnimation(baseFrame + animState);
@@ -364,7 +364,7 @@ public final class Jumper extends Enemy2 {
                     else if (rt.width > 9) {
                         flying = true;
                         
-                        if (routeIndex == 0 || ((Rect)route.toArray()[routeIndex - 1]).width >= 0) {
+                        if (routeIndex == 0 || ((Rect)route.items()[routeIndex - 1]).width >= 0) {
                             moveSpeed.x = (moveSpeed.x * 625) / 1000;
                             moveSpeed.y = (moveSpeed.y * 625) / 1000;
                         }
@@ -373,7 +373,7 @@ public final class Jumper extends Enemy2 {
                         diagStepTime = jumpDiagStepTime;
                         
                         ++routeIndex;
-                        rt = (Rect)route.toArray()[routeIndex];
+                        rt = (Rect)route.items()[routeIndex];
                         
                         animState = 3;
                         
@@ -389,7 +389,7 @@ public final class Jumper extends Enemy2 {
                     
                     if (cell.x != rt.x || cell.y != rt.y) {
                         if (flying) {
-                            Rect lrt = (Rect)route.toArray()[route.size - 1];
+                            Rect lrt = (Rect)route.items()[route.size - 1];
                             
                             if (rt.x != lrt.x || rt.y != lrt.y) {
                                 ++pathIndex;
@@ -399,7 +399,7 @@ public final class Jumper extends Enemy2 {
                             }
                             else {
                                 if (diagonalJump && pathIndex + 1 < plannedPath.size) {
-                                    Vector2 n1 = (Vector2)plannedPath.toArray()[pathIndex + 1];
+                                    Vector2 n1 = (Vector2)plannedPath.items()[pathIndex + 1];
                                     
                                     if (n1.x == rt.x && n1.y == rt.y) {
                                         ++pathIndex;
@@ -424,7 +424,7 @@ public final class Jumper extends Enemy2 {
                         nextPixelPos.y = TileMap.originY + (cell.y * TileMap.tileHeight + (2 * targetCell.y + 1) * TileMap.tileHeight / 20);
                         
                         if (routeIndex < lastRouteIndex) {
-                            Rect rt2 = (Rect)route.toArray()[routeIndex + 1];
+                            Rect rt2 = (Rect)route.items()[routeIndex + 1];
                             if (targetCell.x == rt2.width || targetCell.y == rt2.height) {
                                 currentStepTime = stepTime;
                             }
@@ -443,7 +443,7 @@ public final class Jumper extends Enemy2 {
                     if (routeIndex < lastRouteIndex) {
                         moveDuration = 0;
                         
-                        Rect rt2 = (Rect)route.toArray()[routeIndex + 1];
+                        Rect rt2 = (Rect)route.items()[routeIndex + 1];
                         if (targetCell.x == rt2.width || targetCell.y == rt2.height) {
                             moveDuration += stepTime;
                         }
@@ -459,11 +459,11 @@ public final class Jumper extends Enemy2 {
                         
                         if (routeIndex < lastRouteIndex - 1) {
                             // skip take-off and landing markers
-                            Rect rt3 = (Rect)route.toArray()[routeIndex + 2];
+                            Rect rt3 = (Rect)route.items()[routeIndex + 2];
                             if (rt3.width > 9 || rt3.width < 0) {
-                                rt3 = (Rect)route.toArray()[routeIndex + 3];
+                                rt3 = (Rect)route.items()[routeIndex + 3];
                                 if (rt3.width > 9 || rt3.width < 0) {
-                                    rt3 = (Rect)route.toArray()[routeIndex + 4];
+                                    rt3 = (Rect)route.items()[routeIndex + 4];
                                 }
                             }
                             
@@ -505,7 +505,7 @@ public final class Jumper extends Enemy2 {
         }
         
         if (animState == 6 && sprite.isFinished()) {
-            if (((Rect)route.toArray()[routeIndex]).width > 9) {
+            if (((Rect)route.items()[routeIndex]).width > 9) {
                 flying = true;
                 moving = true;
                 idle = false;

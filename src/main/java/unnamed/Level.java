@@ -453,11 +453,11 @@ public final class Level implements Callback {
 			// TowerManager.changed is handled once for this tick and cleared after the creep loop.
 			if (TowerManager.changed) {
 				for (i = 0; i < TowerManager.towers.count; i++) {
-					((Tower4)TowerManager.towers.elements()[i]).upgradable = false;
+					((Tower4)TowerManager.towers.items()[i]).upgradable = false;
 				}
 			}
 			for (i = 0; i < activeCreeps.count; i++) {
-				stageIndex = (int[])activeCreeps.elements()[i];
+				stageIndex = (int[])activeCreeps.items()[i];
 				if (TowerManager.changed && stages[stageIndex[0]].items[stageIndex[1]].waveType == 6) {
 					stages[stageIndex[0]].items[stageIndex[1]].isFinished();
 				}
@@ -474,7 +474,7 @@ public final class Level implements Callback {
 			TowerManager.changed = false;
 			for (i = 0; i < projectiles.count; i++) {
 				long timeDelta;
-				Marker marker = (Marker)projectiles.elements()[i];
+				Marker marker = (Marker)projectiles.items()[i];
 				Marker ref = marker;
 				long step = delta;
 				Marker tracked = marker;
@@ -591,7 +591,7 @@ public final class Level implements Callback {
 			}
 		}
 		for (int i = activeCreeps.count - 1; i >= 0; i--) {
-			int[] stageIndex = (int[])activeCreeps.elements()[i];
+			int[] stageIndex = (int[])activeCreeps.items()[i];
 			stages[stageIndex[0]].items[stageIndex[1]].isFinished();
 		}
 		return true;
@@ -605,14 +605,14 @@ public final class Level implements Callback {
 		int[] stageIndex;
 		Creep creep;
 		for (int i = 0; i < activeCreeps.count; i++) {
-			stageIndex = (int[])activeCreeps.elements()[i];
+			stageIndex = (int[])activeCreeps.items()[i];
 			creep = stages[stageIndex[0]].items[stageIndex[1]];
 			ClipGraphics canvasCopy = canvas;
 			Creep creepCopy = creep;
 			int j;
 			for (j = 0; j < creepCopy.units.count; j++) {
 				Enemy2 unit;
-				(unit = (Enemy2)creepCopy.units.elements()[j]).computeDrawPos();
+				(unit = (Enemy2)creepCopy.units.items()[j]).computeDrawPos();
 			}
 		}
 		drawHud(canvas);
@@ -860,7 +860,7 @@ public final class Level implements Callback {
 
 	public static void renderProjectiles(ClipGraphics canvas) {
 		for (int i = 0; i < projectiles.count; i++) {
-			Marker marker = (Marker)projectiles.elements()[i];
+			Marker marker = (Marker)projectiles.items()[i];
 			ClipGraphics canvasCopy = canvas;
 			Marker markerCopy = marker;
 			marker.icon.position.x = markerCopy.position.x;
@@ -877,13 +877,13 @@ public final class Level implements Callback {
 	public static void renderCreeps(ClipGraphics canvas) {
 		int[] stageIndex;
 		for (int i = 0; i < activeCreeps.count; i++) {
-			stageIndex = (int [])activeCreeps.elements()[i];
+			stageIndex = (int [])activeCreeps.items()[i];
 			Creep creep = stages[stageIndex[0]].items[stageIndex[1]];
 			ClipGraphics canvasCopy = canvas;
 			Creep creepCopy = creep;
 			Enemy2 unit;
 			for (int j = 0; j < creepCopy.units.count; j++) {
-				(unit = (Enemy2)creepCopy.units.elements()[j]).draw(canvasCopy);
+				(unit = (Enemy2)creepCopy.units.items()[j]).draw(canvasCopy);
 			}
 		}
 	}
@@ -896,7 +896,7 @@ public final class Level implements Callback {
 	public static void renderCreepHealth(ClipGraphics canvas) {
 		if (!(levelComplete | gameOver)) {
 			for (int i = 0; i < activeCreeps.count; i++) {
-				int[] stageIndex = (int [])activeCreeps.elements()[i];
+				int[] stageIndex = (int [])activeCreeps.items()[i];
 				Creep creep = stages[stageIndex[0]].items[stageIndex[1]];
 				ClipGraphics canvasCopy = canvas;
 				Creep creepCopy;

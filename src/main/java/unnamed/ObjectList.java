@@ -30,15 +30,6 @@ public final class ObjectList
   public final int[] intValues() { return (int[]) valueStore; }
 
   public final Object[] items() { return keyType == 5 ? keys() : values(); }
-  public final Object[] toArray() { return items(); }
-  public final Object[] getItems() { return items(); }
-  public final Object[] elements() { return items(); }
-  public final Object[] getEntries() { return items(); }
-  public final Object[] getNodes() { return items(); }
-  public final Object[] getItemsCopy() { return items(); }
-  public final int[] getValues() { return intValues(); }
-  public final int[] getWeights() { return intValues(); }
-  public final int[] getDistances() { return intValues(); }
 
   private void setSize(int newSize)
   {
@@ -100,9 +91,6 @@ public final class ObjectList
     }
   }
 
-  public final void addEffect(Object item) { add(item); }
-  public final void addProjectile(Object item) { add(item); }
-
   public final void put(Object key, Object value)
   {
     int index = slotFor(key);
@@ -117,7 +105,6 @@ public final class ObjectList
   }
 
   public final void add(Object key, int value) { put(key, value); }
-  public final void addWeighted(Object key, int value) { put(key, value); }
 
   public final Object get(Object key)
   {
@@ -126,7 +113,6 @@ public final class ObjectList
   }
 
   public final Object get(int key) { return get(new Integer(key)); }
-  public final Object lookup(Object key) { return get(key); }
   public final boolean containsKey(Object key) { return keyIndex(key) >= 0; }
 
   // Index of an object in the object column, or -1.
@@ -147,12 +133,6 @@ public final class ObjectList
   public final void accumulate(int value)
   {
     intValues()[append()] = value;
-  }
-
-  // Drops the queued value at this index (the shot just spent).
-  public final void setValue(int index)
-  {
-    removeAt(index);
   }
 
   // Removes the slot and shifts the later ones down.

@@ -58,9 +58,9 @@ public final class PathEnemy
     {
       if (pathIndex + 2 < plannedPath.size)
       {
-        Vector2 v1 = (Vector2)plannedPath.getNodes()[pathIndex];
-        Vector2 v2 = (Vector2)plannedPath.getNodes()[(pathIndex + 1)];
-        Vector2 v3 = (Vector2)plannedPath.getNodes()[(pathIndex + 2)];
+        Vector2 v1 = (Vector2)plannedPath.items()[pathIndex];
+        Vector2 v2 = (Vector2)plannedPath.items()[(pathIndex + 1)];
+        Vector2 v3 = (Vector2)plannedPath.items()[(pathIndex + 2)];
         // three nodes in a straight line start the speed-up
         if (((v1.x == v2.x) && (v1.x == v3.x)) || ((v1.y == v2.y) && (v1.y == v3.y)))
         {
@@ -75,8 +75,8 @@ public final class PathEnemy
       segmentDuration = (10000 / maxSpeed);
       if (pathIndex + 2 < plannedPath.size)
       {
-        Vector2 v1 = (Vector2)plannedPath.getNodes()[pathIndex];
-        Vector2 v3 = (Vector2)plannedPath.getNodes()[(pathIndex + 2)];
+        Vector2 v1 = (Vector2)plannedPath.items()[pathIndex];
+        Vector2 v3 = (Vector2)plannedPath.items()[(pathIndex + 2)];
         if ((v1.x != v3.x) && (v1.y != v3.y))
         {
           cornering = false;
@@ -110,12 +110,12 @@ public final class PathEnemy
             {
               routeIndex += 1;
               stepElapsed -= currentStepTime;
-              Rect nextSeg = (Rect)route.getNodes()[routeIndex];
+              Rect nextSeg = (Rect)route.items()[routeIndex];
               if (stepElapsed >= currentStepTime)
               {
                 routeIndex += 1;
                 stepElapsed -= currentStepTime;
-                nextSeg = (Rect)route.getNodes()[routeIndex];
+                nextSeg = (Rect)route.items()[routeIndex];
               }
               if ((cell.x != nextSeg.x) || (cell.y != nextSeg.y)) {
                 nextNode = true;
@@ -128,7 +128,7 @@ public final class PathEnemy
               nextPixelPos.y = (TileMap.originY + cell.y * TileMap.tileHeight + ((targetCell.y << 1) + 1) * TileMap.tileHeight / 20);
               if (routeIndex < lastRouteIndex)
               {
-                Rect rnext = (Rect)route.getNodes()[(routeIndex + 1)];
+                Rect rnext = (Rect)route.items()[(routeIndex + 1)];
                 if ((targetCell.x == rnext.width) || (targetCell.y == rnext.height))
                 {
                   stepTime = (10000 / currentSpeed);
@@ -163,7 +163,7 @@ public final class PathEnemy
               if (routeIndex < lastRouteIndex)
               {
                 moveDuration = 0;
-                Rect nextSeg = (Rect)route.getNodes()[(routeIndex + 1)];
+                Rect nextSeg = (Rect)route.items()[(routeIndex + 1)];
                 if ((targetCell.x == nextSeg.width) || (targetCell.y == nextSeg.height)) {
                   moveDuration = stepTime;
                 } else {
@@ -172,7 +172,7 @@ public final class PathEnemy
                 if ((moveProgress >= moveDuration) && (routeIndex < lastRouteIndex - 1))
                 {
                   stepElapsed -= currentStepTime;
-                  nextSeg = (Rect)route.getNodes()[(routeIndex + 2)];
+                  nextSeg = (Rect)route.items()[(routeIndex + 2)];
                   if ((targetCell.x == nextSeg.width) || (targetCell.y == nextSeg.height)) {
                     moveDuration += stepTime;
                   } else {

@@ -299,7 +299,7 @@ public final class PoisonTower extends Tower4
                     // Neighbour-style prediction through predictPosition with no extra time, using
                     // the accumulated speed scaled by the level percentage as the shot speed.
                     anchor = findIntercept(false, 0,
-                            speedBuffer.getValues()[0] *
+                            speedBuffer.intValues()[0] *
                             speedMultiplier[super.upgradeLevel] / 100);
 
                     if (anchor != null)
@@ -492,15 +492,15 @@ public final class PoisonTower extends Tower4
         /* Shot with the accumulated attack and speed */
         Transition shot = new Transition(super.pixelPos.x, super.pixelPos.y,
                 aimX, aimY, super.cooldown, target, assistTurret, 
-                attackBuffer.getValues()[0] * 
+                attackBuffer.intValues()[0] * 
                 damageMultiplier[super.upgradeLevel] / 100, 
-                speedBuffer.getValues()[0] * 
+                speedBuffer.intValues()[0] * 
                 speedMultiplier[super.upgradeLevel] / 100);
-        super.effects.addEffect(shot);
+        super.effects.add(shot);
 
         // Reset attack and speed after each shot
-        attackBuffer.setValue(0);
-        speedBuffer.setValue(0);
+        attackBuffer.removeAt(0);
+        speedBuffer.removeAt(0);
     }
 
 
@@ -567,11 +567,11 @@ public final class PoisonTower extends Tower4
 
         Transition shot = new Transition(super.pixelPos.x, super.pixelPos.y, 
                 destX, destY, super.cooldown, null, null, 0, 0);
-        super.effects.addEffect(shot);
+        super.effects.add(shot);
 
         // Any buffered attack and speed are discarded, not kept for the next aimed shot.
-        attackBuffer.setValue(0);
-        speedBuffer.setValue(0);
+        attackBuffer.removeAt(0);
+        speedBuffer.removeAt(0);
     }
 
 
@@ -702,7 +702,7 @@ public final class PoisonTower extends Tower4
                     for (int i = 0; i < TowerManager.towers.size; i++)
                     {
                         // The cast assumes every entry in the tower list is a Tower4.
-                        Tower4 tower = (Tower4) TowerManager.towers.getItemsCopy()[i];
+                        Tower4 tower = (Tower4) TowerManager.towers.items()[i];
 
                         // Skip other tower types and this tower itself
                         if (tower.type != 6 ||
@@ -768,14 +768,14 @@ public final class PoisonTower extends Tower4
                     for (int i = 0; i < neighborQueue.size; i++)
                     {
                         PoisonTower assistInstance = 
-                            (PoisonTower)neighborQueue.getItems()[i];
+                            (PoisonTower)neighborQueue.items()[i];
                         // Skips towers that are scanning further up the call chain, including this
                         // one.
                         if (assistInstance.scanning)
                             continue;
 
                         // Get the distance to it and scan with it
-                        int assistDist = neighborQueue.getValues()[i];
+                        int assistDist = neighborQueue.intValues()[i];
                         // The neighbour only does work if its own nextTick has run out, and it may
                         // in turn consult its own neighbours.
                         assistInstance.scan(numTicks, assistDist, shotAttack);

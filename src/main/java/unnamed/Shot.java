@@ -84,7 +84,7 @@ public final class Shot extends Actor {
             }
 
             for(int index = 0; index < this.hitList.size; ++index) {
-               ((Enemy2)this.hitList.toArray()[index]).takeDamage(super.hitPoints);
+               ((Enemy2)this.hitList.items()[index]).takeDamage(super.hitPoints);
             }
          }
       }

@@ -560,7 +560,7 @@ public final class TileMap {
                 final String s2 = s;
                 ObjectList list;
                 if (TileMap.layerMap.containsKey(s2)) {
-                    list = (ObjectList) TileMap.layerMap.lookup(s2);
+                    list = (ObjectList) TileMap.layerMap.get(s2);
                 }
                 else {
                     list = new ObjectList((byte) 3, (byte) 5, 10);

@@ -158,7 +158,7 @@ public final class Tower2 extends Tower4 {
 					int distance = -1;
 
 					for (int i = 0; i < TowerManager.towers.count; i++) {
-						Tower4 tower = (Tower4) TowerManager.towers.getItems()[i];
+						Tower4 tower = (Tower4) TowerManager.towers.items()[i];
 						int distanceSq;
 
 						if (tower.type == 6 && !tower.equals(target) && target.tileCell.x - tower.tileCell.x >= -target.radius && target.tileCell.x - tower.tileCell.x <= target.radius && target.tileCell.y - tower.tileCell.y >= -target.radius && target.tileCell.y - tower.tileCell.y <= target.radius && (distanceSq = (tower.pixelPos.x - target.pixelPos.x) * (tower.pixelPos.x - target.pixelPos.x) + (tower.pixelPos.y - target.pixelPos.y) * (tower.pixelPos.y - target.pixelPos.y)) <= pixelRadiiSq[this.upgradeLevel]) {
@@ -202,8 +202,8 @@ public final class Tower2 extends Tower4 {
 				// Attempt to lock new targets
 				if (this.targets.count > 0) {
 					for (int i = 0; i < this.targets.count; i++) {
-						PoisonTower destination = (PoisonTower) this.targets.getItems()[i];
-						int offset = this.targets.getDistances()[i];
+						PoisonTower destination = (PoisonTower) this.targets.items()[i];
+						int offset = this.targets.intValues()[i];
 						destination.scan(this.damageBonus, offset, speeds[this.upgradeLevel]);
 
 						if (destination.idle) {
@@ -333,7 +333,7 @@ public final class Tower2 extends Tower4 {
 	private void fire(int x, int y) {
 		this.lastTick = this.spriteFrame - this.damageBonus;
 		Transition effect = new Transition(this.pixelPos.x, this.pixelPos.y, x, y, this.cooldown, this.target, this.lockedTarget, this.range, speeds[this.upgradeLevel]);
-		effects.addEffect(effect);
+		effects.add(effect);
 	}
 
 	private boolean retargetLocked() {

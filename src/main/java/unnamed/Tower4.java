@@ -301,7 +301,7 @@ public abstract class Tower4 {
 
     protected final void updateEffects(long time) {
         for (int i = 0; i < effects.count; i++) {
-            Actor effect = (Actor)effects.getItems()[i];
+            Actor effect = (Actor)effects.items()[i];
             effect.update(time);
             if (effect.active) {
                 effects.removeAt(i);
@@ -312,7 +312,7 @@ public abstract class Tower4 {
 
     private void drawEffects(ClipGraphics graphics) {
         for (int i = 0; i < effects.count; i++) {
-            Actor effect = (Actor)effects.getItems()[i];
+            Actor effect = (Actor)effects.items()[i];
             effect.reset();
         }
     }

@@ -60,7 +60,7 @@ public final class TowerManager {
             Tower4 tower;
             if (pendingInit) {
                 for (i = 0; i < towers.count; i++) {
-                    tower = (Tower4)towers.getItems()[i];
+                    tower = (Tower4)towers.items()[i];
                     if (tower.type == 7) {
                         ((AuraTower)tower).auraEnabled = true;
                     } else {
@@ -70,7 +70,7 @@ public final class TowerManager {
                 pendingInit = false;
             }
             for (i = 0; i < towers.count; i++) {
-                tower = (Tower4)towers.getItems()[i];
+                tower = (Tower4)towers.items()[i];
                 if (resetIdleFlag) {
                     tower.idle = false;
                 }
@@ -92,14 +92,14 @@ public final class TowerManager {
             if (hasActiveLaunch) {
                 hasActiveLaunch = false;
                 for (i = 0; i < towers.count; i++) {
-                    if (((Tower4)towers.getItems()[i]).launched) {
+                    if (((Tower4)towers.items()[i]).launched) {
                         hasActiveLaunch = true;
                         break;
                     }
                 }
             }
         } else {
-            Tower4 tower = (Tower4)towers.getItems()[selectedIndex];
+            Tower4 tower = (Tower4)towers.items()[selectedIndex];
             tower.tick(time);
             if (!tower.selected) {
                 inTowerSelect = false;
@@ -115,14 +115,14 @@ public final class TowerManager {
 
     public static void render(ClipGraphics graphics) {
         for (int i = 0; i < towers.count; i++) {
-            Tower4 tower = (Tower4)towers.getItems()[i];
+            Tower4 tower = (Tower4)towers.items()[i];
             tower.draw(graphics);
         }
     }
 
     public static boolean selectAt(int x, int y) {
         for (int i = 0; i < towers.count; i++) {
-            Tower4 tower = (Tower4)towers.getItems()[i];
+            Tower4 tower = (Tower4)towers.items()[i];
             if (!tower.launched && tower.tileCell.x == x && tower.tileCell.y == y) {
                 inTowerSelect = true;
                 selectedIndex = i;

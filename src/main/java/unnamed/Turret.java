@@ -204,7 +204,7 @@ extends Tower4
     private void fireAt(int x, int y) {
         lastTick = super.spriteFrame - super.damageBonus;
         Projectile missile = new Projectile(pixelPos.x, pixelPos.y, x, y, super.upgradeLevel, cooldown);
-        effects.addProjectile(missile);
+        effects.add(missile);
     }
 
     protected final int getRangeRadius() {

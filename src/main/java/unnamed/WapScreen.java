@@ -117,7 +117,7 @@ public final class WapScreen extends FrameTimer implements Callback
 
 				carrierForm.showSubView(Resources.headerText, 44, 2);
 
-				Object[] rawItems = carrierList.toArray();
+				Object[] rawItems = carrierList.items();
 
 				for (int i = 0; i < carrierList.size; i++) {
 					carrierForm.addItem(new TimedButton(
@@ -132,7 +132,7 @@ public final class WapScreen extends FrameTimer implements Callback
 
 			String[] phoneNumbers;
 
-			phoneNumbers = (String[]) carrierList.lookup(selectionLabel);
+			phoneNumbers = (String[]) carrierList.get(selectionLabel);
 
 			if (phoneNumbers.length != 1) {
 				resultForm = new Form2(this, new TextLayout(Resources.chooseCarrierText));

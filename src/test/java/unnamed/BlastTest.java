@@ -15,7 +15,7 @@ public class BlastTest {
     ItemList[] stages = (ItemList[]) Emulator.field(Level.class, "stages");
     for (int s = 0; stages != null && s < stages.length; s++) {
       for (int g = 0; g < stages[s].capacity; g++) {
-        Object[] units = stages[s].items[g].units.toArray();
+        Object[] units = stages[s].items[g].units.items();
         for (int u = 0; u < stages[s].items[g].units.size; u++) {
           creeps.add((Enemy2) units[u]);
         }

@@ -41,7 +41,7 @@ public class PlayBuildTest {
 
   private static Tower4 towerAt(int column, int row) {
     for (int i = 0; i < TowerManager.towers.count; i++) {
-      Tower4 tower = (Tower4) TowerManager.towers.getItems()[i];
+      Tower4 tower = (Tower4) TowerManager.towers.items()[i];
       if (tower.tileCell.x == column && tower.tileCell.y == row) {
         return tower;
       }

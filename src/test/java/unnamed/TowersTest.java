@@ -98,7 +98,7 @@ public class TowersTest {
     Shot[] shot = { null };
     UnitsPlay.run("a shell landing on several creeps", 60000L, () -> {
       for (int i = 0; i < splash.effects.count; i++) {
-        Shot s = (Shot) splash.effects.getItems()[i];
+        Shot s = (Shot) splash.effects.items()[i];
         if (s != null && ((ObjectList) UnitsPlay.get(s, "hitList")).size >= 2) {
           shot[0] = s;
         }

@@ -114,7 +114,7 @@ final class UnitsPlay {
       Emulator.tap(grid.x + slot * (size.width + ((Integer) Emulator.field(GameLevel.class, "slotGap")).intValue()) + size.width / 2,
           grid.y + size.height / 2);
       run("the tower", 5000L, () -> TowerManager.towers.count > count && PlaySteps.in("stateGame"));
-      return (Tower4) TowerManager.towers.getItems()[count];
+      return (Tower4) TowerManager.towers.items()[count];
     }
     throw new AssertionError("no cell for tower type " + type);
   }
