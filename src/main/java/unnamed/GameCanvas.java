@@ -3,20 +3,19 @@ package unnamed;
 import com.peldetra.Application;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas {
-    private static long FRAME_MS = 30L;
-    public static long frameDelay = 1000L / FRAME_MS;
+    private static long FRAMES_PER_SECOND = 30L;
+    public static long frameDelay = 1000L / FRAMES_PER_SECOND;
     private ClipGraphics graphics = new ClipGraphics();
     public long lastTick;
     public long nowTick;
     public long frameTime;
     public GameCanvas() {
-        ((Canvas) this).setFullScreenMode(true);
-        Config.screenRect.width = ((Displayable) this).getWidth();
-        Config.screenRect.height = ((Displayable) this).getHeight();
+        setFullScreenMode(true);
+        Config.screenRect.width = getWidth();
+        Config.screenRect.height = getHeight();
         Config.screenCenter.x = Config.screenRect.width >> 1;
         Config.screenCenter.y = Config.screenRect.height >> 1;
     }

@@ -2,8 +2,6 @@ package unnamed;
 
 import com.peldetra.Application;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class GameLoop implements Runnable {
    private final Application app;
 
@@ -24,8 +22,8 @@ public final class GameLoop implements Runnable {
          }
 
          Game.canvas.lastTick = System.currentTimeMillis();
-         ((Canvas)Game.canvas).repaint();
-         ((Canvas)Game.canvas).serviceRepaints();
+         Game.canvas.repaint();
+         Game.canvas.serviceRepaints();
          if(!SoundPlayer.threadRunning) {
             SoundPlayer.playPending();
          }
