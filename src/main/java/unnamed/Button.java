@@ -40,7 +40,7 @@ public final class Button extends Widget {
             this.pressed = true;
             this.pressTime = 0L;
             if(Config.soundOn && !Config.soundMuted) {
-               SoundPlayer.request(Resources.SOUND_CLICK, 1);
+               SoundPlayer.request(Resources.soundClick, 1);
             }
          }
 

@@ -18,12 +18,12 @@ final class ConnectTask implements Runnable {
         if (success) {
             WapScreen.setFinished(screen, true);
             WapScreen.getMainForm(screen).openPopup(new TextLayout(Resources.sentMessage),
-                    Resources.okLabel, 0, -1, -1);
+                    Resources.okText, 0, -1, -1);
         } else // failed
         {
             WapScreen.setFinished(screen, false);
             WapScreen.getMainForm(screen).openPopup(new TextLayout(Resources.failedMessage),
-                    Resources.okLabel, 0, -1, -1);
+                    Resources.okText, 0, -1, -1);
         }
     }
 }

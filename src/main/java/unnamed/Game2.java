@@ -468,7 +468,7 @@ public final class Game2 extends FrameTimer implements Callback {
       Game.arena.commit();
       this.buildMainMenu();
       this.optionsScreen = new Form2(this, new TextLayout(Resources.mainTitle));
-      this.optionsScreen.showSubView(Resources.softLeft, 44, CMD_OPTIONS_BACK);
+      this.optionsScreen.showSubView(Resources.backText, 44, CMD_OPTIONS_BACK);
       if(Config.volumeControl) {
         if(Config.soundOn) {
           this.volumeChoice = new ItemSelector(new TextLayout(Resources.soundLabel), new TextLayout[]{new TextLayout(Resources.offText), new TextLayout("1"), new TextLayout("2"), new TextLayout("3"), new TextLayout("4"), new TextLayout("5")}, new TextLayout(Resources.doneText), Config.soundVolume, CMD_SOUND);
@@ -502,20 +502,20 @@ public final class Game2 extends FrameTimer implements Callback {
       this.helpScreen = new Form2(this, new TextLayout(Resources.helpTitle));
       this.helpScreen.addItem(new Label(new TextLayout(Resources.statFormat, Game.catalog.helpIconsData, Game.catalog.helpIconsImage), 0));
       this.helpScreen.show();
-      this.helpScreen.showSubView(Resources.softLeft, 44, CMD_BACK_TO_MENU);
+      this.helpScreen.showSubView(Resources.backText, 44, CMD_BACK_TO_MENU);
       this.aboutScreen = new Form2(this, new TextLayout(Resources.aboutTitle));
-      this.aboutScreen.showSubView(Resources.softLeft, 44, CMD_MORE);
+      this.aboutScreen.showSubView(Resources.backText, 44, CMD_MORE);
       this.aboutScreen.addItem(new Label(new TextLayout(Resources.aboutText), 0));
       this.aboutScreen.show();
       this.versionScreen = new Form2(this, new TextLayout(Resources.versionTitle));
-      this.versionScreen.showSubView(Resources.softLeft, 44, CMD_MORE);
+      this.versionScreen.showSubView(Resources.backText, 44, CMD_MORE);
       TextLayout versionText;
       (versionText = new TextLayout(Resources.versionPrefix)).appendText((new StringBuffer()).append(" ").append(this.appVersion).append(" ^").toString());
       versionText.append2(ResourceCache.texts.localize(ResourceCache.textIndex[Resources.versionLabel]));
       this.versionScreen.addItem(new Label(versionText, 0));
       this.versionScreen.show();
       this.moreMenu = new MenuList(this);
-      this.moreMenu.setItemLabel(Resources.softLeft, 44, CMD_BACK_TO_MENU);
+      this.moreMenu.setItemLabel(Resources.backText, 44, CMD_BACK_TO_MENU);
       this.moreMenu.addItem(Resources.helpTitle, CMD_HELP);
       this.moreMenu.addItem(Resources.saveLabel, CMD_RECORDS);
       this.moreMenu.addItem(Resources.aboutTitle, CMD_ABOUT);

@@ -260,7 +260,7 @@ implements Callback {
 					}
 					if (index != -1) {
 						if (Config.soundOn) {
-							SoundPlayer.request(Resources.clickSoundId, 1);
+							SoundPlayer.request(Resources.soundClick, 1);
 						}
 						if (!TowerSelectScreen.towerUnlocked[slotTypes[index]]) {
 							Game.gamePlay.setTarget(GamePlay.statePause);

@@ -58,18 +58,18 @@ public final class GameScreen implements Callback {
     //  region METHOD invoke
     public final void invoke(Object target, int command) {
         if (command == 0) {
-            if (current.x == Resources.flagOneTextId) {
+            if (current.x == Resources.msgTowerHint) {
                 flagOne = true;
-            } else if (current.x == Resources.flagTwoTextId) {
+            } else if (current.x == Resources.msgBossHint) {
                 flagTwo = true;
-            } else if (current.x == Resources.flagThreeTextId) {
+            } else if (current.x == Resources.popupText) {
                 flagThree = true;
-            } else if (current.x == Resources.exitTextId) {
+            } else if (current.x == Resources.entryType) {
                 Game.arena.enter();
                 Game.game2.setTarget(Game2.MODE_RECORDS);
             } else if (current.x == Resources.flagSevenTextId) {
                 flagSeven = true;
-            } else if (current.x == Resources.flagFiveTextId) {
+            } else if (current.x == Resources.msgRewardGain) {
                 flagFive = false;
             }
         }
@@ -81,7 +81,7 @@ public final class GameScreen implements Callback {
             startCurrentEntry();
         } else {
             firstRun = true;
-            if (current.x != Resources.exitTextId)
+            if (current.x != Resources.entryType)
                 Game.gamePlay.setTarget(GamePlay.stateGame);
             else {
                 Game.gamePlay.setTarget(exitCode);

@@ -110,8 +110,8 @@ public final class InputScreen
 
             if (( okCommand == null ))
             {
-                okCommand = new Command(new TextLayout(Resources.TEXT_OK).toString(), Command.OK, 1);
-                backCommand = new Command(new TextLayout(Resources.TEXT_BACK).toString(), Command.BACK, 1);
+                okCommand = new Command(new TextLayout(Resources.okText).toString(), Command.OK, 1);
+                backCommand = new Command(new TextLayout(Resources.backText).toString(), Command.BACK, 1);
             }
 
             form.append(inputField);

@@ -267,7 +267,7 @@ public final class Intro {
 					transitionTime = 0L;
 					InputState.tapSamples.reset();
 					if(Config.soundOn && !Config.soundMuted) {
-						SoundPlayer.request(Resources.clickSound, 1);
+						SoundPlayer.request(Resources.soundClick, 1);
 					}
 
 					scrollTime = 0;
@@ -281,7 +281,7 @@ public final class Intro {
 					transitionTime = 0L;
 					InputState.tapSamples.reset();
 					if (Config.soundOn && !Config.soundMuted) {
-						SoundPlayer.request(Resources.clickSound, 1);
+						SoundPlayer.request(Resources.soundClick, 1);
 					}
 
 					scrollTime = 0;
@@ -313,7 +313,7 @@ public final class Intro {
 						transitionTime = 0L;
 						dirty = true;
 						if (Config.soundOn && !Config.soundMuted) {
-							SoundPlayer.request(Resources.clickSound, 1);
+							SoundPlayer.request(Resources.soundClick, 1);
 						}
 					}
 				}

@@ -153,11 +153,11 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
 
     public final void commit() {
         this.commitSlot();
-        (OldArena.infoMenu = new MenuList(this)).setItemLabel(Resources.menuTitle, 44, 6);
+        (OldArena.infoMenu = new MenuList(this)).setItemLabel(Resources.backText, 44, 6);
         OldArena.infoMenu.addItem(Resources.ratingsFirstLabel, 7);
         OldArena.infoMenu.addItem(Resources.ratingsSecondLabel, 8);
         OldArena.infoMenu.addItem(Resources.ratingsThirdLabel, 9);
-        (OldArena.mainMenu = new Form2(this, new TextLayout(Resources.registerLabel))).showSubView(Resources.menuTitle, 44, 6);
+        (OldArena.mainMenu = new Form2(this, new TextLayout(Resources.registerLabel))).showSubView(Resources.backText, 44, 6);
         OldArena.nameField = new TextField2(new TextLayout(Resources.nameFieldLabel), new TextLayout(-1), new TextLayout(Resources.nameFieldLabel).toString(), 8, (byte)1, new TextLayout(Resources.editLabel));
         OldArena.mainMenu.addItem(OldArena.nameField);
         OldArena.nameField.setText(OldArena.names[0]);
@@ -176,7 +176,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     }
 
     private void commitSlot() {
-        (OldArena.introMenu = new MenuList(this)).setItemLabel(Resources.menuTitle, 44, 0);
+        (OldArena.introMenu = new MenuList(this)).setItemLabel(Resources.backText, 44, 0);
         (OldArena.nameLabel = new TextLayout(OldArena.names[0])).wrap(Config.screenRect.width);
         OldArena.layoutCursor.width = OldArena.nameLabel.getLineWidth(0);
         OldArena.layoutCursor.height = OldArena.nameLabel.getHeight();
@@ -203,7 +203,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             if (OldArena.firstRun && !OldArena.nameRegistered && !OldArena.requesting && OldArena.connectionState == 0 && !OldArena.playerName.equals("") && !OldArena.playerRegion.equals("")) {
                 InputState.releaseLastKey();
                 OldArena.currentState = super.current;
-                (OldArena.resultMenu = new Form2(this, new TextLayout(Resources.dialogTitle))).showSubView(Resources.closeLabel, 44, 11);
+                (OldArena.resultMenu = new Form2(this, new TextLayout(Resources.okText))).showSubView(Resources.closeLabel, 44, 11);
                 OldArena.resultMenu.addItem(new Label(new TextLayout(String.valueOf(OldArena.playerRegion) + " " + OldArena.playerName), 0));
                 OldArena.resultMenu.addItem(new Button(new TextLayout(Resources.openLinkLabel), new TextLayout(Resources.selectLabel), 10));
                 OldArena.resultMenu.show();
@@ -223,13 +223,13 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             else if (OldArena.pendingCommand != 0 && !this.finishedRequest) {
                 if (OldArena.connectionState != 0) {
                     if (OldArena.connectionState == 120) {
-                        this.showMenuItem(Resources.timeoutText, Resources.dialogTitle, 17, -1, -1);
+                        this.showMenuItem(Resources.timeoutText, Resources.okText, 17, -1, -1);
                     }
                     else if (OldArena.connectionState == 150) {
-                        this.showMenuItem(Resources.serverErrorText, Resources.dialogTitle, 17, -1, -1);
+                        this.showMenuItem(Resources.serverErrorText, Resources.okText, 17, -1, -1);
                     }
                     else {
-                        this.showMenuItem(Resources.connectionErrorText, Resources.dialogTitle, 17, Resources.setupLabel, 13);
+                        this.showMenuItem(Resources.connectionErrorText, Resources.okText, 17, Resources.setupLabel, 13);
                     }
                     if (OldArena.pendingCommand == 10 || OldArena.pendingCommand == 11) {
                         OldArena.scores[0] = 0;
@@ -251,7 +251,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                                 if (OldArena.arenaAvatar == null || OldArena.arenaAvatar.image == null) {
                                     this.loadRecords(true);
                                 }
-                                (OldArena.listMenu = new Form2(this, new TextLayout(Resources.topListLabel))).showSubView(Resources.menuTitle, 44, 6);
+                                (OldArena.listMenu = new Form2(this, new TextLayout(Resources.topListLabel))).showSubView(Resources.backText, 44, 6);
                                 ItemCell.defaultStyle = OldArena.arenaRenderer;
                                 ItemCell.iconView = OldArena.arenaAvatar;
                                 for (int i = 0; i < OldArena.itemCount; ++i) {
@@ -263,7 +263,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                             if (OldArena.arenaAvatar == null || OldArena.arenaAvatar.image == null) {
                                 this.loadRecords(true);
                             }
-                            (OldArena.listMenu = new Form2(this, new TextLayout(Resources.ratingsLabel))).showSubView(Resources.menuTitle, 44, 4);
+                            (OldArena.listMenu = new Form2(this, new TextLayout(Resources.ratingsLabel))).showSubView(Resources.backText, 44, 4);
                             ItemCell.defaultStyle = OldArena.arenaRenderer;
                             ItemCell.iconView = OldArena.arenaAvatar;
                             for (int i = 0; i < OldArena.itemCount; ++i) {
@@ -272,7 +272,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                             break;
                         }
                         case 10: {
-                            this.showMenuItem(Resources.registeredText, Resources.dialogTitle, 12, -1, -1);
+                            this.showMenuItem(Resources.registeredText, Resources.okText, 12, -1, -1);
                             if (OldArena.arenaAvatar == null || OldArena.arenaAvatar.image == null) {
                                 this.loadRecords(true);
                             }
@@ -289,12 +289,12 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                         }
                         case 20: {
                             this.commitSlot();
-                            this.showMenuItem(Resources.resultSentText, Resources.dialogTitle, 12, -1, -1);
+                            this.showMenuItem(Resources.resultSentText, Resources.okText, 12, -1, -1);
                             OldArena.currentState = 0;
                             break;
                         }
                         case 40: {
-                            this.showMenuItem(Resources.avatarSavedText, Resources.dialogTitle, 12, -1, -1);
+                            this.showMenuItem(Resources.avatarSavedText, Resources.okText, 12, -1, -1);
                             OldArena.currentState = 0;
                             break;
                         }
@@ -305,7 +305,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                             return;
                         }
                         case 210: {
-                            this.showMenuItem(Resources.noticeText, Resources.dialogTitle, 12, -1, -1);
+                            this.showMenuItem(Resources.noticeText, Resources.okText, 12, -1, -1);
                             OldArena.currentState = 0;
                             break;
                         }
@@ -477,7 +477,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         }
         else if (action == 15) {
             if (OldArena.nameField.getText().length() < 3 || OldArena.nameField.getText().length() > 8 || OldArena.teamField.getText().length() < 3 || OldArena.teamField.getText().length() > 8 || OldArena.rankField.getText().length() <= 0 || OldArena.rankField.getText().length() > 2) {
-                OldArena.mainMenu.openPopup(new TextLayout(Resources.nameErrorText), Resources.dialogTitle, 18, -1, -1);
+                OldArena.mainMenu.openPopup(new TextLayout(Resources.nameErrorText), Resources.okText, 18, -1, -1);
             }
             else {
                 OldArena.scores[0] = 0;
@@ -661,7 +661,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     }
 
     private void sendRequest(final int command) {
-        this.showMenuItem(Resources.waitText, -1, -1, Resources.cancelLabel, 14);
+        this.showMenuItem(Resources.waitText, -1, -1, Resources.cancelText, 14);
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         final DataOutputStream output = new DataOutputStream(buffer);
         try {
@@ -881,7 +881,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                     }
                     spriteData.animations = new short[0][];
                     OldArena.arenaAvatar = new Sprite(spriteData, sheet, "old_arena_avatars.bin", "old_arena_avatars.png");
-                    (OldArena.avatarMenu = new Form2(this, new TextLayout(Resources.avatarMenuTitle))).showSubView(Resources.menuTitle, 44, 6);
+                    (OldArena.avatarMenu = new Form2(this, new TextLayout(Resources.avatarMenuTitle))).showSubView(Resources.backText, 44, 6);
                     OldArena.avatarMenu.addItem(new GridMenu(OldArena.arenaAvatar, 5, 4, new TextLayout(Resources.avatarLabel), 16));
                     OldArena.avatarMenu.show();
                     OldArena.avatarData = null;

@@ -379,7 +379,7 @@ public final class ResultScreen implements Callback
                         selectionTimer = 0L;
                         needsRedraw = true;
                         if (( Config.soundOn ))
-                            SoundPlayer.request(Resources.SOUND_BUTTON, 1);
+                            SoundPlayer.request(Resources.soundClick, 1);
                     }
                 }
 

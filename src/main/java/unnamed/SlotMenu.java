@@ -149,7 +149,7 @@ public final class SlotMenu implements Callback {
                         SlotMenu.selectTime = 0L;
                         SlotMenu.needsRedraw = true;
                         if (Config.soundOn) {
-                            SoundPlayer.request(Resources.SOUND_SELECT, 1);
+                            SoundPlayer.request(Resources.selectSound, 1);
                         }
                     }
                 }

@@ -45,7 +45,7 @@ public final class TimedItem extends Widget2 {
       if (!pressed) {
         pressed = true;
         if (Config.soundOn && !Config.soundMuted) {
-          SoundPlayer.request(Resources.clickSound, 1);
+          SoundPlayer.request(Resources.soundClick, 1);
         }
       }
       InputState.tapSamples.reset();

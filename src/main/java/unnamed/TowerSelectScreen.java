@@ -609,7 +609,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						pressTime = 0L;
 						InputState.tapSamples.reset();
 						if(Config.soundOn && !Config.soundMuted)
-							SoundPlayer.request(Resources.SOUND_SELECT, 1);
+							SoundPlayer.request(Resources.selectSound, 1);
 					}
 					else if(InputState.tapSamples.start.y > buttonRect.y && InputState.tapSamples.start.x > Config.screenRect.width - buttonRect.x - buttonRect.width)
 					{
@@ -619,7 +619,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						pressTime = 0L;
 						InputState.tapSamples.reset();
 						if(Config.soundOn && !Config.soundMuted)
-							SoundPlayer.request(Resources.SOUND_SELECT, 1);
+							SoundPlayer.request(Resources.selectSound, 1);
 					}
 					InputState.tapSamples.reset();
 					return;
@@ -698,7 +698,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						pressTime = 0L;
 						InputState.tapSamples.reset();
 						if(Config.soundOn && !Config.soundMuted)
-							SoundPlayer.request(Resources.SOUND_SELECT, 1);
+							SoundPlayer.request(Resources.selectSound, 1);
 						scrollTime = 0;
 						scrolling = true;
 						scrollFrom = 0;
@@ -714,7 +714,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						pressTime = 0L;
 						InputState.tapSamples.reset();
 						if(Config.soundOn && !Config.soundMuted)
-							SoundPlayer.request(Resources.SOUND_SELECT, 1);
+							SoundPlayer.request(Resources.selectSound, 1);
 						scrollTime = 0;
 						scrolling = true;
 						scrollFrom = 0;
@@ -747,7 +747,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 								backgroundDirty = true;
 								dirty = true;
 								if(Config.soundOn && !Config.soundMuted)
-									SoundPlayer.request(Resources.SOUND_SELECT, 1);
+									SoundPlayer.request(Resources.selectSound, 1);
 							}
 						}
 					}

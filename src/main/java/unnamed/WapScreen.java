@@ -61,7 +61,7 @@ public final class WapScreen extends FrameTimer implements Callback
 		{
 			mainForm = new Form2(this, new TextLayout(Resources.wapTitle));
 
-			mainForm.showSubView(Resources.headerText, 44, 0);
+			mainForm.showSubView(Resources.backText, 44, 0);
 
 			TextLayout ca1 = new TextLayout(Resources.sampleNumberText);
 
@@ -115,7 +115,7 @@ public final class WapScreen extends FrameTimer implements Callback
 			} else {
 				carrierForm = new Form2(this, new TextLayout(Resources.chooseCarrierText));
 
-				carrierForm.showSubView(Resources.headerText, 44, 2);
+				carrierForm.showSubView(Resources.backText, 44, 2);
 
 				Object[] rawItems = carrierList.items();
 
@@ -137,7 +137,7 @@ public final class WapScreen extends FrameTimer implements Callback
 			if (phoneNumbers.length != 1) {
 				resultForm = new Form2(this, new TextLayout(Resources.chooseCarrierText));
 
-				resultForm.showSubView(Resources.headerText, 44, 1);
+				resultForm.showSubView(Resources.backText, 44, 1);
 
 				for (int i = 0; i < phoneNumbers.length; i++) {
 					resultForm.addItem(new TimedButton(

@@ -38,7 +38,7 @@ public class SoundTest {
     }
     MenuSteps.back(options);
     Emulator.waitFor("the main menu", () -> Emulator.inMode("MODE_MAIN_MENU"));
-    assertEquals(Resources.clickSound, playing());
+    assertEquals(Resources.soundClick, playing());
     assertEquals(Arrays.asList("open 1", "start 1"), TestAudioDevice.calls);
 
     // A menu tap's select effect takes the single player's place; music on stops it and loops the menu music.
