@@ -29,8 +29,8 @@ public final class Catalog {
   public String helpIconsData = "icons.bin";
   public String helpIconsImage = "icons.png";
   // Pictures: title splash, menu background, level loading picture.
-  public String logoData = "title_splash.bin";
-  public String logoImage = "title_splash.png";
+  public String titleSplashData = "title_splash.bin";
+  public String titleSplashImage = "title_splash.png";
   public String splashData = "splash.bin";
   public String splashImage = "splash.png";
   public String loadingData = "loading.bin";

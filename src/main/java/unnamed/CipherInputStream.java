@@ -28,11 +28,11 @@ public final class CipherInputStream extends InputStream {
 	/**
 	 * Creates a cipher stream using the provided key.
 	 *
-	 * @param src source stream
+	 * @param source source stream
 	 * @param key XOR decryption key
 	 */
-	public CipherInputStream(InputStream src, byte key) {
-		source = src;
+	public CipherInputStream(InputStream source, byte key) {
+		this.source = source;
 		this.key = key;
 	}
 
@@ -61,15 +61,15 @@ public final class CipherInputStream extends InputStream {
 	 */
 	public final int read(byte[] data) throws IOException {
 
-		int num, c = 0;
-		num = source.read(data);
+		int count, i = 0;
+		count = source.read(data);
 
-		// Only the num bytes from index 0 are transformed, and a -1 result skips the loop and is
+		// Only the count bytes from index 0 are transformed, and a -1 result skips the loop and is
 		// returned as is.
-		while (c < num) {
-			data[c++] ^= key;
+		while (i < count) {
+			data[i++] ^= key;
 		}
-		return num;
+		return count;
 	}
 
 	/**
@@ -77,16 +77,16 @@ public final class CipherInputStream extends InputStream {
 	 */
 	public final int read(byte[] data, int off, int len) throws IOException {
 
-		int num;
-		// Only the bytes actually read, from off up to off+num-1, are transformed, and a -1 or 0
+		int count;
+		// Only the bytes actually read, from off up to off+count-1, are transformed, and a -1 or 0
 		// result is returned untouched.
-		if ((num = source.read(data, off, len)) > 0) {
+		if ((count = source.read(data, off, len)) > 0) {
 
-			for (int c = off; c < (off + num); c++) {
-				data[c] ^= key;
+			for (int i = off; i < (off + count); i++) {
+				data[i] ^= key;
 			}
 		}
-		return num;
+		return count;
 	}
 
 	public final long skip(long bytes) throws IOException {

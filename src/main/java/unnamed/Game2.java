@@ -77,8 +77,8 @@ public final class Game2 extends FrameTimer implements Callback {
   private Form2 errorScreen = null;
   private String wapGamesUrl = null;
   private String appVersion = null;
-  private Sprite logoSplash = null;
-  private Sprite introSplash = null;
+  private Sprite titleSplash = null;
+  private Sprite logoSprite = null;
   private int logoIndex = 0;
   private long logoElapsed = 0L;
   private int loadProgress = 0;
@@ -347,12 +347,12 @@ public final class Game2 extends FrameTimer implements Callback {
         this.setTarget(MODE_FONTS);
       }
 
-      if(this.introSplash != null) {
+      if(this.logoSprite != null) {
         this.logoElapsed += dt;
         if(this.logoElapsed > 2500L) {
           ResourceCache.clearPending();
           ResourceCache.loadAll();
-          this.introSplash = null;
+          this.logoSprite = null;
           System.gc();
         }
       } else {
@@ -373,11 +373,11 @@ public final class Game2 extends FrameTimer implements Callback {
           return;
         }
 
-        this.introSplash = new Sprite(dataFile, imageFile);
-        this.introSplash.frame = 0;
-        Rect bounds = this.introSplash.getFrameBounds(this.introSplash.frame);
-        this.introSplash.position.x = Config.screenRect.width - bounds.width >> 1;
-        this.introSplash.position.y = Config.screenRect.height - bounds.height >> 1;
+        this.logoSprite = new Sprite(dataFile, imageFile);
+        this.logoSprite.frame = 0;
+        Rect bounds = this.logoSprite.getFrameBounds(this.logoSprite.frame);
+        this.logoSprite.position.x = Config.screenRect.width - bounds.width >> 1;
+        this.logoSprite.position.y = Config.screenRect.height - bounds.height >> 1;
         this.logoElapsed = 0L;
         ++this.logoIndex;
       }
@@ -407,8 +407,8 @@ public final class Game2 extends FrameTimer implements Callback {
       }
 
       ResourceCache.clearPending();
-      ResourceCache.queueFile(Game.catalog.logoData);
-      ResourceCache.queueFile(Game.catalog.logoImage);
+      ResourceCache.queueFile(Game.catalog.titleSplashData);
+      ResourceCache.queueFile(Game.catalog.titleSplashImage);
 
       try {
         ResourceCache.loadAll();
@@ -416,12 +416,12 @@ public final class Game2 extends FrameTimer implements Callback {
         ;
       }
 
-      if(ResourceCache.getFile(Game.catalog.logoData) != null && ResourceCache.getFile(Game.catalog.logoImage) != null) {
-        this.logoSplash = new Sprite(Game.catalog.logoData, Game.catalog.logoImage);
-        this.logoSplash.frame = 0;
-        Rect bounds = this.logoSplash.getFrameBounds(0);
-        this.logoSplash.position.x = Config.screenRect.width - bounds.width >> 1;
-        this.logoSplash.position.y = Config.screenRect.height - bounds.height >> 1;
+      if(ResourceCache.getFile(Game.catalog.titleSplashData) != null && ResourceCache.getFile(Game.catalog.titleSplashImage) != null) {
+        this.titleSplash = new Sprite(Game.catalog.titleSplashData, Game.catalog.titleSplashImage);
+        this.titleSplash.frame = 0;
+        Rect bounds = this.titleSplash.getFrameBounds(0);
+        this.titleSplash.position.x = Config.screenRect.width - bounds.width >> 1;
+        this.titleSplash.position.y = Config.screenRect.height - bounds.height >> 1;
       }
     } else if(super.current == MODE_LOADING) {
       if(InputState.menuHeld) {
@@ -433,8 +433,8 @@ public final class Game2 extends FrameTimer implements Callback {
         ResourceCache.clearPending();
         ResourceCache.queueFiles(Game.catalog.menuFiles);
         if(Config.redrawSplash) {
-          ResourceCache.queueFile(Game.catalog.logoData);
-          ResourceCache.queueFile(Game.catalog.logoImage);
+          ResourceCache.queueFile(Game.catalog.titleSplashData);
+          ResourceCache.queueFile(Game.catalog.titleSplashImage);
         }
       }
 
@@ -546,7 +546,7 @@ public final class Game2 extends FrameTimer implements Callback {
           ResourceCache.clearPending();
           ResourceCache.queueFiles(Game.catalog.mainMenuFiles);
           ResourceCache.loadAll();
-          this.logoSplash = null;
+          this.titleSplash = null;
         }
 
         this.menuScreen.showOverlay(Resources.resumeText, Resources.okText, CMD_SOUND_YES, Resources.cancelText, CMD_SOUND_NO);
@@ -902,18 +902,18 @@ public final class Game2 extends FrameTimer implements Callback {
 
   protected final void render(ClipGraphics gc) {
     if(super.current == MODE_LOGOS) {
-      if(this.introSplash != null) {
+      if(this.logoSprite != null) {
         gc.setClipRect(0, 0, Config.screenRect.width, Config.screenRect.height);
         gc.setColor(16777215);
         gc.fillRectangle(0, 0, Config.screenRect.width, Config.screenRect.height);
-        this.introSplash.draw(gc);
+        this.logoSprite.draw(gc);
       }
     } else if(super.current == MODE_SPLASH) {
-      if(this.logoSplash != null) {
+      if(this.titleSplash != null) {
         gc.setClipRect(0, 0, Config.screenRect.width, Config.screenRect.height);
         gc.setColor(16777215);
         gc.fillRectangle(0, 0, Config.screenRect.width, Config.screenRect.height);
-        this.logoSplash.draw(gc);
+        this.titleSplash.draw(gc);
       }
     } else if(super.current == MODE_LOADING || super.current == MODE_LANGUAGE || super.current == MODE_BUILD_MENUS) {
       gc.setClipRect(0, 0, Config.screenRect.width, Config.screenRect.height);
@@ -921,7 +921,7 @@ public final class Game2 extends FrameTimer implements Callback {
         gc.setClipRect(0, 0, Config.screenRect.width, Config.screenRect.height);
         gc.setColor(16777215);
         gc.fillRectangle(0, 0, Config.screenRect.width, Config.screenRect.height);
-        this.logoSplash.draw(gc);
+        this.titleSplash.draw(gc);
       }
 
       // progress bar along the bottom edge

@@ -14,22 +14,22 @@ public final class Vector2
     this.y = y;
   }
   
-  public Vector2(Vector2 p2)
+  public Vector2(Vector2 other)
   {
-    x = p2.x;
-    y = p2.y;
+    x = other.x;
+    y = other.y;
   }
   
-  public final void set(Vector2 newVal)
+  public final void set(Vector2 other)
   {
-    x = newVal.x;
-    y = newVal.y;
+    x = other.x;
+    y = other.y;
   }
   
-  public final void add(Vector2 addValue)
+  public final void add(Vector2 other)
   {
-    x += addValue.x;
-    y += addValue.y;
+    x += other.x;
+    y += other.y;
   }
   
   public final long lengthSquared()
