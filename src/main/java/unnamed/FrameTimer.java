@@ -20,19 +20,19 @@ public abstract class FrameTimer extends FrameBase {
   // Cleared once stopTo has been used.
   public boolean active = true;
 
-  protected abstract void update(long ticks);
+  protected abstract void update(long elapsedMs);
 
   // Draws the current state; apply calls it once a frame.
   protected abstract void render(ClipGraphics clipGraphics);
 
   // Processes one frame tick, applying any queued target before update.
-  public final void tick(long ticks) {
+  public final void tick(long elapsedMs) {
     if (this.hasPending) {
       this.hasPending = false;
       this.commit();
     }
 
-    this.update(ticks);
+    this.update(elapsedMs);
     this.changed = false;
   }
 
