@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class BasicUnit extends Enemy2 {
-    private static int stepTime3;
-    private static int diagStepTime3;
+    private static int unitStepTime;
+    private static int unitDiagStepTime;
     private static int speed;
-    private static int hp5;
+    private static int unitHp;
     private static int gold;
-    private static int moveDistance;
+    private static int unitPixelSpeed;
 
     public final static void configure(ConfigFile c) {
         speed = Integer.parseInt(c.get("speed"));
-        hp5 = Integer.parseInt(c.get("hp"));
+        unitHp = Integer.parseInt(c.get("hp"));
         gold = Integer.parseInt(c.get("gold"));
         
-        moveDistance = (speed * TileMap.tileWidth) / 10;
-        stepTime3 = 1000 / speed;
-        diagStepTime3 = (stepTime3 * 1414) / 1000;
+        unitPixelSpeed = (speed * TileMap.tileWidth) / 10;
+        unitStepTime = 1000 / speed;
+        unitDiagStepTime = (unitStepTime * 1414) / 1000;
         Enemy2.segmentDuration = 10000 / speed;
     }
 
@@ -25,19 +25,19 @@ public final class BasicUnit extends Enemy2 {
         sprite.setLooping();
         sprite.advance(Game.randomBetween(0, 140));
 
-        hp = hp5;
+        hp = unitHp;
 
-        score = gold;
-        lives = moveDistance;
+        reward = gold;
+        pixelSpeed = unitPixelSpeed;
 
-        stepTime = stepTime3;
-        diagStepTime = diagStepTime3;
+        stepTime = unitStepTime;
+        diagStepTime = unitDiagStepTime;
 
         remainingSteps = -1;
 
         TileMap.addObject(this);
         
-        initSprite(3, hp5);
+        initSprite(3, unitHp);
         startDelay = 1;
     }
 }

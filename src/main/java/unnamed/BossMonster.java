@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class BossMonster extends Enemy2 {
-	private static int[] shotInterval = new int[4];
-	private static int[] diagonalInterval = new int[4];
+	private static int[] bossStepTime = new int[4];
+	private static int[] bossDiagStepTime = new int[4];
 	private static int[] bossSpeed = new int[4];
 	private static int[] bossHp = new int[4];
 	private static int[] bossGold = new int[4];
-	private static int[] bossStep = new int[4];
+	private static int[] bossPixelSpeed = new int[4];
 	public static int bossIndex;
 
 	public static void loadConfig(ConfigFile config) {
@@ -17,10 +17,10 @@ public final class BossMonster extends Enemy2 {
 					.parseInt(config.get(new StringBuffer().append("boss").append(index + 1).append("_hp").toString()));
 			bossGold[index] = Integer
 					.parseInt(config.get(new StringBuffer().append("boss").append(index + 1).append("_gold").toString()));
-			bossStep[index] = bossSpeed[index] * TileMap.tileWidth / 10;
-			shotInterval[index] = 1000 / bossSpeed[index];
+			bossPixelSpeed[index] = bossSpeed[index] * TileMap.tileWidth / 10;
+			bossStepTime[index] = 1000 / bossSpeed[index];
 			// diagonal moves take about sqrt(2) times longer
-			diagonalInterval[index] = shotInterval[index] * 1414 / 1000;
+			bossDiagStepTime[index] = bossStepTime[index] * 1414 / 1000;
 		}
 
 	}
@@ -31,10 +31,10 @@ public final class BossMonster extends Enemy2 {
 		super.sprite.setLooping();
 		super.sprite.advance((long) Game.randomBetween(0, 140));
 		super.hp = bossHp[bossIndex];
-		super.score = bossGold[bossIndex];
-		super.lives = bossStep[bossIndex];
-		super.stepTime = shotInterval[bossIndex];
-		super.diagStepTime = diagonalInterval[bossIndex];
+		super.reward = bossGold[bossIndex];
+		super.pixelSpeed = bossPixelSpeed[bossIndex];
+		super.stepTime = bossStepTime[bossIndex];
+		super.diagStepTime = bossDiagStepTime[bossIndex];
 		Enemy2.segmentDuration = 10000 / bossSpeed[bossIndex];
 		super.remainingSteps = -1;
 		TileMap.addObject(this);

@@ -208,11 +208,11 @@ public final class Creep {
                   }
 
                   if(Difficulty.richSlot == -1) {
-                     Level.addGold(unit.score);
-                     Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
+                     Level.addGold(unit.reward);
+                     Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.reward);
                   } else {
-                     Level.addGold(unit.score * 2);
-                     Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score * 2);
+                     Level.addGold(unit.reward * 2);
+                     Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.reward * 2);
                   }
 
                   if(!OldArena.isBitSet(2)) {
@@ -244,11 +244,11 @@ public final class Creep {
                   } else {
                      Difficulty.stepArmor();
                      if(Difficulty.richSlot == -1) {
-                        Level.addGold(unit.score);
-                        Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score);
+                        Level.addGold(unit.reward);
+                        Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.reward);
                      } else {
-                        Level.addGold(unit.score * 2);
-                        Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.score * 2);
+                        Level.addGold(unit.reward * 2);
+                        Game.towers.showGold(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.reward * 2);
                      }
                   }
 

@@ -4,12 +4,12 @@ public final class Creep2 extends Enemy2 {
     private static int stepDelay;
     private static int diagonalDelay;
     private static int speed;
-    private static int maxHp2;
+    private static int unitHp;
     private static int startGold;
-    private static int stepLength;
+    private static int unitPixelSpeed;
     public static int levelTime;
     private Tower4 targetTower;
-    private boolean finished2;
+    private boolean departed;
     private boolean escaping;
     private int lastWaypoint;
     private static int randomSeed = 0;
@@ -17,10 +17,10 @@ public final class Creep2 extends Enemy2 {
 
     public static void loadLevelData(ConfigFile config) {
         speed = Integer.parseInt(config.get("speed"));
-        maxHp2 = Integer.parseInt(config.get("hp"));
+        unitHp = Integer.parseInt(config.get("hp"));
         startGold = Integer.parseInt(config.get("gold"));
         levelTime = Integer.parseInt(config.get("time"));
-        stepLength = speed * TileMap.tileWidth / 10;
+        unitPixelSpeed = speed * TileMap.tileWidth / 10;
         diagonalDelay = (stepDelay = 1000 / speed) * 1414 / 1000;
         Enemy2.segmentDuration = 10000 / speed;
     }
@@ -30,9 +30,9 @@ public final class Creep2 extends Enemy2 {
         sprite.setAnimation(0);
         sprite.setLooping();
         sprite.advance(Game.randomBetween(0, 140));
-        hp = maxHp2;
-        score = startGold;
-        lives = stepLength;
+        hp = unitHp;
+        reward = startGold;
+        pixelSpeed = unitPixelSpeed;
         stepTime = stepDelay;
         diagStepTime = diagonalDelay;
         remainingSteps = -1;
@@ -41,7 +41,7 @@ public final class Creep2 extends Enemy2 {
             randomSeed = sprite.getTotalTime(3);
             randomSeed = (randomSeed >> 1) + (randomSeed >> 4);
         }
-        initSprite(4, maxHp2);
+        initSprite(4, unitHp);
         startDelay = 6;
     }
 
@@ -139,7 +139,7 @@ public final class Creep2 extends Enemy2 {
     }
 
     public final boolean isDone() {
-        return removed | finished | finished2;
+        return removed | finished | departed;
     }
 
     public final void takeDamage(int damage) {
@@ -248,7 +248,7 @@ public final class Creep2 extends Enemy2 {
                     moving = false;
                 }
             } else if (sprite.animation == 4 && sprite.isFinished()) {
-                finished2 = true;
+                departed = true;
             }
         }
         if (speedPercent == 100) {

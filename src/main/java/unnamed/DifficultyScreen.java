@@ -22,8 +22,8 @@ public final class DifficultyScreen extends Enemy2 {
 		sprite.setLooping();
 		sprite.advance((long) Game.randomBetween(0, 140));
 		hp = hp6;
-		score = gold;
-		lives = range;
+		reward = gold;
+		pixelSpeed = range;
 		stepTime = step;
 		diagStepTime = diagonalStep;
 		remainingSteps = -1;

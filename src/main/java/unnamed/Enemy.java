@@ -6,9 +6,9 @@ public final class Enemy extends Enemy2 {
     private static int baseStep;
     private static int diagonalStep;
     private static int speed;
-    private static int hp2; //max hp
+    private static int unitHp; //max hp
     private static int gold;
-    private static int scale;
+    private static int unitPixelSpeed;
     private static int waitTime;
     private static int moveTime;
     private static int defense = 60;
@@ -22,12 +22,12 @@ public final class Enemy extends Enemy2 {
 
     public static void loadStats(final ConfigFile configFile) {
         speed = Integer.parseInt(configFile.get("speed"));
-        hp2 = Integer.parseInt(configFile.get("hp"));
+        unitHp = Integer.parseInt(configFile.get("hp"));
         gold = Integer.parseInt(configFile.get("gold"));
         waitTime = Integer.parseInt(configFile.get("wait_time"));
         moveTime = Integer.parseInt(configFile.get("move_time"));
         defense = Integer.parseInt(configFile.get("defense"));
-        scale = speed * TileMap.tileWidth / 10;
+        unitPixelSpeed = speed * TileMap.tileWidth / 10;
         baseStep = 1000 / speed;
         diagonalStep = 1414 * baseStep / 1000;
         segmentDuration = 10000 / speed;
@@ -38,9 +38,9 @@ public final class Enemy extends Enemy2 {
         sprite.setAnimation(0);
         sprite.setLooping();
         sprite.advance(Game.randomBetween(0, 140));
-        hp = hp2;
-        score = gold;
-        lives = scale;
+        hp = unitHp;
+        reward = gold;
+        pixelSpeed = unitPixelSpeed;
         stepTime = baseStep;
         diagStepTime = diagonalStep;
         remainingSteps = -1;
@@ -48,7 +48,7 @@ public final class Enemy extends Enemy2 {
         cooldown = false;
         timer = moveTime;
         frame = 3 + Game.randomBetween(0, 1);
-        initSprite(4, hp2);
+        initSprite(4, unitHp);
         startDelay = 5;
     }
 

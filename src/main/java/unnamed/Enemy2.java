@@ -23,8 +23,8 @@ public abstract class Enemy2 {
     protected int diagStepTime;     // ms per diagonal step
 
     // === Scoring ===
-    public int score;
-    public int lives;
+    public int reward;
+    public int pixelSpeed;
 
     // === Movement state ===
     protected long stepElapsed = 0;    // elapsed time within current route step

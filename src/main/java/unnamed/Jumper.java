@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class Jumper extends Enemy2 {
-    private static int stepTime2;
-    private static int diagStepTime2;
+    private static int unitStepTime;
+    private static int unitDiagStepTime;
     private static int speed;
-    private static int hp4;
+    private static int unitHp;
     private static int gold;
-    private static int moveDistance;
+    private static int unitPixelSpeed;
     private static int defense;
     
     private static int jumpSpeed;
@@ -29,14 +29,14 @@ public final class Jumper extends Enemy2 {
 
     public final static void configure(ConfigFile c) {
         speed = Integer.parseInt(c.get("speed"));
-        hp4 = Integer.parseInt(c.get("hp"));
+        unitHp = Integer.parseInt(c.get("hp"));
         gold = Integer.parseInt(c.get("gold"));
         defense = Integer.parseInt(c.get("defense"));
         jumpSpeed = Integer.parseInt(c.get("speed_jump"));
 
-        moveDistance = (speed * TileMap.tileWidth) / 10;
-        stepTime2 = 1000 / speed;
-        diagStepTime2 = (stepTime2 * 1414) / 1000;
+        unitPixelSpeed = (speed * TileMap.tileWidth) / 10;
+        unitStepTime = 1000 / speed;
+        unitDiagStepTime = (unitStepTime * 1414) / 1000;
         Enemy2.segmentDuration = 10000 / speed;
         
         jumpStepTime = 1000 / jumpSpeed;
@@ -49,13 +49,13 @@ public final class Jumper extends Enemy2 {
         sprite.setLooping();
         sprite.advance(Game.randomBetween(0, 140));
 
-        hp = hp4;
+        hp = unitHp;
 
-        score = gold;
-        lives = moveDistance;
+        reward = gold;
+        pixelSpeed = unitPixelSpeed;
 
-        stepTime = stepTime2;
-        diagStepTime = diagStepTime2;
+        stepTime = unitStepTime;
+        diagStepTime = unitDiagStepTime;
 
         remainingSteps = -1;
 
@@ -71,7 +71,7 @@ public final class Jumper extends Enemy2 {
             shortJumpTicks = (100 * jumpCycles) / (20 * jumpStepTime);
         }
 
-        initSprite(4, hp4);
+        initSprite(4, unitHp);
         
         startDelay = 4;
     }
@@ -347,8 +347,8 @@ public final class Jumper extends Enemy2 {
                     
                     if (rt.width < 0) {
                         flying = false;
-                        stepTime = stepTime2;
-                        diagStepTime = diagStepTime2;
+                        stepTime = unitStepTime;
+                        diagStepTime = unitDiagStepTime;
                         
                         ++routeIndex;
                         rt = (Rect)route.toArray()[routeIndex];
@@ -357,8 +357,8 @@ public final class Jumper extends Enemy2 {
                         sprite.setAnimation(baseFrame + animState);
                         moving = false;
                         idle = true;
-                        stepTime = stepTime2;
-                        diagStepTime = diagStepTime2;
+                        stepTime = unitStepTime;
+                        diagStepTime = unitDiagStepTime;
                         Game.printLine("isFly = false | Start anim " + (baseFrame + animState) + " at pos " + cell.x + ", " + cell.y + " | " + targetCell.x + ", " + targetCell.y + " time " + System.currentTimeMillis());
                     }
                     else if (rt.width > 9) {

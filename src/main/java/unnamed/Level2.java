@@ -4,16 +4,16 @@ public final class Level2 extends Enemy2 {
 	private static int stepDelay;
 	private static int diagonalStepDelay;
 	private static int speed;
-	private static int hp3;
+	private static int unitHp;
 	private static int gold;
-	private static int range;
+	private static int unitPixelSpeed;
 
 	/** Loads monster stats. */
 	public static void loadStats(ConfigFile configFile) {
 		speed = Integer.parseInt(configFile.get("speed"));
-		hp3 = Integer.parseInt(configFile.get("hp"));
+		unitHp = Integer.parseInt(configFile.get("hp"));
 		gold = Integer.parseInt(configFile.get("gold"));
-		range = speed * TileMap.tileWidth / 10;
+		unitPixelSpeed = speed * TileMap.tileWidth / 10;
 		stepDelay = 1000 / speed;
 		diagonalStepDelay = stepDelay * 1414 / 1000;
 		segmentDuration = 10000 / speed;
@@ -25,14 +25,14 @@ public final class Level2 extends Enemy2 {
 		sprite.setAnimation(0);
 		sprite.setLooping();
 		sprite.advance((long) Game.randomBetween(0, 140));
-		hp = hp3;
-		score = gold;
-		lives = range;
+		hp = unitHp;
+		reward = gold;
+		pixelSpeed = unitPixelSpeed;
 		stepTime = stepDelay;
 		diagStepTime = diagonalStepDelay;
 		remainingSteps = -1;
 		TileMap.addObject(this);
-		initSprite(4, hp3);
+		initSprite(4, unitHp);
 		startDelay = 2;
 	}
 }

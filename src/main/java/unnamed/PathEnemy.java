@@ -8,7 +8,7 @@ public final class PathEnemy
   private static int baseSpeed;
   private static int maxHealth;
   private static int goldReward;
-  private static int stepDistance;
+  private static int unitPixelSpeed;
   private static int maxSpeed;
   private static int acceleration;
   private static int defensePercent;
@@ -24,7 +24,7 @@ public final class PathEnemy
     maxSpeed = Integer.parseInt(config.get("max_speed"));
     acceleration = Integer.parseInt(config.get("accel"));
     defensePercent = Integer.parseInt(config.get("defense"));
-    stepDistance = baseSpeed * TileMap.tileWidth / 10;
+    unitPixelSpeed = baseSpeed * TileMap.tileWidth / 10;
     straightStepTicks = 1000 / baseSpeed;
     diagonalStepTicks = straightStepTicks * 1414 / 1000;
     segmentDuration = 10000 / baseSpeed;
@@ -40,8 +40,8 @@ public final class PathEnemy
     sprite.advance(Game.randomBetween(0, 140));
     
     hp = maxHealth;
-    score = goldReward;
-    lives = stepDistance;
+    reward = goldReward;
+    pixelSpeed = unitPixelSpeed;
     stepTime = straightStepTicks;
     diagStepTime = diagonalStepTicks;
     currentSpeed = (baseSpeed * 10);

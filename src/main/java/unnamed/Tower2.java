@@ -280,7 +280,7 @@ public final class Tower2 extends Tower4 {
 
 		int dx = targetPos.x - this.pixelPos.x;
 		int dy = targetPos.y - this.pixelPos.y;
-		int a4 = this.target.lives * this.target.lives - this.pixelRange * this.pixelRange;
+		int a4 = this.target.pixelSpeed * this.target.pixelSpeed - this.pixelRange * this.pixelRange;
 		int a3 = dx * moveVector.x + dy * moveVector.y << 1;
 		int a2 = dx * dx + dy * dy;
 		int a1 = this.travelTime;

@@ -160,7 +160,7 @@ final class UnitsPlay {
           hits.add(before - creep.hp);
         }
         if (creep.removed && killed.put(creep, Boolean.TRUE) == null) {
-          worth += creep.score;
+          worth += creep.reward;
         }
       }
       return true;
