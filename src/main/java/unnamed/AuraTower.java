@@ -60,8 +60,8 @@ extends Tower4
 
     protected final void prepare()
     {
-        super.spriteFrame = auras[upgradeLevel];
-        super.offset = scaledRadii[upgradeLevel];
+        super.reloadPeriod = auras[upgradeLevel];
+        super.ringRadius = scaledRadii[upgradeLevel];
     }
 
     protected final void update(long deltaTime)
@@ -83,7 +83,7 @@ extends Tower4
 
                     if (( distSq <= scaledAuraSquares[upgradeLevel]))
                     {
-                        tower.setLevel(auras[upgradeLevel]);
+                        tower.setTickRate(auras[upgradeLevel]);
                     }
                 }
             }
@@ -97,12 +97,12 @@ extends Tower4
         }
     }
 
-    protected final int getRangeRadius()
+    protected final int idleAnimation()
     {
         return levelIds[upgradeLevel];
     }
 
-    public final void setLevel(int level)
+    public final void setTickRate(int percent)
     {
 
     }

@@ -13,7 +13,7 @@ public final class CannonTower
   private static int[] radii = new int[3];
   private static int[] reloadTicks = new int[3];
   public static int[] goldRewards = new int[3];
-  private static int[] lingerTicks = new int[3];
+  private static int[] pixelRadii = new int[3];
   private static int[] rangeSquared = new int[3];
   private int level = 0;
   private boolean attacking;
@@ -33,8 +33,8 @@ public final class CannonTower
     idleSprite.setLooping();
     idleTimer = Game.randomBetween(minIdleTicks[0], maxIdleTicks[0]);
     selected = false;
-    if (damageBonus == 0) {
-      damageBonus = idleSprite.getTotalTime(attackFrames[0]);
+    if (attackTime == 0) {
+      attackTime = idleSprite.getTotalTime(attackFrames[0]);
     }
   }
   
@@ -47,7 +47,7 @@ public final class CannonTower
       reloadTicks[i] = Integer.parseInt(config.get(new StringBuffer().append("reload_").append(i).toString()));
       goldRewards[i] = Integer.parseInt(config.get(new StringBuffer().append("gold_").append(i).toString()));
       rangeSquared[i] = (radii[i] * TileMap.tileWidth * radii[i] * TileMap.tileWidth / 100);
-      lingerTicks[i] = (radii[i] * TileMap.tileWidth / 10);
+      pixelRadii[i] = (radii[i] * TileMap.tileWidth / 10);
     }
   }
   
@@ -67,16 +67,16 @@ public final class CannonTower
   
   protected final void prepare()
   {
-    range = damages[upgradeLevel];
-    spriteFrame = (reloadTicks[upgradeLevel] * 100 / tickRate);
-    offset = lingerTicks[upgradeLevel];
+    shotDamage = damages[upgradeLevel];
+    reloadPeriod = (reloadTicks[upgradeLevel] * 100 / tickRate);
+    ringRadius = pixelRadii[upgradeLevel];
   }
   
   protected final void update(long elapsedTime)
   {
-    lastTick -= elapsedTime;
-    nextTick -= elapsedTime;
-    if ((!firing) && (lastTick <= 0L) && (nextTick <= 0L))
+    fireTimer -= elapsedTime;
+    scanTimer -= elapsedTime;
+    if ((!firing) && (fireTimer <= 0L) && (scanTimer <= 0L))
     {
       if (idle)
       {
@@ -124,7 +124,7 @@ public final class CannonTower
           setFacing(target.nextPixelPos.x, target.nextPixelPos.y);
         }
       }
-      nextTick = 150L;
+      scanTimer = 150L;
     }
     if (tickRate != 100) {
       idleSprite.advanceScaled(elapsedTime, tickRate);
@@ -196,11 +196,11 @@ public final class CannonTower
         idleSprite.setLooping();
       }
     }
-    else if ((attacking) && (lastTick <= 0L))
+    else if ((attacking) && (fireTimer <= 0L))
     {
       attacking = false;
       idleSprite.setAnimation(recoverFrames[upgradeLevel]);
-      idleSprite.advance(0L - lastTick);
+      idleSprite.advance(0L - fireTimer);
     }
     if ((idleSprite.animation == idleFrames[upgradeLevel]) && (upgradeLevel == 2))
     {
@@ -254,24 +254,24 @@ public final class CannonTower
   {
     if ((((Enemy2)target).startDelay == 4) && (((Jumper)target).flying))
     {
-      lastTick = ((spriteFrame >> 1) - damageBonus);
+      fireTimer = ((reloadPeriod >> 1) - attackTime);
       attacking = true;
     }
     else if (((Enemy2)target).startDelay == 8)
     {
-      lastTick = (spriteFrame - damageBonus);
+      fireTimer = (reloadPeriod - attackTime);
       target.takeDamage(damages[upgradeLevel]);
       attacking = true;
     }
     else
     {
-      lastTick = (spriteFrame - damageBonus);
+      fireTimer = (reloadPeriod - attackTime);
       target.kill();
       attacking = true;
     }
   }
   
-  protected final int getRangeRadius()
+  protected final int idleAnimation()
   {
     idleTimer = Game.randomBetween(minIdleTicks[upgradeLevel], maxIdleTicks[upgradeLevel]);
     return idleFrames[upgradeLevel];
@@ -282,25 +282,25 @@ public final class CannonTower
   {
     Vector2 result = new Vector2(target.nextPixelPos);
     
-    result.x += target.moveSpeed.x * damageBonus / 1000;
-    result.y += target.moveSpeed.y * damageBonus / 1000;
+    result.x += target.moveSpeed.x * attackTime / 1000;
+    result.y += target.moveSpeed.y * attackTime / 1000;
     
     return result;
   }
   
-  public final void setLevel(int tickPercent)
+  public final void setTickRate(int tickPercent)
   {
     if (tickPercent > this.tickRate)
     {
       this.tickRate = tickPercent;
-      spriteFrame = (reloadTicks[upgradeLevel] * 100 / tickPercent);
-      damageBonus = (idleSprite.getTotalTime(attackFrames[0]) * 100 / tickPercent);
+      reloadPeriod = (reloadTicks[upgradeLevel] * 100 / tickPercent);
+      attackTime = (idleSprite.getTotalTime(attackFrames[0]) * 100 / tickPercent);
     }
     else if (tickPercent == 100)
     {
       this.tickRate = tickPercent;
-      spriteFrame = reloadTicks[upgradeLevel];
-      damageBonus = idleSprite.getTotalTime(attackFrames[0]);
+      reloadPeriod = reloadTicks[upgradeLevel];
+      attackTime = idleSprite.getTotalTime(attackFrames[0]);
     }
   }
 }

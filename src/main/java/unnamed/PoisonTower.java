@@ -1,7 +1,7 @@
 /*
  * Drives a tower of type 6 that collects shots through queueShot and then launches them in update
  * as Transition effects. Each shot is aimed at a predicted intercept point, at an assisting
- * neighbour tower, or at a random nearby spot. scan runs when nextTick has run out; it keeps or
+ * neighbour tower, or at a random nearby spot. scan runs when scanTimer has run out; it keeps or
  * replaces the own target through tryLockTarget and findIntercept. When that fails, scan asks
  * neighbouring towers of the same type by calling their scan, and the scanning flag stops the
  * recursion. The per-level tables are static and loadConfig fills them; it must run before the
@@ -60,7 +60,7 @@ public final class PoisonTower extends Tower4
      */
     private static int[] fireInterval = new int[3];
     /**
-     * Range in pixels; prepare stores it in offset.
+     * Range in pixels; prepare stores it in ringRadius.
      */
     private static int[] pixelRange = new int[3];
     /**
@@ -104,7 +104,7 @@ public final class PoisonTower extends Tower4
     private PoisonTower assistTurret = null;
 
     /**
-     * distCost of the chosen assisting tower; scan divides it by the shot speed to set cooldown.
+     * distCost of the chosen assisting tower; scan divides it by the shot speed to set shotTime.
      */
     private int interceptDistance;
     /**
@@ -207,7 +207,7 @@ public final class PoisonTower extends Tower4
 
     // --- Tower4 abstract methods ---
 
-    public final void setLevel(int newLevel)
+    public final void setTickRate(int percent)
     {
     }
 
@@ -243,7 +243,7 @@ public final class PoisonTower extends Tower4
         targetRange = cellRange[super.upgradeLevel];
         targetOffset = reloadTime[super.upgradeLevel];
         aimDistance = fireInterval[super.upgradeLevel];
-        super.offset = pixelRange[super.upgradeLevel];
+        super.ringRadius = pixelRange[super.upgradeLevel];
     }
 
 
@@ -255,16 +255,16 @@ public final class PoisonTower extends Tower4
     protected final void update(long frameDelta)
     {
         // --- Frame tick ---
-        super.lastTick -= frameDelta;
-        // nextTick only counts down here; scan acts once it reaches zero and then sets it back to
+        super.fireTimer -= frameDelta;
+        // scanTimer only counts down here; scan acts once it reaches zero and then sets it back to
         // 150.
-        super.nextTick -= frameDelta;
+        super.scanTimer -= frameDelta;
 
         // --- Periodic ammo refill ---
-        if (super.lastTick <= 0)
+        if (super.fireTimer <= 0)
         {
             // Ammo is reset rather than topped up, once every 1000 ms of accumulated frame time.
-            super.lastTick = 1000;
+            super.fireTimer = 1000;
             ammo = capacity[super.upgradeLevel];
         }
 
@@ -395,7 +395,7 @@ public final class PoisonTower extends Tower4
      * Predicts where the target will be and returns an aim point, or null if the target cannot be
      * reached within aimDistance ms. With self set, it pushes target.moveSpeed forward by proc ms
      * and aims at half the flight time. Otherwise it uses target.predictPosition, refines the
-     * flight time in three halving steps, and stores the result in cooldown. Requires a non-null
+     * flight time in three halving steps, and stores the result in shotTime. Requires a non-null
      * target and a nonzero intSpeed.
      */
     private Vector2 findIntercept(boolean self, int proc, int intSpeed)
@@ -470,9 +470,9 @@ public final class PoisonTower extends Tower4
                 }
             }
 
-            // The refined flight time becomes the shot's duration when fire passes cooldown to the
+            // The refined flight time becomes the shot's duration when fire passes shotTime to the
             // Transition.
-            super.cooldown = aim;
+            super.shotTime = aim;
             return new Vector2(targetPos.x + aim * targetVelocity.x / 1000,
                     targetPos.y + aim * targetVelocity.y / 1000);
         }
@@ -481,7 +481,7 @@ public final class PoisonTower extends Tower4
 
     /**
      * Spends one ammo and one queued shot, then launches a Transition from the tower to the aim
-     * point that lasts cooldown ms. It carries target, assistTurret and the buffered attack and
+     * point that lasts shotTime ms. It carries target, assistTurret and the buffered attack and
      * speed scaled by the level percentages; for example, attack 40 at 150 percent gives 60.
      */
     private void fire(int aimX, int aimY)
@@ -491,7 +491,7 @@ public final class PoisonTower extends Tower4
 
         /* Shot with the accumulated attack and speed */
         Transition shot = new Transition(super.pixelPos.x, super.pixelPos.y,
-                aimX, aimY, super.cooldown, target, assistTurret, 
+                aimX, aimY, super.shotTime, target, assistTurret, 
                 attackBuffer.getValues()[0] * 
                 damageMultiplier[super.upgradeLevel] / 100, 
                 speedBuffer.getValues()[0] * 
@@ -537,7 +537,7 @@ public final class PoisonTower extends Tower4
         }
 
         // Example: distance 7071 with speed 10 gives 707 ms.
-        super.cooldown = distance / Tower2.speeds[super.upgradeLevel];
+        super.shotTime = distance / Tower2.speeds[super.upgradeLevel];
 
         // Pick a random quadrant
         int facing = Game.randomBetween(0, 3);
@@ -566,7 +566,7 @@ public final class PoisonTower extends Tower4
             destY = TileMap.bottomY;
 
         Transition shot = new Transition(super.pixelPos.x, super.pixelPos.y, 
-                destX, destY, super.cooldown, null, null, 0, 0);
+                destX, destY, super.shotTime, null, null, 0, 0);
         super.effects.addEffect(shot);
 
         // Any buffered attack and speed are discarded, not kept for the next aimed shot.
@@ -619,7 +619,7 @@ public final class PoisonTower extends Tower4
 
 
     /// Restarts the idle countdown and returns the idle loop animation.
-    protected final int getRangeRadius()
+    protected final int idleAnimation()
     {
         stateTimer = Game.randomBetween(idleDelayMin[super.upgradeLevel],
                 idleDelayMax[super.upgradeLevel]);
@@ -628,7 +628,7 @@ public final class PoisonTower extends Tower4
 
 
     /**
-     * Target acquisition, run only when nextTick has expired. It first revalidates the current
+     * Target acquisition, run only when scanTimer has expired. It first revalidates the current
      * target, then takes the first enemy in Game.monsters' sorted list that tryLockTarget accepts.
      * Failing both, it borrows a target from neighbouring towers, scanning them recursively with
      * its own lookahead and shot speed.
@@ -636,7 +636,7 @@ public final class PoisonTower extends Tower4
     protected final void scan(int proc, int exit, int nodeSpeed)
     {
         /* Scan at most every 150 ms */
-        if (super.nextTick <= 0)
+        if (super.scanTimer <= 0)
         {
             // Lookahead time; for example, proc 100, exit 2000 and nodeSpeed 20 give 200.
             // nodeSpeed must be nonzero.
@@ -776,7 +776,7 @@ public final class PoisonTower extends Tower4
 
                         // Get the distance to it and scan with it
                         int assistDist = neighborQueue.getValues()[i];
-                        // The neighbour only does work if its own nextTick has run out, and it may
+                        // The neighbour only does work if its own scanTimer has run out, and it may
                         // in turn consult its own neighbours.
                         assistInstance.scan(numTicks, assistDist, shotAttack);
                         if (!assistInstance.idle)
@@ -792,7 +792,7 @@ public final class PoisonTower extends Tower4
                         assistTurret = assistInstance;
                         interceptDistance = assistDist;
                         // Example: distCost 14142 with shotAttack 30 gives 471 ms.
-                        super.cooldown = interceptDistance / shotAttack;
+                        super.shotTime = interceptDistance / shotAttack;
                         break;
                     }
                 }
@@ -803,7 +803,7 @@ public final class PoisonTower extends Tower4
             }
 
             // Standard interval between target scans
-            super.nextTick = 150;
+            super.scanTimer = 150;
         }
     }
 

@@ -47,14 +47,14 @@ public final class Tower extends Tower4 {
    }
 
    protected final void prepare() {
-      this.spriteFrame = aura[this.upgradeLevel];
-      this.offset = radiusPixels[this.upgradeLevel];
+      this.reloadPeriod = aura[this.upgradeLevel];
+      this.ringRadius = radiusPixels[this.upgradeLevel];
    }
 
    protected final void update(long elapsed) {
-      this.lastTick -= elapsed;
-      if(this.lastTick <= 0L) {
-         this.lastTick = 250L;
+      this.fireTimer -= elapsed;
+      if(this.fireTimer <= 0L) {
+         this.fireTimer = 250L;
          Enemy2[] enemies;
          if((enemies = Game.monsters.getSortedObjects()) != null) {
             for(int k = 0; k < enemies.length; ++k) {
@@ -89,10 +89,10 @@ public final class Tower extends Tower4 {
       }
    }
 
-   protected final int getRangeRadius() {
+   protected final int idleAnimation() {
       return this.upgradeLevel == 0?level0Anims[0]:(this.upgradeLevel == 1?level1Anims[0]:(this.upgradeLevel == 2?level2Anims[0]:level0Anims[0]));
    }
 
-   public final void setLevel(int value) {
+   public final void setTickRate(int percent) {
    }
 }

@@ -23,7 +23,7 @@ public final class Tower2 extends Tower4 {
 	private ObjectList targets = new ObjectList((byte) 5, (byte) 3, 5);
 	public boolean needsRetarget = false;
 	private PoisonTower lockedTarget = null;
-	private int lockedAngle;
+	private int lockedDistance;
 	private final static int[] minDelays = { 1000, 0, 2000 };
 	private final static int[] maxDelays = { 1500, 0, 4000 };
 	private long reloadTimer;
@@ -60,11 +60,11 @@ public final class Tower2 extends Tower4 {
 		reloadTimer = Game.randomBetween(minDelays[0], maxDelays[0]);
 		selected = false;
 
-		if (damageBonus == 0) {
-			damageBonus = idleSprite.getTotalTime(attackFrames[0]);
-			firstShotTimes[0] = damageBonus + ((6 + radii[0]) * 1000 / (speeds[0] << 1));
-			firstShotTimes[1] = damageBonus + ((6 + radii[1]) * 1000 / (speeds[1] << 1));
-			firstShotTimes[2] = damageBonus + ((6 + radii[2]) * 1000 / (speeds[2] << 1));
+		if (attackTime == 0) {
+			attackTime = idleSprite.getTotalTime(attackFrames[0]);
+			firstShotTimes[0] = attackTime + ((6 + radii[0]) * 1000 / (speeds[0] << 1));
+			firstShotTimes[1] = attackTime + ((6 + radii[1]) * 1000 / (speeds[1] << 1));
+			firstShotTimes[2] = attackTime + ((6 + radii[2]) * 1000 / (speeds[2] << 1));
 		}
 
 		needsRetarget = true;
@@ -92,12 +92,12 @@ public final class Tower2 extends Tower4 {
 	 */
 	protected final void prepare() {
 		this.pixelRange = pixelSpeeds[this.upgradeLevel];
-		this.range = damages[this.upgradeLevel];
-		this.spriteFrame = (reloads[this.upgradeLevel] * 100) / tickRate;
+		this.shotDamage = damages[this.upgradeLevel];
+		this.reloadPeriod = (reloads[this.upgradeLevel] * 100) / tickRate;
 		this.radius = sizes[this.upgradeLevel];
 		this.firstShotTime = firstShotTimes[this.upgradeLevel];
 		this.travelTime = travelTimes[this.upgradeLevel];
-		this.offset = pixelRadii[this.upgradeLevel];
+		this.ringRadius = pixelRadii[this.upgradeLevel];
 	}
 
 	/**
@@ -105,11 +105,11 @@ public final class Tower2 extends Tower4 {
 	 */
 	protected final void update(long tick) {
 		// Update timers
-		this.lastTick -= tick;
-		this.nextTick -= tick;
+		this.fireTimer -= tick;
+		this.scanTimer -= tick;
 
 		// Scan targets
-		if (!this.firing && this.lastTick <= 0L && this.nextTick <= 0L) {
+		if (!this.firing && this.fireTimer <= 0L && this.scanTimer <= 0L) {
 			// Check locked target
 			if (this.idle) {
 				// Check if target still qualifies
@@ -140,7 +140,7 @@ public final class Tower2 extends Tower4 {
 			if (!this.idle) {
 				// Reorient active towers
 				if (this.lockedTarget != null) {
-					this.lockedTarget.scan(this.damageBonus, this.lockedAngle, speeds[this.upgradeLevel]);
+					this.lockedTarget.scan(this.attackTime, this.lockedDistance, speeds[this.upgradeLevel]);
 
 					if (this.lockedTarget.idle) {
 						this.firing = true;
@@ -153,17 +153,16 @@ public final class Tower2 extends Tower4 {
 
 				if (this.needsRetarget) {
 					this.needsRetarget = false;
-					Tower2 target = this;
-					target.targets.clear();
+					this.targets.clear();
 					int distance = -1;
 
 					for (int i = 0; i < TowerManager.towers.count; i++) {
 						Tower4 tower = (Tower4) TowerManager.towers.getItems()[i];
 						int distanceSq;
 
-						if (tower.type == 6 && !tower.equals(target) && target.tileCell.x - tower.tileCell.x >= -target.radius && target.tileCell.x - tower.tileCell.x <= target.radius && target.tileCell.y - tower.tileCell.y >= -target.radius && target.tileCell.y - tower.tileCell.y <= target.radius && (distanceSq = (tower.pixelPos.x - target.pixelPos.x) * (tower.pixelPos.x - target.pixelPos.x) + (tower.pixelPos.y - target.pixelPos.y) * (tower.pixelPos.y - target.pixelPos.y)) <= pixelRadiiSq[this.upgradeLevel]) {
-							int dx = target.tileCell.x - tower.tileCell.x;
-							int dy = target.tileCell.y - tower.tileCell.y;
+						if (tower.type == 6 && !tower.equals(this) && this.tileCell.x - tower.tileCell.x >= -this.radius && this.tileCell.x - tower.tileCell.x <= this.radius && this.tileCell.y - tower.tileCell.y >= -this.radius && this.tileCell.y - tower.tileCell.y <= this.radius && (distanceSq = (tower.pixelPos.x - this.pixelPos.x) * (tower.pixelPos.x - this.pixelPos.x) + (tower.pixelPos.y - this.pixelPos.y) * (tower.pixelPos.y - this.pixelPos.y)) <= pixelRadiiSq[this.upgradeLevel]) {
+							int dx = this.tileCell.x - tower.tileCell.x;
+							int dy = this.tileCell.y - tower.tileCell.y;
 
 							// Tile distance of neighbor towers, scaled by 10000
 							if (dx != 2 && dx != -2) {
@@ -194,7 +193,7 @@ public final class Tower2 extends Tower4 {
 								}
 							}
 
-							target.targets.add(tower, distance);
+							this.targets.add(tower, distance);
 						}
 					}
 				}
@@ -203,15 +202,15 @@ public final class Tower2 extends Tower4 {
 				if (this.targets.count > 0) {
 					for (int i = 0; i < this.targets.count; i++) {
 						PoisonTower destination = (PoisonTower) this.targets.getItems()[i];
-						int offset = this.targets.getDistances()[i];
-						destination.scan(this.damageBonus, offset, speeds[this.upgradeLevel]);
+						int distCost = this.targets.getDistances()[i];
+						destination.scan(this.attackTime, distCost, speeds[this.upgradeLevel]);
 
 						if (destination.idle) {
 							this.idle = true;
 							this.firing = true;
 							this.lockedTarget = destination;
-							this.lockedAngle = offset;
-							this.cooldown = this.lockedAngle / speeds[this.upgradeLevel];
+							this.lockedDistance = distCost;
+							this.shotTime = this.lockedDistance / speeds[this.upgradeLevel];
 							this.selectAnimation(this.lockedTarget.pixelPos.x, this.lockedTarget.pixelPos.y);
 							break;
 						}
@@ -219,7 +218,7 @@ public final class Tower2 extends Tower4 {
 				}
 			}
 
-			this.nextTick = 150L;
+			this.scanTimer = 150L;
 		}
 
 		// Update sprite
@@ -274,8 +273,8 @@ public final class Tower2 extends Tower4 {
 		}
 
 		if (retarget) {
-			targetPos.x += moveVector.x * this.damageBonus / 1000;
-			targetPos.y += moveVector.y * this.damageBonus / 1000;
+			targetPos.x += moveVector.x * this.attackTime / 1000;
+			targetPos.y += moveVector.y * this.attackTime / 1000;
 		}
 
 		int dx = targetPos.x - this.pixelPos.x;
@@ -322,7 +321,7 @@ public final class Tower2 extends Tower4 {
 			}
 
 			// Store the flight time
-			this.cooldown = currentFrame;
+			this.shotTime = currentFrame;
 			return new Vector2(targetPos.x + (currentFrame * moveVector.x / 1000), targetPos.y + (currentFrame * moveVector.y / 1000));
 		}
 	}
@@ -331,8 +330,8 @@ public final class Tower2 extends Tower4 {
 	 * Adds a projectile.
 	 */
 	private void fire(int x, int y) {
-		this.lastTick = this.spriteFrame - this.damageBonus;
-		Transition effect = new Transition(this.pixelPos.x, this.pixelPos.y, x, y, this.cooldown, this.target, this.lockedTarget, this.range, speeds[this.upgradeLevel]);
+		this.fireTimer = this.reloadPeriod - this.attackTime;
+		Transition effect = new Transition(this.pixelPos.x, this.pixelPos.y, x, y, this.shotTime, this.target, this.lockedTarget, this.shotDamage, speeds[this.upgradeLevel]);
 		effects.addEffect(effect);
 	}
 
@@ -359,7 +358,7 @@ public final class Tower2 extends Tower4 {
 		return this.idle;
 	}
 
-	protected final int getRangeRadius() {
+	protected final int idleAnimation() {
 		reloadTimer = Game.randomBetween(minDelays[this.upgradeLevel], maxDelays[this.upgradeLevel]);
 		return idleFrames[this.upgradeLevel];
 	}
@@ -401,15 +400,15 @@ public final class Tower2 extends Tower4 {
 	/**
 	 * Sets the speed percentage.
 	 */
-	public final void setLevel(int newTickRate) {
+	public final void setTickRate(int newTickRate) {
 		if (newTickRate > this.tickRate) {
 			this.tickRate = newTickRate;
-			this.spriteFrame = (reloads[this.upgradeLevel] * 100) / newTickRate;
-			this.damageBonus = idleSprite.getTotalTime(attackFrames[0]) * 100 / newTickRate;
+			this.reloadPeriod = (reloads[this.upgradeLevel] * 100) / newTickRate;
+			this.attackTime = idleSprite.getTotalTime(attackFrames[0]) * 100 / newTickRate;
 		} else if (newTickRate == 100) {
 			this.tickRate = newTickRate;
-			this.spriteFrame = reloads[this.upgradeLevel];
-			this.damageBonus = idleSprite.getTotalTime(attackFrames[0]);
+			this.reloadPeriod = reloads[this.upgradeLevel];
+			this.attackTime = idleSprite.getTotalTime(attackFrames[0]);
 		}
 	}
 }

@@ -35,8 +35,8 @@ public final class Tower3 extends Tower4 {
       this.idleSprite.setLooping();
       this.reloadTimer = (long)Game.randomBetween(reloadRange[0], reloadMax[0]);
       this.selected = false;
-      if(super.damageBonus == 0) {
-         super.damageBonus = this.idleSprite.getTotalTime(animWalk[0]);
+      if(super.attackTime == 0) {
+         super.attackTime = this.idleSprite.getTotalTime(animWalk[0]);
       }
 
    }
@@ -74,17 +74,17 @@ public final class Tower3 extends Tower4 {
    }
 
    protected final void prepare() {
-      super.range = damage[super.upgradeLevel];
-      super.spriteFrame = reload[super.upgradeLevel] * 100 / super.tickRate;
-      super.offset = radiusPx[super.upgradeLevel];
+      super.shotDamage = damage[super.upgradeLevel];
+      super.reloadPeriod = reload[super.upgradeLevel] * 100 / super.tickRate;
+      super.ringRadius = radiusPx[super.upgradeLevel];
    }
 
    protected final void update(long delta) {
-      super.lastTick = super.lastTick - delta;
-      super.nextTick = super.nextTick - delta;
+      super.fireTimer = super.fireTimer - delta;
+      super.scanTimer = super.scanTimer - delta;
       Vector2 predicted;
       int distSq;
-      if(!super.firing && super.lastTick <= 0L && super.nextTick <= 0L) {
+      if(!super.firing && super.fireTimer <= 0L && super.scanTimer <= 0L) {
          if(super.idle) {
             if(super.target != null) {
                int dx = (predicted = this.predictPos()).x - super.pixelPos.x;
@@ -129,7 +129,7 @@ public final class Tower3 extends Tower4 {
             }
          }
 
-         super.nextTick = 150L;
+         super.scanTimer = 150L;
       }
 
       if(super.tickRate == 100) {
@@ -232,12 +232,12 @@ public final class Tower3 extends Tower4 {
    }
 
    private void launchShot(int x, int y) {
-      super.lastTick = (long)(super.spriteFrame - super.damageBonus);
+      super.fireTimer = (long)(super.reloadPeriod - super.attackTime);
       Shot shot = new Shot(super.pixelPos.x, super.pixelPos.y, x, y, super.upgradeLevel);
       super.effects.add(shot);
    }
 
-   protected final int getRangeRadius() {
+   protected final int idleAnimation() {
       this.reloadTimer = (long)Game.randomBetween(reloadRange[super.upgradeLevel], reloadMax[super.upgradeLevel]);
       return animIdle[super.upgradeLevel];
    }
@@ -245,20 +245,20 @@ public final class Tower3 extends Tower4 {
    private Vector2 predictPos() {
       Vector2 pos = new Vector2(super.target.nextPixelPos);
       Vector2 result = pos;
-      pos.x += super.target.moveSpeed.x * super.damageBonus / 1000;
-      result.y += super.target.moveSpeed.y * super.damageBonus / 1000;
+      pos.x += super.target.moveSpeed.x * super.attackTime / 1000;
+      result.y += super.target.moveSpeed.y * super.attackTime / 1000;
       return pos;
    }
 
-   public final void setLevel(int rate) {
+   public final void setTickRate(int rate) {
       if(rate > super.tickRate) {
          super.tickRate = rate;
-         super.spriteFrame = reload[super.upgradeLevel] * 100 / rate;
-         super.damageBonus = this.idleSprite.getTotalTime(animWalk[0]) * 100 / rate;
+         super.reloadPeriod = reload[super.upgradeLevel] * 100 / rate;
+         super.attackTime = this.idleSprite.getTotalTime(animWalk[0]) * 100 / rate;
       } else if(rate == 100) {
          super.tickRate = rate;
-         super.spriteFrame = reload[super.upgradeLevel];
-         super.damageBonus = this.idleSprite.getTotalTime(animWalk[0]);
+         super.reloadPeriod = reload[super.upgradeLevel];
+         super.attackTime = this.idleSprite.getTotalTime(animWalk[0]);
       }
 
    }

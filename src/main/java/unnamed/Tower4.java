@@ -1,12 +1,12 @@
 package unnamed;
 
 public abstract class Tower4 {
-    protected int damageBonus;
+    protected int attackTime;
     public int type;
-    protected int range;
-    protected int spriteFrame;
-    protected int offset;
-    protected int cooldown = -1;
+    protected int shotDamage;
+    protected int reloadPeriod;
+    protected int ringRadius;
+    protected int shotTime = -1;
     // sin/cos values scaled by 10000 for the selection ring
     public static final int[] sinTable = new int[] {
         1305, 9915, 2588, 9659, 3827, 9239, 5000, 8660, 6088, 7934, 7071
@@ -14,8 +14,8 @@ public abstract class Tower4 {
 
     public Vector2 tileCell;
     public Vector2 pixelPos;
-    protected long lastTick;
-    protected long nextTick;
+    protected long fireTimer;
+    protected long scanTimer;
     protected Sprite idleSprite;
     protected Sprite activeSprite;
     public boolean idle;
@@ -41,18 +41,18 @@ public abstract class Tower4 {
     private int phase;
     private long waitTime;
     private long elapsed;
-    private int pathTarget;
-    private int pathEnd;
-    private int pathLength;
+    private int launchStartY;
+    private int launchEndY;
+    private int launchAccel;
     protected boolean customSprite;
     protected int tickRate;
 
     public Tower4() {
-        damageBonus = 0;
+        attackTime = 0;
         tileCell = new Vector2();
         pixelPos = new Vector2();
-        lastTick = -1L;
-        nextTick = -1L;
+        fireTimer = -1L;
+        scanTimer = -1L;
         idle = false;
         anchor = new Vector2();
         target = null;
@@ -69,7 +69,7 @@ public abstract class Tower4 {
         tileCell.y = row;
         pixelPos.x = TileMap.originX + tileCell.x * TileMap.tileWidth + (TileMap.tileWidth >> 1);
         pixelPos.y = TileMap.originY + tileCell.y * TileMap.tileHeight + (TileMap.tileHeight >> 1);
-        lastTick = 0L;
+        fireTimer = 0L;
         firing = false;
         upgradeLevel = 0;
         prepare();
@@ -90,20 +90,19 @@ public abstract class Tower4 {
                 if (waitTime <= 0L) {
                     elapsed = -waitTime;
                     phase = -1;
-                    pathTarget = -(selectedCell.height << 1);
-                    pathEnd = pixelPos.y + TileMap.tileScale;
-                    pathLength = pathEnd - pathTarget << 1 << 2;
+                    launchStartY = -(selectedCell.height << 1);
+                    launchEndY = pixelPos.y + TileMap.tileScale;
+                    launchAccel = launchEndY - launchStartY << 1 << 2;
                 }
             } else if (phase == -1) {
                 elapsed += time;
                 if (elapsed >= 500L) {
                     elapsed = 500L;
                     phase = 0;
-                    Tower4 tower = this;
-                    tower.launched = false;
-                    tower.upgradable = false;
-                    Game.monsters.placeTile(tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth, 2);
-                    if (tower.type == 7) {
+                    launched = false;
+                    upgradable = false;
+                    Game.monsters.placeTile(tileCell.x + tileCell.y * TileMap.mapWidth, 2);
+                    if (type == 7) {
                         TowerManager.pendingInit = true;
                     }
                     TowerManager.changed = true;
@@ -120,11 +119,10 @@ public abstract class Tower4 {
                         upgrade();
                         Game.spriteImages.frame = 0;
                     } else if (Game.spriteImages.frame == 3) {
-                        Tower4 tower = this;
-                        int price = tower.getPrice();
+                        int price = getPrice();
                         Level.addGold(price >> 1);
-                        tower.closed = true;
-                        Game.monsters.placeTile(tower.tileCell.x + tower.tileCell.y * TileMap.mapWidth, 0);
+                        closed = true;
+                        Game.monsters.placeTile(tileCell.x + tileCell.y * TileMap.mapWidth, 0);
                         Game.spriteImages.frame = 2;
                     }
                     touching = false;
@@ -166,7 +164,7 @@ public abstract class Tower4 {
             if (phase != 0) {
                 // accelerated vertical motion over 500 ms
                 idleSprite.position.x = pixelPos.x;
-                idleSprite.position.y = (int)(pathTarget + pathLength * elapsed * elapsed / 2000000L);
+                idleSprite.position.y = (int)(launchStartY + launchAccel * elapsed * elapsed / 2000000L);
                 idleSprite.draw(graphics);
             }
             drawEffects(graphics);
@@ -178,42 +176,42 @@ public abstract class Tower4 {
                 Game.spriteImages.position.x = pixelPos.x;
                 Game.spriteImages.position.y = pixelPos.y;
                 Game.spriteImages.frame = 17;
-                Game.spriteImages.position.x = pixelPos.x + offset;
+                Game.spriteImages.position.x = pixelPos.x + ringRadius;
                 Game.spriteImages.draw(graphics);
-                Game.spriteImages.position.x = pixelPos.x - offset;
+                Game.spriteImages.position.x = pixelPos.x - ringRadius;
                 Game.spriteImages.draw(graphics);
                 Game.spriteImages.position.x = pixelPos.x;
-                Game.spriteImages.position.y = pixelPos.y + offset;
+                Game.spriteImages.position.y = pixelPos.y + ringRadius;
                 Game.spriteImages.draw(graphics);
-                Game.spriteImages.position.y = pixelPos.y - offset;
+                Game.spriteImages.position.y = pixelPos.y - ringRadius;
                 Game.spriteImages.draw(graphics);
-                Game.spriteImages.position.x = pixelPos.x + offset * sinTable[10] / 10000;
-                Game.spriteImages.position.y = pixelPos.y + offset * sinTable[10] / 10000;
+                Game.spriteImages.position.x = pixelPos.x + ringRadius * sinTable[10] / 10000;
+                Game.spriteImages.position.y = pixelPos.y + ringRadius * sinTable[10] / 10000;
                 Game.spriteImages.draw(graphics);
-                Game.spriteImages.position.y = pixelPos.y - offset * sinTable[10] / 10000;
+                Game.spriteImages.position.y = pixelPos.y - ringRadius * sinTable[10] / 10000;
                 Game.spriteImages.draw(graphics);
-                Game.spriteImages.position.x = pixelPos.x - offset * sinTable[10] / 10000;
+                Game.spriteImages.position.x = pixelPos.x - ringRadius * sinTable[10] / 10000;
                 Game.spriteImages.draw(graphics);
-                Game.spriteImages.position.y = pixelPos.y + offset * sinTable[10] / 10000;
+                Game.spriteImages.position.y = pixelPos.y + ringRadius * sinTable[10] / 10000;
                 Game.spriteImages.draw(graphics);
                 for (int i = 0; i < 10; i += 2) {
-                    Game.spriteImages.position.x = pixelPos.x + offset * sinTable[i + 1] / 10000;
-                    Game.spriteImages.position.y = pixelPos.y + offset * sinTable[i] / 10000;
+                    Game.spriteImages.position.x = pixelPos.x + ringRadius * sinTable[i + 1] / 10000;
+                    Game.spriteImages.position.y = pixelPos.y + ringRadius * sinTable[i] / 10000;
                     Game.spriteImages.draw(graphics);
-                    Game.spriteImages.position.y = pixelPos.y - offset * sinTable[i] / 10000;
+                    Game.spriteImages.position.y = pixelPos.y - ringRadius * sinTable[i] / 10000;
                     Game.spriteImages.draw(graphics);
-                    Game.spriteImages.position.x = pixelPos.x - offset * sinTable[i + 1] / 10000;
+                    Game.spriteImages.position.x = pixelPos.x - ringRadius * sinTable[i + 1] / 10000;
                     Game.spriteImages.draw(graphics);
-                    Game.spriteImages.position.y = pixelPos.y + offset * sinTable[i] / 10000;
+                    Game.spriteImages.position.y = pixelPos.y + ringRadius * sinTable[i] / 10000;
                     Game.spriteImages.draw(graphics);
-                    Game.spriteImages.position.x = pixelPos.x + offset * sinTable[i] / 10000;
-                    Game.spriteImages.position.y = pixelPos.y + offset * sinTable[i + 1] / 10000;
+                    Game.spriteImages.position.x = pixelPos.x + ringRadius * sinTable[i] / 10000;
+                    Game.spriteImages.position.y = pixelPos.y + ringRadius * sinTable[i + 1] / 10000;
                     Game.spriteImages.draw(graphics);
-                    Game.spriteImages.position.y = pixelPos.y - offset * sinTable[i + 1] / 10000;
+                    Game.spriteImages.position.y = pixelPos.y - ringRadius * sinTable[i + 1] / 10000;
                     Game.spriteImages.draw(graphics);
-                    Game.spriteImages.position.x = pixelPos.x - offset * sinTable[i] / 10000;
+                    Game.spriteImages.position.x = pixelPos.x - ringRadius * sinTable[i] / 10000;
                     Game.spriteImages.draw(graphics);
-                    Game.spriteImages.position.y = pixelPos.y + offset * sinTable[i + 1] / 10000;
+                    Game.spriteImages.position.y = pixelPos.y + ringRadius * sinTable[i + 1] / 10000;
                     Game.spriteImages.draw(graphics);
                 }
                 if (menuAction != -1) {
@@ -295,7 +293,7 @@ public abstract class Tower4 {
         prepare();
         Level.addGold(-getUpgradePrice(upgradeLevel));
         if (!idle) {
-            idleSprite.setAnimation(getRangeRadius());
+            idleSprite.setAnimation(idleAnimation());
         }
     }
 
@@ -328,9 +326,9 @@ public abstract class Tower4 {
         waitTime = Creep2.levelTime - 1000;
         elapsed = 0L;
         Game.monsters.placeTile(tileCell.x + tileCell.y * TileMap.mapWidth, 1);
-        pathTarget = pixelPos.y + TileMap.tileScale;
-        pathEnd = -(selectedCell.height << 1);
-        pathLength = pathEnd - pathTarget << 1 << 2;
+        launchStartY = pixelPos.y + TileMap.tileScale;
+        launchEndY = -(selectedCell.height << 1);
+        launchAccel = launchEndY - launchStartY << 1 << 2;
         if (type == 7) {
             TowerManager.pendingInit = true;
         }
@@ -340,7 +338,7 @@ public abstract class Tower4 {
 
     protected abstract void update(long time);
 
-    protected abstract int getRangeRadius();
+    protected abstract int idleAnimation();
 
-    public abstract void setLevel(int level);
+    public abstract void setTickRate(int percent);
 }

@@ -64,7 +64,7 @@ public final class TowerManager {
                     if (tower.type == 7) {
                         ((AuraTower)tower).auraEnabled = true;
                     } else {
-                        tower.setLevel(100);
+                        tower.setTickRate(100);
                     }
                 }
                 pendingInit = false;

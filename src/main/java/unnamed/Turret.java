@@ -37,8 +37,8 @@ extends Tower4
         guns.setLooping();
         reloadTimer = Game.randomBetween(reloadMinMs[0], reloadMaxMs[0]);
         selected = false;
-        if (super.damageBonus == 0) {
-            super.damageBonus = guns.getTotalTime(aimFrames[0]);
+        if (super.attackTime == 0) {
+            super.attackTime = guns.getTotalTime(aimFrames[0]);
         }
     }
 
@@ -71,15 +71,15 @@ extends Tower4
     public final int getUpgradePrice(int level) { return gold[level]; }
 
     protected final void prepare() {
-        super.range = damage[super.upgradeLevel];
-        super.spriteFrame = reload[super.upgradeLevel] * 100 / super.tickRate;
-        super.offset = scaledRadius[super.upgradeLevel];
+        super.shotDamage = damage[super.upgradeLevel];
+        super.reloadPeriod = reload[super.upgradeLevel] * 100 / super.tickRate;
+        super.ringRadius = scaledRadius[super.upgradeLevel];
     }
 
     protected final void update(long dt) {
-        lastTick -= dt;
-        nextTick -= dt;
-        if (!super.firing && lastTick <= 0L && nextTick <= 0L) {
+        fireTimer -= dt;
+        scanTimer -= dt;
+        if (!super.firing && fireTimer <= 0L && scanTimer <= 0L) {
             if (super.idle) {
                 int score;
                 if (target != null) {
@@ -115,7 +115,7 @@ extends Tower4
                     engage(target.pixelPos.x, target.pixelPos.y);
                 }
             }
-            nextTick = 150L;
+            scanTimer = 150L;
         }
         if (super.tickRate == 100) {
             idleSprite.advance(dt);
@@ -202,20 +202,20 @@ extends Tower4
     }
 
     private void fireAt(int x, int y) {
-        lastTick = super.spriteFrame - super.damageBonus;
-        Projectile missile = new Projectile(pixelPos.x, pixelPos.y, x, y, super.upgradeLevel, cooldown);
+        fireTimer = super.reloadPeriod - super.attackTime;
+        Projectile missile = new Projectile(pixelPos.x, pixelPos.y, x, y, super.upgradeLevel, shotTime);
         effects.addProjectile(missile);
     }
 
-    protected final int getRangeRadius() {
+    protected final int idleAnimation() {
         reloadTimer = Game.randomBetween(reloadMinMs[super.upgradeLevel], reloadMaxMs[super.upgradeLevel]);
         return idleFrames[super.upgradeLevel];
     }
 
     private Vector2 predictTargetPosition() {
         Vector2 out = new Vector2(target.pixelPos);
-        out.x += target.moveSpeed.x * super.damageBonus / 1000;
-        out.y += target.moveSpeed.y * super.damageBonus / 1000;
+        out.x += target.moveSpeed.x * super.attackTime / 1000;
+        out.y += target.moveSpeed.y * super.attackTime / 1000;
         return out;
     }
 
@@ -253,19 +253,19 @@ extends Tower4
                 return false;
             }
         }
-        cooldown = t;
+        shotTime = t;
         return true;
     }
 
-    public final void setLevel(int targetTickRate) {
+    public final void setTickRate(int targetTickRate) {
         if (targetTickRate > tickRate) {
             tickRate = targetTickRate;
-            super.spriteFrame = reload[super.upgradeLevel] * 100 / targetTickRate;
-            super.damageBonus = idleSprite.getTotalTime(aimFrames[0]) * 100 / targetTickRate;
+            super.reloadPeriod = reload[super.upgradeLevel] * 100 / targetTickRate;
+            super.attackTime = idleSprite.getTotalTime(aimFrames[0]) * 100 / targetTickRate;
         } else if (targetTickRate == 100) {
             tickRate = targetTickRate;
-            super.spriteFrame = reload[super.upgradeLevel];
-            super.damageBonus = idleSprite.getTotalTime(aimFrames[0]);
+            super.reloadPeriod = reload[super.upgradeLevel];
+            super.attackTime = idleSprite.getTotalTime(aimFrames[0]);
         }
     }
 
