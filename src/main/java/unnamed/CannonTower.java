@@ -104,15 +104,14 @@ public final class CannonTower
       {
         boolean canAttack = false;
         Enemy2[] monstersArray;
-        CannonTower tower = this;
         if ((monstersArray = Game.monsters.getSortedObjects()) != null) {
           for (int i = 0; i < monstersArray.length; i++)
           {
-            tower.target = monstersArray[i];
-            if ((!tower.target.isDone()) && (tower.target.getPriority() >= 0) && ((tower.target.nextPixelPos.x - tower.pixelPos.x) * (tower.target.nextPixelPos.x - tower.pixelPos.x) + (tower.target.nextPixelPos.y - tower.pixelPos.y) * (tower.target.nextPixelPos.y - tower.pixelPos.y) <= rangeSquared[tower.upgradeLevel]))
+            this.target = monstersArray[i];
+            if ((!this.target.isDone()) && (this.target.getPriority() >= 0) && ((this.target.nextPixelPos.x - this.pixelPos.x) * (this.target.nextPixelPos.x - this.pixelPos.x) + (this.target.nextPixelPos.y - this.pixelPos.y) * (this.target.nextPixelPos.y - this.pixelPos.y) <= rangeSquared[this.upgradeLevel]))
             {
-              Vector2 v1 = tower.getLeadPosition();
-              if ((v1.x - tower.pixelPos.x) * (v1.x - tower.pixelPos.x) + (v1.y - tower.pixelPos.y) * (v1.y - tower.pixelPos.y) <= rangeSquared[tower.upgradeLevel])
+              Vector2 v1 = this.getLeadPosition();
+              if ((v1.x - this.pixelPos.x) * (v1.x - this.pixelPos.x) + (v1.y - this.pixelPos.y) * (v1.y - this.pixelPos.y) <= rangeSquared[this.upgradeLevel])
               {
                 canAttack = true;
                 break;
@@ -148,14 +147,13 @@ public final class CannonTower
         if (r > rangeSquared[upgradeLevel])
         {
           target = null;
-          Tower4 tower = this;
           Enemy2[] its = Game.monsters.getSortedObjects();
           int iNext = -1;
           if (its != null) {
             for (int i = 0; i < its.length; i++)
             {
-              tower.target = its[i];
-              if ((!tower.target.isDone()) && (tower.target.getPriority() >= 0) && ((tower.target.nextPixelPos.x - tower.pixelPos.x) * (tower.target.nextPixelPos.x - tower.pixelPos.x) + (tower.target.nextPixelPos.y - tower.pixelPos.y) * (tower.target.nextPixelPos.y - tower.pixelPos.y) <= rangeSquared[tower.upgradeLevel]))
+              this.target = its[i];
+              if ((!this.target.isDone()) && (this.target.getPriority() >= 0) && ((this.target.nextPixelPos.x - this.pixelPos.x) * (this.target.nextPixelPos.x - this.pixelPos.x) + (this.target.nextPixelPos.y - this.pixelPos.y) * (this.target.nextPixelPos.y - this.pixelPos.y) <= rangeSquared[this.upgradeLevel]))
               {
                 iNext = i;
                 break;
@@ -164,12 +162,12 @@ public final class CannonTower
           }
           if (iNext != -1)
           {
-            tower.target = its[iNext];
-            tower.idle = true;
+            this.target = its[iNext];
+            this.idle = true;
           }
           else
           {
-            tower.target = null;
+            this.target = null;
           }
           if (target != null) {
             fire();

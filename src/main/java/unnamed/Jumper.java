@@ -245,16 +245,15 @@ public final class Jumper extends Enemy2 {
         route.add(new Rect(0, 0, 10, 10));
         route.add(lastNode);
 
-        Jumper j = this;
-        Rect rt3 = new Rect((Rect)j.route.toArray()[j.route.size - 1]);
+        Rect rt3 = new Rect((Rect)this.route.toArray()[this.route.size - 1]);
         Rect targPos = new Rect(rt3);
-        j.diagonalJump = false;
+        this.diagonalJump = false;
 
-        if (j.pathIndex < j.plannedPath.size - 1) {
-            Vector2 vNext = (Vector2)j.plannedPath.toArray()[j.pathIndex + 1];
+        if (this.pathIndex < this.plannedPath.size - 1) {
+            Vector2 vNext = (Vector2)this.plannedPath.toArray()[this.pathIndex + 1];
 
-            int dx = vNext.x - j.cell.x;
-            int dy = vNext.y - j.cell.y;
+            int dx = vNext.x - this.cell.x;
+            int dy = vNext.y - this.cell.y;
             
             targPos.x += dx;
             targPos.y += dy;
@@ -274,7 +273,7 @@ public final class Jumper extends Enemy2 {
             }
             
             if (dx != 0 && dy != 0) {
-                j.diagonalJump = true;
+                this.diagonalJump = true;
             }
         
             if (targPos.width < 0 || targPos.width > 9 || targPos.height < 0 || targPos.height > 9) {
@@ -303,25 +302,25 @@ public final class Jumper extends Enemy2 {
                     rt3.height = 9;
                 }
                 
-                j.route.add(new Rect(rt3));
+                this.route.add(new Rect(rt3));
             }
 
             destCell.x = targPos.width;
             destCell.y = targPos.height;
 
-            int moveTime = ((j.stepTime + j.diagStepTime) * 1000) / 625;
+            int moveTime = ((this.stepTime + this.diagStepTime) * 1000) / 625;
             
-            Rect nl = (Rect)j.route.toArray()[j.route.size - 1];
+            Rect nl = (Rect)this.route.toArray()[this.route.size - 1];
             
-            moveTime = (moveTime >> 1) * (j.route.size - 1);
+            moveTime = (moveTime >> 1) * (this.route.size - 1);
 
-            j.moveSpeed.x = ((nl.x - j.cell.x) * TileMap.tileWidth + ((nl.width - j.targetCell.x) * TileMap.tileWidth) / 10) * 1000 / moveTime;
-            j.moveSpeed.y = ((nl.y - j.cell.y) * TileMap.tileHeight + ((nl.height - j.targetCell.y) * TileMap.tileHeight) / 10) * 1000 / moveTime;
+            this.moveSpeed.x = ((nl.x - this.cell.x) * TileMap.tileWidth + ((nl.width - this.targetCell.x) * TileMap.tileWidth) / 10) * 1000 / moveTime;
+            this.moveSpeed.y = ((nl.y - this.cell.y) * TileMap.tileHeight + ((nl.height - this.targetCell.y) * TileMap.tileHeight) / 10) * 1000 / moveTime;
             
             // landing marker goes before the last route node
-            j.route.removeAt(j.route.size - 1);
-            j.route.add(new Rect(0, 0, -10, -10));
-            j.route.add(new Rect(rt3));
+            this.route.removeAt(this.route.size - 1);
+            this.route.add(new Rect(0, 0, -10, -10));
+            this.route.add(new Rect(rt3));
         }
     }
     

@@ -694,7 +694,6 @@ public final class PoisonTower extends Tower4
                 if (retargetPending)
                 {
                     retargetPending = false;
-                    PoisonTower toOmit = this;
                     neighborQueue.clear();
                     int distCost = -1;
 
@@ -706,22 +705,22 @@ public final class PoisonTower extends Tower4
 
                         // Skip other tower types and this tower itself
                         if (tower.type != 6 ||
-                                tower.equals(toOmit))
+                                tower.equals(this))
                         {
                             continue;
                         }
 
                         // A cheap cell-box test using this tower's targetRange comes first, then
                         // the exact squared pixel distance against rangeSquared.
-                        if (super.tileCell.x - tower.tileCell.x >= -toOmit.targetRange &&
-                                super.tileCell.x - tower.tileCell.x <= toOmit.targetRange &&    
-                                super.tileCell.y - tower.tileCell.y >= -toOmit.targetRange &&
-                                super.tileCell.y - tower.tileCell.y <= toOmit.targetRange)
+                        if (super.tileCell.x - tower.tileCell.x >= -this.targetRange &&
+                                super.tileCell.x - tower.tileCell.x <= this.targetRange &&    
+                                super.tileCell.y - tower.tileCell.y >= -this.targetRange &&
+                                super.tileCell.y - tower.tileCell.y <= this.targetRange)
                         {
-                            int distSq = (tower.pixelPos.x - toOmit.pixelPos.x) *
-                                (tower.pixelPos.x - toOmit.pixelPos.x) +
-                                (tower.pixelPos.y - toOmit.pixelPos.y) *
-                                (tower.pixelPos.y - toOmit.pixelPos.y);
+                            int distSq = (tower.pixelPos.x - this.pixelPos.x) *
+                                (tower.pixelPos.x - this.pixelPos.x) +
+                                (tower.pixelPos.y - this.pixelPos.y) *
+                                (tower.pixelPos.y - this.pixelPos.y);
                             if (distSq <= rangeSquared[super.upgradeLevel])
                             {
                                 /* Approximate the distance from the cell offsets */
@@ -756,7 +755,7 @@ public final class PoisonTower extends Tower4
 
                                 // The cost is stored with the tower, so the loop below can pass it
                                 // to that tower's scan as exit.
-                                toOmit.neighborQueue.add(tower, distCost);
+                                this.neighborQueue.add(tower, distCost);
                             }
                         }
                     }

@@ -96,16 +96,15 @@ extends Tower4
                 }
             }
             if (!super.idle) {
-                Turret self = this;
                 Enemy2[] candidates;
                 int bestIndex = -1;
                 if ((candidates = Game.monsters.getSortedObjects()) != null) {
                     for (int i = 0; i < candidates.length; i++) {
-                        self.target = candidates[i];
+                        this.target = candidates[i];
                         int score;
                         Vector2 targetPos;
                         int predictedScore;
-                        if (!self.target.isDone() && self.target.getPriority() >= 0 && (score = (self.target.pixelPos.x - self.pixelPos.x) * (self.target.pixelPos.x - self.pixelPos.x) + (self.target.pixelPos.y - self.pixelPos.y) * (self.target.pixelPos.y - self.pixelPos.y)) <= rangeSquared[self.upgradeLevel] && (predictedScore = ((targetPos = self.predictTargetPosition()).x - self.pixelPos.x) * (targetPos.x - self.pixelPos.x) + (targetPos.y - self.pixelPos.y) * (targetPos.y - self.pixelPos.y)) <= rangeSquared[self.upgradeLevel] && self.canHit(self.target.pixelPos.x, self.target.pixelPos.y, predictedScore)) {
+                        if (!this.target.isDone() && this.target.getPriority() >= 0 && (score = (this.target.pixelPos.x - this.pixelPos.x) * (this.target.pixelPos.x - this.pixelPos.x) + (this.target.pixelPos.y - this.pixelPos.y) * (this.target.pixelPos.y - this.pixelPos.y)) <= rangeSquared[this.upgradeLevel] && (predictedScore = ((targetPos = this.predictTargetPosition()).x - this.pixelPos.x) * (targetPos.x - this.pixelPos.x) + (targetPos.y - this.pixelPos.y) * (targetPos.y - this.pixelPos.y)) <= rangeSquared[this.upgradeLevel] && this.canHit(this.target.pixelPos.x, this.target.pixelPos.y, predictedScore)) {
                             bestIndex = i;
                             break;
                         }
@@ -133,24 +132,23 @@ extends Tower4
                 }
                 if (score > rangeSquared[super.upgradeLevel] || !canHit(target.pixelPos.x, target.pixelPos.y, score)) {
                     target = null;
-                    Turret self = this;
                     Enemy2[] candidates = Game.monsters.getSortedObjects();
                     int nextTarget = -1;
                     if (candidates != null) {
                         for (int i = 0; i < candidates.length; i++) {
-                            self.target = candidates[i];
+                            this.target = candidates[i];
                             int predictedScore;
-                            if (!self.target.isDone() && self.target.getPriority() >= 0 && (predictedScore = (self.target.pixelPos.x - self.pixelPos.x) * (self.target.pixelPos.x - self.pixelPos.x) + (self.target.pixelPos.y - self.pixelPos.y) * (self.target.pixelPos.y - self.pixelPos.y)) <= rangeSquared[self.upgradeLevel] && self.canHit(self.target.pixelPos.x, self.target.pixelPos.y, predictedScore)) {
+                            if (!this.target.isDone() && this.target.getPriority() >= 0 && (predictedScore = (this.target.pixelPos.x - this.pixelPos.x) * (this.target.pixelPos.x - this.pixelPos.x) + (this.target.pixelPos.y - this.pixelPos.y) * (this.target.pixelPos.y - this.pixelPos.y)) <= rangeSquared[this.upgradeLevel] && this.canHit(this.target.pixelPos.x, this.target.pixelPos.y, predictedScore)) {
                                 nextTarget = i;
                                 break;
                             }
                         }
                     }
                     if (nextTarget != -1) {
-                        self.target = candidates[nextTarget];
-                        self.idle = true;
+                        this.target = candidates[nextTarget];
+                        this.idle = true;
                     } else {
-                        self.target = null;
+                        this.target = null;
                     }
                     if (target != null) {
                         fireAt(target.pixelPos.x, target.pixelPos.y);
