@@ -47,23 +47,23 @@ public final class Projectile extends Actor
 
 	public Projectile(int pixelX, int pixelY, int startX, int startY, int typeIdx, int ticks)
 	{
-		super.bounds.x = pixelX;
-		super.bounds.y = pixelY;
+		super.startPos.x = pixelX;
+		super.startPos.y = pixelY;
 
 		startGridPos.x = (pixelX - TileMap.originX) / TileMap.tileWidth;
 		startGridPos.y = (pixelY - TileMap.originY) / TileMap.tileHeight;
 
-		super.previousBounds.x = startX;
-		super.previousBounds.y = startY;
+		super.endPos.x = startX;
+		super.endPos.y = startY;
 
 		this.typeIndex = typeIdx;
 
-		frame = Turret.flightTime[typeIndex];
+		duration = Turret.flightTime[typeIndex];
 		fireTimer = Turret.speedFactor[typeIndex];
 		stepTimer = Turret.stepScale[typeIndex];
 
-		this.timeLeft = 0L;
-		active = false;
+		this.elapsed = 0L;
+		done = false;
 
 		this.travelTicks = ticks;
 
@@ -71,9 +71,9 @@ public final class Projectile extends Actor
 
 		hitPoints = Turret.damage[typeIndex];
 
-		currentTarget = new Sprite(Game.world.bulletSheet, Game.world.bulletAnims);
+		flySprite = new Sprite(Game.world.bulletSheet, Game.world.bulletAnims);
 
-		paused = false;
+		impacted = false;
 
 		hitRange = TileMap.tileWidth >> 2;
 
@@ -86,29 +86,29 @@ public final class Projectile extends Actor
 		if (deltaX >= 0 && deltaY >= 0)
 		{
 			if ((slopeFactor = (deltaY * 10000) / Math.max(deltaX, 1)) < 4142) {
-				currentTarget.setAnimation(flatFrames[typeIdx]);
-				currentTarget.setLooping();
+				flySprite.setAnimation(flatFrames[typeIdx]);
+				flySprite.setLooping();
 			} else if (slopeFactor > 24142) {
-				currentTarget.setAnimation(steepUpFrames[typeIdx]);
-				currentTarget.setLooping();
+				flySprite.setAnimation(steepUpFrames[typeIdx]);
+				flySprite.setLooping();
 			} else {
-				currentTarget.setAnimation(diagonalUpFrames[typeIdx]);
-				currentTarget.setLooping();
+				flySprite.setAnimation(diagonalUpFrames[typeIdx]);
+				flySprite.setLooping();
 			}
 		}
 		else if (deltaX < 0 && deltaY >= 0)
 		{
 			if ((slopeFactor = (deltaY * 10000) / (-deltaX)) < 4142) {
-				currentTarget.setAnimation(flatFrames[typeIdx]);
-				currentTarget.setLooping();
-				currentTarget.transform = 2;
+				flySprite.setAnimation(flatFrames[typeIdx]);
+				flySprite.setLooping();
+				flySprite.transform = 2;
 			} else if (slopeFactor > 24142) {
-				currentTarget.setAnimation(steepUpFrames[typeIdx]);
-				currentTarget.setLooping();
+				flySprite.setAnimation(steepUpFrames[typeIdx]);
+				flySprite.setLooping();
 			} else {
-				currentTarget.setAnimation(diagonalUpFrames[typeIdx]);
-				currentTarget.setLooping();
-				currentTarget.transform = 2;
+				flySprite.setAnimation(diagonalUpFrames[typeIdx]);
+				flySprite.setLooping();
+				flySprite.transform = 2;
 			}
 		}
 		else if (deltaX >= 0 && deltaY < 0)
@@ -117,34 +117,34 @@ public final class Projectile extends Actor
 
 			if ((slopeFactor = (deltaY * 10000) / Math.max(deltaX, 1)) < 4142)
 			{
-				currentTarget.setAnimation(flatFrames[typeIdx]);
-				currentTarget.setLooping();
+				flySprite.setAnimation(flatFrames[typeIdx]);
+				flySprite.setLooping();
 			}
 			else if (slopeFactor > 24142)
 			{
-				currentTarget.setAnimation(steepDownFrames[typeIdx]);
-				currentTarget.setLooping();
+				flySprite.setAnimation(steepDownFrames[typeIdx]);
+				flySprite.setLooping();
 			}
 			else
 			{
-				currentTarget.setAnimation(diagonalDownFrames[typeIdx]);
-				currentTarget.setLooping();
+				flySprite.setAnimation(diagonalDownFrames[typeIdx]);
+				flySprite.setLooping();
 			}
 		}
 		else if (deltaX < 0 && deltaY < 0)
 		{
 			deltaY = -deltaY;
 			if ((slopeFactor = (deltaY * 10000) / (-deltaX)) < 4142) {
-				currentTarget.setAnimation(flatFrames[typeIdx]);
-				currentTarget.setLooping();
-				currentTarget.transform = 2;
+				flySprite.setAnimation(flatFrames[typeIdx]);
+				flySprite.setLooping();
+				flySprite.transform = 2;
 			} else if (slopeFactor > 24142) {
-				currentTarget.setAnimation(steepDownFrames[typeIdx]);
-				currentTarget.setLooping();
+				flySprite.setAnimation(steepDownFrames[typeIdx]);
+				flySprite.setLooping();
 			} else {
-				currentTarget.setAnimation(diagonalDownFrames[typeIdx]);
-				currentTarget.setLooping();
-				currentTarget.transform = 2;
+				flySprite.setAnimation(diagonalDownFrames[typeIdx]);
+				flySprite.setLooping();
+				flySprite.transform = 2;
 			}
 		}
 
@@ -160,21 +160,21 @@ public final class Projectile extends Actor
 
 
 	public final void update(long deltaMs) {
-		timeLeft += deltaMs;
+		elapsed += deltaMs;
 		fireTimer -= deltaMs;
 		stepTimer -= deltaMs;
 
-		if (!paused) {
-			currentPos.x = (int) (super.bounds.x + ((super.previousBounds.x - super.bounds.x) * timeLeft) / travelTicks);
-			currentPos.y = (int) (super.bounds.y + ((super.previousBounds.y - super.bounds.y) * timeLeft) / travelTicks);
+		if (!impacted) {
+			currentPos.x = (int) (super.startPos.x + ((super.endPos.x - super.startPos.x) * elapsed) / travelTicks);
+			currentPos.y = (int) (super.startPos.y + ((super.endPos.y - super.startPos.y) * elapsed) / travelTicks);
 		}
 
-		if (!paused && (currentPos.x <= TileMap.originX ||
+		if (!impacted && (currentPos.x <= TileMap.originX ||
 						currentPos.x >= TileMap.rightX  ||
 						currentPos.y <= TileMap.originY ||
 						currentPos.y >= TileMap.bottomY)) {
-			paused = true;
-			currentTarget.setAnimation(impactFrames[typeIndex]);
+			impacted = true;
+			flySprite.setAnimation(impactFrames[typeIndex]);
 		}
 
 		if (fireTimer <= 0L) {
@@ -182,7 +182,7 @@ public final class Projectile extends Actor
 			hitPoints = hitPoints * Turret.attenuate[typeIndex] / 100;
 		}
 
-		if (stepTimer <= 0L && !paused)
+		if (stepTimer <= 0L && !impacted)
 		{
 			stepTimer += Turret.stepScale[typeIndex];
 			gridPos.x = (currentPos.x - TileMap.originX) / TileMap.tileWidth;
@@ -190,8 +190,8 @@ public final class Projectile extends Actor
 
 			if (!Game.monsters.isPassable(gridPos.x, gridPos.y) &&
 				(gridPos.x != startGridPos.x || gridPos.y != startGridPos.y)) {
-				paused = true;
-				currentTarget.setAnimation(impactFrames[typeIndex]);
+				impacted = true;
+				flySprite.setAnimation(impactFrames[typeIndex]);
 			}
 
 			Enemy2[] monsters = Game.monsters.getSortedObjects();
@@ -239,7 +239,7 @@ public final class Projectile extends Actor
 			}
 		}
 
-		currentTarget.advance(deltaMs);
+		flySprite.advance(deltaMs);
 
 		for (int i = 0; i < 3; i++) {
 			if (!hitEffects[i].isFinished()) {
@@ -254,24 +254,24 @@ public final class Projectile extends Actor
 			}
 		}
 
-		if (paused)
+		if (impacted)
 		{
-			if (currentTarget.isFinished()) {
-				active = true;
+			if (flySprite.isFinished()) {
+				done = true;
 			}
 		}
-		else if (timeLeft >= frame)
+		else if (elapsed >= duration)
 		{
-			paused = true;
-			currentTarget.setAnimation(impactFrames[typeIndex]);
-			currentTarget.advance(timeLeft - frame);
+			impacted = true;
+			flySprite.setAnimation(impactFrames[typeIndex]);
+			flySprite.advance(elapsed - duration);
 		}
 
 	}
 
 
 	public final void reset() {
-		Game.monsters.queueEntry(TileMap.mapHeight, currentPos.x, currentPos.y, currentTarget, -1);
+		Game.monsters.queueEntry(TileMap.mapHeight, currentPos.x, currentPos.y, flySprite, -1);
 
 		if (currentPos.y >= (TileMap.bottomY - TileMap.tileHeight)) {
 			Level.needsFullRedraw = true;

@@ -13,44 +13,44 @@ public final class Shot extends Actor {
    public Shot(int fromX, int fromY, int toX, int toY, int level) {
       this.flightTime = -1;
       this.hitList = new ObjectList((byte)3, (byte)5, 5);
-      super.bounds.x = fromX;
-      super.bounds.y = fromY;
-      super.previousBounds.x = toX;
-      super.previousBounds.y = toY;
-      super.frame = Tower3.flyTime;
-      super.timeLeft = 0L;
-      super.active = false;
+      super.startPos.x = fromX;
+      super.startPos.y = fromY;
+      super.endPos.x = toX;
+      super.endPos.y = toY;
+      super.duration = Tower3.flyTime;
+      super.elapsed = 0L;
+      super.done = false;
       super.hitPoints = Tower3.damage[level];
-      super.currentTarget = new Sprite(Game.world.shotSheet, Game.world.shotSheetAlt);
+      super.flySprite = new Sprite(Game.world.shotSheet, Game.world.shotSheetAlt);
       this.flyAnim = new Sprite(Game.world.flySheet, Game.world.flySheetAlt);
-      super.currentTarget.frame = speedTable[level];
-      super.paused = false;
-      this.halfFlight = super.frame >> 1;
+      super.flySprite.frame = speedTable[level];
+      super.impacted = false;
+      this.halfFlight = super.duration >> 1;
       this.flightTime = (TileMap.tileHeight << 1) * 1000000 / (this.halfFlight * this.halfFlight);
       this.peakHeight = this.flightTime * this.halfFlight / 1000;
       this.targetPos = new Vector2((toX - TileMap.originX) / TileMap.tileWidth, (toY - TileMap.originY) / TileMap.tileHeight);
       this.hitRadiusSq = Tower3.splashArea[level];
-      super.nextTarget = new Sprite(Game.world.impactSheet, Game.world.impactSheetAlt);
+      super.hitSprite = new Sprite(Game.world.impactSheet, Game.world.impactSheetAlt);
    }
 
    public final void update(long delta) {
-      super.timeLeft += delta;
-      if(super.paused) {
-         if(!this.flyAnim.isFinished() || Difficulty.damageSlot != -1 && !super.nextTarget.isFinished()) {
+      super.elapsed += delta;
+      if(super.impacted) {
+         if(!this.flyAnim.isFinished() || Difficulty.damageSlot != -1 && !super.hitSprite.isFinished()) {
             this.flyAnim.advance(delta);
             if(Difficulty.damageSlot != -1) {
-               super.nextTarget.advance(delta);
+               super.hitSprite.advance(delta);
             }
          } else {
-            super.active = true;
+            super.done = true;
          }
-      } else if(super.timeLeft >= super.frame) {
-         super.paused = true;
+      } else if(super.elapsed >= super.duration) {
+         super.impacted = true;
          this.flyAnim.setAnimation(0);
-         this.flyAnim.advance(super.timeLeft - super.frame);
+         this.flyAnim.advance(super.elapsed - super.duration);
          if(Difficulty.damageSlot != -1) {
-            super.nextTarget.setAnimation(6);
-            super.nextTarget.advance(super.timeLeft - super.frame);
+            super.hitSprite.setAnimation(6);
+            super.hitSprite.advance(super.elapsed - super.duration);
          }
 
          Enemy2[] enemies;
@@ -58,8 +58,8 @@ public final class Shot extends Actor {
             for(int index = 0; index < enemies.length; ++index) {
                Enemy2 enemy;
                if(!(enemy = enemies[index]).isDone() && enemy.cell.x - this.targetPos.x <= 1 && enemy.cell.x - this.targetPos.x >= -1 && enemy.cell.y - this.targetPos.y <= 1 && enemy.cell.y - this.targetPos.y >= -1 && (enemy.startDelay != 4 || !((Jumper)enemy).flying)) {
-                  int dx = enemy.nextPixelPos.x - super.previousBounds.x;
-                  int dy = enemy.nextPixelPos.y - super.previousBounds.y;
+                  int dx = enemy.nextPixelPos.x - super.endPos.x;
+                  int dy = enemy.nextPixelPos.y - super.endPos.y;
                   if(dx * dx + dy * dy <= this.hitRadiusSq) {
                      this.hitList.add(enemy);
                   }
@@ -94,29 +94,29 @@ public final class Shot extends Actor {
    public final void reset() {
       int x;
       int y;
-      if(super.paused) {
-         x = super.previousBounds.x;
-         y = super.previousBounds.y;
+      if(super.impacted) {
+         x = super.endPos.x;
+         y = super.endPos.y;
          Game.monsters.queueEntry(TileMap.mapHeight, x, y, this.flyAnim, -1);
          if(y >= TileMap.bottomY - TileMap.tileHeight) {
             Level.needsFullRedraw = true;
          }
 
          if(Difficulty.damageSlot != -1) {
-            Game.monsters.queueEntry(TileMap.mapHeight, x, y, super.nextTarget, -1);
+            Game.monsters.queueEntry(TileMap.mapHeight, x, y, super.hitSprite, -1);
          }
       } else {
-         x = (int)((long)super.bounds.x + (long)(super.previousBounds.x - super.bounds.x) * super.timeLeft / (long)super.frame);
-         y = (int)((long)super.bounds.y + (long)(super.previousBounds.y - super.bounds.y) * super.timeLeft / (long)super.frame);
+         x = (int)((long)super.startPos.x + (long)(super.endPos.x - super.startPos.x) * super.elapsed / (long)super.duration);
+         y = (int)((long)super.startPos.y + (long)(super.endPos.y - super.startPos.y) * super.elapsed / (long)super.duration);
          // height of the arc above the straight line to the target
          int drawY;
-         if(super.timeLeft <= (long)this.halfFlight) {
-            drawY = y - (int)((long)this.peakHeight * super.timeLeft / 1000L - (long)this.flightTime * super.timeLeft * super.timeLeft / 2000000L);
+         if(super.elapsed <= (long)this.halfFlight) {
+            drawY = y - (int)((long)this.peakHeight * super.elapsed / 1000L - (long)this.flightTime * super.elapsed * super.elapsed / 2000000L);
          } else {
-            drawY = y - (int)((long)TileMap.tileHeight - (long)this.flightTime * (super.timeLeft - (long)this.halfFlight) * (super.timeLeft - (long)this.halfFlight) / 2000000L);
+            drawY = y - (int)((long)TileMap.tileHeight - (long)this.flightTime * (super.elapsed - (long)this.halfFlight) * (super.elapsed - (long)this.halfFlight) / 2000000L);
          }
 
-         Game.monsters.queueEntry(TileMap.mapHeight, x, drawY, super.currentTarget, -1);
+         Game.monsters.queueEntry(TileMap.mapHeight, x, drawY, super.flySprite, -1);
       }
 
    }

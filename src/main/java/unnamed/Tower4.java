@@ -301,7 +301,7 @@ public abstract class Tower4 {
         for (int i = 0; i < effects.count; i++) {
             Actor effect = (Actor)effects.getItems()[i];
             effect.update(time);
-            if (effect.active) {
+            if (effect.done) {
                 effects.removeAt(i);
                 i--;
             }

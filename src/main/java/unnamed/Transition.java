@@ -7,39 +7,39 @@ package unnamed;
  */
 public final class Transition extends Actor
 {
-    private PoisonTower sequence;
-    private Enemy2 nextScene;
-    private boolean result;
-    private int offsetY;
+    private PoisonTower tower;
+    private Enemy2 targetEnemy;
+    private boolean attackFinished;
+    private int shotSpeed;
     private boolean prepared;
 
-    public Transition(int fromX, int fromY, int toX, int toY, int duration, Enemy2 nextTower, PoisonTower method, int power, int sourceY)
+    public Transition(int fromX, int fromY, int toX, int toY, int duration, Enemy2 target, PoisonTower assistTower, int damage, int speed)
     {
         // Start position.
-        this.bounds.x = fromX;
-        this.bounds.y = fromY;
+        this.startPos.x = fromX;
+        this.startPos.y = fromY;
         
         // Destination.
-        this.previousBounds.x = toX;
-        this.previousBounds.y = toY;
+        this.endPos.x = toX;
+        this.endPos.y = toY;
         
-        this.frame = duration;
+        this.duration = duration;
         
-        this.timeLeft = 0;
-        this.active = false;
-        this.nextScene = nextTower;
+        this.elapsed = 0;
+        this.done = false;
+        this.targetEnemy = target;
         
         // The tower is only used when there is no target.
-        this.sequence = nextTower == null ? method : null;
+        this.tower = target == null ? assistTower : null;
         
-        this.hitPoints = power;
-        this.offsetY = sourceY;
+        this.hitPoints = damage;
+        this.shotSpeed = speed;
         
-        this.currentTarget = new Sprite(Game.world.ballSheet, Game.world.ballSheetAlt);
-        this.currentTarget.frame = 0;
-        this.paused = false;
+        this.flySprite = new Sprite(Game.world.ballSheet, Game.world.ballSheetAlt);
+        this.flySprite.frame = 0;
+        this.impacted = false;
         this.prepared = false;
-        this.nextTarget = new Sprite(Game.world.boostSheet, Game.world.boostSheetAlt);
+        this.hitSprite = new Sprite(Game.world.boostSheet, Game.world.boostSheetAlt);
     }
 
     /**
@@ -48,51 +48,51 @@ public final class Transition extends Actor
      */
     public final void update(long delta)
     {
-        this.timeLeft += delta;
+        this.elapsed += delta;
         
-        if(!this.paused)
+        if(!this.impacted)
         {
             // Let the tower prepare shortly before arrival.
-            if((this.sequence != null) && (!this.prepared) && ((this.timeLeft + PoisonTower.sharedInitDone) >= this.frame))
+            if((this.tower != null) && (!this.prepared) && ((this.elapsed + PoisonTower.sharedInitDone) >= this.duration))
             {
-                this.result = this.sequence.tryFinishAttack();
+                this.attackFinished = this.tower.tryFinishAttack();
                 this.prepared = true;
                 return;
             }
             
             // Destination reached.
-            else if(this.timeLeft >= this.frame)
+            else if(this.elapsed >= this.duration)
             {
                 // Stop moving and start the hit animations.
-                if(this.nextScene != null)
+                if(this.targetEnemy != null)
                 {
-                    this.paused = true;
-                    this.currentTarget.setAnimation(0);
-                    this.currentTarget.advance(this.timeLeft - this.frame);
+                    this.impacted = true;
+                    this.flySprite.setAnimation(0);
+                    this.flySprite.advance(this.elapsed - this.duration);
                     
                     if(Difficulty.damageSlot != -1)
                     {
-                        this.nextTarget.setAnimation(6);
-                        this.nextTarget.advance(this.timeLeft - this.frame);
+                        this.hitSprite.setAnimation(6);
+                        this.hitSprite.advance(this.elapsed - this.duration);
                     }
                 }
                 
                 // No target: let the tower fire.
-                else if(this.sequence != null)
+                else if(this.tower != null)
                 {
-                    this.sequence.queueShot(this.hitPoints, this.offsetY);
+                    this.tower.queueShot(this.hitPoints, this.shotSpeed);
                     
-                    this.active = true;
+                    this.done = true;
                     
-                    if(this.result == true)
+                    if(this.attackFinished == true)
                     {
-                        this.sequence.startHitAnimation();
+                        this.tower.startHitAnimation();
                     }
                 }
                 
                 else
                 {
-                    this.active = true;
+                    this.done = true;
                 }
             }
         }
@@ -100,27 +100,27 @@ public final class Transition extends Actor
         // Waiting for the hit animations to finish.
         else
         {
-            if(this.currentTarget.isFinished() && ((Difficulty.damageSlot == -1) || (this.nextTarget.isFinished())))
+            if(this.flySprite.isFinished() && ((Difficulty.damageSlot == -1) || (this.hitSprite.isFinished())))
             {
-                this.active = true;
+                this.done = true;
                 
                 // The damage is scaled when a difficulty mode is set.
                 if(Difficulty.damageSlot == -1)
                 {
-                    this.nextScene.takeDamage(this.hitPoints);
+                    this.targetEnemy.takeDamage(this.hitPoints);
                 }
                 else
                 {
-                    this.nextScene.takeDamage((this.hitPoints * Difficulty.damageMultiply) / 100);
+                    this.targetEnemy.takeDamage((this.hitPoints * Difficulty.damageMultiply) / 100);
                 }
             }
             else
             {
-                this.currentTarget.advance(delta);
+                this.flySprite.advance(delta);
                 
                 if(Difficulty.damageSlot != -1)
                 {
-                    this.nextTarget.advance(delta);
+                    this.hitSprite.advance(delta);
                 }
             }
         }
@@ -131,21 +131,21 @@ public final class Transition extends Actor
         // Interpolate between start and destination while moving.
         int resultX, resultY;
         
-        if(!this.paused)
+        if(!this.impacted)
         {
-            resultX = (int) (this.bounds.x + (((this.previousBounds.x - this.bounds.x) * this.timeLeft) / this.frame));
-            resultY = (int) (this.bounds.y + (((this.previousBounds.y - this.bounds.y) * this.timeLeft) / this.frame));
+            resultX = (int) (this.startPos.x + (((this.endPos.x - this.startPos.x) * this.elapsed) / this.duration));
+            resultY = (int) (this.startPos.y + (((this.endPos.y - this.startPos.y) * this.elapsed) / this.duration));
         }
         else
         {
-            resultX = this.previousBounds.x;
-            resultY = this.previousBounds.y;
+            resultX = this.endPos.x;
+            resultY = this.endPos.y;
         }
         
-        Game.monsters.queueEntry(TileMap.mapHeight, resultX, resultY, this.currentTarget, -1);
+        Game.monsters.queueEntry(TileMap.mapHeight, resultX, resultY, this.flySprite, -1);
         if(Difficulty.damageSlot != -1)
         {
-            Game.monsters.queueEntry(TileMap.mapHeight, resultX, resultY, this.nextTarget, -1);
+            Game.monsters.queueEntry(TileMap.mapHeight, resultX, resultY, this.hitSprite, -1);
         }
     }
 }

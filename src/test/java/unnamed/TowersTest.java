@@ -36,7 +36,7 @@ public class TowersTest {
     int x = TileMap.originX + 2 * TileMap.tileWidth, y = TileMap.originY + 2 * TileMap.tileHeight;
     int[][] ends = { { x, y + TileMap.tileHeight }, { x - TileMap.tileWidth, y }, { x, y - TileMap.tileHeight } };
     for (int[] end : ends) {
-      Sprite ball = (Sprite) UnitsPlay.get(new Projectile(x, y, end[0], end[1], 0, 500), "currentTarget");
+      Sprite ball = (Sprite) UnitsPlay.get(new Projectile(x, y, end[0], end[1], 0, 500), "flySprite");
       assertTrue("a flight animation to " + end[0] + "," + end[1], ball.animation != -1);
     }
   }
