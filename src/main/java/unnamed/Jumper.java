@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class Jumper extends Enemy2 {
-    private static int stepTime2;
-    private static int diagStepTime2;
+    private static int unitStepTime;
+    private static int unitDiagStepTime;
     private static int speed;
-    private static int hp4;
+    private static int unitHp;
     private static int gold;
-    private static int moveDistance;
+    private static int unitPixelSpeed;
     private static int defense;
     
     private static int jumpSpeed;
@@ -29,14 +29,14 @@ public final class Jumper extends Enemy2 {
 
     public final static void configure(ConfigFile c) {
         speed = Integer.parseInt(c.get("speed"));
-        hp4 = Integer.parseInt(c.get("hp"));
+        unitHp = Integer.parseInt(c.get("hp"));
         gold = Integer.parseInt(c.get("gold"));
         defense = Integer.parseInt(c.get("defense"));
         jumpSpeed = Integer.parseInt(c.get("speed_jump"));
 
-        moveDistance = (speed * TileMap.tileWidth) / 10;
-        stepTime2 = 1000 / speed;
-        diagStepTime2 = (stepTime2 * 1414) / 1000;
+        unitPixelSpeed = (speed * TileMap.tileWidth) / 10;
+        unitStepTime = 1000 / speed;
+        unitDiagStepTime = (unitStepTime * 1414) / 1000;
         Enemy2.segmentDuration = 10000 / speed;
         
         jumpStepTime = 1000 / jumpSpeed;
@@ -49,13 +49,13 @@ public final class Jumper extends Enemy2 {
         sprite.setLooping();
         sprite.advance(Game.randomBetween(0, 140));
 
-        hp = hp4;
+        hp = unitHp;
 
-        score = gold;
-        lives = moveDistance;
+        reward = gold;
+        pixelSpeed = unitPixelSpeed;
 
-        stepTime = stepTime2;
-        diagStepTime = diagStepTime2;
+        stepTime = unitStepTime;
+        diagStepTime = unitDiagStepTime;
 
         remainingSteps = -1;
 
@@ -71,7 +71,7 @@ public final class Jumper extends Enemy2 {
             shortJumpTicks = (100 * jumpCycles) / (20 * jumpStepTime);
         }
 
-        initSprite(4, hp4);
+        initSprite(4, unitHp);
         
         startDelay = 4;
     }
@@ -245,16 +245,15 @@ public final class Jumper extends Enemy2 {
         route.add(new Rect(0, 0, 10, 10));
         route.add(lastNode);
 
-        Jumper j = this;
-        Rect rt3 = new Rect((Rect)j.route.items()[j.route.size - 1]);
+        Rect rt3 = new Rect((Rect)this.route.items()[this.route.size - 1]);
         Rect targPos = new Rect(rt3);
-        j.diagonalJump = false;
+        this.diagonalJump = false;
 
-        if (j.pathIndex < j.plannedPath.size - 1) {
-            Vector2 vNext = (Vector2)j.plannedPath.items()[j.pathIndex + 1];
+        if (this.pathIndex < this.plannedPath.size - 1) {
+            Vector2 vNext = (Vector2)this.plannedPath.items()[this.pathIndex + 1];
 
-            int dx = vNext.x - j.cell.x;
-            int dy = vNext.y - j.cell.y;
+            int dx = vNext.x - this.cell.x;
+            int dy = vNext.y - this.cell.y;
             
             targPos.x += dx;
             targPos.y += dy;
@@ -274,7 +273,7 @@ public final class Jumper extends Enemy2 {
             }
             
             if (dx != 0 && dy != 0) {
-                j.diagonalJump = true;
+                this.diagonalJump = true;
             }
         
             if (targPos.width < 0 || targPos.width > 9 || targPos.height < 0 || targPos.height > 9) {
@@ -303,25 +302,25 @@ public final class Jumper extends Enemy2 {
                     rt3.height = 9;
                 }
                 
-                j.route.add(new Rect(rt3));
+                this.route.add(new Rect(rt3));
             }
 
             destCell.x = targPos.width;
             destCell.y = targPos.height;
 
-            int moveTime = ((j.stepTime + j.diagStepTime) * 1000) / 625;
+            int moveTime = ((this.stepTime + this.diagStepTime) * 1000) / 625;
             
-            Rect nl = (Rect)j.route.items()[j.route.size - 1];
+            Rect nl = (Rect)this.route.items()[this.route.size - 1];
             
-            moveTime = (moveTime >> 1) * (j.route.size - 1);
+            moveTime = (moveTime >> 1) * (this.route.size - 1);
 
-            j.moveSpeed.x = ((nl.x - j.cell.x) * TileMap.tileWidth + ((nl.width - j.targetCell.x) * TileMap.tileWidth) / 10) * 1000 / moveTime;
-            j.moveSpeed.y = ((nl.y - j.cell.y) * TileMap.tileHeight + ((nl.height - j.targetCell.y) * TileMap.tileHeight) / 10) * 1000 / moveTime;
+            this.moveSpeed.x = ((nl.x - this.cell.x) * TileMap.tileWidth + ((nl.width - this.targetCell.x) * TileMap.tileWidth) / 10) * 1000 / moveTime;
+            this.moveSpeed.y = ((nl.y - this.cell.y) * TileMap.tileHeight + ((nl.height - this.targetCell.y) * TileMap.tileHeight) / 10) * 1000 / moveTime;
             
             // landing marker goes before the last route node
-            j.route.removeAt(j.route.size - 1);
-            j.route.add(new Rect(0, 0, -10, -10));
-            j.route.add(new Rect(rt3));
+            this.route.removeAt(this.route.size - 1);
+            this.route.add(new Rect(0, 0, -10, -10));
+            this.route.add(new Rect(rt3));
         }
     }
     
@@ -347,8 +346,8 @@ public final class Jumper extends Enemy2 {
                     
                     if (rt.width < 0) {
                         flying = false;
-                        stepTime = stepTime2;
-                        diagStepTime = diagStepTime2;
+                        stepTime = unitStepTime;
+                        diagStepTime = unitDiagStepTime;
                         
                         ++routeIndex;
                         rt = (Rect)route.items()[routeIndex];
@@ -357,8 +356,8 @@ public final class Jumper extends Enemy2 {
                         sprite.setAnimation(baseFrame + animState);
                         moving = false;
                         idle = true;
-                        stepTime = stepTime2;
-                        diagStepTime = diagStepTime2;
+                        stepTime = unitStepTime;
+                        diagStepTime = unitDiagStepTime;
                         Game.printLine("isFly = false | Start anim " + (baseFrame + animState) + " at pos " + cell.x + ", " + cell.y + " | " + targetCell.x + ", " + targetCell.y + " time " + System.currentTimeMillis());
                     }
                     else if (rt.width > 9) {

@@ -37,8 +37,8 @@ extends Tower4
         guns.setLooping();
         reloadTimer = Game.randomBetween(reloadMinMs[0], reloadMaxMs[0]);
         selected = false;
-        if (super.damageBonus == 0) {
-            super.damageBonus = guns.getTotalTime(aimFrames[0]);
+        if (super.attackTime == 0) {
+            super.attackTime = guns.getTotalTime(aimFrames[0]);
         }
     }
 
@@ -71,15 +71,15 @@ extends Tower4
     public final int getUpgradePrice(int level) { return gold[level]; }
 
     protected final void prepare() {
-        super.range = damage[super.upgradeLevel];
-        super.spriteFrame = reload[super.upgradeLevel] * 100 / super.tickRate;
-        super.offset = scaledRadius[super.upgradeLevel];
+        super.shotDamage = damage[super.upgradeLevel];
+        super.reloadPeriod = reload[super.upgradeLevel] * 100 / super.tickRate;
+        super.ringRadius = scaledRadius[super.upgradeLevel];
     }
 
     protected final void update(long dt) {
-        lastTick -= dt;
-        nextTick -= dt;
-        if (!super.firing && lastTick <= 0L && nextTick <= 0L) {
+        fireTimer -= dt;
+        scanTimer -= dt;
+        if (!super.firing && fireTimer <= 0L && scanTimer <= 0L) {
             if (super.idle) {
                 int score;
                 if (target != null) {
@@ -96,16 +96,15 @@ extends Tower4
                 }
             }
             if (!super.idle) {
-                Turret self = this;
                 Enemy2[] candidates;
                 int bestIndex = -1;
                 if ((candidates = Game.tileMap.getSortedObjects()) != null) {
                     for (int i = 0; i < candidates.length; i++) {
-                        self.target = candidates[i];
+                        this.target = candidates[i];
                         int score;
                         Vector2 targetPos;
                         int predictedScore;
-                        if (!self.target.isDone() && self.target.getPriority() >= 0 && (score = (self.target.pixelPos.x - self.pixelPos.x) * (self.target.pixelPos.x - self.pixelPos.x) + (self.target.pixelPos.y - self.pixelPos.y) * (self.target.pixelPos.y - self.pixelPos.y)) <= rangeSquared[self.upgradeLevel] && (predictedScore = ((targetPos = self.predictTargetPosition()).x - self.pixelPos.x) * (targetPos.x - self.pixelPos.x) + (targetPos.y - self.pixelPos.y) * (targetPos.y - self.pixelPos.y)) <= rangeSquared[self.upgradeLevel] && self.canHit(self.target.pixelPos.x, self.target.pixelPos.y, predictedScore)) {
+                        if (!this.target.isDone() && this.target.getPriority() >= 0 && (score = (this.target.pixelPos.x - this.pixelPos.x) * (this.target.pixelPos.x - this.pixelPos.x) + (this.target.pixelPos.y - this.pixelPos.y) * (this.target.pixelPos.y - this.pixelPos.y)) <= rangeSquared[this.upgradeLevel] && (predictedScore = ((targetPos = this.predictTargetPosition()).x - this.pixelPos.x) * (targetPos.x - this.pixelPos.x) + (targetPos.y - this.pixelPos.y) * (targetPos.y - this.pixelPos.y)) <= rangeSquared[this.upgradeLevel] && this.canHit(this.target.pixelPos.x, this.target.pixelPos.y, predictedScore)) {
                             bestIndex = i;
                             break;
                         }
@@ -115,7 +114,7 @@ extends Tower4
                     engage(target.pixelPos.x, target.pixelPos.y);
                 }
             }
-            nextTick = 150L;
+            scanTimer = 150L;
         }
         if (super.tickRate == 100) {
             idleSprite.advance(dt);
@@ -133,24 +132,23 @@ extends Tower4
                 }
                 if (score > rangeSquared[super.upgradeLevel] || !canHit(target.pixelPos.x, target.pixelPos.y, score)) {
                     target = null;
-                    Turret self = this;
                     Enemy2[] candidates = Game.tileMap.getSortedObjects();
                     int nextTarget = -1;
                     if (candidates != null) {
                         for (int i = 0; i < candidates.length; i++) {
-                            self.target = candidates[i];
+                            this.target = candidates[i];
                             int predictedScore;
-                            if (!self.target.isDone() && self.target.getPriority() >= 0 && (predictedScore = (self.target.pixelPos.x - self.pixelPos.x) * (self.target.pixelPos.x - self.pixelPos.x) + (self.target.pixelPos.y - self.pixelPos.y) * (self.target.pixelPos.y - self.pixelPos.y)) <= rangeSquared[self.upgradeLevel] && self.canHit(self.target.pixelPos.x, self.target.pixelPos.y, predictedScore)) {
+                            if (!this.target.isDone() && this.target.getPriority() >= 0 && (predictedScore = (this.target.pixelPos.x - this.pixelPos.x) * (this.target.pixelPos.x - this.pixelPos.x) + (this.target.pixelPos.y - this.pixelPos.y) * (this.target.pixelPos.y - this.pixelPos.y)) <= rangeSquared[this.upgradeLevel] && this.canHit(this.target.pixelPos.x, this.target.pixelPos.y, predictedScore)) {
                                 nextTarget = i;
                                 break;
                             }
                         }
                     }
                     if (nextTarget != -1) {
-                        self.target = candidates[nextTarget];
-                        self.idle = true;
+                        this.target = candidates[nextTarget];
+                        this.idle = true;
                     } else {
-                        self.target = null;
+                        this.target = null;
                     }
                     if (target != null) {
                         fireAt(target.pixelPos.x, target.pixelPos.y);
@@ -202,20 +200,20 @@ extends Tower4
     }
 
     private void fireAt(int x, int y) {
-        lastTick = super.spriteFrame - super.damageBonus;
-        Projectile missile = new Projectile(pixelPos.x, pixelPos.y, x, y, super.upgradeLevel, cooldown);
+        fireTimer = super.reloadPeriod - super.attackTime;
+        Projectile missile = new Projectile(pixelPos.x, pixelPos.y, x, y, super.upgradeLevel, shotTime);
         effects.add(missile);
     }
 
-    protected final int getRangeRadius() {
+    protected final int idleAnimation() {
         reloadTimer = Game.randomBetween(reloadMinMs[super.upgradeLevel], reloadMaxMs[super.upgradeLevel]);
         return idleFrames[super.upgradeLevel];
     }
 
     private Vector2 predictTargetPosition() {
         Vector2 out = new Vector2(target.pixelPos);
-        out.x += target.moveSpeed.x * super.damageBonus / 1000;
-        out.y += target.moveSpeed.y * super.damageBonus / 1000;
+        out.x += target.moveSpeed.x * super.attackTime / 1000;
+        out.y += target.moveSpeed.y * super.attackTime / 1000;
         return out;
     }
 
@@ -253,19 +251,19 @@ extends Tower4
                 return false;
             }
         }
-        cooldown = t;
+        shotTime = t;
         return true;
     }
 
-    public final void setLevel(int targetTickRate) {
+    public final void setTickRate(int targetTickRate) {
         if (targetTickRate > tickRate) {
             tickRate = targetTickRate;
-            super.spriteFrame = reload[super.upgradeLevel] * 100 / targetTickRate;
-            super.damageBonus = idleSprite.getTotalTime(aimFrames[0]) * 100 / targetTickRate;
+            super.reloadPeriod = reload[super.upgradeLevel] * 100 / targetTickRate;
+            super.attackTime = idleSprite.getTotalTime(aimFrames[0]) * 100 / targetTickRate;
         } else if (targetTickRate == 100) {
             tickRate = targetTickRate;
-            super.spriteFrame = reload[super.upgradeLevel];
-            super.damageBonus = idleSprite.getTotalTime(aimFrames[0]);
+            super.reloadPeriod = reload[super.upgradeLevel];
+            super.attackTime = idleSprite.getTotalTime(aimFrames[0]);
         }
     }
 
