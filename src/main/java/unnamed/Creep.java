@@ -158,12 +158,12 @@ public final class Creep {
                   ++Level.kills;
                   if(++Level.killStreak >= 5) {
                      if(Level.maxSpawns == -1) {
-                        Level.maxSpawns = Level.difficulty == 1?6:3;
+                        Level.maxSpawns = Level.playCount == 1?6:3;
                      }
 
-                     if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
-                        Game.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
-                        Level.recordLeak(1);
+                     if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.playCount + 1)) {
+                        Game.towers.showStar(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
+                        Level.addStars(1);
                         ++Level.spawnedCount;
                         Level.killStreak = 0;
                         Level.spawnCooldown = 200;
@@ -174,12 +174,12 @@ public final class Creep {
 
                   if(unit.remainingSteps >= 4 && Level.gold >= Level.totalGold * 2 / 3 && this.unitCount >= 3 && this.lastUnit == unit) {
                      if(Level.maxSpawns == -1) {
-                        Level.maxSpawns = Level.difficulty == 1?6:3;
+                        Level.maxSpawns = Level.playCount == 1?6:3;
                      }
 
-                     if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
-                        Game.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
-                        Level.recordLeak(1);
+                     if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.playCount + 1)) {
+                        Game.towers.showStar(unit.nextPixelPos.x, unit.nextPixelPos.y, 1);
+                        Level.addStars(1);
                         ++Level.spawnedCount;
                      }
 
@@ -188,11 +188,11 @@ public final class Creep {
 
                   if(unit.startDelay == 8) {
                      if(Level.maxSpawns == -1) {
-                        Level.maxSpawns = Level.difficulty == 1?6:3;
+                        Level.maxSpawns = Level.playCount == 1?6:3;
                      }
 
-                     if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.difficulty + 1)) {
-                        Game.towers.showLeak(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.remainingSteps / 5 + 1);
+                     if(Level.spawnedCount < Level.maxSpawns && Game.randomBetween(1, 1000) <= 1500 / (Level.playCount + 1)) {
+                        Game.towers.showStar(unit.nextPixelPos.x, unit.nextPixelPos.y, unit.remainingSteps / 5 + 1);
                         int drops;
                         if((drops = unit.remainingSteps / 5 + 1) > Level.maxSpawns - Level.spawnedCount) {
                            drops = Level.maxSpawns - Level.spawnedCount;
@@ -201,7 +201,7 @@ public final class Creep {
                            Level.spawnedCount += drops;
                         }
 
-                        Level.recordLeak(drops);
+                        Level.addStars(drops);
                      }
 
                      Level.selectedTower += unit.remainingSteps / 5 + 1;
@@ -252,7 +252,7 @@ public final class Creep {
                      }
                   }
 
-                  Level.scoreDirty = true;
+                  Level.livesDirty = true;
                }
 
                this.units.removeAt(index);

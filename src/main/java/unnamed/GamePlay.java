@@ -259,7 +259,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 				mouseX = InputState.tapSamples.start.x;
 				mouseY = InputState.tapSamples.start.y;
 				InputState.tapSamples.reset();
-				if (!Level.stageStarted || timer.current != stateGame || mouseX > Level.waveStartZone.x + Level.waveStartZone.width || mouseY > Level.waveStartZone.y + Level.waveStartZone.height) {
+				if (!Level.stageStarted || timer.current != stateGame || mouseX > Level.wavePanel.x + Level.wavePanel.width || mouseY > Level.wavePanel.y + Level.wavePanel.height) {
 					if (timer.current == stateGame && mouseX > TileMap.originX && mouseX < TileMap.rightX && mouseY > TileMap.originY && mouseY < TileMap.bottomY) {
 						mouseX -= TileMap.originX;
 						mouseY -= TileMap.originY;

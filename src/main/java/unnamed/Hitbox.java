@@ -2,18 +2,18 @@ package unnamed;
 
 public class Hitbox
 {
-    boolean dirty;
-    int frame;
-    public boolean active;
-    public int speed;
-    public int delay;
+    boolean unlocked;
+    int stars;
+    public boolean starBonusPending;
+    public int plays;
+    public int bestScore;
 
     public Hitbox(Intro c) {
-        dirty = false;
-        frame = 0;
-        speed = 1;
-        delay = 0;
-        active = true;
+        unlocked = false;
+        stars = 0;
+        plays = 1;
+        bestScore = 0;
+        starBonusPending = true;
     }
 
     public Hitbox() { }

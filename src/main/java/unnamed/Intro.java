@@ -74,7 +74,7 @@ public final class Intro {
 			for(int i = 0; i < 40; ++i) {
 				levels[i] = new Hitbox(this);
 			}
-			levels[0].dirty = true;
+			levels[0].unlocked = true;
 		}
 	}
 
@@ -106,7 +106,7 @@ public final class Intro {
 			int value;
 			Hitbox level;
 			for (i = 0; i < 10; i++) {
-				if ((level = levels[worldIndex * 10 + i]).dirty) {
+				if ((level = levels[worldIndex * 10 + i]).unlocked) {
 					if (transitioning && i == selectedLevel) {
 						sprite.frame = 11 + (worldIndex << 1) + 1;
 					} else {
@@ -121,13 +121,13 @@ public final class Intro {
 				value = i < 5 ? gridOrigin.y : gridOrigin.y + cellSize.height;
 				sprite.position.y = value;
 				sprite.draw(graphics);
-				if ((level = levels[worldIndex * 10 + i]).dirty) {
+				if ((level = levels[worldIndex * 10 + i]).unlocked) {
 					sprite.frame = i;
 					sprite.draw(graphics);
 				}
 
-				if ((level = levels[worldIndex * 10 + i]).dirty) {
-					sprite.frame = 19 + (level = levels[worldIndex * 10 + i]).frame;
+				if ((level = levels[worldIndex * 10 + i]).unlocked) {
+					sprite.frame = 19 + (level = levels[worldIndex * 10 + i]).stars;
 					sprite.draw(graphics);
 				}
 			}
@@ -139,7 +139,7 @@ public final class Intro {
 
 				int cell;
 				for (cell = 0; cell < 10; ++cell) {
-					if ((level = levels[value * 10 + cell]).dirty) {
+					if ((level = levels[value * 10 + cell]).unlocked) {
 						sprite.frame = 11 + (value << 1);
 					} else {
 						sprite.frame = 10;
@@ -150,13 +150,13 @@ public final class Intro {
 					pos = cell < 5 ? gridOrigin.y : gridOrigin.y + cellSize.height;
 					sprite.position.y = pos;
 					sprite.draw(graphics);
-					if ((level = levels[value * 10 + cell]).dirty) {
+					if ((level = levels[value * 10 + cell]).unlocked) {
 						sprite.frame = cell;
 						sprite.draw(graphics);
 					}
 
-					if ((level = levels[value * 10 + cell]).dirty) {
-						sprite.frame = 19 + (level = levels[value * 10 + cell]).frame;
+					if ((level = levels[value * 10 + cell]).unlocked) {
+						sprite.frame = 19 + (level = levels[value * 10 + cell]).stars;
 						sprite.draw(graphics);
 					}
 				}
@@ -222,7 +222,7 @@ public final class Intro {
 				if (selectedLevel != -1 && selectedLevel != -2) {
 					int levelId = 10 * worldIndex + selectedLevel;
 					Hitbox level;
-					if ((level = levels[levelId]).dirty) {
+					if ((level = levels[levelId]).unlocked) {
 						GamePlay.startLevel(levelId);
 					}
 				}
@@ -350,24 +350,24 @@ public final class Intro {
 				levels[i] = new Hitbox(this);
 				Hitbox level = levels[i];
 				DataInputStream input = in;
-				level.dirty = input.readBoolean();
-				level.frame = input.readInt();
-				level.speed = input.readInt();
-				level.delay = input.readInt();
-				level.active = in.readBoolean();
+				level.unlocked = input.readBoolean();
+				level.stars = input.readInt();
+				level.plays = input.readInt();
+				level.bestScore = input.readInt();
+				level.starBonusPending = in.readBoolean();
 			}
-			levels[0].dirty = true;
+			levels[0].unlocked = true;
 		}
 	}
 
 	public static void save(DataOutputStream out) throws IOException {
 		for(int i = 0; i < 40; ++i) {
 			Hitbox level;
-			out.writeBoolean((level = levels[i]).dirty);
-			out.writeInt((level = levels[i]).frame);
-			out.writeInt((level = levels[i]).speed);
-			out.writeInt((level = levels[i]).delay);
-			out.writeBoolean((level = levels[i]).active);
+			out.writeBoolean((level = levels[i]).unlocked);
+			out.writeInt((level = levels[i]).stars);
+			out.writeInt((level = levels[i]).plays);
+			out.writeInt((level = levels[i]).bestScore);
+			out.writeBoolean((level = levels[i]).starBonusPending);
 		}
 
 	}
@@ -385,18 +385,18 @@ public final class Intro {
 		}
 
 		if (percent == 100) {
-			if (level.active) {
-				level.active = false;
-				Level.recordLeak(3);
+			if (level.starBonusPending) {
+				level.starBonusPending = false;
+				Level.addStars(3);
 			}
 
-			if (level.frame < 3 && !OldArena.isBitSet(1)) {
+			if (level.stars < 3 && !OldArena.isBitSet(1)) {
 				boolean allComplete = true;
 
 				// the current level is about to reach 3, so only the others are checked
 				for(int i = 0; i < 40; ++i) {
 					Hitbox other;
-					if (i != Level.levelIndex && (other = levels[i]).frame != 3) {
+					if (i != Level.levelIndex && (other = levels[i]).stars != 3) {
 						allComplete = false;
 						break;
 					}
@@ -408,34 +408,34 @@ public final class Intro {
 				}
 			}
 
-			level.frame = 3;
+			level.stars = 3;
 		} else if (percent >= 50) {
-			if (level.active) {
-				level.active = false;
-				Level.recordLeak(2);
+			if (level.starBonusPending) {
+				level.starBonusPending = false;
+				Level.addStars(2);
 			}
-			if (level.frame < 2) {
-				level.frame = 2;
+			if (level.stars < 2) {
+				level.stars = 2;
 			}
 		} else if (percent > 0) {
-			if (level.active) {
-				level.active = false;
-				Level.recordLeak(1);
+			if (level.starBonusPending) {
+				level.starBonusPending = false;
+				Level.addStars(1);
 			}
-			if (level.frame <= 0) {
-				level.frame = 1;
+			if (level.stars <= 0) {
+				level.stars = 1;
 			}
 		}
 
-		if (Level.finalScore > level.delay) {
-			level.delay = Level.finalScore;
+		if (Level.finalScore > level.bestScore) {
+			level.bestScore = Level.finalScore;
 			ResultScreen.showBadge = true;
 		} else {
 			ResultScreen.showBadge = false;
 		}
 
 		if (Level.levelIndex < 39) {
-			levels[Level.levelIndex + 1].dirty = true;
+			levels[Level.levelIndex + 1].unlocked = true;
 		}
 
 	}
@@ -443,17 +443,17 @@ public final class Intro {
 	public static void resetLevels() {
 		for(int i = 0; i < 40; ++i) {
 			Hitbox level;
-			(level = levels[i]).dirty = false;
-			(level = levels[i]).frame = 0;
+			(level = levels[i]).unlocked = false;
+			(level = levels[i]).stars = 0;
 		}
-		levels[0].dirty = true;
+		levels[0].unlocked = true;
 	}
 
 	public static int totalScore() {
 		int total = 0;
 
 		for(int i = 0; i < 40; ++i) {
-			total += levels[i].delay;
+			total += levels[i].bestScore;
 		}
 
 		return total;

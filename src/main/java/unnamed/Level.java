@@ -2,7 +2,7 @@
  * Runs one level of a wave-based game. It reads the level's lives, gold and wave schedule from a
  * key/value file and loads its map. On each tick it advances the wave schedule, updates and
  * removes creep groups and timed markers, and decides whether the level is won or lost. It also
- * draws and handles a bottom HUD bar with digit rows, a speed toggle and a next-wave button. Call
+ * draws and handles a bottom HUD bar with digit rows, a speed toggle and a menu button. Call
  * order: initLayout once after the images are loaded, loadLevel before any update, then update and
  * the render methods every frame, and reset on leaving.
  */
@@ -21,8 +21,8 @@ public final class Level implements Callback {
 	 */
 	private static ItemList [] stages;
 	public static int		currentStage;
-	public static int		difficulty;
-	private static boolean	starCounted;
+	public static int		playCount;
+	private static boolean	playCounted;
 
 	/**
 	 * Holds int[]{stage, wave} pairs that index into stages, one for each creep group that is
@@ -32,7 +32,7 @@ public final class Level implements Callback {
 	/**
 	 * Holds Marker instances that live for 1000 ms of update time before they are removed.
 	 */
-	private static ObjectList	projectiles = new ObjectList( (byte)3, (byte)5, 5 );
+	private static ObjectList	markers = new ObjectList( (byte)3, (byte)5, 5 );
 	
 	
 	/**
@@ -50,7 +50,7 @@ public final class Level implements Callback {
 	public static int		score = 0;
 	public static int		lives = 0;
 	public static int		maxLives = 0;
-	public static int		towerCount = 0;
+	public static int		starDrops = 0;
 	public static int		gameSpeed = 1;
 
 	public static boolean	needsFullRedraw;
@@ -59,12 +59,12 @@ public final class Level implements Callback {
 	private static Rect		sideBar = new Rect();
 	public static Rect		titleLabel = new Rect();
 	public static Rect		subtitleLabel = new Rect();
-	private static Rect		nextWaveButton = new Rect();
+	private static Rect		menuButton = new Rect();
 	private static Rect		speedButton = new Rect();
 	private static Rect		infoPanel = new Rect();
-	private static Rect		waveCounterText = new Rect();
-	private static Rect		towerRowA = new Rect();
-	private static Rect		towerRowB = new Rect();
+	private static Rect		livesRect = new Rect();
+	private static Rect		goldRow = new Rect();
+	private static Rect		balanceRow = new Rect();
 	public static int		panelX;
 	private static int		spacing;
 
@@ -75,7 +75,7 @@ public final class Level implements Callback {
 	 * Set by a button press; the button's action runs only after pressTimer reaches 250 ms, so the
 	 * pressed frame stays visible until then.
 	 */
-	private static boolean	waveSendPending;
+	private static boolean	menuPressPending;
 	private static boolean	speedTogglePending;
 	private static long		pressTimer;
 
@@ -84,11 +84,11 @@ public final class Level implements Callback {
 	 * is redrawn only when something marks it dirty.
 	 */
 	private static boolean hudDirty;
-	public static boolean scoreDirty;
-	private static boolean	towerRowDirty;
+	public static boolean livesDirty;
+	private static boolean	goldRowDirty;
 	public static boolean	countRowDirty;
 
-	private static TextLayout scoreText;
+	private static TextLayout livesText;
 
 	private static Callback listener = null;
 
@@ -98,21 +98,21 @@ public final class Level implements Callback {
 	private static int flashLimit;
 	private static int flashCount;
 	private static long flashTimer;
-	private static boolean	flashingRowA;
-	private static boolean	flashingRowB;
+	private static boolean	flashingGoldRow;
+	private static boolean	flashingBalanceRow;
 
 	private static int selectedIndex = -1;
 	/**
-	 * Has no initial value, so setCameraOffset must run before renderProjectiles uses it.
+	 * Has no initial value, so setCameraOffset must run before renderMarkers uses it.
 	 */
 	private static Vector2 cameraOffset;
 	public static long transitionElapsed;
 	public static boolean stageStarted = false;
 	private static int stageDuration;
 	public static long creepProgress;
-	public static Rect waveStartZone;
-	private static Rect upgradeButton;
-	private static Rect sellButton;
+	public static Rect wavePanel;
+	private static Rect progressBar;
+	private static Rect waveDigitsRect;
 	private static int [] remainingWaveDigits = new int [2];
 	/**
 	 * 1 slides the wave panel in, -1 slides it out, and 0 means idle. In both directions the slide
@@ -158,55 +158,55 @@ public final class Level implements Callback {
 		titleLabel.y = topBar.y + (topBar.height - titleLabel.height >> 1);
 		subtitleLabel.x = titleLabel.x + (titleLabel.width - subtitleLabel.width);
 		subtitleLabel.y = titleLabel.y + titleLabel.height + (subtitleLabel.height >> 2) - subtitleLabel.height;
-		nextWaveButton.set(Game.menuImages.getFrameBounds(32));
+		menuButton.set(Game.menuImages.getFrameBounds(32));
 		speedButton.set(Game.menuImages.getFrameBounds(26));
 		// Splits the space to the right of the side bar into three equal gaps. For example, with a
 		// screen of 240, a side bar at 60 of width 100 and buttons of 30 each, the gap is
-		// (240-60-100-60)/3 = 6. The speed button then sits at 166 and next-wave at 202.
-		spacing = (Config.screenRect.width - sideBar.x - sideBar.width - nextWaveButton.width - speedButton.width) / 3;
-		nextWaveButton.y = topBar.y + (topBar.height - nextWaveButton.height >> 1);
+		// (240-60-100-60)/3 = 6. The speed button then sits at 166 and the menu button at 202.
+		spacing = (Config.screenRect.width - sideBar.x - sideBar.width - menuButton.width - speedButton.width) / 3;
+		menuButton.y = topBar.y + (topBar.height - menuButton.height >> 1);
 		speedButton.y = topBar.y + (topBar.height - speedButton.height >> 1);
 		speedButton.x = sideBar.x + sideBar.width + spacing;
-		nextWaveButton.x = speedButton.x + speedButton.width + spacing;
+		menuButton.x = speedButton.x + speedButton.width + spacing;
 		infoPanel.set(Game.menuImages.getFrameBounds(40));
 		// The info panel frame's own x/y are treated as offsets from the side bar.
 		infoPanel.x += sideBar.x;
 		infoPanel.y += sideBar.y;
-		scoreText = new TextLayout("8");
-		waveCounterText.width = scoreText.getLineWidth(0);
-		waveCounterText.height = scoreText.getHeight();
-		waveCounterText.x = infoPanel.x;
-		waveCounterText.width = infoPanel.width;
+		livesText = new TextLayout("8");
+		livesRect.width = livesText.getLineWidth(0);
+		livesRect.height = livesText.getHeight();
+		livesRect.x = infoPanel.x;
+		livesRect.width = infoPanel.width;
 		// The vertical inset is a quarter of the spare height, not half.
-		waveCounterText.y = infoPanel.y + (infoPanel.height - waveCounterText.height >> 2);
-		towerRowA.set(Game.menuImages.getFrameBounds(35));
+		livesRect.y = infoPanel.y + (infoPanel.height - livesRect.height >> 2);
+		goldRow.set(Game.menuImages.getFrameBounds(35));
 		// Each digit cell is as wide as tile frame 10. Both digit rows and the wave counter step
 		// by this width.
-		towerRowA.width = Game.tileImages.getFrameBounds(10).width;
-		towerRowA.x = sideBar.x - towerRowA.x;
-		towerRowA.y = sideBar.y - towerRowA.y - 1;
-		towerRowB.set(Game.menuImages.getFrameBounds(36));
-		towerRowB.width = towerRowA.width;
-		towerRowB.x = sideBar.x - towerRowB.x;
-		towerRowB.y = sideBar.y - towerRowB.y - 1;
-		waveStartZone = new Rect(Game.menuImages.getFrameBounds(41));
+		goldRow.width = Game.tileImages.getFrameBounds(10).width;
+		goldRow.x = sideBar.x - goldRow.x;
+		goldRow.y = sideBar.y - goldRow.y - 1;
+		balanceRow.set(Game.menuImages.getFrameBounds(36));
+		balanceRow.width = goldRow.width;
+		balanceRow.x = sideBar.x - balanceRow.x;
+		balanceRow.y = sideBar.y - balanceRow.y - 1;
+		wavePanel = new Rect(Game.menuImages.getFrameBounds(41));
 		// The inset is taken from the original frame size before the zone is enlarged by half.
 		// This order matters: with width 80, x becomes 10 and only then does the width become 120.
-		waveStartZone.x = waveStartZone.width >> 3;
-		waveStartZone.y = waveStartZone.height >> 3;
-		waveStartZone.width = waveStartZone.width + (waveStartZone.width >> 1);
-		waveStartZone.height = waveStartZone.height + (waveStartZone.height >> 1);
-		upgradeButton = new Rect(Game.menuImages.getFrameBounds(42));
-		upgradeButton.x = waveStartZone.x + upgradeButton.x;
-		upgradeButton.y = waveStartZone.y + upgradeButton.y;
-		sellButton = new Rect(Game.menuImages.getFrameBounds(44));
-		sellButton.x = waveStartZone.x - sellButton.x;
-		sellButton.y = waveStartZone.y - sellButton.y;
+		wavePanel.x = wavePanel.width >> 3;
+		wavePanel.y = wavePanel.height >> 3;
+		wavePanel.width = wavePanel.width + (wavePanel.width >> 1);
+		wavePanel.height = wavePanel.height + (wavePanel.height >> 1);
+		progressBar = new Rect(Game.menuImages.getFrameBounds(42));
+		progressBar.x = wavePanel.x + progressBar.x;
+		progressBar.y = wavePanel.y + progressBar.y;
+		waveDigitsRect = new Rect(Game.menuImages.getFrameBounds(44));
+		waveDigitsRect.x = wavePanel.x - waveDigitsRect.x;
+		waveDigitsRect.y = wavePanel.y - waveDigitsRect.y;
 		// The two wave-counter digits are spaced by the same cell width as the gold and count
 		// rows.
-		sellButton.width = towerRowA.width;
+		waveDigitsRect.width = goldRow.width;
 		// panel starts fully off-screen to the left
-		transitionOffset = -waveStartZone.width;
+		transitionOffset = -wavePanel.width;
 	}
 	
 	/**
@@ -313,13 +313,13 @@ public final class Level implements Callback {
 		splitDigits(gold, goldDigits, 4);
 		// The count row shows the purchase balance, not score.
 		splitDigits(SmsPurchaseScreen.commit().getBalance(), countDigits, 4);
-		towerCount = 0;
+		starDrops = 0;
 		score = 0;
-		starCounted = false;
-		// The star counter is captured at load time.
-		difficulty = Intro.levels[levelIndex].speed;
+		playCounted = false;
+		// The play count is captured at load time.
+		playCount = Intro.levels[levelIndex].plays;
 		selectedTower = 0;
-		projectiles.clear();
+		markers.clear();
 		gameSpeed = 1;
 		TowerManager.reset();
 		timeBonus = 0;
@@ -413,7 +413,7 @@ public final class Level implements Callback {
 			// entry is placed under the centre of the progress bar, and flagThree stops it from
 			// repeating.
 			if (!GameScreen.flagThree && levelIndex == 1 && currentStage != 0 && (GameScreen.valueC = (int)( (long)GameScreen.valueC + delta)) >= 5000) {
-				Game.settings.addEntry( Resources.popupText, -1, 0, 0, upgradeButton.x + (upgradeButton.width >> 1), upgradeButton.y + upgradeButton.height, 0, 0, false);
+				Game.settings.addEntry( Resources.popupText, -1, 0, 0, progressBar.x + (progressBar.width >> 1), progressBar.y + progressBar.height, 0, 0, false);
 				GameScreen.flagThree = true;
 			}
 			// The && binds first. The stage advances when no group is running, or when its time is
@@ -422,11 +422,11 @@ public final class Level implements Callback {
 			if (activeCreeps.count == 0 || stageElapsed >= stages[currentStage].scrollOffset && currentStage < waveCount - 1) {
 				currentStage++;
 				// Evaluates (currentStage + 1) * 2 >= waveCount. For example, with 10 waves the
-				// star is counted when currentStage reaches 4. starCounted limits this to once per
-				// load, and addScore shares the same flag.
-				if (!starCounted && (currentStage + 1 << 1) >= waveCount) {
-					Intro.levels[levelIndex].speed++;
-					starCounted = true;
+				// play is counted when currentStage reaches 4. playCounted limits this to once per
+				// load, and addStars shares the same flag.
+				if (!playCounted && (currentStage + 1 << 1) >= waveCount) {
+					Intro.levels[levelIndex].plays++;
+					playCounted = true;
 				}
 				stageElapsed = 0L;
 				// At currentStage == waveCount there is no stage left to start. The completion
@@ -472,9 +472,9 @@ public final class Level implements Callback {
 				}
 			}
 			TowerManager.changed = false;
-			for (i = 0; i < projectiles.count; i++) {
+			for (i = 0; i < markers.count; i++) {
 				long timeDelta;
-				Marker marker = (Marker)projectiles.elements()[i];
+				Marker marker = (Marker)markers.elements()[i];
 				Marker ref = marker;
 				long step = delta;
 				Marker tracked = marker;
@@ -485,7 +485,7 @@ public final class Level implements Callback {
 				}
 				tracked.icon.advance(step);
 				if (ref.finished) {
-					projectiles.removeAt(i);
+					markers.removeAt(i);
 					i--;
 				}
 			}
@@ -513,11 +513,11 @@ public final class Level implements Callback {
 			}
 		}
 		// Only one of the two can be pending, because handleTouch refuses a second press while
-		// either is set. The next-wave press forwards GamePlay.CMD_BACK to the listener.
-		if (waveSendPending || speedTogglePending) {
+		// either is set. The menu press forwards GamePlay.CMD_BACK to the listener.
+		if (menuPressPending || speedTogglePending) {
 			if ((pressTimer += delta) >= 250L) {
-				if (waveSendPending) {
-					waveSendPending = false;
+				if (menuPressPending) {
+					menuPressPending = false;
 					listener.invoke(this, GamePlay.CMD_BACK);
 					hudDirty = true;
 				} else {
@@ -527,21 +527,21 @@ public final class Level implements Callback {
 				}
 			}
 		}
-		if (flashingRowA || flashingRowB) {
+		if (flashingGoldRow || flashingBalanceRow) {
 			if ((flashTimer += delta) >= 250L) {
 				flashTimer -= 250L;
 				// flashCount starts at 1 from startFlash, so rows alternate blank, digits, blank,
 				// digits, blank. At 6 the flag drops and one last redraw shows the digits.
 				if (++flashCount > flashLimit) {
-					if (flashingRowA) {
-						flashingRowA = false;
-						towerRowDirty = true;
+					if (flashingGoldRow) {
+						flashingGoldRow = false;
+						goldRowDirty = true;
 					} else {
-						flashingRowB = false;
+						flashingBalanceRow = false;
 						countRowDirty = true;
 					}
-				} else if (flashingRowA) {
-					towerRowDirty = true;
+				} else if (flashingGoldRow) {
+					goldRowDirty = true;
 				} else {
 					countRowDirty = true;
 				}
@@ -553,18 +553,18 @@ public final class Level implements Callback {
 				transitionState = 0;
 			} else {
 				// slideX moves linearly from transitionOffset - x to 0, so the drawn x goes from
-				// -width to waveStartZone.x. For example, with x = 10 and width = 60, at 500 ms
+				// -width to wavePanel.x. For example, with x = 10 and width = 60, at 500 ms
 				// slideX is -70 + 35 = -35 and the panel is drawn at -25.
-				slideX = (int)(transitionOffset - waveStartZone.x + (waveStartZone.x - transitionOffset) * transitionElapsed / 1000L);
+				slideX = (int)(transitionOffset - wavePanel.x + (wavePanel.x - transitionOffset) * transitionElapsed / 1000L);
 			}
 		} else if (transitionState == -1) {
 			if ((transitionElapsed += delta) >= 1000L) {
-				slideX = transitionOffset - waveStartZone.x;
+				slideX = transitionOffset - wavePanel.x;
 				transitionState = 0;
 			} else {
 				// This is the reverse: slideX goes from 0 to transitionOffset - x, so the panel
 				// ends fully off-screen to the left.
-				slideX = (int)( -(waveStartZone.x - transitionOffset) * transitionElapsed / 1000L);
+				slideX = (int)( -(wavePanel.x - transitionOffset) * transitionElapsed / 1000L);
 			}
 		}
 		// The progress bar does not advance while the tower select view is open.
@@ -626,13 +626,13 @@ public final class Level implements Callback {
 		stages = null;
 		currentStage = 0;
 		activeCreeps.clear();
-		projectiles.clear();
+		markers.clear();
 		stageElapsed = 0L;
 		gold = 0;
 		lives = 0;
 		gameSpeed = 1;
 		TowerManager.reset();
-		starCounted = false;
+		playCounted = false;
 		selectedTower = 0;
 		timeBonus = 0;
 		killStreak = 0;
@@ -659,8 +659,8 @@ public final class Level implements Callback {
 			Difficulty.draw(canvas);
 			needsFullRedraw = false;
 			hudDirty = true;
-			scoreDirty = true;
-			towerRowDirty = true;
+			livesDirty = true;
+			goldRowDirty = true;
 			countRowDirty = true;
 		}
 		if (hudDirty) {
@@ -673,59 +673,59 @@ public final class Level implements Callback {
 			Game.menuImages.position.x = speedButton.x;
 			Game.menuImages.position.y = speedButton.y;
 			Game.menuImages.draw(canvas);
-			if (waveSendPending) {
+			if (menuPressPending) {
 				Game.menuImages.frame = 33;
 			} else {
 				Game.menuImages.frame = 32;
 			}
-			Game.menuImages.position.x = nextWaveButton.x;
-			Game.menuImages.position.y = nextWaveButton.y;
+			Game.menuImages.position.x = menuButton.x;
+			Game.menuImages.position.y = menuButton.y;
 			Game.menuImages.draw(canvas);
 			hudDirty = false;
 		}
-		if (scoreDirty) {
+		if (livesDirty) {
 			Game.menuImages.frame = 40;
 			Game.menuImages.position.x = sideBar.x;
 			Game.menuImages.position.y = sideBar.y;
 			Game.menuImages.draw(canvas);
 			// The info panel is repainted under the text each time, so old text is covered. It
 			// shows lives, not score.
-			scoreText.setText(String.valueOf(lives));
-			scoreText.wrap(waveCounterText.width);
-			scoreText.draw(canvas, waveCounterText.x, waveCounterText.y, 0);
-			scoreDirty = false;
+			livesText.setText(String.valueOf(lives));
+			livesText.wrap(livesRect.width);
+			livesText.draw(canvas, livesRect.x, livesRect.y, 0);
+			livesDirty = false;
 		}
-		if (towerRowDirty) {
-			Game.tileImages.position.y = towerRowA.y;
+		if (goldRowDirty) {
+			Game.tileImages.position.y = goldRow.y;
 			// On odd flash counts all four cells use frame 10, which is also what splitDigits
 			// stores for a leading zero.
-			if (flashingRowA && flashCount % 2 != 0) {
+			if (flashingGoldRow && flashCount % 2 != 0) {
 				for (i = 0; i < 4; i++) {
 					Game.tileImages.frame = 10;
-					Game.tileImages.position.x = towerRowA.x + towerRowA.width * i;
+					Game.tileImages.position.x = goldRow.x + goldRow.width * i;
 					Game.tileImages.draw(canvas);
 				}
 			} else {
 				for (i = 0; i < 4; i++) {
 					Game.tileImages.frame = goldDigits[i];
-					Game.tileImages.position.x = towerRowA.x + towerRowA.width * i;
+					Game.tileImages.position.x = goldRow.x + goldRow.width * i;
 					Game.tileImages.draw(canvas);
 				}
 			}
-			towerRowDirty = false;
+			goldRowDirty = false;
 		}
 		if (countRowDirty) {
-			Game.tileImages.position.y = towerRowB.y;
-			if (flashingRowB && flashCount % 2 != 0) {
+			Game.tileImages.position.y = balanceRow.y;
+			if (flashingBalanceRow && flashCount % 2 != 0) {
 				for (i = 0; i < 4; i++) {
 					Game.tileImages.frame = 10;
-					Game.tileImages.position.x = towerRowB.x + towerRowB.width * i;
+					Game.tileImages.position.x = balanceRow.x + balanceRow.width * i;
 					Game.tileImages.draw(canvas);
 				}
 			} else {
 				for (i = 0; i < 4; i++) {
 					Game.tileImages.frame = countDigits[i];
-					Game.tileImages.position.x = towerRowB.x + towerRowB.width * i;
+					Game.tileImages.position.x = balanceRow.x + balanceRow.width * i;
 					Game.tileImages.draw(canvas);
 				}
 			}
@@ -754,18 +754,18 @@ public final class Level implements Callback {
 			Difficulty.handleTouch(x, y, pressed);
 			return;
 		}
-		if (x > nextWaveButton.x && x < nextWaveButton.x + nextWaveButton.width) {
-			if (waveSendPending || speedTogglePending) {
+		if (x > menuButton.x && x < menuButton.x + menuButton.width) {
+			if (menuPressPending || speedTogglePending) {
 				return;
 			}
-			waveSendPending = true;
+			menuPressPending = true;
 			pressTimer = 0L;
 			hudDirty = true;
 			if (Config.soundOn) {
 				SoundPlayer.request( Resources.soundClick, 1);
 			}
 		} else if (x > speedButton.x && x < speedButton.x + speedButton.width) {
-			if (waveSendPending || speedTogglePending) {
+			if (menuPressPending || speedTogglePending) {
 				return;
 			}
 			speedTogglePending = true;
@@ -808,14 +808,14 @@ public final class Level implements Callback {
 
 	public static void addGold(int amount) {
 		splitDigits(gold += amount, goldDigits, 4);
-		towerRowDirty = true;
+		goldRowDirty = true;
 	}
 
 	/**
 	 * Adds to both score and the purchase balance, but only the balance is shown in the count row.
-	 * The first call in a level also awards the star.
+	 * The first call in a level also counts the play.
 	 */
-	public static void recordLeak(int amount) {
+	public static void addStars(int amount) {
 		score += amount;
 		SmsPurchaseScreen.commit().addBalance(amount);
 		if (Config.soundOn) {
@@ -826,9 +826,9 @@ public final class Level implements Callback {
 		}
 		splitDigits(SmsPurchaseScreen.commit().getBalance(), countDigits, 4);
 		countRowDirty = true;
-		if (!starCounted) {
-			Intro.levels[levelIndex].speed++;
-			starCounted = true;
+		if (!playCounted) {
+			Intro.levels[levelIndex].plays++;
+			playCounted = true;
 		}
 	}
 
@@ -838,29 +838,29 @@ public final class Level implements Callback {
 	public static void startFlash(int slot, boolean fast) {
 		flashLimit = 5;
 		flashTimer = 0L;
-		flashingRowA = true;
-		towerRowDirty = true;
+		flashingGoldRow = true;
+		goldRowDirty = true;
 		flashCount = 1;
 	}
 
 	/**
-	 * Each call also counts one in towerCount. The variant below shifts x left by one tileScale
+	 * Each call also counts one in starDrops. The variant below shifts x left by one tileScale
 	 * and does not count.
 	 */
-	public final void showLeak(int x, int y, int flight) {
+	public final void showStar(int x, int y, int flight) {
 		Marker marker = new Marker(this, x, y, flight, true);
-		projectiles.add(marker);
-		towerCount++;
+		markers.add(marker);
+		starDrops++;
 	}
 
 	public final void showGold(int x, int y, int flight) {
 		Marker marker = new Marker(this, x - TileMap.tileScale, y, flight, false);
-		projectiles.add(marker);
+		markers.add(marker);
 	}
 
-	public static void renderProjectiles(ClipGraphics canvas) {
-		for (int i = 0; i < projectiles.count; i++) {
-			Marker marker = (Marker)projectiles.elements()[i];
+	public static void renderMarkers(ClipGraphics canvas) {
+		for (int i = 0; i < markers.count; i++) {
+			Marker marker = (Marker)markers.elements()[i];
 			ClipGraphics canvasCopy = canvas;
 			Marker markerCopy = marker;
 			marker.icon.position.x = markerCopy.position.x;
@@ -913,26 +913,26 @@ public final class Level implements Callback {
 	/**
 	 * Stays drawn while sliding out, even though stageStarted may already be false.
 	 */
-	public static void renderTowerPanel(ClipGraphics canvas) {
+	public static void renderWavePanel(ClipGraphics canvas) {
 		if (stageStarted || transitionState == -1) {
 			Game.menuImages.frame = 41;
-			Game.menuImages.position.x = slideX + waveStartZone.x;
-			Game.menuImages.position.y = waveStartZone.y;
+			Game.menuImages.position.x = slideX + wavePanel.x;
+			Game.menuImages.position.y = wavePanel.y;
 			Game.menuImages.draw(canvas);
-			Game.tileImages.position.y = sellButton.y;
+			Game.tileImages.position.y = waveDigitsRect.y;
 			for (int i = 0; i < 2; i++) {
 				Game.tileImages.frame = remainingWaveDigits[i];
-				Game.tileImages.position.x = slideX + sellButton.x + sellButton.width * i;
+				Game.tileImages.position.x = slideX + waveDigitsRect.x + waveDigitsRect.width * i;
 				Game.tileImages.draw(canvas);
 			}
 			canvas.setColor(0xFE2000);
 			// The bar width is the fraction of the stage's first pause that has elapsed. For
 			// example, with width 60 and 2000 of 8000 ms, it is 15.
-			canvas.fillRectangle(slideX + upgradeButton.x, upgradeButton.y, (int)(upgradeButton.width * creepProgress / stageDuration),
-								 upgradeButton.height);
+			canvas.fillRectangle(slideX + progressBar.x, progressBar.y, (int)(progressBar.width * creepProgress / stageDuration),
+								 progressBar.height);
 			Game.menuImages.frame = 43;
-			Game.menuImages.position.x = slideX + waveStartZone.x;
-			Game.menuImages.position.y = waveStartZone.y;
+			Game.menuImages.position.x = slideX + wavePanel.x;
+			Game.menuImages.position.y = wavePanel.y;
 			Game.menuImages.draw(canvas);
 		}
 	}

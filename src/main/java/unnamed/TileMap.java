@@ -291,8 +291,8 @@ public final class TileMap {
         }
         TileMap.pendingCount = 0;
         Level.renderCreeps(clipGraphics);
-        Level.renderProjectiles(clipGraphics);
-        Level.renderTowerPanel(clipGraphics);
+        Level.renderMarkers(clipGraphics);
+        Level.renderWavePanel(clipGraphics);
     }
 
     public static void addObject(final Enemy2 obj) {

@@ -45,7 +45,7 @@ public class CreepsTest {
         }
       }
       if (Level.stageStarted && PlaySteps.in("stateGame")) {
-        PlaySteps.tapBox(Level.waveStartZone); // the next wave early
+        PlaySteps.tapBox(Level.wavePanel); // the next wave early
       }
       return PlaySteps.in("stateCutscene");
     });

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class PauseTest {
   private static void pause() throws Exception {
-    LevelSteps.tapIn(LevelSteps.rect(Level.class, "nextWaveButton"));
+    LevelSteps.tapIn(LevelSteps.rect(Level.class, "menuButton"));
     LevelSteps.playUntil("the pause panel", 5000L, () -> Game.camera.current == GamePlay.stateTutorial);
     Emulator.frames(15);
   }

@@ -52,7 +52,7 @@ public class PlayBuildTest {
   @Test
   public void buildingPaysAClosingTowerIsRefusedUpgradeAndSellPayAsPriced() throws Exception {
     PlaySteps.toLevelMap();
-    Intro.levels[2].dirty = true; // level 3 open, as a saved game would have it
+    Intro.levels[2].unlocked = true; // level 3 open, as a saved game would have it
     PlaySteps.tapLevel(2);
     PlaySteps.waitForLevel(2);
     assertEquals(6 + 7 * 8, Level.exitPoint.x + Level.exitPoint.y * TileMap.mapWidth);
@@ -77,7 +77,7 @@ public class PlayBuildTest {
     assertEquals(-upgrade, ring(tower, true));
     assertTrue(Level.gold < tower.getUpgradePrice(2));
     assertEquals(0, ring(tower, true));
-    assertTrue((Boolean) Emulator.field(Level.class, "flashingRowA"));
+    assertTrue((Boolean) Emulator.field(Level.class, "flashingGoldRow"));
     assertEquals(1, MenuSteps.get(tower, "upgradeLevel"));
 
     // sold for half of all it cost; the cell is free again

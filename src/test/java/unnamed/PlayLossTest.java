@@ -10,18 +10,18 @@ public class PlayLossTest {
   @Test
   public void aLostLevelDoesNotUnlockTheNext() throws Exception {
     PlaySteps.toLevelMap();
-    Intro.levels[9].dirty = true; // level 10 open, as a saved game would have it
+    Intro.levels[9].unlocked = true; // level 10 open, as a saved game would have it
     PlaySteps.tapLevel(9);
     PlaySteps.waitForLevel(9);
 
     PlaySteps.playOut();
     assertFalse(Level.levelComplete);
     assertTrue(Level.lives <= 0);
-    assertFalse(Intro.levels[10].dirty);
-    assertEquals(0, Intro.levels[9].frame);
+    assertFalse(Intro.levels[10].unlocked);
+    assertEquals(0, Intro.levels[9].stars);
 
     PlaySteps.readBack();
-    assertTrue(Intro.levels[9].dirty);
-    assertFalse(Intro.levels[10].dirty);
+    assertTrue(Intro.levels[9].unlocked);
+    assertFalse(Intro.levels[10].unlocked);
   }
 }

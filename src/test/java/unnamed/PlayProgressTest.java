@@ -10,8 +10,8 @@ public class PlayProgressTest {
   @Test
   public void aWonLevelUnlocksTheNextAndIsSaved() throws Exception {
     PlaySteps.toLevelMap();
-    assertTrue(Intro.levels[0].dirty);
-    assertFalse(Intro.levels[1].dirty);
+    assertTrue(Intro.levels[0].unlocked);
+    assertFalse(Intro.levels[1].unlocked);
     PlaySteps.tapLevel(1); // locked: the map stays
     Emulator.frames(15);
     assertTrue(PlaySteps.in("stateIntro"));
@@ -27,16 +27,16 @@ public class PlayProgressTest {
     PlaySteps.playOut();
     assertTrue(Level.levelComplete);
     assertTrue("the early calls count as time bonus", Level.timeBonus > 0);
-    assertTrue(Intro.levels[1].dirty);
-    int stars = Intro.levels[0].frame;
+    assertTrue(Intro.levels[1].unlocked);
+    int stars = Intro.levels[0].stars;
     assertTrue(stars >= 1);
 
     // the unlock and the stars come back from RMS "game_play"
-    Intro.levels[1].dirty = false;
-    Intro.levels[0].frame = 0;
+    Intro.levels[1].unlocked = false;
+    Intro.levels[0].stars = 0;
     PlaySteps.readBack();
-    assertTrue(Intro.levels[1].dirty);
-    assertEquals(stars, Intro.levels[0].frame);
-    assertFalse(Intro.levels[2].dirty);
+    assertTrue(Intro.levels[1].unlocked);
+    assertEquals(stars, Intro.levels[0].stars);
+    assertFalse(Intro.levels[2].unlocked);
   }
 }

@@ -68,7 +68,7 @@ final class PlaySteps {
       if (in("stateTimers")) {
         dismissHint();
       } else if (in("stateGame") && Level.stageStarted) {
-        tapBox(Level.waveStartZone);
+        tapBox(Level.wavePanel);
       }
       Emulator.frames(2);
     }

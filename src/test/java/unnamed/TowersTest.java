@@ -60,7 +60,7 @@ public class TowersTest {
   public void aKickKillsAKillPaysItsGoldAndFiveKillsDropACoin() throws Exception {
     fresh();
     // as on the level's first play: the coin roll after five kills, 1500 / (plays + 1) in 1000, always passes
-    Level.difficulty = 0;
+    Level.playCount = 0;
     UnitsPlay.build(3);
     UnitsPlay.build(1);
     int gold = Level.gold, coins = SmsPurchaseScreen.commit().getBalance();

@@ -31,7 +31,7 @@ final class UnitsPlay {
       Emulator.tap(options.x + 10, options.y + options.height / 2); // the map
       Emulator.waitFor("the level map", () -> PlaySteps.in("stateIntro"));
     } else {
-      PlaySteps.tapBox((Rect) Emulator.field(Level.class, "nextWaveButton"));
+      PlaySteps.tapBox((Rect) Emulator.field(Level.class, "menuButton"));
       run("the pause panel", 5000L, () -> PlaySteps.in("stateTutorial") || PlaySteps.in("stateCutscene"));
       if (PlaySteps.in("stateCutscene")) { // the level ended meanwhile
         play(index);
@@ -49,7 +49,7 @@ final class UnitsPlay {
       }
       Emulator.waitFor("the level map", () -> PlaySteps.in("stateIntro"));
     }
-    Intro.levels[index].dirty = true; // open, as a saved game would have it
+    Intro.levels[index].unlocked = true; // open, as a saved game would have it
     Rect select = (Rect) Emulator.field(Intro.class, "selectRect");
     int next = ((Integer) Emulator.field(Intro.class, "lockX")).intValue() + select.width / 2;
     for (int w = ((Integer) Emulator.field(Intro.class, "worldIndex")).intValue(); w != index / 10; ) {
