@@ -1,11 +1,11 @@
 package unnamed;
 
 final class Cell {
-   int x;
-   int y;
+   int textId;
+   int textArg;
    Vector2 owner = new Vector2();
-   Rect bounds = new Rect();
-   boolean enabled = false;
+   Rect arrow = new Rect();
+   boolean marked = false;
 
    private Cell(GameScreen screen, byte marker) {
    }

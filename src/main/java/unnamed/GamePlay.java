@@ -196,34 +196,34 @@ public final class GamePlay extends FrameTimer implements Callback {
 				Level.countRowDirty = true;
 			}
 
-			if (!GameScreen.flagOne) {
+			if (!GameScreen.buildHintDone) {
 				if (Level.levelIndex == 0) {
-					GameScreen.valueA += elapsedMs;
+					GameScreen.buildHintTime += elapsedMs;
 				}
 
-				if (GameScreen.valueA >= 5000) {
+				if (GameScreen.buildHintTime >= 5000) {
 					Game.settings.addEntry(Resources.msgTowerHint, -1, 0, 0,
 							TileMap.originX + TileMap.tileWidth + TileMap.tileScale,
 							TileMap.originY + TileMap.tileHeight * 3 + TileMap.tileScale, 0, 0, false);
 				}
 			}
 
-			if (!GameScreen.flagTwo) {
+			if (!GameScreen.towerHintDone) {
 				if (Level.levelIndex == 1) {
-					GameScreen.valueB += elapsedMs;
+					GameScreen.towerHintTime += elapsedMs;
 				}
 
-				if (GameScreen.valueB >= 5000 && TowerManager.towers.count > 0) {
+				if (GameScreen.towerHintTime >= 5000 && TowerManager.towers.count > 0) {
 					Tower4 firstTower = (Tower4) TowerManager.towers.getEntries()[0];
 					Game.settings.addEntry(Resources.msgBossHint, -1, 0, 0, firstTower.pixelPos.x,
 							firstTower.pixelPos.y - TileMap.tileScale, 0, 0, false);
 				}
 			}
 
-			if (GameScreen.flagFive) {
-				GameScreen.valueD += elapsedMs;
-				if (GameScreen.valueD >= 3000) {
-					GameScreen.flagFive = false;
+			if (GameScreen.bonusHintPending) {
+				GameScreen.bonusHintTime += elapsedMs;
+				if (GameScreen.bonusHintTime >= 3000) {
+					GameScreen.bonusHintPending = false;
 					Game.settings.addEntry(Resources.msgRewardGain, -1, 0, 0,
 							Level.titleLabel.x + Level.titleLabel.width / 3 + (Level.titleLabel.width + Level.panelX << 1),
 							Level.titleLabel.y + (Level.titleLabel.height >> 1),
@@ -234,7 +234,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 
 			if (GameScreen.hasQueuedEntries()) {
 				this.setTarget(stateTimers);
-				GameScreen.exitCode = stateGame;
+				GameScreen.returnState = stateGame;
 				GameScreen.update(elapsedMs);
 				return;
 			}
@@ -272,8 +272,8 @@ public final class GamePlay extends FrameTimer implements Callback {
 								TileMap.setTarget(column, row, 0, false);
 								timer.setTarget(statePlayer);
 								GameLevel.reset();
-								if (!GameScreen.flagOne) {
-									GameScreen.flagOne = true;
+								if (!GameScreen.buildHintDone) {
+									GameScreen.buildHintDone = true;
 								}
 							} else {
 								Game.settings.addEntry(Resources.msgNoFunds, -1, 0, 0, 0, 0, 0, 0, false);

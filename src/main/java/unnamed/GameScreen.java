@@ -5,72 +5,66 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class GameScreen implements Callback {
-    // region PROPS
-    private static int phase = 0;
-    private static long elapsed = 0L;
+    private static int arrowPhase = 0;
+    private static long arrowTime = 0L;
 
-    public static boolean flagOne = false;
-    public static boolean flagTwo = false;
-    public static boolean flagThree = false;
+    public static boolean buildHintDone = false;
+    public static boolean towerHintDone = false;
+    public static boolean waveHintDone = false;
     private static boolean flagSix = false;
     public static boolean flagFour = false;
     public static boolean flagSeven = false;
-    public static boolean flagFive = false;
-    public static int valueA = 0;
-    public static int valueB = 0;
-    public static int valueC = 0;
-    public static int valueD = 0;
+    public static boolean bonusHintPending = false;
+    public static int buildHintTime = 0;
+    public static int towerHintTime = 0;
+    public static int waveHintTime = 0;
+    public static int bonusHintTime = 0;
     public static int reminderCountdown = 0;
     public static int reminderInterval = 2;
     private static ObjectList entryQueue = new ObjectList((byte) 3, (byte) 5, 10);
-    private static InfoPanel animator;
-    private static Sprite sprite;
-    private static boolean firstRun = true;
+    private static InfoPanel hintPanel;
+    private static Sprite arrowSprite;
+    private static boolean startPending = true;
     private static boolean dirty;
     private static Cell current;
-    public static int exitCode;
-    // end
+    public static int returnState;
 
-    // region METHOD initialize
     public final void initialize() {
-        animator = new InfoPanel(this, 0);
-        animator.setLeftItem(new TextLayout( Resources.headerTextId), 0);
+        hintPanel = new InfoPanel(this, 0);
+        hintPanel.setLeftItem(new TextLayout( Resources.headerTextId), 0);
         current = new Cell(this);
-        sprite = new Sprite(Game.world.targetAnimFrame, Game.world.tilesPerRow);
+        arrowSprite = new Sprite(Game.world.targetAnimFrame, Game.world.tilesPerRow);
     }
 
-    //  region METHOD hasQueuedEntries
     public static boolean hasQueuedEntries() {
         return entryQueue.size > 0;
     }
 
-    //  region METHOD addEntry
-    public final void addEntry(int x, int y, int extra1, int extra2, int left, int top, int right, int bottom, boolean enabled) {
+    public final void addEntry(int textId, int textArg, int ownerX, int ownerY, int fromX, int fromY, int toX, int toY, boolean marked) {
         Cell cell = new Cell(this);
-        cell.x = x;
-        cell.y = y;
+        cell.textId = textId;
+        cell.textArg = textArg;
         cell.owner = new Vector2(0, 0);
-        cell.bounds = new Rect(left, top, right, bottom);
-        cell.enabled = enabled;
+        cell.arrow = new Rect(fromX, fromY, toX, toY);
+        cell.marked = marked;
         entryQueue.add(cell);
     }
 
-    //  region METHOD invoke
     public final void invoke(Object target, int command) {
         if (command == 0) {
-            if (current.x == Resources.flagOneTextId) {
-                flagOne = true;
-            } else if (current.x == Resources.flagTwoTextId) {
-                flagTwo = true;
-            } else if (current.x == Resources.flagThreeTextId) {
-                flagThree = true;
-            } else if (current.x == Resources.exitTextId) {
+            if (current.textId == Resources.flagOneTextId) {
+                buildHintDone = true;
+            } else if (current.textId == Resources.flagTwoTextId) {
+                towerHintDone = true;
+            } else if (current.textId == Resources.flagThreeTextId) {
+                waveHintDone = true;
+            } else if (current.textId == Resources.exitTextId) {
                 Game.sounds.enter();
                 Game.inputs.setTarget(Game2.MODE_RECORDS);
-            } else if (current.x == Resources.flagSevenTextId) {
+            } else if (current.textId == Resources.flagSevenTextId) {
                 flagSeven = true;
-            } else if (current.x == Resources.flagFiveTextId) {
-                flagFive = false;
+            } else if (current.textId == Resources.flagFiveTextId) {
+                bonusHintPending = false;
             }
         }
 
@@ -80,81 +74,79 @@ public final class GameScreen implements Callback {
             current = (Cell)entryQueue.toArray()[0];
             startCurrentEntry();
         } else {
-            firstRun = true;
-            if (current.x != Resources.exitTextId)
+            startPending = true;
+            if (current.textId != Resources.exitTextId)
                 Game.camera.setTarget(GamePlay.stateGame);
             else {
-                Game.camera.setTarget(exitCode);
+                Game.camera.setTarget(returnState);
             }
         }
     }
 
-    //  region METHOD update
     public static void update(long delta) {
-        if (firstRun) {
+        if (startPending) {
             current = (Cell)entryQueue.toArray()[0];
             startCurrentEntry();
-            firstRun = false;
+            startPending = false;
         }
 
-        if (phase == 3) {
-            elapsed += delta;
-            if (elapsed >= 500L) {
-                elapsed = 0L;
-                phase = 4;
+        if (arrowPhase == 3) {
+            arrowTime += delta;
+            if (arrowTime >= 500L) {
+                arrowTime = 0L;
+                arrowPhase = 4;
             }
-        } else if (phase == 4) {
-            elapsed += delta;
-            sprite.position.x = (int)(current.bounds.x +
-                                      (long)((current.bounds.width -
-                                              current.bounds.x) * elapsed / 2000L));
-            sprite.position.y =
-                    (int)(current.bounds.y + (long)((current.bounds.height - current.bounds.y) * elapsed /
+        } else if (arrowPhase == 4) {
+            arrowTime += delta;
+            arrowSprite.position.x = (int)(current.arrow.x +
+                                      (long)((current.arrow.width -
+                                              current.arrow.x) * arrowTime / 2000L));
+            arrowSprite.position.y =
+                    (int)(current.arrow.y + (long)((current.arrow.height - current.arrow.y) * arrowTime /
                                                     2000L));
-            if (elapsed >= 2000L) {
-                elapsed = 0L;
-                sprite.position.x = current.bounds.width;
-                sprite.position.y = current.bounds.height;
-                phase = 5;
+            if (arrowTime >= 2000L) {
+                arrowTime = 0L;
+                arrowSprite.position.x = current.arrow.width;
+                arrowSprite.position.y = current.arrow.height;
+                arrowPhase = 5;
             }
             dirty = true;
-        } else if (phase == 5) {
-            elapsed += delta;
-            if (elapsed >= 500L) {
-                elapsed = 0L;
-                phase = 3;
-                sprite.position.x = current.bounds.x;
-                sprite.position.y = current.bounds.y;
+        } else if (arrowPhase == 5) {
+            arrowTime += delta;
+            if (arrowTime >= 500L) {
+                arrowTime = 0L;
+                arrowPhase = 3;
+                arrowSprite.position.x = current.arrow.x;
+                arrowSprite.position.y = current.arrow.y;
                 dirty = true;
             }
-        } else if (phase == 1) {
-            elapsed += delta;
-            sprite.position.x = current.bounds.x;
-            sprite.position.y =
-                    (int)(current.bounds.y - (long)(TileMap.tileHeight * elapsed / 300L));
-            if (elapsed >= 300L) {
-                elapsed = 0L;
-                sprite.position.y = current.bounds.height;
-                phase = 2;
+        } else if (arrowPhase == 1) {
+            arrowTime += delta;
+            arrowSprite.position.x = current.arrow.x;
+            arrowSprite.position.y =
+                    (int)(current.arrow.y - (long)(TileMap.tileHeight * arrowTime / 300L));
+            if (arrowTime >= 300L) {
+                arrowTime = 0L;
+                arrowSprite.position.y = current.arrow.height;
+                arrowPhase = 2;
             }
             dirty = true;
-        } else if (phase == 2) {
-            elapsed += delta;
-            sprite.position.x = current.bounds.x;
-            sprite.position.y =
-                    (int)(current.bounds.height + (long)(TileMap.tileHeight * elapsed / 300L));
-            if (elapsed >= 300L) {
-                elapsed = 0L;
-                sprite.position.y = current.bounds.y;
-                phase = 1;
+        } else if (arrowPhase == 2) {
+            arrowTime += delta;
+            arrowSprite.position.x = current.arrow.x;
+            arrowSprite.position.y =
+                    (int)(current.arrow.height + (long)(TileMap.tileHeight * arrowTime / 300L));
+            if (arrowTime >= 300L) {
+                arrowTime = 0L;
+                arrowSprite.position.y = current.arrow.y;
+                arrowPhase = 1;
             }
             dirty = true;
         }
 
-        animator.update(delta);
+        hintPanel.update(delta);
     }
 
-    //  region METHOD render
     public static void render(ClipGraphics clipGraphics) {
         if (dirty) {
             TileMap.draw(clipGraphics);
@@ -164,96 +156,93 @@ public final class GameScreen implements Callback {
             Difficulty.draw(clipGraphics);
             Level.needsFullRedraw = true;
             Level.drawHud(clipGraphics);
-            if (phase != 0) {
-                sprite.draw(clipGraphics);
+            if (arrowPhase != 0) {
+                arrowSprite.draw(clipGraphics);
             } else {
                 dirty = false;
             }
-            animator.paint(clipGraphics);
+            hintPanel.paint(clipGraphics);
         }
     }
 
-    //  region PRIVATE fn startCurrentEntry
     private static void startCurrentEntry() {
-        animator.reset();
-        animator.setLeftItem(new TextLayout( Resources.headerTextId), 0);
-        if (current.enabled)
-            animator.setRightItem(new TextLayout( Resources.markedTextId), 1);
-            if (current.y == -2)
-                animator.setContent(new TextLayout( current.x, Game.world.bottomY, Game.world.pathId));
-            else if (current.y == -1)
-                animator.setContent(new TextLayout( current.x));
+        hintPanel.reset();
+        hintPanel.setLeftItem(new TextLayout( Resources.headerTextId), 0);
+        if (current.marked)
+            hintPanel.setRightItem(new TextLayout( Resources.markedTextId), 1);
+            if (current.textArg == -2)
+                hintPanel.setContent(new TextLayout( current.textId, Game.world.bottomY, Game.world.pathId));
+            else if (current.textArg == -1)
+                hintPanel.setContent(new TextLayout( current.textId));
             else
-                animator.setContent(new TextLayout( current.x), current.y);
-        if (current.bounds.width == 0 && current.bounds.height == 0) {
-            if (current.bounds.x == 0 && current.bounds.y == 0) {
-                phase = 0;
+                hintPanel.setContent(new TextLayout( current.textId), current.textArg);
+        if (current.arrow.width == 0 && current.arrow.height == 0) {
+            if (current.arrow.x == 0 && current.arrow.y == 0) {
+                arrowPhase = 0;
             } else {
-                phase = 1;
-                elapsed = 0L;
-                sprite.setLooping();
-                sprite.position.x = current.bounds.x;
-                sprite.position.y = current.bounds.y;
-                current.bounds.width = current.bounds.x;
-                current.bounds.height = current.bounds.y - TileMap.tileHeight;
-                sprite.frame = 58;
+                arrowPhase = 1;
+                arrowTime = 0L;
+                arrowSprite.setLooping();
+                arrowSprite.position.x = current.arrow.x;
+                arrowSprite.position.y = current.arrow.y;
+                current.arrow.width = current.arrow.x;
+                current.arrow.height = current.arrow.y - TileMap.tileHeight;
+                arrowSprite.frame = 58;
             }
         } else {
-            phase = 3;
-            elapsed = 0L;
-            sprite.position.x = current.bounds.x;
-            sprite.position.y = current.bounds.y;
-            sprite.frame = 57;
+            arrowPhase = 3;
+            arrowTime = 0L;
+            arrowSprite.position.x = current.arrow.x;
+            arrowSprite.position.y = current.arrow.y;
+            arrowSprite.frame = 57;
         }
         dirty = true;
     }
 
-    //  region METHOD save
     public static void save(DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeBoolean(flagSix);
         dataOutputStream.writeBoolean(flagFour);
         dataOutputStream.writeBoolean(flagSeven);
-        dataOutputStream.writeBoolean(flagFive);
+        dataOutputStream.writeBoolean(bonusHintPending);
         dataOutputStream.writeInt(entryQueue.size);
 
         for (int i = 0; i < entryQueue.size; ++i) {
             Cell cell = (Cell)entryQueue.toArray()[i];
-            dataOutputStream.writeInt( cell.x);
-            dataOutputStream.writeInt( cell.y);
+            dataOutputStream.writeInt( cell.textId);
+            dataOutputStream.writeInt( cell.textArg);
             dataOutputStream.writeInt(cell.owner.x);
             dataOutputStream.writeInt( cell.owner.y);
-            dataOutputStream.writeInt( cell.bounds.x);
-            dataOutputStream.writeInt( cell.bounds.y);
-            dataOutputStream.writeInt( cell.bounds.width);
-            dataOutputStream.writeInt( cell.bounds.height);
-            dataOutputStream.writeBoolean(cell.enabled);
+            dataOutputStream.writeInt( cell.arrow.x);
+            dataOutputStream.writeInt( cell.arrow.y);
+            dataOutputStream.writeInt( cell.arrow.width);
+            dataOutputStream.writeInt( cell.arrow.height);
+            dataOutputStream.writeBoolean(cell.marked);
         }
 
     }
 
-    //  region METHOD load
     public final void load(DataInputStream dataInputStream, byte saveVersion) throws IOException {
         if (saveVersion >= 0) {
             flagSix = dataInputStream.readBoolean();
             flagFour = dataInputStream.readBoolean();
 
             flagSeven = dataInputStream.readBoolean();
-            flagFive = dataInputStream.readBoolean();
+            bonusHintPending = dataInputStream.readBoolean();
             entryQueue.clear();
             int size = dataInputStream.readInt();
             for (int i = 0; i < size; ++i) {
                 Cell cell = new Cell(this);
-                cell.x = dataInputStream.readInt();
-                cell.y = dataInputStream.readInt();
+                cell.textId = dataInputStream.readInt();
+                cell.textArg = dataInputStream.readInt();
                 cell.owner.x = dataInputStream.readInt();
                 cell.owner.y = dataInputStream.readInt();
-                cell.bounds.x = dataInputStream.readInt();
-                cell.bounds.y = dataInputStream.readInt();
-                cell.bounds.width =
+                cell.arrow.x = dataInputStream.readInt();
+                cell.arrow.y = dataInputStream.readInt();
+                cell.arrow.width =
                         dataInputStream.readInt();
-                cell.bounds.height = dataInputStream.readInt();
+                cell.arrow.height = dataInputStream.readInt();
                 if (saveVersion > 0) {
-                    cell.enabled = dataInputStream.readBoolean();
+                    cell.marked = dataInputStream.readBoolean();
                 }
                 entryQueue.add(cell);
             }

@@ -216,9 +216,9 @@ public final class Level implements Callback {
 	public final void loadLevel(int levelIndex) {
 		Level.levelIndex = levelIndex;
 		if (levelIndex == 0) {
-			GameScreen.valueA = 0;
+			GameScreen.buildHintTime = 0;
 		} else if (Level.levelIndex == 1) {
-			GameScreen.valueB = 0;
+			GameScreen.towerHintTime = 0;
 		}
 		String levelPath = new StringBuffer().append("levels/level").append(levelIndex + 1).toString();
 		// Keys are '='-separated. Per-wave keys follow s<stage>w<wave>_<name>; for example, stage
@@ -327,12 +327,12 @@ public final class Level implements Callback {
 		kills = 0;
 		finalScore = 0;
 		maxSpawns = -1;
-		GameScreen.flagOne = false;
-		GameScreen.valueA = 0;
-		GameScreen.flagTwo = false;
-		GameScreen.valueB = 0;
-		GameScreen.flagThree = false;
-		GameScreen.valueC = 0;
+		GameScreen.buildHintDone = false;
+		GameScreen.buildHintTime = 0;
+		GameScreen.towerHintDone = false;
+		GameScreen.towerHintTime = 0;
+		GameScreen.waveHintDone = false;
+		GameScreen.waveHintTime = 0;
 	}
 
 	/**
@@ -409,12 +409,12 @@ public final class Level implements Callback {
 				}
 			}
 			stageElapsed += delta;
-			// Only on levelIndex 1 after the first stage: once 5000 ms build up in valueC, a popup
-			// entry is placed under the centre of the progress bar, and flagThree stops it from
+			// Only on levelIndex 1 after the first stage: once 5000 ms build up in waveHintTime, a popup
+			// entry is placed under the centre of the progress bar, and waveHintDone stops it from
 			// repeating.
-			if (!GameScreen.flagThree && levelIndex == 1 && currentStage != 0 && (GameScreen.valueC = (int)( (long)GameScreen.valueC + delta)) >= 5000) {
+			if (!GameScreen.waveHintDone && levelIndex == 1 && currentStage != 0 && (GameScreen.waveHintTime = (int)( (long)GameScreen.waveHintTime + delta)) >= 5000) {
 				Game.settings.addEntry( Resources.popupText, -1, 0, 0, progressBar.x + (progressBar.width >> 1), progressBar.y + progressBar.height, 0, 0, false);
-				GameScreen.flagThree = true;
+				GameScreen.waveHintDone = true;
 			}
 			// The && binds first. The stage advances when no group is running, or when its time is
 			// up and it is not the last stage. Because of this, only the empty case can push
@@ -433,8 +433,8 @@ public final class Level implements Callback {
 				// check below then ends the level.
 				if (currentStage != waveCount) {
 					for (int waveIdx = 0; waveIdx < stages[currentStage].capacity; waveIdx++) {
-						if (!GameScreen.flagThree && levelIndex == 1) {
-							GameScreen.valueC = 0;
+						if (!GameScreen.waveHintDone && levelIndex == 1) {
+							GameScreen.waveHintTime = 0;
 						}
 						stageStarted = true;
 						transitionState = 1;
@@ -943,8 +943,8 @@ public final class Level implements Callback {
 	 * in timeBonus and feeds the end-of-level reward.
 	 */
 	public static void rewindStage() {
-		if (!GameScreen.flagThree) {
-			GameScreen.flagThree = true;
+		if (!GameScreen.waveHintDone) {
+			GameScreen.waveHintDone = true;
 		}
 		int shift = (int)(stages[currentStage].items[0].startDelay - stages[currentStage].items[0].elapsed);
 		stages[currentStage].scrollOffset -= shift;

@@ -301,7 +301,7 @@ public final class ResultScreen implements Callback
         if (( GameScreen.hasQueuedEntries() ))
         {
             Game.camera.setTarget(GamePlay.stateTimers );
-            GameScreen.exitCode = GamePlay.stateCutscene;
+            GameScreen.returnState = GamePlay.stateCutscene;
             GameScreen.update(delta);
             return;
         }

@@ -251,8 +251,8 @@ public abstract class Tower4 {
     }
 
     public final void select() {
-        if (!GameScreen.flagTwo) {
-            GameScreen.flagTwo = true;
+        if (!GameScreen.towerHintDone) {
+            GameScreen.towerHintDone = true;
         }
         buildArea.x = pixelPos.x - (buildArea.width >> 1);
         buildArea.y = pixelPos.y - (buildArea.height >> 1);

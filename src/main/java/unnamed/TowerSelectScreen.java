@@ -576,8 +576,8 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 							selectedItem.completed = true;
 							if(!selectedIsTower && selectedItem.progress == 1)
 							{
-								GameScreen.flagFive = true;
-								GameScreen.valueD = 0;
+								GameScreen.bonusHintPending = true;
+								GameScreen.bonusHintTime = 0;
 								Game.settings.addEntry(selectedIsTower ? UPGRADE_LABEL_BASE + (selectedItem.progress << 1) : TOWER_LABEL_BASE + (selectedItem.progress << 1),
 										selectedIsTower ? 1 + (selectedItem.progress << 1) : 16 + selectedItem.progress, 0, 0, 0, 0, 0, 0, false);
 							}

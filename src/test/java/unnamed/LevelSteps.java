@@ -58,7 +58,7 @@ final class LevelSteps {
   static void closeHints() throws Exception {
     for (int i = 0; i < 20 && Game.camera.current == GamePlay.stateTimers; i++) {
       Emulator.frames(3);
-      Object ok = member(Emulator.field(GameScreen.class, "animator"), "leftMarker");
+      Object ok = member(Emulator.field(GameScreen.class, "hintPanel"), "leftMarker");
       if (ok != null && Game.camera.current == GamePlay.stateTimers) {
         tapIn(((TimedItem) ok).box);
         Emulator.frames(10);

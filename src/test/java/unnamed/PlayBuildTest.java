@@ -65,7 +65,7 @@ public class PlayBuildTest {
     int before = gold();
     PlaySteps.tapCell(7, 7);
     Emulator.waitFor("the refusal", () -> PlaySteps.in("stateTimers"));
-    assertEquals(Resources.msgNoFunds, ((Cell) Emulator.field(GameScreen.class, "current")).x);
+    assertEquals(Resources.msgNoFunds, ((Cell) Emulator.field(GameScreen.class, "current")).textId);
     assertEquals(0, Game.monsters.tiles[7 + 7 * 8]);
     assertEquals(towers, TowerManager.towers.count);
     assertEquals(before, gold());
