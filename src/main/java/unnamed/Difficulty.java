@@ -276,7 +276,7 @@ public final class Difficulty {
         // Unowned type: pauses the game and opens the upgrade screen on the entry whose type
         // matches. It then returns, skipping the achievement check below.
         if (!TowerSelectScreen.bonusUnlocked[type]) {
-            Game.camera.setTarget(GamePlay.statePause);
+            Game.camera.setTarget(GamePlay.stateShop);
             TowerSelectScreen.pendingAction = GamePlay.stateGame;
             Game.saveData.open();
             TowerSelectScreen.detailsOpen = true;
@@ -289,11 +289,11 @@ public final class Difficulty {
             return;
         } else if (type == 1 && Difficulty.blastSlot == -1) if (SmsPurchaseScreen.commit().canAfford(Difficulty.radiusSpecs)) {
             Difficulty.blastSlot = slot;
-            Game.camera.setTarget(GamePlay.stateEffects);
+            Game.camera.setTarget(GamePlay.stateBlastAim);
         } else {
             // Cannot afford it: pauses with pendingAction set to resume play, invalidates the
             // upgrade screen, then discards and flushes save-data changes.
-            Game.camera.setTarget(GamePlay.statePause);
+            Game.camera.setTarget(GamePlay.stateShop);
             TowerSelectScreen.pendingAction = GamePlay.stateGame;
             TowerSelectScreen.invalidate();
             Game.saveData.open();
@@ -307,9 +307,9 @@ public final class Difficulty {
                 SmsPurchaseScreen.commit().addBalance(-Difficulty.damageSpecs);
                 Difficulty.damageElapsed = 0;
                 Difficulty.slotCharge[slot] = 0;
-                GamePlay.savedCounters[type - 1]++;
+                GamePlay.bonusUses[type - 1]++;
             } else {
-                Game.camera.setTarget(GamePlay.statePause);
+                Game.camera.setTarget(GamePlay.stateShop);
                 TowerSelectScreen.pendingAction = GamePlay.stateGame;
                 TowerSelectScreen.invalidate();
                 Game.saveData.open();
@@ -327,9 +327,9 @@ public final class Difficulty {
                     Difficulty.slotCharge[slot] = 0;
                     // The bar animation starts from empty.
                     Difficulty.lastPercent = (Difficulty.armorPercent = 0);
-                    GamePlay.savedCounters[type - 1]++;
+                    GamePlay.bonusUses[type - 1]++;
                 } else {
-                    Game.camera.setTarget(GamePlay.statePause);
+                    Game.camera.setTarget(GamePlay.stateShop);
                     TowerSelectScreen.pendingAction = GamePlay.stateGame;
                     TowerSelectScreen.invalidate();
                     Game.saveData.open();
@@ -342,9 +342,9 @@ public final class Difficulty {
                     SmsPurchaseScreen.commit().addBalance(-Difficulty.richSpecs);
                     Difficulty.richElapsed = 0;
                     Difficulty.slotCharge[slot] = 0;
-                    GamePlay.savedCounters[type - 1]++;
+                    GamePlay.bonusUses[type - 1]++;
                 } else {
-                    Game.camera.setTarget(GamePlay.statePause);
+                    Game.camera.setTarget(GamePlay.stateShop);
                     TowerSelectScreen.pendingAction = GamePlay.stateGame;
                     TowerSelectScreen.invalidate();
                     Game.saveData.open();
@@ -354,7 +354,7 @@ public final class Difficulty {
         }
         // A single flag, bit 7, marks the achievement. It is granted once the damage, armor or
         // rich counter reaches 50; blast uses are counted in fireBlast instead.
-        if (!OldArena.isBitSet(7)) if ((type == 3 || type == 2 || type == 5) && GamePlay.savedCounters[type - 1] >= 50) {
+        if (!OldArena.isBitSet(7)) if ((type == 3 || type == 2 || type == 5) && GamePlay.bonusUses[type - 1] >= 50) {
             OldArena.setBit(7, true);
             Game.settings.addEntry(Resources.achievementText, -2, 0, 0, 0, 0, 0, 0, false);
         }
@@ -409,8 +409,8 @@ public final class Difficulty {
                 // Unlike the counters in activateSlot, the blast counter only grows while the
                 // achievement is still unearned.
                 if (!OldArena.isBitSet(7)) {
-                    GamePlay.savedCounters[0]++;
-                    if (GamePlay.savedCounters[0] >= 50) {
+                    GamePlay.bonusUses[0]++;
+                    if (GamePlay.bonusUses[0] >= 50) {
                         OldArena.setBit(7, true);
                         Game.settings.addEntry(Resources.achievementText, -2, 0, 0, 0, 0, 0, 0, false);
                     }

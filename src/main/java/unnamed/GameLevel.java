@@ -233,7 +233,7 @@ implements Callback {
 				pendingSelect = false;
 				if (slotCosts[selectedIndex] <= Level.gold) {
 					Level.addGold(-slotCosts[selectedIndex]);
-					listener.invoke(this, GamePlay.CMD_INFO);
+					listener.invoke(this, GamePlay.CMD_BUILD);
 					failed = true;
 					dirty = true;
 					elapsedTime = 0;
@@ -263,8 +263,8 @@ implements Callback {
 							SoundPlayer.request(Resources.clickSoundId, 1);
 						}
 						if (!TowerSelectScreen.towerUnlocked[slotTypes[index]]) {
-							Game.camera.setTarget(GamePlay.statePause);
-							TowerSelectScreen.pendingAction = GamePlay.statePlayer;
+							Game.camera.setTarget(GamePlay.stateShop);
+							TowerSelectScreen.pendingAction = GamePlay.stateBuildPanel;
 							Game.saveData.open();
 							TowerSelectScreen.detailsOpen = true;
 							for (int i = 0; i < TowerSelectScreen.towers.length; i++) {
@@ -283,7 +283,7 @@ implements Callback {
 					InputState.flushSamples();
 				} else if (InputState.tapSamples.active) {
 					InputState.tapSamples.reset();
-					listener.invoke(this, GamePlay.CMD_SHOW_MAP);
+					listener.invoke(this, GamePlay.CMD_CANCEL_BUILD);
 					failed = true;
 					dirty = true;
 					elapsedTime = 0;

@@ -12,47 +12,47 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class GamePlay extends FrameTimer implements Callback {
 	// screen states
 	private static byte stateCount = 0;
-	private static byte stateIntro = stateCount++;
+	private static byte stateLevelMap = stateCount++;
 	public static final byte stateGame = stateCount++;
-	public static final byte statePlayer = stateCount++;
-	private static byte stateEnemies = stateCount++;
-	public static final byte stateCutscene = stateCount++;
-	public static final byte stateTutorial = stateCount++;
-	public static final byte stateEffects = stateCount++;
-	public static final byte stateTimers = stateCount++;
-	private static byte stateMenu = stateCount++;
-	private static byte stateResults = stateCount++;
-	private static byte stateBossIntro = stateCount++;
-	public static final int statePause = stateCount++;
+	public static final byte stateBuildPanel = stateCount++;
+	private static byte stateTowerMenu = stateCount++;
+	public static final byte stateResult = stateCount++;
+	public static final byte stateGameMenu = stateCount++;
+	public static final byte stateBlastAim = stateCount++;
+	public static final byte stateHint = stateCount++;
+	private static byte stateSplash = stateCount++;
+	private static byte stateLoading = stateCount++;
+	private static byte stateStory = stateCount++;
+	public static final int stateShop = stateCount++;
 	
 	// command ids passed to invoke
 	private static byte cmdCount = 0;
-	public static final byte CMD_CONTINUE = cmdCount++;
+	public static final byte CMD_EXIT = cmdCount++;
 	public static final byte CMD_NEXT = cmdCount++;
 	public static final byte CMD_RETRY = cmdCount++;
 	public static final byte CMD_BACK = cmdCount++;
 	private static final byte CMD_LEFT = cmdCount++;
 	private static final byte CMD_RIGHT = cmdCount++;
-	public static final byte CMD_SHOW_MAP = cmdCount++;
-	public static final byte CMD_INFO = cmdCount++;
+	public static final byte CMD_CANCEL_BUILD = cmdCount++;
+	public static final byte CMD_BUILD = cmdCount++;
 	public static final byte CMD_NEXT_LEVEL = cmdCount++;
 	private static byte CMD_UP = cmdCount++;
 	private static byte CMD_DOWN = cmdCount++;
 	public static final byte CMD_SHOP = cmdCount++;
 	public static Vector2 selectedCell = new Vector2();
-	private Sprite pathTrack = null;
-	private Sprite bossTrack = null;
-	private static boolean secondPhaseDone = false;
-	private static TextLayout bossBar;
-	private static int bossBarHeight;
-	private static BoardScreen resultsMenu = null;
-	private static int phase;
-	private static int stageIndex;
-	private static boolean bossWarned = false;
+	private Sprite splashImage = null;
+	private Sprite storyPage = null;
+	private static boolean secondPageShown = false;
+	private static TextLayout storyText;
+	private static int storyTextHeight;
+	private static BoardScreen loadingScreen = null;
+	private static int afterLoading;
+	private static int storyLevel;
+	private static boolean storyPending = false;
 	public static int playTime = 0;
-	public static boolean[] unlockFlags = new boolean[7];
+	public static boolean[] towersBuilt = new boolean[7];
 
-	public static int[] savedCounters = new int[6];
+	public static int[] bonusUses = new int[6];
 
 	public final void commit() {
 		Game.player.enter(this);
@@ -111,24 +111,24 @@ public final class GamePlay extends FrameTimer implements Callback {
 	}
 
 	public final void goToIntro() {
-		this.stopTo(stateIntro);
+		this.stopTo(stateLevelMap);
 	}
 
 	public final void restartIntro() {
 		Intro.resetLevels();
-		this.stopTo(stateIntro);
+		this.stopTo(stateLevelMap);
 	}
 
 	public final void invoke(Object source, int command) {
-		if (command == CMD_CONTINUE) {
+		if (command == CMD_EXIT) {
 			this.active = true;
 		} else if (command == CMD_NEXT) {
 			Intro.requestRedraw();
-			this.setTarget(stateMenu);
+			this.setTarget(stateSplash);
 			Level.prepareNext();
-			phase = 2;
+			afterLoading = 2;
 			if (Level.levelComplete && (Level.levelIndex == 9 || Level.levelIndex == 19 || Level.levelIndex == 29)) {
-				bossWarned = true;
+				storyPending = true;
 			}
 		} else if (command == CMD_RETRY) {
 			Level.prepareNext();
@@ -138,7 +138,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			Level.prepareNext();
 			if (Level.levelIndex + 1 <= 39) {
 				if (Level.levelComplete && (Level.levelIndex == 9 || Level.levelIndex == 19 || Level.levelIndex == 29)) {
-					bossWarned = true;
+					storyPending = true;
 				}
 
 				startLevel(Level.levelIndex + 1);
@@ -152,36 +152,36 @@ public final class GamePlay extends FrameTimer implements Callback {
 		} else if (command == CMD_BACK) {
 			if (super.current == stateGame) {
 				SlotMenu.reset();
-				this.setTarget(stateTutorial);
-			} else if (super.current == stateTutorial) {
+				this.setTarget(stateGameMenu);
+			} else if (super.current == stateGameMenu) {
 				this.setTarget(stateGame);
 			}
 		} else if (command != CMD_LEFT && command != CMD_RIGHT) {
-			if (command == CMD_SHOW_MAP) {
+			if (command == CMD_CANCEL_BUILD) {
 				Game.monsters.placeTile(selectedCell.x + selectedCell.y * TileMap.mapWidth, 0);
-			} else if (command == CMD_INFO) {
+			} else if (command == CMD_BUILD) {
 				TowerManager.spawnTower(selectedCell.x, selectedCell.y, GameLevel.getSelectedSlot());
 			} else if (command == CMD_DOWN) {
-				if (super.current == stateTutorial) {
+				if (super.current == stateGameMenu) {
 					this.setTarget(stateGame);
 					return;
 				}
 			} else if (command == CMD_UP) {
-				if (super.current == stateTutorial) {
+				if (super.current == stateGameMenu) {
 					this.setTarget(stateGame);
 					return;
 				}
 			} else if (command == CMD_SHOP) {
 				TowerSelectScreen.invalidate();
 				Game.saveData.open();
-				TowerSelectScreen.pendingAction = stateIntro;
-				this.setTarget(statePause);
+				TowerSelectScreen.pendingAction = stateLevelMap;
+				this.setTarget(stateShop);
 			}
 		}
 	}
 
 	public final void update(long elapsedMs) {
-		if (super.current == stateIntro) {
+		if (super.current == stateLevelMap) {
 			if (this.changed) {
 				Intro.requestRedraw();
 				if (Config.soundOn && !SoundPlayer.isPlaying()) {
@@ -233,7 +233,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			}
 
 			if (GameScreen.hasQueuedEntries()) {
-				this.setTarget(stateTimers);
+				this.setTarget(stateHint);
 				GameScreen.returnState = stateGame;
 				GameScreen.update(elapsedMs);
 				return;
@@ -270,7 +270,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 								selectedCell.x = column;
 								selectedCell.y = row;
 								TileMap.setTarget(column, row, 0, false);
-								timer.setTarget(statePlayer);
+								timer.setTarget(stateBuildPanel);
 								GameLevel.reset();
 								if (!GameScreen.buildHintDone) {
 									GameScreen.buildHintDone = true;
@@ -280,7 +280,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 								TileMap.setTarget(column, row, 1000, true);
 							}
 						} else if (Game.monsters.tiles[column + row * TileMap.mapWidth] == 2 && TowerManager.selectAt(column, row)) {
-							timer.setTarget(stateEnemies);
+							timer.setTarget(stateTowerMenu);
 						} else {
 							Game.settings.addEntry(Resources.msgNoFunds, -1, 0, 0, 0, 0, 0, 0, false);
 							TileMap.setTarget(column, row, 1000, true);
@@ -303,62 +303,62 @@ public final class GamePlay extends FrameTimer implements Callback {
 			}
 
 			if (Level.isFinished()) {
-				this.setTarget(stateCutscene);
+				this.setTarget(stateResult);
 				ResultScreen.reset();
 			}
-		} else if (super.current == statePlayer) {
+		} else if (super.current == stateBuildPanel) {
 			Game.player.update(elapsedMs);
 			if (GameLevel.isDefeated()) {
 				this.setTarget(stateGame);
 			}
-		} else if (super.current == stateEnemies) {
+		} else if (super.current == stateTowerMenu) {
 			TowerManager.update(elapsedMs);
 			if (!TowerManager.inTowerSelect) {
 				this.setTarget(stateGame);
 				Level.needsFullRedraw = true;
 			}
-		} else if (super.current == stateCutscene) {
+		} else if (super.current == stateResult) {
 			Game.shop.update(elapsedMs);
-		} else if (super.current == stateTutorial) {
+		} else if (super.current == stateGameMenu) {
 			Game.upgrades.update(elapsedMs);
-		} else if (super.current == stateEffects) {
+		} else if (super.current == stateBlastAim) {
 			Difficulty.fireBlast();
-		} else if (super.current == stateTimers) {
+		} else if (super.current == stateHint) {
 			GameScreen.update(elapsedMs);
-		} else if (super.current == stateMenu) {
+		} else if (super.current == stateSplash) {
 			if (!this.changed) {
-				resultsMenu = BoardScreen.instance();
+				loadingScreen = BoardScreen.instance();
 				BoardScreen.reset();
-				if (phase == 2) {
+				if (afterLoading == 2) {
 					BoardScreen.printLines(Game.world.menuPageA);
-				} else if (phase == 1) {
+				} else if (afterLoading == 1) {
 					BoardScreen.printLines(Game.world.menuPageB);
 					BoardScreen.printLines(Game.world.menuPageC);
-				} else if (phase == 3) {
+				} else if (afterLoading == 3) {
 					BoardScreen.printLines(Game.world.menuPageD);
 					BoardScreen.printLines(Game.world.menuPageE);
-					if (stageIndex == 0) {
+					if (storyLevel == 0) {
 						BoardScreen.addPage(Game.world.stage0Page1);
 						BoardScreen.addPage(Game.world.stage0Page2);
 						BoardScreen.addPage(Game.world.stage0Page3);
 						BoardScreen.addPage(Game.world.stage0Page4);
-					} else if (stageIndex == 10) {
+					} else if (storyLevel == 10) {
 						BoardScreen.addPage(Game.world.stage1Page1);
 						BoardScreen.addPage(Game.world.stage1Page2);
-					} else if (stageIndex == 20) {
+					} else if (storyLevel == 20) {
 						BoardScreen.addPage(Game.world.stage2Page1);
 						BoardScreen.addPage(Game.world.stage2Page2);
-					} else if (stageIndex == 30) {
+					} else if (storyLevel == 30) {
 						BoardScreen.addPage(Game.world.stage3Page1);
 						BoardScreen.addPage(Game.world.stage3Page2);
-					} else if (stageIndex == 40) {
+					} else if (storyLevel == 40) {
 						BoardScreen.addPage(Game.world.stage4Page1);
 						BoardScreen.addPage(Game.world.stage4Page2);
 					}
 				}
 
-				resultsMenu.restart();
-				this.setTarget(stateResults);
+				loadingScreen.restart();
+				this.setTarget(stateLoading);
 			} else {
 				ResourceCache.queueFile(Game.world.pathData);
 				ResourceCache.queueFile(Game.world.pathImage);
@@ -370,78 +370,78 @@ public final class GamePlay extends FrameTimer implements Callback {
 				}
 
 				if (ResourceCache.getFile(Game.world.pathData) != null && ResourceCache.getFile(Game.world.pathImage) != null) {
-					this.pathTrack = new Sprite(Game.world.pathData, Game.world.pathImage);
-					this.pathTrack.frame = 1;
-					Rect bounds = this.pathTrack.getFrameBounds(0);
-					this.pathTrack.position.x = Config.screenRect.width - bounds.width >> 1;
-					this.pathTrack.position.y = Config.screenRect.height - bounds.height >> 1;
+					this.splashImage = new Sprite(Game.world.pathData, Game.world.pathImage);
+					this.splashImage.frame = 1;
+					Rect bounds = this.splashImage.getFrameBounds(0);
+					this.splashImage.position.x = Config.screenRect.width - bounds.width >> 1;
+					this.splashImage.position.y = Config.screenRect.height - bounds.height >> 1;
 				}
 			}
-		} else if (super.current == stateResults) {
-			resultsMenu.tick(elapsedMs);
+		} else if (super.current == stateLoading) {
+			loadingScreen.tick(elapsedMs);
 			BoardScreen menu;
-			if ((menu = resultsMenu).active) {
-				if (phase == 2) {
-					this.setTarget(stateIntro);
-				} else if (phase == 1) {
+			if ((menu = loadingScreen).active) {
+				if (afterLoading == 2) {
+					this.setTarget(stateLevelMap);
+				} else if (afterLoading == 1) {
 					this.setTarget(stateGame);
-				} else if (phase == 3) {
-					this.setTarget(stateBossIntro);
+				} else if (afterLoading == 3) {
+					this.setTarget(stateStory);
 				}
 			}
 
 			InputState.flushSamples();
-		} else if (super.current == stateBossIntro) {
+		} else if (super.current == stateStory) {
 			if (this.changed) {
-				if (stageIndex == 0) {
-					this.bossTrack = new Sprite(Game.world.stage0Page1, Game.world.stage0Page2);
-					secondPhaseDone = false;
-				} else if (stageIndex == 10) {
-					this.bossTrack = new Sprite(Game.world.stage1Page1, Game.world.stage1Page2);
-				} else if (stageIndex == 20) {
-					this.bossTrack = new Sprite(Game.world.stage2Page1, Game.world.stage2Page2);
-				} else if (stageIndex == 30) {
-					this.bossTrack = new Sprite(Game.world.stage3Page1, Game.world.stage3Page2);
-				} else if (stageIndex == 40) {
-					this.bossTrack = new Sprite(Game.world.stage4Page1, Game.world.stage4Page2);
+				if (storyLevel == 0) {
+					this.storyPage = new Sprite(Game.world.stage0Page1, Game.world.stage0Page2);
+					secondPageShown = false;
+				} else if (storyLevel == 10) {
+					this.storyPage = new Sprite(Game.world.stage1Page1, Game.world.stage1Page2);
+				} else if (storyLevel == 20) {
+					this.storyPage = new Sprite(Game.world.stage2Page1, Game.world.stage2Page2);
+				} else if (storyLevel == 30) {
+					this.storyPage = new Sprite(Game.world.stage3Page1, Game.world.stage3Page2);
+				} else if (storyLevel == 40) {
+					this.storyPage = new Sprite(Game.world.stage4Page1, Game.world.stage4Page2);
 				}
 
-				this.bossTrack.frame = 0;
-				this.bossTrack.position.x = 0;
-				this.bossTrack.position.y = 0;
-				bossBar = new TextLayout(Resources.msgTutorial);
-				bossBar.wrap(Config.screenRect.width);
-				bossBarHeight = bossBar.getHeight();
+				this.storyPage.frame = 0;
+				this.storyPage.position.x = 0;
+				this.storyPage.position.y = 0;
+				storyText = new TextLayout(Resources.msgTutorial);
+				storyText.wrap(Config.screenRect.width);
+				storyTextHeight = storyText.getHeight();
 			}
 
 			if (InputState.tapSamples.active) {
 				InputState.flushSamples();
-				if (stageIndex == 0) {
-					if (!secondPhaseDone) {
-						secondPhaseDone = true;
-						this.bossTrack = new Sprite(Game.world.stage0Page3, Game.world.stage0Page4);
-						this.bossTrack.frame = 0;
-						this.bossTrack.position.x = 0;
-						this.bossTrack.position.y = 0;
+				if (storyLevel == 0) {
+					if (!secondPageShown) {
+						secondPageShown = true;
+						this.storyPage = new Sprite(Game.world.stage0Page3, Game.world.stage0Page4);
+						this.storyPage.frame = 0;
+						this.storyPage.position.x = 0;
+						this.storyPage.position.y = 0;
 					} else {
-						this.setTarget(stateMenu);
-						phase = 1;
+						this.setTarget(stateSplash);
+						afterLoading = 1;
 					}
-				} else if (stageIndex == 10) {
-					this.setTarget(stateMenu);
-					phase = 1;
-				} else if (stageIndex == 20) {
-					this.setTarget(stateMenu);
-					phase = 1;
-				} else if (stageIndex == 30) {
-					this.setTarget(stateMenu);
-					phase = 1;
-				} else if (stageIndex == 40) {
-					this.setTarget(stateMenu);
-					phase = 2;
+				} else if (storyLevel == 10) {
+					this.setTarget(stateSplash);
+					afterLoading = 1;
+				} else if (storyLevel == 20) {
+					this.setTarget(stateSplash);
+					afterLoading = 1;
+				} else if (storyLevel == 30) {
+					this.setTarget(stateSplash);
+					afterLoading = 1;
+				} else if (storyLevel == 40) {
+					this.setTarget(stateSplash);
+					afterLoading = 2;
 				}
 			}
-		} else if (super.current == statePause) {
+		} else if (super.current == stateShop) {
 			if (this.changed) {
 				TowerSelectScreen.invalidate();
 			}
@@ -449,7 +449,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			Game.saveData.tick(elapsedMs);
 			if (Game.saveData.active) {
 				this.setTarget(TowerSelectScreen.pendingAction);
-				if (TowerSelectScreen.pendingAction == stateTutorial) {
+				if (TowerSelectScreen.pendingAction == stateGameMenu) {
 					SlotMenu.needsRedraw = true;
 				}
 			}
@@ -457,7 +457,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 	}
 
 	protected final void render(ClipGraphics g) {
-		if (super.current == stateIntro) {
+		if (super.current == stateLevelMap) {
 			Intro.draw(g);
 		} else if (super.current == stateGame) {
 			TileMap.draw(g);
@@ -465,37 +465,37 @@ public final class GamePlay extends FrameTimer implements Callback {
 			Game.towers.render(g);
 			TowerManager.render(g);
 			Difficulty.draw(g);
-		} else if (super.current == statePlayer) {
+		} else if (super.current == stateBuildPanel) {
 			GameLevel.paint(g);
-		} else if (super.current == stateEnemies) {
+		} else if (super.current == stateTowerMenu) {
 			TowerManager.render(g);
-		} else if (super.current == stateCutscene) {
+		} else if (super.current == stateResult) {
 			ResultScreen.paint(g);
-		} else if (super.current == stateTutorial) {
+		} else if (super.current == stateGameMenu) {
 			SlotMenu.paint(g);
-		} else if (super.current == stateEffects) {
+		} else if (super.current == stateBlastAim) {
 			Difficulty.drawAim(g);
-		} else if (super.current == stateTimers) {
+		} else if (super.current == stateHint) {
 			GameScreen.render(g);
 			Level.needsFullRedraw = true;
-		} else if (super.current == stateMenu) {
-			if (this.pathTrack != null) {
+		} else if (super.current == stateSplash) {
+			if (this.splashImage != null) {
 				g.setClipRect(0, 0, Config.screenRect.width, Config.screenRect.height);
 				g.setColor(16777215);
 				g.fillRectangle(0, 0, Config.screenRect.width, Config.screenRect.height);
-				this.pathTrack.draw(g);
+				this.splashImage.draw(g);
 			}
-		} else if (super.current == stateResults) {
-			resultsMenu.render(g);
-		} else if (super.current == stateBossIntro) {
-			this.bossTrack.draw(g);
+		} else if (super.current == stateLoading) {
+			loadingScreen.render(g);
+		} else if (super.current == stateStory) {
+			this.storyPage.draw(g);
 			g.setColor(4671303);
-			g.fillRectangle(0, Config.screenRect.height - bossBarHeight, Config.screenRect.width, bossBarHeight);
-			bossBar.draw(g, 0, Config.screenRect.height - bossBarHeight, 0);
-		} else if (super.current == statePause) {
+			g.fillRectangle(0, Config.screenRect.height - storyTextHeight, Config.screenRect.width, storyTextHeight);
+			storyText.draw(g, 0, Config.screenRect.height - storyTextHeight, 0);
+		} else if (super.current == stateShop) {
 			if (!Game.saveData.active) {
 				Game.saveData.render(g);
-			} else if (TowerSelectScreen.pendingAction != stateIntro) {
+			} else if (TowerSelectScreen.pendingAction != stateLevelMap) {
 				TileMap.draw(g);
 				Game.monsters.render(g);
 				Game.towers.render(g);
@@ -517,11 +517,11 @@ public final class GamePlay extends FrameTimer implements Callback {
 
 			int i;
 			for (i = 0; i < 7; ++i) {
-				unlockFlags[i] = dataInput.readBoolean();
+				towersBuilt[i] = dataInput.readBoolean();
 			}
 
 			for (i = 0; i < 6; ++i) {
-				savedCounters[i] = dataInput.readInt();
+				bonusUses[i] = dataInput.readInt();
 			}
 		}
 	}
@@ -587,19 +587,19 @@ public final class GamePlay extends FrameTimer implements Callback {
 
 		int i;
 		for (i = 0; i < 7; ++i) {
-			dataOutput.writeBoolean(unlockFlags[i]);
+			dataOutput.writeBoolean(towersBuilt[i]);
 		}
 
 		for (i = 0; i < 6; ++i) {
-			dataOutput.writeInt(savedCounters[i]);
+			dataOutput.writeInt(bonusUses[i]);
 		}
 	}
 
 	public static void startLevel(int level) {
 		if (level == 40) {
-			phase = 3;
-			stageIndex = level;
-			Game.camera.setTarget(stateMenu);
+			afterLoading = 3;
+			storyLevel = level;
+			Game.camera.setTarget(stateSplash);
 		} else {
 			try {
 				if (Config.soundOn) {
@@ -608,17 +608,17 @@ public final class GamePlay extends FrameTimer implements Callback {
 
 				Game.towers.loadLevel(level);
 				if (level == 0) {
-					phase = 3;
-					stageIndex = level;
-				} else if (bossWarned && (level == 10 || level == 20 || level == 30)) {
-					bossWarned = false;
-					phase = 3;
-					stageIndex = level;
+					afterLoading = 3;
+					storyLevel = level;
+				} else if (storyPending && (level == 10 || level == 20 || level == 30)) {
+					storyPending = false;
+					afterLoading = 3;
+					storyLevel = level;
 				} else {
-					phase = 1;
+					afterLoading = 1;
 				}
 
-				Game.camera.setTarget(stateMenu);
+				Game.camera.setTarget(stateSplash);
 			} catch (Exception ex) {
 				;
 			}
@@ -628,7 +628,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 	public final void onBack() {
 		if (super.current == stateGame) {
 			SlotMenu.reset();
-			this.setTarget(stateTutorial);
+			this.setTarget(stateGameMenu);
 		}
 	}
 }

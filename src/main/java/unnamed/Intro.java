@@ -38,7 +38,7 @@ public final class Intro {
 		cellSize.y = Config.screenRect.height - (cellSize.height << 1) >> 1;
 		worldIndex = 0;
 		Rect buttonBounds = Game.imageLoader.getFrameBounds(45);
-		prevButton = new TimedItem(Game.imageLoader, 45, callback, GamePlay. CMD_CONTINUE);
+		prevButton = new TimedItem(Game.imageLoader, 45, callback, GamePlay.CMD_EXIT);
 		prevButton.setPosition(0, Config.screenRect.height - buttonBounds.height);
 		nextButton = new TimedItem(Game.menuImages, 66, callback, GamePlay. CMD_SHOP);
 		nextButton.setPosition(Config.screenRect.width - buttonBounds.width, Config.screenRect.height - buttonBounds.height);

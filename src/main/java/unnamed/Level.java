@@ -965,7 +965,7 @@ public final class Level implements Callback {
 	 */
 	private static void startLevelIntro(int index) {
 		if (!TowerSelectScreen.towerUnlocked[index]) {
-			Game.camera.setTarget(GamePlay.statePause);
+			Game.camera.setTarget(GamePlay.stateShop);
 			TowerSelectScreen.pendingAction = GamePlay.stateGame;
 			Game.saveData.open();
 			TowerSelectScreen.detailsOpen = true;

@@ -300,8 +300,8 @@ public final class ResultScreen implements Callback
     {
         if (( GameScreen.hasQueuedEntries() ))
         {
-            Game.camera.setTarget(GamePlay.stateTimers );
-            GameScreen.returnState = GamePlay.stateCutscene;
+            Game.camera.setTarget(GamePlay.stateHint );
+            GameScreen.returnState = GamePlay.stateResult;
             GameScreen.update(delta);
             return;
         }

@@ -124,10 +124,10 @@ public final class SlotMenu implements Callback {
                 if (SlotMenu.selectTime >= 250L) {
                     SlotMenu.selecting = false;
                     if (SlotMenu.selectedIndex == 0) {
-                        Game.camera.setTarget(GamePlay.statePause);
+                        Game.camera.setTarget(GamePlay.stateShop);
                         Game.saveData.open();
                         TowerSelectScreen.invalidate();
-                        TowerSelectScreen.pendingAction = GamePlay.stateTutorial;
+                        TowerSelectScreen.pendingAction = GamePlay.stateGameMenu;
                         SlotMenu.selectedIndex = -1;
                     }
                     else {

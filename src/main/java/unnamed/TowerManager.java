@@ -35,10 +35,10 @@ public final class TowerManager {
             pendingInit = true;
         }
         if (!OldArena.isBitSet(3)) {
-            GamePlay.unlockFlags[type - 1] = true;
+            GamePlay.towersBuilt[type - 1] = true;
             boolean allUnlocked = true;
             for (int i = 0; i < 7; i++) {
-                if (!GamePlay.unlockFlags[i]) {
+                if (!GamePlay.towersBuilt[i]) {
                     allUnlocked = false;
                     break;
                 }

@@ -561,7 +561,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						detailsOpen = false;
 						backgroundDirty = true;
 						dirty = true;
-						if(pendingAction == GamePlay.stateGame || pendingAction == GamePlay.statePlayer)
+						if(pendingAction == GamePlay.stateGame || pendingAction == GamePlay.stateBuildPanel)
 							invoke(null, upgradeEventId);
 					}
 					else if(pressedId == -2 && !selectedItem.completed)

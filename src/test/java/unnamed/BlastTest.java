@@ -43,7 +43,7 @@ public class BlastTest {
     LevelSteps.playUntil("two creeps apart", 60000L, () -> twoApart(radius));
     int balance = SmsPurchaseScreen.commit().getBalance();
     LevelSteps.tapPowerUp(2);
-    Emulator.waitFor("aiming", () -> Game.camera.current == GamePlay.stateEffects);
+    Emulator.waitFor("aiming", () -> Game.camera.current == GamePlay.stateBlastAim);
     Enemy2 target = near[0], other = near[1];
     // The aim ring sits left of and above the finger, by the offsets the game draws it with.
     int x = target.nextPixelPos.x + Level.subtitleLabel.width, y = target.nextPixelPos.y + (Level.titleLabel.height >> 1);

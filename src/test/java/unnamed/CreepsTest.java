@@ -47,7 +47,7 @@ public class CreepsTest {
       if (Level.stageStarted && PlaySteps.in("stateGame")) {
         PlaySteps.tapBox(Level.wavePanel); // the next wave early
       }
-      return PlaySteps.in("stateCutscene");
+      return PlaySteps.in("stateResult");
     });
     assertTrue(boss[0] != null && boss[0].finished);
     assertEquals(0, Level.lives);

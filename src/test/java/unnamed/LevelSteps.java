@@ -36,16 +36,16 @@ final class LevelSteps {
     Emulator.waitFor("the sound question closed", () -> member(menu, "overlay") == null);
     Rect list = (Rect) member(menu, "bounds");
     Emulator.tap(list.x + list.width / 2, list.y + rect(MenuList.class, "cellSize").height / 2);
-    Emulator.waitFor("the level map", () -> Emulator.inMode("MODE_GAME") && Game.camera.current == state("stateIntro"));
+    Emulator.waitFor("the level map", () -> Emulator.inMode("MODE_GAME") && Game.camera.current == state("stateLevelMap"));
     Emulator.frames(10);
     Rect cell = rect(Intro.class, "cellSize");
     Emulator.tap((cell.x >> 1) + (cell.x + cell.width) / 2, cell.y + cell.height / 2);
     long end = System.currentTimeMillis() + 30000L;
-    while (Game.camera.current != GamePlay.stateGame && Game.camera.current != GamePlay.stateTimers) {
+    while (Game.camera.current != GamePlay.stateGame && Game.camera.current != GamePlay.stateHint) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("the first level did not start (state " + Game.camera.current + ")");
       }
-      if (Game.camera.current == state("stateBossIntro")) {
+      if (Game.camera.current == state("stateStory")) {
         Emulator.tap(88, 100);
       } else {
         Emulator.frames(2);
@@ -54,12 +54,12 @@ final class LevelSteps {
     closeHints();
   }
 
-  /** A hint pop-up holds the game (stateTimers) until its OK is tapped. */
+  /** A hint pop-up holds the game (stateHint) until its OK is tapped. */
   static void closeHints() throws Exception {
-    for (int i = 0; i < 20 && Game.camera.current == GamePlay.stateTimers; i++) {
+    for (int i = 0; i < 20 && Game.camera.current == GamePlay.stateHint; i++) {
       Emulator.frames(3);
       Object ok = member(Emulator.field(GameScreen.class, "hintPanel"), "leftMarker");
-      if (ok != null && Game.camera.current == GamePlay.stateTimers) {
+      if (ok != null && Game.camera.current == GamePlay.stateHint) {
         tapIn(((TimedItem) ok).box);
         Emulator.frames(10);
       }
@@ -86,7 +86,7 @@ final class LevelSteps {
 
   /** A power-up not yet owned opens its page in the shop: Buy, then back to the game. */
   static void buyInShop() throws Exception {
-    Emulator.waitFor("the shop", () -> Game.camera.current == GamePlay.statePause && TowerSelectScreen.detailsOpen);
+    Emulator.waitFor("the shop", () -> Game.camera.current == GamePlay.stateShop && TowerSelectScreen.detailsOpen);
     Emulator.frames(5);
     Rect button = rect(TowerSelectScreen.class, "buttonRect");
     Emulator.tap(Config.screenRect.width - button.x - button.width / 2, button.y + button.height / 2);

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class PauseTest {
   private static void pause() throws Exception {
     LevelSteps.tapIn(LevelSteps.rect(Level.class, "menuButton"));
-    LevelSteps.playUntil("the pause panel", 5000L, () -> Game.camera.current == GamePlay.stateTutorial);
+    LevelSteps.playUntil("the pause panel", 5000L, () -> Game.camera.current == GamePlay.stateGameMenu);
     Emulator.frames(15);
   }
 

@@ -15,7 +15,7 @@ public class PlayBuildTest {
   private static int build(int column, int row) throws Exception {
     int count = TowerManager.towers.count;
     PlaySteps.tapCell(column, row);
-    Emulator.waitFor("the build panel", () -> PlaySteps.in("statePlayer") && ((Boolean) Emulator.field(GameLevel.class, "finished")).booleanValue());
+    Emulator.waitFor("the build panel", () -> PlaySteps.in("stateBuildPanel") && ((Boolean) Emulator.field(GameLevel.class, "finished")).booleanValue());
     int before = gold();
     Rect grid = (Rect) Emulator.field(GameLevel.class, "gridRect");
     Rect slot = (Rect) Emulator.field(GameLevel.class, "selectedSlot");
@@ -27,7 +27,7 @@ public class PlayBuildTest {
   /** Opens the tower's ring and taps its upgrade (right) or sell (left) icon; returns the gold change. */
   private static int ring(Tower4 tower, boolean upgrade) throws Exception {
     PlaySteps.tapCell(tower.tileCell.x, tower.tileCell.y);
-    Emulator.waitFor("the tower's ring", () -> PlaySteps.in("stateEnemies"));
+    Emulator.waitFor("the tower's ring", () -> PlaySteps.in("stateTowerMenu"));
     int before = gold();
     Rect icon = Game.spriteImages.getFrameBounds(0);
     int x = upgrade ? tower.pixelPos.x + (TileMap.tileWidth >> 1) : tower.pixelPos.x - (icon.width + (TileMap.tileWidth >> 1));
@@ -64,7 +64,7 @@ public class PlayBuildTest {
     int towers = TowerManager.towers.count;
     int before = gold();
     PlaySteps.tapCell(7, 7);
-    Emulator.waitFor("the refusal", () -> PlaySteps.in("stateTimers"));
+    Emulator.waitFor("the refusal", () -> PlaySteps.in("stateHint"));
     assertEquals(Resources.msgNoFunds, ((Cell) Emulator.field(GameScreen.class, "current")).textId);
     assertEquals(0, Game.monsters.tiles[7 + 7 * 8]);
     assertEquals(towers, TowerManager.towers.count);

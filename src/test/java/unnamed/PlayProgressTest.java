@@ -14,11 +14,11 @@ public class PlayProgressTest {
     assertFalse(Intro.levels[1].unlocked);
     PlaySteps.tapLevel(1); // locked: the map stays
     Emulator.frames(15);
-    assertTrue(PlaySteps.in("stateIntro"));
+    assertTrue(PlaySteps.in("stateLevelMap"));
 
     // level 1: loading, then its story; a tap turns each page, then the level's own loading
     PlaySteps.tapLevel(0);
-    Emulator.waitFor("the story", () -> PlaySteps.in("stateBossIntro"));
+    Emulator.waitFor("the story", () -> PlaySteps.in("stateStory"));
     Emulator.tap(88, 110);
     Emulator.tap(88, 110);
     PlaySteps.waitForLevel(0);

@@ -25,7 +25,7 @@ final class PlaySteps {
     Emulator.startFresh();
     MenuSteps.toMainMenu(false);
     MenuSteps.choose(MenuSteps.mainMenu(), "CMD_PLAY");
-    Emulator.waitFor("the level map", () -> Emulator.inMode("MODE_GAME") && in("stateIntro"));
+    Emulator.waitFor("the level map", () -> Emulator.inMode("MODE_GAME") && in("stateLevelMap"));
   }
 
   /** Taps the cell of a level of the first world on the level map. */
@@ -39,7 +39,7 @@ final class PlaySteps {
   static void dismissHint() throws Exception {
     Object entry = Emulator.field(GameScreen.class, "current");
     tapBox(((TimedItem) MenuSteps.get(Emulator.field(GameScreen.class, "hintPanel"), "leftMarker")).box);
-    for (int i = 0; i < 25 && in("stateTimers") && Emulator.field(GameScreen.class, "current") == entry; i++) {
+    for (int i = 0; i < 25 && in("stateHint") && Emulator.field(GameScreen.class, "current") == entry; i++) {
       Emulator.frames(1);
     }
   }
@@ -47,7 +47,7 @@ final class PlaySteps {
   /** Waits for the level to be played: story pages are tapped through, hints closed. */
   static void waitForLevel(int index) throws Exception {
     Emulator.waitFor("level " + (index + 1), () -> {
-      if (in("stateTimers")) {
+      if (in("stateHint")) {
         dismissHint();
       }
       return in("stateGame") && Level.levelIndex == index;
@@ -64,15 +64,15 @@ final class PlaySteps {
     tapBox((Rect) Emulator.field(Level.class, "speedButton"));
     Emulator.waitFor("fast forward", () -> Level.gameSpeed == 2);
     long end = System.currentTimeMillis() + 120000L;
-    while (!in("stateCutscene") && System.currentTimeMillis() < end) {
-      if (in("stateTimers")) {
+    while (!in("stateResult") && System.currentTimeMillis() < end) {
+      if (in("stateHint")) {
         dismissHint();
       } else if (in("stateGame") && Level.stageStarted) {
         tapBox(Level.wavePanel);
       }
       Emulator.frames(2);
     }
-    Emulator.waitFor("the result", () -> in("stateCutscene"));
+    Emulator.waitFor("the result", () -> in("stateResult"));
   }
 
   /** Reads RMS "game_play" back through the game's own loader (GamePlay.readState). */

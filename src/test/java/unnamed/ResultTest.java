@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ResultTest {
   private static void playToTheResult() throws Exception {
     LevelSteps.tapIn(LevelSteps.rect(Level.class, "speedButton"));
-    LevelSteps.playUntil("the result", 150000L, () -> Game.camera.current == GamePlay.stateCutscene);
+    LevelSteps.playUntil("the result", 150000L, () -> Game.camera.current == GamePlay.stateResult);
     LevelSteps.playUntil("the result panel", 5000L, () -> (Boolean) Emulator.field(ResultScreen.class, "animationDone"));
   }
 

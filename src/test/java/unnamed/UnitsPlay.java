@@ -21,19 +21,19 @@ final class UnitsPlay {
    */
   static void play(int index) throws Exception {
     if (Emulator.inMode("MODE_GAME")) {
-      run("the level or its result", 10000L, () -> PlaySteps.in("stateGame") || PlaySteps.in("stateCutscene"));
+      run("the level or its result", 10000L, () -> PlaySteps.in("stateGame") || PlaySteps.in("stateResult"));
     }
     if (!Emulator.inMode("MODE_GAME")) {
       PlaySteps.toLevelMap();
-    } else if (PlaySteps.in("stateCutscene")) {
+    } else if (PlaySteps.in("stateResult")) {
       run("the result panel", 5000L, () -> (Boolean) Emulator.field(ResultScreen.class, "animationDone"));
       Rect options = (Rect) Emulator.field(ResultScreen.class, "optionsRect");
       Emulator.tap(options.x + 10, options.y + options.height / 2); // the map
-      Emulator.waitFor("the level map", () -> PlaySteps.in("stateIntro"));
+      Emulator.waitFor("the level map", () -> PlaySteps.in("stateLevelMap"));
     } else {
       PlaySteps.tapBox((Rect) Emulator.field(Level.class, "menuButton"));
-      run("the pause panel", 5000L, () -> PlaySteps.in("stateTutorial") || PlaySteps.in("stateCutscene"));
-      if (PlaySteps.in("stateCutscene")) { // the level ended meanwhile
+      run("the pause panel", 5000L, () -> PlaySteps.in("stateGameMenu") || PlaySteps.in("stateResult"));
+      if (PlaySteps.in("stateResult")) { // the level ended meanwhile
         play(index);
         return;
       }
@@ -47,7 +47,7 @@ final class UnitsPlay {
         run("the level again", 10000L, () -> PlaySteps.in("stateGame") && Level.currentStage == 0);
         return;
       }
-      Emulator.waitFor("the level map", () -> PlaySteps.in("stateIntro"));
+      Emulator.waitFor("the level map", () -> PlaySteps.in("stateLevelMap"));
     }
     Intro.levels[index].unlocked = true; // open, as a saved game would have it
     Rect select = (Rect) Emulator.field(Intro.class, "selectRect");
@@ -71,7 +71,7 @@ final class UnitsPlay {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out waiting for " + what + " (state " + Game.camera.current + ")");
       }
-      if (PlaySteps.in("stateTimers")) {
+      if (PlaySteps.in("stateHint")) {
         PlaySteps.dismissHint();
       }
       Emulator.frames(1);
@@ -98,8 +98,8 @@ final class UnitsPlay {
     int count = TowerManager.towers.count;
     for (Vector2 cell : cells) {
       PlaySteps.tapCell(cell.x, cell.y);
-      run("the build panel or a refusal", 5000L, () -> PlaySteps.in("statePlayer") || PlaySteps.in("stateTimers"));
-      if (PlaySteps.in("stateTimers")) {
+      run("the build panel or a refusal", 5000L, () -> PlaySteps.in("stateBuildPanel") || PlaySteps.in("stateHint"));
+      if (PlaySteps.in("stateHint")) {
         PlaySteps.dismissHint();
         continue;
       }
