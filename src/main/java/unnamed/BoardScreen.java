@@ -4,8 +4,8 @@ public final class BoardScreen extends FrameTimer
 {
     // singleton, no use for multiple instances
     private static BoardScreen instance = null;
-    // bounds of a single board frame, shared by all instances
-    private static Rect templateRect = null;
+    // bounds of a single bar piece, shared by all instances
+    private static Rect pieceRect = null;
     
     public static final BoardScreen instance()
     {
@@ -17,11 +17,11 @@ public final class BoardScreen extends FrameTimer
     }   
 
     private int progress = 0;
-    private Rect boardRect = null;
+    private Rect barRect = null;
     
     // randomly chosen text shown while loading
-    private TextLayout spinner = null;
-    private int[] frameIds = new int[] {
+    private TextLayout tipText = null;
+    private int[] tipIds = new int[] {
             Resources.LOADING_TIP_1,
             Resources.LOADING_TIP_2,
             Resources.LOADING_TIP_3,
@@ -40,16 +40,16 @@ public final class BoardScreen extends FrameTimer
     
     private BoardScreen()
     {        
-        if (templateRect == null)
+        if (pieceRect == null)
         {
-            templateRect = Game.imageLoader.getFrameBounds(39);   
+            pieceRect = Game.imageLoader.getFrameBounds(39);   
         }        
         // centered horizontally, half the screen width
-        boardRect = new Rect();
-        boardRect.width = Config.screenRect.width >> 1;
-        boardRect.height = templateRect.height;
-        boardRect.x = (Config.screenRect.width - boardRect.width) >> 1;
-        boardRect.y = ((Config.screenRect.height - boardRect.height) - (boardRect.height >> 1));
+        barRect = new Rect();
+        barRect.width = Config.screenRect.width >> 1;
+        barRect.height = pieceRect.height;
+        barRect.x = (Config.screenRect.width - barRect.width) >> 1;
+        barRect.y = ((Config.screenRect.height - barRect.height) - (barRect.height >> 1));
     }
     
     public static void reset()
@@ -57,23 +57,23 @@ public final class BoardScreen extends FrameTimer
         ResourceCache.clearPending();
     }
     
-    public static void addPage(String line)
+    public static void queueFile(String name)
     {
-        ResourceCache.queueFile(line);
+        ResourceCache.queueFile(name);
     }
     
-    public static void printLines(String[] lines)
+    public static void queueFiles(String[] names)
     {
-        ResourceCache.queueFiles(lines);
+        ResourceCache.queueFiles(names);
     }
     
     public final void restart()
     {
         // pick a random text to show while we wait
         progress = 0;
-        int index = Game.randomBetween(0, frameIds.length - 1);
-        spinner = new TextLayout(frameIds[index]);
-        spinner.wrap(Config.screenRect.width - (Config.screenRect.width >> 3));
+        int index = Game.randomBetween(0, tipIds.length - 1);
+        tipText = new TextLayout(tipIds[index]);
+        tipText.wrap(Config.screenRect.width - (Config.screenRect.width >> 3));
         stopTo(-1);
     }
     
@@ -95,7 +95,7 @@ public final class BoardScreen extends FrameTimer
     protected final void render(final ClipGraphics graphics)
     {
         Sprite imageLoader = Game.imageLoader;
-        int blockWidth = ((BoardScreen)this).templateRect.width;
+        int blockWidth = pieceRect.width;
         // draw parts of the board in this order
         /*
          * Board frames
@@ -105,8 +105,8 @@ public final class BoardScreen extends FrameTimer
          * 41 - middle piece of the filled bar
          */
         // number of pieces between the two end pieces
-        int blocks = (((BoardScreen)this).boardRect.width - (blockWidth << 1)) / blockWidth;
-        if (blocks * blockWidth < ((BoardScreen)this).templateRect.width )
+        int blocks = (barRect.width - (blockWidth << 1)) / blockWidth;
+        if (blocks * blockWidth < pieceRect.width )
         {
             // add one more piece if needed
             blocks++;
@@ -114,8 +114,8 @@ public final class BoardScreen extends FrameTimer
         
         // lay out the empty bar from left to right
         imageLoader.transform = 0;
-        imageLoader.position.x = ((BoardScreen)this).boardRect.x;
-        imageLoader.position.y = ((BoardScreen)this).boardRect.y;
+        imageLoader.position.x = barRect.x;
+        imageLoader.position.y = barRect.y;
 
         // the left side
         imageLoader.frame = 38;
@@ -131,27 +131,27 @@ public final class BoardScreen extends FrameTimer
         }
 
         // last middle piece, aligned to the right end
-        imageLoader.position.x = ((BoardScreen)this).boardRect.x + ((BoardScreen)this).boardRect.width - (blockWidth * 3);
+        imageLoader.position.x = barRect.x + barRect.width - (blockWidth * 3);
         imageLoader.draw(graphics);        
         
         // the right side (mirrored end piece)
         imageLoader.transform = 2;
-        imageLoader.position.x = ((BoardScreen)this).boardRect.x + ((BoardScreen)this).boardRect.width - 1;
+        imageLoader.position.x = barRect.x + barRect.width - 1;
         imageLoader.frame = 38;
         imageLoader.position.x -= blockWidth;
         imageLoader.draw(graphics);
 
         // clip the progress bar part to what has been loaded
-        int clipWidth = (((((BoardScreen)this).boardRect.width - (blockWidth << 1)) * progress) / 100);
+        int clipWidth = (((barRect.width - (blockWidth << 1)) * progress) / 100);
         int clipX = graphics.getClipLeft();
         int clipY = graphics.getClipTop();
         int width = graphics.getClipLogicalWidth();
         int height = graphics.getClipLogicalHeight();
-        graphics.setClipRect(((BoardScreen)this).boardRect.x + blockWidth, ((BoardScreen)this).boardRect.y, clipWidth, ((BoardScreen)this).boardRect.height);
+        graphics.setClipRect(barRect.x + blockWidth, barRect.y, clipWidth, barRect.height);
         
         imageLoader.frame = 40;
         imageLoader.transform = 0;
-        imageLoader.position.x = (((BoardScreen)this).boardRect.x + blockWidth);
+        imageLoader.position.x = (barRect.x + blockWidth);
         imageLoader.draw(graphics);
         
         imageLoader.frame = 41;
@@ -161,18 +161,18 @@ public final class BoardScreen extends FrameTimer
             imageLoader.draw(graphics);
         }
         
-        imageLoader.position.x = (((BoardScreen)this).boardRect.x + ((BoardScreen)this).boardRect.width - (blockWidth * 3));
+        imageLoader.position.x = (barRect.x + barRect.width - (blockWidth * 3));
         imageLoader.draw(graphics);  
         
         imageLoader.frame = 40;
         imageLoader.transform = 2;
-        imageLoader.position.x = ((BoardScreen)this).boardRect.x + ((BoardScreen)this).boardRect.width - blockWidth - 1;
+        imageLoader.position.x = barRect.x + barRect.width - blockWidth - 1;
         imageLoader.draw(graphics);
 
         // reset the clip
         graphics.setClipRect(clipX, clipY, width, height);
 
         // now draw the text above the bar
-        ((BoardScreen)this).spinner.draw(graphics, Config.screenRect.width >> 4, ((Config.screenRect.height - (((BoardScreen)this).boardRect.height << 1))) - ((BoardScreen)this).spinner.getHeight(), 0);
+        tipText.draw(graphics, Config.screenRect.width >> 4, ((Config.screenRect.height - (barRect.height << 1))) - tipText.getHeight(), 0);
     }
 }

@@ -330,30 +330,30 @@ public final class GamePlay extends FrameTimer implements Callback {
 				loadingScreen = BoardScreen.instance();
 				BoardScreen.reset();
 				if (afterLoading == 2) {
-					BoardScreen.printLines(Game.world.menuPageA);
+					BoardScreen.queueFiles(Game.world.menuPageA);
 				} else if (afterLoading == 1) {
-					BoardScreen.printLines(Game.world.menuPageB);
-					BoardScreen.printLines(Game.world.menuPageC);
+					BoardScreen.queueFiles(Game.world.menuPageB);
+					BoardScreen.queueFiles(Game.world.menuPageC);
 				} else if (afterLoading == 3) {
-					BoardScreen.printLines(Game.world.menuPageD);
-					BoardScreen.printLines(Game.world.menuPageE);
+					BoardScreen.queueFiles(Game.world.menuPageD);
+					BoardScreen.queueFiles(Game.world.menuPageE);
 					if (storyLevel == 0) {
-						BoardScreen.addPage(Game.world.stage0Page1);
-						BoardScreen.addPage(Game.world.stage0Page2);
-						BoardScreen.addPage(Game.world.stage0Page3);
-						BoardScreen.addPage(Game.world.stage0Page4);
+						BoardScreen.queueFile(Game.world.stage0Page1);
+						BoardScreen.queueFile(Game.world.stage0Page2);
+						BoardScreen.queueFile(Game.world.stage0Page3);
+						BoardScreen.queueFile(Game.world.stage0Page4);
 					} else if (storyLevel == 10) {
-						BoardScreen.addPage(Game.world.stage1Page1);
-						BoardScreen.addPage(Game.world.stage1Page2);
+						BoardScreen.queueFile(Game.world.stage1Page1);
+						BoardScreen.queueFile(Game.world.stage1Page2);
 					} else if (storyLevel == 20) {
-						BoardScreen.addPage(Game.world.stage2Page1);
-						BoardScreen.addPage(Game.world.stage2Page2);
+						BoardScreen.queueFile(Game.world.stage2Page1);
+						BoardScreen.queueFile(Game.world.stage2Page2);
 					} else if (storyLevel == 30) {
-						BoardScreen.addPage(Game.world.stage3Page1);
-						BoardScreen.addPage(Game.world.stage3Page2);
+						BoardScreen.queueFile(Game.world.stage3Page1);
+						BoardScreen.queueFile(Game.world.stage3Page2);
 					} else if (storyLevel == 40) {
-						BoardScreen.addPage(Game.world.stage4Page1);
-						BoardScreen.addPage(Game.world.stage4Page2);
+						BoardScreen.queueFile(Game.world.stage4Page1);
+						BoardScreen.queueFile(Game.world.stage4Page2);
 					}
 				}
 
