@@ -554,7 +554,7 @@ public abstract class Enemy2 {
                 * this.moveProgress / this.moveDuration;
         this.drawPos.x = x;
         this.drawPos.y = y;
-        Game.monsters.queueEntry(this.cell.y, x, y + TileMap.tileScale, this.sprite, -1);
+        Game.monsters.queueSprite(this.cell.y, x, y + TileMap.tileScale, this.sprite, -1);
     }
 
     public void takeDamage(int damage) {

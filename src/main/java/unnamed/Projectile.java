@@ -271,7 +271,7 @@ public final class Projectile extends Actor
 
 
 	public final void reset() {
-		Game.monsters.queueEntry(TileMap.mapHeight, currentPos.x, currentPos.y, currentTarget, -1);
+		Game.monsters.queueSprite(TileMap.mapHeight, currentPos.x, currentPos.y, currentTarget, -1);
 
 		if (currentPos.y >= (TileMap.bottomY - TileMap.tileHeight)) {
 			Level.needsFullRedraw = true;
@@ -279,13 +279,13 @@ public final class Projectile extends Actor
 
 		for (int i = 0; i < 3; i++) {
 			if (!hitEffects[i].isFinished()) {
-				Game.monsters.queueEntry(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, hitEffects[i], -1);
+				Game.monsters.queueSprite(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, hitEffects[i], -1);
 			}
 
 			if (Difficulty.damageSlot != -1)
 			{
 				if (!sparkEffects[i].isFinished()) {
-					Game.monsters.queueEntry(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, sparkEffects[i], -1);
+					Game.monsters.queueSprite(TileMap.mapHeight, effectPositions[i].x, effectPositions[i].y, sparkEffects[i], -1);
 				}
 			}
 		}

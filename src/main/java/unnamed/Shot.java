@@ -97,13 +97,13 @@ public final class Shot extends Actor {
       if(super.paused) {
          x = super.previousBounds.x;
          y = super.previousBounds.y;
-         Game.monsters.queueEntry(TileMap.mapHeight, x, y, this.flyAnim, -1);
+         Game.monsters.queueSprite(TileMap.mapHeight, x, y, this.flyAnim, -1);
          if(y >= TileMap.bottomY - TileMap.tileHeight) {
             Level.needsFullRedraw = true;
          }
 
          if(Difficulty.damageSlot != -1) {
-            Game.monsters.queueEntry(TileMap.mapHeight, x, y, super.nextTarget, -1);
+            Game.monsters.queueSprite(TileMap.mapHeight, x, y, super.nextTarget, -1);
          }
       } else {
          x = (int)((long)super.bounds.x + (long)(super.previousBounds.x - super.bounds.x) * super.timeLeft / (long)super.frame);
@@ -116,7 +116,7 @@ public final class Shot extends Actor {
             drawY = y - (int)((long)TileMap.tileHeight - (long)this.flightTime * (super.timeLeft - (long)this.halfFlight) * (super.timeLeft - (long)this.halfFlight) / 2000000L);
          }
 
-         Game.monsters.queueEntry(TileMap.mapHeight, x, drawY, super.currentTarget, -1);
+         Game.monsters.queueSprite(TileMap.mapHeight, x, drawY, super.currentTarget, -1);
       }
 
    }

@@ -13,13 +13,13 @@ public final class TileMap {
     public static int mapHeight;
     public int[] tiles;
     private int[] tileFlags;
-    private static int[] pathStepIndex;
-    private static int[] pathStepSource;
-    private static int[] pathCost;
-    private static int pathId;
-    private static int costId;
-    private TileMap scratchMap;
-    private final Vector2 scratchPoint;
+    private static int[] cellPathId;
+    private static int[] cellDiagonalPathId;
+    private static int[] cellPathBits;
+    private static int nextPathId;
+    private static int nextPathBit;
+    private TileMap distanceMap;
+    private final Vector2 tracePoint;
     public static int tileWidth;
     public static int tileHeight;
     public static int tileScale;
@@ -27,16 +27,16 @@ public final class TileMap {
     public static int originY;
     public static int rightX;
     public static int bottomY;
-    private static ObjectList[] pathLists;
-    private static ObjectList timedObjects;
-    private static ObjectList removedObjects;
+    private static ObjectList[] drawRows;
+    private static ObjectList placedObjects;
+    private static ObjectList newObjects;
     private static Enemy2[] sortedObjects;
-    private static long timer;
-    private static ObjectList entryPool;
-    private static int pendingCount;
+    private static long sortTimer;
+    private static ObjectList slotPool;
+    private static int slotsUsed;
     private static int poolSize;
-    private static ObjectList pathsByPathId;
-    private static ObjectList pathsByCost;
+    private static ObjectList pathsById;
+    private static ObjectList pathsByBit;
     public static String playerLayerName;
     public static String enemyLayerName;
     private static boolean targetActive;
@@ -62,9 +62,9 @@ public final class TileMap {
         mapWidth = width;
         mapHeight = height;
 
-        pathLists = new ObjectList[mapHeight + 1];
+        drawRows = new ObjectList[mapHeight + 1];
         for (int i = 0; i < mapHeight + 1; ++i) {
-            pathLists[i] = new ObjectList((byte) 3, (byte) 5, 10);
+            drawRows[i] = new ObjectList((byte) 3, (byte) 5, 10);
         }
 
         tiles = new int[mapWidth * mapHeight];
@@ -76,16 +76,16 @@ public final class TileMap {
             tileFlags[i] = 0;
         }
         TileMap.reset();
-        pathStepIndex = new int[mapWidth * mapHeight];
-        pathStepSource = new int[mapWidth * mapHeight];
-        pathCost = new int[mapWidth * mapHeight];
+        cellPathId = new int[mapWidth * mapHeight];
+        cellDiagonalPathId = new int[mapWidth * mapHeight];
+        cellPathBits = new int[mapWidth * mapHeight];
         TileMap.clearPathCache();
 
-        if (entryPool.values()[0] == null) {
+        if (slotPool.values()[0] == null) {
             for (i = 0; i < poolSize; ++i) {
-                entryPool.add(new SpriteSlot(this, 0, 0, null, -1, false));
+                slotPool.add(new SpriteSlot(this, 0, 0, null, -1, false));
             }
-            pendingCount = 0;
+            slotsUsed = 0;
         }
     }
 
@@ -97,133 +97,127 @@ public final class TileMap {
     }
 
     public static void reset() {
-        timedObjects.clear();
-        timer = 0L;
+        placedObjects.clear();
+        sortTimer = 0L;
         sortedObjects = null;
-        removedObjects.clear();
+        newObjects.clear();
     }
 
     public final boolean isPassable(final int x, final int y) {
-        final int n;
-        if ((n = this.tiles[x + y * mapWidth]) != 0 && n != 1) {
+        final int tile;
+        if ((tile = this.tiles[x + y * mapWidth]) != 0 && tile != 1) {
             return false;
         }
         return true;
     }
 
-    public final boolean isWall(final int n, final int n2) {
-        if (this.tiles[n + n2 * mapWidth] == 2) {
+    public final boolean isWall(final int x, final int y) {
+        if (this.tiles[x + y * mapWidth] == 2) {
             return true;
         }
         return false;
     }
 
-    public final boolean findPath(final int n, final int n2, final int n3, final int n4, final ObjectList list) {
-        if (!Game.monsters.isPassable(n, n2) && list == null) {
-            throw new RuntimeException("Path.find(...), point inaccessible: " + n + ", " + n2);
+    public final boolean findPath(final int fromX, final int fromY, final int toX, final int toY, final ObjectList path) {
+        if (!Game.monsters.isPassable(fromX, fromY) && path == null) {
+            throw new RuntimeException("Path.find(...), point inaccessible: " + fromX + ", " + fromY);
         }
-        if (!Game.monsters.isPassable(n3, n4)) {
-            throw new RuntimeException("Path.find(...), point inaccessible: " + n3 + ", " + n4);
+        if (!Game.monsters.isPassable(toX, toY)) {
+            throw new RuntimeException("Path.find(...), point inaccessible: " + toX + ", " + toY);
         }
-        if (TileMap.pathStepIndex[n + n2 * mapWidth] != -1) {
-            if (list != null) {
-                TileMap.copyPath(n, n2, list, TileMap.pathStepIndex[n + n2 * mapWidth]);
+        if (TileMap.cellPathId[fromX + fromY * mapWidth] != -1) {
+            if (path != null) {
+                TileMap.copyPath(fromX, fromY, path, TileMap.cellPathId[fromX + fromY * mapWidth]);
             }
             return true;
         }
-        if (this.scratchMap == null) {
-            this.scratchMap = new TileMap();
-            this.scratchMap.clearTiles();
+        if (this.distanceMap == null) {
+            this.distanceMap = new TileMap();
+            this.distanceMap.clearTiles();
         }
         for (int i = 0; i < mapWidth; ++i) {
             for (int j = 0; j < mapHeight; ++j) {
-                this.scratchMap.tiles[i + j * mapWidth] = -1;
+                this.distanceMap.tiles[i + j * mapWidth] = -1;
             }
         }
-        this.scratchMap.tiles[n + n2 * mapWidth] = 0;
-        int n5 = 0;
-        boolean b;
+        this.distanceMap.tiles[fromX + fromY * mapWidth] = 0;
+        int distance = 0;
+        boolean expanded;
         do {
-            b = false;
+            expanded = false;
             for (int i = 0; i < mapWidth; ++i) {
-                for (int n6 = 0; n6 < mapHeight; ++n6) {
-                    if (this.scratchMap.tiles[i + n6 * mapWidth] == n5 && this.expandFrontier(i, n6, n5)) {
-                        b = true;
+                for (int j = 0; j < mapHeight; ++j) {
+                    if (this.distanceMap.tiles[i + j * mapWidth] == distance && this.expandFrontier(i, j, distance)) {
+                        expanded = true;
                     }
                 }
             }
-            ++n5;
-        } while (b && this.scratchMap.tiles[n3 + n4 * mapWidth] < 0);
-        if (this.scratchMap.tiles[n3 + n4 * mapWidth] < 0) {
+            ++distance;
+        } while (expanded && this.distanceMap.tiles[toX + toY * mapWidth] < 0);
+        if (this.distanceMap.tiles[toX + toY * mapWidth] < 0) {
             return false;
         }
-        ObjectList list2;
-        if ((list2 = list) == null) {
-            list2 = new ObjectList((byte) 3, (byte) 5, 10);
+        ObjectList result;
+        if ((result = path) == null) {
+            result = new ObjectList((byte) 3, (byte) 5, 10);
         }
-        final ObjectList list3 = list2;
-        list3.clear();
-        this.scratchPoint.x = n3;
-        this.scratchPoint.y = n4;
+        result.clear();
+        this.tracePoint.x = toX;
+        this.tracePoint.y = toY;
         while (true) {
             final Vector2 vector2;
-            if (list3.capacity > list3.size) {
-                if (list3.values()[list3.size] == null) {
-                    final Vector2 vector;
-                    list3.add((Object) (vector = new Vector2()));
-                    vector2 = vector;
+            if (result.capacity > result.size) {
+                if (result.values()[result.size] == null) {
+                    result.add(vector2 = new Vector2());
                 }
                 else {
-                    final Vector2 vector3;
-                    vector2 = (vector3 = (Vector2) list3.values()[list3.size]);
-                    list3.add((Object) vector3);
+                    vector2 = (Vector2) result.values()[result.size];
+                    result.add(vector2);
                 }
             }
             else {
-                final Vector2 vector5;
-                list3.add((Object) (vector5 = new Vector2()));
-                vector2 = vector5;
+                result.add(vector2 = new Vector2());
             }
-            vector2.x = this.scratchPoint.x;
-            vector2.y = this.scratchPoint.y;
-            if (this.scratchMap.tiles[this.scratchPoint.x + this.scratchPoint.y * mapWidth] == 0) {
+            vector2.x = this.tracePoint.x;
+            vector2.y = this.tracePoint.y;
+            if (this.distanceMap.tiles[this.tracePoint.x + this.tracePoint.y * mapWidth] == 0) {
                 break;
             }
-            if (!this.stepBack(n5)) {
+            if (!this.stepBack(distance)) {
                 continue;
             }
-            --n5;
+            --distance;
         }
-        final int b2 = list3.size >> 1;
-        for (int i = 0; i < b2; ++i) {
-            final int n7 = list3.intKeys()[i];
-            list3.intKeys()[i] = list3.intKeys()[list3.size - 1 - i];
-            list3.intKeys()[list3.size - 1 - i] = n7;
-            final Object o = list3.values()[i];
-            list3.values()[i] = list3.values()[list3.size - 1 - i];
-            list3.values()[list3.size - 1 - i] = o;
+        final int half = result.size >> 1;
+        for (int i = 0; i < half; ++i) {
+            final int swapKey = result.intKeys()[i];
+            result.intKeys()[i] = result.intKeys()[result.size - 1 - i];
+            result.intKeys()[result.size - 1 - i] = swapKey;
+            final Object swapValue = result.values()[i];
+            result.values()[i] = result.values()[result.size - 1 - i];
+            result.values()[result.size - 1 - i] = swapValue;
         }
-        final ObjectList list4 = new ObjectList((byte) 3, (byte) 5, 10);
-        TileMap.pathsByPathId.put(TileMap.pathId, (Object) list4);
-        for (int j = 0; j < list3.size; ++j) {
-            final Vector2 vector6;
-            list4.add((Object) (vector6 = new Vector2((Vector2) list3.values()[j])));
-            TileMap.pathStepIndex[vector6.x + vector6.y * mapWidth] = TileMap.pathId;
+        final ObjectList cached = new ObjectList((byte) 3, (byte) 5, 10);
+        TileMap.pathsById.put(TileMap.nextPathId, cached);
+        for (int j = 0; j < result.size; ++j) {
+            final Vector2 step;
+            cached.add((step = new Vector2((Vector2) result.values()[j])));
+            TileMap.cellPathId[step.x + step.y * mapWidth] = TileMap.nextPathId;
         }
-        ++TileMap.pathId;
+        ++TileMap.nextPathId;
         return true;
     }
 
-    public final void queueEntry(final int n, final int n2, final int n3, final Sprite sprite, final int depth) {
+    public final void queueSprite(final int row, final int x, final int y, final Sprite sprite, final int frame) {
         final SpriteSlot spriteSlot;
-        (spriteSlot = (SpriteSlot) TileMap.entryPool.values()[TileMap.pendingCount]).originX = n2;
-        spriteSlot.originY = n3;
+        (spriteSlot = (SpriteSlot) TileMap.slotPool.values()[TileMap.slotsUsed]).originX = x;
+        spriteSlot.originY = y;
         spriteSlot.sprite = sprite;
-        spriteSlot.depth = depth;
-        TileMap.pathLists[n].add((Object) spriteSlot);
-        if (++TileMap.pendingCount >= TileMap.poolSize) {
+        spriteSlot.depth = frame;
+        TileMap.drawRows[row].add(spriteSlot);
+        if (++TileMap.slotsUsed >= TileMap.poolSize) {
             for (int i = 0; i < 10; ++i) {
-                TileMap.entryPool.add((Object) new SpriteSlot(this, 0, 0, null, -1, false));
+                TileMap.slotPool.add(new SpriteSlot(this, 0, 0, null, -1, false));
                 ++TileMap.poolSize;
             }
         }
@@ -231,19 +225,19 @@ public final class TileMap {
 
     public final void render(final ClipGraphics clipGraphics) {
         Level.renderCreepHealth(clipGraphics);
-        Sprite playerEntity = null;
+        Sprite layerSprite = null;
         for (int i = 0; i < TileMap.layerMap.size; ++i) {
-            final String s = (String) TileMap.layerMap.keys()[i];
-            final ObjectList list = (ObjectList) TileMap.layerMap.values()[i];
-            if (s.equals(TileMap.playerLayerName)) {
-                (playerEntity = TileMap.playerEntity).frame = 0;
+            final String layerName = (String) TileMap.layerMap.keys()[i];
+            final ObjectList entries = (ObjectList) TileMap.layerMap.values()[i];
+            if (layerName.equals(TileMap.playerLayerName)) {
+                (layerSprite = TileMap.playerEntity).frame = 0;
             }
-            else if (s.equals(TileMap.enemyLayerName)) {
-                playerEntity = TileMap.enemyEntity;
+            else if (layerName.equals(TileMap.enemyLayerName)) {
+                layerSprite = TileMap.enemyEntity;
             }
-            for (int j = 0; j < list.size; ++j) {
-                final int[] array = (int[]) list.values()[j];
-                this.queueEntry(array[2] / TileMap.tileHeight, TileMap.originX + array[1], TileMap.originY + array[2], playerEntity, array[0]);
+            for (int j = 0; j < entries.size; ++j) {
+                final int[] entry = (int[]) entries.values()[j];
+                this.queueSprite(entry[2] / TileMap.tileHeight, TileMap.originX + entry[1], TileMap.originY + entry[2], layerSprite, entry[0]);
             }
         }
         if (TileMap.targetActive) {
@@ -252,100 +246,94 @@ public final class TileMap {
             Game.menuImages.position.y = TileMap.targetPoint.y;
             Game.menuImages.draw(clipGraphics);
         }
-        for (int k = 0; k < mapHeight + 1; ++k) {
-            final ObjectList list2;
+        for (int row = 0; row < mapHeight + 1; ++row) {
+            final ObjectList rowSlots;
             // rows with several entries are sorted by their y position before drawing
-            if ((list2 = TileMap.pathLists[k]).size > 1) {
-                for (int l = 0; l < list2.size - 1; ++l) {
-                    SpriteSlot spriteSlot = (SpriteSlot) list2.values()[l];
-                    int originY = spriteSlot.originY;
-                    int n = l;
-                    for (int n2 = l + 1; n2 < list2.size; ++n2) {
-                        final SpriteSlot spriteSlot2;
-                        final int originY2;
-                        if (originY > (originY2 = (spriteSlot2 = (SpriteSlot) list2.values()[n2]).originY)) {
-                            spriteSlot = spriteSlot2;
-                            originY = originY2;
-                            n = n2;
+            if ((rowSlots = TileMap.drawRows[row]).size > 1) {
+                for (int first = 0; first < rowSlots.size - 1; ++first) {
+                    SpriteSlot lowestSlot = (SpriteSlot) rowSlots.values()[first];
+                    int lowestY = lowestSlot.originY;
+                    int lowest = first;
+                    for (int other = first + 1; other < rowSlots.size; ++other) {
+                        final SpriteSlot otherSlot;
+                        final int otherY;
+                        if (lowestY > (otherY = (otherSlot = (SpriteSlot) rowSlots.values()[other]).originY)) {
+                            lowestSlot = otherSlot;
+                            lowestY = otherY;
+                            lowest = other;
                         }
                     }
-                    final SpriteSlot spriteSlot3 = (SpriteSlot) list2.values()[l];
-                    list2.values()[l] = spriteSlot;
-                    list2.values()[n] = spriteSlot3;
+                    final SpriteSlot firstSlot = (SpriteSlot) rowSlots.values()[first];
+                    rowSlots.values()[first] = lowestSlot;
+                    rowSlots.values()[lowest] = firstSlot;
                 }
             }
-            for (int n3 = 0; n3 < list2.size; ++n3) {
-                final SpriteSlot spriteSlot4 = (SpriteSlot) list2.values()[n3];
-                final ClipGraphics clipGraphics2 = clipGraphics;
-                final SpriteSlot spriteSlot5 = spriteSlot4;
-                final ClipGraphics clipGraphics3 = clipGraphics2;
-                final SpriteSlot spriteSlot6 = spriteSlot5;
-                spriteSlot6.sprite.position.x = spriteSlot6.originX;
-                spriteSlot6.sprite.position.y = spriteSlot6.originY;
-                if (spriteSlot6.depth != -1) {
-                    spriteSlot6.sprite.frame = spriteSlot6.depth;
+            for (int slotIndex = 0; slotIndex < rowSlots.size; ++slotIndex) {
+                final SpriteSlot slot = (SpriteSlot) rowSlots.values()[slotIndex];
+                slot.sprite.position.x = slot.originX;
+                slot.sprite.position.y = slot.originY;
+                if (slot.depth != -1) {
+                    slot.sprite.frame = slot.depth;
                 }
-                spriteSlot6.sprite.draw(clipGraphics3);
+                slot.sprite.draw(clipGraphics);
             }
-            list2.clear();
+            rowSlots.clear();
         }
-        TileMap.pendingCount = 0;
+        TileMap.slotsUsed = 0;
         Level.renderCreeps(clipGraphics);
         Level.renderMarkers(clipGraphics);
         Level.renderWavePanel(clipGraphics);
     }
 
     public static void addObject(final Enemy2 obj) {
-        TileMap.removedObjects.add((Object) obj);
+        TileMap.newObjects.add(obj);
     }
 
     public static void resetTimer() {
-        TileMap.timer = 0L;
+        TileMap.sortTimer = 0L;
     }
 
     public final Enemy2[] getSortedObjects() {
-        if (TileMap.timer <= 0L) {
-            TileMap.timer = 500L;
-            if (TileMap.removedObjects.size > 0) {
-                final Object[] pending = TileMap.removedObjects.values();
-                for (int i = 0; i < TileMap.removedObjects.size; ++i) {
-                    TileMap.timedObjects.put((Enemy2) pending[i], -1);
+        if (TileMap.sortTimer <= 0L) {
+            TileMap.sortTimer = 500L;
+            if (TileMap.newObjects.size > 0) {
+                final Object[] pending = TileMap.newObjects.values();
+                for (int i = 0; i < TileMap.newObjects.size; ++i) {
+                    TileMap.placedObjects.put((Enemy2) pending[i], -1);
                 }
-                TileMap.removedObjects.clear();
+                TileMap.newObjects.clear();
             }
-            final Object[] keys = TileMap.timedObjects.keys();
-            for (int j = 0; j < TileMap.timedObjects.size; ++j) {
-                final Enemy2 enemy2;
-                if (!(enemy2 = (Enemy2) keys[j]).isDone()) {
-                    TileMap.timedObjects.put(enemy2, enemy2.getPriority());
+            final Object[] keys = TileMap.placedObjects.keys();
+            for (int j = 0; j < TileMap.placedObjects.size; ++j) {
+                final Enemy2 enemy2 = (Enemy2) keys[j];
+                if (!enemy2.isDone()) {
+                    TileMap.placedObjects.put(enemy2, enemy2.getPriority());
                 }
                 else {
-                    TileMap.timedObjects.removeAt(j);
+                    TileMap.placedObjects.removeAt(j);
                     --j;
                 }
             }
             final int count;
-            if ((count = TileMap.timedObjects.size) > 0) {
-                final ObjectList objectList;
-                final ObjectList list;
-                if ((list = (objectList = TileMap.timedObjects)).valueType != 3) {
+            if ((count = TileMap.placedObjects.size) > 0) {
+                final ObjectList list = TileMap.placedObjects;
+                if (list.valueType != 3) {
                     throw new RuntimeException("getSortedValuesInt: value type error.");
                 }
-                final int[] array = new int[list.size];
-                final int[] array2 = (int[]) list.valueStore;
+                final int[] priorities = new int[list.size];
+                final int[] storedValues = (int[]) list.valueStore;
                 for (int k = 0; k < list.size; ++k) {
-                    array[k] = array2[k];
+                    priorities[k] = storedValues[k];
                 }
-                ObjectList.sort(array, 0, array.length - 1);
-                final int[] array3 = array;
-                final Object[] sortedKeys = objectList.keys();
-                final int[] values = objectList.intValues();
-                TileMap.sortedObjects = new Enemy2[array3.length];
-                for (int l = 0; l < array3.length; ++l) {
-                    for (int n2 = 0; n2 < count; ++n2) {
-                        if (array3[l] == values[n2]) {
-                            values[n2] = -1;
-                            TileMap.sortedObjects[l] = (Enemy2) sortedKeys[n2];
+                ObjectList.sort(priorities, 0, priorities.length - 1);
+                final Object[] objects = list.keys();
+                final int[] values = list.intValues();
+                TileMap.sortedObjects = new Enemy2[priorities.length];
+                for (int l = 0; l < priorities.length; ++l) {
+                    for (int k = 0; k < count; ++k) {
+                        if (priorities[l] == values[k]) {
+                            values[k] = -1;
+                            TileMap.sortedObjects[l] = (Enemy2) objects[k];
                             break;
                         }
                     }
@@ -359,79 +347,80 @@ public final class TileMap {
     }
 
     private static void clearPathCache() {
-        TileMap.pathsByPathId.clear();
-        TileMap.pathId = 1;
-        TileMap.costId = 1;
-        for (int i = 0; i < TileMap.pathStepIndex.length; ++i) {
-            TileMap.pathStepIndex[i] = -1;
-            TileMap.pathStepSource[i] = -1;
-            TileMap.pathCost[i] = 0;
+        TileMap.pathsById.clear();
+        TileMap.nextPathId = 1;
+        TileMap.nextPathBit = 1;
+        for (int i = 0; i < TileMap.cellPathId.length; ++i) {
+            TileMap.cellPathId[i] = -1;
+            TileMap.cellDiagonalPathId[i] = -1;
+            TileMap.cellPathBits[i] = 0;
         }
-        TileMap.timer = -1L;
+        TileMap.sortTimer = -1L;
     }
 
-    private static void copyPath(final int n, final int n2, final ObjectList list, final int n3) {
-        final ObjectList list2 = (ObjectList) TileMap.pathsByPathId.get(n3);
-        boolean b = false;
-        list.clear();
-        for (int i = 0; i < list2.size; ++i) {
-            final Vector2 vector2;
-            if ((vector2 = new Vector2((Vector2) list2.values()[i])).x == n && vector2.y == n2) {
-                b = true;
+    private static void copyPath(final int fromX, final int fromY, final ObjectList path, final int pathId) {
+        final ObjectList cached = (ObjectList) TileMap.pathsById.get(pathId);
+        boolean found = false;
+        path.clear();
+        for (int i = 0; i < cached.size; ++i) {
+            final Vector2 step;
+            if ((step = new Vector2((Vector2) cached.values()[i])).x == fromX && step.y == fromY) {
+                found = true;
             }
-            if (b) {
-                list.add((Object) vector2);
+            if (found) {
+                path.add(step);
             }
         }
     }
 
-    public static void tick(final long n) {
-        TileMap.timer -= n;
+    public static void tick(final long delta) {
+        TileMap.sortTimer -= delta;
         if (!TileMap.targetActive) {
             return;
         }
-        if ((TileMap.targetElapsed += n) >= TileMap.targetDuration) {
+        if ((TileMap.targetElapsed += delta) >= TileMap.targetDuration) {
             TileMap.targetActive = false;
         }
     }
 
-    public final boolean placeTile(final int n, int n2) {
-        final int n3 = Game.monsters.tiles[n];
-        Game.monsters.tiles[n] = n2;
+    public final boolean placeTile(final int cell, int tile) {
+        final int oldTile = Game.monsters.tiles[cell];
+        Game.monsters.tiles[cell] = tile;
         TileMap.clearPathCache();
         if (TowerManager.hasActiveLaunch) {
-            final int[] array = new int[n2 = mapWidth * mapHeight];
-            for (int i = 0; i < n2; ++i) {
-                array[i] = Game.monsters.tiles[i];
+            final int cellCount = mapWidth * mapHeight;
+            final int[] savedTiles = new int[cellCount];
+            for (int i = 0; i < cellCount; ++i) {
+                savedTiles[i] = Game.monsters.tiles[i];
             }
             for (int j = 0; j < TowerManager.towers.size; ++j) {
-                final Tower4 tower4;
-                if ((tower4 = (Tower4) TowerManager.towers.values()[j]).launched) {
-                    Game.monsters.tiles[tower4.tileCell.x + tower4.tileCell.y * mapWidth] = 2;
+                final Tower4 tower;
+                if ((tower = (Tower4) TowerManager.towers.values()[j]).launched) {
+                    Game.monsters.tiles[tower.tileCell.x + tower.tileCell.y * mapWidth] = 2;
                 }
             }
             if (!Level.isStageComplete()) {
-                for (int k = 0; k < n2; ++k) {
-                    Game.monsters.tiles[k] = array[k];
+                for (int k = 0; k < cellCount; ++k) {
+                    Game.monsters.tiles[k] = savedTiles[k];
                 }
-                Game.monsters.tiles[n] = n3;
+                Game.monsters.tiles[cell] = oldTile;
                 TileMap.clearPathCache();
                 Level.isStageComplete();
                 return false;
             }
-            for (int l = 0; l < n2; ++l) {
-                Game.monsters.tiles[l] = array[l];
+            for (int l = 0; l < cellCount; ++l) {
+                Game.monsters.tiles[l] = savedTiles[l];
             }
             TileMap.clearPathCache();
             if (!Level.isStageComplete()) {
-                Game.monsters.tiles[n] = n3;
+                Game.monsters.tiles[cell] = oldTile;
                 TileMap.clearPathCache();
                 Level.isStageComplete();
                 return false;
             }
         }
         else if (!Level.isStageComplete()) {
-            Game.monsters.tiles[n] = n3;
+            Game.monsters.tiles[cell] = oldTile;
             TileMap.clearPathCache();
             Level.isStageComplete();
             return false;
@@ -439,13 +428,13 @@ public final class TileMap {
         return true;
     }
 
-    public static void setTarget(final int n, final int n2, final int targetDuration, final boolean b) {
+    public static void setTarget(final int column, final int row, final int targetDuration, final boolean refused) {
         TileMap.targetActive = true;
         TileMap.targetDuration = targetDuration;
-        TileMap.targetPoint.x = TileMap.originX + n * TileMap.tileWidth;
-        TileMap.targetPoint.y = TileMap.originY + n2 * TileMap.tileHeight;
+        TileMap.targetPoint.x = TileMap.originX + column * TileMap.tileWidth;
+        TileMap.targetPoint.y = TileMap.originY + row * TileMap.tileHeight;
         TileMap.targetElapsed = 0L;
-        if (b) {
+        if (refused) {
             TileMap.targetAnimFrame = 39;
         }
         else {
@@ -474,18 +463,18 @@ public final class TileMap {
             }
             TileMap.tilesetName = ResourceCache.readString(dataInputStream);
             Game.monsters.init(width, height);
-            final byte b = Game.map.stripeHeight;
+            final byte stripeHeight = Game.map.stripeHeight;
             TileMap.viewWidth = TileMap.mapWidth * TileMap.tileWidth;
             TileMap.viewHeight = TileMap.mapHeight * TileMap.tileHeight;
             TileMap.originX = Config.screenRect.width - TileMap.viewWidth >> 1;
-            TileMap.originY = Config.screenRect.height - TileMap.viewHeight - b >> 1;
+            TileMap.originY = Config.screenRect.height - TileMap.viewHeight - stripeHeight >> 1;
             TileMap.rightX = TileMap.originX + TileMap.viewWidth;
             TileMap.bottomY = TileMap.originY + TileMap.viewHeight;
             TileMap.viewWidth = Config.screenRect.width;
-            TileMap.viewHeight = Config.screenRect.height - b;
+            TileMap.viewHeight = Config.screenRect.height - stripeHeight;
             TileMap.drawY = Config.screenRect.height - TileMap.viewHeight;
-            final int n = TileMap.originX / TileMap.tileWidth + 1;
-            final int n2 = TileMap.originY / TileMap.tileHeight + 1;
+            final int marginColumns = TileMap.originX / TileMap.tileWidth + 1;
+            final int marginRows = TileMap.originY / TileMap.tileHeight + 1;
             if (TileMap.mapBuffer == null) {
                 ResourceCache.trackImage(TileMap.mapBuffer = Image.createImage(TileMap.viewWidth, TileMap.viewHeight));
             }
@@ -505,71 +494,69 @@ public final class TileMap {
             TileMap.tilesPerRow = TileMap.tilesetImage.getWidth() / TileMap.tileWidth;
             for (int i = 0; i < TileMap.mapHeight; ++i) {
                 for (int j = 0; j < TileMap.mapWidth; ++j) {
-                    final byte byte1;
-                    if ((byte1 = dataInputStream.readByte()) < 3 || byte1 > 6) {
-                        throw new RuntimeException("-1E423545HFkfIEW;f938hjpm893rfefjqi1MAP1or90328093terra20403943240-342-04assnewD955hghrui7uqo34opwe=" + byte1);
+                    final byte tileFrame;
+                    if ((tileFrame = dataInputStream.readByte()) < 3 || tileFrame > 6) {
+                        throw new RuntimeException("-1E423545HFkfIEW;f938hjpm893rfefjqi1MAP1or90328093terra20403943240-342-04assnewD955hghrui7uqo34opwe=" + tileFrame);
                     }
-                    this.tileFlags[j + i * TileMap.mapWidth] = byte1;
-                    TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, byte1 % TileMap.tilesPerRow * TileMap.tileWidth, byte1 / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.originX + j * TileMap.tileWidth, TileMap.originY + i * TileMap.tileHeight, 0);
+                    this.tileFlags[j + i * TileMap.mapWidth] = tileFrame;
+                    TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, tileFrame % TileMap.tilesPerRow * TileMap.tileWidth, tileFrame / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.originX + j * TileMap.tileWidth, TileMap.originY + i * TileMap.tileHeight, 0);
                 }
             }
             for (int k = 0; k < TileMap.mapHeight; ++k) {
                 for (int l = 0; l < TileMap.mapWidth; ++l) {
-                    final byte byte2 = dataInputStream.readByte();
-                    this.tiles[l + k * TileMap.mapWidth] = byte2;
-                    if (byte2 < 0 || byte2 > 2) {
-                        throw new RuntimeException("MAP_pasab_new955hghrui7uqoiwe = " + byte2);
+                    final byte tileType = dataInputStream.readByte();
+                    this.tiles[l + k * TileMap.mapWidth] = tileType;
+                    if (tileType < 0 || tileType > 2) {
+                        throw new RuntimeException("MAP_pasab_new955hghrui7uqoiwe = " + tileType);
                     }
-                    if (byte2 == 1) {
+                    if (tileType == 1) {
                         this.tileFlags[l + k * TileMap.mapWidth] = 6;
                         TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, 6 % TileMap.tilesPerRow * TileMap.tileWidth, 6 / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.originX + l * TileMap.tileWidth, TileMap.originY + k * TileMap.tileHeight, 0);
                     }
                 }
             }
             // the area around the map is filled with tile 3
-            for (int n3 = 0; n3 < n2; ++n3) {
-                for (int n4 = -n; n4 < TileMap.mapWidth + n; ++n4) {
-                    TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, 3 % TileMap.tilesPerRow * TileMap.tileWidth, 3 / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.originX + n4 * TileMap.tileWidth, TileMap.originY - (n3 + 1) * TileMap.tileHeight, 0);
-                    TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, 3 % TileMap.tilesPerRow * TileMap.tileWidth, 3 / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.originX + n4 * TileMap.tileWidth, TileMap.bottomY + n3 * TileMap.tileHeight, 0);
+            for (int row = 0; row < marginRows; ++row) {
+                for (int column = -marginColumns; column < TileMap.mapWidth + marginColumns; ++column) {
+                    TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, 3 % TileMap.tilesPerRow * TileMap.tileWidth, 3 / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.originX + column * TileMap.tileWidth, TileMap.originY - (row + 1) * TileMap.tileHeight, 0);
+                    TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, 3 % TileMap.tilesPerRow * TileMap.tileWidth, 3 / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.originX + column * TileMap.tileWidth, TileMap.bottomY + row * TileMap.tileHeight, 0);
                 }
             }
-            for (int n5 = 0; n5 < n; ++n5) {
-                for (int n6 = -n2; n6 < TileMap.mapHeight + n2; ++n6) {
-                    TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, 3 % TileMap.tilesPerRow * TileMap.tileWidth, 3 / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.originX - (n5 + 1) * TileMap.tileWidth, TileMap.originY + n6 * TileMap.tileHeight, 0);
-                    TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, 3 % TileMap.tilesPerRow * TileMap.tileWidth, 3 / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.rightX + n5 * TileMap.tileWidth, TileMap.originY + n6 * TileMap.tileHeight, 0);
+            for (int column = 0; column < marginColumns; ++column) {
+                for (int row = -marginRows; row < TileMap.mapHeight + marginRows; ++row) {
+                    TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, 3 % TileMap.tilesPerRow * TileMap.tileWidth, 3 / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.originX - (column + 1) * TileMap.tileWidth, TileMap.originY + row * TileMap.tileHeight, 0);
+                    TileMap.mapGraphics.drawRegion(TileMap.tilesetImage, 3 % TileMap.tilesPerRow * TileMap.tileWidth, 3 / TileMap.tilesPerRow * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0, TileMap.rightX + column * TileMap.tileWidth, TileMap.originY + row * TileMap.tileHeight, 0);
                 }
             }
             TileMap.tilesetImage = null;
-            final int int1 = dataInputStream.readInt();
+            final int layerCount = dataInputStream.readInt();
             TileMap.layerKeys.clear();
             TileMap.layerMap.clear();
-            for (int n7 = 0; n7 < int1; ++n7) {
-                String s;
-                if ((s = ResourceCache.readString(dataInputStream)) != null) {
-                    if (s.equals(TileMap.playerLayerName)) {
+            for (int layer = 0; layer < layerCount; ++layer) {
+                String layerName;
+                if ((layerName = ResourceCache.readString(dataInputStream)) != null) {
+                    if (layerName.equals(TileMap.playerLayerName)) {
                         TileMap.playerEntity = new Sprite(Game.world.playerSpriteImage, Game.world.playerSpriteFrames);
                     }
                     else {
-                        if (!s.equals(TileMap.enemyLayerName)) {
+                        if (!layerName.equals(TileMap.enemyLayerName)) {
                             throw new RuntimeException("WTF???!!!!72934KSDFfdeewersfdg1or90328spritushkane1ta0jkhjk9320403943240-342-04assnewDon'taa=aefrjkepixelwhruieriuqoiwe32432jwpcivkgfa'[");
                         }
                         TileMap.enemyEntity = new Sprite(Game.world.enemySpriteImage, Game.world.enemySpriteFrames);
                     }
-                    TileMap.layerKeys.add((Object) s);
+                    TileMap.layerKeys.add(layerName);
                 }
-                final String s2 = s;
-                ObjectList list;
-                if (TileMap.layerMap.containsKey(s2)) {
-                    list = (ObjectList) TileMap.layerMap.lookup(s2);
+                ObjectList entries;
+                if (TileMap.layerMap.containsKey(layerName)) {
+                    entries = (ObjectList) TileMap.layerMap.lookup(layerName);
                 }
                 else {
-                    list = new ObjectList((byte) 3, (byte) 5, 10);
-                    TileMap.layerMap.put(s2, (Object) list);
+                    entries = new ObjectList((byte) 3, (byte) 5, 10);
+                    TileMap.layerMap.put(layerName, entries);
                 }
-                final ObjectList list2 = list;
-                final int int2 = dataInputStream.readInt();
-                if (s.equals(TileMap.playerLayerName)) {
-                    if (int2 != 1) {
+                final int entryCount = dataInputStream.readInt();
+                if (layerName.equals(TileMap.playerLayerName)) {
+                    if (entryCount != 1) {
                         throw new RuntimeException("frethhhXSvf!72934KSDFfdeewersfdg1or90328spritushkane1ta0jkhjk9320403943240ahjjneaefrjkepixelwhruieriuqoiwe32432jwpKubkecivkgfa'[dva|nol");
                     }
                     final int[] array = new int[4];
@@ -583,7 +570,7 @@ public final class TileMap {
                         array[2] = dataInputStream.readInt();
                     }
                     array[3] = dataInputStream.readInt();
-                    list2.add((Object) array);
+                    entries.add(array);
                     Level.exitPoint.x = array[1] / TileMap.tileWidth;
                     Level.exitPoint.y = array[2] / TileMap.tileHeight;
                     if (Level.exitPoint.x > TileMap.mapWidth - 1 || Level.exitPoint.y > TileMap.mapHeight - 1 || Level.exitPoint.x < 0 || Level.exitPoint.y < 0) {
@@ -593,19 +580,19 @@ public final class TileMap {
                     Level.lastCameraOffset.y = TileMap.originY + array[2];
                 }
                 else {
-                    for (int n8 = 0; n8 < int2; ++n8) {
-                        final int[] array2;
-                        (array2 = new int[4])[0] = dataInputStream.readInt();
+                    for (int entry = 0; entry < entryCount; ++entry) {
+                        final int[] array;
+                        (array = new int[4])[0] = dataInputStream.readInt();
                         if (TileMap.isOldFormat) {
-                            array2[1] = dataInputStream.readInt() * TileMap.tileWidth / 52;
-                            array2[2] = dataInputStream.readInt() * TileMap.tileHeight / 52;
+                            array[1] = dataInputStream.readInt() * TileMap.tileWidth / 52;
+                            array[2] = dataInputStream.readInt() * TileMap.tileHeight / 52;
                         }
                         else {
-                            array2[1] = dataInputStream.readInt();
-                            array2[2] = dataInputStream.readInt();
+                            array[1] = dataInputStream.readInt();
+                            array[2] = dataInputStream.readInt();
                         }
-                        array2[3] = dataInputStream.readInt();
-                        list2.add((Object) array2);
+                        array[3] = dataInputStream.readInt();
+                        entries.add(array);
                     }
                 }
             }
@@ -615,325 +602,313 @@ public final class TileMap {
         }
     }
 
-    public final boolean findPathDiagonal(final int n, final int n2, final int n3, final int n4, final ObjectList list) {
-        if (!Game.monsters.isPassable(n, n2) && list == null) {
-            throw new RuntimeException("Path.find(...), point inaccessible: " + n + ", " + n2);
+    public final boolean findPathDiagonal(final int fromX, final int fromY, final int toX, final int toY, final ObjectList path) {
+        if (!Game.monsters.isPassable(fromX, fromY) && path == null) {
+            throw new RuntimeException("Path.find(...), point inaccessible: " + fromX + ", " + fromY);
         }
-        if (!Game.monsters.isPassable(n3, n4)) {
-            throw new RuntimeException("Path.find(...), point inaccessible: " + n3 + ", " + n4);
+        if (!Game.monsters.isPassable(toX, toY)) {
+            throw new RuntimeException("Path.find(...), point inaccessible: " + toX + ", " + toY);
         }
-        if (TileMap.pathStepSource[n + n2 * mapWidth] != -1) {
-            if (list != null) {
-                TileMap.copyPath(n, n2, list, TileMap.pathStepSource[n + n2 * mapWidth]);
+        if (TileMap.cellDiagonalPathId[fromX + fromY * mapWidth] != -1) {
+            if (path != null) {
+                TileMap.copyPath(fromX, fromY, path, TileMap.cellDiagonalPathId[fromX + fromY * mapWidth]);
             }
             return true;
         }
-        if (this.scratchMap == null) {
-            this.scratchMap = new TileMap();
-            this.scratchMap.clearTiles();
+        if (this.distanceMap == null) {
+            this.distanceMap = new TileMap();
+            this.distanceMap.clearTiles();
         }
         for (int i = 0; i < mapWidth; ++i) {
             for (int j = 0; j < mapHeight; ++j) {
-                this.scratchMap.tiles[i + j * mapWidth] = -1;
+                this.distanceMap.tiles[i + j * mapWidth] = -1;
             }
         }
-        this.scratchMap.tiles[n + n2 * mapWidth] = 0;
-        int n5 = 0;
-        boolean b;
+        this.distanceMap.tiles[fromX + fromY * mapWidth] = 0;
+        int distance = 0;
+        boolean expanded;
         do {
-            b = false;
+            expanded = false;
             for (int i = 0; i < mapWidth; ++i) {
-                for (int n6 = 0; n6 < mapHeight; ++n6) {
-                    if (this.scratchMap.tiles[i + n6 * mapWidth] == n5) {
-                        if (i > 0 && this.isWall(i - 1, n6) && this.expandFrontier(i - 1, n6, n5)) {
-                            b = true;
+                for (int j = 0; j < mapHeight; ++j) {
+                    if (this.distanceMap.tiles[i + j * mapWidth] == distance) {
+                        if (i > 0 && this.isWall(i - 1, j) && this.expandFrontier(i - 1, j, distance)) {
+                            expanded = true;
                         }
-                        if (i < mapWidth - 1 && this.isWall(i + 1, n6) && this.expandFrontier(i + 1, n6, n5)) {
-                            b = true;
+                        if (i < mapWidth - 1 && this.isWall(i + 1, j) && this.expandFrontier(i + 1, j, distance)) {
+                            expanded = true;
                         }
-                        if (n6 > 0 && this.isWall(i, n6 - 1) && this.expandFrontier(i, n6 - 1, n5)) {
-                            b = true;
+                        if (j > 0 && this.isWall(i, j - 1) && this.expandFrontier(i, j - 1, distance)) {
+                            expanded = true;
                         }
-                        if (n6 < mapHeight - 1 && this.isWall(i, n6 + 1) && this.expandFrontier(i, n6 + 1, n5)) {
-                            b = true;
+                        if (j < mapHeight - 1 && this.isWall(i, j + 1) && this.expandFrontier(i, j + 1, distance)) {
+                            expanded = true;
                         }
-                        if (this.expandFrontier(i, n6, n5)) {
-                            b = true;
+                        if (this.expandFrontier(i, j, distance)) {
+                            expanded = true;
                         }
                     }
                 }
             }
-            ++n5;
-        } while (b && this.scratchMap.tiles[n3 + n4 * mapWidth] < 0);
-        if (this.scratchMap.tiles[n3 + n4 * mapWidth] < 0) {
+            ++distance;
+        } while (expanded && this.distanceMap.tiles[toX + toY * mapWidth] < 0);
+        if (this.distanceMap.tiles[toX + toY * mapWidth] < 0) {
             return false;
         }
-        ObjectList list2;
-        if ((list2 = list) == null) {
-            list2 = new ObjectList((byte) 3, (byte) 5, 10);
+        ObjectList result;
+        if ((result = path) == null) {
+            result = new ObjectList((byte) 3, (byte) 5, 10);
         }
-        final ObjectList list3 = list2;
-        list3.clear();
-        this.scratchPoint.x = n3;
-        this.scratchPoint.y = n4;
+        result.clear();
+        this.tracePoint.x = toX;
+        this.tracePoint.y = toY;
         while (true) {
             final Vector2 vector2;
-            if (list3.capacity > list3.size) {
-                if (list3.values()[list3.size] == null) {
-                    final Vector2 vector;
-                    list3.add((Object) (vector = new Vector2()));
-                    vector2 = vector;
+            if (result.capacity > result.size) {
+                if (result.values()[result.size] == null) {
+                    result.add(vector2 = new Vector2());
                 }
                 else {
-                    final Vector2 vector3;
-                    vector2 = (vector3 = (Vector2) list3.values()[list3.size]);
-                    list3.add((Object) vector3);
+                    vector2 = (Vector2) result.values()[result.size];
+                    result.add(vector2);
                 }
             }
             else {
-                final Vector2 vector5;
-                list3.add((Object) (vector5 = new Vector2()));
-                vector2 = vector5;
+                result.add(vector2 = new Vector2());
             }
-            vector2.x = this.scratchPoint.x;
-            vector2.y = this.scratchPoint.y;
-            if (this.scratchMap.tiles[this.scratchPoint.x + this.scratchPoint.y * mapWidth] == 0) {
+            vector2.x = this.tracePoint.x;
+            vector2.y = this.tracePoint.y;
+            if (this.distanceMap.tiles[this.tracePoint.x + this.tracePoint.y * mapWidth] == 0) {
                 break;
             }
             // try stepping through an unreached neighbour first; undo the step if no way back is found from there
-            if (this.scratchPoint.x > 0 && this.scratchMap.tiles[this.scratchPoint.x - 1 + this.scratchPoint.y * mapWidth] == -1) {
-                --this.scratchPoint.x;
-                final int x = this.scratchPoint.x;
-                final int y = this.scratchPoint.y;
-                if (this.stepBack(n5)) {
-                    list3.add((Object) new Vector2(x, y));
-                    --n5;
+            if (this.tracePoint.x > 0 && this.distanceMap.tiles[this.tracePoint.x - 1 + this.tracePoint.y * mapWidth] == -1) {
+                --this.tracePoint.x;
+                final int x = this.tracePoint.x;
+                final int y = this.tracePoint.y;
+                if (this.stepBack(distance)) {
+                    result.add(new Vector2(x, y));
+                    --distance;
                     continue;
                 }
-                ++this.scratchPoint.x;
+                ++this.tracePoint.x;
             }
-            if (this.scratchPoint.x < mapWidth - 1 && this.scratchMap.tiles[this.scratchPoint.x + 1 + this.scratchPoint.y * mapWidth] == -1) {
-                ++this.scratchPoint.x;
-                final int x = this.scratchPoint.x;
-                final int y = this.scratchPoint.y;
-                if (this.stepBack(n5)) {
-                    list3.add((Object) new Vector2(x, y));
-                    --n5;
+            if (this.tracePoint.x < mapWidth - 1 && this.distanceMap.tiles[this.tracePoint.x + 1 + this.tracePoint.y * mapWidth] == -1) {
+                ++this.tracePoint.x;
+                final int x = this.tracePoint.x;
+                final int y = this.tracePoint.y;
+                if (this.stepBack(distance)) {
+                    result.add(new Vector2(x, y));
+                    --distance;
                     continue;
                 }
-                --this.scratchPoint.x;
+                --this.tracePoint.x;
             }
-            if (this.scratchPoint.y > 0 && this.scratchMap.tiles[this.scratchPoint.x + (this.scratchPoint.y - 1) * mapWidth] == -1) {
-                --this.scratchPoint.y;
-                final int x = this.scratchPoint.x;
-                final int y = this.scratchPoint.y;
-                if (this.stepBack(n5)) {
-                    list3.add((Object) new Vector2(x, y));
-                    --n5;
+            if (this.tracePoint.y > 0 && this.distanceMap.tiles[this.tracePoint.x + (this.tracePoint.y - 1) * mapWidth] == -1) {
+                --this.tracePoint.y;
+                final int x = this.tracePoint.x;
+                final int y = this.tracePoint.y;
+                if (this.stepBack(distance)) {
+                    result.add(new Vector2(x, y));
+                    --distance;
                     continue;
                 }
-                ++this.scratchPoint.y;
+                ++this.tracePoint.y;
             }
-            if (this.scratchPoint.y < mapHeight - 1 && this.scratchMap.tiles[this.scratchPoint.x + (this.scratchPoint.y + 1) * mapWidth] == -1) {
-                ++this.scratchPoint.y;
-                final int x = this.scratchPoint.x;
-                final int y = this.scratchPoint.y;
-                if (this.stepBack(n5)) {
-                    list3.add((Object) new Vector2(x, y));
-                    --n5;
+            if (this.tracePoint.y < mapHeight - 1 && this.distanceMap.tiles[this.tracePoint.x + (this.tracePoint.y + 1) * mapWidth] == -1) {
+                ++this.tracePoint.y;
+                final int x = this.tracePoint.x;
+                final int y = this.tracePoint.y;
+                if (this.stepBack(distance)) {
+                    result.add(new Vector2(x, y));
+                    --distance;
                     continue;
                 }
-                --this.scratchPoint.y;
+                --this.tracePoint.y;
             }
-            if (this.stepBack(n5)) {
-                --n5;
+            if (this.stepBack(distance)) {
+                --distance;
             }
         }
-        final int b2 = list3.size >> 1;
-        for (int i = 0; i < b2; ++i) {
-            final int n11 = list3.intKeys()[i];
-            list3.intKeys()[i] = list3.intKeys()[list3.size - 1 - i];
-            list3.intKeys()[list3.size - 1 - i] = n11;
-            final Object o = list3.values()[i];
-            list3.values()[i] = list3.values()[list3.size - 1 - i];
-            list3.values()[list3.size - 1 - i] = o;
+        final int half = result.size >> 1;
+        for (int i = 0; i < half; ++i) {
+            final int swapKey = result.intKeys()[i];
+            result.intKeys()[i] = result.intKeys()[result.size - 1 - i];
+            result.intKeys()[result.size - 1 - i] = swapKey;
+            final Object swapValue = result.values()[i];
+            result.values()[i] = result.values()[result.size - 1 - i];
+            result.values()[result.size - 1 - i] = swapValue;
         }
-        final ObjectList list4 = new ObjectList((byte) 3, (byte) 5, 10);
-        TileMap.pathsByPathId.put(TileMap.pathId, (Object) list4);
-        for (int j = 0; j < list3.size; ++j) {
-            final Vector2 vector6;
-            list4.add((Object) (vector6 = new Vector2((Vector2) list3.values()[j])));
-            TileMap.pathStepSource[vector6.x + vector6.y * mapWidth] = TileMap.pathId;
+        final ObjectList cached = new ObjectList((byte) 3, (byte) 5, 10);
+        TileMap.pathsById.put(TileMap.nextPathId, cached);
+        for (int j = 0; j < result.size; ++j) {
+            final Vector2 step;
+            cached.add((step = new Vector2((Vector2) result.values()[j])));
+            TileMap.cellDiagonalPathId[step.x + step.y * mapWidth] = TileMap.nextPathId;
         }
-        ++TileMap.pathId;
+        ++TileMap.nextPathId;
         return true;
     }
 
     // Cached paths are marked per cell as bit flags; a bit shared by start and end selects a cached path.
-    public final boolean findPathWeighted(final int n, final int n2, final int n3, final int n4, final ObjectList list) {
-        final int n5;
-        if ((n5 = (TileMap.pathCost[n + n2 * mapWidth] & TileMap.pathCost[n3 + n4 * mapWidth])) > 0) {
-            if (list != null) {
-                final ObjectList cached = (ObjectList) TileMap.pathsByCost.get(n5 & -n5);
+    public final boolean findPathWeighted(final int fromX, final int fromY, final int toX, final int toY, final ObjectList path) {
+        final int sharedBits;
+        if ((sharedBits = (TileMap.cellPathBits[fromX + fromY * mapWidth] & TileMap.cellPathBits[toX + toY * mapWidth])) > 0) {
+            if (path != null) {
+                final ObjectList cached = (ObjectList) TileMap.pathsByBit.get(sharedBits & -sharedBits);
                 boolean found = false;
-                list.clear();
+                path.clear();
                 for (int i = 0; i < cached.size; ++i) {
                     final Vector2 vector2;
-                    if ((vector2 = new Vector2((Vector2) cached.values()[i])).x == n && vector2.y == n2) {
+                    if ((vector2 = new Vector2((Vector2) cached.values()[i])).x == fromX && vector2.y == fromY) {
                         found = true;
                     }
                     if (found) {
-                        list.add((Object) vector2);
+                        path.add(vector2);
                     }
                 }
             }
             return true;
         }
-        if (this.scratchMap == null) {
-            this.scratchMap = new TileMap();
-            this.scratchMap.clearTiles();
+        if (this.distanceMap == null) {
+            this.distanceMap = new TileMap();
+            this.distanceMap.clearTiles();
         }
         for (int i = 0; i < mapWidth; ++i) {
             for (int j = 0; j < mapHeight; ++j) {
-                this.scratchMap.tiles[i + j * mapWidth] = -1;
+                this.distanceMap.tiles[i + j * mapWidth] = -1;
             }
         }
-        this.scratchMap.tiles[n + n2 * mapWidth] = 0;
-        int n6 = 0;
+        this.distanceMap.tiles[fromX + fromY * mapWidth] = 0;
+        int distance = 0;
         while (true) {
-            boolean b = false;
+            boolean expanded = false;
             for (int i = 0; i < mapWidth; ++i) {
-                for (int n7 = 0; n7 < mapHeight; ++n7) {
-                    if (this.scratchMap.tiles[i + n7 * mapWidth] == n6 && this.expandFrontier(i, n7, n6)) {
-                        b = true;
+                for (int j = 0; j < mapHeight; ++j) {
+                    if (this.distanceMap.tiles[i + j * mapWidth] == distance && this.expandFrontier(i, j, distance)) {
+                        expanded = true;
                     }
                 }
             }
-            ++n6;
-            if (!b) {
+            ++distance;
+            if (!expanded) {
                 break;
             }
             // keep going until a neighbour of the target has been reached
-            if ((n3 <= 0 || this.scratchMap.tiles[n3 - 1 + n4 * mapWidth] < 0) && (n3 >= mapWidth - 1 || this.scratchMap.tiles[n3 + 1 + n4 * mapWidth] < 0) && (n4 <= 0 || this.scratchMap.tiles[n3 + (n4 - 1) * mapWidth] < 0) && (n4 >= mapHeight - 1 || this.scratchMap.tiles[n3 + (n4 + 1) * mapWidth] < 0)) {
+            if ((toX <= 0 || this.distanceMap.tiles[toX - 1 + toY * mapWidth] < 0) && (toX >= mapWidth - 1 || this.distanceMap.tiles[toX + 1 + toY * mapWidth] < 0) && (toY <= 0 || this.distanceMap.tiles[toX + (toY - 1) * mapWidth] < 0) && (toY >= mapHeight - 1 || this.distanceMap.tiles[toX + (toY + 1) * mapWidth] < 0)) {
                 continue;
             }
-            if ((n != n3 + 1 || n2 != n4) && (n != n3 - 1 || n2 != n4) && (n != n3 || n2 != n4 + 1) && (n != n3 || n2 != n4 - 1)) {
-                ++n6;
+            if ((fromX != toX + 1 || fromY != toY) && (fromX != toX - 1 || fromY != toY) && (fromX != toX || fromY != toY + 1) && (fromX != toX || fromY != toY - 1)) {
+                ++distance;
             }
-            this.scratchMap.tiles[n3 + n4 * mapWidth] = n6;
+            this.distanceMap.tiles[toX + toY * mapWidth] = distance;
             break;
         }
-        if (this.scratchMap.tiles[n3 + n4 * mapWidth] < 0) {
+        if (this.distanceMap.tiles[toX + toY * mapWidth] < 0) {
             return false;
         }
-        ObjectList list2;
-        if ((list2 = list) == null) {
-            list2 = new ObjectList((byte) 3, (byte) 5, 10);
+        ObjectList result;
+        if ((result = path) == null) {
+            result = new ObjectList((byte) 3, (byte) 5, 10);
         }
-        final ObjectList list3 = list2;
-        list3.clear();
-        this.scratchPoint.x = n3;
-        this.scratchPoint.y = n4;
+        result.clear();
+        this.tracePoint.x = toX;
+        this.tracePoint.y = toY;
         while (true) {
             final Vector2 vector2;
-            if (list3.capacity > list3.size) {
-                if (list3.values()[list3.size] == null) {
-                    final Vector2 vector;
-                    list3.add((Object) (vector = new Vector2()));
-                    vector2 = vector;
+            if (result.capacity > result.size) {
+                if (result.values()[result.size] == null) {
+                    result.add(vector2 = new Vector2());
                 }
                 else {
-                    final Vector2 vector3;
-                    vector2 = (vector3 = (Vector2) list3.values()[list3.size]);
-                    list3.add((Object) vector3);
+                    vector2 = (Vector2) result.values()[result.size];
+                    result.add(vector2);
                 }
             }
             else {
-                final Vector2 vector5;
-                list3.add((Object) (vector5 = new Vector2()));
-                vector2 = vector5;
+                result.add(vector2 = new Vector2());
             }
-            vector2.x = this.scratchPoint.x;
-            vector2.y = this.scratchPoint.y;
-            if (this.scratchMap.tiles[this.scratchPoint.x + this.scratchPoint.y * mapWidth] == 0) {
+            vector2.x = this.tracePoint.x;
+            vector2.y = this.tracePoint.y;
+            if (this.distanceMap.tiles[this.tracePoint.x + this.tracePoint.y * mapWidth] == 0) {
                 break;
             }
-            if (!this.stepBack(n6)) {
+            if (!this.stepBack(distance)) {
                 continue;
             }
-            --n6;
+            --distance;
         }
-        final int b2 = list3.size >> 1;
-        for (int i = 0; i < b2; ++i) {
-            final int n8 = list3.intKeys()[i];
-            list3.intKeys()[i] = list3.intKeys()[list3.size - 1 - i];
-            list3.intKeys()[list3.size - 1 - i] = n8;
-            final Object o = list3.values()[i];
-            list3.values()[i] = list3.values()[list3.size - 1 - i];
-            list3.values()[list3.size - 1 - i] = o;
+        final int half = result.size >> 1;
+        for (int i = 0; i < half; ++i) {
+            final int swapKey = result.intKeys()[i];
+            result.intKeys()[i] = result.intKeys()[result.size - 1 - i];
+            result.intKeys()[result.size - 1 - i] = swapKey;
+            final Object swapValue = result.values()[i];
+            result.values()[i] = result.values()[result.size - 1 - i];
+            result.values()[result.size - 1 - i] = swapValue;
         }
-        final ObjectList list4 = new ObjectList((byte) 3, (byte) 5, 10);
-        TileMap.pathsByCost.put(TileMap.costId, (Object) list4);
-        for (int j = 0; j < list3.size; ++j) {
-            final Vector2 vector6;
-            list4.add((Object) (vector6 = new Vector2((Vector2) list3.values()[j])));
-            final int n9;
-            TileMap.pathCost[n9 = vector6.x + vector6.y * mapWidth] += TileMap.costId;
+        final ObjectList cached = new ObjectList((byte) 3, (byte) 5, 10);
+        TileMap.pathsByBit.put(TileMap.nextPathBit, cached);
+        for (int j = 0; j < result.size; ++j) {
+            final Vector2 step;
+            cached.add((step = new Vector2((Vector2) result.values()[j])));
+            final int cell;
+            TileMap.cellPathBits[cell = step.x + step.y * mapWidth] += TileMap.nextPathBit;
         }
-        TileMap.costId <<= 1;
+        TileMap.nextPathBit <<= 1;
         return true;
     }
 
-    private boolean expandFrontier(final int n, final int n2, final int n3) {
-        boolean b = false;
-        if (n > 0 && this.isPassable(n - 1, n2) && this.scratchMap.tiles[n - 1 + n2 * mapWidth] == -1) {
-            this.scratchMap.tiles[n - 1 + n2 * mapWidth] = n3 + 1;
-            b = true;
+    private boolean expandFrontier(final int x, final int y, final int distance) {
+        boolean expanded = false;
+        if (x > 0 && this.isPassable(x - 1, y) && this.distanceMap.tiles[x - 1 + y * mapWidth] == -1) {
+            this.distanceMap.tiles[x - 1 + y * mapWidth] = distance + 1;
+            expanded = true;
         }
-        if (n < mapWidth - 1 && this.isPassable(n + 1, n2) && this.scratchMap.tiles[n + 1 + n2 * mapWidth] == -1) {
-            this.scratchMap.tiles[n + 1 + n2 * mapWidth] = n3 + 1;
-            b = true;
+        if (x < mapWidth - 1 && this.isPassable(x + 1, y) && this.distanceMap.tiles[x + 1 + y * mapWidth] == -1) {
+            this.distanceMap.tiles[x + 1 + y * mapWidth] = distance + 1;
+            expanded = true;
         }
-        if (n2 > 0 && this.isPassable(n, n2 - 1) && this.scratchMap.tiles[n + (n2 - 1) * mapWidth] == -1) {
-            this.scratchMap.tiles[n + (n2 - 1) * mapWidth] = n3 + 1;
-            b = true;
+        if (y > 0 && this.isPassable(x, y - 1) && this.distanceMap.tiles[x + (y - 1) * mapWidth] == -1) {
+            this.distanceMap.tiles[x + (y - 1) * mapWidth] = distance + 1;
+            expanded = true;
         }
-        if (n2 < mapHeight - 1 && this.isPassable(n, n2 + 1) && this.scratchMap.tiles[n + (n2 + 1) * mapWidth] == -1) {
-            this.scratchMap.tiles[n + (n2 + 1) * mapWidth] = n3 + 1;
-            b = true;
+        if (y < mapHeight - 1 && this.isPassable(x, y + 1) && this.distanceMap.tiles[x + (y + 1) * mapWidth] == -1) {
+            this.distanceMap.tiles[x + (y + 1) * mapWidth] = distance + 1;
+            expanded = true;
         }
-        return b;
+        return expanded;
     }
 
-    private boolean stepBack(final int n) {
-        if (this.scratchPoint.x > 0 && this.scratchMap.tiles[this.scratchPoint.x - 1 + this.scratchPoint.y * mapWidth] == n - 1) {
-            --this.scratchPoint.x;
+    private boolean stepBack(final int distance) {
+        if (this.tracePoint.x > 0 && this.distanceMap.tiles[this.tracePoint.x - 1 + this.tracePoint.y * mapWidth] == distance - 1) {
+            --this.tracePoint.x;
             return true;
         }
-        if (this.scratchPoint.x < mapWidth - 1 && this.scratchMap.tiles[this.scratchPoint.x + 1 + this.scratchPoint.y * mapWidth] == n - 1) {
-            ++this.scratchPoint.x;
+        if (this.tracePoint.x < mapWidth - 1 && this.distanceMap.tiles[this.tracePoint.x + 1 + this.tracePoint.y * mapWidth] == distance - 1) {
+            ++this.tracePoint.x;
             return true;
         }
-        if (this.scratchPoint.y > 0 && this.scratchMap.tiles[this.scratchPoint.x + (this.scratchPoint.y - 1) * mapWidth] == n - 1) {
-            --this.scratchPoint.y;
+        if (this.tracePoint.y > 0 && this.distanceMap.tiles[this.tracePoint.x + (this.tracePoint.y - 1) * mapWidth] == distance - 1) {
+            --this.tracePoint.y;
             return true;
         }
-        if (this.scratchPoint.y < mapHeight - 1 && this.scratchMap.tiles[this.scratchPoint.x + (this.scratchPoint.y + 1) * mapWidth] == n - 1) {
-            ++this.scratchPoint.y;
+        if (this.tracePoint.y < mapHeight - 1 && this.distanceMap.tiles[this.tracePoint.x + (this.tracePoint.y + 1) * mapWidth] == distance - 1) {
+            ++this.tracePoint.y;
             return true;
         }
         return false;
     }
 
     static {
-        TileMap.timedObjects = new ObjectList((byte) 5, (byte) 3, 10);
-        TileMap.removedObjects = new ObjectList((byte) 3, (byte) 5, 5);
-        TileMap.timer = 0L;
-        TileMap.entryPool = new ObjectList((byte) 3, (byte) 5, 50);
-        TileMap.pendingCount = 0;
+        TileMap.placedObjects = new ObjectList((byte) 5, (byte) 3, 10);
+        TileMap.newObjects = new ObjectList((byte) 3, (byte) 5, 5);
+        TileMap.sortTimer = 0L;
+        TileMap.slotPool = new ObjectList((byte) 3, (byte) 5, 50);
+        TileMap.slotsUsed = 0;
         TileMap.poolSize = 50;
-        TileMap.pathsByPathId = new ObjectList((byte) 3, (byte) 5, 5);
-        TileMap.pathsByCost = new ObjectList((byte) 3, (byte) 5, 5);
+        TileMap.pathsById = new ObjectList((byte) 3, (byte) 5, 5);
+        TileMap.pathsByBit = new ObjectList((byte) 3, (byte) 5, 5);
         TileMap.targetActive = false;
         TileMap.targetDuration = 0;
         TileMap.targetPoint = new Vector2();
@@ -952,7 +927,7 @@ public final class TileMap {
     }
 
     public TileMap() {
-        this.scratchPoint = new Vector2();
+        this.tracePoint = new Vector2();
     }
 
     public static void draw(final ClipGraphics clipGraphics) {

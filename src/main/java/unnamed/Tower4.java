@@ -242,9 +242,9 @@ public abstract class Tower4 {
             Level.drawHud(graphics);
         } else {
             if (customSprite) {
-                Game.monsters.queueEntry(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, activeSprite, -1);
+                Game.monsters.queueSprite(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, activeSprite, -1);
             } else {
-                Game.monsters.queueEntry(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, idleSprite, -1);
+                Game.monsters.queueSprite(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, idleSprite, -1);
             }
             drawEffects(graphics);
         }

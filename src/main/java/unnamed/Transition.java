@@ -142,10 +142,10 @@ public final class Transition extends Actor
             resultY = this.previousBounds.y;
         }
         
-        Game.monsters.queueEntry(TileMap.mapHeight, resultX, resultY, this.currentTarget, -1);
+        Game.monsters.queueSprite(TileMap.mapHeight, resultX, resultY, this.currentTarget, -1);
         if(Difficulty.damageSlot != -1)
         {
-            Game.monsters.queueEntry(TileMap.mapHeight, resultX, resultY, this.nextTarget, -1);
+            Game.monsters.queueSprite(TileMap.mapHeight, resultX, resultY, this.nextTarget, -1);
         }
     }
 }

@@ -131,8 +131,8 @@ final class UnitsPlay {
   /** The creeps on the map, read from the map's own list (TileMap) without touching it. */
   static List<Enemy2> creeps() throws Exception {
     List<Enemy2> all = new ArrayList<Enemy2>();
-    ObjectList placed = (ObjectList) Emulator.field(TileMap.class, "timedObjects");
-    ObjectList fresh = (ObjectList) Emulator.field(TileMap.class, "removedObjects");
+    ObjectList placed = (ObjectList) Emulator.field(TileMap.class, "placedObjects");
+    ObjectList fresh = (ObjectList) Emulator.field(TileMap.class, "newObjects");
     Object[] keys = placed.keys();
     Object[] values = fresh.values();
     for (int i = 0; i < placed.size && i < keys.length; i++) {
