@@ -6,17 +6,17 @@ import java.io.IOException;
 
 public final class Intro {
 
-	private static TimedItem prevButton ;
-	private static TimedItem nextButton ;
+	private static TimedItem exitButton ;
+	private static TimedItem shopButton ;
 	private static Rect cellSize = new Rect();
 	private static Rect gridOrigin = new Rect();
-	private static Sprite sprite;
+	private static Sprite mapSprite;
 	private static Sprite background;
 	private static Rect titleRect = new Rect();
-	private static Rect headerRect = new Rect();
-	private static Rect selectRect = new Rect();
+	private static Rect arrowRect = new Rect();
+	private static Rect leftArrowArea = new Rect();
 	private static Rect tabRect = new Rect();
-	private static int lockX;
+	private static int rightArrowX;
 	private static TextLayout titleLabel;
 	private static int selectedLevel = 0;
 	private static boolean transitioning = false;
@@ -38,37 +38,37 @@ public final class Intro {
 		cellSize.y = Config.screenRect.height - (cellSize.height << 1) >> 1;
 		worldIndex = 0;
 		Rect buttonBounds = Game.imageLoader.getFrameBounds(45);
-		prevButton = new TimedItem(Game.imageLoader, 45, callback, GamePlay.CMD_EXIT);
-		prevButton.setPosition(0, Config.screenRect.height - buttonBounds.height);
-		nextButton = new TimedItem(Game.menuImages, 66, callback, GamePlay. CMD_SHOP);
-		nextButton.setPosition(Config.screenRect.width - buttonBounds.width, Config.screenRect.height - buttonBounds.height);
-		sprite = new Sprite(Game.world.titleSpriteData, Game.world.titleSpriteImage);
+		exitButton = new TimedItem(Game.imageLoader, 45, callback, GamePlay.CMD_EXIT);
+		exitButton.setPosition(0, Config.screenRect.height - buttonBounds.height);
+		shopButton = new TimedItem(Game.menuImages, 66, callback, GamePlay. CMD_SHOP);
+		shopButton.setPosition(Config.screenRect.width - buttonBounds.width, Config.screenRect.height - buttonBounds.height);
+		mapSprite = new Sprite(Game.world.titleSpriteData, Game.world.titleSpriteImage);
 		background = new Sprite(Game.world.backgroundSpriteData, Game.world.backgroundSpriteImage);
 		background.position.x = 0;
 		background.position.y = 0;
 		background.frame = 0;
-		tabRect = sprite.getFrameBounds(27);
+		tabRect = mapSprite.getFrameBounds(27);
 		tabRect.x = Config.screenRect.width - tabRect.width * 5 - (tabRect.width >> 1) >> 1;
 		tabRect.y = Config.screenRect.height + Config.screenRect.height - buttonBounds.height - tabRect.height >> 1;
-		gridOrigin = sprite.getFrameBounds(11);
+		gridOrigin = mapSprite.getFrameBounds(11);
 		gridOrigin.x = cellSize.x + (cellSize.width - gridOrigin.width >> 1);
 		gridOrigin.y = cellSize.y + (cellSize.height - gridOrigin.height >> 1);
-		headerRect = sprite.getFrameBounds(25);
+		arrowRect = mapSprite.getFrameBounds(25);
 		titleLabel = new TextLayout(Resources.worldTitle);
-		titleLabel.wrap((Config.screenRect.width >> 1) - (headerRect.width >> 1) - (headerRect.width << 1));
+		titleLabel.wrap((Config.screenRect.width >> 1) - (arrowRect.width >> 1) - (arrowRect.width << 1));
 		titleRect.width = Config.screenRect.width >> 1;
 		titleRect.height = titleLabel.getHeight();
 		titleRect.y = gridOrigin.y - titleRect.height >> 1;
-		headerRect.y = gridOrigin.y - headerRect.height >> 1;
-		headerRect.x = Config.screenRect.width >> 2;
-		titleRect.x = headerRect.x + headerRect.width + (headerRect.width >> 2);
-		titleRect.width = (Config.screenRect.width >> 1) - (headerRect.width >> 1) - (headerRect.width << 1);
+		arrowRect.y = gridOrigin.y - arrowRect.height >> 1;
+		arrowRect.x = Config.screenRect.width >> 2;
+		titleRect.x = arrowRect.x + arrowRect.width + (arrowRect.width >> 2);
+		titleRect.width = (Config.screenRect.width >> 1) - (arrowRect.width >> 1) - (arrowRect.width << 1);
 		titleLabel.wrap(titleRect.width);
-		selectRect.x = headerRect.x - (headerRect.width >> 1);
-		selectRect.y = headerRect.y - (headerRect.height >> 1);
-		selectRect.width = headerRect.width << 1;
-		selectRect.height = headerRect.height << 1;
-		lockX = titleRect.x + titleRect.width - (headerRect.width >> 2);
+		leftArrowArea.x = arrowRect.x - (arrowRect.width >> 1);
+		leftArrowArea.y = arrowRect.y - (arrowRect.height >> 1);
+		leftArrowArea.width = arrowRect.width << 1;
+		leftArrowArea.height = arrowRect.height << 1;
+		rightArrowX = titleRect.x + titleRect.width - (arrowRect.width >> 2);
 
 		if(levels[0] == null) {
 			for(int i = 0; i < 40; ++i) {
@@ -108,27 +108,27 @@ public final class Intro {
 			for (i = 0; i < 10; i++) {
 				if ((level = levels[worldIndex * 10 + i]).unlocked) {
 					if (transitioning && i == selectedLevel) {
-						sprite.frame = 11 + (worldIndex << 1) + 1;
+						mapSprite.frame = 11 + (worldIndex << 1) + 1;
 					} else {
-						sprite.frame = 11 + (worldIndex << 1);
+						mapSprite.frame = 11 + (worldIndex << 1);
 					}
 				} else {
-					sprite.frame = 10;
+					mapSprite.frame = 10;
 				}
 
 				value = i < 5 ? gridOrigin.x + i * (cellSize.width + cellSize.x) : gridOrigin.x + (i - 5) * (cellSize.width + cellSize.x);
-				sprite.position.x = value + scrollOffset;
+				mapSprite.position.x = value + scrollOffset;
 				value = i < 5 ? gridOrigin.y : gridOrigin.y + cellSize.height;
-				sprite.position.y = value;
-				sprite.draw(graphics);
-				if ((level = levels[worldIndex * 10 + i]).unlocked) {
-					sprite.frame = i;
-					sprite.draw(graphics);
+				mapSprite.position.y = value;
+				mapSprite.draw(graphics);
+				if (level.unlocked) {
+					mapSprite.frame = i;
+					mapSprite.draw(graphics);
 				}
 
-				if ((level = levels[worldIndex * 10 + i]).unlocked) {
-					sprite.frame = 19 + (level = levels[worldIndex * 10 + i]).stars;
-					sprite.draw(graphics);
+				if (level.unlocked) {
+					mapSprite.frame = 19 + level.stars;
+					mapSprite.draw(graphics);
 				}
 			}
 
@@ -140,69 +140,69 @@ public final class Intro {
 				int cell;
 				for (cell = 0; cell < 10; ++cell) {
 					if ((level = levels[value * 10 + cell]).unlocked) {
-						sprite.frame = 11 + (value << 1);
+						mapSprite.frame = 11 + (value << 1);
 					} else {
-						sprite.frame = 10;
+						mapSprite.frame = 10;
 					}
 
 					int pos = cell < 5 ? gridOrigin.x + cell * (cellSize.width + cellSize.x) : gridOrigin.x + (cell - 5) * (cellSize.width + cellSize.x);
-					sprite.position.x = pos + i;
+					mapSprite.position.x = pos + i;
 					pos = cell < 5 ? gridOrigin.y : gridOrigin.y + cellSize.height;
-					sprite.position.y = pos;
-					sprite.draw(graphics);
-					if ((level = levels[value * 10 + cell]).unlocked) {
-						sprite.frame = cell;
-						sprite.draw(graphics);
+					mapSprite.position.y = pos;
+					mapSprite.draw(graphics);
+					if (level.unlocked) {
+						mapSprite.frame = cell;
+						mapSprite.draw(graphics);
 					}
 
-					if ((level = levels[value * 10 + cell]).unlocked) {
-						sprite.frame = 19 + (level = levels[value * 10 + cell]).stars;
-						sprite.draw(graphics);
+					if (level.unlocked) {
+						mapSprite.frame = 19 + level.stars;
+						mapSprite.draw(graphics);
 					}
 				}
 			}
-			prevButton.paint(graphics);
-			nextButton.paint(graphics);
-			sprite.position.y = tabRect.y;
+			exitButton.paint(graphics);
+			shopButton.paint(graphics);
+			mapSprite.position.y = tabRect.y;
 
 			for (i = 0; i < 4; ++i) {
 				if (i == worldIndex) {
-					sprite.frame = 27 + worldIndex + 1;
+					mapSprite.frame = 27 + worldIndex + 1;
 				} else {
-					sprite.frame = 27;
+					mapSprite.frame = 27;
 				}
 
-				sprite.position.x = tabRect.x + (tabRect.width + (tabRect.width >> 1)) * i;
-				sprite.draw(graphics);
+				mapSprite.position.x = tabRect.x + (tabRect.width + (tabRect.width >> 1)) * i;
+				mapSprite.draw(graphics);
 			}
 
 			if (worldIndex != 0) {
 				if (transitioning && selectedLevel == -1) {
-					sprite.frame = 26;
+					mapSprite.frame = 26;
 				} else {
-					sprite.frame = 25;
+					mapSprite.frame = 25;
 				}
 			} else {
-				sprite.frame = 32;
+				mapSprite.frame = 32;
 			}
-			sprite.transform = 2;
-			sprite.position.x = headerRect.x;
-			sprite.position.y = headerRect.y;
-			sprite.draw(graphics);
+			mapSprite.transform = 2;
+			mapSprite.position.x = arrowRect.x;
+			mapSprite.position.y = arrowRect.y;
+			mapSprite.draw(graphics);
 			if (worldIndex != 3) {
 				if (transitioning && selectedLevel == -2) {
-					sprite.frame = 26;
+					mapSprite.frame = 26;
 				} else {
-					sprite.frame = 25;
+					mapSprite.frame = 25;
 				}
 			} else {
-				sprite.frame = 32;
+				mapSprite.frame = 32;
 			}
 
-			sprite.transform = 0;
-			sprite.position.x = titleRect.x + titleRect.width + headerRect.width + (headerRect.width >> 2);
-			sprite.position.y = headerRect.y;
-			sprite.draw(graphics);
+			mapSprite.transform = 0;
+			mapSprite.position.x = titleRect.x + titleRect.width + arrowRect.width + (arrowRect.width >> 2);
+			mapSprite.position.y = arrowRect.y;
+			mapSprite.draw(graphics);
 			PanelRenderer.drawHighlightBox(graphics, titleRect.x, titleRect.y, titleRect.width, titleRect.height);
 			titleLabel.draw(graphics, titleRect.x, titleRect.y, 0);
 			dirty = false;
@@ -211,8 +211,8 @@ public final class Intro {
 	}
 
 	public static void update(long elapsed) {
-		prevButton.update(elapsed);
-		nextButton.update(elapsed);
+		exitButton.update(elapsed);
+		shopButton.update(elapsed);
 		if (transitioning) {
 			transitionTime += elapsed;
 			if (transitionTime >= 250L) {
@@ -221,8 +221,7 @@ public final class Intro {
 				// -1 and -2 are the previous/next world arrows
 				if (selectedLevel != -1 && selectedLevel != -2) {
 					int levelId = 10 * worldIndex + selectedLevel;
-					Hitbox level;
-					if ((level = levels[levelId]).unlocked) {
+					if (levels[levelId].unlocked) {
 						GamePlay.startLevel(levelId);
 					}
 				}
@@ -260,7 +259,7 @@ public final class Intro {
 
 			if(InputState.tapSamples.active && !transitioning) {
 				int rowStart;
-				if(InputState.tapSamples.start.x > selectRect.x && InputState.tapSamples.start.x < selectRect.x + selectRect.width && InputState.tapSamples.start.y > selectRect.y && InputState.tapSamples.start.y < selectRect.y + selectRect.height && worldIndex > 0) {
+				if(InputState.tapSamples.start.x > leftArrowArea.x && InputState.tapSamples.start.x < leftArrowArea.x + leftArrowArea.width && InputState.tapSamples.start.y > leftArrowArea.y && InputState.tapSamples.start.y < leftArrowArea.y + leftArrowArea.height && worldIndex > 0) {
 					dirty = true;
 					selectedLevel = -1;
 					transitioning = true;
@@ -274,7 +273,7 @@ public final class Intro {
 					scrolling = true;
 					scrollStart = 0;
 					scrollTarget = Config.screenRect.width;
-				} else if (InputState.tapSamples.start.x > lockX && InputState.tapSamples.start.x < lockX + selectRect.width && InputState.tapSamples.start.y > selectRect.y && InputState.tapSamples.start.y < selectRect.y + selectRect.height && worldIndex < 3) {
+				} else if (InputState.tapSamples.start.x > rightArrowX && InputState.tapSamples.start.x < rightArrowX + leftArrowArea.width && InputState.tapSamples.start.y > leftArrowArea.y && InputState.tapSamples.start.y < leftArrowArea.y + leftArrowArea.height && worldIndex < 3) {
 					dirty = true;
 					selectedLevel = -2;
 					transitioning = true;
@@ -349,11 +348,10 @@ public final class Intro {
 			for(int i = 0; i < 40; ++i) {
 				levels[i] = new Hitbox(this);
 				Hitbox level = levels[i];
-				DataInputStream input = in;
-				level.unlocked = input.readBoolean();
-				level.stars = input.readInt();
-				level.plays = input.readInt();
-				level.bestScore = input.readInt();
+				level.unlocked = in.readBoolean();
+				level.stars = in.readInt();
+				level.plays = in.readInt();
+				level.bestScore = in.readInt();
 				level.starBonusPending = in.readBoolean();
 			}
 			levels[0].unlocked = true;
@@ -362,12 +360,12 @@ public final class Intro {
 
 	public static void save(DataOutputStream out) throws IOException {
 		for(int i = 0; i < 40; ++i) {
-			Hitbox level;
-			out.writeBoolean((level = levels[i]).unlocked);
-			out.writeInt((level = levels[i]).stars);
-			out.writeInt((level = levels[i]).plays);
-			out.writeInt((level = levels[i]).bestScore);
-			out.writeBoolean((level = levels[i]).starBonusPending);
+			Hitbox level = levels[i];
+			out.writeBoolean(level.unlocked);
+			out.writeInt(level.stars);
+			out.writeInt(level.plays);
+			out.writeInt(level.bestScore);
+			out.writeBoolean(level.starBonusPending);
 		}
 
 	}
@@ -395,8 +393,7 @@ public final class Intro {
 
 				// the current level is about to reach 3, so only the others are checked
 				for(int i = 0; i < 40; ++i) {
-					Hitbox other;
-					if (i != Level.levelIndex && (other = levels[i]).stars != 3) {
+					if (i != Level.levelIndex && levels[i].stars != 3) {
 						allComplete = false;
 						break;
 					}
@@ -442,9 +439,9 @@ public final class Intro {
 
 	public static void resetLevels() {
 		for(int i = 0; i < 40; ++i) {
-			Hitbox level;
-			(level = levels[i]).unlocked = false;
-			(level = levels[i]).stars = 0;
+			Hitbox level = levels[i];
+			level.unlocked = false;
+			level.stars = 0;
 		}
 		levels[0].unlocked = true;
 	}

@@ -358,8 +358,8 @@ public final class TileMap {
         TileMap.sortTimer = -1L;
     }
 
-    private static void copyPath(final int fromX, final int fromY, final ObjectList path, final int pathId) {
-        final ObjectList cached = (ObjectList) TileMap.pathsById.get(pathId);
+    private static void copyPath(final int fromX, final int fromY, final ObjectList path, final int cachedId) {
+        final ObjectList cached = (ObjectList) TileMap.pathsById.get(cachedId);
         boolean found = false;
         path.clear();
         for (int i = 0; i < cached.size; ++i) {

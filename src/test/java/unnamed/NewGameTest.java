@@ -24,7 +24,7 @@ public class NewGameTest {
     Emulator.frames(3); // the game's mode was switched at once (stopTo): it still came from Options
     assertEquals(Emulator.field(Game2.class, "MODE_OPTIONS"), Game.inputs.previous);
     Emulator.frames(10);
-    MenuSteps.tapBox(((TimedItem) Emulator.field(Intro.class, "prevButton")).box);
+    MenuSteps.tapBox(((TimedItem) Emulator.field(Intro.class, "exitButton")).box);
     Emulator.waitFor("the main menu", () -> Emulator.inMode("MODE_MAIN_MENU"));
 
     newGame();

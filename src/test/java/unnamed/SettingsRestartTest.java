@@ -55,7 +55,7 @@ public class SettingsRestartTest {
     MenuSteps.choose(MenuSteps.mainMenu(), "CMD_PLAY");
     Emulator.waitFor("the level map", () -> Emulator.inMode("MODE_GAME"));
     Emulator.frames(10);
-    MenuSteps.tapBox(((TimedItem) Emulator.field(Intro.class, "prevButton")).box);
+    MenuSteps.tapBox(((TimedItem) Emulator.field(Intro.class, "exitButton")).box);
     Emulator.waitFor("the main menu", () -> Emulator.inMode("MODE_MAIN_MENU"));
 
     // Options: sound on, vibration on, the next language; back shows the restart notice, then saves.

@@ -50,8 +50,8 @@ final class UnitsPlay {
       Emulator.waitFor("the level map", () -> PlaySteps.in("stateLevelMap"));
     }
     Intro.levels[index].unlocked = true; // open, as a saved game would have it
-    Rect select = (Rect) Emulator.field(Intro.class, "selectRect");
-    int next = ((Integer) Emulator.field(Intro.class, "lockX")).intValue() + select.width / 2;
+    Rect select = (Rect) Emulator.field(Intro.class, "leftArrowArea");
+    int next = ((Integer) Emulator.field(Intro.class, "rightArrowX")).intValue() + select.width / 2;
     for (int w = ((Integer) Emulator.field(Intro.class, "worldIndex")).intValue(); w != index / 10; ) {
       boolean forward = w < index / 10; // the next world's arrow, or the previous one's
       final int world = w = forward ? w + 1 : w - 1;
