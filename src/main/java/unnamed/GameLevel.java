@@ -5,25 +5,25 @@ public final class GameLevel
 implements Callback {
 
 	private static long elapsedTime = 0L;
-	private static boolean finished = false;
-	private static boolean failed = false;
+	private static boolean opened = false;
+	private static boolean closing = false;
 
 	private static Rect boardRect = new Rect();
 	private static Rect gridRect = new Rect();
-	private static Vector2 gridSpan = new Vector2();
+	private static Vector2 touchSpan = new Vector2();
 	private static int slotGap = 0;
 	private static int slideOffset;
 	private static int[] slotTypes = new int[7];
 	private static int[] slotCosts = new int[7];
-	private static Rect hintVisible = new Rect();
+	private static Rect costPlate = new Rect();
 	private static int[][] slotFrames = new int[7][3];
-	private static Rect upgradeIconRect = new Rect();
+	private static Rect costDigitRect = new Rect();
 	private static Vector2 lockPos = new Vector2();
 	private static Rect cursorSlot = null;
 	private static Rect selectedSlot = null;
 	private static Vector2 cursorPos = new Vector2();
-	private static Rect arrowRect = new Rect();
-	private static int[] arrowFrames = new int[4];
+	private static Rect goldRect = new Rect();
+	private static int[] goldDigits = new int[4];
 	private static int blinkLimit;
 	private static int blinkCount;
 	private static long blinkTime;
@@ -47,7 +47,7 @@ implements Callback {
 
 		selectedSlot = Game.menuImages.getFrameBounds(3);
 		cursorSlot = Game.menuImages.getFrameBounds(1);
-		hintVisible = Game.menuImages.getFrameBounds(25);
+		costPlate = Game.menuImages.getFrameBounds(25);
 
 		cursorSlot.x = boardRect.x + (cursorSlot.width >> 3);
 		cursorSlot.y = boardRect.y + ((boardRect.height - cursorSlot.height) >> 1);
@@ -59,25 +59,25 @@ implements Callback {
 		gridRect.width -= gridRect.x;
 		slotGap = (gridRect.width - (7 * selectedSlot.width)) / 7;
 
-		hintVisible.x = gridRect.x + (selectedSlot.width >> 1);
-		hintVisible.y = gridRect.y + (selectedSlot.height - (selectedSlot.height >> 2)) - (selectedSlot.height >> 3);
+		costPlate.x = gridRect.x + (selectedSlot.width >> 1);
+		costPlate.y = gridRect.y + (selectedSlot.height - (selectedSlot.height >> 2)) - (selectedSlot.height >> 3);
 
 		// sliding offset - all area moves down
 		slideOffset = boardRect.height;
 
-		upgradeIconRect.set(Game.tileImages.getFrameBounds(11));
+		costDigitRect.set(Game.tileImages.getFrameBounds(11));
 		// cost area with 3 digits
-		upgradeIconRect.x = hintVisible.x + ((hintVisible.width - (upgradeIconRect.width * 3)) >> 1);
-		upgradeIconRect.y = hintVisible.y + ((hintVisible.height - upgradeIconRect.height) >> 1);
+		costDigitRect.x = costPlate.x + ((costPlate.width - (costDigitRect.width * 3)) >> 1);
+		costDigitRect.y = costPlate.y + ((costPlate.height - costDigitRect.height) >> 1);
 
-		gridSpan.x = gridRect.x - (slotGap >> 1);
-		gridSpan.y = 7 * (selectedSlot.width + slotGap);
+		touchSpan.x = gridRect.x - (slotGap >> 1);
+		touchSpan.y = 7 * (selectedSlot.width + slotGap);
 		listener = core;
 
-		arrowRect.set(Game.menuImages.getFrameBounds(2));
-		arrowRect.width = Game.tileImages.getFrameBounds(10).width;
-		arrowRect.x = cursorSlot.x - arrowRect.x;
-		arrowRect.y = cursorSlot.y - arrowRect.y;
+		goldRect.set(Game.menuImages.getFrameBounds(2));
+		goldRect.width = Game.tileImages.getFrameBounds(10).width;
+		goldRect.x = cursorSlot.x - goldRect.x;
+		goldRect.y = cursorSlot.y - goldRect.y;
 
 		slotTypes[0] = 1; // Tower2
 		slotTypes[1] = 6; // PoisonTower
@@ -117,25 +117,25 @@ implements Callback {
 		lockSprite = new Sprite(Game.world.screenWidth, Game.world.screenHeight);
 		lockPos.x = lockSprite.getFrameBounds(2).width;
 		lockPos.y = lockSprite.getFrameBounds(2).height;
-		lockPos.x = hintVisible.x + ((hintVisible.width - lockPos.x) >> 1);
-		lockPos.y = hintVisible.y + ((hintVisible.height - lockPos.y) >> 1);
+		lockPos.x = costPlate.x + ((costPlate.width - lockPos.x) >> 1);
+		lockPos.y = costPlate.y + ((costPlate.height - lockPos.y) >> 1);
 	}
 
 	public static void reset() {
 		dirty = true;
-		finished = false;
-		failed = false;
+		opened = false;
+		closing = false;
 		selectedIndex = -1;
 		elapsedTime = 0L;
 		cursorPos.x = TileMap.originX + ((GamePlay.selectedCell.x * TileMap.tileWidth));
 		cursorPos.y = TileMap.originY + ((GamePlay.selectedCell.y * TileMap.tileHeight));
-		Level.splitDigits(Level.gold, arrowFrames, 4);
+		Level.splitDigits(Level.gold, goldDigits, 4);
 	}
 
 	public static void paint(ClipGraphics canvas) {
 		if (dirty) {
 			Level.needsFullRedraw = true;
-			if (failed) {
+			if (closing) {
 				Level.drawHud(canvas);
 			}
 			Game.menuImages.frame = 0;
@@ -153,17 +153,17 @@ implements Callback {
 			Game.menuImages.position.y = cursorSlot.y + slideOffset;
 			Game.menuImages.draw(canvas);
 
-			Game.tileImages.position.y = arrowRect.y + slideOffset;
+			Game.tileImages.position.y = goldRect.y + slideOffset;
 			if (blinking && (blinkCount % 2 != 0)) {
 				for (int i = 0; i < 4; i++) {
 					Game.tileImages.frame = 10;
-					Game.tileImages.position.x = arrowRect.x + (arrowRect.width * i);
+					Game.tileImages.position.x = goldRect.x + (goldRect.width * i);
 					Game.tileImages.draw(canvas);
 				}
 			} else {
 				for (int i = 0; i < 4; i++) {
-					Game.tileImages.frame = arrowFrames[i];
-					Game.tileImages.position.x = arrowRect.x + (arrowRect.width * i);
+					Game.tileImages.frame = goldDigits[i];
+					Game.tileImages.position.x = goldRect.x + (goldRect.width * i);
 					Game.tileImages.draw(canvas);
 				}
 			}
@@ -183,14 +183,14 @@ implements Callback {
 				Game.menuImages.position.y = gridRect.y + slideOffset;
 				Game.menuImages.draw(canvas);
 				Game.menuImages.frame = 25;
-				Game.menuImages.position.x = hintVisible.x + shift;
-				Game.menuImages.position.y = hintVisible.y + slideOffset;
+				Game.menuImages.position.x = costPlate.x + shift;
+				Game.menuImages.position.y = costPlate.y + slideOffset;
 				Game.menuImages.draw(canvas);
 				if (TowerSelectScreen.towerUnlocked[slotTypes[i]]) {
-					Game.tileImages.position.y = upgradeIconRect.y + slideOffset;
+					Game.tileImages.position.y = costDigitRect.y + slideOffset;
 					for (int k = 0; k < 3; k++) {
 						Game.tileImages.frame = 11 + slotFrames[i][k];
-						Game.tileImages.position.x = upgradeIconRect.x + (upgradeIconRect.width * k) + shift;
+						Game.tileImages.position.x = costDigitRect.x + (costDigitRect.width * k) + shift;
 						Game.tileImages.draw(canvas);
 					}
 				} else {
@@ -205,14 +205,14 @@ implements Callback {
 	}
 
 	public final void update(long delta) {
-		if (!finished || failed) {
+		if (!opened || closing) {
 			// slide animation timing
 			elapsedTime += delta;
 			if (elapsedTime >= 500L) {
-				finished = true;
+				opened = true;
 				elapsedTime = 500L;
-				if (failed) {
-					finished = false;
+				if (closing) {
+					opened = false;
 					slideOffset = boardRect.height;
 				} else {
 					slideOffset = 0;
@@ -220,21 +220,21 @@ implements Callback {
 				dirty = true;
 			} else {
 				dirty = true;
-				if (failed) {
+				if (closing) {
 					slideOffset = (int) ((boardRect.height * elapsedTime) / 500L);
 				} else {
 					slideOffset = (int) (boardRect.height - ((boardRect.height * elapsedTime) / 500L));
 				}
 			}
 		}
-		if (finished) {
+		if (opened) {
 			// validate and apply deferred player choice
 			if (pendingSelect) {
 				pendingSelect = false;
 				if (slotCosts[selectedIndex] <= Level.gold) {
 					Level.addGold(-slotCosts[selectedIndex]);
 					listener.invoke(this, GamePlay.CMD_BUILD);
-					failed = true;
+					closing = true;
 					dirty = true;
 					elapsedTime = 0;
 				} else {
@@ -246,7 +246,7 @@ implements Callback {
 				}
 			}
 			// menu action
-			if (!failed) {
+			if (!closing) {
 				// menu selection check: tap inside the panel
 				if (InputState.tapSamples.active
 						&& InputState.tapSamples.start.x >= boardRect.x
@@ -255,8 +255,8 @@ implements Callback {
 						&& InputState.tapSamples.start.y <= boardRect.y + boardRect.height) {
 					int index = -1;
 					int touchX = InputState.tapSamples.start.x;
-					if (touchX >= gridSpan.x && touchX < gridSpan.x + gridSpan.y) {
-						index = (touchX - gridSpan.x) / (selectedSlot.width + slotGap);
+					if (touchX >= touchSpan.x && touchX < touchSpan.x + touchSpan.y) {
+						index = (touchX - touchSpan.x) / (selectedSlot.width + slotGap);
 					}
 					if (index != -1) {
 						if (Config.soundOn) {
@@ -284,7 +284,7 @@ implements Callback {
 				} else if (InputState.tapSamples.active) {
 					InputState.tapSamples.reset();
 					listener.invoke(this, GamePlay.CMD_CANCEL_BUILD);
-					failed = true;
+					closing = true;
 					dirty = true;
 					elapsedTime = 0;
 				}
@@ -309,13 +309,13 @@ implements Callback {
 	}
 
 	// tower type of the chosen slot
-	public static int getSelectedSlot() {
+	public static int getSelectedTowerType() {
 		return slotTypes[selectedIndex];
 	}
 
-	// true while the panel is sliding away
-	public static boolean isDefeated() {
-		return !finished & failed;
+	// true once the panel has slid away
+	public static boolean isClosed() {
+		return !opened & closing;
 	}
 
 }

@@ -160,7 +160,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			if (command == CMD_CANCEL_BUILD) {
 				Game.monsters.placeTile(selectedCell.x + selectedCell.y * TileMap.mapWidth, 0);
 			} else if (command == CMD_BUILD) {
-				TowerManager.spawnTower(selectedCell.x, selectedCell.y, GameLevel.getSelectedSlot());
+				TowerManager.spawnTower(selectedCell.x, selectedCell.y, GameLevel.getSelectedTowerType());
 			} else if (command == CMD_DOWN) {
 				if (super.current == stateGameMenu) {
 					this.setTarget(stateGame);
@@ -308,7 +308,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			}
 		} else if (super.current == stateBuildPanel) {
 			Game.player.update(elapsedMs);
-			if (GameLevel.isDefeated()) {
+			if (GameLevel.isClosed()) {
 				this.setTarget(stateGame);
 			}
 		} else if (super.current == stateTowerMenu) {

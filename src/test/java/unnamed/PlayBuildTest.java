@@ -15,7 +15,7 @@ public class PlayBuildTest {
   private static int build(int column, int row) throws Exception {
     int count = TowerManager.towers.count;
     PlaySteps.tapCell(column, row);
-    Emulator.waitFor("the build panel", () -> PlaySteps.in("stateBuildPanel") && ((Boolean) Emulator.field(GameLevel.class, "finished")).booleanValue());
+    Emulator.waitFor("the build panel", () -> PlaySteps.in("stateBuildPanel") && ((Boolean) Emulator.field(GameLevel.class, "opened")).booleanValue());
     int before = gold();
     Rect grid = (Rect) Emulator.field(GameLevel.class, "gridRect");
     Rect slot = (Rect) Emulator.field(GameLevel.class, "selectedSlot");

@@ -103,7 +103,7 @@ final class UnitsPlay {
         PlaySteps.dismissHint();
         continue;
       }
-      run("the build panel", 5000L, () -> ((Boolean) Emulator.field(GameLevel.class, "finished")).booleanValue());
+      run("the build panel", 5000L, () -> ((Boolean) Emulator.field(GameLevel.class, "opened")).booleanValue());
       int[] types = (int[]) Emulator.field(GameLevel.class, "slotTypes");
       int slot = 0;
       while (types[slot] != type) {
