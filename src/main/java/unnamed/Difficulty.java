@@ -18,12 +18,12 @@ public final class Difficulty {
      * Blast settings. radius_radius is in tenths of a tile; loadConfig derives from it the pixel
      * radius, its square for distance tests, a wider scatter extent and a whole-cell search range.
      */
-    private static int radiusSpecs, radiusRadius, radiusDamage, radiusScaled, radiusSquared, radiusExtent, radiusLevels;
+    private static int blastCost, radiusTenths, radiusDamage, blastRadius, radiusSquared, radiusExtent, radiusCells;
     private static int panelWidth = 0, panelHeight = 0;
     /**
      * Milliseconds of blast flight left; set to 500 when fired and counted down in updateTimers.
      */
-    private static long cooldown;
+    private static long flightLeft;
     /**
      * Blast target in board coordinates, and the point above the board the blast starts from.
      */
@@ -41,7 +41,7 @@ public final class Difficulty {
     /**
      * Cost of the armor effect and the number of charges each purchase grants.
      */
-    private static int defenceSpecs, defenceArmor;
+    private static int armorCost, armorChargesPerBuy;
     public static int armorCharges;
     /**
      * Time into the current 500 ms armor bar animation, reset by stepArmor.
@@ -60,8 +60,8 @@ public final class Difficulty {
      * Cost, duration and elapsed milliseconds of the rich effect; the damage fields below work the
      * same way.
      */
-    private static int richSpecs, richTime, richElapsed;
-    private static int damageSpecs, damageTime;
+    private static int richCost, richTime, richElapsed;
+    private static int damageCost, damageTime;
     public static int damageMultiply;
     private static int damageElapsed;
     /**
@@ -74,7 +74,7 @@ public final class Difficulty {
      * Per-slot data indexed 0 to 2: power-up type, charge where 10000 is full and 0 empty, bright
      * icon frame in Game.menuImages (adding 28 gives the greyed frame), and cost.
      */
-    private static int[] slotTypes = new int[3], slotCharge = new int[3], slotIcons = new int[3], slotSpecs = new int[3];
+    private static int[] slotTypes = new int[3], slotCharge = new int[3], slotIcons = new int[3], slotCosts = new int[3];
     private static Vector2 barPos = new Vector2(), titlePos = new Vector2(), costPos = new Vector2();
     private static Rect panelSize = new Rect(), savedClip = new Rect();
     private static Sprite iconSprite;
@@ -121,22 +121,22 @@ public final class Difficulty {
      * three slots.
      */
     public static void loadConfig(ConfigFile file) {
-        Difficulty.radiusSpecs = Integer.parseInt(file.get("radius_specs"));
+        Difficulty.blastCost = Integer.parseInt(file.get("radius_specs"));
         Difficulty.radiusDamage = Integer.parseInt(file.get("radius_damage"));
-        // Example: radius_radius 25 with 32-pixel tiles gives radiusScaled 25 * 32 / 10 = 80
+        // Example: radius_radius 25 with 32-pixel tiles gives blastRadius 25 * 32 / 10 = 80
         // pixels and radiusExtent 80 + 40 = 120.
-        Difficulty.radiusExtent = (Difficulty.radiusScaled = (Difficulty.radiusRadius = Integer.parseInt(file.get("radius_radius"))) * TileMap.tileWidth / 10) + (Difficulty.radiusScaled >> 1);
-        Difficulty.radiusSquared = Difficulty.radiusScaled * Difficulty.radiusScaled;
+        Difficulty.radiusExtent = (Difficulty.blastRadius = (Difficulty.radiusTenths = Integer.parseInt(file.get("radius_radius"))) * TileMap.tileWidth / 10) + (Difficulty.blastRadius >> 1);
+        Difficulty.radiusSquared = Difficulty.blastRadius * Difficulty.blastRadius;
         // Rounds the radius to whole cells, halves up: 25 gives 3 and 14 gives 1. updateTimers
         // uses it as a cheap square prefilter before the exact distance test.
-        Difficulty.radiusLevels = (Difficulty.radiusRadius - 5) / 10 + 1;
-        Difficulty.defenceSpecs = Integer.parseInt(file.get("defence_specs"));
-        Difficulty.defenceArmor = Integer.parseInt(file.get("defence_armor"));
+        Difficulty.radiusCells = (Difficulty.radiusTenths - 5) / 10 + 1;
+        Difficulty.armorCost = Integer.parseInt(file.get("defence_specs"));
+        Difficulty.armorChargesPerBuy = Integer.parseInt(file.get("defence_armor"));
         Difficulty.armorCharges = 0;
-        Difficulty.richSpecs = Integer.parseInt(file.get("rich_specs"));
+        Difficulty.richCost = Integer.parseInt(file.get("rich_specs"));
         Difficulty.richTime = Integer.parseInt(file.get("rich_time"));
         Difficulty.richElapsed = 0;
-        Difficulty.damageSpecs = Integer.parseInt(file.get("damage_specs"));
+        Difficulty.damageCost = Integer.parseInt(file.get("damage_specs"));
         Difficulty.damageTime = Integer.parseInt(file.get("damage_time"));
         Difficulty.damageMultiply = Integer.parseInt(file.get("damage_multiply"));
         Difficulty.damageElapsed = 0;
@@ -151,21 +151,21 @@ public final class Difficulty {
         for (int slot = 0; slot < 3; slot++) {
             int type;
             // Picks each slot's icon and cost by type; types 6, 4 and 0 get an icon but no cost,
-            // so their slotSpecs keeps its previous value.
+            // so their slotCosts keeps its previous value.
             if ((type = Difficulty.slotTypes[slot]) == 1) {
                 Difficulty.slotIcons[slot] = 17;
-                Difficulty.slotSpecs[slot] = Difficulty.radiusSpecs;
+                Difficulty.slotCosts[slot] = Difficulty.blastCost;
             } else if (type == 6) Difficulty.slotIcons[slot] = 22;
             else if (type == 4) Difficulty.slotIcons[slot] = 20;
             else if (type == 3) {
                 Difficulty.slotIcons[slot] = 19;
-                Difficulty.slotSpecs[slot] = Difficulty.defenceSpecs;
+                Difficulty.slotCosts[slot] = Difficulty.armorCost;
             } else if (type == 5) {
                 Difficulty.slotIcons[slot] = 21;
-                Difficulty.slotSpecs[slot] = Difficulty.richSpecs;
+                Difficulty.slotCosts[slot] = Difficulty.richCost;
             } else if (type == 2) {
                 Difficulty.slotIcons[slot] = 18;
-                Difficulty.slotSpecs[slot] = Difficulty.damageSpecs;
+                Difficulty.slotCosts[slot] = Difficulty.damageCost;
             } else if (type == 0) Difficulty.slotIcons[slot] = 24;
         }
     }
@@ -197,7 +197,7 @@ public final class Difficulty {
         // A full slot shows the bright icon only if its type is owned and its cost affordable;
         // otherwise it shows the greyed frame.
         for (slot = 0; slot < 3; slot++) if (Difficulty.slotCharge[slot] == 10000) {
-            if (TowerSelectScreen.bonusUnlocked[Difficulty.slotTypes[slot]]) if (SmsPurchaseScreen.commit().canAfford(Difficulty.slotSpecs[slot])) Game.menuImages.frame = Difficulty.slotIcons[slot];
+            if (TowerSelectScreen.bonusUnlocked[Difficulty.slotTypes[slot]]) if (SmsPurchaseScreen.commit().canAfford(Difficulty.slotCosts[slot])) Game.menuImages.frame = Difficulty.slotIcons[slot];
             else Game.menuImages.frame = Difficulty.slotIcons[slot] + 28;
             else Game.menuImages.frame = Difficulty.slotIcons[slot] + 28;
             Game.menuImages.position.x = Level.titleLabel.x + (Level.titleLabel.width + Level.panelX) * slot;
@@ -235,7 +235,7 @@ public final class Difficulty {
             Game.menuImages.draw(g);
             if (TowerSelectScreen.bonusUnlocked[Difficulty.slotTypes[slot]]) {
                 // The cost value picks the frame: cost n draws tileImages frame n + 11.
-                Game.tileImages.frame = Difficulty.slotSpecs[slot] + 11;
+                Game.tileImages.frame = Difficulty.slotCosts[slot] + 11;
                 Game.tileImages.position.x = slotX + Difficulty.barPos.x;
                 Game.tileImages.draw(g);
                 Difficulty.iconSprite.frame = 1;
@@ -287,7 +287,7 @@ public final class Difficulty {
             TowerSelectScreen.selectedIsTower = false;
             TowerSelectScreen.layoutDetails();
             return;
-        } else if (type == 1 && Difficulty.blastSlot == -1) if (SmsPurchaseScreen.commit().canAfford(Difficulty.radiusSpecs)) {
+        } else if (type == 1 && Difficulty.blastSlot == -1) if (SmsPurchaseScreen.commit().canAfford(Difficulty.blastCost)) {
             Difficulty.blastSlot = slot;
             Game.camera.setTarget(GamePlay.stateBlastAim);
         } else {
@@ -300,11 +300,11 @@ public final class Difficulty {
             Game.saveData.onResume();
         } else if (type == 2 && Difficulty.damageSlot == -1) {
             if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
-            if (SmsPurchaseScreen.commit().canAfford(Difficulty.damageSpecs)) {
+            if (SmsPurchaseScreen.commit().canAfford(Difficulty.damageCost)) {
                 Difficulty.damageSlot = slot;
                 // Charges the cost, restarts the effect timer and empties the slot; updateTimers
                 // refills it over damageTime. savedCounters is indexed by type - 1.
-                SmsPurchaseScreen.commit().addBalance(-Difficulty.damageSpecs);
+                SmsPurchaseScreen.commit().addBalance(-Difficulty.damageCost);
                 Difficulty.damageElapsed = 0;
                 Difficulty.slotCharge[slot] = 0;
                 GamePlay.bonusUses[type - 1]++;
@@ -318,12 +318,12 @@ public final class Difficulty {
         } else if (!(keepAim && type == 4) && type != 6) {
             if (type == 3 && Difficulty.armorSlot == -1) {
                 if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
-                if (SmsPurchaseScreen.commit().canAfford(Difficulty.defenceSpecs)) {
+                if (SmsPurchaseScreen.commit().canAfford(Difficulty.armorCost)) {
                     Difficulty.armorSlot = slot;
-                    SmsPurchaseScreen.commit().addBalance(-Difficulty.defenceSpecs);
-                    // Each purchase grants defenceArmor charges. stepArmor spends them and the bar
+                    SmsPurchaseScreen.commit().addBalance(-Difficulty.armorCost);
+                    // Each purchase grants armorChargesPerBuy charges. stepArmor spends them and the bar
                     // refills as they go.
-                    Difficulty.armorCharges = Difficulty.defenceArmor;
+                    Difficulty.armorCharges = Difficulty.armorChargesPerBuy;
                     Difficulty.slotCharge[slot] = 0;
                     // The bar animation starts from empty.
                     Difficulty.lastPercent = (Difficulty.armorPercent = 0);
@@ -337,9 +337,9 @@ public final class Difficulty {
                 }
             } else if (type == 5 && Difficulty.richSlot == -1) {
                 if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
-                if (SmsPurchaseScreen.commit().canAfford(Difficulty.richSpecs)) {
+                if (SmsPurchaseScreen.commit().canAfford(Difficulty.richCost)) {
                     Difficulty.richSlot = slot;
-                    SmsPurchaseScreen.commit().addBalance(-Difficulty.richSpecs);
+                    SmsPurchaseScreen.commit().addBalance(-Difficulty.richCost);
                     Difficulty.richElapsed = 0;
                     Difficulty.slotCharge[slot] = 0;
                     GamePlay.bonusUses[type - 1]++;
@@ -384,7 +384,7 @@ public final class Difficulty {
                     Sprite sprite = new Sprite(Game.world.blastSpriteX, Game.world.blastSpriteY);
                     sprite.setAnimation(0);
                     sprite.setLooping();
-                    sprite.advance((long) Game.randomBelow(150));
+                    sprite.advance(Game.randomBelow(150));
                     sprite.position.x = Difficulty.impactPos.x + Game.randomBetween(-i, i);
                     sprite.position.y = Difficulty.impactPos.y + Game.randomBetween(-i, i);
                     // A sprite whose landing y would fall below Level.topBar.y is moved to minus
@@ -395,16 +395,16 @@ public final class Difficulty {
                     Sprite sprite = Difficulty.blasts[index];
                     sprite.setAnimation(0);
                     sprite.setLooping();
-                    sprite.advance((long) Game.randomBelow(150));
+                    sprite.advance(Game.randomBelow(150));
                     sprite.position.x = Difficulty.impactPos.x + Game.randomBetween(-i, i);
                     sprite.position.y = Difficulty.impactPos.y + Game.randomBetween(-i, i);
                     if (sprite.position.y + (Difficulty.cursorPos.y - Difficulty.impactPos.y) > Level.topBar.y) sprite.position.y = -Config.screenRect.height;
                 }
                 Game.camera.setTarget(GamePlay.stateGame);
-                SmsPurchaseScreen.commit().addBalance(-Difficulty.radiusSpecs);
+                SmsPurchaseScreen.commit().addBalance(-Difficulty.blastCost);
                 // Flight lasts 500 ms; over that time updateTimers moves the sprites along the
                 // whole path, then applies damage.
-                Difficulty.cooldown = 500L;
+                Difficulty.flightLeft = 500L;
                 Difficulty.blastActive = true;
                 // Unlike the counters in activateSlot, the blast counter only grows while the
                 // achievement is still unearned.
@@ -438,47 +438,47 @@ public final class Difficulty {
         TileMap.draw(g);
         Game.spriteImages.frame = 17;
         Game.spriteImages.position.y = Difficulty.dragY;
-        Game.spriteImages.position.x = Difficulty.dragX + Difficulty.radiusScaled;
+        Game.spriteImages.position.x = Difficulty.dragX + Difficulty.blastRadius;
         Game.spriteImages.draw(g);
-        Game.spriteImages.position.x = Difficulty.dragX - Difficulty.radiusScaled;
+        Game.spriteImages.position.x = Difficulty.dragX - Difficulty.blastRadius;
         Game.spriteImages.draw(g);
         Game.spriteImages.position.x = Difficulty.dragX;
-        Game.spriteImages.position.y = Difficulty.dragY + Difficulty.radiusScaled;
+        Game.spriteImages.position.y = Difficulty.dragY + Difficulty.blastRadius;
         Game.spriteImages.draw(g);
-        Game.spriteImages.position.y = Difficulty.dragY - Difficulty.radiusScaled;
+        Game.spriteImages.position.y = Difficulty.dragY - Difficulty.blastRadius;
         Game.spriteImages.draw(g);
         // Each pair of Tower4.sinTable entries, scaled by 10000, gives one offset, mirrored into
         // all four quadrants and with x and y swapped. Index 10 paired with itself gives four
         // diagonal markers.
-        Game.spriteImages.position.x = Difficulty.dragX + Difficulty.radiusScaled * Tower4.sinTable[10] / 10000;
-        Game.spriteImages.position.y = Difficulty.dragY + Difficulty.radiusScaled * Tower4.sinTable[10] / 10000;
+        Game.spriteImages.position.x = Difficulty.dragX + Difficulty.blastRadius * Tower4.sinTable[10] / 10000;
+        Game.spriteImages.position.y = Difficulty.dragY + Difficulty.blastRadius * Tower4.sinTable[10] / 10000;
         Game.spriteImages.draw(g);
-        Game.spriteImages.position.y = Difficulty.dragY - Difficulty.radiusScaled * Tower4.sinTable[10] / 10000;
+        Game.spriteImages.position.y = Difficulty.dragY - Difficulty.blastRadius * Tower4.sinTable[10] / 10000;
         Game.spriteImages.draw(g);
-        Game.spriteImages.position.x = Difficulty.dragX - Difficulty.radiusScaled * Tower4.sinTable[10] / 10000;
+        Game.spriteImages.position.x = Difficulty.dragX - Difficulty.blastRadius * Tower4.sinTable[10] / 10000;
         Game.spriteImages.draw(g);
-        Game.spriteImages.position.y = Difficulty.dragY + Difficulty.radiusScaled * Tower4.sinTable[10] / 10000;
+        Game.spriteImages.position.y = Difficulty.dragY + Difficulty.blastRadius * Tower4.sinTable[10] / 10000;
         Game.spriteImages.draw(g);
         // Steps 0, 2, 4, 6 and 8 read entries 0 to 9, eight markers per step.
         int step = 0;
         while (step < 10) {
-            Game.spriteImages.position.x = Difficulty.dragX + Difficulty.radiusScaled * Tower4.sinTable[step + 1] / 10000;
-            Game.spriteImages.position.y = Difficulty.dragY + Difficulty.radiusScaled * Tower4.sinTable[step] / 10000;
+            Game.spriteImages.position.x = Difficulty.dragX + Difficulty.blastRadius * Tower4.sinTable[step + 1] / 10000;
+            Game.spriteImages.position.y = Difficulty.dragY + Difficulty.blastRadius * Tower4.sinTable[step] / 10000;
             Game.spriteImages.draw(g);
-            Game.spriteImages.position.y = Difficulty.dragY - Difficulty.radiusScaled * Tower4.sinTable[step] / 10000;
+            Game.spriteImages.position.y = Difficulty.dragY - Difficulty.blastRadius * Tower4.sinTable[step] / 10000;
             Game.spriteImages.draw(g);
-            Game.spriteImages.position.x = Difficulty.dragX - Difficulty.radiusScaled * Tower4.sinTable[step + 1] / 10000;
+            Game.spriteImages.position.x = Difficulty.dragX - Difficulty.blastRadius * Tower4.sinTable[step + 1] / 10000;
             Game.spriteImages.draw(g);
-            Game.spriteImages.position.y = Difficulty.dragY + Difficulty.radiusScaled * Tower4.sinTable[step] / 10000;
+            Game.spriteImages.position.y = Difficulty.dragY + Difficulty.blastRadius * Tower4.sinTable[step] / 10000;
             Game.spriteImages.draw(g);
-            Game.spriteImages.position.x = Difficulty.dragX + Difficulty.radiusScaled * Tower4.sinTable[step] / 10000;
-            Game.spriteImages.position.y = Difficulty.dragY + Difficulty.radiusScaled * Tower4.sinTable[step + 1] / 10000;
+            Game.spriteImages.position.x = Difficulty.dragX + Difficulty.blastRadius * Tower4.sinTable[step] / 10000;
+            Game.spriteImages.position.y = Difficulty.dragY + Difficulty.blastRadius * Tower4.sinTable[step + 1] / 10000;
             Game.spriteImages.draw(g);
-            Game.spriteImages.position.y = Difficulty.dragY - Difficulty.radiusScaled * Tower4.sinTable[step + 1] / 10000;
+            Game.spriteImages.position.y = Difficulty.dragY - Difficulty.blastRadius * Tower4.sinTable[step + 1] / 10000;
             Game.spriteImages.draw(g);
-            Game.spriteImages.position.x = Difficulty.dragX - Difficulty.radiusScaled * Tower4.sinTable[step] / 10000;
+            Game.spriteImages.position.x = Difficulty.dragX - Difficulty.blastRadius * Tower4.sinTable[step] / 10000;
             Game.spriteImages.draw(g);
-            Game.spriteImages.position.y = Difficulty.dragY + Difficulty.radiusScaled * Tower4.sinTable[step + 1] / 10000;
+            Game.spriteImages.position.y = Difficulty.dragY + Difficulty.blastRadius * Tower4.sinTable[step + 1] / 10000;
             Game.spriteImages.draw(g);
             step += 2;
         }
@@ -509,7 +509,7 @@ public final class Difficulty {
         // 500 ms; a -150 pixel x path moves -15 per 50 ms frame.
         if (blastSlot != -1) {
             if (blastActive) {
-                cooldown -= delta;
+                flightLeft -= delta;
                 for (int i = 0; i < 10; i++) {
                     Sprite s = blasts[i];
                     s.position.x += (int) ((cursorPos.x - impactPos.x) * delta / 500);
@@ -518,7 +518,7 @@ public final class Difficulty {
                 }
                 // At landing the sprites switch to animation 1. Damage is applied once, because
                 // blastActive is cleared here.
-                if (cooldown <= 0L) {
+                if (flightLeft <= 0L) {
                     blastActive = false;
                     blastFading = true;
                     for (int i = 0; i < 10; i++) {
@@ -526,14 +526,14 @@ public final class Difficulty {
                     }
                     Enemy2[] monsters = Game.monsters.getSortedObjects();
                     Vector2 vec = new Vector2();
-                    // Target cell, used to skip monsters more than radiusLevels cells away on
+                    // Target cell, used to skip monsters more than radiusCells cells away on
                     // either axis.
                     vec.x = (cursorPos.x - TileMap.originX) / TileMap.tileWidth;
                     vec.y = (cursorPos.y - TileMap.originY) / TileMap.tileWidth;
                     if (monsters != null) {
                         for (int i = 0; i < monsters.length; i++) {
                             Enemy2 m = monsters[i];
-                            if (vec.x - m.cell.x >= -radiusLevels && vec.x - m.cell.x <= radiusLevels && vec.y - m.cell.y >= -radiusLevels && vec.y - m.cell.y <= radiusLevels && !m.isDone()) {
+                            if (vec.x - m.cell.x >= -radiusCells && vec.x - m.cell.x <= radiusCells && vec.y - m.cell.y >= -radiusCells && vec.y - m.cell.y <= radiusCells && !m.isDone()) {
                                 // Exact test on the squared pixel distance to the monster's next
                                 // position, without a square root. With radiusSquared 6400,
                                 // offsets 60 and 50 give 6100, a hit.
@@ -569,7 +569,7 @@ public final class Difficulty {
                 armorIndicator.advance(delta);
             }
             // Eases slotCharge from lastPercent to armorPercent over 500 ms after each stepArmor.
-            // With defenceArmor 3 and one charge spent, armorPercent is 3334 and the bar stands at
+            // With armorChargesPerBuy 3 and one charge spent, armorPercent is 3334 and the bar stands at
             // 1667 after 250 ms.
             if (slotCharge[armorSlot] != armorPercent) {
                 elapsed += delta;
@@ -626,9 +626,9 @@ public final class Difficulty {
             armorIndicator.position.y = Level.lastCameraOffset.y + armorIconOffsets[2].y;
         }
         armorIndicator.setAnimation(0);
-        // Share of charges spent, in 1/10000: defenceArmor 3 with 2 left gives 10000 - 6666 =
+        // Share of charges spent, in 1/10000: armorChargesPerBuy 3 with 2 left gives 10000 - 6666 =
         // 3334. Resetting elapsed restarts the bar animation in updateTimers.
-        armorPercent = 10000 - armorCharges * 10000 / defenceArmor;
+        armorPercent = 10000 - armorCharges * 10000 / armorChargesPerBuy;
         elapsed = 0;
     }
 

@@ -4,31 +4,31 @@ public final class DifficultyScreen extends Enemy2 {
 
 	public static void applySettings(ConfigFile config) {
 		speed = Integer.parseInt(config.get("speed"));
-		hp6 = Integer.parseInt(config.get("hp"));
+		baseHp = Integer.parseInt(config.get("hp"));
 		gold = Integer.parseInt(config.get("gold"));
 
-		range = ((speed * TileMap.tileWidth) / 10);
+		pixelSpeed = ((speed * TileMap.tileWidth) / 10);
 		step = (1000 / speed);
 		diagonalStep = ((step * 1414) / 1000);
 		Enemy2.segmentDuration = (10000 / speed);
 	}
 
 	public DifficultyScreen() {
-		super(); // parent ctor
+		super();
 
 		// create sprite
 		sprite = new Sprite(Game.world.canvasWidth, Game.world.canvasHeight);
 		sprite.setAnimation(0);
 		sprite.setLooping();
-		sprite.advance((long) Game.randomBetween(0, 140));
-		hp = hp6;
+		sprite.advance(Game.randomBetween(0, 140));
+		hp = baseHp;
 		score = gold;
-		lives = range;
+		lives = pixelSpeed;
 		stepTime = step;
 		diagStepTime = diagonalStep;
 		remainingSteps = -1;
 		TileMap.addObject(this);
-		initSprite(3, hp6);
+		initSprite(3, baseHp);
 		startDelay = 1;
 
 	}
@@ -38,8 +38,8 @@ public final class DifficultyScreen extends Enemy2 {
 
 	// static statuses
 	private static int speed;
-	private static int hp6;
+	private static int baseHp;
 	private static int gold;
-	private static int range;
+	private static int pixelSpeed;
 
 }

@@ -5,9 +5,9 @@ public final class TowerManager {
     public static int spawnCount = 0;
     private static int selectedIndex;
     public static boolean inTowerSelect;
-    private static boolean resetIdleFlag;
+    private static boolean idleResetPending;
     public static boolean changed;
-    private static boolean poisonPresent;
+    private static boolean retargetAfterPoison;
     public static boolean pendingInit;
     public static boolean hasActiveLaunch = false;
 
@@ -29,7 +29,7 @@ public final class TowerManager {
             pendingInit = true;
         } else if (type == 6) {
             tower = new PoisonTower();
-            poisonPresent = true;
+            retargetAfterPoison = true;
         } else if (type == 7) {
             tower = new AuraTower();
             pendingInit = true;
@@ -71,10 +71,10 @@ public final class TowerManager {
             }
             for (i = 0; i < towers.count; i++) {
                 tower = (Tower4)towers.getItems()[i];
-                if (resetIdleFlag) {
+                if (idleResetPending) {
                     tower.idle = false;
                 }
-                if (poisonPresent) {
+                if (retargetAfterPoison) {
                     if (tower.type == 6) {
                         ((PoisonTower)tower).retargetPending = true;
                     } else if (tower.type == 1) {
@@ -83,11 +83,11 @@ public final class TowerManager {
                 }
                 tower.tick(time);
             }
-            if (resetIdleFlag) {
-                resetIdleFlag = false;
+            if (idleResetPending) {
+                idleResetPending = false;
             }
-            if (poisonPresent) {
-                poisonPresent = false;
+            if (retargetAfterPoison) {
+                retargetAfterPoison = false;
             }
             if (hasActiveLaunch) {
                 hasActiveLaunch = false;
@@ -141,6 +141,6 @@ public final class TowerManager {
     }
 
     public static void requestIdleReset() {
-        resetIdleFlag = true;
+        idleResetPending = true;
     }
 }

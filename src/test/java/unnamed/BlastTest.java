@@ -39,7 +39,7 @@ public class BlastTest {
     LevelSteps.enterFirstLevel();
     LevelSteps.tapPowerUp(2);
     LevelSteps.buyInShop();
-    int radius = ((Number) Emulator.field(Difficulty.class, "radiusScaled")).intValue();
+    int radius = ((Number) Emulator.field(Difficulty.class, "blastRadius")).intValue();
     LevelSteps.playUntil("two creeps apart", 60000L, () -> twoApart(radius));
     int balance = SmsPurchaseScreen.commit().getBalance();
     LevelSteps.tapPowerUp(2);
@@ -58,6 +58,6 @@ public class BlastTest {
     Emulator.frames(10);
     assertTrue(target.removed);
     assertFalse(other.removed);
-    assertEquals(balance - ((Number) Emulator.field(Difficulty.class, "radiusSpecs")).intValue(), SmsPurchaseScreen.commit().getBalance());
+    assertEquals(balance - ((Number) Emulator.field(Difficulty.class, "blastCost")).intValue(), SmsPurchaseScreen.commit().getBalance());
   }
 }
