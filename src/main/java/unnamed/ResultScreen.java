@@ -300,8 +300,8 @@ public final class ResultScreen implements Callback
     {
         if (( GameScreen.hasQueuedEntries() ))
         {
-            Game.gamePlay.setTarget(GamePlay.stateTimers );
-            GameScreen.exitCode = GamePlay.stateCutscene;
+            Game.gamePlay.setTarget(GamePlay.stateHint );
+            GameScreen.returnState = GamePlay.stateResult;
             GameScreen.update(delta);
             return;
         }

@@ -97,13 +97,13 @@ public final class Shot extends Actor {
       if(super.impacted) {
          x = super.endPos.x;
          y = super.endPos.y;
-         Game.tileMap.queueEntry(TileMap.mapHeight, x, y, this.flyAnim, -1);
+         Game.tileMap.queueSprite(TileMap.mapHeight, x, y, this.flyAnim, -1);
          if(y >= TileMap.bottomY - TileMap.tileHeight) {
             Level.needsFullRedraw = true;
          }
 
          if(Difficulty.damageSlot != -1) {
-            Game.tileMap.queueEntry(TileMap.mapHeight, x, y, super.hitSprite, -1);
+            Game.tileMap.queueSprite(TileMap.mapHeight, x, y, super.hitSprite, -1);
          }
       } else {
          x = (int)((long)super.startPos.x + (long)(super.endPos.x - super.startPos.x) * super.elapsed / (long)super.duration);
@@ -116,7 +116,7 @@ public final class Shot extends Actor {
             drawY = y - (int)((long)TileMap.tileHeight - (long)this.flightTime * (super.elapsed - (long)this.halfFlight) * (super.elapsed - (long)this.halfFlight) / 2000000L);
          }
 
-         Game.tileMap.queueEntry(TileMap.mapHeight, x, drawY, super.flySprite, -1);
+         Game.tileMap.queueSprite(TileMap.mapHeight, x, drawY, super.flySprite, -1);
       }
 
    }

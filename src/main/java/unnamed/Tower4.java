@@ -240,17 +240,17 @@ public abstract class Tower4 {
             Level.drawHud(graphics);
         } else {
             if (customSprite) {
-                Game.tileMap.queueEntry(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, activeSprite, -1);
+                Game.tileMap.queueSprite(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, activeSprite, -1);
             } else {
-                Game.tileMap.queueEntry(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, idleSprite, -1);
+                Game.tileMap.queueSprite(tileCell.y, pixelPos.x, pixelPos.y + TileMap.tileScale, idleSprite, -1);
             }
             drawEffects(graphics);
         }
     }
 
     public final void select() {
-        if (!GameScreen.flagTwo) {
-            GameScreen.flagTwo = true;
+        if (!GameScreen.towerHintDone) {
+            GameScreen.towerHintDone = true;
         }
         buildArea.x = pixelPos.x - (buildArea.width >> 1);
         buildArea.y = pixelPos.y - (buildArea.height >> 1);

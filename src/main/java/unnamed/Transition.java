@@ -142,10 +142,10 @@ public final class Transition extends Actor
             resultY = this.endPos.y;
         }
         
-        Game.tileMap.queueEntry(TileMap.mapHeight, resultX, resultY, this.flySprite, -1);
+        Game.tileMap.queueSprite(TileMap.mapHeight, resultX, resultY, this.flySprite, -1);
         if(Difficulty.damageSlot != -1)
         {
-            Game.tileMap.queueEntry(TileMap.mapHeight, resultX, resultY, this.hitSprite, -1);
+            Game.tileMap.queueSprite(TileMap.mapHeight, resultX, resultY, this.hitSprite, -1);
         }
     }
 }

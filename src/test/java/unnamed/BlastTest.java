@@ -39,11 +39,11 @@ public class BlastTest {
     LevelSteps.enterFirstLevel();
     LevelSteps.tapPowerUp(2);
     LevelSteps.buyInShop();
-    int radius = ((Number) Emulator.field(Difficulty.class, "radiusScaled")).intValue();
+    int radius = ((Number) Emulator.field(Difficulty.class, "blastRadius")).intValue();
     LevelSteps.playUntil("two creeps apart", 60000L, () -> twoApart(radius));
     int balance = SmsPurchaseScreen.commit().getBalance();
     LevelSteps.tapPowerUp(2);
-    Emulator.waitFor("aiming", () -> Game.gamePlay.current == GamePlay.stateEffects);
+    Emulator.waitFor("aiming", () -> Game.gamePlay.current == GamePlay.stateBlastAim);
     Enemy2 target = near[0], other = near[1];
     // The aim ring sits left of and above the finger, by the offsets the game draws it with.
     int x = target.nextPixelPos.x + Level.subtitleLabel.width, y = target.nextPixelPos.y + (Level.titleLabel.height >> 1);
@@ -58,6 +58,6 @@ public class BlastTest {
     Emulator.frames(10);
     assertTrue(target.removed);
     assertFalse(other.removed);
-    assertEquals(balance - ((Number) Emulator.field(Difficulty.class, "radiusSpecs")).intValue(), SmsPurchaseScreen.commit().getBalance());
+    assertEquals(balance - ((Number) Emulator.field(Difficulty.class, "blastCost")).intValue(), SmsPurchaseScreen.commit().getBalance());
   }
 }

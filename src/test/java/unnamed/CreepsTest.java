@@ -45,9 +45,9 @@ public class CreepsTest {
         }
       }
       if (Level.stageStarted && PlaySteps.in("stateGame")) {
-        PlaySteps.tapBox(Level.waveStartZone); // the next wave early
+        PlaySteps.tapBox(Level.wavePanel); // the next wave early
       }
-      return PlaySteps.in("stateCutscene");
+      return PlaySteps.in("stateResult");
     });
     assertTrue(boss[0] != null && boss[0].finished);
     assertEquals(0, Level.lives);

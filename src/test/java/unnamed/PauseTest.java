@@ -7,8 +7,8 @@ import org.junit.Test;
 
 public class PauseTest {
   private static void pause() throws Exception {
-    LevelSteps.tapIn(LevelSteps.rect(Level.class, "nextWaveButton"));
-    LevelSteps.playUntil("the pause panel", 5000L, () -> Game.gamePlay.current == GamePlay.stateTutorial);
+    LevelSteps.tapIn(LevelSteps.rect(Level.class, "menuButton"));
+    LevelSteps.playUntil("the pause panel", 5000L, () -> Game.gamePlay.current == GamePlay.stateGameMenu);
     Emulator.frames(15);
   }
 

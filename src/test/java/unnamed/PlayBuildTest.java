@@ -15,7 +15,7 @@ public class PlayBuildTest {
   private static int build(int column, int row) throws Exception {
     int count = TowerManager.towers.count;
     PlaySteps.tapCell(column, row);
-    Emulator.waitFor("the build panel", () -> PlaySteps.in("statePlayer") && ((Boolean) Emulator.field(GameLevel.class, "finished")).booleanValue());
+    Emulator.waitFor("the build panel", () -> PlaySteps.in("stateBuildPanel") && ((Boolean) Emulator.field(GameLevel.class, "opened")).booleanValue());
     int before = gold();
     Rect grid = (Rect) Emulator.field(GameLevel.class, "gridRect");
     Rect slot = (Rect) Emulator.field(GameLevel.class, "selectedSlot");
@@ -27,7 +27,7 @@ public class PlayBuildTest {
   /** Opens the tower's ring and taps its upgrade (right) or sell (left) icon; returns the gold change. */
   private static int ring(Tower4 tower, boolean upgrade) throws Exception {
     PlaySteps.tapCell(tower.tileCell.x, tower.tileCell.y);
-    Emulator.waitFor("the tower's ring", () -> PlaySteps.in("stateEnemies"));
+    Emulator.waitFor("the tower's ring", () -> PlaySteps.in("stateTowerMenu"));
     int before = gold();
     Rect icon = Game.spriteImages.getFrameBounds(0);
     int x = upgrade ? tower.pixelPos.x + (TileMap.tileWidth >> 1) : tower.pixelPos.x - (icon.width + (TileMap.tileWidth >> 1));
@@ -52,7 +52,7 @@ public class PlayBuildTest {
   @Test
   public void buildingPaysAClosingTowerIsRefusedUpgradeAndSellPayAsPriced() throws Exception {
     PlaySteps.toLevelMap();
-    Intro.levels[2].dirty = true; // level 3 open, as a saved game would have it
+    Intro.levels[2].unlocked = true; // level 3 open, as a saved game would have it
     PlaySteps.tapLevel(2);
     PlaySteps.waitForLevel(2);
     assertEquals(6 + 7 * 8, Level.exitPoint.x + Level.exitPoint.y * TileMap.mapWidth);
@@ -64,8 +64,8 @@ public class PlayBuildTest {
     int towers = TowerManager.towers.count;
     int before = gold();
     PlaySteps.tapCell(7, 7);
-    Emulator.waitFor("the refusal", () -> PlaySteps.in("stateTimers"));
-    assertEquals(Resources.msgNoFunds, ((Cell) Emulator.field(GameScreen.class, "current")).x);
+    Emulator.waitFor("the refusal", () -> PlaySteps.in("stateHint"));
+    assertEquals(Resources.msgNoFunds, ((Cell) Emulator.field(GameScreen.class, "current")).textId);
     assertEquals(0, Game.tileMap.tiles[7 + 7 * 8]);
     assertEquals(towers, TowerManager.towers.count);
     assertEquals(before, gold());
@@ -77,7 +77,7 @@ public class PlayBuildTest {
     assertEquals(-upgrade, ring(tower, true));
     assertTrue(Level.gold < tower.getUpgradePrice(2));
     assertEquals(0, ring(tower, true));
-    assertTrue((Boolean) Emulator.field(Level.class, "flashingRowA"));
+    assertTrue((Boolean) Emulator.field(Level.class, "flashingGoldRow"));
     assertEquals(1, MenuSteps.get(tower, "upgradeLevel"));
 
     // sold for half of all it cost; the cell is free again

@@ -21,19 +21,19 @@ final class UnitsPlay {
    */
   static void play(int index) throws Exception {
     if (Emulator.inMode("MODE_GAME")) {
-      run("the level or its result", 10000L, () -> PlaySteps.in("stateGame") || PlaySteps.in("stateCutscene"));
+      run("the level or its result", 10000L, () -> PlaySteps.in("stateGame") || PlaySteps.in("stateResult"));
     }
     if (!Emulator.inMode("MODE_GAME")) {
       PlaySteps.toLevelMap();
-    } else if (PlaySteps.in("stateCutscene")) {
+    } else if (PlaySteps.in("stateResult")) {
       run("the result panel", 5000L, () -> (Boolean) Emulator.field(ResultScreen.class, "animationDone"));
       Rect options = (Rect) Emulator.field(ResultScreen.class, "optionsRect");
       Emulator.tap(options.x + 10, options.y + options.height / 2); // the map
-      Emulator.waitFor("the level map", () -> PlaySteps.in("stateIntro"));
+      Emulator.waitFor("the level map", () -> PlaySteps.in("stateLevelMap"));
     } else {
-      PlaySteps.tapBox((Rect) Emulator.field(Level.class, "nextWaveButton"));
-      run("the pause panel", 5000L, () -> PlaySteps.in("stateTutorial") || PlaySteps.in("stateCutscene"));
-      if (PlaySteps.in("stateCutscene")) { // the level ended meanwhile
+      PlaySteps.tapBox((Rect) Emulator.field(Level.class, "menuButton"));
+      run("the pause panel", 5000L, () -> PlaySteps.in("stateGameMenu") || PlaySteps.in("stateResult"));
+      if (PlaySteps.in("stateResult")) { // the level ended meanwhile
         play(index);
         return;
       }
@@ -47,11 +47,11 @@ final class UnitsPlay {
         run("the level again", 10000L, () -> PlaySteps.in("stateGame") && Level.currentStage == 0);
         return;
       }
-      Emulator.waitFor("the level map", () -> PlaySteps.in("stateIntro"));
+      Emulator.waitFor("the level map", () -> PlaySteps.in("stateLevelMap"));
     }
-    Intro.levels[index].dirty = true; // open, as a saved game would have it
-    Rect select = (Rect) Emulator.field(Intro.class, "selectRect");
-    int next = ((Integer) Emulator.field(Intro.class, "lockX")).intValue() + select.width / 2;
+    Intro.levels[index].unlocked = true; // open, as a saved game would have it
+    Rect select = (Rect) Emulator.field(Intro.class, "leftArrowArea");
+    int next = ((Integer) Emulator.field(Intro.class, "rightArrowX")).intValue() + select.width / 2;
     for (int w = ((Integer) Emulator.field(Intro.class, "worldIndex")).intValue(); w != index / 10; ) {
       boolean forward = w < index / 10; // the next world's arrow, or the previous one's
       final int world = w = forward ? w + 1 : w - 1;
@@ -71,7 +71,7 @@ final class UnitsPlay {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out waiting for " + what + " (state " + Game.gamePlay.current + ")");
       }
-      if (PlaySteps.in("stateTimers")) {
+      if (PlaySteps.in("stateHint")) {
         PlaySteps.dismissHint();
       }
       Emulator.frames(1);
@@ -98,12 +98,12 @@ final class UnitsPlay {
     int count = TowerManager.towers.count;
     for (Vector2 cell : cells) {
       PlaySteps.tapCell(cell.x, cell.y);
-      run("the build panel or a refusal", 5000L, () -> PlaySteps.in("statePlayer") || PlaySteps.in("stateTimers"));
-      if (PlaySteps.in("stateTimers")) {
+      run("the build panel or a refusal", 5000L, () -> PlaySteps.in("stateBuildPanel") || PlaySteps.in("stateHint"));
+      if (PlaySteps.in("stateHint")) {
         PlaySteps.dismissHint();
         continue;
       }
-      run("the build panel", 5000L, () -> ((Boolean) Emulator.field(GameLevel.class, "finished")).booleanValue());
+      run("the build panel", 5000L, () -> ((Boolean) Emulator.field(GameLevel.class, "opened")).booleanValue());
       int[] types = (int[]) Emulator.field(GameLevel.class, "slotTypes");
       int slot = 0;
       while (types[slot] != type) {
@@ -131,8 +131,8 @@ final class UnitsPlay {
   /** The creeps on the map, read from the map's own list (TileMap) without touching it. */
   static List<Enemy2> creeps() throws Exception {
     List<Enemy2> all = new ArrayList<Enemy2>();
-    ObjectList placed = (ObjectList) Emulator.field(TileMap.class, "timedObjects");
-    ObjectList fresh = (ObjectList) Emulator.field(TileMap.class, "removedObjects");
+    ObjectList placed = (ObjectList) Emulator.field(TileMap.class, "placedObjects");
+    ObjectList fresh = (ObjectList) Emulator.field(TileMap.class, "newObjects");
     Object[] keys = placed.keys();
     Object[] values = fresh.values();
     for (int i = 0; i < placed.size && i < keys.length; i++) {
