@@ -17,10 +17,10 @@ public final class Button extends Widget {
 
       super.bounds.height = segmentFrame.height;
       super.bounds.width = label.getLineWidth(0) + (segmentFrame.width << 1);
-      this.visible = true;
+      this.selectable = true;
    }
 
-   public final void setMode(int value) {
+   public final void setWidth(int value) {
    }
 
    public final void onTick(Callback callback, long elapsed) {
@@ -34,7 +34,7 @@ public final class Button extends Widget {
 
    }
 
-   public final void onPress(Callback callback, int x, int y) {
+   public final void handleTap(Callback callback, int x, int y) {
       if(this.hitTest(InputState.tapSamples, x, y)) {
          if(!this.pressed) {
             this.pressed = true;
@@ -49,7 +49,7 @@ public final class Button extends Widget {
 
    }
 
-   public final void onEnter(Callback callback) {
+   public final void handleKeys(Callback callback) {
       if(InputState.startHeld || InputState.keyHeld) {
          this.pressed = true;
          this.pressTime = 0L;

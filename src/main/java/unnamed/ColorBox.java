@@ -6,7 +6,7 @@ public final class ColorBox extends Widget {
 		super.bounds.height = Game.map.lineSeparatorThickness;
 	}
 
-	public final void setMode(int sel) {
+	public final void setWidth(int sel) {
 		super.bounds.width = sel;
 	}
 

@@ -3,7 +3,7 @@
  * drawing to them. The constructor fixes the panel and viewport geometry. addItem and
  * rebuildLayout then set each widget's width, sum the heights into contentHeight and let
  * placeItems give each widget a position relative to the content top. updateVisibility sets each
- * widget's focused flag from scrollOffset, and that flag decides both which widgets can be
+ * widget's inView flag from scrollOffset, and that flag decides both which widgets can be
  * selected and which ones paintView draws. tick either hands everything to an open popup or moves
  * the view and selection from touch samples (compact layout) or held keys, and the clamp methods
  * keep the offset within [0, contentHeight - viewHeight].
@@ -241,7 +241,7 @@ public final class Form2 extends Widget2 implements Callback {
 		// Branches on whether the content already overflowed before this widget: if not, the new
 		// widget first gets the full inner width.
 		if (contentHeight <= viewHeight) {
-			item.setMode(layoutBounds.width - (Game.map.formItemsSideOffset << 1));
+			item.setWidth(layoutBounds.width - (Game.map.formItemsSideOffset << 1));
 			if (itemCount > 1) {
 				contentHeight += Game.map.formItemSpacing;
 			}
@@ -283,13 +283,13 @@ public final class Form2 extends Widget2 implements Callback {
 		/*
 		 * Assign the next selectable widget if no valid selection exists.
 		 */
-		if (selectedIndex == -1 || !items[selectedIndex].visible) {
+		if (selectedIndex == -1 || !items[selectedIndex].selectable) {
 			int t;
 			// findNextVisible searches after selectedIndex, so with -1 it scans from index 0, and
-			// a hit becomes the selection and receives onHide, as in downward navigation.
+			// a hit becomes the selection and receives stepDown, as in downward navigation.
 			if ((t = findNextVisible()) >= 0 && t <= (itemCount - 1)) {
 				selectedIndex = t;
-				items[selectedIndex].onHide();
+				items[selectedIndex].stepDown();
 				return;
 			} else {
 				// With no in-view focusable widget, the selection falls back to index 0 even when
@@ -377,7 +377,7 @@ public final class Form2 extends Widget2 implements Callback {
 				for(int x = 0; x < itemCount; x++){
 					// Each widget gets this panel as callback and its on-screen origin, the same
 					// origin paintView draws at.
-					items[x].onPress(this, layoutBounds.x, viewTop - scrollOffset);
+					items[x].handleTap(this, layoutBounds.x, viewTop - scrollOffset);
 				}
 				// scroll by the touch movement
 				if(InputState.holdSamples.active) {
@@ -400,20 +400,20 @@ public final class Form2 extends Widget2 implements Callback {
 				// or more, for example with 60 ms frames on every fifth frame (300 ms).
 				if (InputState.upHeld && elapsed > 250) { 
 					int r;
-					// If the selected widget is active and isPressed is true, only its onShow is
+					// If the selected widget has inner navigation and canStepUp is true, only its stepUp is
 					// called and the selection stays. Otherwise the selection moves to the
 					// previous in-view focusable widget, or the view scrolls up by scrollStep when
 					// there is none.
-					if (selectedIndex != -1 && items[selectedIndex].active) {
-						if (items[selectedIndex].isPressed()) {
-							items[selectedIndex].onShow();
+					if (selectedIndex != -1 && items[selectedIndex].innerNavigation) {
+						if (items[selectedIndex].canStepUp()) {
+							items[selectedIndex].stepUp();
 							scrollToSelection();
 						} else {
 							if ((r = findPrevVisible()) >= 0 && r <= (itemCount - 1)) {
-								// onShow is called on both the old and the new selection.
-								items[selectedIndex].onShow();
+								// stepUp is called on both the old and the new selection.
+								items[selectedIndex].stepUp();
 								selectedIndex = r;
-								items[selectedIndex].onShow();
+								items[selectedIndex].stepUp();
 								scrollToSelection();
 							} else if (scrollOffset > 0) {
 								// With nothing selectable above, scrolling by scrollStep still
@@ -426,7 +426,7 @@ public final class Form2 extends Widget2 implements Callback {
 					} else { // no active selection: select the previous item or scroll
 						if ((r = findPrevVisible()) >= 0 && r <= (itemCount - 1)) {
 							selectedIndex = r;
-							items[selectedIndex].onShow();
+							items[selectedIndex].stepUp();
 							scrollToSelection();
 						} else if (scrollOffset > 0) {
 							scrollOffset -= scrollStep;
@@ -437,16 +437,16 @@ public final class Form2 extends Widget2 implements Callback {
 					elapsed = 0;
 				} else if (InputState.downHeld && elapsed > 250) { 
 					int r;
-					// Mirror of the up branch, using isHovered and onHide and searching forward.
-					if (selectedIndex != -1 && items[selectedIndex].active) {
-						if (items[selectedIndex].isHovered()) {
-							items[selectedIndex].onHide();
+					// Mirror of the up branch, using canStepDown and stepDown and searching forward.
+					if (selectedIndex != -1 && items[selectedIndex].innerNavigation) {
+						if (items[selectedIndex].canStepDown()) {
+							items[selectedIndex].stepDown();
 							scrollToSelection();
 						} else {
 							if ((r = findNextVisible()) >= 0 && r <= (itemCount - 1)) {
-								items[selectedIndex].onHide();
+								items[selectedIndex].stepDown();
 								selectedIndex = r;
-								items[selectedIndex].onHide();
+								items[selectedIndex].stepDown();
 								scrollToSelection();
 							} else if (scrollOffset + viewHeight < contentHeight) {
 								scrollOffset += scrollStep;
@@ -457,7 +457,7 @@ public final class Form2 extends Widget2 implements Callback {
 					} else {
 						if ((r = findNextVisible()) >= 0 && r <= (itemCount - 1)) {
 							selectedIndex = r;
-							items[selectedIndex].onHide();
+							items[selectedIndex].stepDown();
 							scrollToSelection();
 						} else if ( scrollOffset + viewHeight < contentHeight) {
 							scrollOffset += scrollStep;
@@ -471,8 +471,8 @@ public final class Form2 extends Widget2 implements Callback {
 
 				// Without a ticker slot, mirror the selected widget in the ticker
 				if (ticker.getFirstSlot() == -1) {
-					if (selectedIndex != -1 && items[selectedIndex].focused) {
-						ticker.setFirstItem(items[selectedIndex].font, -1);
+					if (selectedIndex != -1 && items[selectedIndex].inView) {
+						ticker.setFirstItem(items[selectedIndex].keyHint, -1);
 					} else {
 						ticker.setFirstItem(null, -1);
 					}
@@ -488,10 +488,10 @@ public final class Form2 extends Widget2 implements Callback {
 		}
 
 		if(!Config.pointerEvents) {
-			// The selected in-view widget gets onEnter with this panel as callback, so its events
+			// The selected in-view widget gets handleKeys with this panel as callback, so its events
 			// come back through invoke.
-			if (selectedIndex != -1 && items[selectedIndex].focused) {
-				items[selectedIndex].onEnter(this);
+			if (selectedIndex != -1 && items[selectedIndex].inView) {
+				items[selectedIndex].handleKeys(this);
 			}
 			// let the ticker handle its input
 			ticker.handleInput();
@@ -508,7 +508,7 @@ public final class Form2 extends Widget2 implements Callback {
 		// Active widgets report their extent through getTop and getBottom, and the others through
 		// bounds. The view scrolls just far enough to show that edge plus padding, for example
 		// bottom 300, viewHeight 200 and padding 8 give an offset of 108.
-		if (items[selectedIndex].active) {
+		if (items[selectedIndex].innerNavigation) {
 			if (items[selectedIndex].getTop() < scrollOffset) {
 				scrollOffset = items[selectedIndex].getTop() - Game.map.formItemsSideOffset;
 			} else if (items[selectedIndex].getBottom() > scrollOffset + viewHeight) {
@@ -537,7 +537,7 @@ public final class Form2 extends Widget2 implements Callback {
 		if (scrollOffset < 0) {
 			scrollOffset = 0;
 		}
-		// Every clamp refreshes the focused flags, because drawing and selection read them.
+		// Every clamp refreshes the inView flags, because drawing and selection read them.
 		updateVisibility();
 	}
 
@@ -563,7 +563,7 @@ public final class Form2 extends Widget2 implements Callback {
 	private int findNextVisible() {
 		int t;
 		for (t = (selectedIndex + 1); t < itemCount; t++) {
-			if (items[t].focused && items[t].visible) {
+			if (items[t].inView && items[t].selectable) {
 				break;
 			}
 		}
@@ -580,7 +580,7 @@ public final class Form2 extends Widget2 implements Callback {
 	private int findPrevVisible() {
 		int t;
 		for (t = selectedIndex - 1; t >= 0; t--) {
-			if (items[t].focused && items[t].visible) {
+			if (items[t].inView && items[t].selectable) {
 				break;
 			}
 		}
@@ -617,7 +617,7 @@ public final class Form2 extends Widget2 implements Callback {
 		// the title wraps to the full panel width
 		canvasHost.wrap(layoutBounds.width);
 		for (int x = 0; x < itemCount; x++) {
-			items[x].setMode(width);
+			items[x].setWidth(width);
 		}
 	}
 
@@ -640,11 +640,11 @@ public final class Form2 extends Widget2 implements Callback {
 		int t = 0;
 		// Layer bit 8 adds spacing above and bit 16 adds spacing below, and placeItems reads the
 		// same bits, so heights and positions agree.
-		if ((items[index].layer & 8) == 8) {
+		if ((items[index].layoutFlags & 8) == 8) {
 			t += Game.map.formItemSpacing;
 		}
 		t += items[index].bounds.height;
-		if ((items[index].layer & 16) == 16) {
+		if ((items[index].layoutFlags & 16) == 16) {
 			t += Game.map.formItemSpacing;
 		}
 		return t;
@@ -666,20 +666,20 @@ public final class Form2 extends Widget2 implements Callback {
 			// The first widget starts itemSpacing below y, and each later one starts itemSpacing
 			// below the previous bottom.
 			int t = y + Game.map.formItemSpacing; // spacing above every item
-			if ((items[i].layer & 8) == 8) {
+			if ((items[i].layoutFlags & 8) == 8) {
 				t += Game.map.formItemSpacing;
 			}
 
 			// Bit 4 centers within the inner width minus r, bit 1 left-aligns and bit 2
 			// right-aligns. With none set, x keeps the previous widget's value. For example width
 			// 200, padding 8 and a 100-pixel widget give x = 8 + (184-100)/2 = 50.
-			if ((items[i].layer & 4) == 4) {
+			if ((items[i].layoutFlags & 4) == 4) {
 				x = Game.map.formItemsSideOffset +
 						((layoutBounds.width - (Game.map.formItemsSideOffset << 1) -
 								items[i].bounds.width - r) >> 1);
-			} else if ((items[i].layer & 1) == 1) {
+			} else if ((items[i].layoutFlags & 1) == 1) {
 				x = Game.map.formItemsSideOffset;
-			} else if ((items[i].layer & 2) == 2) {
+			} else if ((items[i].layoutFlags & 2) == 2) {
 				x = layoutBounds.width - Game.map.
 						formItemsSideOffset - items[i].bounds.width - r;
 			}
@@ -688,7 +688,7 @@ public final class Form2 extends Widget2 implements Callback {
 			items[i].bounds.x = x;
 			items[i].bounds.y = t;
 			y = t + items[i].bounds.height;
-			if ((items[i].layer & 16) == 16) {
+			if ((items[i].layoutFlags & 16) == 16) {
 				y += Game.map.formItemSpacing;
 			}
 		}
@@ -703,9 +703,9 @@ public final class Form2 extends Widget2 implements Callback {
 					this.scrollOffset) &&
 					(items[t].bounds.y <=
 							this.scrollOffset + viewHeight)) {
-				items[t].focused = true;
+				items[t].inView = true;
 			} else {
-				items[t].focused = false;
+				items[t].inView = false;
 			}
 
 		}
@@ -898,12 +898,12 @@ public final class Form2 extends Widget2 implements Callback {
 		g.setClipRect(layoutBounds.x, viewTop,layoutBounds.width, viewHeight);
 		for (int x = 0; x < itemCount; x++) {
 			// only widgets inside the view are drawn
-			if (items[x].focused) {
+			if (items[x].inView) {
 				items[x].renderAt(g, layoutBounds.x,
 						viewTop - scrollOffset);
 				// Only the selected, visible widget gets an overlay, and only outside compact
 				// layout.
-				if (selectedIndex == x && items[x].visible &&
+				if (selectedIndex == x && items[x].selectable &&
 						!Config.pointerEvents) {
 					items[x].renderOverlay(g, layoutBounds.x,
 							viewTop - scrollOffset);

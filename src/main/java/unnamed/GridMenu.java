@@ -2,7 +2,7 @@
  * Shows a grid of 4 rows by 5 columns of square items taken from one sprite, with a selection
  * index that taps, arrow keys and row moves update. Cells are equally spaced: the gap is the width
  * left after five items, split into six. Every position method recomputes it from bounds, so
- * setMode must set the width first. The selection runs 0 to 19 in row order, with -1 meaning none,
+ * setWidth must run first. The selection runs 0 to 19 in row order, with -1 meaning none,
  * and a tap or the start key passes actionId 16 to the callback.
  */
 package unnamed;
@@ -25,15 +25,15 @@ public final class GridMenu extends Widget {
         this.itemSprite = s;
         this.itemSize = s.getFrameBounds(0);
         this.actionId = 16;
-        visible = true;
-        active = true;
+        selectable = true;
+        innerNavigation = true;
     }
 
     /**
      * Sets the width and fits the height to it: width 300 with 48-pixel items gives a gap of (300
      * - 240) / 6 = 10 and a height of 4 * 48 + 5 * 10 = 242.
      */
-    public final void setMode(int i) {
+    public final void setWidth(int i) {
         super.bounds.width = i;
         int gap = (super.bounds.width - this.itemSize.width * this.columns) / (this.columns + 1);
         super.bounds.height = this.rows * this.itemSize.width + (this.rows + 1) * gap;
@@ -57,7 +57,7 @@ public final class GridMenu extends Widget {
      * Moves the selection up a row: from the first row to -1, and from -1 or out of range to the
      * last item, 19.
      */
-    public final void onShow() {
+    public final void stepUp() {
         if (this.selected < 0 || this.selected >= this.rows * this.columns) this.selected = this.rows * this.columns - 1;
         else if (this.selected < this.columns) this.selected = -1;
         else this.selected -= this.columns;
@@ -67,7 +67,7 @@ public final class GridMenu extends Widget {
      * Moves the selection down a row, and from none to 0. From the last row it leaves the range:
      * 17 becomes 22.
      */
-    public final void onHide() {
+    public final void stepDown() {
         if (this.selected < 0 || this.selected >= this.rows * this.columns) this.selected = 0;
         else this.selected += this.columns;
     }
@@ -89,14 +89,14 @@ public final class GridMenu extends Widget {
     /**
      * True when the selection is in the grid but not in the first row, so moving up stays inside.
      */
-    public final boolean isPressed() {
+    public final boolean canStepUp() {
         return this.selected >= this.columns && this.selected <= this.rows * this.columns - 1;
     }
 
     /**
      * True when the selection is in rows 0 to 2, so moving down stays inside.
      */
-    public final boolean isHovered() {
+    public final boolean canStepDown() {
         return this.selected >= 0 && this.selected <= (this.rows - 1) * this.columns - 1;
     }
 
@@ -105,7 +105,7 @@ public final class GridMenu extends Widget {
      * are inclusive, and setting row to rows before break leaves both loops at the first hit. The
      * tap is consumed whenever it lands in the widget, even between cells.
      */
-    public final void onPress(Callback cb, int i, int j) {
+    public final void handleTap(Callback cb, int i, int j) {
         if (super.hitTest(InputState.tapSamples, i, j)) {
             int localX = InputState.tapSamples.start.x - i;
             int localY = InputState.tapSamples.start.y - j;
@@ -137,7 +137,7 @@ public final class GridMenu extends Widget {
      * Left and right step one item, stopping at 0 and 19; from -1 neither moves. Keys are cleared
      * so one press moves only once.
      */
-    public final void onEnter(Callback callBack) {
+    public final void handleKeys(Callback callBack) {
         if (InputState.leftHeld) {
             if (this.selected > 0 && this.selected < this.rows * this.columns) this.selected--;
             InputState.clearKeys();

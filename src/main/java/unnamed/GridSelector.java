@@ -31,12 +31,12 @@ public final class GridSelector extends Widget
 		confirmAction = confirm;
 		moveAction	= move;
 
-		visible = true;
-		active = true;
+		selectable = true;
+		innerNavigation = true;
 	}
 
 
-	public final void setMode(int mode) {
+	public final void setWidth(int mode) {
 		super.bounds.width = mode;
 
 		super.bounds.height = ((cellImage.height >> 1) + cellImage.height) * rows;
@@ -47,7 +47,7 @@ public final class GridSelector extends Widget
 	}
 
 
-	public final void onPress(Callback handler, int targetX, int targetY) {
+	public final void handleTap(Callback handler, int targetX, int targetY) {
 		if (hitTest(InputState.tapSamples, targetX, targetY))
 		{
 			int offsetX = InputState.tapSamples.start.x - targetX;
@@ -87,7 +87,7 @@ public final class GridSelector extends Widget
 		}
 	}
 
-	public final void onEnter(Callback listener) {
+	public final void handleKeys(Callback listener) {
 		if (InputState.leftHeld) {
 			if (selected > 0) {
 				selected--;

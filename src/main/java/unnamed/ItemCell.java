@@ -35,11 +35,11 @@ public final class ItemCell extends Widget {
             bitFrame = defaultStyle.getFrameBounds(0);
         }
         bounds.height = iconFrame.height + 2 + bitFrame.height;
-        visible = true;
+        selectable = true;
     }
 
     @Override
-    public final void setMode(int width) {
+    public final void setWidth(int width) {
         // Re-lays the node against a new width and pushes wrapping through all three text segments.
         bounds.width = width;
         nameLayout.wrap(width);

@@ -27,7 +27,7 @@ extends Widget
             cachedArrowWidth = arrows.getFrameBounds(35).width;
         }
         super.bounds.height = PanelRenderer.getCornerSize() << 1;
-        super.visible = true;
+        super.selectable = true;
     }
 
     public final int getSelectedIndex() {
@@ -38,7 +38,7 @@ extends Widget
         selectedIndex = index;
     }
 
-    public final void setMode(int boundsWidth) {
+    public final void setWidth(int boundsWidth) {
         super.bounds.width = boundsWidth;
         if (label == null) {
             for (int i = 0; i < items.length; i++) {
@@ -60,7 +60,7 @@ extends Widget
         }
     }
 
-    public final void onPress(Callback callback, int x, int y) {
+    public final void handleTap(Callback callback, int x, int y) {
         int xOffset;
         if (label == null) {
             xOffset = super.bounds.x + (super.bounds.width >> 1);
@@ -79,7 +79,7 @@ extends Widget
         }
     }
 
-    public final void onEnter(Callback callback) {
+    public final void handleKeys(Callback callback) {
         if (!movingLeft && !movingRight) {
             if (InputState.rightHeld) {
                 movingRight = true;

@@ -31,7 +31,7 @@ public final class Label extends Widget {
 	}
 
 	public final void setText(String text) {
-		// Changing the text leaves bounds as they were until setMode runs again.
+		// Changing the text leaves bounds as they were until setWidth runs again.
 		textSource.setText(text);
 	}
 
@@ -40,7 +40,7 @@ public final class Label extends Widget {
 	 *
 	 * @param x maximum width
 	 */
-	public final void setMode(int x) {
+	public final void setWidth(int x) {
 		// Bounds are sized after wrapping, which lets a container's layout see the wrapped width
 		// and height.
 		textSource.wrap(x);

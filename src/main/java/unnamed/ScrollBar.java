@@ -33,7 +33,7 @@ public final class ScrollBar extends Widget
         }
     }
     
-    public final void setMode(int width)
+    public final void setWidth(int width)
     {
         super.bounds.width = width;
         
@@ -47,15 +47,15 @@ public final class ScrollBar extends Widget
         // Too many rows: make room for the position indicator and wrap again.
         if(this.totalRows > this.visibleRows)
         {
-            this.visible = true;
-            this.active = true;
+            this.selectable = true;
+            this.innerNavigation = true;
             this.text.wrap(super.bounds.width - barWidth - (barWidth >> 1) - HealthBarRenderer.getBarWidth());
             this.totalRows = this.text.lines.length;
         }
         else
         {
-            this.visible = false;
-            this.active = false;
+            this.selectable = false;
+            this.innerNavigation = false;
         }
         
         this.updateLastRow();
@@ -71,7 +71,7 @@ public final class ScrollBar extends Widget
         }
     }
     
-    public final void onShow()
+    public final void stepUp()
     {
         // A negative top row jumps to the end of the text.
         if(this.topRow < 0)
@@ -98,11 +98,11 @@ public final class ScrollBar extends Widget
         {
             this.scrollingDown = false;
         }
-        // Keep the drag offset on the top row, so onPress goes on from here.
+        // Keep the drag offset on the top row, so handleTap goes on from here.
         this.dragOffset = this.topRow * this.text.getBlockHeight(0, 0);
     }
     
-    public final void onHide()
+    public final void stepDown()
     {
         // A negative top row jumps to the start of the text.
         if(this.topRow < 0)
@@ -127,11 +127,11 @@ public final class ScrollBar extends Widget
         {
             this.scrollingDown = true;
         }
-        // Keep the drag offset on the top row, so onPress goes on from here.
+        // Keep the drag offset on the top row, so handleTap goes on from here.
         this.dragOffset = this.topRow * this.text.getBlockHeight(0, 0);
     }
     
-    public final boolean isPressed()
+    public final boolean canStepUp()
     {
         // True while there are rows above the visible ones.
         if(this.topRow > 0)
@@ -142,7 +142,7 @@ public final class ScrollBar extends Widget
         return false;
     }
     
-    public final boolean isHovered()
+    public final boolean canStepDown()
     {
         // True while there are rows below the visible ones.
         if((this.topRow >= 0)
@@ -154,7 +154,7 @@ public final class ScrollBar extends Widget
         return false;
     }
     
-    public final void onPress(Callback listener, int x, int y)
+    public final void handleTap(Callback listener, int x, int y)
     {
         if(this.hitTest(InputState.holdSamples, x, y) == true)
         {

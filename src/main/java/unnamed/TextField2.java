@@ -2,7 +2,7 @@
  * Shows an editable text value as a framed row, optionally with a leading icon that takes the left
  * half of the width. Tapping the row or pressing the start key passes caption, the current text,
  * the action code and the flag to InputScreen and shows it for this field; setText and setLabel
- * write a value back and rewrap it. setMode must set the width first, because wrapping, drawing
+ * write a value back and rewrap it. setWidth must run first, because wrapping, drawing
  * and the overlay all depend on bounds.width. Image frame 30's bounds are read once and shared by
  * all instances to fix the row height.
  */
@@ -39,7 +39,7 @@ public final class TextField2 extends Widget implements Labeled
         if (sharedFont == null)
             sharedFont = Game.imageLoader.getFrameBounds(30);
         super.bounds.height = sharedFont.height;
-        super.visible = true;
+        super.selectable = true;
 
         caption = context;
         actionCode = scope;
@@ -59,7 +59,7 @@ public final class TextField2 extends Widget implements Labeled
         if (sharedFont == null)
             sharedFont = Game.imageLoader.getFrameBounds(30);
         super.bounds.height = sharedFont.height;
-        super.visible = true;
+        super.selectable = true;
 
         caption = context;
         actionCode = 18;
@@ -85,7 +85,7 @@ public final class TextField2 extends Widget implements Labeled
     }
 
 
-    public final void setMode(int newWidth)
+    public final void setWidth(int newWidth)
     {
         super.bounds.width = newWidth;
 
@@ -104,7 +104,7 @@ public final class TextField2 extends Widget implements Labeled
     }
 
 
-    public final void onPress(Callback callback, int xpos, int ypos)
+    public final void handleTap(Callback callback, int xpos, int ypos)
     {
         // Tapped: open the input screen for this field
         if (hitTest(InputState.tapSamples, xpos, ypos))
@@ -117,7 +117,7 @@ public final class TextField2 extends Widget implements Labeled
     }
 
 
-    public final void onEnter(Callback callback)
+    public final void handleKeys(Callback callback)
     {
         // Key confirm: open the input screen for this field
         if (InputState.startHeld)

@@ -20,10 +20,10 @@ public final class TimedButton extends Widget {
 
         super.bounds.width = 0;
         
-        visible = true;
+        selectable = true;
     }
 
-    public final void setMode(int width) {
+    public final void setWidth(int width) {
         bounds.width = width;
         label.wrap(width - (PanelRenderer.getCornerSize() << 1));
     }
@@ -39,14 +39,14 @@ public final class TimedButton extends Widget {
         }
     }
 
-    public final void onEnter(Callback modal) {
+    public final void handleKeys(Callback modal) {
         if (InputState.startHeld || InputState.keyHeld) {
             highlighted = true;
             InputState.clearKeys();
         }
     }
 
-    public final void onPress(Callback modal, int x, int y) {
+    public final void handleTap(Callback modal, int x, int y) {
         if (hitTest(InputState.tapSamples, x, y)) {
             if (highlighted == false)
                 highlighted = true;

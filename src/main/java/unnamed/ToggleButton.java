@@ -28,11 +28,11 @@ class ToggleButton extends Widget {
         ToggleButton.this.index = index;
         ToggleButton.this.bounds.height = (PanelRenderer.getCornerSize() << 1);
 
-        ToggleButton.this.visible = true;
+        ToggleButton.this.selectable = true;
     }
 
     public final
-    void setMode(int width) {
+    void setWidth(int width) {
         ToggleButton.this.bounds.width = width;
     }
 
@@ -42,7 +42,7 @@ class ToggleButton extends Widget {
      * @param callback notified of the toggle
      */
     public final
-    void onPress(Callback callback, int mx, int my) {
+    void handleTap(Callback callback, int mx, int my) {
         if (this.hitTest(InputState.tapSamples, mx, my)) {
             ToggleButton.this.checked = !ToggleButton.this.checked;
 
@@ -53,7 +53,7 @@ class ToggleButton extends Widget {
     }
 
     public final
-    void onEnter(Callback callback) {
+    void handleKeys(Callback callback) {
         if (InputState.startHeld || InputState.keyHeld) {
             ToggleButton.this.checked = !ToggleButton.this.checked;
 

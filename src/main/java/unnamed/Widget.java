@@ -1,23 +1,23 @@
 package unnamed;
 
 public abstract class Widget {
-	public int layer = 4;
+	public int layoutFlags = 4;
 	public Rect bounds = new Rect();
-	public boolean visible = false;
-	public boolean active = false;
-	public boolean focused = false;
- 	public TextLayout font = null;
+	public boolean selectable = false;
+	public boolean innerNavigation = false;
+	public boolean inView = false;
+ 	public TextLayout keyHint = null;
 
-	public Widget(TextLayout font) {
-		this.font = font;
+	public Widget(TextLayout keyHint) {
+		this.keyHint = keyHint;
 	}
 
-	public abstract void setMode(int mode);
+	public abstract void setWidth(int width);
 
-	public void onShow() {
+	public void stepUp() {
 	}
 
-	public void onHide() {
+	public void stepDown() {
 	}
 
 	public int getTop() {
@@ -28,32 +28,32 @@ public abstract class Widget {
 		return this.bounds.y + this.bounds.height;
 	}
 
-	public boolean isPressed() {
+	public boolean canStepUp() {
 		return false;
 	}
 
-	public boolean isHovered() {
+	public boolean canStepDown() {
 		return false;
 	}
 
-	public void onPress(Callback callback, int touchX, int touchY) {
+	public void handleTap(Callback callback, int originX, int originY) {
 	}
 
-	public void onEnter(Callback callback) {
+	public void handleKeys(Callback callback) {
 	}
 
 	public void onTick(Callback callback, long elapsedMs) {
 	}
 
-	protected final boolean hitTest(TouchState input, int inputX, int inputY) {
-		return input.active && input.start.x - inputX >= this.bounds.x && input.start.x - inputX <= this.bounds.x + this.bounds.width
-				&& input.start.y - inputY >= this.bounds.y && input.start.y - inputY <= this.bounds.y + this.bounds.height;
+	protected final boolean hitTest(TouchState samples, int originX, int originY) {
+		return samples.active && samples.start.x - originX >= this.bounds.x && samples.start.x - originX <= this.bounds.x + this.bounds.width
+				&& samples.start.y - originY >= this.bounds.y && samples.start.y - originY <= this.bounds.y + this.bounds.height;
 	}
 
-	final void renderAt(ClipGraphics g, int xOffset, int yOffset) {
-	 render(g, xOffset, yOffset);
+	final void renderAt(ClipGraphics g, int originX, int originY) {
+	 render(g, originX, originY);
 	}
-	protected abstract void render(ClipGraphics screenProvider, int posX, int posY);
-	void renderOverlay(ClipGraphics screenProvider, int posX, int posY) {
+	protected abstract void render(ClipGraphics g, int originX, int originY);
+	void renderOverlay(ClipGraphics g, int originX, int originY) {
 	}
 }
