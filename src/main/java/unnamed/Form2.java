@@ -78,12 +78,12 @@ public final class Form2 extends Widget2 implements Callback {
 	/**
 	 * Cached bounds of the title frame piece.
 	 */
-	private static  Rect sharedBounds = null;
+	private static  Rect titleFrame = null;
 
 	/**
 	 * Width of a border frame tile.
 	 */
-	private static  int itemGap = -1;
+	private static  int borderSize = -1;
 
 	/**
 	 * Parent callback handler.
@@ -93,7 +93,7 @@ public final class Form2 extends Widget2 implements Callback {
 	/**
 	 * Helper layout used for wrapping panel title text.
 	 */
-	private  TextLayout canvasHost = null;
+	private  TextLayout title = null;
 
 	/**
 	 * Temporary popup dialog overlay if active.
@@ -103,7 +103,7 @@ public final class Form2 extends Widget2 implements Callback {
 	/**
 	 * Control buttons, used only outside the compact layout.
 	 */
-	private ButtonGroup ticker = null;
+	private ButtonGroup softKeys = null;
 
 	/**
 	 * Time since the last auto repeat navigation step.
@@ -113,13 +113,13 @@ public final class Form2 extends Widget2 implements Callback {
 	/**
 	 * Height of frame 44 plus the margin.
 	 */
-	private static int titleHeight = -1;
+	private static int subViewHeight = -1;
 
 	/**
 	 * Width of frame 44 plus the margin; in compact layout the panel is
 	 * centered vertically when its left edge lies beyond it.
 	 */
-	private static int scrollThreshold = -1;
+	private static int subViewWidth = -1;
 
 	/**
 	 * Sub view item shown in compact layout.
@@ -130,27 +130,27 @@ public final class Form2 extends Widget2 implements Callback {
 	 * Creates a new panel window.
 	 *
 	 * @param listener parent event receiver
-	 * @param helper layout helper used for title rendering
+	 * @param title the panel title
 	 */
-	public Form2(Callback listener, TextLayout helper) {
+	public Form2(Callback listener, TextLayout title) {
 		// The listener receives every event forwarded through invoke, and every widget gets it in
 		// onTick.
 		this.listener = listener;
-		canvasHost = helper;
-		// Only the non-compact layout creates the ButtonGroup, and ticker is used only on
+		this.title = title;
+		// Only the non-compact layout creates the ButtonGroup, and softKeys is used only on
 		// non-compact paths.
 		if (!Config.pointerEvents) {
-			ticker = new ButtonGroup(this);
+			softKeys = new ButtonGroup(this);
 		}
 		// The frame metrics are static, so the first panel loads them and later panels reuse them.
-		if(sharedBounds==null) {
-			sharedBounds = Game.imageLoader.getFrameBounds(1);
-			itemGap = (Game.imageLoader.getFrameBounds(2)).width;
+		if(titleFrame==null) {
+			titleFrame = Game.imageLoader.getFrameBounds(1);
+			borderSize = (Game.imageLoader.getFrameBounds(2)).width;
 			Rect r;
-	          // titleHeight and scrollThreshold both come from frame 44, which is also the frame
+	          // subViewHeight and subViewWidth both come from frame 44, which is also the frame
 	          // the compact sub view uses.
-	          titleHeight = (r = Game.imageLoader.getFrameBounds(44)).height + Game.map.softKeyTextOffset;
-	          scrollThreshold = r.width + Game.map.softKeyTextOffset;
+	          subViewHeight = (r = Game.imageLoader.getFrameBounds(44)).height + Game.map.softKeyTextOffset;
+	          subViewWidth = r.width + Game.map.softKeyTextOffset;
 		}
 
 		layoutBounds = new Rect();
@@ -162,16 +162,16 @@ public final class Form2 extends Widget2 implements Callback {
 		layoutBounds.x = (Config.screenRect.width - layoutBounds.width) >> 1;
 		
 		if(Config.pointerEvents) {
-	          // With the left margin wider than scrollThreshold, only a quarter of titleHeight is
-	          // kept free and the panel is centered. Otherwise 1.5 × titleHeight is kept free and
-	          // the panel is centered above a titleHeight strip, for example a screen height of
-	          // 320 and a titleHeight of 40 give height 260 and y = (320-260-40)/2 = 10.
-	          if (layoutBounds.x > scrollThreshold) {
-	        	  layoutBounds.height = Math.min(Config.screenRect.height-(titleHeight>>2), Game.map.formMaxHeight);
+	          // With the left margin wider than subViewWidth, only a quarter of subViewHeight is
+	          // kept free and the panel is centered. Otherwise 1.5 × subViewHeight is kept free and
+	          // the panel is centered above a subViewHeight strip, for example a screen height of
+	          // 320 and a subViewHeight of 40 give height 260 and y = (320-260-40)/2 = 10.
+	          if (layoutBounds.x > subViewWidth) {
+	        	  layoutBounds.height = Math.min(Config.screenRect.height-(subViewHeight>>2), Game.map.formMaxHeight);
 	        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height)>>1;
 	          } else {
-	        	  layoutBounds.height = Math.min(Config.screenRect.height-(titleHeight)-(titleHeight>>1), Game.map.formMaxHeight);
-	        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height - (titleHeight))>>1;
+	        	  layoutBounds.height = Math.min(Config.screenRect.height-(subViewHeight)-(subViewHeight>>1), Game.map.formMaxHeight);
+	        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height - (subViewHeight))>>1;
 	          }
 		} else {
 			// initial height leaves room for the control footer
@@ -184,8 +184,8 @@ public final class Form2 extends Widget2 implements Callback {
 					Config.screenRect.height -
 					layoutBounds.height -ButtonGroup.getHeight()) >> 1;
 		}
-		// configure helper layout for expected text wrapping
-		canvasHost.wrap(layoutBounds.width);
+		// wrap the title to the panel width
+		title.wrap(layoutBounds.width);
 
 		// The cast to byte means padding must stay below 64 for the doubled step to keep its
 		// value.
@@ -195,7 +195,7 @@ public final class Form2 extends Widget2 implements Callback {
 		items = new Widget[10];
 
 		// startup viewport geometry
-		int r = sharedBounds.height;
+		int r = titleFrame.height;
 		// The viewport starts below the title piece plus topGap and ends bottomGap above the panel
 		// bottom, and widgets are drawn at viewTop minus scrollOffset.
 		viewTop = layoutBounds.y + r +
@@ -305,23 +305,23 @@ public final class Form2 extends Widget2 implements Callback {
 	/** Shrinks the panel height to fit its content when the content is shorter than the view */
 	public final void show() {
 		// Only shrinks, never grows, for example contentHeight 100, itemSpacing 4 and viewHeight
-		// 200 give a new viewHeight of 108, unless itemGap × 3 is larger.
+		// 200 give a new viewHeight of 108, unless borderSize × 3 is larger.
 		if (contentHeight + (Game.map.formItemSpacing << 1) < viewHeight) {
-			int r = sharedBounds.height;
+			int r = titleFrame.height;
 			// keep the view height at least three frame tiles high
 			viewHeight = contentHeight + (Game.map.formItemSpacing << 1); 
-			if(viewHeight<(itemGap*3)) {
-				viewHeight=itemGap * 3;
+			if(viewHeight<(borderSize*3)) {
+				viewHeight=borderSize * 3;
 			}
 			// The panel height is rebuilt from the new view height, the title piece and bottomGap,
 			// then y is recentered with the constructor's rules.
 			layoutBounds.height = viewHeight +
 					r + Game.map.formItemsBottomOffset;
 			if(Config.pointerEvents) {
-		          if (layoutBounds.x > scrollThreshold) {
+		          if (layoutBounds.x > subViewWidth) {
 		        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height)>>1;
 		          } else {
-		        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height - (titleHeight))>>1;
+		        	  layoutBounds.y = (Config.screenRect.height - layoutBounds.height - (subViewHeight))>>1;
 		          }
 			} else {
 				layoutBounds.y = (Config.screenRect.height -
@@ -335,20 +335,20 @@ public final class Form2 extends Widget2 implements Callback {
 		}
 	}
 
-	/** Adds the sub view: a timed item in compact layout, otherwise a ticker label */
-	public final void showSubView(int buttonText, int popUpText, int infoText) {
+	/** Adds the sub view: a timed item in compact layout, otherwise a soft key label; frame is not read, the item always shows frame 44 */
+	public final void showSubView(int buttonText, int frame, int actionId) {
 		// Compact layout builds a TimedItem from frame 44 anchored margin pixels from the
 		// bottom-left corner, and only compact-mode tick and paintView update and draw it.
 		if(Config.pointerEvents) {
-			subView = new TimedItem(Game.imageLoader, 44, this, infoText);
+			subView = new TimedItem(Game.imageLoader, 44, this, actionId);
 			subView.setPosition(Game.map.softKeyTextOffset,
 					Config.screenRect.height -
 					subView.box.height -
 					Game.map.softKeyTextOffset);
 		}else { //just set up the button
-			// Outside compact layout the button text goes to the ticker as a label paired with
-			// infoText.
-			ticker.setThirdItem(new TextLayout(buttonText), infoText);
+			// Outside compact layout the button text goes to the soft keys as a label paired with
+			// actionId.
+			softKeys.setThirdItem(new TextLayout(buttonText), actionId);
 		}
 	}
 
@@ -359,20 +359,20 @@ public final class Form2 extends Widget2 implements Callback {
 	 * Otherwise scrolling and selection navigation occur according
 	 * to repeat timing rules, and the widgets are updated.
 	 *
-	 * @param change elapsed milliseconds since previous frame
+	 * @param elapsedMs elapsed milliseconds since previous frame
 	 */
 
-	public final void tick(long change) {
+	public final void tick(long elapsedMs) {
 		// A popup takes all updates while it is open
 		if (popup != null) {
-			// Returning here skips widget ticks and ticker input, so the panel behind the popup is
+			// Returning here skips widget ticks and soft key input, so the panel behind the popup is
 			// frozen.
-			popup.update(change);
+			popup.update(elapsedMs);
 			return;
 		} else {
 			if(Config.pointerEvents) {
 				if(subView != null) {
-					subView.update(change);
+					subView.update(elapsedMs);
 				}
 				for(int x = 0; x < itemCount; x++){
 					// Each widget gets this panel as callback and its on-screen origin, the same
@@ -395,7 +395,7 @@ public final class Form2 extends Widget2 implements Callback {
 				InputState.flushSamples(); // clear the consumed touch samples
 			} else {
 				// Up and down navigation with auto repeat every 250 ms
-				elapsed += change;
+				elapsed += elapsedMs;
 				// elapsed is reset only when a step is taken, so a held key steps once per 250 ms
 				// or more, for example with 60 ms frames on every fifth frame (300 ms).
 				if (InputState.upHeld && elapsed > 250) { 
@@ -469,12 +469,12 @@ public final class Form2 extends Widget2 implements Callback {
 					elapsed = 0;
 				}
 
-				// Without a ticker slot, mirror the selected widget in the ticker
-				if (ticker.getFirstSlot() == -1) {
+				// Without a first soft key action, show the selected widget's key hint on the first soft key
+				if (softKeys.getFirstSlot() == -1) {
 					if (selectedIndex != -1 && items[selectedIndex].inView) {
-						ticker.setFirstItem(items[selectedIndex].keyHint, -1);
+						softKeys.setFirstItem(items[selectedIndex].keyHint, -1);
 					} else {
-						ticker.setFirstItem(null, -1);
+						softKeys.setFirstItem(null, -1);
 					}
 				}
 			}
@@ -484,7 +484,7 @@ public final class Form2 extends Widget2 implements Callback {
 		for (int x = 0; x < itemCount; x++) {
 			// Every widget ticks each frame, in view or not, with the outer listener rather than
 			// this panel.
-			items[x].onTick(listener, change);
+			items[x].onTick(listener, elapsedMs);
 		}
 
 		if(!Config.pointerEvents) {
@@ -493,8 +493,8 @@ public final class Form2 extends Widget2 implements Callback {
 			if (selectedIndex != -1 && items[selectedIndex].inView) {
 				items[selectedIndex].handleKeys(this);
 			}
-			// let the ticker handle its input
-			ticker.handleInput();
+			// let the soft keys handle their input
+			softKeys.handleInput();
 		}
 	}
 
@@ -561,34 +561,34 @@ public final class Form2 extends Widget2 implements Callback {
 	 * from the current selection
 	 **/
 	private int findNextVisible() {
-		int t;
-		for (t = (selectedIndex + 1); t < itemCount; t++) {
-			if (items[t].inView && items[t].selectable) {
+		int index;
+		for (index = (selectedIndex + 1); index < itemCount; index++) {
+			if (items[index].inView && items[index].selectable) {
 				break;
 			}
 		}
-		// The loop ends with t equal to itemCount when nothing matches, and that becomes -1.
-		if (t == itemCount) {
-			t= -1;
+		// The loop ends with index equal to itemCount when nothing matches, and that becomes -1.
+		if (index == itemCount) {
+			index= -1;
 		}
-		return t;
+		return index;
 	}
 
 	/** Find the first visible and selectable widget searching in reverse
 	 * from the current selection
 	 **/
 	private int findPrevVisible() {
-		int t;
-		for (t = selectedIndex - 1; t >= 0; t--) {
-			if (items[t].inView && items[t].selectable) {
+		int index;
+		for (index = selectedIndex - 1; index >= 0; index--) {
+			if (items[index].inView && items[index].selectable) {
 				break;
 			}
 		}
-		// A failed search already leaves t at -1, which callers treat as none found.
-		if (t < 0) {
-			t = -1;
+		// A failed search already leaves index at -1, which callers treat as none found.
+		if (index < 0) {
+			index = -1;
 		}
-		return t;
+		return index;
 	}
 
 	/**
@@ -615,7 +615,7 @@ public final class Form2 extends Widget2 implements Callback {
 
 	private void setLayoutWidth(int width) {
 		// the title wraps to the full panel width
-		canvasHost.wrap(layoutBounds.width);
+		title.wrap(layoutBounds.width);
 		for (int x = 0; x < itemCount; x++) {
 			items[x].setWidth(width);
 		}
@@ -637,57 +637,57 @@ public final class Form2 extends Widget2 implements Callback {
 
 	/** Height of an item including its optional top and bottom spacing */
 	private int itemHeight(int index) {
-		int t = 0;
+		int height = 0;
 		// Layer bit 8 adds spacing above and bit 16 adds spacing below, and placeItems reads the
 		// same bits, so heights and positions agree.
 		if ((items[index].layoutFlags & 8) == 8) {
-			t += Game.map.formItemSpacing;
+			height += Game.map.formItemSpacing;
 		}
-		t += items[index].bounds.height;
+		height += items[index].bounds.height;
 		if ((items[index].layoutFlags & 16) == 16) {
-			t += Game.map.formItemSpacing;
+			height += Game.map.formItemSpacing;
 		}
-		return t;
+		return height;
 	}
 
 	private void placeItems() {
 		int y = 0;
 		int x = Game.map.formItemsSideOffset;
-		int r = 0;
-		// Content that fits starts at half the spare height, and overflowing content makes r
+		int scrollBarSpace = 0;
+		// Content that fits starts at half the spare height, and overflowing content makes scrollBarSpace
 		// reserve the scroll bar width for centered and right-aligned widgets.
 		if (viewHeight >= contentHeight) {
 			y = (viewHeight - contentHeight) >> 1;
 		} else {
-			r += Game.map.formScrollSideOffset + HealthBarRenderer.getBarWidth();
+			scrollBarSpace += Game.map.formScrollSideOffset + HealthBarRenderer.getBarWidth();
 		}
 		for (int i = 0; i < itemCount; i++) {
 
 			// The first widget starts itemSpacing below y, and each later one starts itemSpacing
 			// below the previous bottom.
-			int t = y + Game.map.formItemSpacing; // spacing above every item
+			int top = y + Game.map.formItemSpacing; // spacing above every item
 			if ((items[i].layoutFlags & 8) == 8) {
-				t += Game.map.formItemSpacing;
+				top += Game.map.formItemSpacing;
 			}
 
-			// Bit 4 centers within the inner width minus r, bit 1 left-aligns and bit 2
+			// Bit 4 centers within the inner width minus scrollBarSpace, bit 1 left-aligns and bit 2
 			// right-aligns. With none set, x keeps the previous widget's value. For example width
 			// 200, padding 8 and a 100-pixel widget give x = 8 + (184-100)/2 = 50.
 			if ((items[i].layoutFlags & 4) == 4) {
 				x = Game.map.formItemsSideOffset +
 						((layoutBounds.width - (Game.map.formItemsSideOffset << 1) -
-								items[i].bounds.width - r) >> 1);
+								items[i].bounds.width - scrollBarSpace) >> 1);
 			} else if ((items[i].layoutFlags & 1) == 1) {
 				x = Game.map.formItemsSideOffset;
 			} else if ((items[i].layoutFlags & 2) == 2) {
 				x = layoutBounds.width - Game.map.
-						formItemsSideOffset - items[i].bounds.width - r;
+						formItemsSideOffset - items[i].bounds.width - scrollBarSpace;
 			}
 			// Bounds are relative to the content top, and drawing and touch add viewTop -
 			// scrollOffset.
 			items[i].bounds.x = x;
-			items[i].bounds.y = t;
-			y = t + items[i].bounds.height;
+			items[i].bounds.y = top;
+			y = top + items[i].bounds.height;
 			if ((items[i].layoutFlags & 16) == 16) {
 				y += Game.map.formItemSpacing;
 			}
@@ -711,9 +711,9 @@ public final class Form2 extends Widget2 implements Callback {
 		}
 	}
 
-	public final void invoke(Object proxy, int originCode) {
-		// Events from widgets, the ticker and the popup all pass to the parent unchanged.
-		listener.invoke(proxy, originCode);
+	public final void invoke(Object source, int event) {
+		// Events from widgets, the soft keys and the popup all pass to the parent unchanged.
+		listener.invoke(source, event);
 	}
 	
 	
@@ -777,29 +777,29 @@ public final class Form2 extends Widget2 implements Callback {
 		// The title middle tiles cover the width between the corners, rounded up, and the last
 		// tile is snapped two tiles from the right edge. For example width 200 and tile 16 give
 		// quota 168, times 11, ten tiles from x+16 to x+160 and the last at x+168.
-		int quota = layoutBounds.width - (sharedBounds.width << 1);
-		int times = quota / sharedBounds.width;
-		if ((quota % sharedBounds.width) != 0)
+		int quota = layoutBounds.width - (titleFrame.width << 1);
+		int times = quota / titleFrame.width;
+		if ((quota % titleFrame.width) != 0)
 			times++;
 		s.frame = 1;
 		s.transform = 0;
-		s.position.x = layoutBounds.x + (sharedBounds.width);
+		s.position.x = layoutBounds.x + (titleFrame.width);
 		for (int t = 0; t < times - 1; t++) {
 			s.draw(g);
-			s.position.x += sharedBounds.width;
+			s.position.x += titleFrame.width;
 		}
 		s.position.x = layoutBounds.x + layoutBounds.width -
-				(sharedBounds.width << 1);
+				(titleFrame.width << 1);
 		s.draw(g);
 		// The title's first block sits so its bottom is titleGap above the bottom of the title
 		// piece.
-		canvasHost.drawLines(
+		title.drawLines(
 				g, layoutBounds.x,
-				layoutBounds.y + sharedBounds.height -
-				canvasHost.getBlockHeight(0,0) -
+				layoutBounds.y + titleFrame.height -
+				title.getBlockHeight(0,0) -
 				Game.map.formHeaderTextOffset,0,0,0);
 		s = Game.imageLoader;
-		int r = sharedBounds.height;
+		int r = titleFrame.height;
 
 		// Draw background panel
 		s.frame = 2;
@@ -816,7 +816,7 @@ public final class Form2 extends Widget2 implements Callback {
 		s.transform = 0;
 		s.position.x = layoutBounds.x;
 		s.position.y = layoutBounds.y + layoutBounds.height -
-				itemGap;
+				borderSize;
 
 		s.draw(g);
 		s.transform = 2;
@@ -824,30 +824,30 @@ public final class Form2 extends Widget2 implements Callback {
 		s.draw(g);
 
 		s.transform = 0;
-		// Frames 6 and 5 tile the top and bottom edges in itemGap steps, and the last pair is
+		// Frames 6 and 5 tile the top and bottom edges in borderSize steps, and the last pair is
 		// snapped against the right corner.
-		times = (layoutBounds.width - (itemGap << 1)) / itemGap +
+		times = (layoutBounds.width - (borderSize << 1)) / borderSize +
 				1;
-		s.position.x = layoutBounds.x + itemGap;
+		s.position.x = layoutBounds.x + borderSize;
 		for (int t = 0; t < times - 1; t++) {
 			s.frame = 6;
 			s.position.y = layoutBounds.y + r;
 			s.draw(g);
 			s.position.y = layoutBounds.y + layoutBounds.height -
-					itemGap;
+					borderSize;
 			s.frame = 5;
 			s.draw(g);
-			s.position.x += itemGap;
+			s.position.x += borderSize;
 		}
 		s.frame = 6;
 
 		s.position.y = layoutBounds.y + r;
 		s.position.x = layoutBounds.x + layoutBounds.width -
-				(itemGap << 1);
+				(borderSize << 1);
 
 		s.draw(g);
 		s.position.y = layoutBounds.y + layoutBounds.height -
-				itemGap;
+				borderSize;
 		s.frame = 5;
 
 		s.draw(g);
@@ -855,10 +855,10 @@ public final class Form2 extends Widget2 implements Callback {
 		// Frame 3 tiles both sides downward from below the top corners, and a final pair is placed
 		// one tile above the bottom corners.
 		times = (layoutBounds.height - r -
-				(itemGap << 1)) / itemGap +
+				(borderSize << 1)) / borderSize +
 				1;
 		s.frame = 3;
-		s.position.y = layoutBounds.y + r + itemGap;
+		s.position.y = layoutBounds.y + r + borderSize;
 		for (int t = 0; t < times - 1; t++) {
 			s.transform = 0;
 			s.position.x = layoutBounds.x;
@@ -866,13 +866,13 @@ public final class Form2 extends Widget2 implements Callback {
 			s.transform = 2;
 			s.position.x = layoutBounds.x + layoutBounds.width - 1;
 			s.draw(g);
-			s.position.y += itemGap;
+			s.position.y += borderSize;
 		}
 
 		s.transform = 0;
 		s.position.x = layoutBounds.x;
 		s.position.y = layoutBounds.y + layoutBounds.height -
-				(itemGap << 1);
+				(borderSize << 1);
 		s.draw(g);
 		s.transform = 2;
 		s.position.x = layoutBounds.x + layoutBounds.width -
@@ -881,19 +881,19 @@ public final class Form2 extends Widget2 implements Callback {
 
 		g.setColor(0x919191);
 		g.fillRectangle(
-				layoutBounds.x + itemGap, layoutBounds.y + r + itemGap,
-				layoutBounds.width - (itemGap << 1),
-				layoutBounds.height - r - (itemGap << 1));
+				layoutBounds.x + borderSize, layoutBounds.y + r + borderSize,
+				layoutBounds.width - (borderSize << 1),
+				layoutBounds.height - r - (borderSize << 1));
 
 		// ---- Actual list rendering ----
 		// Widgets are drawn using current scroll
 		// offset and clipped to viewport bounds.
-		int cX = g.getClipLeft();
+		int clipLeft = g.getClipLeft();
 		// The old clip is saved so it can be restored in the same argument order after the list is
 		// drawn.
-		int cY = g.getClipTop();
-		int cH = g.getClipLogicalWidth();
-		int cW = g.getClipLogicalHeight();
+		int clipTop = g.getClipTop();
+		int clipWidth = g.getClipLogicalWidth();
+		int clipHeight = g.getClipLogicalHeight();
 		// Clipping to the viewport cuts off widgets that are only partly scrolled into view.
 		g.setClipRect(layoutBounds.x, viewTop,layoutBounds.width, viewHeight);
 		for (int x = 0; x < itemCount; x++) {
@@ -919,12 +919,12 @@ public final class Form2 extends Widget2 implements Callback {
 					layoutBounds.x + layoutBounds.width -
 					Game.map.formScrollSideOffset -
 					HealthBarRenderer.getBarWidth(),
-					viewTop + itemGap,
-					contentHeight - (itemGap << 1),
-					viewHeight - (itemGap << 1),
+					viewTop + borderSize,
+					contentHeight - (borderSize << 1),
+					viewHeight - (borderSize << 1),
 					scrollOffset * 100 / (contentHeight - viewHeight));
 		}
-		g.setClipRect(cX, cY, cH, cW);
+		g.setClipRect(clipLeft, clipTop, clipWidth, clipHeight);
 		// The sub view is drawn after the clip is restored, so it is not confined to the viewport.
 		if (Config.pointerEvents && subView != null) {
 			subView.paint(g);
