@@ -1,23 +1,23 @@
 package unnamed;
 
 public final class ButtonGroup {
-    private static Rect sheet = null;
-    private TextLayout firstItem = null;
-    private TextLayout secondItem = null;
-    private TextLayout thirdItem = null;
-    private int firstSlot = -1;
-    private int secondSlot = -1;
-    private int thirdSlot = -1;
-    private Callback scene = null;
+    private static Rect buttonFrame = null;
+    private TextLayout firstLabel = null;
+    private TextLayout secondLabel = null;
+    private TextLayout thirdLabel = null;
+    private int firstAction = -1;
+    private int secondAction = -1;
+    private int thirdAction = -1;
+    private Callback callback = null;
 
     /**
      * Creates a button group.
      */
-    public ButtonGroup(Callback scene) {
-        this.scene = scene;
+    public ButtonGroup(Callback callback) {
+        this.callback = callback;
 
-        if (sheet == null) {
-            sheet = Game.imageLoader.getFrameBounds(21);
+        if (buttonFrame == null) {
+            buttonFrame = Game.imageLoader.getFrameBounds(21);
         }
     }
 
@@ -25,56 +25,56 @@ public final class ButtonGroup {
      * Gets the height of the button group.
      */
     public static int getHeight() {
-        return sheet.height;
+        return buttonFrame.height;
     }
 
     /**
-     * Sets a callback for the first button.
+     * Sets the label and action of the first button.
      */
-    public final void setFirstItem(TextLayout item, int id) {
-        this.firstItem = item;
-        this.firstSlot = id;
+    public final void setFirstItem(TextLayout label, int actionId) {
+        this.firstLabel = label;
+        this.firstAction = actionId;
     }
 
-    public final int getFirstSlot() {
-        return this.firstSlot;
+    public final int getFirstAction() {
+        return this.firstAction;
     }
 
     /**
-     * Sets a callback for the second button.
+     * Sets the label and action of the second button.
      */
-    public final void setSecondItem(TextLayout item, int id) {
-        this.secondItem = item;
-        this.secondSlot = id;
+    public final void setSecondItem(TextLayout label, int actionId) {
+        this.secondLabel = label;
+        this.secondAction = actionId;
 
-        if (this.secondItem != null) {
-            this.secondItem.wrap(Config.screenRect.width);
+        if (this.secondLabel != null) {
+            this.secondLabel.wrap(Config.screenRect.width);
         }
     }
 
     /**
-     * Sets a callback for the third button.
+     * Sets the label and action of the third button.
      */
-    public final void setThirdItem(TextLayout item, int id) {
-        this.thirdItem = item;
-        this.thirdSlot = id;
+    public final void setThirdItem(TextLayout label, int actionId) {
+        this.thirdLabel = label;
+        this.thirdAction = actionId;
     }
 
     /**
      * Updates the button group.
      */
     public final void handleInput() {
-        if (InputState.startHeld && this.firstItem != null) {
+        if (InputState.startHeld && this.firstLabel != null) {
             InputState.clearKeys();
-            this.scene.invoke(this, this.firstSlot);
+            this.callback.invoke(this, this.firstAction);
             return;
-        } else if (InputState.keyHeld && this.secondItem != null) {
+        } else if (InputState.keyHeld && this.secondLabel != null) {
             InputState.clearKeys();
-            this.scene.invoke(this, this.secondSlot);
+            this.callback.invoke(this, this.secondAction);
             return;
-        } else if (InputState.selectHeld && this.thirdItem != null) {
+        } else if (InputState.selectHeld && this.thirdLabel != null) {
             InputState.clearKeys();
-            this.scene.invoke(this, this.thirdSlot);
+            this.callback.invoke(this, this.thirdAction);
         }
     }
 }

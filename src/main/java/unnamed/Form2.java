@@ -470,7 +470,7 @@ public final class Form2 extends Widget2 implements Callback {
 				}
 
 				// Without a first soft key action, show the selected widget's key hint on the first soft key
-				if (softKeys.getFirstSlot() == -1) {
+				if (softKeys.getFirstAction() == -1) {
 					if (selectedIndex != -1 && items[selectedIndex].inView) {
 						softKeys.setFirstItem(items[selectedIndex].keyHint, -1);
 					} else {
