@@ -517,7 +517,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.versionScreen.addItem(new Label(versionText, 0));
       this.versionScreen.show();
       this.statsScreen = new MenuList(this);
-      this.statsScreen.setItemLabel(Resources.softLeft, 44, CMD_BACK_TO_MENU);
+      this.statsScreen.showSubView(Resources.softLeft, 44, CMD_BACK_TO_MENU);
       this.statsScreen.addItem(Resources.helpTitle, CMD_HELP);
       this.statsScreen.addItem(Resources.saveLabel, CMD_RECORDS);
       this.statsScreen.addItem(Resources.aboutTitle, CMD_ABOUT);
@@ -658,7 +658,7 @@ public final class Game2 extends FrameTimer implements Callback {
 
   private void buildMainMenu() {
     this.menuScreen = new MenuList(this);
-    this.menuScreen.setItemLabel(Resources.exitLabel, 45, CMD_EXIT);
+    this.menuScreen.showSubView(Resources.exitLabel, 45, CMD_EXIT);
     this.menuScreen.addItem(Resources.menuPlay, CMD_PLAY);
     this.menuScreen.addItem(Resources.menuSmsOffers, CMD_SHOP_OFFERS);
     this.menuScreen.addItem(Resources.menuSmsShop, CMD_SHOP);

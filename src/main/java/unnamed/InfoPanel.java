@@ -1,38 +1,38 @@
 package unnamed;
 
 public final class InfoPanel extends Widget2 {
-    private static Rect iconRect = null;
+    private static Rect marginFrame = null;
     private int alignment = 0;
     private TextLayout content = null;
     private ButtonGroup buttons = null;
-    private Callback scene = null;
+    private Callback callback = null;
     private Rect bounds = null;
-    private TimedItem leftMarker = null;
-    private TimedItem rightMarker = null;
-    private static int spacing = -1;
-    private int selectedIndex = -1;
+    private TimedItem leftButton = null;
+    private TimedItem rightButton = null;
+    private static int iconSize = -1;
+    private int iconFrame = -1;
 
     /**
      * Creates a panel for the given callback.
      */
-    public InfoPanel(Callback scene, int alignment) {
+    public InfoPanel(Callback callback, int alignment) {
         this.bounds = new Rect(Config.screenRect);
-        this.scene = scene;
+        this.callback = callback;
         this.alignment = alignment;
 
         if (!Config.pointerEvents) {
-            this.buttons = new ButtonGroup(scene);
+            this.buttons = new ButtonGroup(callback);
         }
 
         this.bounds.width = Game.map.formMaxWidth - (Game.map.formMaxWidth / 10);
         this.bounds.x = (Config.screenRect.width - this.bounds.width) >> 1;
 
-        if (iconRect == null) {
-            iconRect = Game.imageLoader.getFrameBounds(22);
+        if (marginFrame == null) {
+            marginFrame = Game.imageLoader.getFrameBounds(22);
         }
 
-        if (spacing == -1) {
-            spacing = Game.menuImages.getFrameBounds(3).width;
+        if (iconSize == -1) {
+            iconSize = Game.menuImages.getFrameBounds(3).width;
         }
     }
 
@@ -40,7 +40,7 @@ public final class InfoPanel extends Widget2 {
      * Sets the panel text.
      */
     public final void setContent(TextLayout content) {
-        this.selectedIndex = -1;
+        this.iconFrame = -1;
         this.content = content;
         this.layout();
     }
@@ -48,8 +48,8 @@ public final class InfoPanel extends Widget2 {
     /**
      * Sets the panel text and the icon frame drawn above it.
      */
-    public final void setContent(TextLayout content, int index) {
-        this.selectedIndex = index;
+    public final void setContent(TextLayout content, int iconFrame) {
+        this.iconFrame = iconFrame;
         this.content = content;
         this.layout();
     }
@@ -58,24 +58,24 @@ public final class InfoPanel extends Widget2 {
      * Organizes the panel content.
      */
     private void layout() {
-        int barHeight = iconRect.width;
+        int margin = marginFrame.width;
 
-        this.bounds.height = barHeight << 1;
+        this.bounds.height = margin << 1;
 
         if (this.content != null) {
-            this.content.wrap(this.bounds.width - iconRect.width);
+            this.content.wrap(this.bounds.width - marginFrame.width);
             this.bounds.height += this.content.getHeight();
 
-            if (this.selectedIndex != -1) {
-                this.bounds.height += (spacing + (spacing >> 1));
+            if (this.iconFrame != -1) {
+                this.bounds.height += (iconSize + (iconSize >> 1));
             }
         }
 
         if (Config.pointerEvents) {
-            if (this.leftMarker != null) {
-                this.bounds.height += (barHeight >> 2) + this.leftMarker.box.height;
-            } else if (this.rightMarker != null) {
-                this.bounds.height += (barHeight >> 2) + this.rightMarker.box.height;
+            if (this.leftButton != null) {
+                this.bounds.height += (margin >> 2) + this.leftButton.box.height;
+            } else if (this.rightButton != null) {
+                this.bounds.height += (margin >> 2) + this.rightButton.box.height;
             }
         }
 
@@ -96,60 +96,60 @@ public final class InfoPanel extends Widget2 {
         }
 
         if (Config.pointerEvents) {
-            if (this.leftMarker != null) {
-                if (this.rightMarker == null) {
-                    this.leftMarker.setPosition(this.bounds.x + ((this.bounds.width - this.leftMarker.box.width) >> 1), this.bounds.y + this.bounds.height - (barHeight >> 1) - this.leftMarker.box.height);
+            if (this.leftButton != null) {
+                if (this.rightButton == null) {
+                    this.leftButton.setPosition(this.bounds.x + ((this.bounds.width - this.leftButton.box.width) >> 1), this.bounds.y + this.bounds.height - (margin >> 1) - this.leftButton.box.height);
                 } else {
-                    this.leftMarker.setPosition(this.bounds.x + ((this.bounds.width - this.leftMarker.box.width - this.rightMarker.box.width) / 3), this.bounds.y + this.bounds.height - (barHeight >> 1) - this.leftMarker.box.height);
+                    this.leftButton.setPosition(this.bounds.x + ((this.bounds.width - this.leftButton.box.width - this.rightButton.box.width) / 3), this.bounds.y + this.bounds.height - (margin >> 1) - this.leftButton.box.height);
                 }
             }
 
-            if (this.rightMarker != null) {
-                if (this.leftMarker == null) {
-                    this.rightMarker.setPosition(this.bounds.x + ((this.bounds.width - this.rightMarker.box.width) >> 1), this.bounds.y + this.bounds.height - (barHeight >> 1) - this.rightMarker.box.height);
+            if (this.rightButton != null) {
+                if (this.leftButton == null) {
+                    this.rightButton.setPosition(this.bounds.x + ((this.bounds.width - this.rightButton.box.width) >> 1), this.bounds.y + this.bounds.height - (margin >> 1) - this.rightButton.box.height);
                 } else {
-                    this.rightMarker.setPosition(this.bounds.x + leftMarker.box.width + (((this.bounds.width - this.leftMarker.box.width - this.rightMarker.box.width) << 1) / 3), this.bounds.y + this.bounds.height - (barHeight >> 1) - this.rightMarker.box.height);
+                    this.rightButton.setPosition(this.bounds.x + leftButton.box.width + (((this.bounds.width - this.leftButton.box.width - this.rightButton.box.width) << 1) / 3), this.bounds.y + this.bounds.height - (margin >> 1) - this.rightButton.box.height);
                 }
             }
         }
     }
 
     /**
-     * Sets the first action: a touch marker, or the first and second buttons.
+     * Sets the first action: a touch button, or the first and second buttons.
      */
-    public final void setLeftItem(TextLayout item, int id) {
+    public final void setLeftItem(TextLayout label, int actionId) {
         if (Config.pointerEvents) {
-            this.leftMarker = new TimedItem(Game.imageLoader, 47, scene, id);
+            this.leftButton = new TimedItem(Game.imageLoader, 47, callback, actionId);
             this.layout();
         } else {
-            this.buttons.setFirstItem(item, id);
-            this.buttons.setSecondItem(new TextLayout(-1), id);
+            this.buttons.setFirstItem(label, actionId);
+            this.buttons.setSecondItem(new TextLayout(-1), actionId);
         }
     }
 
     /**
-     * Sets the second action: a touch marker, or the third button.
+     * Sets the second action: a touch button, or the third button.
      */
-    public final void setRightItem(TextLayout item, int id) {
+    public final void setRightItem(TextLayout label, int actionId) {
         if (Config.pointerEvents) {
-            this.rightMarker = new TimedItem(Game.imageLoader, 49, scene, id);
+            this.rightButton = new TimedItem(Game.imageLoader, 49, callback, actionId);
             this.layout();
         } else {
-            this.buttons.setThirdItem(item, id);
+            this.buttons.setThirdItem(label, actionId);
         }
     }
 
     /**
      * Updates the panel.
      */
-    public final void update(long tick) {
+    public final void update(long elapsedMs) {
         if (Config.pointerEvents) {
-            if (this.leftMarker != null) {
-                this.leftMarker.update(tick);
+            if (this.leftButton != null) {
+                this.leftButton.update(elapsedMs);
             }
 
-            if (this.rightMarker != null) {
-                this.rightMarker.update(tick);
+            if (this.rightButton != null) {
+                this.rightButton.update(elapsedMs);
             }
 
             if (InputState.tapSamples.active && Hitbox.containsPoint(InputState.tapSamples.start, this.bounds)) {
@@ -166,40 +166,40 @@ public final class InfoPanel extends Widget2 {
     protected final void paintContent(ClipGraphics graphics) {
         PanelRenderer.drawPanel(graphics, this.bounds);
 
-        if (this.selectedIndex == -1) {
+        if (this.iconFrame == -1) {
             if (this.content != null) {
-                PanelRenderer.drawHighlightBox(graphics, this.bounds.x + (iconRect.width >> 1), this.bounds.y + iconRect.width, this.bounds.width - iconRect.width, this.content.getHeight());
-                this.content.draw(graphics, this.bounds.x + (iconRect.width >> 1), this.bounds.y + iconRect.width, 0);
+                PanelRenderer.drawHighlightBox(graphics, this.bounds.x + (marginFrame.width >> 1), this.bounds.y + marginFrame.width, this.bounds.width - marginFrame.width, this.content.getHeight());
+                this.content.draw(graphics, this.bounds.x + (marginFrame.width >> 1), this.bounds.y + marginFrame.width, 0);
             }
         } else {
             if (this.content != null) {
-                Game.menuImages.frame = this.selectedIndex;
+                Game.menuImages.frame = this.iconFrame;
                 Game.menuImages.transform = 0;
-                Game.menuImages.position.x = this.bounds.x + ((this.bounds.width - spacing) >> 1);
-                Game.menuImages.position.y = this.bounds.y + (spacing >> 1);
+                Game.menuImages.position.x = this.bounds.x + ((this.bounds.width - iconSize) >> 1);
+                Game.menuImages.position.y = this.bounds.y + (iconSize >> 1);
                 Game.menuImages.draw(graphics);
-                PanelRenderer.drawHighlightBox(graphics, this.bounds.x + (iconRect.width >> 1), this.bounds.y + (spacing << 1), this.bounds.width - iconRect.width, this.content.getHeight());
-                this.content.draw(graphics, this.bounds.x + (iconRect.width >> 1), this.bounds.y + (spacing << 1), 0);
+                PanelRenderer.drawHighlightBox(graphics, this.bounds.x + (marginFrame.width >> 1), this.bounds.y + (iconSize << 1), this.bounds.width - marginFrame.width, this.content.getHeight());
+                this.content.draw(graphics, this.bounds.x + (marginFrame.width >> 1), this.bounds.y + (iconSize << 1), 0);
             }
         }
 
         if (Config.pointerEvents) {
-            if (this.leftMarker != null) {
-                this.leftMarker.paint(graphics);
+            if (this.leftButton != null) {
+                this.leftButton.paint(graphics);
             }
 
-            if (this.rightMarker != null) {
-                this.rightMarker.paint(graphics);
+            if (this.rightButton != null) {
+                this.rightButton.paint(graphics);
             }
         }
     }
 
     /**
-     * Removes the touch markers.
+     * Removes the touch buttons.
      */
     public final void reset() {
-        this.leftMarker = null;
-        this.rightMarker = null;
+        this.leftButton = null;
+        this.rightButton = null;
         this.layout();
     }
 }

@@ -17,12 +17,12 @@ public final class MenuList extends FrameBase implements Callback
     private int maxVisible = 0;
     
     // Width of the widest item.
-    private int contentHeight = 0;
-    private int scrollOffset = 0;
+    private int contentWidth = 0;
+    private int firstRow = 0;
     private int selectedIndex = 0;
     
     // Soft key buttons, only used without pointer input.
-    private ButtonGroup touchController = null;
+    private ButtonGroup softKeys = null;
     private TextLayout cursor = null;
     
     // Panel shown on top of the list, if any.
@@ -31,12 +31,12 @@ public final class MenuList extends FrameBase implements Callback
     private Rect bounds = null;
     
     // Pointer mode: a tapped item is reported after a short delay.
-    private boolean kineticActive = false;
-    private long kineticTime = 0;
-    private int scrollPos = 0;
+    private boolean tapPending = false;
+    private long tapTime = 0;
+    private int dragOffset = 0;
     
     // Pointer mode item shown at the bottom of the screen.
-    private TimedItem header = null;
+    private TimedItem subView = null;
     
     public MenuList(Callback listener)
     {
@@ -50,7 +50,7 @@ public final class MenuList extends FrameBase implements Callback
         // Soft key buttons for devices without pointer input.
         if(!Config.pointerEvents)
         {
-            this.touchController = new ButtonGroup(this);
+            this.softKeys = new ButtonGroup(this);
             this.bounds.height -= ButtonGroup.getHeight();
         }
         
@@ -65,43 +65,43 @@ public final class MenuList extends FrameBase implements Callback
         this.maxVisible = (Config.screenRect.height - MenuList.cellSize.height) / MenuList.cellSize.height;
     }
 
-    public final void addItem(int id, int data)
+    public final void addItem(int textId, int itemId)
     {
-        TextLayout i = new TextLayout(id);
+        TextLayout label = new TextLayout(textId);
         
         // Grow the item buffer if needed.
         if(this.itemCount == this.items.length)
         {
-            TextLayout[] items = new TextLayout[this.items.length + 10];
-            int[] itemIds = new int[this.itemIds.length + 10];
+            TextLayout[] grownItems = new TextLayout[this.items.length + 10];
+            int[] grownIds = new int[this.itemIds.length + 10];
 
-            if(items.length > this.items.length)
+            if(grownItems.length > this.items.length)
             {
-                System.arraycopy(this.items, 0, items, 0, this.items.length);
-                System.arraycopy(this.itemIds, 0, itemIds, 0, this.itemIds.length);
+                System.arraycopy(this.items, 0, grownItems, 0, this.items.length);
+                System.arraycopy(this.itemIds, 0, grownIds, 0, this.itemIds.length);
             }
             else
             {
-                System.arraycopy(this.items, 0, items, 0, items.length);
-                System.arraycopy(this.itemIds, 0, itemIds, 0, itemIds.length);
+                System.arraycopy(this.items, 0, grownItems, 0, grownItems.length);
+                System.arraycopy(this.itemIds, 0, grownIds, 0, grownIds.length);
             }
             
-            this.items = items;
-            this.itemIds = itemIds;
+            this.items = grownItems;
+            this.itemIds = grownIds;
         }
         
         // Record the item.
-        this.items[this.itemCount] = i;
+        this.items[this.itemCount] = label;
         this.items[this.itemCount].wrap(Config.screenRect.width);
-        this.itemIds[this.itemCount] = data;
+        this.itemIds[this.itemCount] = itemId;
         this.itemCount += 1;
         
         // The first item starts out selected on the soft key buttons.
         if((this.itemCount == 1)
         && (!Config.pointerEvents))
         {
-            this.touchController.setFirstItem(this.cursor, data);
-            this.touchController.setSecondItem(new TextLayout(-1), data);
+            this.softKeys.setFirstItem(this.cursor, itemId);
+            this.softKeys.setSecondItem(new TextLayout(-1), itemId);
         }
         
         if(this.visibleCount < this.maxVisible)
@@ -110,18 +110,18 @@ public final class MenuList extends FrameBase implements Callback
         }
         
         // Find the widest item.
-        this.contentHeight = 0;
+        this.contentWidth = 0;
         
         for(int j = 0;j < this.itemCount;j++)
         {
-            if(this.items[j].getLineWidth(0) > this.contentHeight)
+            if(this.items[j].getLineWidth(0) > this.contentWidth)
             {
-                this.contentHeight = this.items[j].getLineWidth(0);
+                this.contentWidth = this.items[j].getLineWidth(0);
             }
         }
         
         // Center the list horizontally.
-        this.bounds.width = this.contentHeight + (MenuList.cellSize.width << 1);
+        this.bounds.width = this.contentWidth + (MenuList.cellSize.width << 1);
         this.bounds.x = (Config.screenRect.width - this.bounds.width) >> 1;
         this.bounds.height = this.visibleCount * MenuList.cellSize.height;
         
@@ -132,9 +132,9 @@ public final class MenuList extends FrameBase implements Callback
         }
         
         // Place the list lower in the space above the bottom item.
-        else if(this.header != null)
+        else if(this.subView != null)
         {
-            int spacing = Config.screenRect.height - this.header.box.height - this.bounds.height;
+            int spacing = Config.screenRect.height - this.subView.box.height - this.bounds.height;
             this.bounds.y = (spacing >> 1) + (spacing >> 2) + (spacing >> 3);
         }
         else
@@ -145,20 +145,20 @@ public final class MenuList extends FrameBase implements Callback
         // Wrap all items to the common width.
         for(int j = 0;j < this.itemCount;j++)
         {
-            this.items[j].wrap(this.contentHeight);
+            this.items[j].wrap(this.contentWidth);
         }
     }
     
-    public final void setItemLabel(int id, int data, int index)
+    public final void showSubView(int textId, int frame, int actionId)
     {
         if(Config.pointerEvents)
         {
-            this.header = new TimedItem(Game.imageLoader, data, this, index);
-            this.header.setPosition(Game.map.softKeyTextOffset, Config.screenRect.height - this.header.box.height - Game.map.softKeyTextOffset);
+            this.subView = new TimedItem(Game.imageLoader, frame, this, actionId);
+            this.subView.setPosition(Game.map.softKeyTextOffset, Config.screenRect.height - this.subView.box.height - Game.map.softKeyTextOffset);
         }
         else
         {
-            this.touchController.setThirdItem(new TextLayout(id), index);
+            this.softKeys.setThirdItem(new TextLayout(textId), actionId);
         }
     }
 
@@ -172,13 +172,13 @@ public final class MenuList extends FrameBase implements Callback
         }
         
         // A tapped item is reported after 150 ms.
-        if(this.kineticActive)
+        if(this.tapPending)
         {
-            this.kineticTime += delta;
+            this.tapTime += delta;
             
-            if(this.kineticTime > 150)
+            if(this.tapTime > 150)
             {
-                this.kineticActive = false;
+                this.tapPending = false;
                 
                 this.listener.invoke(this, this.itemIds[this.selectedIndex]);
                 return;
@@ -188,9 +188,9 @@ public final class MenuList extends FrameBase implements Callback
         // Pointer input.
         else if(Config.pointerEvents)
         {
-            if(this.header != null)
+            if(this.subView != null)
             {
-                this.header.update(delta);
+                this.subView.update(delta);
             }
             
             int row;
@@ -204,10 +204,10 @@ public final class MenuList extends FrameBase implements Callback
                 if((row >= 0)
                 && (row < this.visibleCount))
                 {
-                    this.selectedIndex = this.scrollOffset + row;
+                    this.selectedIndex = this.firstRow + row;
                     
-                    this.kineticActive = true;
-                    this.kineticTime = 0;
+                    this.tapPending = true;
+                    this.tapTime = 0;
                     
                     if((Config.soundOn == true)
                     && (Config.soundMuted == false))
@@ -221,18 +221,18 @@ public final class MenuList extends FrameBase implements Callback
             if((InputState.holdSamples.active)
             && (Hitbox.containsPoint(InputState.holdSamples.start, this.bounds)))
             {
-                this.scrollPos -= InputState.holdSamples.current.y;
+                this.dragOffset -= InputState.holdSamples.current.y;
             }
             if((InputState.dragSamples.active)
             && (Hitbox.containsPoint(InputState.dragSamples.start, this.bounds)))
             {
-                this.scrollPos -= InputState.dragSamples.current.y;
+                this.dragOffset -= InputState.dragSamples.current.y;
             }
             
             // Clamp the scroll position.
-            if(this.scrollPos < 0)
+            if(this.dragOffset < 0)
             {
-                this.scrollPos = 0;
+                this.dragOffset = 0;
             }
             
             int end = 0;
@@ -242,13 +242,13 @@ public final class MenuList extends FrameBase implements Callback
                 end = (this.itemCount - this.visibleCount + 1) * MenuList.cellSize.height;
             }
             
-            if(this.scrollPos > end)
+            if(this.dragOffset > end)
             {
-                this.scrollPos = end;
+                this.dragOffset = end;
             }
             
             // Convert the scroll position to the first visible row.
-            row = this.scrollPos / MenuList.cellSize.height;
+            row = this.dragOffset / MenuList.cellSize.height;
             
             if(this.itemCount > this.visibleCount)
             {
@@ -257,9 +257,9 @@ public final class MenuList extends FrameBase implements Callback
                     row = this.itemCount - this.visibleCount;
                 }
                 
-                if(row != this.scrollOffset)
+                if(row != this.firstRow)
                 {
-                    this.scrollOffset = row;
+                    this.firstRow = row;
                 }
             }
             
@@ -269,7 +269,7 @@ public final class MenuList extends FrameBase implements Callback
         // Key input.
         else
         {
-            this.touchController.handleInput();
+            this.softKeys.handleInput();
             
             // Moving up past the first item wraps to the last one.
             if(InputState.upHeld == true)
@@ -278,18 +278,18 @@ public final class MenuList extends FrameBase implements Callback
                 if(this.selectedIndex < 0)
                 {
                     this.selectedIndex = this.itemCount - 1;
-                    this.scrollOffset = this.itemCount - this.visibleCount;
+                    this.firstRow = this.itemCount - this.visibleCount;
                 }
-                else if(this.scrollOffset > 0)
+                else if(this.firstRow > 0)
                 {
                     if(this.selectedIndex < (this.itemCount - this.visibleCount))
                     {
-                        this.scrollOffset -= 1;
+                        this.firstRow -= 1;
                     }
                 }
 
-                this.touchController.setFirstItem(this.cursor, this.itemIds[this.selectedIndex]);
-                this.touchController.setSecondItem(new TextLayout(-1), this.itemIds[this.selectedIndex]);
+                this.softKeys.setFirstItem(this.cursor, this.itemIds[this.selectedIndex]);
+                this.softKeys.setSecondItem(new TextLayout(-1), this.itemIds[this.selectedIndex]);
                 InputState.clearKeys();
             }
             // Moving down past the last item wraps to the first one.
@@ -299,18 +299,18 @@ public final class MenuList extends FrameBase implements Callback
                 if(this.selectedIndex >= this.itemCount)
                 {
                     this.selectedIndex = 0;
-                    this.scrollOffset = 0;
+                    this.firstRow = 0;
                 }
                 else if(this.selectedIndex >= this.visibleCount)
                 {
-                    if(this.scrollOffset < (this.itemCount - this.visibleCount))
+                    if(this.firstRow < (this.itemCount - this.visibleCount))
                     {
-                        this.scrollOffset += 1;
+                        this.firstRow += 1;
                     }
                 }
 
-                this.touchController.setFirstItem(this.cursor, this.itemIds[this.selectedIndex]);
-                this.touchController.setSecondItem(new TextLayout(-1), this.itemIds[this.selectedIndex]);
+                this.softKeys.setFirstItem(this.cursor, this.itemIds[this.selectedIndex]);
+                this.softKeys.setSecondItem(new TextLayout(-1), this.itemIds[this.selectedIndex]);
                 InputState.clearKeys();
             }
         }
@@ -324,9 +324,9 @@ public final class MenuList extends FrameBase implements Callback
         }
     }
     
-    public final void invoke(Object sender, int returnCode)
+    public final void invoke(Object source, int event)
     {
-        this.listener.invoke(sender, returnCode);
+        this.listener.invoke(source, event);
     }
     
     public final void showOverlay(int menuText, int leftLabel, int leftButtonId, int rightLabel, int rightButtonId)
@@ -354,83 +354,83 @@ public final class MenuList extends FrameBase implements Callback
      */
     public final void apply(ClipGraphics output)
     {
-        Sprite stamp = Game.imageLoader;
+        Sprite sprite = Game.imageLoader;
         int cellWidth = MenuList.cellSize.width;
         int cellHeight = MenuList.cellSize.height;
-        int gridWidth = this.contentHeight / cellWidth;
+        int tiles = this.contentWidth / cellWidth;
         
         // Round up.
-        if((this.contentHeight % cellWidth) != 0)
+        if((this.contentWidth % cellWidth) != 0)
         {
-            gridWidth += 1;
+            tiles += 1;
         }
         
-        for(int it = this.scrollOffset;it < (this.scrollOffset + this.visibleCount);it++)
+        for(int row = this.firstRow;row < (this.firstRow + this.visibleCount);row++)
         {
             // Left edge, highlighted for the selected row.
             if(((Config.pointerEvents == false)
-            || (this.kineticActive == true))
-            && (it == this.selectedIndex)
+            || (this.tapPending == true))
+            && (row == this.selectedIndex)
             && (this.overlay == null))
             {
-                stamp.frame = 18;
+                sprite.frame = 18;
             }
             else
             {
-                stamp.frame = 15;
+                sprite.frame = 15;
             }
             
-            stamp.transform = 0;
-            stamp.position.x = this.bounds.x + cellWidth - 1;
-            stamp.position.y = this.bounds.y + ((it - this.scrollOffset) * cellHeight) + (cellHeight >> 1);
-            stamp.draw(output);
+            sprite.transform = 0;
+            sprite.position.x = this.bounds.x + cellWidth - 1;
+            sprite.position.y = this.bounds.y + ((row - this.firstRow) * cellHeight) + (cellHeight >> 1);
+            sprite.draw(output);
             
             // Middle parts.
             if(((Config.pointerEvents == false)
-            || (this.kineticActive == true))
-            && (it == this.selectedIndex)
+            || (this.tapPending == true))
+            && (row == this.selectedIndex)
             && (this.overlay == null))
             {
-                stamp.frame = 19;
+                sprite.frame = 19;
             }
             else
             {
-                stamp.frame = 16;
+                sprite.frame = 16;
             }
             
-            for(int lit = 0;lit < (gridWidth - 1);lit++)
+            for(int tile = 0;tile < (tiles - 1);tile++)
             {
-                stamp.position.x = this.bounds.x + cellWidth + (lit * cellWidth);
-                stamp.draw(output);
+                sprite.position.x = this.bounds.x + cellWidth + (tile * cellWidth);
+                sprite.draw(output);
             }
             
             // Last middle part, aligned to the content width.
-            stamp.position.x = this.bounds.x + cellWidth + this.contentHeight - cellWidth;
-            stamp.draw(output);
+            sprite.position.x = this.bounds.x + cellWidth + this.contentWidth - cellWidth;
+            sprite.draw(output);
             
             // Right edge.
             if(((Config.pointerEvents == false)
-            || (this.kineticActive == true))
-            && (it == this.selectedIndex)
+            || (this.tapPending == true))
+            && (row == this.selectedIndex)
             && (this.overlay == null))
             {
-                stamp.frame = 20;
+                sprite.frame = 20;
             }
             else
             {
-                stamp.frame = 17;
+                sprite.frame = 17;
             }
             
-            stamp.position.x = this.bounds.x + cellWidth + this.contentHeight;
-            stamp.draw(output);
+            sprite.position.x = this.bounds.x + cellWidth + this.contentWidth;
+            sprite.draw(output);
             
             // Item text, vertically centered in the row.
-            this.items[it].drawLines(output, this.bounds.x + cellWidth, this.bounds.y + ((it - this.scrollOffset) * cellHeight) + ((cellHeight - this.items[it].getHeight()) >> 1), 0, 0, 0);
+            this.items[row].drawLines(output, this.bounds.x + cellWidth, this.bounds.y + ((row - this.firstRow) * cellHeight) + ((cellHeight - this.items[row].getHeight()) >> 1), 0, 0, 0);
         }
         
-        if((Config.pointerEvents) && (this.header != null))
+        if((Config.pointerEvents) && (this.subView != null))
         {
-            this.header.paint(output);
+            this.subView.paint(output);
         }
         
         if(this.overlay != null)

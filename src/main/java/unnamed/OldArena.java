@@ -153,7 +153,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
 
     public final void commit() {
         this.commitSlot();
-        (OldArena.infoMenu = new MenuList(this)).setItemLabel(Resources.menuTitle, 44, 6);
+        (OldArena.infoMenu = new MenuList(this)).showSubView(Resources.menuTitle, 44, 6);
         OldArena.infoMenu.addItem(Resources.ratingsFirstLabel, 7);
         OldArena.infoMenu.addItem(Resources.ratingsSecondLabel, 8);
         OldArena.infoMenu.addItem(Resources.ratingsThirdLabel, 9);
@@ -176,7 +176,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     }
 
     private void commitSlot() {
-        (OldArena.introMenu = new MenuList(this)).setItemLabel(Resources.menuTitle, 44, 0);
+        (OldArena.introMenu = new MenuList(this)).showSubView(Resources.menuTitle, 44, 0);
         (OldArena.nameLabel = new TextLayout(OldArena.names[0])).wrap(Config.screenRect.width);
         OldArena.layoutCursor.width = OldArena.nameLabel.getLineWidth(0);
         OldArena.layoutCursor.height = OldArena.nameLabel.getHeight();

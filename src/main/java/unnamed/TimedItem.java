@@ -3,23 +3,23 @@ package unnamed;
 public final class TimedItem extends Widget2 {
   private static final int DELAY = 150;
 
-  private Sprite layout = null;
-  private int index = 0;
+  private Sprite sprite = null;
+  private int frameIndex = 0;
   private Callback callback = null;
-  private int frame = -1;
+  private int actionId = -1;
 
   public Rect box = null;
   private boolean pressed = false;
 
   private long elapsed = 0;
 
-  public TimedItem(Sprite layout, int index, Callback callback, int frame) {
-    this.layout = layout;
-    this.index = index;
+  public TimedItem(Sprite sprite, int frameIndex, Callback callback, int actionId) {
+    this.sprite = sprite;
+    this.frameIndex = frameIndex;
     this.callback = callback;
-    this.frame = frame;
+    this.actionId = actionId;
 
-    this.box = layout.getFrameBounds(index);
+    this.box = sprite.getFrameBounds(frameIndex);
   }
 
   public final void setPosition(int x, int y) {
@@ -34,7 +34,7 @@ public final class TimedItem extends Widget2 {
         pressed = false;
         elapsed = 0;
 
-        callback.invoke(this, frame);
+        callback.invoke(this, actionId);
       }
     }
     else if (
@@ -53,13 +53,13 @@ public final class TimedItem extends Widget2 {
   }
 
   public final void paintContent(ClipGraphics g) {
-    layout.frame = index;
-    layout.transform = 0;
-    layout.position.x = this.box.x;
-    layout.position.y = this.box.y;
+    sprite.frame = frameIndex;
+    sprite.transform = 0;
+    sprite.position.x = this.box.x;
+    sprite.position.y = this.box.y;
 
-    if (pressed) layout.frame = index + 1;
+    if (pressed) sprite.frame = frameIndex + 1;
 
-    layout.draw(g);
+    sprite.draw(g);
   }
 }

@@ -160,7 +160,7 @@ public class ArenaTest {
     server = null;
     Emulator.tap(86, 171); // Top players
     Emulator.waitFor(text(Resources.connectionErrorText), () -> text(Resources.connectionErrorText).equals(dialogText(arena("introMenu"))));
-    assertNotNull(MenuSteps.get(MenuSteps.dialog(arena("introMenu")), "rightMarker")); // setup
+    assertNotNull(MenuSteps.get(MenuSteps.dialog(arena("introMenu")), "rightButton")); // setup
     MenuSteps.answer(arena("introMenu"), true);
     Emulator.waitFor("the dialog closed", () -> MenuSteps.dialog(arena("introMenu")) == null);
   }

@@ -32,7 +32,7 @@ final class LevelSteps {
     Object menu = member(Game.inputs, "menuScreen");
     Emulator.waitFor("the sound question", () -> member(menu, "overlay") != null);
     Emulator.frames(5);
-    tapIn(((TimedItem) member(member(menu, "overlay"), "rightMarker")).box);
+    tapIn(((TimedItem) member(member(menu, "overlay"), "rightButton")).box);
     Emulator.waitFor("the sound question closed", () -> member(menu, "overlay") == null);
     Rect list = (Rect) member(menu, "bounds");
     Emulator.tap(list.x + list.width / 2, list.y + rect(MenuList.class, "cellSize").height / 2);
@@ -58,7 +58,7 @@ final class LevelSteps {
   static void closeHints() throws Exception {
     for (int i = 0; i < 20 && Game.camera.current == GamePlay.stateTimers; i++) {
       Emulator.frames(3);
-      Object ok = member(Emulator.field(GameScreen.class, "animator"), "leftMarker");
+      Object ok = member(Emulator.field(GameScreen.class, "animator"), "leftButton");
       if (ok != null && Game.camera.current == GamePlay.stateTimers) {
         tapIn(((TimedItem) ok).box);
         Emulator.frames(10);

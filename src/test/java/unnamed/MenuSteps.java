@@ -31,12 +31,12 @@ final class MenuSteps {
 
   /** Taps the dialog's OK (left) or Cancel (right) icon. */
   static void answer(Object screen, boolean ok) throws Exception {
-    tapBox(((TimedItem) get(dialog(screen), ok ? "leftMarker" : "rightMarker")).box);
+    tapBox(((TimedItem) get(dialog(screen), ok ? "leftButton" : "rightButton")).box);
   }
 
   /** Taps the screen's back (or exit) icon in the bottom-left corner. */
   static void back(Object screen) throws Exception {
-    tapBox(((TimedItem) get(screen, screen instanceof MenuList ? "header" : "subView")).box);
+    tapBox(((TimedItem) get(screen, "subView")).box);
   }
 
   /** Taps the row of a menu that issues the command. */

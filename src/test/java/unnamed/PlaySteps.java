@@ -38,7 +38,7 @@ final class PlaySteps {
   /** Taps the OK of the hint on screen. */
   static void dismissHint() throws Exception {
     Object entry = Emulator.field(GameScreen.class, "current");
-    tapBox(((TimedItem) MenuSteps.get(Emulator.field(GameScreen.class, "animator"), "leftMarker")).box);
+    tapBox(((TimedItem) MenuSteps.get(Emulator.field(GameScreen.class, "animator"), "leftButton")).box);
     for (int i = 0; i < 25 && in("stateTimers") && Emulator.field(GameScreen.class, "current") == entry; i++) {
       Emulator.frames(1);
     }

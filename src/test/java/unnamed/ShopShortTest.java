@@ -37,7 +37,7 @@ public class ShopShortTest {
     assertEquals(balance, sms.getBalance());
 
     // Yes (the left mark) goes on to the coin packs
-    Rect yes = ((TimedItem) member(member(sms, "confirmDialog"), "leftMarker")).box;
+    Rect yes = ((TimedItem) member(member(sms, "confirmDialog"), "leftButton")).box;
     Emulator.tap(yes.x + yes.width / 2, yes.y + yes.height / 2);
     int packs = ((Integer) Emulator.field(SmsPurchaseScreen.class, "stateMain")).intValue();
     Emulator.waitFor("the coin packs", () -> sms.current == packs);

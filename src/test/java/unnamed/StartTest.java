@@ -28,6 +28,6 @@ public class StartTest {
     assertEquals(6, ((Integer) MenuSteps.get(menu, "itemCount")).intValue());
     assertArrayEquals(new int[] { MenuSteps.command("CMD_PLAY"), MenuSteps.command("CMD_SHOP_OFFERS"), MenuSteps.command("CMD_SHOP"),
         MenuSteps.command("CMD_OPTIONS"), MenuSteps.command("CMD_WAP_GAMES"), MenuSteps.command("CMD_MORE") }, items);
-    assertEquals(MenuSteps.command("CMD_EXIT"), ((Integer) MenuSteps.get(MenuSteps.get(menu, "header"), "frame")).intValue());
+    assertEquals(MenuSteps.command("CMD_EXIT"), ((Integer) MenuSteps.get(MenuSteps.get(menu, "subView"), "actionId")).intValue());
   }
 }
