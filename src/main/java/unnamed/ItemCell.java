@@ -6,9 +6,9 @@ public final class ItemCell extends Widget {
     // bounds of a bit glyph, shared by all items
     private static Rect bitFrame = null;
     // sprite with the bit glyphs
-    public static Sprite defaultStyle = null;
+    public static Sprite bitSprite = null;
     // sprite with the item icons
-    public static Sprite iconView = null;
+    public static Sprite iconSprite = null;
     // bounds of this item's icon frame
     private Rect iconFrame = null;
     // icon frame and bits to show
@@ -23,16 +23,16 @@ public final class ItemCell extends Widget {
 
     // constructor ----------------------------------------------------------------------
 
-    public ItemCell(TextLayout title, TextLayout details, int icon, int bits, TextLayout subtitle) {
+    public ItemCell(TextLayout name, TextLayout value, int icon, int bits, TextLayout extra) {
         super(null);
         iconIndex = icon;
         bitMask = bits;
-        nameLayout = title;
-        valueLayout = details;
-        extraLayout = subtitle;
-        iconFrame = iconView.getFrameBounds(icon);
+        nameLayout = name;
+        valueLayout = value;
+        extraLayout = extra;
+        iconFrame = iconSprite.getFrameBounds(icon);
         if (bitFrame == null) {
-            bitFrame = defaultStyle.getFrameBounds(0);
+            bitFrame = bitSprite.getFrameBounds(0);
         }
         bounds.height = iconFrame.height + 2 + bitFrame.height;
         selectable = true;
@@ -48,32 +48,32 @@ public final class ItemCell extends Widget {
     }
 
     @Override
-    public final void render(ClipGraphics canvas, int originX, int originY) {
+    public final void render(ClipGraphics g, int originX, int originY) {
         // Draws icon, layouts and bit glyphs inside absolute coordinates.
-        int centerX = bounds.x + originX;
-        int centerY = bounds.y + originY;
+        int left = bounds.x + originX;
+        int top = bounds.y + originY;
         int iconWidth = iconFrame.width;
         int iconHeight = iconFrame.height;
-        nameLayout.draw(canvas, centerX, centerY + ((bounds.height - nameLayout.getHeight()) >> 1), 1);
-        iconView.frame = iconIndex;
-        iconView.position.x = centerX + nameLayout.getLineWidth(0);
-        iconView.position.y = centerY;
-        iconView.draw(canvas);
-        valueLayout.draw(canvas, iconView.position.x + iconWidth + 2, centerY, 1);
-        defaultStyle.position.y = centerY + (iconHeight) + 2;
-        defaultStyle.position.x = iconView.position.x;
+        nameLayout.draw(g, left, top + ((bounds.height - nameLayout.getHeight()) >> 1), 1);
+        iconSprite.frame = iconIndex;
+        iconSprite.position.x = left + nameLayout.getLineWidth(0);
+        iconSprite.position.y = top;
+        iconSprite.draw(g);
+        valueLayout.draw(g, iconSprite.position.x + iconWidth + 2, top, 1);
+        bitSprite.position.y = top + (iconHeight) + 2;
+        bitSprite.position.x = iconSprite.position.x;
         for (int bit = 0; bit < 8; bit++) {
             if (((bitMask >> bit) & 1) == 1) {
-                defaultStyle.frame = bit;
-                defaultStyle.draw(canvas);
-                defaultStyle.position.x += bitFrame.width + 2;
+                bitSprite.frame = bit;
+                bitSprite.draw(g);
+                bitSprite.position.x += bitFrame.width + 2;
             }
         }
-        extraLayout.draw(canvas, centerX, centerY + ((bounds.height - extraLayout.getHeight()) >> 1), 2);
+        extraLayout.draw(g, left, top + ((bounds.height - extraLayout.getHeight()) >> 1), 2);
     }
 
-    final void renderOverlay(ClipGraphics graphics, int originX, int originY) {
+    final void renderOverlay(ClipGraphics g, int originX, int originY) {
         // Overlay pass for focused item container.
-        FrameRenderer.drawPanelFrame(graphics, 0, bounds.x + originX - 1, bounds.y + originY - 1, bounds.width + 2, bounds.height + 2);
+        FrameRenderer.drawPanelFrame(g, 0, bounds.x + originX - 1, bounds.y + originY - 1, bounds.width + 2, bounds.height + 2);
     }
 }

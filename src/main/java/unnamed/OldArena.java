@@ -252,8 +252,8 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                                     this.loadRecords(true);
                                 }
                                 (OldArena.listMenu = new Form2(this, new TextLayout(Resources.topListLabel))).showSubView(Resources.menuTitle, 44, 6);
-                                ItemCell.defaultStyle = OldArena.arenaRenderer;
-                                ItemCell.iconView = OldArena.arenaAvatar;
+                                ItemCell.bitSprite = OldArena.arenaRenderer;
+                                ItemCell.iconSprite = OldArena.arenaAvatar;
                                 for (int i = 0; i < OldArena.itemCount; ++i) {
                                     OldArena.listMenu.addItem(new ItemCell(new TextLayout(String.valueOf(OldArena.listOffset + i) + ". "), new TextLayout(OldArena.names[i + 1]), OldArena.places[i + 1], OldArena.badgeMask[i + 1], new TextLayout(String.valueOf(OldArena.ratings[i + 1]))));
                                 }
@@ -264,8 +264,8 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                                 this.loadRecords(true);
                             }
                             (OldArena.listMenu = new Form2(this, new TextLayout(Resources.ratingsLabel))).showSubView(Resources.menuTitle, 44, 4);
-                            ItemCell.defaultStyle = OldArena.arenaRenderer;
-                            ItemCell.iconView = OldArena.arenaAvatar;
+                            ItemCell.bitSprite = OldArena.arenaRenderer;
+                            ItemCell.iconSprite = OldArena.arenaAvatar;
                             for (int i = 0; i < OldArena.itemCount; ++i) {
                                 OldArena.listMenu.addItem(new ItemCell(new TextLayout(String.valueOf(OldArena.listOffset + i) + ". "), new TextLayout(OldArena.names[i + 1]), OldArena.places[i + 1], OldArena.badgeMask[i + 1], new TextLayout(String.valueOf(OldArena.ratings[i + 1]))));
                             }
