@@ -33,13 +33,13 @@ public final class InputScreen
     private static Form form                = null;
     private static String hintText          = null;
 
-    private static String label             = null;
+    private static String title             = null;
     private static String initialValue      = null;
     private static int maxSize              = 0;
     private static byte inputType           = 0;
     private static String infoText          = null;
 
-    private static Labeled listener;
+    private static Labeled target;
 
     /**
      * Configures the input screen before it is shown.
@@ -53,7 +53,7 @@ public final class InputScreen
      */
     public static void configure(String title, String initialValue, int maxSize, byte inputType)
     {
-        InputScreen.label = title;
+        InputScreen.title = title;
         InputScreen.initialValue = initialValue;
         InputScreen.maxSize = maxSize;
         InputScreen.inputType = inputType;
@@ -81,31 +81,31 @@ public final class InputScreen
     public static final byte TYPE_INT       = 3;
 
     /**
-     * Builds the form on the first show after configure, pre-fills the field with the listener's
+     * Builds the form on the first show after configure, pre-fills the field with the target's
      * label and displays it.
      */
-    public static void show(Labeled listener)
+    public static void show(Labeled target)
     {
-        InputScreen.listener = listener;
+        InputScreen.target = target;
 
         if (( form == null ))
         {
-            form = new Form(label.toString());
+            form = new Form(title);
             if (( inputType == TYPE_ANY ))
             {
-                inputField = new TextField(label.toString(), initialValue.toString(), maxSize, TextField.ANY);
+                inputField = new TextField(title, initialValue, maxSize, TextField.ANY);
             }
             else if (( inputType == TYPE_ALPHA ))
             {
-                inputField = new TextField(label.toString(), initialValue.toString(), maxSize, TextField.ANY);
+                inputField = new TextField(title, initialValue, maxSize, TextField.ANY);
             }
             else if (( inputType == TYPE_SYMBOL ))
             {
-                inputField = new TextField(label.toString(), initialValue.toString(), maxSize, TextField.PHONENUMBER);
+                inputField = new TextField(title, initialValue, maxSize, TextField.PHONENUMBER);
             }
             else if (( inputType == TYPE_INT ))
             {
-                inputField = new TextField(label.toString(), initialValue.toString(), maxSize, TextField.DECIMAL);
+                inputField = new TextField(title, initialValue, maxSize, TextField.DECIMAL);
             }
 
             if (( okCommand == null ))
@@ -121,7 +121,7 @@ public final class InputScreen
             form.setCommandListener(new MenuCommandListener());
         }
 
-        inputField.setString(InputScreen.listener.getLabel());
+        inputField.setString(InputScreen.target.getLabel());
         Application.pause();
         Application.display.setCurrent(form);
     }
@@ -144,7 +144,6 @@ public final class InputScreen
      */
     static boolean isValidInput(String text)
     {
-        String value = text;
         char[] allowed = null;
 
         if (( inputType == TYPE_ALPHA ))
@@ -156,9 +155,9 @@ public final class InputScreen
 
         if (( allowed != null ))
         {
-            for (int i = 0; i < value.length(); i++)
+            for (int i = 0; i < text.length(); i++)
             {
-                char ch = value.charAt(i);
+                char ch = text.charAt(i);
                 boolean found = false;
                 for (int j = 0; j < allowed.length; j++)
                 {
@@ -183,10 +182,10 @@ public final class InputScreen
         return InputScreen.initialValue;
     }
 
-    /** @return the listener registered by the most recent {@code show} call */
-    static Labeled getListener()
+    /** @return the target registered by the most recent {@code show} call */
+    static Labeled getTarget()
     {
-        return listener;
+        return target;
     }
 
     static String getHintText()

@@ -10,15 +10,15 @@ import javax.microedition.lcdui.StringItem;
 
 final class MenuCommandListener implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
-        String cyrillic;
+        String text;
         if (command == InputScreen.getOkCommand()) {
-            if (!InputScreen.isValidInput(cyrillic = FontBase.toLowerCyrillic(InputScreen.getInputField().getString()))) {
+            if (!InputScreen.isValidInput(text = FontBase.toLowerCyrillic(InputScreen.getInputField().getString()))) {
                 InputScreen.getForm()
                     .set(1, new StringItem(null, new StringBuffer().append(InputScreen.getHintText()).append(' ').append(InputScreen.getInfoText()).toString()));
                 return;
             }
-            InputScreen.setInitialValue(cyrillic);
-            InputScreen.getListener().setLabel(cyrillic);
+            InputScreen.setInitialValue(text);
+            InputScreen.getTarget().setLabel(text);
             ((Canvas)Game.display).setFullScreenMode(true);
             Application.display.setCurrent(Game.display);
             Application.resume();

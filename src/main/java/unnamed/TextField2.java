@@ -1,7 +1,7 @@
 /*
  * Shows an editable text value as a framed row, optionally with a leading icon that takes the left
  * half of the width. Tapping the row or pressing the start key passes caption, the current text,
- * the action code and the flag to InputScreen and shows it for this field; setText and setLabel
+ * the maximum length and the input type to InputScreen and shows it for this field; setText and setLabel
  * write a value back and rewrap it. setWidth must run first, because wrapping, drawing
  * and the overlay all depend on bounds.width. Image frame 30's bounds are read once and shared by
  * all instances to fix the row height.
@@ -12,7 +12,7 @@ package unnamed;
 public final class TextField2 extends Widget implements Labeled
 {
     /// Bounds of the field background frame
-    private static Rect sharedFont = null;
+    private static Rect bodyFrame = null;
 
     /// Position to the far left of a text field, if not null
     private TextLayout icon = null;
@@ -20,68 +20,68 @@ public final class TextField2 extends Widget implements Labeled
      * Holds the value being edited; getText, getLabel and the input handlers read it through
      * toString.
      */
-    private TextLayout label = null;
+    private TextLayout value = null;
     private String caption;
     /**
-     * Passed along with actionFlag to InputScreen.configure when the field is opened.
+     * Maximum length and input type, passed to InputScreen.configure when the field is opened.
      */
-    private int actionCode;
-    private byte actionFlag;
+    private int maxSize;
+    private byte inputType;
 
 
-    public TextField2(TextLayout icon, TextLayout input, String context, int
-            scope, byte resType, TextLayout parent)
+    public TextField2(TextLayout icon, TextLayout value, String caption, int
+            maxSize, byte inputType, TextLayout keyHint)
     {
-        super(parent);
+        super(keyHint);
         this.icon = icon;
-        label = input;
+        this.value = value;
 
-        if (sharedFont == null)
-            sharedFont = Game.imageLoader.getFrameBounds(30);
-        super.bounds.height = sharedFont.height;
+        if (bodyFrame == null)
+            bodyFrame = Game.imageLoader.getFrameBounds(30);
+        super.bounds.height = bodyFrame.height;
         super.selectable = true;
 
-        caption = context;
-        actionCode = scope;
-        actionFlag = resType;
+        this.caption = caption;
+        this.maxSize = maxSize;
+        this.inputType = inputType;
     }
 
 
     /**
-     * Icon-less variant; it ignores its scope and resType arguments and always uses 18 and 2.
+     * Icon-less variant; it ignores its maxSize and inputType arguments and always uses 18 and TYPE_SYMBOL.
      */
-    public TextField2(TextLayout input, String context, int scope, byte resType, 
-            TextLayout parent)
+    public TextField2(TextLayout value, String caption, int maxSize, byte inputType, 
+            TextLayout keyHint)
     {
-        super(parent);
-        label = input;
+        super(keyHint);
+        this.value = value;
 
-        if (sharedFont == null)
-            sharedFont = Game.imageLoader.getFrameBounds(30);
-        super.bounds.height = sharedFont.height;
+        if (bodyFrame == null)
+            bodyFrame = Game.imageLoader.getFrameBounds(30);
+        super.bounds.height = bodyFrame.height;
         super.selectable = true;
 
-        caption = context;
-        actionCode = 18;
-        actionFlag = 2;
+        this.caption = caption;
+        this.maxSize = 18;
+        this.inputType = InputScreen.TYPE_SYMBOL;
     }
 
 
     public final void setText(String newText)
     {
         // Wraps to the full width, or to half of it when an icon shares the row.
-        label.setText(newText);
+        value.setText(newText);
 
         if (icon == null)
-            label.wrap(super.bounds.width);
+            value.wrap(super.bounds.width);
         else
-            label.wrap(super.bounds.width >> 1);
+            value.wrap(super.bounds.width >> 1);
     }
 
 
     public final String getText()
     {
-        return label.toString();
+        return value.toString();
     }
 
 
@@ -91,7 +91,7 @@ public final class TextField2 extends Widget implements Labeled
 
         // Without an icon, just fill up to the boundaries
         if (icon == null)
-            label.wrap(super.bounds.width);
+            value.wrap(super.bounds.width);
 
         // Split the width between icon and text
         else
@@ -99,18 +99,18 @@ public final class TextField2 extends Widget implements Labeled
             // The icon wraps a margin narrower than its half, which leaves a gap before the text
             // half.
             icon.wrap((super.bounds.width >> 1) - Game.map.softKeyTextOffset);
-            label.wrap(super.bounds.width >> 1);
+            value.wrap(super.bounds.width >> 1);
         }
     }
 
 
-    public final void handleTap(Callback callback, int xpos, int ypos)
+    public final void handleTap(Callback callback, int originX, int originY)
     {
         // Tapped: open the input screen for this field
-        if (hitTest(InputState.tapSamples, xpos, ypos))
+        if (hitTest(InputState.tapSamples, originX, originY))
         {
             // Resetting the tap samples afterward keeps the same tap from being handled again.
-            InputScreen.configure(caption, label.toString(), actionCode, actionFlag);
+            InputScreen.configure(caption, value.toString(), maxSize, inputType);
             InputScreen.show(this);
             InputState.tapSamples.reset();
         }
@@ -122,14 +122,14 @@ public final class TextField2 extends Widget implements Labeled
         // Key confirm: open the input screen for this field
         if (InputState.startHeld)
         {
-            InputScreen.configure(caption, label.toString(), actionCode, actionFlag);
+            InputScreen.configure(caption, value.toString(), maxSize, inputType);
             InputScreen.show(this);
             InputState.clearKeys();
         }
     }
 
 
-    public final void onTick(Callback callback, long passed)
+    public final void onTick(Callback callback, long elapsedMs)
     {
     }
 
@@ -145,11 +145,11 @@ public final class TextField2 extends Widget implements Labeled
         int offsetX = bounds.x + left;
         int offsetY = bounds.y + top;
         Sprite sprite = Game.imageLoader;
-        int capWidth = sharedFont.width;
-        int bodyWidth = sharedFont.width;
+        int capWidth = bodyFrame.width;
+        int bodyWidth = bodyFrame.width;
         int adjX = 0;
         /* Try to vertically center the text */
-        int adjY = (bounds.height - label.getBlockHeight(0, 0)) >> 1;
+        int adjY = (bounds.height - value.getBlockHeight(0, 0)) >> 1;
 
         // Draw the icon to the far left of the field
         if (icon != null)
@@ -188,7 +188,7 @@ public final class TextField2 extends Widget implements Labeled
         sprite.draw(canvas);
 
         // Draw the text
-        label.drawLines(canvas, offsetX + adjX, offsetY + adjY, 0, 0, 0);
+        value.drawLines(canvas, offsetX + adjX, offsetY + adjY, 0, 0, 0);
     }
 
 
@@ -215,8 +215,7 @@ public final class TextField2 extends Widget implements Labeled
 
     public final String getLabel()
     {
-        TextField2 parent = this;
-        return label.toString();
+        return value.toString();
     }
 
 
