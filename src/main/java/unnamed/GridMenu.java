@@ -15,15 +15,15 @@ public final class GridMenu extends Widget {
     private int actionId = 0;
 
     /**
-     * x, y and the last parameter are not used. The item size comes from frame 0, and its width
+     * x, y and actionId are not read: the action id is always 16. The item size comes from frame 0, and its width
      * serves for both sides.
      */
-    public GridMenu(Sprite s, int x, int y, TextLayout layout, int i) {
-        super(layout);
+    public GridMenu(Sprite sprite, int x, int y, TextLayout keyHint, int actionId) {
+        super(keyHint);
         this.rows = 4;
         this.columns = 5;
-        this.itemSprite = s;
-        this.itemSize = s.getFrameBounds(0);
+        this.itemSprite = sprite;
+        this.itemSize = sprite.getFrameBounds(0);
         this.actionId = 16;
         selectable = true;
         innerNavigation = true;
@@ -33,8 +33,8 @@ public final class GridMenu extends Widget {
      * Sets the width and fits the height to it: width 300 with 48-pixel items gives a gap of (300
      * - 240) / 6 = 10 and a height of 4 * 48 + 5 * 10 = 242.
      */
-    public final void setWidth(int i) {
-        super.bounds.width = i;
+    public final void setWidth(int width) {
+        super.bounds.width = width;
         int gap = (super.bounds.width - this.itemSize.width * this.columns) / (this.columns + 1);
         super.bounds.height = this.rows * this.itemSize.width + (this.rows + 1) * gap;
     }
@@ -101,14 +101,14 @@ public final class GridMenu extends Widget {
     }
 
     /**
-     * i and j are parent offsets; subtracting them puts the tap in the same space as bounds. Edges
+     * originX and originY are the parent's offsets; subtracting them puts the tap in the same space as bounds. Edges
      * are inclusive, and setting row to rows before break leaves both loops at the first hit. The
      * tap is consumed whenever it lands in the widget, even between cells.
      */
-    public final void handleTap(Callback cb, int i, int j) {
-        if (super.hitTest(InputState.tapSamples, i, j)) {
-            int localX = InputState.tapSamples.start.x - i;
-            int localY = InputState.tapSamples.start.y - j;
+    public final void handleTap(Callback callback, int originX, int originY) {
+        if (super.hitTest(InputState.tapSamples, originX, originY)) {
+            int localX = InputState.tapSamples.start.x - originX;
+            int localY = InputState.tapSamples.start.y - originY;
             int size = this.itemSize.width;
             int gap = (super.bounds.width - size * this.columns) / (this.columns + 1);
             int hit = -1;
@@ -126,7 +126,7 @@ public final class GridMenu extends Widget {
 
             if (hit != -1) {
                 this.selected = hit;
-                cb.invoke(this, this.actionId);
+                callback.invoke(this, this.actionId);
             }
 
             InputState.tapSamples.reset();
@@ -137,7 +137,7 @@ public final class GridMenu extends Widget {
      * Left and right step one item, stopping at 0 and 19; from -1 neither moves. Keys are cleared
      * so one press moves only once.
      */
-    public final void handleKeys(Callback callBack) {
+    public final void handleKeys(Callback callback) {
         if (InputState.leftHeld) {
             if (this.selected > 0 && this.selected < this.rows * this.columns) this.selected--;
             InputState.clearKeys();
@@ -149,7 +149,7 @@ public final class GridMenu extends Widget {
         }
 
         if (InputState.startHeld) {
-            callBack.invoke(this, this.actionId);
+            callback.invoke(this, this.actionId);
             InputState.clearKeys();
         }
     }
@@ -157,14 +157,14 @@ public final class GridMenu extends Widget {
     /**
      * Frames 1 to 20 are the items; frame 0 only sets the size.
      */
-    public final void render(ClipGraphics g, int i, int j) {
+    public final void render(ClipGraphics g, int originX, int originY) {
         int size = this.itemSize.width;
         int gap = (super.bounds.width - size * this.columns) / (this.columns + 1);
         for (int row = 0; row < this.rows; row++) {
             for (int column = 0; column < this.columns; column++) {
                 this.itemSprite.frame = row * this.columns + column + 1;
-                this.itemSprite.position.x = super.bounds.x + i + column * size + (column + 1) * gap;
-                this.itemSprite.position.y = super.bounds.y + j + row * size + (row + 1) * gap;
+                this.itemSprite.position.x = super.bounds.x + originX + column * size + (column + 1) * gap;
+                this.itemSprite.position.y = super.bounds.y + originY + row * size + (row + 1) * gap;
                 itemSprite.draw(g);
             }
         }

@@ -3,8 +3,8 @@ package unnamed;
 public final class GridSelector extends Widget
 {
 
-	private Sprite imageSet	   = null;
-	private Rect   cellImage	   = null;
+	private Sprite sprite	   = null;
+	private Rect   cellFrame	   = null;
 	private int[]  cellIds		   = null;
 
 	private int rows	= 0;
@@ -16,13 +16,13 @@ public final class GridSelector extends Widget
 	private int moveAction	= 0;
 
 
-	public GridSelector(Sprite images, int[] ids, int width, int colCount, TextLayout hint, int confirm, int move)
+	public GridSelector(Sprite sprite, int[] ids, int width, int colCount, TextLayout keyHint, int confirm, int move)
 	{
-		super(hint);
+		super(keyHint);
 
-		imageSet = images;
+		this.sprite = sprite;
 
-		cellImage = imageSet.getFrameBounds(ids[0]);
+		cellFrame = sprite.getFrameBounds(ids[0]);
 		cellIds = ids;
 
 		rows = 1;
@@ -36,36 +36,36 @@ public final class GridSelector extends Widget
 	}
 
 
-	public final void setWidth(int mode) {
-		super.bounds.width = mode;
+	public final void setWidth(int width) {
+		super.bounds.width = width;
 
-		super.bounds.height = ((cellImage.height >> 1) + cellImage.height) * rows;
+		super.bounds.height = ((cellFrame.height >> 1) + cellFrame.height) * rows;
 
 		if (rows > 1) {
-			super.bounds.height += (cellImage.height >> 2) * (rows - 1);
+			super.bounds.height += (cellFrame.height >> 2) * (rows - 1);
 		}
 	}
 
 
-	public final void handleTap(Callback handler, int targetX, int targetY) {
-		if (hitTest(InputState.tapSamples, targetX, targetY))
+	public final void handleTap(Callback callback, int originX, int originY) {
+		if (hitTest(InputState.tapSamples, originX, originY))
 		{
-			int offsetX = InputState.tapSamples.start.x - targetX;
-			int offsetY = InputState.tapSamples.start.y - targetY;
+			int offsetX = InputState.tapSamples.start.x - originX;
+			int offsetY = InputState.tapSamples.start.y - originY;
 
-			int spacing = (super.bounds.width - (((Rect) cellImage).width * columns)) / (columns + 1);
-			int innerGap = ((Rect) cellImage).height >> 2;
+			int spacing = (super.bounds.width - (cellFrame.width * columns)) / (columns + 1);
+			int innerGap = cellFrame.height >> 2;
 
 			int pickedId = -1;
 
 			outer:
 			for (int row = 0; row < rows; row++) {
 				for (int col = 0; col < columns; col++) {
-					int cellLeft = super.bounds.x + ((col * ((Rect) cellImage).width)) + ((col + 1) * spacing);
-					int cellTop = super.bounds.y + (row * ((innerGap * 3) + ((Rect) cellImage).height)) + innerGap;
+					int cellLeft = super.bounds.x + ((col * cellFrame.width)) + ((col + 1) * spacing);
+					int cellTop = super.bounds.y + (row * ((innerGap * 3) + cellFrame.height)) + innerGap;
 
-					if (offsetX >= cellLeft && offsetX <= (cellLeft + ((Rect) cellImage).width) &&
-						offsetY >= cellTop  && offsetY <= (cellTop + ((Rect) cellImage).height)) {
+					if (offsetX >= cellLeft && offsetX <= (cellLeft + cellFrame.width) &&
+						offsetY >= cellTop  && offsetY <= (cellTop + cellFrame.height)) {
 						pickedId = (row * columns) + col;
 						break outer;
 					}
@@ -77,21 +77,21 @@ public final class GridSelector extends Widget
 
 				if (pickedId != selected) {
 					selected = pickedId;
-					handler.invoke(this, moveAction);
+					callback.invoke(this, moveAction);
 				}
 
-				handler.invoke(this, confirmAction);
+				callback.invoke(this, confirmAction);
 			}
 
 			InputState.tapSamples.reset();
 		}
 	}
 
-	public final void handleKeys(Callback listener) {
+	public final void handleKeys(Callback callback) {
 		if (InputState.leftHeld) {
 			if (selected > 0) {
 				selected--;
-				listener.invoke(this, moveAction);
+				callback.invoke(this, moveAction);
 			}
 			InputState.clearKeys();
 		}
@@ -99,7 +99,7 @@ public final class GridSelector extends Widget
 		if (InputState.rightHeld) {
 			if (selected < ((rows * columns) - 1)) {
 				selected++;
-				listener.invoke(this, moveAction);
+				callback.invoke(this, moveAction);
 			}
 			InputState.clearKeys();
 		}
@@ -108,7 +108,7 @@ public final class GridSelector extends Widget
 			if (selected >= columns)
 			{
 				selected -= columns;
-				listener.invoke(this, moveAction);
+				callback.invoke(this, moveAction);
 			}
 			InputState.clearKeys();
 		}
@@ -116,47 +116,47 @@ public final class GridSelector extends Widget
 		if (InputState.downHeld) {
 			if (selected < ((rows - 1) * columns)) {
 				selected += columns;
-				listener.invoke(this, moveAction);
+				callback.invoke(this, moveAction);
 			}
 			InputState.clearKeys();
 		}
 
 		if (InputState.startHeld) {
-			listener.invoke(this, confirmAction);
+			callback.invoke(this, confirmAction);
 			InputState.clearKeys();
 		}
 	}
 
 
-	public final void render(ClipGraphics canvas, int baseX, int baseY) {
-		int offsetX = super.bounds.x + baseX;
-		int offsetY = super.bounds.y + baseY;
+	public final void render(ClipGraphics g, int originX, int originY) {
+		int offsetX = super.bounds.x + originX;
+		int offsetY = super.bounds.y + originY;
 
-		int spacing = (super.bounds.width - (((Rect) cellImage).width * columns)) / (columns + 1);
-		int innerGap = ((Rect) cellImage).height >> 2;
+		int spacing = (super.bounds.width - (cellFrame.width * columns)) / (columns + 1);
+		int innerGap = cellFrame.height >> 2;
 
 		for (int row = 0; row < rows; row++) {
-			PanelRenderer.drawBorderBox(canvas, offsetX, offsetY + (row * ((innerGap * 3) + ((Rect) cellImage).height)),
-								super.bounds.width, (innerGap << 1) + ((Rect) cellImage).height);
+			PanelRenderer.drawBorderBox(g, offsetX, offsetY + (row * ((innerGap * 3) + cellFrame.height)),
+								super.bounds.width, (innerGap << 1) + cellFrame.height);
 
-			imageSet.position.y = offsetY + (row * ((innerGap * 3) + ((Rect) cellImage).height)) + innerGap;
+			sprite.position.y = offsetY + (row * ((innerGap * 3) + cellFrame.height)) + innerGap;
 
 			for (int col = 0; col < columns; col++) {
-				imageSet.frame = cellIds[(row * columns) + col];
+				sprite.frame = cellIds[(row * columns) + col];
 
-				imageSet.position.x = offsetX + (col * ((Rect) cellImage).width) + ((col + 1) * spacing);
-				imageSet.draw(canvas);
+				sprite.position.x = offsetX + (col * cellFrame.width) + ((col + 1) * spacing);
+				sprite.draw(g);
 			}
 		}
 
-		canvas.setColor(0xffffff);
+		g.setColor(0xffffff);
 
 		int selectedRow = selected / columns;
 		int selectedCol = selected - (selectedRow * columns);
 
-		FrameRenderer.drawPanelFrame(canvas, 0, offsetX + (selectedCol * ((Rect) cellImage).width) + ((selectedCol + 1) * spacing) - 5,
-								offsetY + (selectedRow * ((innerGap * 3) + ((Rect) cellImage).height)) + innerGap - 5,
-								((Rect) cellImage).width + 9, ((Rect) cellImage).width + 9);
+		FrameRenderer.drawPanelFrame(g, 0, offsetX + (selectedCol * cellFrame.width) + ((selectedCol + 1) * spacing) - 5,
+								offsetY + (selectedRow * ((innerGap * 3) + cellFrame.height)) + innerGap - 5,
+								cellFrame.width + 9, cellFrame.width + 9);
 	}
 
 }

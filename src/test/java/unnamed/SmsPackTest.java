@@ -126,7 +126,7 @@ public class SmsPackTest {
     Emulator.frames(5);
     Form2 form = (Form2) ShopShortTest.member(packs, "mainMenu");
     GridSelector grid = (GridSelector) ShopShortTest.member(packs, "optionSelector");
-    Rect cell = (Rect) ShopShortTest.member(grid, "cellImage");
+    Rect cell = (Rect) ShopShortTest.member(grid, "cellFrame");
     int columns = ((Integer) ShopShortTest.member(grid, "columns")).intValue();
     int spacing = (grid.bounds.width - cell.width * columns) / (columns + 1);
     int left = ((Rect) MenuSteps.get(form, "layoutBounds")).x + grid.bounds.x + spacing + cell.width / 2;
