@@ -7,8 +7,8 @@ public final class Button extends Widget {
    private boolean pressed = false;
    private long pressTime = 0L;
 
-   public Button(TextLayout label, TextLayout style, int actionId) {
-      super(style);
+   public Button(TextLayout label, TextLayout keyHint, int actionId) {
+      super(keyHint);
       this.label = label;
       this.actionId = actionId;
       if(segmentFrame == null) {
@@ -20,7 +20,7 @@ public final class Button extends Widget {
       this.selectable = true;
    }
 
-   public final void setWidth(int value) {
+   public final void setWidth(int width) {
    }
 
    public final void onTick(Callback callback, long elapsed) {

@@ -16,12 +16,12 @@ extends Widget
     private long holdTimer = 0;
     private int maxItemWidth = 0;
 
-    public ItemSelector(TextLayout label2, TextLayout[] items2, TextLayout caption, int index, int actionId2) {
-        super(caption);
-        label = label2;
-        items = items2;
+    public ItemSelector(TextLayout label, TextLayout[] items, TextLayout keyHint, int index, int actionId) {
+        super(keyHint);
+        this.label = label;
+        this.items = items;
         selectedIndex = index;
-        actionId = actionId2;
+        this.actionId = actionId;
         if (cachedArrowWidth == -1) {
             Sprite arrows = Game.imageLoader;
             cachedArrowWidth = arrows.getFrameBounds(35).width;
@@ -38,8 +38,8 @@ extends Widget
         selectedIndex = index;
     }
 
-    public final void setWidth(int boundsWidth) {
-        super.bounds.width = boundsWidth;
+    public final void setWidth(int width) {
+        super.bounds.width = width;
         if (label == null) {
             for (int i = 0; i < items.length; i++) {
                 items[i].wrap(super.bounds.width);
@@ -93,7 +93,7 @@ extends Widget
         }
     }
 
-    public final void onTick(Callback listener, long elapsedMs) {
+    public final void onTick(Callback callback, long elapsedMs) {
         if (movingLeft || movingRight) {
             holdTimer += elapsedMs;
             if (holdTimer > 150L) {
@@ -108,7 +108,7 @@ extends Widget
                         selectedIndex = 0;
                     }
                 }
-                listener.invoke(this, actionId);
+                callback.invoke(this, actionId);
             }
         }
     }

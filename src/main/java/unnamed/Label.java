@@ -21,12 +21,12 @@ public final class Label extends Widget {
 	/**
 	 * Creates a new label instance.
 	 *
-	 * @param src text source
-	 * @param layout unused
+	 * @param text text source
+	 * @param unused not read
 	 */
-	public Label(TextLayout src,int layout) {
+	public Label(TextLayout text, int unused) {
 		super(null);
-		textSource = src;
+		textSource = text;
 		alignment = 0;
 	}
 
@@ -38,12 +38,12 @@ public final class Label extends Widget {
 	/**
 	 * Sets rendering width and updates widget bounds.
 	 *
-	 * @param x maximum width
+	 * @param width maximum width
 	 */
-	public final void setWidth(int x) {
+	public final void setWidth(int width) {
 		// Bounds are sized after wrapping, which lets a container's layout see the wrapped width
 		// and height.
-		textSource.wrap(x);
+		textSource.wrap(width);
 		super.bounds.width = textSource.getWidth();
 		super.bounds.height = textSource.getHeight();
 	}

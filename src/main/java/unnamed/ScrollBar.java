@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class ScrollBar extends Widget
 {
-    private static Rect metrics = null;
+    private static Rect cornerFrame = null;
     private TextLayout text = null;
     
     private int visibleRows = 0;
-    private int padding = 0;
+    private int align = 0;
     
     private int totalRows = 0;
     private int topRow = 0;
@@ -19,17 +19,20 @@ public final class ScrollBar extends Widget
     // Accumulated hold and drag motion, converted to the top row.
     private int dragOffset = 0;
     
-    public ScrollBar(TextLayout string, int progress, int fadePos)
+    /**
+     * rows and align are not read: the box always shows 10 rows, drawn with align 1.
+     */
+    public ScrollBar(TextLayout text, int rows, int align)
     {
         super(null);
-        this.text = string;
+        this.text = text;
         
         this.visibleRows = 10;
-        this.padding = 1;
+        this.align = 1;
 
-        if(ScrollBar.metrics == null)
+        if(ScrollBar.cornerFrame == null)
         {
-            ScrollBar.metrics = Game.imageLoader.getFrameBounds(27);
+            ScrollBar.cornerFrame = Game.imageLoader.getFrameBounds(27);
         }
     }
     
@@ -37,11 +40,11 @@ public final class ScrollBar extends Widget
     {
         super.bounds.width = width;
         
-        int barWidth = (ScrollBar.metrics.width);
+        int cornerWidth = (ScrollBar.cornerFrame.width);
         
         // The height fits up to the visible number of rows.
-        this.text.wrap(super.bounds.width - barWidth);
-        super.bounds.height = this.text.getBlockHeight(0, this.visibleRows - 1) + barWidth;
+        this.text.wrap(super.bounds.width - cornerWidth);
+        super.bounds.height = this.text.getBlockHeight(0, this.visibleRows - 1) + cornerWidth;
         this.totalRows = this.text.lines.length;
         
         // Too many rows: make room for the position indicator and wrap again.
@@ -49,7 +52,7 @@ public final class ScrollBar extends Widget
         {
             this.selectable = true;
             this.innerNavigation = true;
-            this.text.wrap(super.bounds.width - barWidth - (barWidth >> 1) - HealthBarRenderer.getBarWidth());
+            this.text.wrap(super.bounds.width - cornerWidth - (cornerWidth >> 1) - HealthBarRenderer.getBarWidth());
             this.totalRows = this.text.lines.length;
         }
         else
@@ -191,17 +194,17 @@ public final class ScrollBar extends Widget
         }
         
         // Convert the offset to the top row.
-        int internalLeft = this.dragOffset / height;
+        int row = this.dragOffset / height;
         if(this.totalRows > this.visibleRows)
         {
-            if((internalLeft + this.visibleRows) >= this.totalRows)
+            if((row + this.visibleRows) >= this.totalRows)
             {
-                internalLeft = this.totalRows - this.visibleRows;
+                row = this.totalRows - this.visibleRows;
             }
             
-            if(internalLeft != this.topRow)
+            if(row != this.topRow)
             {
-                this.topRow = internalLeft;
+                this.topRow = row;
                 this.updateLastRow();
             }
         }
@@ -223,59 +226,59 @@ public final class ScrollBar extends Widget
         int textHeight = this.text.getHeight();
         
         // The layout is based on the corner frame size.
-        int coreWidth = ScrollBar.metrics.width;
-        Sprite frame = Game.imageLoader;
-        frame.frame = 27;
-        frame.transform = 0;
+        int cornerWidth = ScrollBar.cornerFrame.width;
+        Sprite sprite = Game.imageLoader;
+        sprite.frame = 27;
+        sprite.transform = 0;
         
         // Left corners.
-        frame.position.x = absoluteX;
-        frame.position.y = absoluteY;
-        frame.draw(output);
+        sprite.position.x = absoluteX;
+        sprite.position.y = absoluteY;
+        sprite.draw(output);
         
-        frame.frame = 28;
-        frame.position.y += super.bounds.height - 1;
-        frame.draw(output);
+        sprite.frame = 28;
+        sprite.position.y += super.bounds.height - 1;
+        sprite.draw(output);
         
         // Mirrored right corners.
-        frame.frame = 27;
-        frame.transform = 2;
-        frame.position.x = absoluteX + super.bounds.width - 1;
-        frame.position.y = absoluteY;
-        frame.draw(output);
+        sprite.frame = 27;
+        sprite.transform = 2;
+        sprite.position.x = absoluteX + super.bounds.width - 1;
+        sprite.position.y = absoluteY;
+        sprite.draw(output);
         
-        frame.frame = 28;
-        frame.position.y += super.bounds.height - 1;
-        frame.draw(output);
+        sprite.frame = 28;
+        sprite.position.y += super.bounds.height - 1;
+        sprite.draw(output);
         
         // Fill the area between the corners.
         output.setColor(4671303);
-        output.fillRectangle(absoluteX + coreWidth, absoluteY,
-                super.bounds.width - (coreWidth << 1),
-                coreWidth);
+        output.fillRectangle(absoluteX + cornerWidth, absoluteY,
+                super.bounds.width - (cornerWidth << 1),
+                cornerWidth);
         
         output.fillRectangle(absoluteX,
-                absoluteY + coreWidth,
+                absoluteY + cornerWidth,
                 super.bounds.width,
-                super.bounds.height - (coreWidth << 1));
+                super.bounds.height - (cornerWidth << 1));
         
-        output.fillRectangle(absoluteX + coreWidth,
-                absoluteY + super.bounds.height - coreWidth,
-                super.bounds.width - (coreWidth << 1),
-                coreWidth);
+        output.fillRectangle(absoluteX + cornerWidth,
+                absoluteY + super.bounds.height - cornerWidth,
+                super.bounds.width - (cornerWidth << 1),
+                cornerWidth);
 
         if(this.totalRows > this.visibleRows)
         {
-            this.text.drawLines(output, absoluteX + (coreWidth >> 1), 
+            this.text.drawLines(output, absoluteX + (cornerWidth >> 1), 
                 absoluteY + ((super.bounds.height - this.text.getBlockHeight(0, this.visibleRows - 1)) >> 1),
                 this.topRow,
                 this.lastRow,
-                this.padding);
+                this.align);
 
             // Position indicator as a percentage of the scroll range.
             HealthBarRenderer.drawBar(output,
-                    (absoluteX + super.bounds.width - (coreWidth >> 1) - HealthBarRenderer.getBarWidth()),
-                    (absoluteY + (coreWidth >> 1)),
+                    (absoluteX + super.bounds.width - (cornerWidth >> 1) - HealthBarRenderer.getBarWidth()),
+                    (absoluteY + (cornerWidth >> 1)),
                     this.text.getHeight(),
                     this.text.getBlockHeight(0, this.visibleRows - 1),
                     (this.topRow * 100) / (this.totalRows - this.visibleRows));
@@ -283,11 +286,11 @@ public final class ScrollBar extends Widget
             return;
         }
         
-        this.text.drawLines(output, absoluteX + (coreWidth >> 1), 
+        this.text.drawLines(output, absoluteX + (cornerWidth >> 1), 
             absoluteY + ((super.bounds.height - textHeight) >> 1),
             this.topRow,
             this.lastRow,
-            this.padding);
+            this.align);
     }
     
     final void renderOverlay(ClipGraphics output, int x, int y)

@@ -4,17 +4,17 @@ public final class TimedButton extends Widget {
     public TextLayout label = null;
 
     private int actionId = 0;
-    private boolean highlighted = false;
-    private long hoverTime = 0;
+    private boolean pressed = false;
+    private long pressTime = 0;
     
-    private int textColour = 1;
+    private int textAlign = 1;
 
-    public TimedButton(TextLayout label, int x, int y, TextLayout overlay, int actionId) {
-        super(overlay);
+    public TimedButton(TextLayout label, int x, int y, TextLayout keyHint, int actionId) {
+        super(keyHint);
 
         this.label = label;
         this.actionId = actionId;
-        textColour = 1;
+        textAlign = 1;
         
         super.bounds.height = Math.max(label.getBlockHeight(0, 0), PanelRenderer.getCornerSize() << 1);
 
@@ -28,28 +28,28 @@ public final class TimedButton extends Widget {
         label.wrap(width - (PanelRenderer.getCornerSize() << 1));
     }
 
-    public final void onTick(Callback modal, long dt) {
-        if (highlighted) {
-            hoverTime += dt;
-            if (hoverTime > 150) {
-                highlighted = false;
-                hoverTime = 0;
-                modal.invoke(this, actionId);
+    public final void onTick(Callback callback, long dt) {
+        if (pressed) {
+            pressTime += dt;
+            if (pressTime > 150) {
+                pressed = false;
+                pressTime = 0;
+                callback.invoke(this, actionId);
             }
         }
     }
 
-    public final void handleKeys(Callback modal) {
+    public final void handleKeys(Callback callback) {
         if (InputState.startHeld || InputState.keyHeld) {
-            highlighted = true;
+            pressed = true;
             InputState.clearKeys();
         }
     }
 
-    public final void handleTap(Callback modal, int x, int y) {
+    public final void handleTap(Callback callback, int x, int y) {
         if (hitTest(InputState.tapSamples, x, y)) {
-            if (highlighted == false)
-                highlighted = true;
+            if (pressed == false)
+                pressed = true;
             InputState.tapSamples.reset();
         }
     }
@@ -61,8 +61,8 @@ public final class TimedButton extends Widget {
         offY = (bounds.height - label.getHeight()) >> 1;
 
         PanelRenderer.drawBorderBox(g, x1, y1, bounds.width, bounds.height);
-        label.draw(g, x1 + offX, y1 + offY, textColour);
-        if (highlighted) {
+        label.draw(g, x1 + offX, y1 + offY, textAlign);
+        if (pressed) {
             FrameRenderer.drawPanelFrame(g, 0, bounds.x + x - 1, bounds.y + y - 1, bounds.width + 2, bounds.height + 2);
         }
     }

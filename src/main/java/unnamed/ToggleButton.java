@@ -6,34 +6,34 @@ package unnamed;
 public final
 class ToggleButton extends Widget {
 
-    private int index = -1;
-    private TextLayout owner = null;
+    private int actionId = -1;
+    private TextLayout label = null;
     public boolean checked = false;
 
     /**
      * Constructor.
      *
-     * @param owner the text drawn as the button's label
-     * @param pressed the initial state
-     * @param blockLabel passed to the widget
-     * @param index passed to the callback on toggle
+     * @param label the text drawn as the button's label
+     * @param checked the initial state
+     * @param keyHint the soft key hint shown while the button is selected
+     * @param actionId passed to the callback on toggle
      */
     public
-    ToggleButton(TextLayout owner, boolean pressed, TextLayout blockLabel, int index) {
-        super(blockLabel);
+    ToggleButton(TextLayout label, boolean checked, TextLayout keyHint, int actionId) {
+        super(keyHint);
 
-        ToggleButton.this.owner = owner;
-        ToggleButton.this.checked = pressed;
+        this.label = label;
+        this.checked = checked;
 
-        ToggleButton.this.index = index;
-        ToggleButton.this.bounds.height = (PanelRenderer.getCornerSize() << 1);
+        this.actionId = actionId;
+        this.bounds.height = (PanelRenderer.getCornerSize() << 1);
 
-        ToggleButton.this.selectable = true;
+        this.selectable = true;
     }
 
     public final
     void setWidth(int width) {
-        ToggleButton.this.bounds.width = width;
+        this.bounds.width = width;
     }
 
     /**
@@ -44,9 +44,9 @@ class ToggleButton extends Widget {
     public final
     void handleTap(Callback callback, int mx, int my) {
         if (this.hitTest(InputState.tapSamples, mx, my)) {
-            ToggleButton.this.checked = !ToggleButton.this.checked;
+            this.checked = !this.checked;
 
-            callback.invoke(ToggleButton.this, ToggleButton.this.index);
+            callback.invoke(this, this.actionId);
 
             InputState.tapSamples.reset();
         }
@@ -55,9 +55,9 @@ class ToggleButton extends Widget {
     public final
     void handleKeys(Callback callback) {
         if (InputState.startHeld || InputState.keyHeld) {
-            ToggleButton.this.checked = !ToggleButton.this.checked;
+            this.checked = !this.checked;
 
-            callback.invoke(ToggleButton.this, ToggleButton.this.index);
+            callback.invoke(this, this.actionId);
 
             InputState.clearKeys();
         }
@@ -72,29 +72,29 @@ class ToggleButton extends Widget {
      */
     protected final
     void render(ClipGraphics g, int ox, int oy) {
-        ox += ToggleButton.this.bounds.x;
-        oy += ToggleButton.this.bounds.y;
+        ox += this.bounds.x;
+        oy += this.bounds.y;
 
-        PanelRenderer.drawBorderBox(g, ox, oy, ToggleButton.this.bounds.width,
-                ToggleButton.this.bounds.height);
+        PanelRenderer.drawBorderBox(g, ox, oy, this.bounds.width,
+                this.bounds.height);
 
         // Draws the label, vertically centered.
-        ToggleButton.this.owner.drawLines(g, ox + PanelRenderer.getCornerSize(),
-                oy + (ToggleButton.this.bounds.height -
-                        ToggleButton.this.owner.getBlockHeight(0, 0) >> 1),
+        this.label.drawLines(g, ox + PanelRenderer.getCornerSize(),
+                oy + (this.bounds.height -
+                        this.label.getBlockHeight(0, 0) >> 1),
                 0, 0, 1);
 
         // Draws the on/off icon near the right edge.
         Game.imageLoader.transform = 0;
 
-        if (ToggleButton.this.checked) {
+        if (this.checked) {
             Game.imageLoader.frame = 43;
         } else {
             Game.imageLoader.frame = 42;
         }
 
-        Game.imageLoader.position.x = ox + (ToggleButton.this.bounds.width) - (PanelRenderer.getCornerSize() << 1);
-        Game.imageLoader.position.y = oy + (ToggleButton.this.bounds.height >> 1);
+        Game.imageLoader.position.x = ox + (this.bounds.width) - (PanelRenderer.getCornerSize() << 1);
+        Game.imageLoader.position.y = oy + (this.bounds.height >> 1);
 
         Game.imageLoader.draw(g);
     }
@@ -106,9 +106,9 @@ class ToggleButton extends Widget {
      */
     final
     void renderOverlay(ClipGraphics g, int ox, int oy) {
-        FrameRenderer.drawPanelFrame(g, 0, ox + ToggleButton.this.bounds.x,
-                oy + ToggleButton.this.bounds.y, ToggleButton.this.bounds.width,
-                ToggleButton.this.bounds.height);
+        FrameRenderer.drawPanelFrame(g, 0, ox + this.bounds.x,
+                oy + this.bounds.y, this.bounds.width,
+                this.bounds.height);
     }
 
 }
