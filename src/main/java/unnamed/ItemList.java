@@ -1,13 +1,13 @@
 /*
- * Holds a capacity, an array of Creep items and a scroll offset; both constructors leave them at
+ * Holds a group count, an array of Creep groups and the stage duration; both constructors leave them at
  * defaults.
  */
 package unnamed;
 
 final class ItemList {
-    public int capacity;
-    public Creep[] items;
-    public int scrollOffset;
+    public int groupCount;
+    public Creep[] groups;
+    public int duration;
 
     private ItemList(Level level, byte flag) {
     }

@@ -37,7 +37,7 @@ public final class Level implements Callback {
 	
 	/**
 	 * Milliseconds since the current stage began. The stage advances once this reaches that
-	 * stage's scrollOffset.
+	 * stage's duration.
 	 */
 	private static long	stageElapsed;
 	public static Vector2 exitPoint = new Vector2();
@@ -240,10 +240,10 @@ public final class Level implements Callback {
 		stages = new ItemList[waveCount];
 		for (int stageIdx = 0; stageIdx < waveCount; stageIdx++) {
 			ItemList stage;
-			(stage = new ItemList(this)).scrollOffset = Integer.parseInt(config.get(new StringBuffer().append("s").append(stageIdx).append("_time").toString()));
-			stage.capacity = Integer.parseInt(config.get(new StringBuffer().append("s").append(stageIdx).append("_waves").toString()));
-			stage.items = new Creep[stage.capacity];
-			for (int waveIdx = 0; waveIdx < stage.capacity; waveIdx++) {
+			(stage = new ItemList(this)).duration = Integer.parseInt(config.get(new StringBuffer().append("s").append(stageIdx).append("_time").toString()));
+			stage.groupCount = Integer.parseInt(config.get(new StringBuffer().append("s").append(stageIdx).append("_waves").toString()));
+			stage.groups = new Creep[stage.groupCount];
+			for (int waveIdx = 0; waveIdx < stage.groupCount; waveIdx++) {
 				Creep creep;
 				(creep = new Creep()).startDelay = Integer.parseInt( config.get(new StringBuffer().append("s").append(stageIdx).append("w").append(waveIdx).append("_pause_time").toString()));
 				creep.spawnInterval = Integer.parseInt( config.get(new StringBuffer().append("s").append(stageIdx).append("w").append(waveIdx).append("_creep_time").toString()));
@@ -287,25 +287,25 @@ public final class Level implements Callback {
 					// Any unrecognised type string falls back to wave type 0 without an error.
 					creep.waveType = 0;
 				}
-				stage.items[waveIdx] = creep;
+				stage.groups[waveIdx] = creep;
 			}
 			stages[stageIdx] = stage;
 		}
 		currentStage = 0;
 		// Starts every group of stage 0 straight away. Each pass also restarts the panel slide-in
 		// and sets the progress bar's duration from the stage's first group.
-		for (int i = 0; i < stages[currentStage].capacity; i++) {
+		for (int i = 0; i < stages[currentStage].groupCount; i++) {
 			stageStarted = true;
 			transitionState = 1;
 			transitionElapsed = 0L;
-			stageDuration = stages[currentStage].items[0].startDelay;
+			stageDuration = stages[currentStage].groups[0].startDelay;
 			creepProgress = 0L;
 			// The panel shows the number of stages still to come. With 12 waves on stage 0 this is
 			// 12; with 9, the digits are [10, 9].
 			splitDigits(waveCount - currentStage, remainingWaveDigits, 2);
 			activeCreeps.add(new int [] {
 							 currentStage, i});
-			stages[currentStage].items[i].startPath();
+			stages[currentStage].groups[i].startPath();
 		}
 		levelComplete = false;
 		gameOver = false;
@@ -419,7 +419,7 @@ public final class Level implements Callback {
 			// The && binds first. The stage advances when no group is running, or when its time is
 			// up and it is not the last stage. Because of this, only the empty case can push
 			// currentStage up to waveCount.
-			if (activeCreeps.count == 0 || stageElapsed >= stages[currentStage].scrollOffset && currentStage < waveCount - 1) {
+			if (activeCreeps.count == 0 || stageElapsed >= stages[currentStage].duration && currentStage < waveCount - 1) {
 				currentStage++;
 				// Evaluates (currentStage + 1) * 2 >= waveCount. For example, with 10 waves the
 				// star is counted when currentStage reaches 4. starCounted limits this to once per
@@ -432,19 +432,19 @@ public final class Level implements Callback {
 				// At currentStage == waveCount there is no stage left to start. The completion
 				// check below then ends the level.
 				if (currentStage != waveCount) {
-					for (int waveIdx = 0; waveIdx < stages[currentStage].capacity; waveIdx++) {
+					for (int waveIdx = 0; waveIdx < stages[currentStage].groupCount; waveIdx++) {
 						if (!GameScreen.flagThree && levelIndex == 1) {
 							GameScreen.valueC = 0;
 						}
 						stageStarted = true;
 						transitionState = 1;
 						transitionElapsed = 0L;
-						stageDuration = stages[currentStage].items[0].startDelay;
+						stageDuration = stages[currentStage].groups[0].startDelay;
 						creepProgress = 0L;
 						splitDigits(waveCount - currentStage, remainingWaveDigits, 2);
 						activeCreeps.add(new int [] {
 										 currentStage, waveIdx});
-						stages[currentStage].items[waveIdx].startPath();
+						stages[currentStage].groups[waveIdx].startPath();
 					}
 				}
 			}
@@ -458,14 +458,14 @@ public final class Level implements Callback {
 			}
 			for (i = 0; i < activeCreeps.count; i++) {
 				stageIndex = (int[])activeCreeps.elements()[i];
-				if (TowerManager.changed && stages[stageIndex[0]].items[stageIndex[1]].waveType == 6) {
-					stages[stageIndex[0]].items[stageIndex[1]].isFinished();
+				if (TowerManager.changed && stages[stageIndex[0]].groups[stageIndex[1]].waveType == 6) {
+					stages[stageIndex[0]].groups[stageIndex[1]].isFinished();
 				}
-				stages[stageIndex[0]].items[stageIndex[1]].update(delta);
+				stages[stageIndex[0]].groups[stageIndex[1]].update(delta);
 				Creep creep;
 				// A group is finished once it has spawned all its units and none are left. The
 				// index steps back so that the element shifted into slot i is not skipped.
-				if (((creep = stages[stageIndex[0]].items[stageIndex[1]]).units.count == 0 && creep.spawned == creep.unitCount
+				if (((creep = stages[stageIndex[0]].groups[stageIndex[1]]).units.count == 0 && creep.spawned == creep.unitCount
 						? 1 : 0) != 0) {
 					activeCreeps.removeAt(i);
 					i--;
@@ -584,15 +584,15 @@ public final class Level implements Callback {
 	 */
 	public static boolean isStageComplete() {
 		for (int stageIdx = currentStage; stageIdx < waveCount; stageIdx++) {
-			for (int waveIdx = 0; waveIdx < stages[stageIdx].capacity; waveIdx++) {
-				if (!stages[stageIdx].items[waveIdx].startPath()) {
+			for (int waveIdx = 0; waveIdx < stages[stageIdx].groupCount; waveIdx++) {
+				if (!stages[stageIdx].groups[waveIdx].startPath()) {
 					return false;
 				}
 			}
 		}
 		for (int i = activeCreeps.count - 1; i >= 0; i--) {
 			int[] stageIndex = (int[])activeCreeps.elements()[i];
-			stages[stageIndex[0]].items[stageIndex[1]].isFinished();
+			stages[stageIndex[0]].groups[stageIndex[1]].isFinished();
 		}
 		return true;
 	}
@@ -606,7 +606,7 @@ public final class Level implements Callback {
 		Creep creep;
 		for (int i = 0; i < activeCreeps.count; i++) {
 			stageIndex = (int[])activeCreeps.elements()[i];
-			creep = stages[stageIndex[0]].items[stageIndex[1]];
+			creep = stages[stageIndex[0]].groups[stageIndex[1]];
 			ClipGraphics canvasCopy = canvas;
 			Creep creepCopy = creep;
 			int j;
@@ -878,7 +878,7 @@ public final class Level implements Callback {
 		int[] stageIndex;
 		for (int i = 0; i < activeCreeps.count; i++) {
 			stageIndex = (int [])activeCreeps.elements()[i];
-			Creep creep = stages[stageIndex[0]].items[stageIndex[1]];
+			Creep creep = stages[stageIndex[0]].groups[stageIndex[1]];
 			ClipGraphics canvasCopy = canvas;
 			Creep creepCopy = creep;
 			Enemy2 unit;
@@ -897,7 +897,7 @@ public final class Level implements Callback {
 		if (!(levelComplete | gameOver)) {
 			for (int i = 0; i < activeCreeps.count; i++) {
 				int[] stageIndex = (int [])activeCreeps.elements()[i];
-				Creep creep = stages[stageIndex[0]].items[stageIndex[1]];
+				Creep creep = stages[stageIndex[0]].groups[stageIndex[1]];
 				ClipGraphics canvasCopy = canvas;
 				Creep creepCopy;
 				Game.spriteImages.frame = (creepCopy = creep).facing;
@@ -938,7 +938,7 @@ public final class Level implements Callback {
 	}
 	/**
 	 * Removes the remaining pause of the current stage. For example, with startDelay 8000 and
-	 * elapsed 3000, the shift is 5000, and both scrollOffset and every group's startDelay drop by
+	 * elapsed 3000, the shift is 5000, and both duration and every group's startDelay drop by
 	 * that much. A group whose startDelay would fall below 0 throws. The skipped time accumulates
 	 * in timeBonus and feeds the end-of-level reward.
 	 */
@@ -946,13 +946,13 @@ public final class Level implements Callback {
 		if (!GameScreen.flagThree) {
 			GameScreen.flagThree = true;
 		}
-		int shift = (int)(stages[currentStage].items[0].startDelay - stages[currentStage].items[0].elapsed);
-		stages[currentStage].scrollOffset -= shift;
-		for (int i = 0; i < stages[currentStage].capacity; i++) {
+		int shift = (int)(stages[currentStage].groups[0].startDelay - stages[currentStage].groups[0].elapsed);
+		stages[currentStage].duration -= shift;
+		for (int i = 0; i < stages[currentStage].groupCount; i++) {
 			transitionState = -1;
 			transitionElapsed = 0L;
-			stages[currentStage].items[i].startDelay -= shift;
-			if (stages[currentStage].items[i].startDelay < 0) {
+			stages[currentStage].groups[i].startDelay -= shift;
+			if (stages[currentStage].groups[i].startDelay < 0) {
 				throw new RuntimeException("stage_time_<_0");
 			}
 		}

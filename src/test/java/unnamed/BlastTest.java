@@ -14,9 +14,9 @@ public class BlastTest {
     java.util.List<Enemy2> creeps = new java.util.ArrayList<>();
     ItemList[] stages = (ItemList[]) Emulator.field(Level.class, "stages");
     for (int s = 0; stages != null && s < stages.length; s++) {
-      for (int g = 0; g < stages[s].capacity; g++) {
-        Object[] units = stages[s].items[g].units.toArray();
-        for (int u = 0; u < stages[s].items[g].units.size; u++) {
+      for (int g = 0; g < stages[s].groupCount; g++) {
+        Object[] units = stages[s].groups[g].units.toArray();
+        for (int u = 0; u < stages[s].groups[g].units.size; u++) {
           creeps.add((Enemy2) units[u]);
         }
       }

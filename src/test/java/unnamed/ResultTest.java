@@ -33,7 +33,7 @@ public class ResultTest {
     // every creep of a won level was killed or leaked
     int creeps = 0;
     for (ItemList stage : (ItemList[]) Emulator.field(Level.class, "stages")) {
-      for (Creep group : stage.items) {
+      for (Creep group : stage.groups) {
         creeps += group.unitCount;
       }
     }
