@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface Callback {
-	public void invoke(Object owner, int param);
+	public void invoke(Object source, int event);
 }

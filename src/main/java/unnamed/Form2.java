@@ -4,7 +4,7 @@
  * rebuildLayout then set each widget's width, sum the heights into contentHeight and let
  * placeItems give each widget a position relative to the content top. updateVisibility sets each
  * widget's inView flag from scrollOffset, and that flag decides both which widgets can be
- * selected and which ones paintView draws. tick either hands everything to an open popup or moves
+ * selected and which ones paintContent draws. tick either hands everything to an open popup or moves
  * the view and selection from touch samples (compact layout) or held keys, and the clamp methods
  * keep the offset within [0, contentHeight - viewHeight].
  */
@@ -196,7 +196,7 @@ public final class Form2 extends Widget2 implements Callback {
 
 		// startup viewport geometry
 		int r = titleFrame.height;
-		// The viewport starts below the title piece plus topGap and ends bottomGap above the panel
+		// The viewport starts below the title piece plus the top offset and ends the bottom offset above the panel
 		// bottom, and widgets are drawn at viewTop minus scrollOffset.
 		viewTop = layoutBounds.y + r +
 				Game.map.formItemsTopOffset;
@@ -249,7 +249,7 @@ public final class Form2 extends Widget2 implements Callback {
 			// before separates it from its predecessor.
 			contentHeight += itemHeight(itemCount - 1);
 
-			// This widget made the content overflow, so every widget is narrowed by markerGap plus
+			// This widget made the content overflow, so every widget is narrowed by the scroll side offset plus
 			// the scroll bar width. Narrower widgets may wrap taller, so the total is recomputed
 			// from scratch rather than incremented.
 			if (contentHeight > viewHeight) {
@@ -313,7 +313,7 @@ public final class Form2 extends Widget2 implements Callback {
 			if(viewHeight<(borderSize*3)) {
 				viewHeight=borderSize * 3;
 			}
-			// The panel height is rebuilt from the new view height, the title piece and bottomGap,
+			// The panel height is rebuilt from the new view height, the title piece and the bottom offset,
 			// then y is recentered with the constructor's rules.
 			layoutBounds.height = viewHeight +
 					r + Game.map.formItemsBottomOffset;
@@ -338,7 +338,7 @@ public final class Form2 extends Widget2 implements Callback {
 	/** Adds the sub view: a timed item in compact layout, otherwise a soft key label; frame is not read, the item always shows frame 44 */
 	public final void showSubView(int buttonText, int frame, int actionId) {
 		// Compact layout builds a TimedItem from frame 44 anchored margin pixels from the
-		// bottom-left corner, and only compact-mode tick and paintView update and draw it.
+		// bottom-left corner, and only compact-mode tick and paintContent update and draw it.
 		if(Config.pointerEvents) {
 			subView = new TimedItem(Game.imageLoader, 44, this, actionId);
 			subView.setPosition(Game.map.softKeyTextOffset,
@@ -376,7 +376,7 @@ public final class Form2 extends Widget2 implements Callback {
 				}
 				for(int x = 0; x < itemCount; x++){
 					// Each widget gets this panel as callback and its on-screen origin, the same
-					// origin paintView draws at.
+					// origin paintContent draws at.
 					items[x].handleTap(this, layoutBounds.x, viewTop - scrollOffset);
 				}
 				// scroll by the touch movement
@@ -731,7 +731,7 @@ public final class Form2 extends Widget2 implements Callback {
 			int confirmText, int confirmEvent,
 			int cancelText, int cancelEvent
 			) {
-		// Replaces any open popup, and sharing the panel's lock with paintView keeps a draw from
+		// Replaces any open popup, and sharing the panel's lock with paintContent keeps a draw from
 		// running while the buttons are added.
 		popup = new InfoPanel(this, 0);
 		if(confirmEvent != -1) {
@@ -744,7 +744,7 @@ public final class Form2 extends Widget2 implements Callback {
 	}
 
 	public synchronized final void closePopup() {
-		// Dropping the reference returns tick and paintView to the panel on their next call.
+		// Dropping the reference returns tick and paintContent to the panel on their next call.
 		if (popup != null) {
 			popup = null;
 		}
@@ -791,7 +791,7 @@ public final class Form2 extends Widget2 implements Callback {
 		s.position.x = layoutBounds.x + layoutBounds.width -
 				(titleFrame.width << 1);
 		s.draw(g);
-		// The title's first block sits so its bottom is titleGap above the bottom of the title
+		// The title's first block sits so its bottom is the header text offset above the bottom of the title
 		// piece.
 		title.drawLines(
 				g, layoutBounds.x,
@@ -912,7 +912,7 @@ public final class Form2 extends Widget2 implements Callback {
 		}
 		// draw scroll bar
 		if (viewHeight < contentHeight) {
-			// The bar sits markerGap inside the right edge, and its last argument is a percentage,
+			// The bar sits the scroll side offset inside the right edge, and its last argument is a percentage,
 			// for example offset 150 of a 300-pixel range gives 50. It is drawn only when the
 			// content exceeds the view.
 			HealthBarRenderer.drawBar(g,
