@@ -515,7 +515,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.versionScreen.addItem(new Label(versionText, 0));
       this.versionScreen.show();
       this.moreMenu = new MenuList(this);
-      this.moreMenu.setItemLabel(Resources.backText, 44, CMD_BACK_TO_MENU);
+      this.moreMenu.showSubView(Resources.backText, 44, CMD_BACK_TO_MENU);
       this.moreMenu.addItem(Resources.helpTitle, CMD_HELP);
       this.moreMenu.addItem(Resources.saveLabel, CMD_RECORDS);
       this.moreMenu.addItem(Resources.aboutTitle, CMD_ABOUT);
@@ -656,7 +656,7 @@ public final class Game2 extends FrameTimer implements Callback {
 
   private void buildMainMenu() {
     this.menuScreen = new MenuList(this);
-    this.menuScreen.setItemLabel(Resources.exitLabel, 45, CMD_EXIT);
+    this.menuScreen.showSubView(Resources.exitLabel, 45, CMD_EXIT);
     this.menuScreen.addItem(Resources.menuPlay, CMD_PLAY);
     this.menuScreen.addItem(Resources.menuSmsOffers, CMD_SHOP_OFFERS);
     this.menuScreen.addItem(Resources.menuSmsShop, CMD_SHOP);

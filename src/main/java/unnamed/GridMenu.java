@@ -2,7 +2,7 @@
  * Shows a grid of 4 rows by 5 columns of square items taken from one sprite, with a selection
  * index that taps, arrow keys and row moves update. Cells are equally spaced: the gap is the width
  * left after five items, split into six. Every position method recomputes it from bounds, so
- * setMode must set the width first. The selection runs 0 to 19 in row order, with -1 meaning none,
+ * setWidth must run first. The selection runs 0 to 19 in row order, with -1 meaning none,
  * and a tap or the start key passes actionId 16 to the callback.
  */
 package unnamed;
@@ -15,26 +15,26 @@ public final class GridMenu extends Widget {
     private int actionId = 0;
 
     /**
-     * x, y and the last parameter are not used. The item size comes from frame 0, and its width
+     * x, y and actionId are not read: the action id is always 16. The item size comes from frame 0, and its width
      * serves for both sides.
      */
-    public GridMenu(Sprite s, int x, int y, TextLayout layout, int i) {
-        super(layout);
+    public GridMenu(Sprite sprite, int x, int y, TextLayout keyHint, int actionId) {
+        super(keyHint);
         this.rows = 4;
         this.columns = 5;
-        this.itemSprite = s;
-        this.itemSize = s.getFrameBounds(0);
+        this.itemSprite = sprite;
+        this.itemSize = sprite.getFrameBounds(0);
         this.actionId = 16;
-        visible = true;
-        active = true;
+        selectable = true;
+        innerNavigation = true;
     }
 
     /**
      * Sets the width and fits the height to it: width 300 with 48-pixel items gives a gap of (300
      * - 240) / 6 = 10 and a height of 4 * 48 + 5 * 10 = 242.
      */
-    public final void setMode(int i) {
-        super.bounds.width = i;
+    public final void setWidth(int width) {
+        super.bounds.width = width;
         int gap = (super.bounds.width - this.itemSize.width * this.columns) / (this.columns + 1);
         super.bounds.height = this.rows * this.itemSize.width + (this.rows + 1) * gap;
     }
@@ -57,7 +57,7 @@ public final class GridMenu extends Widget {
      * Moves the selection up a row: from the first row to -1, and from -1 or out of range to the
      * last item, 19.
      */
-    public final void onShow() {
+    public final void stepUp() {
         if (this.selected < 0 || this.selected >= this.rows * this.columns) this.selected = this.rows * this.columns - 1;
         else if (this.selected < this.columns) this.selected = -1;
         else this.selected -= this.columns;
@@ -67,7 +67,7 @@ public final class GridMenu extends Widget {
      * Moves the selection down a row, and from none to 0. From the last row it leaves the range:
      * 17 becomes 22.
      */
-    public final void onHide() {
+    public final void stepDown() {
         if (this.selected < 0 || this.selected >= this.rows * this.columns) this.selected = 0;
         else this.selected += this.columns;
     }
@@ -89,26 +89,26 @@ public final class GridMenu extends Widget {
     /**
      * True when the selection is in the grid but not in the first row, so moving up stays inside.
      */
-    public final boolean isPressed() {
+    public final boolean canStepUp() {
         return this.selected >= this.columns && this.selected <= this.rows * this.columns - 1;
     }
 
     /**
      * True when the selection is in rows 0 to 2, so moving down stays inside.
      */
-    public final boolean isHovered() {
+    public final boolean canStepDown() {
         return this.selected >= 0 && this.selected <= (this.rows - 1) * this.columns - 1;
     }
 
     /**
-     * i and j are parent offsets; subtracting them puts the tap in the same space as bounds. Edges
+     * originX and originY are the parent's offsets; subtracting them puts the tap in the same space as bounds. Edges
      * are inclusive, and setting row to rows before break leaves both loops at the first hit. The
      * tap is consumed whenever it lands in the widget, even between cells.
      */
-    public final void onPress(Callback cb, int i, int j) {
-        if (super.hitTest(InputState.tapSamples, i, j)) {
-            int localX = InputState.tapSamples.start.x - i;
-            int localY = InputState.tapSamples.start.y - j;
+    public final void handleTap(Callback callback, int originX, int originY) {
+        if (super.hitTest(InputState.tapSamples, originX, originY)) {
+            int localX = InputState.tapSamples.start.x - originX;
+            int localY = InputState.tapSamples.start.y - originY;
             int size = this.itemSize.width;
             int gap = (super.bounds.width - size * this.columns) / (this.columns + 1);
             int hit = -1;
@@ -126,7 +126,7 @@ public final class GridMenu extends Widget {
 
             if (hit != -1) {
                 this.selected = hit;
-                cb.invoke(this, this.actionId);
+                callback.invoke(this, this.actionId);
             }
 
             InputState.tapSamples.reset();
@@ -137,7 +137,7 @@ public final class GridMenu extends Widget {
      * Left and right step one item, stopping at 0 and 19; from -1 neither moves. Keys are cleared
      * so one press moves only once.
      */
-    public final void onEnter(Callback callBack) {
+    public final void handleKeys(Callback callback) {
         if (InputState.leftHeld) {
             if (this.selected > 0 && this.selected < this.rows * this.columns) this.selected--;
             InputState.clearKeys();
@@ -149,7 +149,7 @@ public final class GridMenu extends Widget {
         }
 
         if (InputState.leftSoftKeyHeld) {
-            callBack.invoke(this, this.actionId);
+            callback.invoke(this, this.actionId);
             InputState.clearKeys();
         }
     }
@@ -157,14 +157,14 @@ public final class GridMenu extends Widget {
     /**
      * Frames 1 to 20 are the items; frame 0 only sets the size.
      */
-    public final void render(ClipGraphics g, int i, int j) {
+    public final void render(ClipGraphics g, int originX, int originY) {
         int size = this.itemSize.width;
         int gap = (super.bounds.width - size * this.columns) / (this.columns + 1);
         for (int row = 0; row < this.rows; row++) {
             for (int column = 0; column < this.columns; column++) {
                 this.itemSprite.frame = row * this.columns + column + 1;
-                this.itemSprite.position.x = super.bounds.x + i + column * size + (column + 1) * gap;
-                this.itemSprite.position.y = super.bounds.y + j + row * size + (row + 1) * gap;
+                this.itemSprite.position.x = super.bounds.x + originX + column * size + (column + 1) * gap;
+                this.itemSprite.position.y = super.bounds.y + originY + row * size + (row + 1) * gap;
                 itemSprite.draw(g);
             }
         }

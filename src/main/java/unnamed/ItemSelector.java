@@ -16,18 +16,18 @@ extends Widget
     private long holdTimer = 0;
     private int maxItemWidth = 0;
 
-    public ItemSelector(TextLayout label2, TextLayout[] items2, TextLayout caption, int index, int actionId2) {
-        super(caption);
-        label = label2;
-        items = items2;
+    public ItemSelector(TextLayout label, TextLayout[] items, TextLayout keyHint, int index, int actionId) {
+        super(keyHint);
+        this.label = label;
+        this.items = items;
         selectedIndex = index;
-        actionId = actionId2;
+        this.actionId = actionId;
         if (cachedArrowWidth == -1) {
             Sprite arrows = Game.guiImages;
             cachedArrowWidth = arrows.getFrameBounds(35).width;
         }
         super.bounds.height = PanelRenderer.getCornerSize() << 1;
-        super.visible = true;
+        super.selectable = true;
     }
 
     public final int getSelectedIndex() {
@@ -38,8 +38,8 @@ extends Widget
         selectedIndex = index;
     }
 
-    public final void setMode(int boundsWidth) {
-        super.bounds.width = boundsWidth;
+    public final void setWidth(int width) {
+        super.bounds.width = width;
         if (label == null) {
             for (int i = 0; i < items.length; i++) {
                 items[i].wrap(super.bounds.width);
@@ -60,7 +60,7 @@ extends Widget
         }
     }
 
-    public final void onPress(Callback callback, int x, int y) {
+    public final void handleTap(Callback callback, int x, int y) {
         int xOffset;
         if (label == null) {
             xOffset = super.bounds.x + (super.bounds.width >> 1);
@@ -79,7 +79,7 @@ extends Widget
         }
     }
 
-    public final void onEnter(Callback callback) {
+    public final void handleKeys(Callback callback) {
         if (!movingLeft && !movingRight) {
             if (InputState.rightHeld) {
                 movingRight = true;
@@ -93,7 +93,7 @@ extends Widget
         }
     }
 
-    public final void onTick(Callback listener, long elapsedMs) {
+    public final void onTick(Callback callback, long elapsedMs) {
         if (movingLeft || movingRight) {
             holdTimer += elapsedMs;
             if (holdTimer > 150L) {
@@ -108,7 +108,7 @@ extends Widget
                         selectedIndex = 0;
                     }
                 }
-                listener.invoke(this, actionId);
+                callback.invoke(this, actionId);
             }
         }
     }

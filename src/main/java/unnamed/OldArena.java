@@ -153,7 +153,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
 
     public final void commit() {
         this.commitSlot();
-        (OldArena.infoMenu = new MenuList(this)).setItemLabel(Resources.backText, 44, 6);
+        (OldArena.infoMenu = new MenuList(this)).showSubView(Resources.backText, 44, 6);
         OldArena.infoMenu.addItem(Resources.ratingsFirstLabel, 7);
         OldArena.infoMenu.addItem(Resources.ratingsSecondLabel, 8);
         OldArena.infoMenu.addItem(Resources.ratingsThirdLabel, 9);
@@ -176,7 +176,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     }
 
     private void commitSlot() {
-        (OldArena.introMenu = new MenuList(this)).setItemLabel(Resources.backText, 44, 0);
+        (OldArena.introMenu = new MenuList(this)).showSubView(Resources.backText, 44, 0);
         (OldArena.nameLabel = new TextLayout(OldArena.names[0])).wrap(Config.screenRect.width);
         OldArena.layoutCursor.width = OldArena.nameLabel.getLineWidth(0);
         OldArena.layoutCursor.height = OldArena.nameLabel.getHeight();
@@ -252,8 +252,8 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                                     this.loadRecords(true);
                                 }
                                 (OldArena.listMenu = new Form2(this, new TextLayout(Resources.topListLabel))).showSubView(Resources.backText, 44, 6);
-                                ItemCell.defaultStyle = OldArena.arenaRenderer;
-                                ItemCell.iconView = OldArena.arenaAvatar;
+                                ItemCell.bitSprite = OldArena.arenaRenderer;
+                                ItemCell.iconSprite = OldArena.arenaAvatar;
                                 for (int i = 0; i < OldArena.itemCount; ++i) {
                                     OldArena.listMenu.addItem(new ItemCell(new TextLayout(String.valueOf(OldArena.listOffset + i) + ". "), new TextLayout(OldArena.names[i + 1]), OldArena.places[i + 1], OldArena.badgeMask[i + 1], new TextLayout(String.valueOf(OldArena.ratings[i + 1]))));
                                 }
@@ -264,8 +264,8 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                                 this.loadRecords(true);
                             }
                             (OldArena.listMenu = new Form2(this, new TextLayout(Resources.ratingsLabel))).showSubView(Resources.backText, 44, 4);
-                            ItemCell.defaultStyle = OldArena.arenaRenderer;
-                            ItemCell.iconView = OldArena.arenaAvatar;
+                            ItemCell.bitSprite = OldArena.arenaRenderer;
+                            ItemCell.iconSprite = OldArena.arenaAvatar;
                             for (int i = 0; i < OldArena.itemCount; ++i) {
                                 OldArena.listMenu.addItem(new ItemCell(new TextLayout(String.valueOf(OldArena.listOffset + i) + ". "), new TextLayout(OldArena.names[i + 1]), OldArena.places[i + 1], OldArena.badgeMask[i + 1], new TextLayout(String.valueOf(OldArena.ratings[i + 1]))));
                             }
