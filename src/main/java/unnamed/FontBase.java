@@ -3,13 +3,13 @@ package unnamed;
 // base abstract class for fonts
 public abstract class FontBase {
 
-    protected static byte mode = 0;
+    protected static byte textsEncoding = 0;
 
     short lineHeight = 0;
 
     public short spacing = 0;
 
-    protected abstract short[] localize(short[] str);
+    protected abstract short[] recode(short[] codes);
 
     public abstract boolean isAmpersandCode(short code);
 
@@ -23,19 +23,19 @@ public abstract class FontBase {
 
     public abstract short[] encode(String str);
 
-    public abstract String decode(short[] ch);
+    public abstract String decode(short[] codes);
 
-    public abstract void drawText(ClipGraphics c, int x, int y, short[] ch,
-    Sprite b, Rect r, int h, int w);
+    public abstract void drawText(ClipGraphics g, int x, int y, short[] text,
+    Sprite iconSprite, Rect iconBounds, int start, int end);
 
     public abstract void clear();
 
-    public static void setMode(byte m) {
-        mode = m;
+    public static void setTextsEncoding(byte encoding) {
+        textsEncoding = encoding;
     }
 
     // upper to lower case pairs of Cyrillic letters
-    private static char[][] table = {
+    private static char[][] cyrillicCases = {
         {'\u0419', '\u0439'}, {'\u0426', '\u0446'}, {'\u0423', '\u0443'}, {'\u041a', '\u043a'}, {'\u0415', '\u0435'},
         {'\u041d', '\u043d'}, {'\u0413', '\u0433'}, {'\u0428', '\u0448'}, {'\u0429', '\u0449'}, {'\u0417', '\u0437'},
         {'\u0425', '\u0445'}, {'\u042a', '\u044a'}, {'\u0424', '\u0444'}, {'\u042b', '\u044b'}, {'\u0412', '\u0432'},
@@ -47,13 +47,12 @@ public abstract class FontBase {
 
     public static String toLowerCyrillic(String str) {
         String s = str.toLowerCase();
-        char[][] t = table;
         StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            for (int j = 0; j < t.length; j++) {
-                if (c == t[j][0]) {
-                    c = t[j][1];
+            for (int j = 0; j < cyrillicCases.length; j++) {
+                if (c == cyrillicCases[j][0]) {
+                    c = cyrillicCases[j][1];
                     break;
                 }
             }

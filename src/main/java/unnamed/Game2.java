@@ -513,7 +513,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.versionScreen.showSubView(Resources.softLeft, 44, CMD_MORE);
       TextLayout versionText;
       (versionText = new TextLayout(Resources.versionPrefix)).appendText((new StringBuffer()).append(" ").append(this.appVersion).append(" ^").toString());
-      versionText.append2(ResourceCache.texts.localize(ResourceCache.textIndex[Resources.versionLabel]));
+      versionText.appendCodes(ResourceCache.texts.recode(ResourceCache.textIndex[Resources.versionLabel]));
       this.versionScreen.addItem(new Label(versionText, 0));
       this.versionScreen.show();
       this.statsScreen = new MenuList(this);

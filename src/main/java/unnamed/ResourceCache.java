@@ -236,7 +236,7 @@ public final class ResourceCache {
                     Application.openDecodedResource(
                             "texts_" + Config.localizedStrings[Config.languageIndex] + ".bin"));
 
-    FontBase.setMode(inputStream.readByte());
+    FontBase.setTextsEncoding(inputStream.readByte());
     int textGroups = inputStream.readShort();
     textIndex = new short[textGroups][];
 

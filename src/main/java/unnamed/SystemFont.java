@@ -25,8 +25,8 @@ public final class SystemFont extends FontBase {
     }
   }
 
-  public final short[] localize(short[] text) {
-    if (mode == 1) {
+  public final short[] recode(short[] text) {
+    if (textsEncoding == 1) {
       return text;
     }
     else {
@@ -36,22 +36,22 @@ public final class SystemFont extends FontBase {
     }
   }
 
-  public final boolean isAmpersandCode(short s1) {
-    if (s1 == (short)'&') {
+  public final boolean isAmpersandCode(short code) {
+    if (code == '&') {
       return true;
     }
     return false;
   }
 
-  public final boolean isNewlineCode(short s1) {
-    if (s1 == (short)'^') {
+  public final boolean isNewlineCode(short code) {
+    if (code == '^') {
       return true;
     }
     return false;
   }
 
-  public final boolean isSpaceCode(short s1) {
-    if (s1 == (short)' ') {
+  public final boolean isSpaceCode(short code) {
+    if (code == ' ') {
       return true;
     }
     return false;
@@ -68,7 +68,7 @@ public final class SystemFont extends FontBase {
 
     while (index <= end) {
       if ((c = (char)text[index]) != ' ' && c != '^' && c != '&') {
-        w = (short)font.charWidth((char)c);
+        w = (short)font.charWidth(c);
       }
       else {
         if (c == '&') {
@@ -86,14 +86,14 @@ public final class SystemFont extends FontBase {
     return width;
   }
 
-  public final int charWidth(short s1) {
-    if (s1 == ' ') {
+  public final int charWidth(short code) {
+    if (code == ' ') {
       return spacing;
     }
-    else if (s1 == '^') {
+    else if (code == '^') {
       return 0;
     }
-    return font.charWidth((char)s1);
+    return font.charWidth((char)code);
   }
 
   public final short[] encode(String value) {
@@ -142,13 +142,11 @@ public final class SystemFont extends FontBase {
   ) {
     int i;
     char c;
-    int startX = x;
-    Font font = this.font;
-    ClipGraphics gfx = g;
+    int penX = x;
     StringBuffer buffer;
     int w;
 
-    gfx.graphics.setFont(font);
+    g.graphics.setFont(font);
     g.setColor(0xffffff);
     buffer = new StringBuffer();
 
@@ -159,12 +157,12 @@ public final class SystemFont extends FontBase {
       if (c == '^' || c == '&') {
         if (c == '&') {
           g.drawText(buffer.toString(), x, y, 0);
-          x = startX + rect.width;
+          x = penX + rect.width;
           buffer.delete(0, buffer.length());
 
           i++;
           sprite.frame = text[i] - '0';
-          sprite.position.x = startX;
+          sprite.position.x = penX;
           if (rect.height > this.lineHeight) {
             sprite.position.y = y + this.lineHeight - rect.height;
           } else {
@@ -180,7 +178,7 @@ public final class SystemFont extends FontBase {
         w = this.font.charWidth(c);
       }
 
-      startX += w;
+      penX += w;
     }
 
     g.drawText(buffer.toString(), x, y, 0);

@@ -3,10 +3,10 @@ package unnamed;
 public final class TextLayout {
   // Each row: [start index][end index][pixel width]
   public short[][] lines = null;
-  private FontBase codec = null;
+  private FontBase font = null;
 
-  private Sprite markup = null;
-  private Rect markupStyle = null;
+  private Sprite iconSprite = null;
+  private Rect iconBounds = null;
 
   private short[] text = null;
   private int width = 0;
@@ -21,7 +21,7 @@ public final class TextLayout {
       init(ResourceCache.texts, new short[0], null, null);
     }
     else {
-      init(ResourceCache.texts, ResourceCache.texts.localize(ResourceCache.textIndex[index]), null, null);
+      init(ResourceCache.texts, ResourceCache.texts.recode(ResourceCache.textIndex[index]), null, null);
     }
   }
 
@@ -32,35 +32,35 @@ public final class TextLayout {
     init(ResourceCache.texts, ResourceCache.texts.encode(value), null, null);
   }
 
-  public TextLayout(int index, String dataName, String styleName) {
+  public TextLayout(int index, String dataName, String imageName) {
     if (index == -1) {
-      init(ResourceCache.texts, new short[0], dataName, styleName);
+      init(ResourceCache.texts, new short[0], dataName, imageName);
     }
     else {
-      init(ResourceCache.texts, ResourceCache.texts.localize(ResourceCache.textIndex[index]), dataName, styleName);
+      init(ResourceCache.texts, ResourceCache.texts.recode(ResourceCache.textIndex[index]), dataName, imageName);
     }
   }
 
-  public TextLayout(String value, String dataName, String styleName) {
+  public TextLayout(String value, String dataName, String imageName) {
     if (value == null) {
       value = new String();
     }
-    init(ResourceCache.texts, ResourceCache.texts.encode(value), dataName, styleName);
+    init(ResourceCache.texts, ResourceCache.texts.encode(value), dataName, imageName);
   }
 
-  public TextLayout(FontBase codec, String value, String dataName, String styleName) {
+  public TextLayout(FontBase font, String value, String dataName, String imageName) {
     if (value == null) {
       value = new String();
     }
-    init(codec, codec.encode(value), dataName, styleName);
+    init(font, font.encode(value), dataName, imageName);
   }
 
-  private void init(FontBase codec, short[] text, String dataName, String styleName) {
-    this.codec = codec;
+  private void init(FontBase font, short[] text, String dataName, String imageName) {
+    this.font = font;
     this.text = text;
-    if (dataName != null && styleName != null) {
-      this.markup = new Sprite(dataName, styleName);
-      this.markupStyle = markup.getFrameBounds(0);
+    if (dataName != null && imageName != null) {
+      this.iconSprite = new Sprite(dataName, imageName);
+      this.iconBounds = iconSprite.getFrameBounds(0);
     }
     wrap(Config.screenRect.width);
   }
@@ -69,19 +69,19 @@ public final class TextLayout {
     if (value == null) {
       value = new String();
     }
-    text = codec.encode(value);
+    text = font.encode(value);
     wrap(Config.screenRect.width);
   }
 
   public final void appendLayout(TextLayout other) {
-    append2(other.text);
+    appendCodes(other.text);
   }
 
   public final void appendText(String value) {
-    append2(codec.encode(value));
+    appendCodes(font.encode(value));
   }
 
-  public final void append2(short[] extra) {
+  public final void appendCodes(short[] extra) {
     short[] merged = new short[text.length + extra.length];
     System.arraycopy(text, 0, merged, 0, text.length);
     System.arraycopy(extra, 0, merged, text.length, extra.length);
@@ -97,7 +97,7 @@ public final class TextLayout {
     short lineStart = -1;
     short lineBreak = -1;
 
-    if (maxWidth < codec.spacing) {
+    if (maxWidth < font.spacing) {
       throw new RuntimeException("To small width for resize text (" + maxWidth + ").");
     }
 
@@ -108,15 +108,15 @@ public final class TextLayout {
       short ch = text[pos];
 
       if (lineStart == -1) {
-        if (overflow != 0 && codec.isSpaceCode(ch)) continue;
+        if (overflow != 0 && font.isSpaceCode(ch)) continue;
         overflow = 0;
 
         lineStart = pos;
         lineWidth = 0;
       }
 
-      if (codec.isNewlineCode(ch)) {
-        if (pos > 0 && !codec.isNewlineCode(text[pos - 1]) && !codec.isSpaceCode(text[pos - 1])) {
+      if (font.isNewlineCode(ch)) {
+        if (pos > 0 && !font.isNewlineCode(text[pos - 1]) && !font.isSpaceCode(text[pos - 1])) {
           lineBreak = (short)(pos - 1);
         }
         if (lineBreak == -1) {
@@ -125,21 +125,21 @@ public final class TextLayout {
         lineEnd = true;
       }
       else {
-        boolean tag = codec.isAmpersandCode(ch);
-        boolean space = codec.isSpaceCode(ch);
+        boolean tag = font.isAmpersandCode(ch);
+        boolean space = font.isSpaceCode(ch);
         int advance;
 
         if (tag) {
           pos++;
-          if (markup == null) {
-            advance = codec.spacing << 1;
+          if (iconSprite == null) {
+            advance = font.spacing << 1;
           }
           else {
-            advance = markupStyle.width;
+            advance = iconBounds.width;
           }
         }
         else {
-          advance = codec.charWidth(text[pos]);
+          advance = font.charWidth(text[pos]);
         }
 
         lineWidth += advance;
@@ -158,24 +158,24 @@ public final class TextLayout {
 
             for (int scanIndex = (lineBreak != -1) ? lineBreak + 1 : 0; scanIndex < text.length && scanWidth < maxWidth; scanIndex++) {
               if (!scanDone) {
-                if (!codec.isSpaceCode(text[scanIndex])) {
+                if (!font.isSpaceCode(text[scanIndex])) {
                   scanDone = true;
                 }
               }
-              else if (codec.isAmpersandCode(text[scanIndex])) {
+              else if (font.isAmpersandCode(text[scanIndex])) {
                 scanIndex++;
-                if (markup == null) {
-                  scanWidth += codec.spacing << 1;
+                if (iconSprite == null) {
+                  scanWidth += font.spacing << 1;
                 }
                 else {
-                  scanWidth += markupStyle.width;
+                  scanWidth += iconBounds.width;
                 }
               }
               else {
-                if (codec.isNewlineCode(text[scanIndex]) || codec.isSpaceCode(text[scanIndex])) {
+                if (font.isNewlineCode(text[scanIndex]) || font.isSpaceCode(text[scanIndex])) {
                   break;
                 }
-                scanWidth += codec.charWidth(text[scanIndex]);
+                scanWidth += font.charWidth(text[scanIndex]);
               }
             }
 
@@ -191,7 +191,7 @@ public final class TextLayout {
         }
         else {
           if (!space) {
-            if (pos == text.length - 1 || (pos < text.length - 1 && codec.isSpaceCode(text[pos + 1]))) {
+            if (pos == text.length - 1 || (pos < text.length - 1 && font.isSpaceCode(text[pos + 1]))) {
               lineBreak = pos;
             }
           }
@@ -208,7 +208,7 @@ public final class TextLayout {
         }
         lines[lineCount][0] = lineStart;
         lines[lineCount][1] = lineBreak;
-        lines[lineCount][2] = codec.sumWidth(text, lines[lineCount][0], lines[lineCount][1]);
+        lines[lineCount][2] = font.sumWidth(text, lines[lineCount][0], lines[lineCount][1]);
 
         lineCount++;
         lineStart = -1;
@@ -223,9 +223,9 @@ public final class TextLayout {
 
     if (lines.length == 1) {
       lines[0][2] = (short) lineWidth;
-      height = codec.lineHeight;
+      height = font.lineHeight;
     } else {
-      height = lines.length * codec.lineHeight + (lines.length - 1);
+      height = lines.length * font.lineHeight + (lines.length - 1);
     }
   }
 
@@ -256,11 +256,11 @@ public final class TextLayout {
   public final int getBlockHeight(int index, int lineCount) {
     int count;
 
-    return (count = lineCount + 1) * codec.lineHeight + ((count > 1) ? count - 1 : 0);
+    return (count = lineCount + 1) * font.lineHeight + ((count > 1) ? count - 1 : 0);
   }
 
   public final String toString() {
-    return codec.decode(text);
+    return font.decode(text);
   }
 
   public final void draw(ClipGraphics g, int x, int y, int align) {
@@ -281,13 +281,13 @@ public final class TextLayout {
         offset = width - lines[line][2];
       }
 
-      codec.drawText(
+      font.drawText(
         g,
         x + offset,
-        y + row * codec.lineHeight + ((row > 0) ? (row - 1) : 0),
+        y + row * font.lineHeight + ((row > 0) ? (row - 1) : 0),
         text,
-        this.markup,
-        this.markupStyle,
+        this.iconSprite,
+        this.iconBounds,
         lines[line][0],
         lines[line][1]
       );

@@ -9,20 +9,20 @@ extends FontBase
 {
     private static TextRenderer instance = null;
 
-    private byte pageIndex = 0;
+    private byte pageCount = 0;
 
     private ImageHolder[] pages = null;
 
     private String[] charsets = null;
-    private short[][] widths = null;
+    private short[][] glyphMetrics = null;
 
     public TextRenderer(byte unused) {
-        pageIndex = 0;
+        pageCount = 0;
 
         int pageLimit = 3;
         pages = new ImageHolder[pageLimit];
         charsets = new String[pageLimit];
-        widths = new short[pageLimit][];
+        glyphMetrics = new short[pageLimit][];
 
         if (instance == null) {
             instance = this;
@@ -34,36 +34,36 @@ extends FontBase
     public final void loadFont(String fileName) {
         try {
             DataInputStream stream = new DataInputStream(Application.openDecodedResource(new StringBuffer().append(Game.world.basePath).append(fileName).toString()));
-            int count = (int) stream.readByte();
+            int count = stream.readByte();
             StringBuffer text = new StringBuffer();
             for (int i = 0; i < count; i++) {
                 text.append(stream.readChar());
             }
-            charsets[pageIndex] = text.toString();
+            charsets[pageCount] = text.toString();
             System.gc();
-            widths[pageIndex] = new short[count << 1];
+            glyphMetrics[pageCount] = new short[count << 1];
             for (int i = 0; i < count; i++) {
-                widths[pageIndex][i << 1] = stream.readShort();
-                widths[pageIndex][(i << 1) + 1] = stream.readShort();
+                glyphMetrics[pageCount][i << 1] = stream.readShort();
+                glyphMetrics[pageCount][(i << 1) + 1] = stream.readShort();
             }
-            byte[] data = new byte[(int) stream.readShort()];
+            byte[] data = new byte[stream.readShort()];
             stream.readFully(data);
-            pages[pageIndex] = ResourceCache.createImage(data);
-            if (pageIndex == 0) {
+            pages[pageCount] = ResourceCache.createImage(data);
+            if (pageCount == 0) {
                 super.lineHeight = (short) pages[0].image.getHeight();
                 super.spacing = (short) (super.lineHeight >> 1);
             }
             stream.close();
             System.gc();
-            pageIndex++;
+            pageCount++;
         }
         catch (Throwable e) {
             throw rethrow(e);
         }
     }
 
-    public final short[] localize(short[] codes) {
-        if (FontBase.mode == 0) {
+    public final short[] recode(short[] codes) {
+        if (FontBase.textsEncoding == 0) {
             return codes;
         }
         return encode(SystemFont.getInstance().decode(codes));
@@ -87,27 +87,27 @@ extends FontBase
         return false;
     }
 
-    public final short sumWidth(short[] keys, int start, int end) {
+    public final short sumWidth(short[] codes, int start, int end) {
         short width = 0;
         for (int i = start; i <= end; i++) {
             short ch;
-            short index;
-            if ((ch = keys[i]) == -1 || ch == -2 || ch == -3) {
-                index = super.spacing;
+            short advance;
+            if ((ch = codes[i]) == -1 || ch == -2 || ch == -3) {
+                advance = super.spacing;
             } else {
-                index = widths[(byte) (ch >> 8)][((short) (ch & 0xFF) << 1) + 1];
+                advance = glyphMetrics[(byte) (ch >> 8)][((short) (ch & 0xFF) << 1) + 1];
             }
-            width += index;
+            width += advance;
         }
         return width;
     }
 
-    public final int charWidth(short i) {
-        if (i == -1)
+    public final int charWidth(short code) {
+        if (code == -1)
             return super.spacing;
-        else if (i == -2)
+        else if (code == -2)
             return 0;
-        return widths[(byte) (i >> 8)][((short) (i & 0xFF) << 1) + 1];
+        return glyphMetrics[(byte) (code >> 8)][((short) (code & 0xFF) << 1) + 1];
     }
 
     public final short[] encode(String src) {
@@ -124,7 +124,7 @@ extends FontBase
             } else {
                 // characters missing from every page stay as spaces
                 codes[i] = -1;
-                int page = pageIndex;
+                int page = pageCount;
                 int index;
                 do {
                     page--;
@@ -137,11 +137,11 @@ extends FontBase
         return codes;
     }
 
-    public final String decode(short[] keys) {
-        StringBuffer text = new StringBuffer(keys.length);
-        for (int i = 0; i < keys.length; i++) {
+    public final String decode(short[] codes) {
+        StringBuffer text = new StringBuffer(codes.length);
+        for (int i = 0; i < codes.length; i++) {
             short ch;
-            if ((ch = keys[i]) == -3) {
+            if ((ch = codes[i]) == -3) {
                 text.append('&');
             } else if (ch == -1) {
                 text.append(' ');
@@ -154,9 +154,9 @@ extends FontBase
         return text.toString();
     }
 
-    public final void drawText(ClipGraphics g, int x, int y, short[] text, Sprite ampersandSprite, Rect ampersandSize, int typewriterOffset, int charsDrawn) {
-        int x2 = x;
-        for (int i = typewriterOffset; i <= charsDrawn; i++) {
+    public final void drawText(ClipGraphics g, int x, int y, short[] text, Sprite iconSprite, Rect iconBounds, int start, int end) {
+        int penX = x;
+        for (int i = start; i <= end; i++) {
             short ch;
             int width;
             if ((ch = text[i]) == -1) {
@@ -166,23 +166,22 @@ extends FontBase
             } else if (ch == -3) {
                 width = 0;
                 i++;
-                if (ampersandSprite != null) {
-                    ampersandSprite.frame = text[i] - 271;
-                    ampersandSprite.position.x = x2;
-                    if (ampersandSize.height > super.lineHeight) {
-                        ampersandSprite.position.y = y + super.lineHeight - ampersandSize.height;
+                if (iconSprite != null) {
+                    iconSprite.frame = text[i] - 271;
+                    iconSprite.position.x = penX;
+                    if (iconBounds.height > super.lineHeight) {
+                        iconSprite.position.y = y + super.lineHeight - iconBounds.height;
                     } else {
-                        ampersandSprite.position.y = y + (super.lineHeight - ampersandSize.height >> 1);
+                        iconSprite.position.y = y + (super.lineHeight - iconBounds.height >> 1);
                     }
-                    ampersandSprite.draw(g);
-                    width = ampersandSize.width;
+                    iconSprite.draw(g);
+                    width = iconBounds.width;
                 }
             } else {
                 byte page = (byte) (ch >> 8);
-                short srcX;
-                g.drawRegionSprite(pages[page], srcX = widths[page][(short) (ch & 0xFF) << 1], 0, width = widths[page][((short) (ch & 0xFF) << 1) + 1], super.lineHeight, 0, x2, y, 0);
+                g.drawRegionSprite(pages[page], glyphMetrics[page][(short) (ch & 0xFF) << 1], 0, width = glyphMetrics[page][((short) (ch & 0xFF) << 1) + 1], super.lineHeight, 0, penX, y, 0);
             }
-            x2 += width;
+            penX += width;
         }
     }
 
