@@ -2,25 +2,25 @@ package unnamed;
 
 public final class HealthBarRenderer
 {
-  private static Rect barSprite = null;
+  private static Rect segmentBounds = null;
   
   public static final int getBarWidth()
   {
-    if (barSprite == null) {
-      barSprite = Game.imageLoader.getFrameBounds(8);
+    if (segmentBounds == null) {
+      segmentBounds = Game.imageLoader.getFrameBounds(8);
     }
-    return barSprite.width;
+    return segmentBounds.width;
   }
   
-  public static void drawBar(ClipGraphics graphics, int x, int y, int maxValue, int height, int alignPercent)
+  public static void drawBar(ClipGraphics graphics, int x, int y, int contentHeight, int height, int scrollPercent)
   {
-    if (barSprite == null) {
-      barSprite = Game.imageLoader.getFrameBounds(8);
+    if (segmentBounds == null) {
+      segmentBounds = Game.imageLoader.getFrameBounds(8);
     }
-    int barW = barSprite.width;
-    int topSize = barSprite.height;
-    int mid = barSprite.height;
-    int bottomSize = barSprite.height;
+    int barW = segmentBounds.width;
+    int topSize = segmentBounds.height;
+    int mid = segmentBounds.height;
+    int bottomSize = segmentBounds.height;
     
     Sprite sprite = Game.imageLoader;
     sprite.transform = 0;
@@ -28,32 +28,32 @@ public final class HealthBarRenderer
     graphics.setColor(0);
     graphics.fillRectangle(sprite.position.x + (barW >> 1) - 1, y, 2, height);
     
-    int barH = height * (height * 100 / maxValue) / 100;
+    int thumbHeight = height * (height * 100 / contentHeight) / 100;
     int minHeight = topSize + mid + bottomSize;
-    if (barH < minHeight) {
-      barH = minHeight;
+    if (thumbHeight < minHeight) {
+      thumbHeight = minHeight;
     }
-    int top = (height - barH) * alignPercent / 100;
+    int thumbTop = (height - thumbHeight) * scrollPercent / 100;
     
     sprite.frame = 7;
-    sprite.position.y = (y + top);
+    sprite.position.y = (y + thumbTop);
     sprite.draw(graphics);
     
-    int mcount = (barH - minHeight) / mid;
-    if ((barH - minHeight) % mid != 0) {
-      mcount++;
+    int middleCount = (thumbHeight - minHeight) / mid;
+    if ((thumbHeight - minHeight) % mid != 0) {
+      middleCount++;
     }
     sprite.frame = 8;
-    for (int i = 0; i < mcount; i++)
+    for (int i = 0; i < middleCount; i++)
     {
-      sprite.position.y = (y + top + topSize + i * mid);
+      sprite.position.y = (y + thumbTop + topSize + i * mid);
       sprite.draw(graphics);
     }
-    sprite.position.y = (y + top + barH - bottomSize - mid);
+    sprite.position.y = (y + thumbTop + thumbHeight - bottomSize - mid);
     sprite.draw(graphics);
     
     sprite.frame = 9;
-    sprite.position.y = (y + top + barH - bottomSize);
+    sprite.position.y = (y + thumbTop + thumbHeight - bottomSize);
     sprite.draw(graphics);
   }
 }
