@@ -936,31 +936,31 @@ public final class Game2 extends FrameTimer implements Callback {
       gc.fillRectangle(0, Config.screenRect.height - 5, Config.screenRect.width * this.loadProgress / 100, 5);
       this.loadingText.draw(gc, 0, Config.screenRect.height - 5 - this.loadingText.getHeight(), 0);
     } else if(super.current == MODE_MAIN_MENU) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.menuScreen.apply(gc);
     } else if(super.current == MODE_RECORDS) {
       Game.sounds.apply(gc);
     } else if(super.current == MODE_OPTIONS) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.gameScreen.paint(gc);
     } else if(super.current == MODE_MORE_MENU) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.statsScreen.apply(gc);
     } else if(super.current == MODE_HELP) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.helpScreen.paint(gc);
     } else if(super.current == MODE_ABOUT) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.aboutScreen.paint(gc);
     } else if(super.current == MODE_VERSION) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.versionScreen.paint(gc);
     } else if(super.current == MODE_EXTRAS) {
       WapScreen.getInstance().apply(gc);
     } else if(super.current == MODE_GAME) {
       Game.camera.apply(gc);
     } else if(super.current == MODE_ERROR) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.errorScreen.paint(gc);
     } else if(super.current == MODE_SHOP) {
       Game.saveData.apply(gc);

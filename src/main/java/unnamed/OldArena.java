@@ -513,7 +513,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     protected final void render(final ClipGraphics g) {
         switch (super.current) {
             case 0: {
-                PanelRenderer.drawCenteredPanel(g);
+                PanelRenderer.drawSplashScreen(g);
                 OldArena.introMenu.apply(g);
                 if (OldArena.scores[0] != 0) {
                     if (OldArena.arenaAvatar == null || OldArena.arenaAvatar.image == null) {
@@ -557,27 +557,27 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                 break;
             }
             case 1: {
-                PanelRenderer.drawCenteredPanel(g);
+                PanelRenderer.drawSplashScreen(g);
                 OldArena.mainMenu.paint(g);
                 return;
             }
             case 2: {
-                PanelRenderer.drawCenteredPanel(g);
+                PanelRenderer.drawSplashScreen(g);
                 OldArena.avatarMenu.paint(g);
                 return;
             }
             case 3: {
-                PanelRenderer.drawCenteredPanel(g);
+                PanelRenderer.drawSplashScreen(g);
                 OldArena.listMenu.paint(g);
                 break;
             }
             case 4: {
-                PanelRenderer.drawCenteredPanel(g);
+                PanelRenderer.drawSplashScreen(g);
                 OldArena.resultMenu.paint(g);
                 return;
             }
             case 5: {
-                PanelRenderer.drawCenteredPanel(g);
+                PanelRenderer.drawSplashScreen(g);
                 OldArena.infoMenu.apply(g);
                 return;
             }

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class PanelRenderer {
-   private static Rect cornerFrame = null;
-   private static int edgeWidth = -1;
-   private static int edgeInset = -1;
+   private static Rect cornerBounds = null;
+   private static int boxCornerWidth = -1;
+   private static int highlightInset = -1;
    private static int[] fadePixels = null;
    private static Sprite splashSprite;
    private static Rect splashBounds = new Rect();
 
-   public static final void drawCenteredPanel(ClipGraphics g) {
+   public static final void drawSplashScreen(ClipGraphics g) {
       if(splashSprite == null) {
          splashSprite = new Sprite(Game.world.dataName, Game.world.imageName);
          splashBounds.set(splashSprite.getFrameBounds(0));
@@ -54,11 +54,11 @@ public final class PanelRenderer {
 
    public static final void drawPanel(ClipGraphics g, Rect bounds) {
       Sprite sprite = Game.imageLoader;
-      if(cornerFrame == null) {
-         cornerFrame = sprite.getFrameBounds(22);
+      if(cornerBounds == null) {
+         cornerBounds = sprite.getFrameBounds(22);
       }
 
-      int size = cornerFrame.width;
+      int size = cornerBounds.width;
       int columns = (bounds.width - (size << 1)) / size + 1;
       int rows = (bounds.height - (size << 1)) / size + 1;
       sprite.frame = 22;
@@ -123,17 +123,17 @@ public final class PanelRenderer {
    }
 
    public static int getCornerSize() {
-      if(edgeWidth == -1) {
-         edgeWidth = Game.imageLoader.getFrameBounds(27).width;
+      if(boxCornerWidth == -1) {
+         boxCornerWidth = Game.imageLoader.getFrameBounds(27).width;
       }
 
-      return edgeWidth;
+      return boxCornerWidth;
    }
 
    public static final void drawBorderBox(ClipGraphics g, int x, int y, int width, int height) {
       Sprite sprite = Game.imageLoader;
-      if(edgeWidth == -1) {
-         edgeWidth = sprite.getFrameBounds(27).width;
+      if(boxCornerWidth == -1) {
+         boxCornerWidth = sprite.getFrameBounds(27).width;
       }
 
       sprite.frame = 27;
@@ -153,32 +153,32 @@ public final class PanelRenderer {
       sprite.position.y += height - 1;
       sprite.draw(g);
       g.setColor(4671303);
-      g.fillRectangle(x + edgeWidth, y, width - (edgeWidth << 1), height);
-      g.fillRectangle(x, y + edgeWidth, width, height - (edgeWidth << 1));
+      g.fillRectangle(x + boxCornerWidth, y, width - (boxCornerWidth << 1), height);
+      g.fillRectangle(x, y + boxCornerWidth, width, height - (boxCornerWidth << 1));
    }
 
    public static final void drawHighlightBox(ClipGraphics g, int x, int y, int width, int height) {
-      if(edgeWidth == -1 || edgeInset == -1) {
-         edgeWidth = Game.imageLoader.getFrameBounds(27).width;
-         edgeInset = edgeWidth / 3;
+      if(boxCornerWidth == -1 || highlightInset == -1) {
+         boxCornerWidth = Game.imageLoader.getFrameBounds(27).width;
+         highlightInset = boxCornerWidth / 3;
       }
 
       Game.imageLoader.frame = 27;
       Game.imageLoader.transform = 0;
       Game.imageLoader.position.x = x;
-      Game.imageLoader.position.y = y - edgeInset;
+      Game.imageLoader.position.y = y - highlightInset;
       Game.imageLoader.draw(g);
       Game.imageLoader.frame = 28;
-      Game.imageLoader.position.y += height + (edgeInset << 1);
+      Game.imageLoader.position.y += height + (highlightInset << 1);
       Game.imageLoader.draw(g);
       Game.imageLoader.transform = 2;
       Game.imageLoader.position.x = x + width;
       Game.imageLoader.draw(g);
       Game.imageLoader.frame = 27;
-      Game.imageLoader.position.y -= height + (edgeInset << 1);
+      Game.imageLoader.position.y -= height + (highlightInset << 1);
       Game.imageLoader.draw(g);
       g.setColor(4671303);
-      g.fillRectangle(x + (edgeWidth >> 1), y - edgeInset, width - edgeWidth, height + (edgeInset << 1) + 1);
+      g.fillRectangle(x + (boxCornerWidth >> 1), y - highlightInset, width - boxCornerWidth, height + (highlightInset << 1) + 1);
       g.fillRectangle(x, y, width + 1, height);
    }
 }

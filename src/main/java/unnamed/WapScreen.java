@@ -177,15 +177,15 @@ public final class WapScreen extends FrameTimer implements Callback
 
 	protected final void render(ClipGraphics canvas) {
 		if (super.current == 0) {
-			PanelRenderer.drawCenteredPanel(canvas);
+			PanelRenderer.drawSplashScreen(canvas);
 
 			mainForm.paint(canvas);
 		} else if (super.current == 1) {
-			PanelRenderer.drawCenteredPanel(canvas);
+			PanelRenderer.drawSplashScreen(canvas);
 
 			carrierForm.paint(canvas);
 		} else if (super.current == 2) {
-			PanelRenderer.drawCenteredPanel(canvas);
+			PanelRenderer.drawSplashScreen(canvas);
 
 			resultForm.paint(canvas);
 		}
