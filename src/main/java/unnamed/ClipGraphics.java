@@ -41,8 +41,8 @@ public final class ClipGraphics {
         }
     }
 
-    public final void setColor(int c) {
-        graphics.setColor(c);
+    public final void setColor(int color) {
+        graphics.setColor(color);
     }
 
     public final void fillRectangle(int x, int y, int width, int height) {
@@ -93,9 +93,6 @@ public final class ClipGraphics {
     }
 
     public final void drawPixels(int rgbData[], int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
-        if (Config.softRotate90) {
-            ;
-        }
         // The host writes the pixels straight into its screen image: keep the block on the screen.
         width = Math.min(width, Config.screenRect.width - x);
         height = Math.min(height, Config.screenRect.height - y);
@@ -115,10 +112,10 @@ public final class ClipGraphics {
         }
     }
 
-    public final void drawText(String text, int tx, int ty, int k) {
+    public final void drawText(String text, int x, int y, int anchor) {
         if (Config.softRotate90) {
             throw new RuntimeException("drawString n/a");
         }
-        graphics.drawString(text, tx, ty, 0);
+        graphics.drawString(text, x, y, 0);
     }
 }

@@ -6,8 +6,8 @@ public final class ColorBox extends Widget {
 		super.bounds.height = Game.map.lineSeparatorThickness;
 	}
 
-	public final void setMode(int sel) {
-		super.bounds.width = sel;
+	public final void setMode(int width) {
+		super.bounds.width = width;
 	}
 
 	protected final void render(ClipGraphics canvas, int offsetX, int offsetY) {
