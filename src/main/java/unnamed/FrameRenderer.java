@@ -8,8 +8,8 @@ public final class FrameRenderer {
          cornerWidth = Game.imageLoader.getFrameBounds(UiIds.cornerFrames[0]).width;
       }
 
-      Sprite sprite;
-      (sprite = Game.imageLoader).frame = UiIds.cornerFrames[0];
+      Sprite sprite = Game.imageLoader;
+      sprite.frame = UiIds.cornerFrames[0];
       sprite.transform = 0;
       sprite.position.x = x;
       sprite.position.y = y;
