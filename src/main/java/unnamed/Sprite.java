@@ -111,9 +111,9 @@ class Sprite {
      * Advances the playing animation by the elapsed time scaled by the given percentage (100 is normal speed).
      */
     public final
-    void advanceScaled(long ellapsed, int scale) {
+    void advanceScaled(long elapsed, int scale) {
         // Sets the current elapsed time value.
-        Sprite.this.elapsed += (ellapsed * scale / 100);
+        Sprite.this.elapsed += (elapsed * scale / 100);
 
         if (Sprite.this.animation != -1) {
             if (Sprite.this.data == null) {
@@ -269,7 +269,7 @@ class Sprite {
             int framesFInfoPart, framesFInfoTransform, framesFInfoX, framesFInfoY;
             int px, py, pw, ph;
 
-            byte newt;
+            byte drawTransform;
 
             int rx = 0, ry = 0;
 
@@ -341,7 +341,7 @@ class Sprite {
                     throw new RuntimeException(Sprite.this.dataName + ", " + "partsHType " + Sprite.this.data.partsHType + " not supported.");
                 }
 
-                newt = Sprite.TRANSFORMS[Sprite.this.transform][framesFInfoTransform];
+                drawTransform = Sprite.TRANSFORMS[Sprite.this.transform][framesFInfoTransform];
 
                 if (framesFInfoTransform == 0) {
                     if (Sprite.this.transform == 0) {
@@ -448,7 +448,7 @@ class Sprite {
                     throw new RuntimeException(Sprite.this.dataName + ", " + "Transform " + framesFInfoTransform + " not supported.");
                 }
 
-                g.drawRegionSprite(Sprite.this.image, px, py, pw, ph, newt, rx, ry, 0);
+                g.drawRegionSprite(Sprite.this.image, px, py, pw, ph, drawTransform, rx, ry, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
