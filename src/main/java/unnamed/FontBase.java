@@ -7,7 +7,7 @@ public abstract class FontBase {
 
     short lineHeight = 0;
 
-    public short spacing = 0;
+    public short spaceWidth = 0;
 
     protected abstract short[] recode(short[] codes);
 

@@ -10,7 +10,7 @@ public final class SystemFont extends FontBase {
     font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     lineHeight = (short) font.getHeight();
-    spacing = (short) font.charWidth(' ');
+    spaceWidth = (short) font.charWidth(' ');
 
     if (instance == null) {
       instance = this;
@@ -76,7 +76,7 @@ public final class SystemFont extends FontBase {
           w = 0;
         }
         else {
-          w = c == '^' ? 0 : spacing;
+          w = c == '^' ? 0 : spaceWidth;
         }
       }
       width += w;
@@ -88,7 +88,7 @@ public final class SystemFont extends FontBase {
 
   public final int charWidth(short code) {
     if (code == ' ') {
-      return spacing;
+      return spaceWidth;
     }
     else if (code == '^') {
       return 0;

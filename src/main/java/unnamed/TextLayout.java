@@ -97,7 +97,7 @@ public final class TextLayout {
     short lineStart = -1;
     short lineBreak = -1;
 
-    if (maxWidth < font.spacing) {
+    if (maxWidth < font.spaceWidth) {
       throw new RuntimeException("To small width for resize text (" + maxWidth + ").");
     }
 
@@ -132,7 +132,7 @@ public final class TextLayout {
         if (tag) {
           pos++;
           if (iconSprite == null) {
-            advance = font.spacing << 1;
+            advance = font.spaceWidth << 1;
           }
           else {
             advance = iconBounds.width;
@@ -165,7 +165,7 @@ public final class TextLayout {
               else if (font.isAmpersandCode(text[scanIndex])) {
                 scanIndex++;
                 if (iconSprite == null) {
-                  scanWidth += font.spacing << 1;
+                  scanWidth += font.spaceWidth << 1;
                 }
                 else {
                   scanWidth += iconBounds.width;

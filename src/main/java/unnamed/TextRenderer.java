@@ -51,7 +51,7 @@ extends FontBase
             pages[pageCount] = ResourceCache.createImage(data);
             if (pageCount == 0) {
                 super.lineHeight = (short) pages[0].image.getHeight();
-                super.spacing = (short) (super.lineHeight >> 1);
+                super.spaceWidth = (short) (super.lineHeight >> 1);
             }
             stream.close();
             System.gc();
@@ -93,7 +93,7 @@ extends FontBase
             short ch;
             short advance;
             if ((ch = codes[i]) == -1 || ch == -2 || ch == -3) {
-                advance = super.spacing;
+                advance = super.spaceWidth;
             } else {
                 advance = glyphMetrics[(byte) (ch >> 8)][((short) (ch & 0xFF) << 1) + 1];
             }
@@ -104,7 +104,7 @@ extends FontBase
 
     public final int charWidth(short code) {
         if (code == -1)
-            return super.spacing;
+            return super.spaceWidth;
         else if (code == -2)
             return 0;
         return glyphMetrics[(byte) (code >> 8)][((short) (code & 0xFF) << 1) + 1];
@@ -160,7 +160,7 @@ extends FontBase
             short ch;
             int width;
             if ((ch = text[i]) == -1) {
-                width = super.spacing;
+                width = super.spaceWidth;
             } else if (ch == -2) {
                 width = 0;
             } else if (ch == -3) {
