@@ -230,9 +230,9 @@ public final class TextLayout {
   }
 
   private void growLines(int count) {
-    short[][] grown;
+    short[][] grown = new short[count][3];
 
-    if ((grown = new short[count][3]).length > lines.length) {
+    if (grown.length > lines.length) {
       System.arraycopy(lines, 0, grown, 0, lines.length);
     } else {
       System.arraycopy(lines, 0, grown, 0, grown.length);
@@ -254,9 +254,9 @@ public final class TextLayout {
   }
 
   public final int getBlockHeight(int index, int lineCount) {
-    int count;
+    int count = lineCount + 1;
 
-    return (count = lineCount + 1) * font.lineHeight + ((count > 1) ? count - 1 : 0);
+    return count * font.lineHeight + ((count > 1) ? count - 1 : 0);
   }
 
   public final String toString() {
