@@ -6,8 +6,8 @@ public final class ColorBox extends Widget {
 		super.bounds.height = Game.layout.lineSeparatorThickness;
 	}
 
-	public final void setWidth(int sel) {
-		super.bounds.width = sel;
+	public final void setWidth(int width) {
+		super.bounds.width = width;
 	}
 
 	protected final void render(ClipGraphics canvas, int offsetX, int offsetY) {

@@ -8,8 +8,8 @@ public final class FrameRenderer {
          cornerWidth = Game.guiImages.getFrameBounds(UiIds.cornerFrames[0]).width;
       }
 
-      Sprite sprite;
-      (sprite = Game.guiImages).frame = UiIds.cornerFrames[0];
+      Sprite sprite = Game.guiImages;
+      sprite.frame = UiIds.cornerFrames[0];
       sprite.transform = 0;
       sprite.position.x = x;
       sprite.position.y = y;

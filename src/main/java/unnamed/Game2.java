@@ -511,7 +511,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.versionScreen.showSubView(Resources.backText, 44, CMD_MORE);
       TextLayout versionText;
       (versionText = new TextLayout(Resources.versionPrefix)).appendText((new StringBuffer()).append(" ").append(this.appVersion).append(" ^").toString());
-      versionText.append2(ResourceCache.texts.localize(ResourceCache.textIndex[Resources.versionLabel]));
+      versionText.appendCodes(ResourceCache.texts.recode(ResourceCache.textIndex[Resources.versionLabel]));
       this.versionScreen.addItem(new Label(versionText, 0));
       this.versionScreen.show();
       this.moreMenu = new MenuList(this);
@@ -934,31 +934,31 @@ public final class Game2 extends FrameTimer implements Callback {
       gc.fillRectangle(0, Config.screenRect.height - 5, Config.screenRect.width * this.loadProgress / 100, 5);
       this.loadingText.draw(gc, 0, Config.screenRect.height - 5 - this.loadingText.getHeight(), 0);
     } else if(super.current == MODE_MAIN_MENU) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.menuScreen.apply(gc);
     } else if(super.current == MODE_RECORDS) {
       Game.arena.apply(gc);
     } else if(super.current == MODE_OPTIONS) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.optionsScreen.paint(gc);
     } else if(super.current == MODE_MORE_MENU) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.moreMenu.apply(gc);
     } else if(super.current == MODE_HELP) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.helpScreen.paint(gc);
     } else if(super.current == MODE_ABOUT) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.aboutScreen.paint(gc);
     } else if(super.current == MODE_VERSION) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.versionScreen.paint(gc);
     } else if(super.current == MODE_EXTRAS) {
       WapScreen.getInstance().apply(gc);
     } else if(super.current == MODE_GAME) {
       Game.gamePlay.apply(gc);
     } else if(super.current == MODE_ERROR) {
-      PanelRenderer.drawCenteredPanel(gc);
+      PanelRenderer.drawSplashScreen(gc);
       this.errorScreen.paint(gc);
     } else if(super.current == MODE_SHOP) {
       Game.towerSelectScreen.apply(gc);
