@@ -107,8 +107,8 @@ public final class Config {
 		Config.softKey3 = Config.configFile.getInt("softkey3", 0);
 		Config.deleteKey = Config.configFile.getInt("deletekey", -8);
 
-		OldArena.playerId = Config.configFile.getInt("series_id", 0);
-		OldArena.rankLimit = Config.configFile.getInt("avatars_id", 100);
+		OldArena.seriesId = Config.configFile.getInt("series_id", 0);
+		OldArena.avatarSetId = Config.configFile.getInt("avatars_id", 100);
 
 		// load screen config
 		int num = configFile.getInt("scr_width", baseScreen.width);

@@ -15,9 +15,9 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class OldArena extends FrameTimer implements Callback, Runnable
 {
-    private static int cachedRowHeight;
-    public static int playerId;
-    public static int rankLimit;
+    private static int badgeWidth;
+    public static int seriesId;
+    public static int avatarSetId;
     private static int serverRegion;
     private static int listOffset;
     private static int itemCount;
@@ -30,7 +30,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     private static boolean requesting;
     private static long requestStartTime;
     private static boolean loaded;
-    private static int currentState;
+    private static int returnState;
     private static MenuList introMenu;
     private static Form2 mainMenu;
     private static TextField2 nameField;
@@ -42,39 +42,39 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     private static Form2 listMenu;
     private static Form2 resultMenu;
     private static TextLayout nameLabel;
-    private static Rect layoutCursor;
-    private static int selectedIndex;
+    private static Rect nameRect;
+    private static int selectedAvatar;
     private boolean finishedRequest = false;
     private static String[] names;
     private static String[] teams;
     private static short[] ranks;
-    private static boolean[] avatarFlags;
-    private static int[] scores;
-    private static int[] places;
+    private static boolean[] firstSide;
+    private static int[] playerIds;
+    private static int[] avatarIds;
     private static int[] ratings;
     private static int[] wins;
     private static int[] badgeMask;
     private static boolean[] flagsA;
-    private static boolean[] flagsB;
+    private static boolean[] resultSent;
     private static int currentSlot;
-    private static int scoreTotal;
+    private static int sheetVersion;
     private static byte[] avatarData;
     private static Sprite arenaAvatar;
-    private static Sprite arenaRenderer;
+    private static Sprite badgeSprite;
     private static int cellWidth;
     private static int cellHeight;
     private static int avatarCount;
-    private static String playerName;
-    private static String playerRegion;
+    private static String linkUrl;
+    private static String linkText;
     private static boolean firstRun;
-    private static boolean nameSubmitting;
-    private static boolean nameRegistered;
+    private static boolean linkShowing;
+    private static boolean linkOpened;
 
     static 
     {
-        OldArena.cachedRowHeight = -1;
-        OldArena.playerId = 0;
-        OldArena.rankLimit = 100;
+        OldArena.badgeWidth = -1;
+        OldArena.seriesId = 0;
+        OldArena.avatarSetId = 100;
         OldArena.serverRegion = 1;
         OldArena.listOffset = 0;
         OldArena.itemCount = 0;
@@ -87,7 +87,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         OldArena.requesting = false;
         OldArena.requestStartTime = 0L;
         OldArena.loaded = false;
-        OldArena.currentState = 0;
+        OldArena.returnState = 0;
         OldArena.introMenu = null;
         OldArena.mainMenu = null;
         OldArena.nameField = null;
@@ -99,60 +99,60 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         OldArena.listMenu = null;
         OldArena.resultMenu = null;
         OldArena.nameLabel = null;
-        OldArena.layoutCursor = new Rect();
-        OldArena.selectedIndex = 0;
+        OldArena.nameRect = new Rect();
+        OldArena.selectedAvatar = 0;
         OldArena.names = new String[11];
         OldArena.teams = new String[1];
         OldArena.ranks = new short[11];
-        OldArena.avatarFlags = new boolean[1];
-        OldArena.scores = new int[11];
-        OldArena.places = new int[11];
+        OldArena.firstSide = new boolean[1];
+        OldArena.playerIds = new int[11];
+        OldArena.avatarIds = new int[11];
         OldArena.ratings = new int[11];
         OldArena.wins = new int[11];
         OldArena.badgeMask = new int[11];
         OldArena.flagsA = new boolean[1];
-        OldArena.flagsB = new boolean[1];
+        OldArena.resultSent = new boolean[1];
         OldArena.currentSlot = 0;
-        OldArena.scoreTotal = 0;
+        OldArena.sheetVersion = 0;
         OldArena.avatarData = null;
         OldArena.arenaAvatar = null;
-        OldArena.arenaRenderer = null;
+        OldArena.badgeSprite = null;
         OldArena.cellWidth = 0;
         OldArena.cellHeight = 0;
         OldArena.avatarCount = 0;
-        OldArena.playerName = "";
-        OldArena.playerRegion = "";
+        OldArena.linkUrl = "";
+        OldArena.linkText = "";
         OldArena.firstRun = true;
-        OldArena.nameSubmitting = false;
-        OldArena.nameRegistered = false;
+        OldArena.linkShowing = false;
+        OldArena.linkOpened = false;
     }
 
     public OldArena() {
-        OldArena.scoreTotal = 0;
+        OldArena.sheetVersion = 0;
         OldArena.avatarData = null;
         OldArena.arenaAvatar = null;
-        OldArena.playerName = new String();
-        OldArena.playerRegion = new String();
+        OldArena.linkUrl = new String();
+        OldArena.linkText = new String();
         for (int i = 0; i <= 0; ++i) {
             OldArena.currentSlot = 0;
             OldArena.names[OldArena.currentSlot] = "";
             OldArena.teams[OldArena.currentSlot] = "";
             OldArena.ranks[OldArena.currentSlot] = -1;
-            OldArena.avatarFlags[OldArena.currentSlot] = true;
-            OldArena.scores[OldArena.currentSlot] = 0;
-            OldArena.places[OldArena.currentSlot] = 0;
+            OldArena.firstSide[OldArena.currentSlot] = true;
+            OldArena.playerIds[OldArena.currentSlot] = 0;
+            OldArena.avatarIds[OldArena.currentSlot] = 0;
             OldArena.ratings[OldArena.currentSlot] = Game.inputs.getSavedLevel();
             OldArena.wins[OldArena.currentSlot] = 0;
             OldArena.badgeMask[OldArena.currentSlot] = 0;
             OldArena.flagsA[OldArena.currentSlot] = (OldArena.currentSlot != 0);
-            OldArena.flagsB[OldArena.currentSlot] = false;
+            OldArena.resultSent[OldArena.currentSlot] = false;
         }
         OldArena.flagsA[0] = false;
         OldArena.currentSlot = 0;
     }
 
     public final void commit() {
-        this.commitSlot();
+        this.buildIntroMenu();
         (OldArena.infoMenu = new MenuList(this)).setItemLabel(Resources.menuTitle, 44, 6);
         OldArena.infoMenu.addItem(Resources.ratingsFirstLabel, 7);
         OldArena.infoMenu.addItem(Resources.ratingsSecondLabel, 8);
@@ -168,20 +168,20 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         if (OldArena.ranks[0] > 0) {
             OldArena.rankField.setText(String.valueOf(OldArena.ranks[0]));
         }
-        ((Widget)(OldArena.sideChoice = new ItemSelector(new TextLayout(Resources.sideChoiceLabel), new TextLayout[] { new TextLayout(Resources.firstSideLabel), new TextLayout(Resources.secondSideLabel) }, new TextLayout(Resources.editLabel), OldArena.avatarFlags[0] ? 0 : 1, -1))).bounds.height = 20;
+        (OldArena.sideChoice = new ItemSelector(new TextLayout(Resources.sideChoiceLabel), new TextLayout[] { new TextLayout(Resources.firstSideLabel), new TextLayout(Resources.secondSideLabel) }, new TextLayout(Resources.editLabel), OldArena.firstSide[0] ? 0 : 1, -1)).bounds.height = 20;
         OldArena.mainMenu.addItem(OldArena.sideChoice);
         OldArena.mainMenu.addItem(new Button(new TextLayout(Resources.registerLabel), new TextLayout(Resources.selectLabel), 15));
         OldArena.mainMenu.show();
-        OldArena.arenaRenderer = new Sprite(Game.world.badgeData, Game.world.badgeImage);
+        OldArena.badgeSprite = new Sprite(Game.world.badgeData, Game.world.badgeImage);
     }
 
-    private void commitSlot() {
+    private void buildIntroMenu() {
         (OldArena.introMenu = new MenuList(this)).setItemLabel(Resources.menuTitle, 44, 0);
         (OldArena.nameLabel = new TextLayout(OldArena.names[0])).wrap(Config.screenRect.width);
-        OldArena.layoutCursor.width = OldArena.nameLabel.getLineWidth(0);
-        OldArena.layoutCursor.height = OldArena.nameLabel.getHeight();
+        OldArena.nameRect.width = OldArena.nameLabel.getLineWidth(0);
+        OldArena.nameRect.height = OldArena.nameLabel.getHeight();
         // registration is offered only while the profile has no server id
-        if (OldArena.scores[0] == 0) {
+        if (OldArena.playerIds[0] == 0) {
             OldArena.introMenu.addItem(Resources.registerLabel, 1);
         }
         OldArena.introMenu.addItem(Resources.chooseAvatarLabel, 2);
@@ -197,19 +197,19 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     public final void update(final long time) {
         if (this.finishedRequest) {
             this.finishedRequest = false;
-            this.closeMenu();
+            this.closePopups();
         }
-        if (!OldArena.nameSubmitting) {
-            if (OldArena.firstRun && !OldArena.nameRegistered && !OldArena.requesting && OldArena.connectionState == 0 && !OldArena.playerName.equals("") && !OldArena.playerRegion.equals("")) {
+        if (!OldArena.linkShowing) {
+            if (OldArena.firstRun && !OldArena.linkOpened && !OldArena.requesting && OldArena.connectionState == 0 && !OldArena.linkUrl.equals("") && !OldArena.linkText.equals("")) {
                 InputState.releaseLastKey();
-                OldArena.currentState = super.current;
+                OldArena.returnState = super.current;
                 (OldArena.resultMenu = new Form2(this, new TextLayout(Resources.dialogTitle))).showSubView(Resources.closeLabel, 44, 11);
-                OldArena.resultMenu.addItem(new Label(new TextLayout(String.valueOf(OldArena.playerRegion) + " " + OldArena.playerName), 0));
+                OldArena.resultMenu.addItem(new Label(new TextLayout(String.valueOf(OldArena.linkText) + " " + OldArena.linkUrl), 0));
                 OldArena.resultMenu.addItem(new Button(new TextLayout(Resources.openLinkLabel), new TextLayout(Resources.selectLabel), 10));
                 OldArena.resultMenu.show();
                 this.setTarget(4);
                 OldArena.firstRun = false;
-                OldArena.nameSubmitting = true;
+                OldArena.linkShowing = true;
                 return;
             }
             if (OldArena.requesting) {
@@ -223,21 +223,21 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             else if (OldArena.pendingCommand != 0 && !this.finishedRequest) {
                 if (OldArena.connectionState != 0) {
                     if (OldArena.connectionState == 120) {
-                        this.showMenuItem(Resources.timeoutText, Resources.dialogTitle, 17, -1, -1);
+                        this.showMessage(Resources.timeoutText, Resources.dialogTitle, 17, -1, -1);
                     }
                     else if (OldArena.connectionState == 150) {
-                        this.showMenuItem(Resources.serverErrorText, Resources.dialogTitle, 17, -1, -1);
+                        this.showMessage(Resources.serverErrorText, Resources.dialogTitle, 17, -1, -1);
                     }
                     else {
-                        this.showMenuItem(Resources.connectionErrorText, Resources.dialogTitle, 17, Resources.setupLabel, 13);
+                        this.showMessage(Resources.connectionErrorText, Resources.dialogTitle, 17, Resources.setupLabel, 13);
                     }
                     if (OldArena.pendingCommand == 10 || OldArena.pendingCommand == 11) {
-                        OldArena.scores[0] = 0;
+                        OldArena.playerIds[0] = 0;
                         OldArena.nameLabel.setText(new String());
-                        OldArena.layoutCursor.width = OldArena.nameLabel.getLineWidth(0);
-                        OldArena.layoutCursor.height = OldArena.nameLabel.getHeight();
+                        OldArena.nameRect.width = OldArena.nameLabel.getLineWidth(0);
+                        OldArena.nameRect.height = OldArena.nameLabel.getHeight();
                     }
-                    OldArena.currentState = 0;
+                    OldArena.returnState = 0;
                 }
                 else {
                     switch (OldArena.responseAction) {
@@ -252,10 +252,10 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                                     this.loadRecords(true);
                                 }
                                 (OldArena.listMenu = new Form2(this, new TextLayout(Resources.topListLabel))).showSubView(Resources.menuTitle, 44, 6);
-                                ItemCell.defaultStyle = OldArena.arenaRenderer;
+                                ItemCell.defaultStyle = OldArena.badgeSprite;
                                 ItemCell.iconView = OldArena.arenaAvatar;
                                 for (int i = 0; i < OldArena.itemCount; ++i) {
-                                    OldArena.listMenu.addItem(new ItemCell(new TextLayout(String.valueOf(OldArena.listOffset + i) + ". "), new TextLayout(OldArena.names[i + 1]), OldArena.places[i + 1], OldArena.badgeMask[i + 1], new TextLayout(String.valueOf(OldArena.ratings[i + 1]))));
+                                    OldArena.listMenu.addItem(new ItemCell(new TextLayout(String.valueOf(OldArena.listOffset + i) + ". "), new TextLayout(OldArena.names[i + 1]), OldArena.avatarIds[i + 1], OldArena.badgeMask[i + 1], new TextLayout(String.valueOf(OldArena.ratings[i + 1]))));
                                 }
                                 break;
                             }
@@ -264,38 +264,38 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                                 this.loadRecords(true);
                             }
                             (OldArena.listMenu = new Form2(this, new TextLayout(Resources.ratingsLabel))).showSubView(Resources.menuTitle, 44, 4);
-                            ItemCell.defaultStyle = OldArena.arenaRenderer;
+                            ItemCell.defaultStyle = OldArena.badgeSprite;
                             ItemCell.iconView = OldArena.arenaAvatar;
                             for (int i = 0; i < OldArena.itemCount; ++i) {
-                                OldArena.listMenu.addItem(new ItemCell(new TextLayout(String.valueOf(OldArena.listOffset + i) + ". "), new TextLayout(OldArena.names[i + 1]), OldArena.places[i + 1], OldArena.badgeMask[i + 1], new TextLayout(String.valueOf(OldArena.ratings[i + 1]))));
+                                OldArena.listMenu.addItem(new ItemCell(new TextLayout(String.valueOf(OldArena.listOffset + i) + ". "), new TextLayout(OldArena.names[i + 1]), OldArena.avatarIds[i + 1], OldArena.badgeMask[i + 1], new TextLayout(String.valueOf(OldArena.ratings[i + 1]))));
                             }
                             break;
                         }
                         case 10: {
-                            this.showMenuItem(Resources.registeredText, Resources.dialogTitle, 12, -1, -1);
+                            this.showMessage(Resources.registeredText, Resources.dialogTitle, 12, -1, -1);
                             if (OldArena.arenaAvatar == null || OldArena.arenaAvatar.image == null) {
                                 this.loadRecords(true);
                             }
-                            if (OldArena.scores[0] != 0) {
-                                this.commitSlot();
+                            if (OldArena.playerIds[0] != 0) {
+                                this.buildIntroMenu();
                                 if (OldArena.arenaAvatar != null && OldArena.arenaAvatar.image != null) {
-                                    OldArena.currentState = 2;
-                                    OldArena.selectedIndex = 1;
+                                    OldArena.returnState = 2;
+                                    OldArena.selectedAvatar = 1;
                                     break;
                                 }
-                                OldArena.currentState = 0;
+                                OldArena.returnState = 0;
                             }
                             break;
                         }
                         case 20: {
-                            this.commitSlot();
-                            this.showMenuItem(Resources.resultSentText, Resources.dialogTitle, 12, -1, -1);
-                            OldArena.currentState = 0;
+                            this.buildIntroMenu();
+                            this.showMessage(Resources.resultSentText, Resources.dialogTitle, 12, -1, -1);
+                            OldArena.returnState = 0;
                             break;
                         }
                         case 40: {
-                            this.showMenuItem(Resources.avatarSavedText, Resources.dialogTitle, 12, -1, -1);
-                            OldArena.currentState = 0;
+                            this.showMessage(Resources.avatarSavedText, Resources.dialogTitle, 12, -1, -1);
+                            OldArena.returnState = 0;
                             break;
                         }
                         case 110:
@@ -305,8 +305,8 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                             return;
                         }
                         case 210: {
-                            this.showMenuItem(Resources.noticeText, Resources.dialogTitle, 12, -1, -1);
-                            OldArena.currentState = 0;
+                            this.showMessage(Resources.noticeText, Resources.dialogTitle, 12, -1, -1);
+                            OldArena.returnState = 0;
                             break;
                         }
                     }
@@ -318,8 +318,8 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         }
         switch (super.current) {
             case 0: {
-                if (super.changed && OldArena.scores[0] != 0) {
-                    OldArena.selectedIndex = OldArena.places[0];
+                if (super.changed && OldArena.playerIds[0] != 0) {
+                    OldArena.selectedAvatar = OldArena.avatarIds[0];
                 }
                 OldArena.introMenu.tick(time);
                 return;
@@ -350,7 +350,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         }
     }
 
-    private void showMenuItem(final int text, final int leftLabel, final int leftAction, final int rightLabel, final int rightAction) {
+    private void showMessage(final int text, final int leftLabel, final int leftAction, final int rightLabel, final int rightAction) {
         if (super.current == 0) {
             OldArena.introMenu.showOverlay(text, leftLabel, leftAction, rightLabel, rightAction);
         }
@@ -371,7 +371,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         }
     }
 
-    private void closeMenu() {
+    private void closePopups() {
         OldArena.introMenu.hideOverlay();
         if (super.current == 1) {
             OldArena.mainMenu.closePopup();
@@ -398,7 +398,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             this.setTarget(1);
         }
         else if (action == 2) {
-            if (OldArena.scores[0] == 0) {
+            if (OldArena.playerIds[0] == 0) {
                 this.setTarget(1);
             }
             else {
@@ -406,31 +406,31 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                     this.loadRecords(true);
                 }
                 if (OldArena.arenaAvatar != null && OldArena.arenaAvatar.image != null) {
-                    OldArena.selectedIndex = OldArena.places[0];
+                    OldArena.selectedAvatar = OldArena.avatarIds[0];
                     this.setTarget(2);
                 }
             }
         }
         else if (action == 3) {
-            if (OldArena.scores[0] == 0) {
+            if (OldArena.playerIds[0] == 0) {
                 this.setTarget(1);
             }
             else {
                 this.saveRecords(false);
                 this.sendRequest(20);
-                OldArena.currentState = 0;
+                OldArena.returnState = 0;
             }
         }
         else if (action == 4) {
             this.setTarget(5);
         }
         else if (action == 5) {
-            if (OldArena.scores[0] == 0) {
+            if (OldArena.playerIds[0] == 0) {
                 this.setTarget(1);
             }
             else {
                 this.sendRequest(90);
-                OldArena.currentState = 0;
+                OldArena.returnState = 0;
             }
         }
         else if (action == 6) {
@@ -446,25 +446,25 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             this.sendRequest(80);
         }
         else if (action == 10) {
-            OldArena.nameSubmitting = false;
-            OldArena.nameRegistered = true;
+            OldArena.linkShowing = false;
+            OldArena.linkOpened = true;
             this.saveRecords(false);
-            if (Application.openUrl(OldArena.playerName)) {
+            if (Application.openUrl(OldArena.linkUrl)) {
                 Application.disposeResources();
                 Application.markStopped();
             }
             else {
-                this.setTarget(OldArena.currentState);
+                this.setTarget(OldArena.returnState);
             }
         }
         else if (action == 11) {
-            OldArena.nameSubmitting = false;
-            this.setTarget(OldArena.currentState);
+            OldArena.linkShowing = false;
+            this.setTarget(OldArena.returnState);
         }
         else if (action == 12) {
-            this.setTarget(OldArena.currentState);
-            OldArena.nameSubmitting = false;
-            this.closeMenu();
+            this.setTarget(OldArena.returnState);
+            OldArena.linkShowing = false;
+            this.closePopups();
         }
         else if (action == 13) {
             if (Application.openUrl("http://portal.example/setup/")) {
@@ -480,7 +480,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                 OldArena.mainMenu.openPopup(new TextLayout(Resources.nameErrorText), Resources.dialogTitle, 18, -1, -1);
             }
             else {
-                OldArena.scores[0] = 0;
+                OldArena.playerIds[0] = 0;
                 OldArena.names[0] = OldArena.nameField.getText();
                 OldArena.teams[0] = OldArena.teamField.getText();
                 try {
@@ -489,7 +489,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                 catch (Exception e) {
                     OldArena.ranks[0] = -1;
                 }
-                OldArena.avatarFlags[0] = (OldArena.sideChoice.getSelectedIndex() == 0);
+                OldArena.firstSide[0] = (OldArena.sideChoice.getSelectedIndex() == 0);
                 this.sendRequest(11);
             }
         }
@@ -498,15 +498,15 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         }
         else if (action == 16) {
             final GridMenu item = (GridMenu)source;
-            OldArena.selectedIndex = item.selected + 1;
-            OldArena.currentState = 0;
-            OldArena.places[0] = OldArena.selectedIndex;
+            OldArena.selectedAvatar = item.selected + 1;
+            OldArena.returnState = 0;
+            OldArena.avatarIds[0] = OldArena.selectedAvatar;
             this.sendRequest(40);
         }
         else if (action == 17) {
-            this.setTarget(OldArena.currentState);
-            OldArena.nameSubmitting = false;
-            this.closeMenu();
+            this.setTarget(OldArena.returnState);
+            OldArena.linkShowing = false;
+            this.closePopups();
         }
     }
 
@@ -515,21 +515,21 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             case 0: {
                 PanelRenderer.drawCenteredPanel(g);
                 OldArena.introMenu.apply(g);
-                if (OldArena.scores[0] != 0) {
+                if (OldArena.playerIds[0] != 0) {
                     if (OldArena.arenaAvatar == null || OldArena.arenaAvatar.image == null) {
                         this.loadRecords(true);
                     }
                 }
-                if (OldArena.scores[0] != 0 && OldArena.arenaAvatar != null && OldArena.arenaAvatar.image != null) {
-                    OldArena.arenaAvatar.frame = OldArena.selectedIndex;
-                    OldArena.layoutCursor.x = Config.screenRect.width - OldArena.cellWidth - OldArena.layoutCursor.width - (OldArena.cellWidth >> 2) >> 1;
-                    OldArena.arenaAvatar.position.x = OldArena.layoutCursor.x;
-                    OldArena.layoutCursor.x += OldArena.cellWidth + (OldArena.cellWidth >> 2);
+                if (OldArena.playerIds[0] != 0 && OldArena.arenaAvatar != null && OldArena.arenaAvatar.image != null) {
+                    OldArena.arenaAvatar.frame = OldArena.selectedAvatar;
+                    OldArena.nameRect.x = Config.screenRect.width - OldArena.cellWidth - OldArena.nameRect.width - (OldArena.cellWidth >> 2) >> 1;
+                    OldArena.arenaAvatar.position.x = OldArena.nameRect.x;
+                    OldArena.nameRect.x += OldArena.cellWidth + (OldArena.cellWidth >> 2);
                     OldArena.arenaAvatar.position.y = OldArena.cellHeight >> 4;
-                    OldArena.layoutCursor.y = (OldArena.cellHeight >> 4) + (OldArena.cellHeight - OldArena.layoutCursor.height >> 1);
+                    OldArena.nameRect.y = (OldArena.cellHeight >> 4) + (OldArena.cellHeight - OldArena.nameRect.height >> 1);
                     OldArena.arenaAvatar.draw(g);
-                    PanelRenderer.drawHighlightBox(g, OldArena.layoutCursor.x, OldArena.layoutCursor.y, OldArena.layoutCursor.width + (OldArena.cellWidth >> 1), OldArena.layoutCursor.height);
-                    OldArena.nameLabel.draw(g, OldArena.layoutCursor.x + (OldArena.cellWidth >> 2), OldArena.layoutCursor.y, 1);
+                    PanelRenderer.drawHighlightBox(g, OldArena.nameRect.x, OldArena.nameRect.y, OldArena.nameRect.width + (OldArena.cellWidth >> 1), OldArena.nameRect.height);
+                    OldArena.nameLabel.draw(g, OldArena.nameRect.x + (OldArena.cellWidth >> 2), OldArena.nameRect.y, 1);
                     // count the earned badges among the low eight bits
                     int badgeCount = 0;
                     int bit = 8;
@@ -538,17 +538,17 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                             ++badgeCount;
                         }
                     }
-                    if (OldArena.cachedRowHeight == -1) {
-                        OldArena.cachedRowHeight = OldArena.arenaRenderer.getFrameBounds(0).width;
+                    if (OldArena.badgeWidth == -1) {
+                        OldArena.badgeWidth = OldArena.badgeSprite.getFrameBounds(0).width;
                     }
-                    final int left = Config.screenRect.width - badgeCount * (OldArena.cachedRowHeight + 3) >> 1;
+                    final int left = Config.screenRect.width - badgeCount * (OldArena.badgeWidth + 3) >> 1;
                     int drawn = 0;
-                    OldArena.arenaRenderer.position.y = OldArena.cellHeight + (OldArena.cellHeight >> 3);
+                    OldArena.badgeSprite.position.y = OldArena.cellHeight + (OldArena.cellHeight >> 3);
                     for (int i = 0; i < 8; ++i) {
                         if ((1 & OldArena.badgeMask[OldArena.currentSlot] >> i) == 1) {
-                            OldArena.arenaRenderer.frame = i;
-                            OldArena.arenaRenderer.position.x = left + drawn * (OldArena.cachedRowHeight + 3);
-                            OldArena.arenaRenderer.draw(g);
+                            OldArena.badgeSprite.frame = i;
+                            OldArena.badgeSprite.position.x = left + drawn * (OldArena.badgeWidth + 3);
+                            OldArena.badgeSprite.draw(g);
                             ++drawn;
                         }
                     }
@@ -661,7 +661,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     }
 
     private void sendRequest(final int command) {
-        this.showMenuItem(Resources.waitText, -1, -1, Resources.cancelLabel, 14);
+        this.showMessage(Resources.waitText, -1, -1, Resources.cancelLabel, 14);
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         final DataOutputStream output = new DataOutputStream(buffer);
         try {
@@ -676,36 +676,36 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                 case 85:
                 case 90:
                 case 91: {
-                    output.writeInt(OldArena.scores[OldArena.currentSlot]);
+                    output.writeInt(OldArena.playerIds[OldArena.currentSlot]);
                     output.writeInt(10);
                     break;
                 }
                 case 40: {
-                    output.writeInt(OldArena.scores[OldArena.currentSlot]);
-                    output.writeInt(OldArena.places[OldArena.currentSlot]);
+                    output.writeInt(OldArena.playerIds[OldArena.currentSlot]);
+                    output.writeInt(OldArena.avatarIds[OldArena.currentSlot]);
                     break;
                 }
                 case 11: {
                     output.writeUTF(OldArena.names[OldArena.currentSlot]);
                     output.writeUTF(OldArena.teams[OldArena.currentSlot]);
                     output.writeShort(OldArena.ranks[OldArena.currentSlot]);
-                    output.writeBoolean(OldArena.avatarFlags[OldArena.currentSlot]);
-                    OldArena.scores[OldArena.currentSlot] = 0;
+                    output.writeBoolean(OldArena.firstSide[OldArena.currentSlot]);
+                    OldArena.playerIds[OldArena.currentSlot] = 0;
                     break;
                 }
                 case 20: {
-                    output.writeInt(OldArena.scores[OldArena.currentSlot]);
+                    output.writeInt(OldArena.playerIds[OldArena.currentSlot]);
                     output.writeInt(OldArena.ratings[OldArena.currentSlot]);
                     output.writeInt(OldArena.wins[OldArena.currentSlot]);
                     output.writeInt(OldArena.badgeMask[OldArena.currentSlot]);
                     break;
                 }
             }
-            output.writeInt(OldArena.playerId);
-            output.writeInt(OldArena.rankLimit);
+            output.writeInt(OldArena.seriesId);
+            output.writeInt(OldArena.avatarSetId);
             output.writeInt(OldArena.serverRegion);
             output.writeUTF(Game.inputs.getAppVersion());
-            output.writeInt(OldArena.scoreTotal);
+            output.writeInt(OldArena.sheetVersion);
             output.writeInt(0);
             output.write("\u0000".getBytes());
             OldArena.requestBody = null;
@@ -736,12 +736,12 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             switch (OldArena.pendingCommand) {
                 case 10:
                 case 11: {
-                    OldArena.scores[OldArena.currentSlot] = input.readInt();
+                    OldArena.playerIds[OldArena.currentSlot] = input.readInt();
                     break;
                 }
                 case 20: {
                     GameScreen.flagFour = true;
-                    OldArena.flagsB[OldArena.currentSlot] = true;
+                    OldArena.resultSent[OldArena.currentSlot] = true;
                     break;
                 }
                 case 80:
@@ -758,8 +758,8 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                         OldArena.itemCount = 10;
                     }
                     for (int end = OldArena.itemCount + 1, i = 1; i < end; ++i) {
-                        OldArena.scores[i] = input.readInt();
-                        OldArena.places[i] = input.readInt();
+                        OldArena.playerIds[i] = input.readInt();
+                        OldArena.avatarIds[i] = input.readInt();
                         OldArena.names[i] = input.readUTF();
                         OldArena.ratings[i] = input.readInt();
                         OldArena.wins[i] = input.readInt();
@@ -769,10 +769,10 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                 }
             }
             if (input.readBoolean()) {
-                OldArena.places[OldArena.currentSlot] = input.readInt();
+                OldArena.avatarIds[OldArena.currentSlot] = input.readInt();
             }
             if (input.readBoolean()) {
-                OldArena.scoreTotal = input.readInt();
+                OldArena.sheetVersion = input.readInt();
                 OldArena.cellWidth = input.readInt();
                 OldArena.cellHeight = input.readInt();
                 OldArena.avatarCount = input.readInt();
@@ -791,10 +791,10 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             if (input.readBoolean()) {
                 final String name = input.readUTF();
                 final String region = input.readUTF();
-                if (!name.equals(OldArena.playerName) || !region.equals(OldArena.playerRegion)) {
-                    OldArena.playerName = name;
-                    OldArena.playerRegion = region;
-                    OldArena.nameRegistered = false;
+                if (!name.equals(OldArena.linkUrl) || !region.equals(OldArena.linkText)) {
+                    OldArena.linkUrl = name;
+                    OldArena.linkText = region;
+                    OldArena.linkOpened = false;
                 }
             }
         }
@@ -889,22 +889,22 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                 }
                 else {
                     OldArena.currentSlot = data.readInt();
-                    OldArena.scoreTotal = data.readInt();
-                    OldArena.playerName = data.readUTF();
-                    OldArena.playerRegion = data.readUTF();
-                    OldArena.nameRegistered = data.readBoolean();
+                    OldArena.sheetVersion = data.readInt();
+                    OldArena.linkUrl = data.readUTF();
+                    OldArena.linkText = data.readUTF();
+                    OldArena.linkOpened = data.readBoolean();
                     for (int i = 0; i <= 0; ++i) {
                         OldArena.names[0] = data.readUTF();
                         OldArena.teams[0] = data.readUTF();
                         OldArena.ranks[0] = data.readShort();
-                        OldArena.avatarFlags[0] = data.readBoolean();
-                        OldArena.scores[0] = data.readInt();
-                        OldArena.places[0] = data.readInt();
+                        OldArena.firstSide[0] = data.readBoolean();
+                        OldArena.playerIds[0] = data.readInt();
+                        OldArena.avatarIds[0] = data.readInt();
                         OldArena.ratings[0] = data.readInt();
                         OldArena.wins[0] = data.readInt();
                         OldArena.badgeMask[0] = data.readInt();
                         OldArena.flagsA[0] = data.readBoolean();
-                        OldArena.flagsB[0] = data.readBoolean();
+                        OldArena.resultSent[0] = data.readBoolean();
                     }
                 }
             }
@@ -955,23 +955,23 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             }
             else {
                 output.writeInt(OldArena.currentSlot);
-                output.writeInt(OldArena.scoreTotal);
-                output.writeUTF(OldArena.playerName);
-                output.writeUTF(OldArena.playerRegion);
-                output.writeBoolean(OldArena.nameRegistered);
+                output.writeInt(OldArena.sheetVersion);
+                output.writeUTF(OldArena.linkUrl);
+                output.writeUTF(OldArena.linkText);
+                output.writeBoolean(OldArena.linkOpened);
                 for (int i = 0; i <= 0; ++i) {
                     OldArena.ratings[0] = Game2.getPlayTime();
                     output.writeUTF(OldArena.names[0]);
                     output.writeUTF(OldArena.teams[0]);
                     output.writeShort(OldArena.ranks[0]);
-                    output.writeBoolean(OldArena.avatarFlags[0]);
-                    output.writeInt(OldArena.scores[0]);
-                    output.writeInt(OldArena.places[0]);
+                    output.writeBoolean(OldArena.firstSide[0]);
+                    output.writeInt(OldArena.playerIds[0]);
+                    output.writeInt(OldArena.avatarIds[0]);
                     output.writeInt(OldArena.ratings[0]);
                     output.writeInt(OldArena.wins[0]);
                     output.writeInt(OldArena.badgeMask[0]);
                     output.writeBoolean(OldArena.flagsA[0]);
-                    output.writeBoolean(OldArena.flagsB[0]);
+                    output.writeBoolean(OldArena.resultSent[0]);
                 }
             }
             final byte[] bytes = buffer.toByteArray();

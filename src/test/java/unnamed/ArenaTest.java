@@ -110,30 +110,30 @@ public class ArenaTest {
     Emulator.tap(86, 152); // Register
     confirm("mainMenu", Resources.nameErrorText);
     assertEquals(0, (int) (Integer) arena("pendingCommand"));
-    assertEquals(0, ((int[]) arena("scores"))[0]);
+    assertEquals(0, ((int[]) arena("playerIds"))[0]);
   }
 
   @Test
   public void b_registeredPlayerChoosesAnAvatarAndSendsAResult() throws Exception {
     register("alice", 0, 2);
-    int[] ids = (int[]) arena("scores");
+    int[] ids = (int[]) arena("playerIds");
     assertEquals(1, ids[0]);
-    assertEquals(11, ((int[]) arena("places"))[0]); // the grid's cell 10 is the sheet's frame 11
+    assertEquals(11, ((int[]) arena("avatarIds"))[0]); // the grid's cell 10 is the sheet's frame 11
     RecordStore avatars = RecordStore.openRecordStore("avatars", false);
     assertEquals(1, avatars.getNumRecords());
     avatars.closeRecordStore();
     sendResult();
-    assertTrue(((boolean[]) arena("flagsB"))[0]);
+    assertTrue(((boolean[]) arena("resultSent"))[0]);
   }
 
   @Test
   public void c_twoPlayersShowInTheTopListInRatingOrder() throws Exception {
-    ((int[]) arena("scores"))[0] = 0; // a second phone: no server id yet
+    ((int[]) arena("playerIds"))[0] = 0; // a second phone: no server id yet
     Emulator.tap(86, 105); // Avatar: without an id it opens the form
     Emulator.waitFor("the form", () -> Game.sounds.current == 1);
     Emulator.frames(5);
     register("bob", 4, 0);
-    assertEquals(2, ((int[]) arena("scores"))[0]);
+    assertEquals(2, ((int[]) arena("playerIds"))[0]);
     sendResult();
     Emulator.tap(86, 171); // Top players
     Emulator.waitFor("the top list", () -> Game.sounds.current == 3);
@@ -141,7 +141,7 @@ public class ArenaTest {
     assertEquals(1, (int) (Integer) arena("listOffset"));
     String[] names = (String[]) arena("names");
     int[] ratings = (int[]) arena("ratings");
-    int[] avatars = (int[]) arena("places");
+    int[] avatars = (int[]) arena("avatarIds");
     // bob sent later: more play time, the higher rating
     assertEquals("bob", names[1]);
     assertEquals("alice", names[2]);
@@ -176,7 +176,7 @@ public class ArenaTest {
     java.lang.reflect.Field avatar = OldArena.class.getDeclaredField("arenaAvatar");
     avatar.setAccessible(true);
     avatar.set(null, null);
-    ((int[]) arena("scores"))[0] = 1; // a server id: registered
+    ((int[]) arena("playerIds"))[0] = 1; // a server id: registered
     Emulator.frames(10);
     assertTrue(Emulator.inMode("MODE_RECORDS"));
   }
