@@ -197,7 +197,7 @@ public final class Difficulty {
         // A full slot shows the bright icon only if its type is owned and its cost affordable;
         // otherwise it shows the greyed frame.
         for (slot = 0; slot < 3; slot++) if (Difficulty.slotCharge[slot] == 10000) {
-            if (TowerSelectScreen.bonusUnlocked[Difficulty.slotTypes[slot]]) if (SmsPurchaseScreen.commit().canAfford(Difficulty.slotSpecs[slot])) Game.menuImages.frame = Difficulty.slotIcons[slot];
+            if (TowerSelectScreen.bonusUnlocked[Difficulty.slotTypes[slot]]) if (SmsPurchaseScreen.getInstance().canAfford(Difficulty.slotSpecs[slot])) Game.menuImages.frame = Difficulty.slotIcons[slot];
             else Game.menuImages.frame = Difficulty.slotIcons[slot] + 28;
             else Game.menuImages.frame = Difficulty.slotIcons[slot] + 28;
             Game.menuImages.position.x = Level.titleLabel.x + (Level.titleLabel.width + Level.panelX) * slot;
@@ -277,7 +277,7 @@ public final class Difficulty {
         // matches. It then returns, skipping the achievement check below.
         if (!TowerSelectScreen.bonusUnlocked[type]) {
             Game.camera.setTarget(GamePlay.statePause);
-            TowerSelectScreen.pendingAction = GamePlay.stateGame;
+            TowerSelectScreen.returnState = GamePlay.stateGame;
             Game.saveData.open();
             TowerSelectScreen.detailsOpen = true;
             for (int index = 0; index < TowerSelectScreen.bonuses.length; index++) if (TowerSelectScreen.bonuses[index].progress == type) {
@@ -287,30 +287,30 @@ public final class Difficulty {
             TowerSelectScreen.selectedIsTower = false;
             TowerSelectScreen.layoutDetails();
             return;
-        } else if (type == 1 && Difficulty.blastSlot == -1) if (SmsPurchaseScreen.commit().canAfford(Difficulty.radiusSpecs)) {
+        } else if (type == 1 && Difficulty.blastSlot == -1) if (SmsPurchaseScreen.getInstance().canAfford(Difficulty.radiusSpecs)) {
             Difficulty.blastSlot = slot;
             Game.camera.setTarget(GamePlay.stateEffects);
         } else {
-            // Cannot afford it: pauses with pendingAction set to resume play, invalidates the
+            // Cannot afford it: pauses with returnState set to resume play, invalidates the
             // upgrade screen, then discards and flushes save-data changes.
             Game.camera.setTarget(GamePlay.statePause);
-            TowerSelectScreen.pendingAction = GamePlay.stateGame;
+            TowerSelectScreen.returnState = GamePlay.stateGame;
             TowerSelectScreen.invalidate();
             Game.saveData.open();
             Game.saveData.onResume();
         } else if (type == 2 && Difficulty.damageSlot == -1) {
             if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
-            if (SmsPurchaseScreen.commit().canAfford(Difficulty.damageSpecs)) {
+            if (SmsPurchaseScreen.getInstance().canAfford(Difficulty.damageSpecs)) {
                 Difficulty.damageSlot = slot;
                 // Charges the cost, restarts the effect timer and empties the slot; updateTimers
                 // refills it over damageTime. savedCounters is indexed by type - 1.
-                SmsPurchaseScreen.commit().addBalance(-Difficulty.damageSpecs);
+                SmsPurchaseScreen.getInstance().addBalance(-Difficulty.damageSpecs);
                 Difficulty.damageElapsed = 0;
                 Difficulty.slotCharge[slot] = 0;
                 GamePlay.savedCounters[type - 1]++;
             } else {
                 Game.camera.setTarget(GamePlay.statePause);
-                TowerSelectScreen.pendingAction = GamePlay.stateGame;
+                TowerSelectScreen.returnState = GamePlay.stateGame;
                 TowerSelectScreen.invalidate();
                 Game.saveData.open();
                 Game.saveData.onResume();
@@ -318,9 +318,9 @@ public final class Difficulty {
         } else if (!(keepAim && type == 4) && type != 6) {
             if (type == 3 && Difficulty.armorSlot == -1) {
                 if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
-                if (SmsPurchaseScreen.commit().canAfford(Difficulty.defenceSpecs)) {
+                if (SmsPurchaseScreen.getInstance().canAfford(Difficulty.defenceSpecs)) {
                     Difficulty.armorSlot = slot;
-                    SmsPurchaseScreen.commit().addBalance(-Difficulty.defenceSpecs);
+                    SmsPurchaseScreen.getInstance().addBalance(-Difficulty.defenceSpecs);
                     // Each purchase grants defenceArmor charges. stepArmor spends them and the bar
                     // refills as they go.
                     Difficulty.armorCharges = Difficulty.defenceArmor;
@@ -330,22 +330,22 @@ public final class Difficulty {
                     GamePlay.savedCounters[type - 1]++;
                 } else {
                     Game.camera.setTarget(GamePlay.statePause);
-                    TowerSelectScreen.pendingAction = GamePlay.stateGame;
+                    TowerSelectScreen.returnState = GamePlay.stateGame;
                     TowerSelectScreen.invalidate();
                     Game.saveData.open();
                     Game.saveData.onResume();
                 }
             } else if (type == 5 && Difficulty.richSlot == -1) {
                 if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
-                if (SmsPurchaseScreen.commit().canAfford(Difficulty.richSpecs)) {
+                if (SmsPurchaseScreen.getInstance().canAfford(Difficulty.richSpecs)) {
                     Difficulty.richSlot = slot;
-                    SmsPurchaseScreen.commit().addBalance(-Difficulty.richSpecs);
+                    SmsPurchaseScreen.getInstance().addBalance(-Difficulty.richSpecs);
                     Difficulty.richElapsed = 0;
                     Difficulty.slotCharge[slot] = 0;
                     GamePlay.savedCounters[type - 1]++;
                 } else {
                     Game.camera.setTarget(GamePlay.statePause);
-                    TowerSelectScreen.pendingAction = GamePlay.stateGame;
+                    TowerSelectScreen.returnState = GamePlay.stateGame;
                     TowerSelectScreen.invalidate();
                     Game.saveData.open();
                     Game.saveData.onResume();
@@ -401,7 +401,7 @@ public final class Difficulty {
                     if (sprite.position.y + (Difficulty.cursorPos.y - Difficulty.impactPos.y) > Level.topBar.y) sprite.position.y = -Config.screenRect.height;
                 }
                 Game.camera.setTarget(GamePlay.stateGame);
-                SmsPurchaseScreen.commit().addBalance(-Difficulty.radiusSpecs);
+                SmsPurchaseScreen.getInstance().addBalance(-Difficulty.radiusSpecs);
                 // Flight lasts 500 ms; over that time updateTimers moves the sprites along the
                 // whole path, then applies damage.
                 Difficulty.cooldown = 500L;

@@ -199,7 +199,7 @@ public final class Game2 extends FrameTimer implements Callback {
           bais = new ByteArrayInputStream(record);
           dis = new DataInputStream(new CipherInputStream(bais, Config.resKey));
           SmsNotifier.load(dis);
-          SmsPurchaseScreen.commit().loadState(dis);
+          SmsPurchaseScreen.getInstance().loadState(dis);
           Game.sounds.loadRecords(false);
           this.loadState(dis);
         } catch (RecordStoreNotFoundException notFound) {
@@ -467,7 +467,7 @@ public final class Game2 extends FrameTimer implements Callback {
       Level.initLayout();
       Difficulty.setupLayout();
       Game.camera.commit();
-      Game.sounds.commit();
+      Game.sounds.buildMenus();
       this.buildMainMenu();
       this.gameScreen = new Form2(this, new TextLayout(Resources.mainTitle));
       this.gameScreen.showSubView(Resources.softLeft, 44, CMD_OPTIONS_BACK);
@@ -634,7 +634,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.savedLevel = in.readInt();
       this.startTime = in.readLong();
       this.gameFinished = in.readBoolean();
-      SmsPurchaseScreen.commit().loadState(in);
+      SmsPurchaseScreen.getInstance().loadState(in);
     }
   }
 
@@ -650,7 +650,7 @@ public final class Game2 extends FrameTimer implements Callback {
       out.writeInt(this.savedLevel);
       out.writeLong(this.startTime);
       out.writeBoolean(this.gameFinished);
-      SmsPurchaseScreen.commit().saveState(out);
+      SmsPurchaseScreen.getInstance().saveState(out);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -817,12 +817,12 @@ public final class Game2 extends FrameTimer implements Callback {
       this.menuScreen.hideOverlay();
       this.setTarget(MODE_MAIN_MENU);
     } else if(command == CMD_SHOP) {
-      TowerSelectScreen.pendingAction = -1;
+      TowerSelectScreen.returnState = -1;
       TowerSelectScreen.invalidate();
       Game.saveData.open();
       this.setTarget(MODE_SHOP);
     } else if(command == CMD_SHOP_OFFERS) {
-      TowerSelectScreen.pendingAction = -1;
+      TowerSelectScreen.returnState = -1;
       TowerSelectScreen.invalidate();
       Game.saveData.open();
       this.setTarget(MODE_SHOP);
@@ -836,7 +836,7 @@ public final class Game2 extends FrameTimer implements Callback {
     RecordStore store = null;
     try {
       SmsNotifier.save(dos);
-      SmsPurchaseScreen.commit().saveState(dos);
+      SmsPurchaseScreen.getInstance().saveState(dos);
       Game.sounds.saveRecords(false);
       this.saveState(dos);
       byte[] data = baos.toByteArray();

@@ -264,7 +264,7 @@ implements Callback {
 						}
 						if (!TowerSelectScreen.towerUnlocked[slotTypes[index]]) {
 							Game.camera.setTarget(GamePlay.statePause);
-							TowerSelectScreen.pendingAction = GamePlay.statePlayer;
+							TowerSelectScreen.returnState = GamePlay.statePlayer;
 							Game.saveData.open();
 							TowerSelectScreen.detailsOpen = true;
 							for (int i = 0; i < TowerSelectScreen.towers.length; i++) {

@@ -174,7 +174,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			} else if (command == CMD_SHOP) {
 				TowerSelectScreen.invalidate();
 				Game.saveData.open();
-				TowerSelectScreen.pendingAction = stateIntro;
+				TowerSelectScreen.returnState = stateIntro;
 				this.setTarget(statePause);
 			}
 		}
@@ -192,7 +192,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			Intro.update(elapsedMs);
 		} else if (super.current == stateGame) {
 			if (this.changed) {
-				Level.splitDigits(SmsPurchaseScreen.commit().getBalance(), Level.countDigits, 4);
+				Level.splitDigits(SmsPurchaseScreen.getInstance().getBalance(), Level.countDigits, 4);
 				Level.countRowDirty = true;
 			}
 
@@ -448,8 +448,8 @@ public final class GamePlay extends FrameTimer implements Callback {
 
 			Game.saveData.tick(elapsedMs);
 			if (Game.saveData.active) {
-				this.setTarget(TowerSelectScreen.pendingAction);
-				if (TowerSelectScreen.pendingAction == stateTutorial) {
+				this.setTarget(TowerSelectScreen.returnState);
+				if (TowerSelectScreen.returnState == stateTutorial) {
 					SlotMenu.needsRedraw = true;
 				}
 			}
@@ -495,7 +495,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 		} else if (super.current == statePause) {
 			if (!Game.saveData.active) {
 				Game.saveData.render(g);
-			} else if (TowerSelectScreen.pendingAction != stateIntro) {
+			} else if (TowerSelectScreen.returnState != stateIntro) {
 				TileMap.draw(g);
 				Game.monsters.render(g);
 				Game.towers.render(g);

@@ -312,7 +312,7 @@ public final class Level implements Callback {
 		needsFullRedraw = true;
 		splitDigits(gold, goldDigits, 4);
 		// The count row shows the purchase balance, not score.
-		splitDigits(SmsPurchaseScreen.commit().getBalance(), countDigits, 4);
+		splitDigits(SmsPurchaseScreen.getInstance().getBalance(), countDigits, 4);
 		towerCount = 0;
 		score = 0;
 		starCounted = false;
@@ -571,8 +571,8 @@ public final class Level implements Callback {
 		if (stageStarted && !TowerManager.inTowerSelect) {
 			creepProgress += delta;
 		}
-		if (SmsPurchaseScreen.commit().consumeBalanceChanged()) {
-			splitDigits(SmsPurchaseScreen.commit().getBalance(), countDigits, 4);
+		if (SmsPurchaseScreen.getInstance().consumeBalanceChanged()) {
+			splitDigits(SmsPurchaseScreen.getInstance().getBalance(), countDigits, 4);
 			countRowDirty = true;
 		}
 	}
@@ -817,14 +817,14 @@ public final class Level implements Callback {
 	 */
 	public static void recordLeak(int amount) {
 		score += amount;
-		SmsPurchaseScreen.commit().addBalance(amount);
+		SmsPurchaseScreen.getInstance().addBalance(amount);
 		if (Config.soundOn) {
 			SoundPlayer.request( Resources.soundScore, 1);
 		}
 		if (Config.vibrationOn) {
 			Application.vibrate(300);
 		}
-		splitDigits(SmsPurchaseScreen.commit().getBalance(), countDigits, 4);
+		splitDigits(SmsPurchaseScreen.getInstance().getBalance(), countDigits, 4);
 		countRowDirty = true;
 		if (!starCounted) {
 			Intro.levels[levelIndex].speed++;
@@ -966,7 +966,7 @@ public final class Level implements Callback {
 	private static void startLevelIntro(int index) {
 		if (!TowerSelectScreen.towerUnlocked[index]) {
 			Game.camera.setTarget(GamePlay.statePause);
-			TowerSelectScreen.pendingAction = GamePlay.stateGame;
+			TowerSelectScreen.returnState = GamePlay.stateGame;
 			Game.saveData.open();
 			TowerSelectScreen.detailsOpen = true;
 			for (int idx = 0; idx < TowerSelectScreen.towers.length; idx++) {

@@ -151,7 +151,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         OldArena.currentSlot = 0;
     }
 
-    public final void commit() {
+    public final void buildMenus() {
         this.buildIntroMenu();
         (OldArena.infoMenu = new MenuList(this)).setItemLabel(Resources.menuTitle, 44, 6);
         OldArena.infoMenu.addItem(Resources.ratingsFirstLabel, 7);

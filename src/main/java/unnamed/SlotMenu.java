@@ -127,7 +127,7 @@ public final class SlotMenu implements Callback {
                         Game.camera.setTarget(GamePlay.statePause);
                         Game.saveData.open();
                         TowerSelectScreen.invalidate();
-                        TowerSelectScreen.pendingAction = GamePlay.stateTutorial;
+                        TowerSelectScreen.returnState = GamePlay.stateTutorial;
                         SlotMenu.selectedIndex = -1;
                     }
                     else {

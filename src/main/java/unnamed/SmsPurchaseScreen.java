@@ -54,7 +54,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
     private static SmsPurchaseScreen instance;
     private static boolean balanceChanged;
 
-    public static SmsPurchaseScreen commit() {
+    public static SmsPurchaseScreen getInstance() {
         if (instance == null) {
             instance = new SmsPurchaseScreen();
         }

@@ -10,7 +10,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 	private static int mainState = stateCounter++;
 	private static int purchaseState = stateCounter++;
 	private static int eventCounter = 0;
-	private static int upgradeEventId = eventCounter++;
+	private static int backEventId = eventCounter++;
 	private static int shopEventId = eventCounter++;
 	private static final int TOWER_NAME_BASE = Resources.TOWER_NAME_LAST - 1;
 	private static final int UPGRADE_NAME_BASE = Resources.UPGRADE_NAME_LAST - 1;
@@ -72,7 +72,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 	private static TextLayout extraText;
 	private static TextLayout hintText;
 	private static TextLayout priceText;
-	public static int pendingAction;
+	public static int returnState;
 
 	static
 	{
@@ -176,7 +176,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		buttonRect = Game.imageLoader.getFrameBounds(45);
 		buttonRect.x = buttonRect.width >> 4;
 		buttonRect.y = Config.screenRect.height - buttonRect.height - (buttonRect.height >> 4);
-		backButton = new TimedItem(Game.imageLoader, 45, this, upgradeEventId);
+		backButton = new TimedItem(Game.imageLoader, 45, this, backEventId);
 		backButton.setPosition(buttonRect.x, buttonRect.y);
 		shopButton = new TimedItem(Game.menuImages, 60, this, shopEventId);
 		shopButton.setPosition(Config.screenRect.width - buttonRect.width - buttonRect.x, buttonRect.y);
@@ -219,7 +219,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		coinsLabel = new TextLayout(Resources.COINS_LABEL);
 		coinsText = new TextLayout("", Game.world.fontDataName, Game.world.fontImageName);
 		coinsText.appendLayout(coinsLabel);
-		coinsText.appendText(" " + SmsPurchaseScreen.commit().getBalance() + " &" + 0);
+		coinsText.appendText(" " + SmsPurchaseScreen.getInstance().getBalance() + " &0");
 		if(coinsText.getLineWidth(0) + (Game.menuImages.getFrameBounds(62).width << 1) > coinsBarRect.width)
 			coinsBarRect.width = coinsText.getLineWidth(0) + (Game.menuImages.getFrameBounds(62).width << 1);
 		coinsBarRect.x = Config.screenRect.width - coinsBarRect.width >> 1;
@@ -272,7 +272,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		hintPos.x = detailsRect.x + (detailsRect.width >> 4);
 		hintPos.y = detailsRect.y + detailsRect.height - hintText.getHeight();
 		hintText.wrap(detailsRect.width - (detailsRect.width >> 3));
-		priceText = new TextLayout(selectedItem.score + " &" + 0, Game.world.fontDataName, Game.world.fontImageName);
+		priceText = new TextLayout(selectedItem.score + " &0", Game.world.fontDataName, Game.world.fontImageName);
 		priceRect.width = priceText.getLineWidth(0);
 		priceRect.height = priceText.getHeight();
 		priceRect.x = Config.screenRect.width - priceRect.width >> 1;
@@ -538,7 +538,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 			}
 		}
 		else if(super.current == purchaseState)
-			SmsPurchaseScreen.commit().apply(g);
+			SmsPurchaseScreen.getInstance().apply(g);
 	}
 
 	protected final void update(long delta)
@@ -561,17 +561,17 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						detailsOpen = false;
 						backgroundDirty = true;
 						dirty = true;
-						if(pendingAction == GamePlay.stateGame || pendingAction == GamePlay.statePlayer)
-							invoke(null, upgradeEventId);
+						if(returnState == GamePlay.stateGame || returnState == GamePlay.statePlayer)
+							invoke(null, backEventId);
 					}
 					else if(pressedId == -2 && !selectedItem.completed)
 					{
-						if(SmsPurchaseScreen.commit().canAfford(selectedItem.score))
+						if(SmsPurchaseScreen.getInstance().canAfford(selectedItem.score))
 						{
-							SmsPurchaseScreen.commit().addBalance(-selectedItem.score);
+							SmsPurchaseScreen.getInstance().addBalance(-selectedItem.score);
 							coinsText = new TextLayout("", Game.world.fontDataName, Game.world.fontImageName);
 							coinsText.appendLayout(coinsLabel);
-							coinsText.appendText(" " + SmsPurchaseScreen.commit().getBalance() + " &" + 0);
+							coinsText.appendText(" " + SmsPurchaseScreen.getInstance().getBalance() + " &0");
 							coinsText.wrap(coinsBarRect.width);
 							selectedItem.completed = true;
 							if(!selectedIsTower && selectedItem.progress == 1)
@@ -594,7 +594,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 						}
 						else
 						{
-							SmsPurchaseScreen.commit().startTargetPurchase(selectedItem.score);
+							SmsPurchaseScreen.getInstance().startTargetPurchase(selectedItem.score);
 							setTarget(purchaseState);
 						}
 					}
@@ -758,7 +758,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		}
 		else if(super.current == purchaseState)
 		{
-			SmsPurchaseScreen instance = SmsPurchaseScreen.commit();
+			SmsPurchaseScreen instance = SmsPurchaseScreen.getInstance();
 			instance.tick(delta);
 			if(instance.active)
 			{
@@ -816,14 +816,14 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 
 	public final void invoke(Object source, int eventId)
 	{
-		if(eventId == upgradeEventId)
+		if(eventId == backEventId)
 		{
 			active = true;
 			InputState.flushSamples();
 		}
 		if(eventId == shopEventId)
 		{
-			SmsPurchaseScreen.commit().showMainMenu();
+			SmsPurchaseScreen.getInstance().showMainMenu();
 			setTarget(purchaseState);
 			backgroundDirty = true;
 		}
@@ -832,15 +832,14 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 	public final void onResume()
 	{
 		setTarget(purchaseState);
-		SmsPurchaseScreen.commit().showMainMenu();
+		SmsPurchaseScreen.getInstance().showMainMenu();
 	}
 
 	private static void updateCoinsText()
 	{
 		coinsText.setText("");
 		coinsText.appendLayout(coinsLabel);
-		coinsText.appendText(" " + SmsPurchaseScreen.commit().getBalance() + " &"
-				+ 0);
+		coinsText.appendText(" " + SmsPurchaseScreen.getInstance().getBalance() + " &0");
 		coinsText.wrap(coinsBarRect.width);
 	}
 }

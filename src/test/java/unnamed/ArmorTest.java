@@ -10,11 +10,11 @@ public class ArmorTest {
     LevelSteps.enterFirstLevel();
     LevelSteps.tapPowerUp(0);
     LevelSteps.buyInShop();
-    int balance = SmsPurchaseScreen.commit().getBalance();
+    int balance = SmsPurchaseScreen.getInstance().getBalance();
     int charges = ((Number) Emulator.field(Difficulty.class, "defenceArmor")).intValue();
     LevelSteps.tapPowerUp(0);
     Emulator.waitFor("the armor", () -> Difficulty.armorCharges == charges);
-    assertEquals(balance - ((Number) Emulator.field(Difficulty.class, "defenceSpecs")).intValue(), SmsPurchaseScreen.commit().getBalance());
+    assertEquals(balance - ((Number) Emulator.field(Difficulty.class, "defenceSpecs")).intValue(), SmsPurchaseScreen.getInstance().getBalance());
     LevelSteps.playUntil("a leak", 60000L, () -> Difficulty.armorCharges < charges);
     assertEquals(charges - 1, Difficulty.armorCharges);
     assertEquals(Level.maxLives, Level.lives);

@@ -41,7 +41,7 @@ public class BlastTest {
     LevelSteps.buyInShop();
     int radius = ((Number) Emulator.field(Difficulty.class, "radiusScaled")).intValue();
     LevelSteps.playUntil("two creeps apart", 60000L, () -> twoApart(radius));
-    int balance = SmsPurchaseScreen.commit().getBalance();
+    int balance = SmsPurchaseScreen.getInstance().getBalance();
     LevelSteps.tapPowerUp(2);
     Emulator.waitFor("aiming", () -> Game.camera.current == GamePlay.stateEffects);
     Enemy2 target = near[0], other = near[1];
@@ -58,6 +58,6 @@ public class BlastTest {
     Emulator.frames(10);
     assertTrue(target.removed);
     assertFalse(other.removed);
-    assertEquals(balance - ((Number) Emulator.field(Difficulty.class, "radiusSpecs")).intValue(), SmsPurchaseScreen.commit().getBalance());
+    assertEquals(balance - ((Number) Emulator.field(Difficulty.class, "radiusSpecs")).intValue(), SmsPurchaseScreen.getInstance().getBalance());
   }
 }

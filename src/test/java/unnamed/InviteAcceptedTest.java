@@ -12,7 +12,7 @@ public class InviteAcceptedTest {
     InviteTest.mainMenu();
     SmsPackTest.AcceptingSms accepting = new SmsPackTest.AcceptingSms();
     ImplFactory.registerGCF("sms", accepting);
-    SmsPurchaseScreen packs = SmsPurchaseScreen.commit();
+    SmsPurchaseScreen packs = SmsPurchaseScreen.getInstance();
     int balance = packs.getBalance();
     int stateSms = ((Integer) Emulator.field(SmsPurchaseScreen.class, "stateSms")).intValue();
     int stateMain = ((Integer) Emulator.field(SmsPurchaseScreen.class, "stateMain")).intValue();

@@ -85,7 +85,7 @@ public class InviteTest {
   @Test
   public void refusedInviteToAChosenContactCreditsNothing() throws Exception {
     mainMenu();
-    SmsPurchaseScreen packs = SmsPurchaseScreen.commit();
+    SmsPurchaseScreen packs = SmsPurchaseScreen.getInstance();
     int balance = packs.getBalance();
     int stateSms = ((Integer) Emulator.field(SmsPurchaseScreen.class, "stateSms")).intValue();
     int stateMain = ((Integer) Emulator.field(SmsPurchaseScreen.class, "stateMain")).intValue();

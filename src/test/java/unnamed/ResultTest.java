@@ -25,11 +25,11 @@ public class ResultTest {
     UnitsPlay.build(1);
     UnitsPlay.build(1);
     Level.maxSpawns = 0; // kills drop no coins: the balance grows by the stars' coins alone
-    int balance = SmsPurchaseScreen.commit().getBalance();
+    int balance = SmsPurchaseScreen.getInstance().getBalance();
     playToTheResult();
     assertTrue(Level.levelComplete);
     int percent = Level.lives * 100 / Level.maxLives;
-    assertEquals(balance + (percent == 100 ? 3 : percent >= 50 ? 2 : percent > 0 ? 1 : 0), SmsPurchaseScreen.commit().getBalance());
+    assertEquals(balance + (percent == 100 ? 3 : percent >= 50 ? 2 : percent > 0 ? 1 : 0), SmsPurchaseScreen.getInstance().getBalance());
     // every creep of a won level was killed or leaked
     int creeps = 0;
     for (ItemList stage : (ItemList[]) Emulator.field(Level.class, "stages")) {

@@ -61,13 +61,13 @@ public class ShopBuyTest {
   public void buyingWithEnoughCoinsPaysOwnsAndSaves() throws Exception {
     openShop();
     SaveData splash = TowerSelectScreen.towers[1];
-    int balance = SmsPurchaseScreen.commit().getBalance();
+    int balance = SmsPurchaseScreen.getInstance().getBalance();
     assertFalse(splash.completed);
     assertTrue(balance >= splash.score);
     openDetails(1);
     tapBuy();
     Emulator.waitFor("the purchase", () -> splash.completed && !TowerSelectScreen.detailsOpen);
-    assertEquals(balance - splash.score, SmsPurchaseScreen.commit().getBalance());
+    assertEquals(balance - splash.score, SmsPurchaseScreen.getInstance().getBalance());
     assertTrue(TowerSelectScreen.towerUnlocked[splash.progress]);
     assertEquals(balance - splash.score, savedBalance());
     // "game_play" read back through the game's own reader brings the bought tower back

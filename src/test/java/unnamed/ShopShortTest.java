@@ -17,7 +17,7 @@ public class ShopShortTest {
   @Test
   public void tooFewCoinsStartsAPurchaseOfTheMissingAmount() throws Exception {
     ShopBuyTest.openShop();
-    SmsPurchaseScreen sms = SmsPurchaseScreen.commit();
+    SmsPurchaseScreen sms = SmsPurchaseScreen.getInstance();
     SaveData captain = TowerSelectScreen.towers[6];
     SaveData bowling = TowerSelectScreen.towers[5];
     ShopBuyTest.openDetails(6);

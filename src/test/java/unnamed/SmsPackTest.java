@@ -99,7 +99,7 @@ public class SmsPackTest {
 
   // From the main menu: "Get coins", a tap on pack `index` (0-2) and on Buy, the popup `expectedText`, OK, back twice.
   static void buyPack(int index, int expectedText) throws Exception {
-    SmsPurchaseScreen packs = SmsPurchaseScreen.commit();
+    SmsPurchaseScreen packs = SmsPurchaseScreen.getInstance();
     int stateMain = ((Integer) Emulator.field(SmsPurchaseScreen.class, "stateMain")).intValue();
     Emulator.tap(87, 88); // Get coins
     Emulator.waitFor("the SMS packs", () -> Emulator.inMode("MODE_SHOP") && packs.current == stateMain);
@@ -119,7 +119,7 @@ public class SmsPackTest {
   @Test
   public void aTapHitsAPackWhereItIsDrawn() throws Exception {
     mainMenu();
-    SmsPurchaseScreen packs = SmsPurchaseScreen.commit();
+    SmsPurchaseScreen packs = SmsPurchaseScreen.getInstance();
     int stateMain = ((Integer) Emulator.field(SmsPurchaseScreen.class, "stateMain")).intValue();
     Emulator.tap(87, 88); // Get coins
     Emulator.waitFor("the SMS packs", () -> Emulator.inMode("MODE_SHOP") && packs.current == stateMain);
@@ -145,18 +145,18 @@ public class SmsPackTest {
   @Test
   public void refusedSmsCreditsNothingAndShowsTheError() throws Exception {
     mainMenu();
-    int balance = SmsPurchaseScreen.commit().getBalance();
+    int balance = SmsPurchaseScreen.getInstance().getBalance();
     buyPack(2, Resources.errorText);
     assertEquals("sms://" + packValue("Number", 3), ((String[]) Emulator.field(SmsNotifier.class, "addresses"))[0]);
     assertEquals(packValue("Content", 3), Emulator.field(SmsNotifier.class, "payloadText"));
-    assertEquals(balance, SmsPurchaseScreen.commit().getBalance());
+    assertEquals(balance, SmsPurchaseScreen.getInstance().getBalance());
     assertEquals(balance, ShopBuyTest.savedBalance());
   }
 
   @Test
   public void acceptedSmsCreditsItsPackAndSavesIt() throws Exception {
     mainMenu();
-    SmsPurchaseScreen packs = SmsPurchaseScreen.commit();
+    SmsPurchaseScreen packs = SmsPurchaseScreen.getInstance();
     int balance = packs.getBalance();
     AcceptingSms accepting = new AcceptingSms();
     ImplFactory.registerGCF("sms", accepting);

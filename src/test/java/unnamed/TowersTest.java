@@ -63,7 +63,7 @@ public class TowersTest {
     Level.difficulty = 0;
     UnitsPlay.build(3);
     UnitsPlay.build(1);
-    int gold = Level.gold, coins = SmsPurchaseScreen.commit().getBalance();
+    int gold = Level.gold, coins = SmsPurchaseScreen.getInstance().getBalance();
     UnitsPlay.Watch w = new UnitsPlay.Watch();
     // a kicked creep leaves with its hit points untouched
     UnitsPlay.run("five kills, one of them a kick", 60000L, () -> {
@@ -75,7 +75,7 @@ public class TowersTest {
       return kicked && w.killed.size() >= 5;
     });
     UnitsPlay.run("the kills paid", 3000L, () -> w.look() && Level.gold - gold == w.worth);
-    assertTrue("coins " + coins + " -> " + SmsPurchaseScreen.commit().getBalance(), SmsPurchaseScreen.commit().getBalance() > coins);
+    assertTrue("coins " + coins + " -> " + SmsPurchaseScreen.getInstance().getBalance(), SmsPurchaseScreen.getInstance().getBalance() > coins);
   }
 
   @Test
