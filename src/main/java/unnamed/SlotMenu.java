@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class SlotMenu implements Callback {
-    private static final int[] slotOffsets;
+    private static final int[] buttonFrames;
     private static long elapsedTime;
-    private static Rect headerRect;
+    private static Rect buttonRect;
     private static int selectedIndex;
     private static boolean selecting;
     private static long selectTime;
     private static boolean slideDone;
     private static boolean closing;
     private static Rect panelRect;
-    private static Rect listRect;
-    private static Rect labelRect;
-    private static Vector2 cursorRect;
-    private static int rowSpacing;
-    private static TextLayout titleText;
-    private static TextLayout valueText;
+    private static Rect buttonRowRect;
+    private static Rect stageRect;
+    private static Vector2 tapSpan;
+    private static int buttonSpacing;
+    private static TextLayout stagePrefix;
+    private static TextLayout stageText;
     private static int slideOffset;
     public static Rect captionRect;
     public static boolean needsRedraw;
@@ -29,24 +29,24 @@ public final class SlotMenu implements Callback {
         SlotMenu.panelRect = Game.menuImages.getFrameBounds(0);
         SlotMenu.panelRect.x = 0;
         SlotMenu.panelRect.y = Config.screenRect.height - SlotMenu.panelRect.height;
-        SlotMenu.headerRect = Game.menuImages.getFrameBounds(5);
-        SlotMenu.titleText = new TextLayout(Resources.STAGE_TITLE);
-        SlotMenu.titleText.appendText(": ");
-        SlotMenu.valueText = new TextLayout("");
-        SlotMenu.valueText.appendLayout(SlotMenu.titleText);
-        SlotMenu.valueText.appendText(" 0-00");
-        SlotMenu.labelRect.x = SlotMenu.headerRect.width >> 2;
-        SlotMenu.labelRect.width = SlotMenu.valueText.getLineWidth(0);
-        SlotMenu.labelRect.height = SlotMenu.titleText.getHeight();
-        SlotMenu.labelRect.y = SlotMenu.panelRect.y + (SlotMenu.panelRect.height - SlotMenu.labelRect.height >> 1);
-        SlotMenu.listRect.set(SlotMenu.panelRect);
-        SlotMenu.listRect.x += SlotMenu.labelRect.width + SlotMenu.headerRect.width;
-        SlotMenu.listRect.y = SlotMenu.panelRect.y + (SlotMenu.panelRect.height - SlotMenu.headerRect.height >> 2);
-        SlotMenu.listRect.width = SlotMenu.listRect.width - SlotMenu.labelRect.width - (SlotMenu.headerRect.width << 1);
-        SlotMenu.rowSpacing = (SlotMenu.listRect.width - 4 * SlotMenu.headerRect.width) / 3;
+        SlotMenu.buttonRect = Game.menuImages.getFrameBounds(5);
+        SlotMenu.stagePrefix = new TextLayout(Resources.STAGE_TITLE);
+        SlotMenu.stagePrefix.appendText(": ");
+        SlotMenu.stageText = new TextLayout("");
+        SlotMenu.stageText.appendLayout(SlotMenu.stagePrefix);
+        SlotMenu.stageText.appendText(" 0-00");
+        SlotMenu.stageRect.x = SlotMenu.buttonRect.width >> 2;
+        SlotMenu.stageRect.width = SlotMenu.stageText.getLineWidth(0);
+        SlotMenu.stageRect.height = SlotMenu.stagePrefix.getHeight();
+        SlotMenu.stageRect.y = SlotMenu.panelRect.y + (SlotMenu.panelRect.height - SlotMenu.stageRect.height >> 1);
+        SlotMenu.buttonRowRect.set(SlotMenu.panelRect);
+        SlotMenu.buttonRowRect.x += SlotMenu.stageRect.width + SlotMenu.buttonRect.width;
+        SlotMenu.buttonRowRect.y = SlotMenu.panelRect.y + (SlotMenu.panelRect.height - SlotMenu.buttonRect.height >> 2);
+        SlotMenu.buttonRowRect.width = SlotMenu.buttonRowRect.width - SlotMenu.stageRect.width - (SlotMenu.buttonRect.width << 1);
+        SlotMenu.buttonSpacing = (SlotMenu.buttonRowRect.width - 4 * SlotMenu.buttonRect.width) / 3;
         SlotMenu.slideOffset = SlotMenu.panelRect.height;
-        SlotMenu.cursorRect.x = SlotMenu.listRect.x - (SlotMenu.rowSpacing >> 1);
-        SlotMenu.cursorRect.y = SlotMenu.listRect.width + SlotMenu.rowSpacing;
+        SlotMenu.tapSpan.x = SlotMenu.buttonRowRect.x - (SlotMenu.buttonSpacing >> 1);
+        SlotMenu.tapSpan.y = SlotMenu.buttonRowRect.width + SlotMenu.buttonSpacing;
         SlotMenu.captionRect.x = Game.menuImages.getFrameBounds(38).width;
         SlotMenu.captionRect.width = Config.screenRect.width - (SlotMenu.captionRect.x << 1);
         SlotMenu.captionRect.height = Game.map.stripeHeight;
@@ -60,10 +60,10 @@ public final class SlotMenu implements Callback {
         SlotMenu.closing = false;
         SlotMenu.selectedIndex = -1;
         SlotMenu.elapsedTime = 0L;
-        SlotMenu.valueText.setText("");
-        SlotMenu.valueText.appendLayout(SlotMenu.titleText);
-        SlotMenu.valueText.appendText(String.valueOf(String.valueOf(Level.levelIndex / 10 + 1)) + "-" + (Level.levelIndex % 10 + 1));
-        SlotMenu.valueText.wrap(SlotMenu.labelRect.width);
+        SlotMenu.stageText.setText("");
+        SlotMenu.stageText.appendLayout(SlotMenu.stagePrefix);
+        SlotMenu.stageText.appendText(String.valueOf(Level.levelIndex / 10 + 1) + "-" + (Level.levelIndex % 10 + 1));
+        SlotMenu.stageText.wrap(SlotMenu.stageRect.width);
     }
 
     public static void paint(ClipGraphics clipGraphics) {
@@ -79,26 +79,26 @@ public final class SlotMenu implements Callback {
             Game.menuImages.draw(clipGraphics);
             clipGraphics.setColor(16777215);
             clipGraphics.fillRectangle(SlotMenu.captionRect.x, SlotMenu.slideOffset + SlotMenu.captionRect.y, SlotMenu.captionRect.width, SlotMenu.captionRect.height);
-            PanelRenderer.drawHighlightBox(clipGraphics, SlotMenu.labelRect.x, SlotMenu.slideOffset + SlotMenu.labelRect.y, SlotMenu.labelRect.width, SlotMenu.labelRect.height);
-            SlotMenu.valueText.draw(clipGraphics, SlotMenu.labelRect.x, SlotMenu.slideOffset + SlotMenu.labelRect.y, 0);
+            PanelRenderer.drawHighlightBox(clipGraphics, SlotMenu.stageRect.x, SlotMenu.slideOffset + SlotMenu.stageRect.y, SlotMenu.stageRect.width, SlotMenu.stageRect.height);
+            SlotMenu.stageText.draw(clipGraphics, SlotMenu.stageRect.x, SlotMenu.slideOffset + SlotMenu.stageRect.y, 0);
             for (int i = 0; i < 4; ++i) {
                 if (SlotMenu.selecting && SlotMenu.selectedIndex == i) {
-                    Game.effectImages.frame = SlotMenu.slotOffsets[i] + 1;
+                    Game.effectImages.frame = SlotMenu.buttonFrames[i] + 1;
                 }
                 else {
-                    Game.effectImages.frame = SlotMenu.slotOffsets[i];
+                    Game.effectImages.frame = SlotMenu.buttonFrames[i];
                 }
-                Game.effectImages.position.x = SlotMenu.listRect.x + i * (SlotMenu.headerRect.width + SlotMenu.rowSpacing);
-                Game.effectImages.position.y = SlotMenu.slideOffset + SlotMenu.listRect.y;
+                Game.effectImages.position.x = SlotMenu.buttonRowRect.x + i * (SlotMenu.buttonRect.width + SlotMenu.buttonSpacing);
+                Game.effectImages.position.y = SlotMenu.slideOffset + SlotMenu.buttonRowRect.y;
                 Game.effectImages.draw(clipGraphics);
             }
             SlotMenu.needsRedraw = false;
         }
     }
 
-    public final void update(long elapsedTime) {
+    public final void update(long delta) {
         if (!SlotMenu.slideDone || SlotMenu.closing) {
-            SlotMenu.elapsedTime += elapsedTime;
+            SlotMenu.elapsedTime += delta;
             if (SlotMenu.elapsedTime >= 500L) {
                 SlotMenu.slideDone = true;
                 SlotMenu.elapsedTime = 500L;
@@ -120,7 +120,7 @@ public final class SlotMenu implements Callback {
         }
         if (SlotMenu.slideDone) {
             if (SlotMenu.selecting) {
-                SlotMenu.selectTime += elapsedTime;
+                SlotMenu.selectTime += delta;
                 if (SlotMenu.selectTime >= 250L) {
                     SlotMenu.selecting = false;
                     if (SlotMenu.selectedIndex == 0) {
@@ -139,10 +139,10 @@ public final class SlotMenu implements Callback {
             }
             if (!SlotMenu.closing) {
                 final TouchState tapSamples = InputState.tapSamples;
-                final boolean hit = tapSamples.active && tapSamples.start.x >= SlotMenu.cursorRect.x && tapSamples.start.x < SlotMenu.cursorRect.x + SlotMenu.cursorRect.y && tapSamples.start.y >= SlotMenu.panelRect.y && tapSamples.start.y <= SlotMenu.panelRect.y + SlotMenu.panelRect.height;
+                final boolean hit = tapSamples.active && tapSamples.start.x >= SlotMenu.tapSpan.x && tapSamples.start.x < SlotMenu.tapSpan.x + SlotMenu.tapSpan.y && tapSamples.start.y >= SlotMenu.panelRect.y && tapSamples.start.y <= SlotMenu.panelRect.y + SlotMenu.panelRect.height;
                 if (hit) {
                     final int x = InputState.tapSamples.start.x;
-                    final int slot = (x - SlotMenu.cursorRect.x) / (SlotMenu.headerRect.width + SlotMenu.rowSpacing);
+                    final int slot = (x - SlotMenu.tapSpan.x) / (SlotMenu.buttonRect.width + SlotMenu.buttonSpacing);
                     if (slot < 4 && !SlotMenu.selecting) {
                         SlotMenu.selectedIndex = slot;
                         SlotMenu.selecting = true;
@@ -175,20 +175,20 @@ public final class SlotMenu implements Callback {
     }
 
     static {
-        slotOffsets = new int[] { 15, 5, 7, 11 };
+        buttonFrames = new int[] { 15, 5, 7, 11 };
         SlotMenu.elapsedTime = 0L;
-        SlotMenu.headerRect = null;
+        SlotMenu.buttonRect = null;
         SlotMenu.selectedIndex = -1;
         SlotMenu.selecting = false;
         SlotMenu.slideDone = false;
         SlotMenu.closing = false;
         SlotMenu.panelRect = new Rect();
-        SlotMenu.listRect = new Rect();
-        SlotMenu.labelRect = new Rect();
-        SlotMenu.cursorRect = new Vector2();
-        SlotMenu.rowSpacing = 0;
-        SlotMenu.titleText = null;
-        SlotMenu.valueText = null;
+        SlotMenu.buttonRowRect = new Rect();
+        SlotMenu.stageRect = new Rect();
+        SlotMenu.tapSpan = new Vector2();
+        SlotMenu.buttonSpacing = 0;
+        SlotMenu.stagePrefix = null;
+        SlotMenu.stageText = null;
         SlotMenu.captionRect = new Rect();
         SlotMenu.listener = null;
     }

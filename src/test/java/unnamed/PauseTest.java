@@ -14,8 +14,8 @@ public class PauseTest {
 
   // Slot i of the panel: 0 shop, 1 map, 2 retry, 3 resume.
   private static void tapSlot(int i) throws Exception {
-    Rect list = LevelSteps.rect(SlotMenu.class, "listRect"), icon = LevelSteps.rect(SlotMenu.class, "headerRect");
-    int pitch = icon.width + ((Number) Emulator.field(SlotMenu.class, "rowSpacing")).intValue();
+    Rect list = LevelSteps.rect(SlotMenu.class, "buttonRowRect"), icon = LevelSteps.rect(SlotMenu.class, "buttonRect");
+    int pitch = icon.width + ((Number) Emulator.field(SlotMenu.class, "buttonSpacing")).intValue();
     Emulator.tap(list.x + i * pitch + icon.width / 2, list.y + icon.height / 2);
   }
 
@@ -32,7 +32,7 @@ public class PauseTest {
     Emulator.frames(25);
     assertEquals(paused, stageTime());
     // A tap at the right end of the panel's touch row leaves the panel usable.
-    Vector2 row = (Vector2) Emulator.field(SlotMenu.class, "cursorRect");
+    Vector2 row = (Vector2) Emulator.field(SlotMenu.class, "tapSpan");
     Emulator.tap(row.x + row.y - 1, Config.screenRect.height - 10);
     Emulator.frames(20);
     tapSlot(3);

@@ -38,10 +38,10 @@ final class UnitsPlay {
         return;
       }
       Emulator.frames(15);
-      Rect list = (Rect) Emulator.field(SlotMenu.class, "listRect");
-      Rect icon = (Rect) Emulator.field(SlotMenu.class, "headerRect");
+      Rect list = (Rect) Emulator.field(SlotMenu.class, "buttonRowRect");
+      Rect icon = (Rect) Emulator.field(SlotMenu.class, "buttonRect");
       int slot = Level.levelIndex == index ? 2 : 1; // retry, or the map
-      Emulator.tap(list.x + slot * (icon.width + ((Integer) Emulator.field(SlotMenu.class, "rowSpacing")).intValue()) + icon.width / 2,
+      Emulator.tap(list.x + slot * (icon.width + ((Integer) Emulator.field(SlotMenu.class, "buttonSpacing")).intValue()) + icon.width / 2,
           list.y + icon.height / 2);
       if (slot == 2) {
         run("the level again", 10000L, () -> PlaySteps.in("stateGame") && Level.currentStage == 0);
