@@ -11,21 +11,21 @@ public final class ResultScreen implements Callback
     private static long elapsed                 = 0L;
 
     private static Rect panelRect               = null;
-    private static Rect gaugeRect               = null;
+    private static Rect buttonRect               = null;
     private static int leftX, rightX, midX, midRightX;
-    private static Rect labelRect               = null;
+    private static Rect starsRect               = null;
     private static int lineHeight;
-    private static int gap, textY;
+    private static int rowGap, textY;
     private static Vector2 row1Pos              = new Vector2();
     private static Vector2 row2Pos              = new Vector2();
     private static Vector2 row3Pos              = new Vector2();
-    private static TextLayout fullLabel         = null;
-    private static TextLayout emptyLabel        = null;
-    private static TextLayout headerText        = null;
+    private static TextLayout victoryText         = null;
+    private static TextLayout defeatText        = null;
+    private static TextLayout killsLabel        = null;
     private static TextLayout row1Value         = null;
-    private static TextLayout statLabel         = null;
+    private static TextLayout durationLabel         = null;
     private static TextLayout row2Value         = null;
-    private static TextLayout lootLabel         = null;
+    private static TextLayout rewardLabel         = null;
     private static TextLayout row3Value         = null;
     private static Rect boxRect                 = new Rect();
     private static int selectedOption           = 0;
@@ -34,9 +34,9 @@ public final class ResultScreen implements Callback
     private static boolean animationDone        = false;
     private static boolean closing              = false;
     private static Rect optionsRect             = new Rect();
-    private static Rect sliderRect              = new Rect();
-    private static Rect lootRect                = new Rect();
-    private static int sliderWidth, tickSpacing, tickCount;
+    private static Rect titleBarRect              = new Rect();
+    private static Rect statsRect                = new Rect();
+    private static int barEdgeWidth, barMiddleWidth, barMiddleCount;
     private static int scrollOffset, maxOffset;
     private static boolean needsRedraw, needsLayout;
 
@@ -52,54 +52,54 @@ public final class ResultScreen implements Callback
         ResultScreen.panelRect.x = Config.screenRect.width - ResultScreen.panelRect.width >> 1;
         ResultScreen.panelRect.y = Config.screenRect.height - ResultScreen.panelRect.height >> 1;
 
-        ResultScreen.labelRect = Game.effectImages.getFrameBounds(4);
-        ResultScreen.labelRect.x = ResultScreen.panelRect.x + (ResultScreen.panelRect.width - ResultScreen.labelRect.width >> 1);
-        ResultScreen.labelRect.y = ResultScreen.panelRect.y + ResultScreen.labelRect.height - (ResultScreen.labelRect.height >> 2);
+        ResultScreen.starsRect = Game.effectImages.getFrameBounds(4);
+        ResultScreen.starsRect.x = ResultScreen.panelRect.x + (ResultScreen.panelRect.width - ResultScreen.starsRect.width >> 1);
+        ResultScreen.starsRect.y = ResultScreen.panelRect.y + ResultScreen.starsRect.height - (ResultScreen.starsRect.height >> 2);
 
-        ResultScreen.gaugeRect = Game.effectImages.getFrameBounds(5);
-        ResultScreen.gaugeRect.y = ResultScreen.panelRect.y + ResultScreen.panelRect.height - ResultScreen.gaugeRect.height - (ResultScreen.gaugeRect.height >> 2);
+        ResultScreen.buttonRect = Game.effectImages.getFrameBounds(5);
+        ResultScreen.buttonRect.y = ResultScreen.panelRect.y + ResultScreen.panelRect.height - ResultScreen.buttonRect.height - (ResultScreen.buttonRect.height >> 2);
 
-        ResultScreen.fullLabel = new TextLayout(Resources.TEXT_RESULT_VICTORY);
-        fullLabel.wrap(ResultScreen.panelRect.width);
-        ResultScreen.emptyLabel = new TextLayout(Resources.TEXT_RESULT_DEFEAT);
-        emptyLabel.wrap(ResultScreen.panelRect.width);
+        ResultScreen.victoryText = new TextLayout(Resources.TEXT_RESULT_VICTORY);
+        victoryText.wrap(ResultScreen.panelRect.width);
+        ResultScreen.defeatText = new TextLayout(Resources.TEXT_RESULT_DEFEAT);
+        defeatText.wrap(ResultScreen.panelRect.width);
 
-        ResultScreen.headerText = new TextLayout(Resources.TEXT_KILLS);
-        ResultScreen.statLabel  = new TextLayout(Resources.TEXT_DURATION);
-        ResultScreen.lootLabel  = new TextLayout(Resources.TEXT_GOLD_REWARD);
+        ResultScreen.killsLabel = new TextLayout(Resources.TEXT_KILLS);
+        ResultScreen.durationLabel  = new TextLayout(Resources.TEXT_DURATION);
+        ResultScreen.rewardLabel  = new TextLayout(Resources.TEXT_GOLD_REWARD);
         ResultScreen.row1Value = new TextLayout();
         ResultScreen.row2Value = new TextLayout();
         ResultScreen.row3Value = new TextLayout();
 
-        ResultScreen.sliderRect = Game.menuImages.getFrameBounds(62);
-        ResultScreen.sliderWidth = ResultScreen.sliderRect.width;
-        sliderRect.width = fullLabel.getLineWidth(0) + (ResultScreen.sliderWidth << 1);
-        sliderRect.x = Config.screenRect.width - ResultScreen.sliderRect.width >> 1;
-        sliderRect.y = ResultScreen.panelRect.y;
+        ResultScreen.titleBarRect = Game.menuImages.getFrameBounds(62);
+        ResultScreen.barEdgeWidth = ResultScreen.titleBarRect.width;
+        titleBarRect.width = victoryText.getLineWidth(0) + (ResultScreen.barEdgeWidth << 1);
+        titleBarRect.x = Config.screenRect.width - ResultScreen.titleBarRect.width >> 1;
+        titleBarRect.y = ResultScreen.panelRect.y;
 
-        ResultScreen.tickSpacing = Game.menuImages.getFrameBounds(63).width;
-        ResultScreen.tickCount = (ResultScreen.sliderRect.width - (ResultScreen.sliderWidth << 1)) / ResultScreen.tickSpacing + 1;
-        ResultScreen.lineHeight = fullLabel.getHeight();
+        ResultScreen.barMiddleWidth = Game.menuImages.getFrameBounds(63).width;
+        ResultScreen.barMiddleCount = (ResultScreen.titleBarRect.width - (ResultScreen.barEdgeWidth << 1)) / ResultScreen.barMiddleWidth + 1;
+        ResultScreen.lineHeight = victoryText.getHeight();
         
-        ResultScreen.textY = ResultScreen.panelRect.y + (ResultScreen.sliderRect.height - ResultScreen.lineHeight >> 1);
-        ResultScreen.row1Pos.y = ResultScreen.labelRect.y + ResultScreen.labelRect.height + (ResultScreen.lineHeight >> 1);
-        ResultScreen.gap = ResultScreen.gaugeRect.y - ResultScreen.labelRect.y - ResultScreen.labelRect.height - (ResultScreen.lineHeight << 2) >> 1;
-        ResultScreen.row2Pos.y = ResultScreen.row1Pos.y + ResultScreen.lineHeight + ResultScreen.gap;
-        ResultScreen.row3Pos.y = ResultScreen.row2Pos.y + ResultScreen.lineHeight + ResultScreen.gap;
+        ResultScreen.textY = ResultScreen.panelRect.y + (ResultScreen.titleBarRect.height - ResultScreen.lineHeight >> 1);
+        ResultScreen.row1Pos.y = ResultScreen.starsRect.y + ResultScreen.starsRect.height + (ResultScreen.lineHeight >> 1);
+        ResultScreen.rowGap = ResultScreen.buttonRect.y - ResultScreen.starsRect.y - ResultScreen.starsRect.height - (ResultScreen.lineHeight << 2) >> 1;
+        ResultScreen.row2Pos.y = ResultScreen.row1Pos.y + ResultScreen.lineHeight + ResultScreen.rowGap;
+        ResultScreen.row3Pos.y = ResultScreen.row2Pos.y + ResultScreen.lineHeight + ResultScreen.rowGap;
 
-        ResultScreen.gaugeRect.x = ResultScreen.panelRect.x - (ResultScreen.gaugeRect.width >> 1) - ResultScreen.gaugeRect.width + ResultScreen.panelRect.width;
-        ResultScreen.midX = ResultScreen.panelRect.x + (ResultScreen.gaugeRect.width >> 1);
-        ResultScreen.midRightX = ResultScreen.panelRect.x + (ResultScreen.panelRect.width - ResultScreen.gaugeRect.width >> 1);
-        ResultScreen.rightX = (ResultScreen.leftX = ResultScreen.panelRect.x + ((ResultScreen.panelRect.width >> 1) - ResultScreen.gaugeRect.width >> 1)) + (ResultScreen.panelRect.width >> 1);
+        ResultScreen.buttonRect.x = ResultScreen.panelRect.x - (ResultScreen.buttonRect.width >> 1) - ResultScreen.buttonRect.width + ResultScreen.panelRect.width;
+        ResultScreen.midX = ResultScreen.panelRect.x + (ResultScreen.buttonRect.width >> 1);
+        ResultScreen.midRightX = ResultScreen.panelRect.x + (ResultScreen.panelRect.width - ResultScreen.buttonRect.width >> 1);
+        ResultScreen.rightX = (ResultScreen.leftX = ResultScreen.panelRect.x + ((ResultScreen.panelRect.width >> 1) - ResultScreen.buttonRect.width >> 1)) + (ResultScreen.panelRect.width >> 1);
         ResultScreen.scrollOffset = ResultScreen.maxOffset = ResultScreen.panelRect.y + ResultScreen.panelRect.height;
         ResultScreen.optionsRect.x = ResultScreen.panelRect.x;
         ResultScreen.optionsRect.width = ResultScreen.panelRect.width;
-        ResultScreen.optionsRect.y = ResultScreen.gaugeRect.y - (ResultScreen.gaugeRect.height >> 1);
-        ResultScreen.optionsRect.height = ResultScreen.gaugeRect.height << 1;
-        ResultScreen.lootRect.x = ResultScreen.midX;
-        ResultScreen.lootRect.width = ResultScreen.panelRect.width - (ResultScreen.midX - ResultScreen.panelRect.x << 1);
-        ResultScreen.lootRect.y = ResultScreen.row1Pos.y + (ResultScreen.lineHeight >> 1);
-        ResultScreen.lootRect.height = ResultScreen.gaugeRect.y - ResultScreen.row1Pos.y - (ResultScreen.lineHeight) - (ResultScreen.lineHeight >> 1);
+        ResultScreen.optionsRect.y = ResultScreen.buttonRect.y - (ResultScreen.buttonRect.height >> 1);
+        ResultScreen.optionsRect.height = ResultScreen.buttonRect.height << 1;
+        ResultScreen.statsRect.x = ResultScreen.midX;
+        ResultScreen.statsRect.width = ResultScreen.panelRect.width - (ResultScreen.midX - ResultScreen.panelRect.x << 1);
+        ResultScreen.statsRect.y = ResultScreen.row1Pos.y + (ResultScreen.lineHeight >> 1);
+        ResultScreen.statsRect.height = ResultScreen.buttonRect.y - ResultScreen.row1Pos.y - (ResultScreen.lineHeight) - (ResultScreen.lineHeight >> 1);
         ResultScreen.boxRect.width = Game.effectImages.getFrameBounds(18).width;
         ResultScreen.boxRect.x = ResultScreen.panelRect.x + (ResultScreen.boxRect.width >> 1);
         ResultScreen.boxRect.y = ResultScreen.panelRect.y + (ResultScreen.boxRect.width >> 1);
@@ -116,18 +116,18 @@ public final class ResultScreen implements Callback
         selectedOption  = -1;
         elapsed         = 0L;
         row1Value.setText("");
-        row1Value.appendLayout(headerText);
+        row1Value.appendLayout(killsLabel);
         row1Value.appendText(String.valueOf(Level.kills));
         row1Value.wrap(panelRect.width);
 
         row2Value.setText("");
-        row2Value.appendLayout(statLabel);
+        row2Value.appendLayout(durationLabel);
         row2Value.appendText(String.valueOf(Level.timeBonus));
         row2Value.wrap(panelRect.width);
 
         victory = Level.levelComplete;
         row3Value.setText("");
-        row3Value.appendLayout(lootLabel);
+        row3Value.appendLayout(rewardLabel);
         row3Value.appendText(String.valueOf(victory ? Level.finalScore : 0));
         row3Value.wrap(panelRect.width);
 
@@ -210,39 +210,39 @@ public final class ResultScreen implements Callback
 
             Game.menuImages.frame = 62;
             Game.menuImages.transform = 0;
-            Game.menuImages.position.x = ResultScreen.sliderRect.x;
-            Game.menuImages.position.y = ResultScreen.scrollOffset + ResultScreen.sliderRect.y;
+            Game.menuImages.position.x = ResultScreen.titleBarRect.x;
+            Game.menuImages.position.y = ResultScreen.scrollOffset + ResultScreen.titleBarRect.y;
             Game.menuImages.draw(graphics);
 
-            for (int i = 0; i < ResultScreen.tickCount; i++)
+            for (int i = 0; i < ResultScreen.barMiddleCount; i++)
             {
                 Game.menuImages.frame = 63;
-                Game.menuImages.position.x = ResultScreen.sliderRect.x + ResultScreen.sliderWidth + i * ResultScreen.tickSpacing;
+                Game.menuImages.position.x = ResultScreen.titleBarRect.x + ResultScreen.barEdgeWidth + i * ResultScreen.barMiddleWidth;
                 Game.menuImages.draw(graphics);
             }
 
             Game.menuImages.frame = 62;
             Game.menuImages.transform = 2;
-            Game.menuImages.position.x = ResultScreen.sliderRect.x + ResultScreen.sliderRect.width;
-            Game.menuImages.position.y = ResultScreen.scrollOffset + ResultScreen.sliderRect.y;
+            Game.menuImages.position.x = ResultScreen.titleBarRect.x + ResultScreen.titleBarRect.width;
+            Game.menuImages.position.y = ResultScreen.scrollOffset + ResultScreen.titleBarRect.y;
             Game.menuImages.draw(graphics);
 
             if (( ResultScreen.victory ))
             {
-                fullLabel.draw(graphics, ResultScreen.panelRect.x, ResultScreen.scrollOffset + ResultScreen.textY, 0);
+                victoryText.draw(graphics, ResultScreen.panelRect.x, ResultScreen.scrollOffset + ResultScreen.textY, 0);
             }
             else
             {
-                emptyLabel.draw(graphics, ResultScreen.panelRect.x, ResultScreen.scrollOffset + ResultScreen.textY, 0);
+                defeatText.draw(graphics, ResultScreen.panelRect.x, ResultScreen.scrollOffset + ResultScreen.textY, 0);
             }
 
             Game.effectImages.frame = ResultScreen.starRating;
             Game.effectImages.transform = 0;
-            Game.effectImages.position.x = ResultScreen.labelRect.x;
-            Game.effectImages.position.y = ResultScreen.scrollOffset + ResultScreen.labelRect.y;
+            Game.effectImages.position.x = ResultScreen.starsRect.x;
+            Game.effectImages.position.y = ResultScreen.scrollOffset + ResultScreen.starsRect.y;
             Game.effectImages.draw(graphics);
 
-            PanelRenderer.drawHighlightBox(graphics, ResultScreen.lootRect.x, ResultScreen.scrollOffset + ResultScreen.lootRect.y, ResultScreen.lootRect.width, ResultScreen.lootRect.height);
+            PanelRenderer.drawHighlightBox(graphics, ResultScreen.statsRect.x, ResultScreen.scrollOffset + ResultScreen.statsRect.y, ResultScreen.statsRect.width, ResultScreen.statsRect.height);
             ResultScreen.row1Value.draw(graphics, ResultScreen.panelRect.x, ResultScreen.scrollOffset + ResultScreen.row1Pos.y, 0);
             row2Value.draw(graphics, ResultScreen.panelRect.x, ResultScreen.scrollOffset + ResultScreen.row2Pos.y, 0);
             row3Value.draw(graphics, ResultScreen.panelRect.x, ResultScreen.scrollOffset + ResultScreen.row3Pos.y, 0);
@@ -262,7 +262,7 @@ public final class ResultScreen implements Callback
                 Game.effectImages.frame = 5;
             Game.effectImages.transform = 0;
             Game.effectImages.position.x = ResultScreen.victory ? ResultScreen.midX : ResultScreen.leftX;
-            Game.effectImages.position.y = ResultScreen.scrollOffset + ResultScreen.gaugeRect.y;
+            Game.effectImages.position.y = ResultScreen.scrollOffset + ResultScreen.buttonRect.y;
             Game.effectImages.draw(graphics);
 
             if (( selectionMade ) && ( selectedOption == 2 ))
@@ -271,7 +271,7 @@ public final class ResultScreen implements Callback
                 Game.effectImages.frame = 7;
             Game.effectImages.transform = 0;
             Game.effectImages.position.x = ResultScreen.victory ? ResultScreen.midRightX : ResultScreen.rightX;
-            Game.effectImages.position.y = ResultScreen.scrollOffset + ResultScreen.gaugeRect.y;
+            Game.effectImages.position.y = ResultScreen.scrollOffset + ResultScreen.buttonRect.y;
             Game.effectImages.draw(graphics);
 
             if (( ResultScreen.victory ))
@@ -287,8 +287,8 @@ public final class ResultScreen implements Callback
                 }
 
                 Game.effectImages.transform = 0;
-                Game.effectImages.position.x = ResultScreen.gaugeRect.x;
-                Game.effectImages.position.y = ResultScreen.scrollOffset + ResultScreen.gaugeRect.y;
+                Game.effectImages.position.x = ResultScreen.buttonRect.x;
+                Game.effectImages.position.y = ResultScreen.scrollOffset + ResultScreen.buttonRect.y;
                 Game.effectImages.draw(graphics);
             }
 
@@ -364,17 +364,17 @@ public final class ResultScreen implements Callback
                         && ( touch.start.y >= ResultScreen.optionsRect.y )
                         && ( touch.start.y <= ( ResultScreen.optionsRect.y + ResultScreen.optionsRect.height ))))
                 {
-                    final int x1 = InputState.tapSamples.start.x;
-                    final int selectTypeIdx;
-                    selectTypeIdx = victory ? (( x1 <= ( ResultScreen.optionsRect.x + ( ResultScreen.optionsRect.width / 3 ))
+                    final int tapX = InputState.tapSamples.start.x;
+                    final int option;
+                    option = victory ? (( tapX <= ( ResultScreen.optionsRect.x + ( ResultScreen.optionsRect.width / 3 ))
                             ? 1
-                            : ( ( x1 >= ( ResultScreen.optionsRect.x + ( ( ResultScreen.optionsRect.width << 1) / 3 ))
+                            : ( ( tapX >= ( ResultScreen.optionsRect.x + ( ( ResultScreen.optionsRect.width << 1) / 3 ))
                             ? 3
                             : 2 ))))
-                            : (( x1 <= ( ResultScreen.optionsRect.x + ( ResultScreen.optionsRect.width >> 1 )) ) ? 1 : 2 );
-                    if (( ( selectTypeIdx != -1 ) && ( !( selectionMade ) ) ))
+                            : (( tapX <= ( ResultScreen.optionsRect.x + ( ResultScreen.optionsRect.width >> 1 )) ) ? 1 : 2 );
+                    if (( ( option != -1 ) && ( !( selectionMade ) ) ))
                     {
-                        ResultScreen.selectedOption = selectTypeIdx;
+                        ResultScreen.selectedOption = option;
                         selectionMade = true;
                         selectionTimer = 0L;
                         needsRedraw = true;

@@ -39,7 +39,7 @@ public class ResultTest {
     }
     int killed = creeps - (Level.maxLives - Level.lives);
     assertTrue(killed > 0);
-    assertEquals(Emulator.field(ResultScreen.class, "headerText").toString() + killed, Emulator.field(ResultScreen.class, "row1Value").toString());
+    assertEquals(Emulator.field(ResultScreen.class, "killsLabel").toString() + killed, Emulator.field(ResultScreen.class, "row1Value").toString());
     tapRightButton();
     LevelSteps.playUntil("the next level", 30000L, () -> Game.camera.current == GamePlay.stateGame && Level.levelIndex == 1);
 
