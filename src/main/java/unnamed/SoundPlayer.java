@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -25,29 +24,29 @@ public final class SoundPlayer implements Runnable {
     private static int currentPlayerIndex = -1;
     private static int pendingPlayerIndex = -1;
     private static int pendingLoopCount = 1;
-    private static int lastShortSoundIndex;
+    private static int lastMusicIndex;
 
     private static final String[] mimeTypes = { "audio/midi", "audio/amr", "audio/mmf", "audio/x-wav", "audio/mp3" };
     private static final String[] fileExtensions = { ".mid", ".amr", ".mmf", ".wav", ".mp3" };
     private static int volume = 60; // volumeLevel (0-100)
 
-    public static void load(String[] shortSounds, String[] longSounds, boolean preload, int threadPriority, boolean allowShort, boolean allowLong) {
-        String[] allSounds = new String[shortSounds.length + longSounds.length];
-        lastShortSoundIndex = shortSounds.length - 1;
+    public static void load(String[] musicNames, String[] effectNames, boolean preload, int threadPriority, boolean rewind, boolean interrupt) {
+        String[] allSounds = new String[musicNames.length + effectNames.length];
+        lastMusicIndex = musicNames.length - 1;
 
         int idx;
-        for (idx = 0; idx < shortSounds.length; idx++) {
-            allSounds[idx] = shortSounds[idx];
+        for (idx = 0; idx < musicNames.length; idx++) {
+            allSounds[idx] = musicNames[idx];
         }
 
-        for (idx = 0; idx < longSounds.length; idx++) {
-            allSounds[idx + shortSounds.length] = longSounds[idx];
+        for (idx = 0; idx < effectNames.length; idx++) {
+            allSounds[idx + musicNames.length] = effectNames[idx];
         }
 
         System.gc();
         usePreloadedPlayers = preload;
-        rewindOnPlay = allowShort;
-        interruptCurrent = allowLong;
+        rewindOnPlay = rewind;
+        interruptCurrent = interrupt;
         if (preload) {
             preloadedPlayers = new Player[allSounds.length];
         } else {
@@ -143,9 +142,8 @@ public final class SoundPlayer implements Runnable {
 
     public static void playPending() {
         if (pendingPlayerIndex != -1) {
-            int pendingIdx = pendingPlayerIndex;
+            int idx = pendingPlayerIndex;
             int loopCount = pendingLoopCount;
-            int idx = pendingIdx;
             boolean canPlay = true;
             if (interruptCurrent) {
                 stopCurrent();
@@ -195,7 +193,7 @@ public final class SoundPlayer implements Runnable {
 
                         if (Config.volumeControl) {
                             try {
-                                VolumeControl volumeControl = (VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl");
+                                VolumeControl volumeControl = (VolumeControl) currentPlayer.getControl("VolumeControl");
                                 if (volumeControl != null) {
                                     volumeControl.setLevel(volume);
                                 }
@@ -217,11 +215,11 @@ public final class SoundPlayer implements Runnable {
         if (initialized
                 && (Config.soundOn || loopCount == -1)
                 && (Config.musicOn || loopCount != -1)) {
-            if (!Config.musicOn && soundIdx <= lastShortSoundIndex) {
+            if (!Config.musicOn && soundIdx <= lastMusicIndex) {
                 return;
             }
 
-            if (!Config.soundOn && soundIdx > lastShortSoundIndex) {
+            if (!Config.soundOn && soundIdx > lastMusicIndex) {
                 return;
             }
 
@@ -239,7 +237,7 @@ public final class SoundPlayer implements Runnable {
 
         if (Config.volumeControl && currentPlayer != null) {
             try {
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) currentPlayer.getControl("VolumeControl");
                 if (volumeControl != null) {
                     volumeControl.setLevel(level);
                 }
@@ -249,7 +247,7 @@ public final class SoundPlayer implements Runnable {
     }
 
     public static boolean isPlaying() {
-        return currentPlayer != null && currentPlayer.getState() == 400;
+        return currentPlayer != null && currentPlayer.getState() == Player.STARTED;
     }
 
     public static void stopCurrent() {
@@ -258,7 +256,7 @@ public final class SoundPlayer implements Runnable {
                 currentPlayer.stop();
                 long startTime = System.currentTimeMillis();
 
-                while (currentPlayer.getState() == 400) {
+                while (currentPlayer.getState() == Player.STARTED) {
                     if (System.currentTimeMillis() - startTime > Config.stopWait) {
                         break;
                     }
