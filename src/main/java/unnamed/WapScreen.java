@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
 
 public final class WapScreen extends FrameTimer implements Callback
 {
@@ -14,7 +13,7 @@ public final class WapScreen extends FrameTimer implements Callback
 
 	private Form2 carrierForm = null;
 
-	private Form2 resultForm  = null;
+	private Form2 numberForm  = null;
 
 	private ObjectList carrierList = new ObjectList((byte) 5, (byte) 5, 20);
 
@@ -26,7 +25,7 @@ public final class WapScreen extends FrameTimer implements Callback
 
 	private WapScreen()
 	{
-		ConfigFile config = ConfigFile.loadUtf("sms.ini", (char) ':');
+		ConfigFile config = ConfigFile.loadUtf("sms.ini", ':');
 
 		wapLink = config.getRequired("WAP-Link");
 		wapNumber = config.getRequired("WAP-Number-Sample");
@@ -34,11 +33,11 @@ public final class WapScreen extends FrameTimer implements Callback
 		// Application properties override the values from the config file
 		String alternative;
 
-		if ((alternative = ((MIDlet) Game.app).getAppProperty("WAP-Link")) != null && alternative.length() > 0) {
+		if ((alternative = Game.app.getAppProperty("WAP-Link")) != null && alternative.length() > 0) {
 			wapLink = alternative;
 		}
 
-		if ((alternative = ((MIDlet) Game.app).getAppProperty("WAP-Number-Sample")) != null && alternative.length() > 0) {
+		if ((alternative = Game.app.getAppProperty("WAP-Number-Sample")) != null && alternative.length() > 0) {
 			wapNumber = alternative;
 		}
 	}
@@ -63,10 +62,10 @@ public final class WapScreen extends FrameTimer implements Callback
 
 			mainForm.showSubView(Resources.headerText, 44, 0);
 
-			TextLayout ca1 = new TextLayout(Resources.sampleNumberText);
+			TextLayout sampleText = new TextLayout(Resources.sampleNumberText);
 
-			ca1.appendText(new StringBuffer().append(' ').append(wapNumber).toString());
-			mainForm.addItem(new Label(ca1, 0));
+			sampleText.appendText(new StringBuffer().append(' ').append(wapNumber).toString());
+			mainForm.addItem(new Label(sampleText, 0));
 
 			numberField = new TextField2(new TextLayout(-1), new TextLayout(Resources.numberFieldTitle).toString(), 18, (byte) 2, new TextLayout(Resources.numberFieldHint));
 			mainForm.addItem(numberField);
@@ -98,7 +97,7 @@ public final class WapScreen extends FrameTimer implements Callback
 		} else if (super.current == 1) {
 			carrierForm.tick(deltaMs);
 		} else if (super.current == 2) {
-			resultForm.tick(deltaMs);
+			numberForm.tick(deltaMs);
 		}
 	}
 
@@ -135,12 +134,12 @@ public final class WapScreen extends FrameTimer implements Callback
 			phoneNumbers = (String[]) carrierList.lookup(selectionLabel);
 
 			if (phoneNumbers.length != 1) {
-				resultForm = new Form2(this, new TextLayout(Resources.chooseCarrierText));
+				numberForm = new Form2(this, new TextLayout(Resources.chooseCarrierText));
 
-				resultForm.showSubView(Resources.headerText, 44, 1);
+				numberForm.showSubView(Resources.headerText, 44, 1);
 
 				for (int i = 0; i < phoneNumbers.length; i++) {
-					resultForm.addItem(new TimedButton(
+					numberForm.addItem(new TimedButton(
 						new TextLayout(ResourceCache.texts, phoneNumbers[i], null, null), 1, -1, new TextLayout(Resources.selectHint), 5));
 				}
 
@@ -160,7 +159,7 @@ public final class WapScreen extends FrameTimer implements Callback
 		} else if (action == 3) {
 			mainForm.openPopup(new TextLayout(Resources.connectingText), -1, 6, -1, -1);
 
-			SmsNotifier.configure(numberField.getText().toString(), wapLink);
+			SmsNotifier.configure(numberField.getText(), wapLink);
 
 			ConnectTask connectTask = new ConnectTask(this);
 
@@ -187,7 +186,7 @@ public final class WapScreen extends FrameTimer implements Callback
 		} else if (super.current == 2) {
 			PanelRenderer.drawCenteredPanel(canvas);
 
-			resultForm.paint(canvas);
+			numberForm.paint(canvas);
 		}
 	}
 
