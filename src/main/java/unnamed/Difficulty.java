@@ -197,7 +197,7 @@ public final class Difficulty {
         // A full slot shows the bright icon only if its type is owned and its cost affordable;
         // otherwise it shows the greyed frame.
         for (slot = 0; slot < 3; slot++) if (Difficulty.slotCharge[slot] == 10000) {
-            if (TowerSelectScreen.bonusUnlocked[Difficulty.slotTypes[slot]]) if (SmsPurchaseScreen.commit().canAfford(Difficulty.slotCosts[slot])) Game.menuImages.frame = Difficulty.slotIcons[slot];
+            if (TowerSelectScreen.bonusUnlocked[Difficulty.slotTypes[slot]]) if (SmsPurchaseScreen.getInstance().canAfford(Difficulty.slotCosts[slot])) Game.menuImages.frame = Difficulty.slotIcons[slot];
             else Game.menuImages.frame = Difficulty.slotIcons[slot] + 28;
             else Game.menuImages.frame = Difficulty.slotIcons[slot] + 28;
             Game.menuImages.position.x = Level.titleLabel.x + (Level.titleLabel.width + Level.panelX) * slot;
@@ -277,7 +277,7 @@ public final class Difficulty {
         // matches. It then returns, skipping the achievement check below.
         if (!TowerSelectScreen.bonusUnlocked[type]) {
             Game.gamePlay.setTarget(GamePlay.stateShop);
-            TowerSelectScreen.pendingAction = GamePlay.stateGame;
+            TowerSelectScreen.returnState = GamePlay.stateGame;
             Game.towerSelectScreen.open();
             TowerSelectScreen.detailsOpen = true;
             for (int index = 0; index < TowerSelectScreen.bonuses.length; index++) if (TowerSelectScreen.bonuses[index].progress == type) {
@@ -287,30 +287,30 @@ public final class Difficulty {
             TowerSelectScreen.selectedIsTower = false;
             TowerSelectScreen.layoutDetails();
             return;
-        } else if (type == 1 && Difficulty.blastSlot == -1) if (SmsPurchaseScreen.commit().canAfford(Difficulty.blastCost)) {
+        } else if (type == 1 && Difficulty.blastSlot == -1) if (SmsPurchaseScreen.getInstance().canAfford(Difficulty.blastCost)) {
             Difficulty.blastSlot = slot;
             Game.gamePlay.setTarget(GamePlay.stateBlastAim);
         } else {
-            // Cannot afford it: pauses with pendingAction set to resume play, invalidates the
+            // Cannot afford it: pauses with returnState set to resume play, invalidates the
             // upgrade screen, then discards and flushes save-data changes.
             Game.gamePlay.setTarget(GamePlay.stateShop);
-            TowerSelectScreen.pendingAction = GamePlay.stateGame;
+            TowerSelectScreen.returnState = GamePlay.stateGame;
             TowerSelectScreen.invalidate();
             Game.towerSelectScreen.open();
             Game.towerSelectScreen.onResume();
         } else if (type == 2 && Difficulty.damageSlot == -1) {
             if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
-            if (SmsPurchaseScreen.commit().canAfford(Difficulty.damageCost)) {
+            if (SmsPurchaseScreen.getInstance().canAfford(Difficulty.damageCost)) {
                 Difficulty.damageSlot = slot;
                 // Charges the cost, restarts the effect timer and empties the slot; updateTimers
                 // refills it over damageTime. savedCounters is indexed by type - 1.
-                SmsPurchaseScreen.commit().addBalance(-Difficulty.damageCost);
+                SmsPurchaseScreen.getInstance().addBalance(-Difficulty.damageCost);
                 Difficulty.damageElapsed = 0;
                 Difficulty.slotCharge[slot] = 0;
                 GamePlay.bonusUses[type - 1]++;
             } else {
                 Game.gamePlay.setTarget(GamePlay.stateShop);
-                TowerSelectScreen.pendingAction = GamePlay.stateGame;
+                TowerSelectScreen.returnState = GamePlay.stateGame;
                 TowerSelectScreen.invalidate();
                 Game.towerSelectScreen.open();
                 Game.towerSelectScreen.onResume();
@@ -318,9 +318,9 @@ public final class Difficulty {
         } else if (!(keepAim && type == 4) && type != 6) {
             if (type == 3 && Difficulty.armorSlot == -1) {
                 if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
-                if (SmsPurchaseScreen.commit().canAfford(Difficulty.armorCost)) {
+                if (SmsPurchaseScreen.getInstance().canAfford(Difficulty.armorCost)) {
                     Difficulty.armorSlot = slot;
-                    SmsPurchaseScreen.commit().addBalance(-Difficulty.armorCost);
+                    SmsPurchaseScreen.getInstance().addBalance(-Difficulty.armorCost);
                     // Each purchase grants armorChargesPerBuy charges. stepArmor spends them and the bar
                     // refills as they go.
                     Difficulty.armorCharges = Difficulty.armorChargesPerBuy;
@@ -330,22 +330,22 @@ public final class Difficulty {
                     GamePlay.bonusUses[type - 1]++;
                 } else {
                     Game.gamePlay.setTarget(GamePlay.stateShop);
-                    TowerSelectScreen.pendingAction = GamePlay.stateGame;
+                    TowerSelectScreen.returnState = GamePlay.stateGame;
                     TowerSelectScreen.invalidate();
                     Game.towerSelectScreen.open();
                     Game.towerSelectScreen.onResume();
                 }
             } else if (type == 5 && Difficulty.richSlot == -1) {
                 if (Config.soundOn) SoundPlayer.request(Resources.SOUND_PURCHASE, 1);
-                if (SmsPurchaseScreen.commit().canAfford(Difficulty.richCost)) {
+                if (SmsPurchaseScreen.getInstance().canAfford(Difficulty.richCost)) {
                     Difficulty.richSlot = slot;
-                    SmsPurchaseScreen.commit().addBalance(-Difficulty.richCost);
+                    SmsPurchaseScreen.getInstance().addBalance(-Difficulty.richCost);
                     Difficulty.richElapsed = 0;
                     Difficulty.slotCharge[slot] = 0;
                     GamePlay.bonusUses[type - 1]++;
                 } else {
                     Game.gamePlay.setTarget(GamePlay.stateShop);
-                    TowerSelectScreen.pendingAction = GamePlay.stateGame;
+                    TowerSelectScreen.returnState = GamePlay.stateGame;
                     TowerSelectScreen.invalidate();
                     Game.towerSelectScreen.open();
                     Game.towerSelectScreen.onResume();
@@ -401,7 +401,7 @@ public final class Difficulty {
                     if (sprite.position.y + (Difficulty.cursorPos.y - Difficulty.impactPos.y) > Level.topBar.y) sprite.position.y = -Config.screenRect.height;
                 }
                 Game.gamePlay.setTarget(GamePlay.stateGame);
-                SmsPurchaseScreen.commit().addBalance(-Difficulty.blastCost);
+                SmsPurchaseScreen.getInstance().addBalance(-Difficulty.blastCost);
                 // Flight lasts 500 ms; over that time updateTimers moves the sprites along the
                 // whole path, then applies damage.
                 Difficulty.flightLeft = 500L;

@@ -197,7 +197,7 @@ public final class Game2 extends FrameTimer implements Callback {
           bais = new ByteArrayInputStream(record);
           dis = new DataInputStream(new CipherInputStream(bais, Config.resKey));
           SmsNotifier.load(dis);
-          SmsPurchaseScreen.commit().loadState(dis);
+          SmsPurchaseScreen.getInstance().loadState(dis);
           Game.arena.loadRecords(false);
           this.loadState(dis);
         } catch (RecordStoreNotFoundException notFound) {
@@ -465,7 +465,7 @@ public final class Game2 extends FrameTimer implements Callback {
       Level.initLayout();
       Difficulty.setupLayout();
       Game.gamePlay.commit();
-      Game.arena.commit();
+      Game.arena.buildMenus();
       this.buildMainMenu();
       this.optionsScreen = new Form2(this, new TextLayout(Resources.mainTitle));
       this.optionsScreen.showSubView(Resources.backText, 44, CMD_OPTIONS_BACK);
@@ -632,7 +632,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.savedLevel = in.readInt();
       this.startTime = in.readLong();
       this.surveyOpened = in.readBoolean();
-      SmsPurchaseScreen.commit().loadState(in);
+      SmsPurchaseScreen.getInstance().loadState(in);
     }
   }
 
@@ -648,7 +648,7 @@ public final class Game2 extends FrameTimer implements Callback {
       out.writeInt(this.savedLevel);
       out.writeLong(this.startTime);
       out.writeBoolean(this.surveyOpened);
-      SmsPurchaseScreen.commit().saveState(out);
+      SmsPurchaseScreen.getInstance().saveState(out);
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -815,12 +815,12 @@ public final class Game2 extends FrameTimer implements Callback {
       this.menuScreen.hideOverlay();
       this.setTarget(MODE_MAIN_MENU);
     } else if(command == CMD_SHOP) {
-      TowerSelectScreen.pendingAction = -1;
+      TowerSelectScreen.returnState = -1;
       TowerSelectScreen.invalidate();
       Game.towerSelectScreen.open();
       this.setTarget(MODE_SHOP);
     } else if(command == CMD_SHOP_OFFERS) {
-      TowerSelectScreen.pendingAction = -1;
+      TowerSelectScreen.returnState = -1;
       TowerSelectScreen.invalidate();
       Game.towerSelectScreen.open();
       this.setTarget(MODE_SHOP);
@@ -834,7 +834,7 @@ public final class Game2 extends FrameTimer implements Callback {
     RecordStore store = null;
     try {
       SmsNotifier.save(dos);
-      SmsPurchaseScreen.commit().saveState(dos);
+      SmsPurchaseScreen.getInstance().saveState(dos);
       Game.arena.saveRecords(false);
       this.saveState(dos);
       byte[] data = baos.toByteArray();

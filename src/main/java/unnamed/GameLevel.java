@@ -264,7 +264,7 @@ implements Callback {
 						}
 						if (!TowerSelectScreen.towerUnlocked[slotTypes[index]]) {
 							Game.gamePlay.setTarget(GamePlay.stateShop);
-							TowerSelectScreen.pendingAction = GamePlay.stateBuildPanel;
+							TowerSelectScreen.returnState = GamePlay.stateBuildPanel;
 							Game.towerSelectScreen.open();
 							TowerSelectScreen.detailsOpen = true;
 							for (int i = 0; i < TowerSelectScreen.towers.length; i++) {

@@ -174,7 +174,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			} else if (command == CMD_SHOP) {
 				TowerSelectScreen.invalidate();
 				Game.towerSelectScreen.open();
-				TowerSelectScreen.pendingAction = stateLevelMap;
+				TowerSelectScreen.returnState = stateLevelMap;
 				this.setTarget(stateShop);
 			}
 		}
@@ -192,7 +192,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			Intro.update(elapsedMs);
 		} else if (super.current == stateGame) {
 			if (this.changed) {
-				Level.splitDigits(SmsPurchaseScreen.commit().getBalance(), Level.countDigits, 4);
+				Level.splitDigits(SmsPurchaseScreen.getInstance().getBalance(), Level.countDigits, 4);
 				Level.countRowDirty = true;
 			}
 
@@ -448,8 +448,8 @@ public final class GamePlay extends FrameTimer implements Callback {
 
 			Game.towerSelectScreen.tick(elapsedMs);
 			if (Game.towerSelectScreen.active) {
-				this.setTarget(TowerSelectScreen.pendingAction);
-				if (TowerSelectScreen.pendingAction == stateGameMenu) {
+				this.setTarget(TowerSelectScreen.returnState);
+				if (TowerSelectScreen.returnState == stateGameMenu) {
 					SlotMenu.needsRedraw = true;
 				}
 			}
@@ -495,7 +495,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 		} else if (super.current == stateShop) {
 			if (!Game.towerSelectScreen.active) {
 				Game.towerSelectScreen.render(g);
-			} else if (TowerSelectScreen.pendingAction != stateLevelMap) {
+			} else if (TowerSelectScreen.returnState != stateLevelMap) {
 				TileMap.draw(g);
 				Game.tileMap.render(g);
 				Game.level.render(g);
