@@ -82,12 +82,12 @@ public final class BoardScreen extends FrameTimer
      */
     public final void update(long timeDelta)
     {
-        if (!active)
+        if (!done)
         {
             progress = ResourceCache.loadStep();
             if (progress >= 100)
             {
-                active = true;
+                done = true;
             }
         }   
     }

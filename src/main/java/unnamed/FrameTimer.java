@@ -17,8 +17,8 @@ public abstract class FrameTimer extends FrameBase {
   // True when a queued target is waiting to be applied.
   private boolean hasPending = false;
 
-  // Cleared once stopTo has been used.
-  public boolean active = true;
+  // Set when the screen is done and its caller leaves it; stopTo clears it.
+  public boolean done = true;
 
   protected abstract void update(long elapsedMs);
 
@@ -48,9 +48,9 @@ public abstract class FrameTimer extends FrameBase {
     this.changed = true;
   }
 
-  // Clears the active flag and applies the target immediately.
+  // Clears the done flag and applies the target immediately.
   public final void stopTo(int target) {
-    this.active = false;
+    this.done = false;
     this.setTarget(target);
     this.hasPending = false;
     this.commit();

@@ -559,7 +559,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.menuScreen.tick(dt);
     } else if(super.current == MODE_RECORDS) {
       Game.arena.tick(dt);
-      if(Game.arena.active) {
+      if(Game.arena.done) {
         this.setTarget(this.previous);
       }
     } else if(super.current == MODE_OPTIONS) {
@@ -589,7 +589,7 @@ public final class Game2 extends FrameTimer implements Callback {
     } else if(super.current == MODE_EXTRAS) {
       FrameTimer extras;
       (extras = WapScreen.getInstance()).tick(dt);
-      if(extras.active) {
+      if(extras.done) {
         this.setTarget(this.previous);
       }
     } else if(super.current == MODE_HELP) {
@@ -600,7 +600,7 @@ public final class Game2 extends FrameTimer implements Callback {
       this.versionScreen.tick(dt);
     } else if(super.current == MODE_GAME) {
       Game.gamePlay.tick(dt);
-      if(Game.gamePlay.active) {
+      if(Game.gamePlay.done) {
         this.setTarget(MODE_MAIN_MENU);
         if(Config.musicOn && !SoundPlayer.isPlaying()) {
           SoundPlayer.request(Resources.menuMusic, -1);
@@ -614,7 +614,7 @@ public final class Game2 extends FrameTimer implements Callback {
       }
     } else if(super.current == MODE_SHOP) {
       Game.towerSelectScreen.tick(dt);
-      if(Game.towerSelectScreen.active) {
+      if(Game.towerSelectScreen.done) {
         this.setTarget(MODE_MAIN_MENU);
       }
     }

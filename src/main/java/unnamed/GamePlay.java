@@ -121,7 +121,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 
 	public final void invoke(Object source, int command) {
 		if (command == CMD_EXIT) {
-			this.active = true;
+			this.done = true;
 		} else if (command == CMD_NEXT) {
 			Intro.requestRedraw();
 			this.setTarget(stateSplash);
@@ -380,7 +380,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 		} else if (super.current == stateLoading) {
 			loadingScreen.tick(elapsedMs);
 			BoardScreen menu;
-			if ((menu = loadingScreen).active) {
+			if ((menu = loadingScreen).done) {
 				if (afterLoading == 2) {
 					this.setTarget(stateLevelMap);
 				} else if (afterLoading == 1) {
@@ -447,7 +447,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			}
 
 			Game.towerSelectScreen.tick(elapsedMs);
-			if (Game.towerSelectScreen.active) {
+			if (Game.towerSelectScreen.done) {
 				this.setTarget(TowerSelectScreen.returnState);
 				if (TowerSelectScreen.returnState == stateGameMenu) {
 					SlotMenu.needsRedraw = true;
@@ -493,7 +493,7 @@ public final class GamePlay extends FrameTimer implements Callback {
 			g.fillRectangle(0, Config.screenRect.height - storyTextHeight, Config.screenRect.width, storyTextHeight);
 			storyText.draw(g, 0, Config.screenRect.height - storyTextHeight, 0);
 		} else if (super.current == stateShop) {
-			if (!Game.towerSelectScreen.active) {
+			if (!Game.towerSelectScreen.done) {
 				Game.towerSelectScreen.render(g);
 			} else if (TowerSelectScreen.returnState != stateLevelMap) {
 				TileMap.draw(g);

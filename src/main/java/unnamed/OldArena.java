@@ -392,7 +392,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
 
     public final void invoke(final Object source, final int action) {
         if (action == 0) {
-            super.active = true;
+            super.done = true;
         }
         else if (action == 1) {
             this.setTarget(1);

@@ -493,7 +493,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
         } else if (current == stateSms) {
             smsReceiver.tick(frameTimeMs);
 
-            if (smsReceiver.active) {
+            if (smsReceiver.done) {
                 if (smsReceiver.isFinished()) {
                     String smsNumber = smsReceiver.getNumber();
                     boolean isNew = true;
@@ -527,7 +527,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
 
     public final void invoke(Object sender, int command) {
         if (command == cmdBack) {
-            active = true;
+            done = true;
         } else if (command == cmdPurchase) {
             selectedIndex = optionSelector.selected;
 
@@ -560,7 +560,7 @@ public final class SmsPurchaseScreen extends FrameTimer implements Callback {
                 setTarget(stateMenu);
             } else {
                 completed = true;
-                active = true;
+                done = true;
             }
         } else if (command == SmsPurchaseScreen.cmdRetry) {
             mainMenu.closePopup();

@@ -760,7 +760,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 		{
 			SmsPurchaseScreen instance = SmsPurchaseScreen.getInstance();
 			instance.tick(delta);
-			if(instance.active)
+			if(instance.done)
 			{
 				setTarget(mainState);
 				backgroundDirty = true;
@@ -818,7 +818,7 @@ public final class TowerSelectScreen extends FrameTimer implements Callback
 	{
 		if(eventId == backEventId)
 		{
-			active = true;
+			done = true;
 			InputState.flushSamples();
 		}
 		if(eventId == shopEventId)

@@ -105,7 +105,7 @@ public final class WapScreen extends FrameTimer implements Callback
 	public final void invoke(Object sender, int action) {
 		if (action == 0) {
 			mainForm.closePopup();
-			active = true;
+			done = true;
 		} else if (action == 1) {
 			carrierList = Catalog.load();
 

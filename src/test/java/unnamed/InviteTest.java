@@ -111,7 +111,7 @@ public class InviteTest {
     assertEquals(balance, packs.getBalance());
     assertArrayEquals(new String[3], (String[]) getField(packs, "purchases"));
     Emulator.tap(13, 215); // back to the shop
-    Emulator.waitFor("the shop", () -> packs.active);
+    Emulator.waitFor("the shop", () -> packs.done);
     Emulator.frames(10);
     Emulator.tap(13, 215); // back to the main menu
   }

@@ -23,7 +23,7 @@ public class ShopBuyTest {
     Emulator.tap(116, 121); // sound: no
     Emulator.frames(5);
     Emulator.tap(87, 110); // Shop
-    Emulator.waitFor("the shop", () -> Emulator.inMode("MODE_SHOP") && !Game.towerSelectScreen.active);
+    Emulator.waitFor("the shop", () -> Emulator.inMode("MODE_SHOP") && !Game.towerSelectScreen.done);
     Emulator.frames(5);
   }
 

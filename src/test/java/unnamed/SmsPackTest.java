@@ -137,7 +137,7 @@ public class SmsPackTest {
     Emulator.tap(left + cell.width + spacing, top - 2); // just above pack 2
     assertEquals(2, grid.selected);
     Emulator.tap(13, 215); // back to the shop
-    Emulator.waitFor("the shop", () -> packs.active);
+    Emulator.waitFor("the shop", () -> packs.done);
     Emulator.frames(10);
     Emulator.tap(13, 215); // back to the main menu
   }
