@@ -165,21 +165,21 @@ public final class TileMap {
         this.tracePoint.x = toX;
         this.tracePoint.y = toY;
         while (true) {
-            final Vector2 vector2;
+            final Vector2 point;
             if (result.capacity > result.size) {
                 if (result.values()[result.size] == null) {
-                    result.add(vector2 = new Vector2());
+                    result.add(point = new Vector2());
                 }
                 else {
-                    vector2 = (Vector2) result.values()[result.size];
-                    result.add(vector2);
+                    point = (Vector2) result.values()[result.size];
+                    result.add(point);
                 }
             }
             else {
-                result.add(vector2 = new Vector2());
+                result.add(point = new Vector2());
             }
-            vector2.x = this.tracePoint.x;
-            vector2.y = this.tracePoint.y;
+            point.x = this.tracePoint.x;
+            point.y = this.tracePoint.y;
             if (this.distanceMap.tiles[this.tracePoint.x + this.tracePoint.y * mapWidth] == 0) {
                 break;
             }
@@ -305,9 +305,9 @@ public final class TileMap {
             }
             final Object[] keys = TileMap.placedObjects.keys();
             for (int j = 0; j < TileMap.placedObjects.size; ++j) {
-                final Enemy2 enemy2 = (Enemy2) keys[j];
-                if (!enemy2.isDone()) {
-                    TileMap.placedObjects.put(enemy2, enemy2.getPriority());
+                final Enemy2 enemy = (Enemy2) keys[j];
+                if (!enemy.isDone()) {
+                    TileMap.placedObjects.put(enemy, enemy.getPriority());
                 }
                 else {
                     TileMap.placedObjects.removeAt(j);
@@ -663,21 +663,21 @@ public final class TileMap {
         this.tracePoint.x = toX;
         this.tracePoint.y = toY;
         while (true) {
-            final Vector2 vector2;
+            final Vector2 point;
             if (result.capacity > result.size) {
                 if (result.values()[result.size] == null) {
-                    result.add(vector2 = new Vector2());
+                    result.add(point = new Vector2());
                 }
                 else {
-                    vector2 = (Vector2) result.values()[result.size];
-                    result.add(vector2);
+                    point = (Vector2) result.values()[result.size];
+                    result.add(point);
                 }
             }
             else {
-                result.add(vector2 = new Vector2());
+                result.add(point = new Vector2());
             }
-            vector2.x = this.tracePoint.x;
-            vector2.y = this.tracePoint.y;
+            point.x = this.tracePoint.x;
+            point.y = this.tracePoint.y;
             if (this.distanceMap.tiles[this.tracePoint.x + this.tracePoint.y * mapWidth] == 0) {
                 break;
             }
@@ -759,12 +759,12 @@ public final class TileMap {
                 boolean found = false;
                 path.clear();
                 for (int i = 0; i < cached.size; ++i) {
-                    final Vector2 vector2;
-                    if ((vector2 = new Vector2((Vector2) cached.values()[i])).x == fromX && vector2.y == fromY) {
+                    final Vector2 point;
+                    if ((point = new Vector2((Vector2) cached.values()[i])).x == fromX && point.y == fromY) {
                         found = true;
                     }
                     if (found) {
-                        path.add(vector2);
+                        path.add(point);
                     }
                 }
             }
@@ -815,21 +815,21 @@ public final class TileMap {
         this.tracePoint.x = toX;
         this.tracePoint.y = toY;
         while (true) {
-            final Vector2 vector2;
+            final Vector2 point;
             if (result.capacity > result.size) {
                 if (result.values()[result.size] == null) {
-                    result.add(vector2 = new Vector2());
+                    result.add(point = new Vector2());
                 }
                 else {
-                    vector2 = (Vector2) result.values()[result.size];
-                    result.add(vector2);
+                    point = (Vector2) result.values()[result.size];
+                    result.add(point);
                 }
             }
             else {
-                result.add(vector2 = new Vector2());
+                result.add(point = new Vector2());
             }
-            vector2.x = this.tracePoint.x;
-            vector2.y = this.tracePoint.y;
+            point.x = this.tracePoint.x;
+            point.y = this.tracePoint.y;
             if (this.distanceMap.tiles[this.tracePoint.x + this.tracePoint.y * mapWidth] == 0) {
                 break;
             }
