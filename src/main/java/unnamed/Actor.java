@@ -13,6 +13,6 @@ public abstract class Actor {
     protected Sprite hitSprite;
 
     public abstract void update(long delta);
-    public abstract void reset();
+    public abstract void draw();
 
 }

@@ -83,8 +83,8 @@ public final class CannonTower
         int r;
         if (target != null)
         {
-          Vector2 v1 = getLeadPosition();
-          r = (v1.x - pixelPos.x) * (v1.x - pixelPos.x) + (v1.y - pixelPos.y) * (v1.y - pixelPos.y);
+          Vector2 lead = getLeadPosition();
+          r = (lead.x - pixelPos.x) * (lead.x - pixelPos.x) + (lead.y - pixelPos.y) * (lead.y - pixelPos.y);
         }
         else
         {
@@ -110,8 +110,8 @@ public final class CannonTower
             this.target = monstersArray[i];
             if ((!this.target.isDone()) && (this.target.getPriority() >= 0) && ((this.target.nextPixelPos.x - this.pixelPos.x) * (this.target.nextPixelPos.x - this.pixelPos.x) + (this.target.nextPixelPos.y - this.pixelPos.y) * (this.target.nextPixelPos.y - this.pixelPos.y) <= rangeSquared[this.upgradeLevel]))
             {
-              Vector2 v1 = this.getLeadPosition();
-              if ((v1.x - this.pixelPos.x) * (v1.x - this.pixelPos.x) + (v1.y - this.pixelPos.y) * (v1.y - this.pixelPos.y) <= rangeSquared[this.upgradeLevel])
+              Vector2 lead = this.getLeadPosition();
+              if ((lead.x - this.pixelPos.x) * (lead.x - this.pixelPos.x) + (lead.y - this.pixelPos.y) * (lead.y - this.pixelPos.y) <= rangeSquared[this.upgradeLevel])
               {
                 canAttack = true;
                 break;

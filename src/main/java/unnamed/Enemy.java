@@ -109,8 +109,8 @@ public final class Enemy extends Enemy2 {
             pathIndex = 1;
             if (plannedPath.size > pathIndex + 1) {
                 final Rect lastCell = (Rect)route.items()[route.size - 1];
-                final Vector2 vector2 = (Vector2)plannedPath.items()[pathIndex + 1];
-                if ((Game.tileMap.tiles[lastCell.x + lastCell.y * TileMap.mapWidth] == 2 || lastCell.x != vector2.x) || lastCell.y != vector2.y) {
+                final Vector2 nextCell = (Vector2)plannedPath.items()[pathIndex + 1];
+                if ((Game.tileMap.tiles[lastCell.x + lastCell.y * TileMap.mapWidth] == 2 || lastCell.x != nextCell.x) || lastCell.y != nextCell.y) {
                     finishStep();
                 }
             }

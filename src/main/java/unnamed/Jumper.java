@@ -245,8 +245,8 @@ public final class Jumper extends Enemy2 {
         route.add(new Rect(0, 0, 10, 10));
         route.add(lastNode);
 
-        Rect rt3 = new Rect((Rect)this.route.items()[this.route.size - 1]);
-        Rect targPos = new Rect(rt3);
+        Rect node = new Rect((Rect)this.route.items()[this.route.size - 1]);
+        Rect goal = new Rect(node);
         this.diagonalJump = false;
 
         if (this.pathIndex < this.plannedPath.size - 1) {
@@ -255,8 +255,8 @@ public final class Jumper extends Enemy2 {
             int dx = vNext.x - this.cell.x;
             int dy = vNext.y - this.cell.y;
             
-            targPos.x += dx;
-            targPos.y += dy;
+            goal.x += dx;
+            goal.y += dy;
 
             if (dx > 1) {
                 dx = 1;
@@ -276,51 +276,51 @@ public final class Jumper extends Enemy2 {
                 this.diagonalJump = true;
             }
         
-            if (targPos.width < 0 || targPos.width > 9 || targPos.height < 0 || targPos.height > 9) {
-                throw new RuntimeException("Jumper targPos.w, targPos.h " + targPos.width + ", " + targPos.height);
+            if (goal.width < 0 || goal.width > 9 || goal.height < 0 || goal.height > 9) {
+                throw new RuntimeException("Jumper targPos.w, targPos.h " + goal.width + ", " + goal.height);
             }
             
-            while (rt3.x != targPos.x || rt3.y != targPos.y || rt3.width != targPos.width || rt3.height != targPos.height) {
-                rt3.width += dx;
-                rt3.height += dy;
+            while (node.x != goal.x || node.y != goal.y || node.width != goal.width || node.height != goal.height) {
+                node.width += dx;
+                node.height += dy;
 
-                if (rt3.width == 10) {
-                    rt3.x += 1;
-                    rt3.width = 0;
+                if (node.width == 10) {
+                    node.x += 1;
+                    node.width = 0;
                 }
-                else if (rt3.width == -1) {
-                    rt3.x -= 1;
-                    rt3.width = 9;
+                else if (node.width == -1) {
+                    node.x -= 1;
+                    node.width = 9;
                 }
 
-                if (rt3.height == 10) {
-                    rt3.y += 1;
-                    rt3.height = 0;
+                if (node.height == 10) {
+                    node.y += 1;
+                    node.height = 0;
                 }
-                else if (rt3.height == -1) {
-                    rt3.y -= 1;
-                    rt3.height = 9;
+                else if (node.height == -1) {
+                    node.y -= 1;
+                    node.height = 9;
                 }
                 
-                this.route.add(new Rect(rt3));
+                this.route.add(new Rect(node));
             }
 
-            destCell.x = targPos.width;
-            destCell.y = targPos.height;
+            destCell.x = goal.width;
+            destCell.y = goal.height;
 
             int moveTime = ((this.stepTime + this.diagStepTime) * 1000) / 625;
             
-            Rect nl = (Rect)this.route.items()[this.route.size - 1];
+            Rect last = (Rect)this.route.items()[this.route.size - 1];
             
             moveTime = (moveTime >> 1) * (this.route.size - 1);
 
-            this.moveSpeed.x = ((nl.x - this.cell.x) * TileMap.tileWidth + ((nl.width - this.targetCell.x) * TileMap.tileWidth) / 10) * 1000 / moveTime;
-            this.moveSpeed.y = ((nl.y - this.cell.y) * TileMap.tileHeight + ((nl.height - this.targetCell.y) * TileMap.tileHeight) / 10) * 1000 / moveTime;
+            this.moveSpeed.x = ((last.x - this.cell.x) * TileMap.tileWidth + ((last.width - this.targetCell.x) * TileMap.tileWidth) / 10) * 1000 / moveTime;
+            this.moveSpeed.y = ((last.y - this.cell.y) * TileMap.tileHeight + ((last.height - this.targetCell.y) * TileMap.tileHeight) / 10) * 1000 / moveTime;
             
             // landing marker goes before the last route node
             this.route.removeAt(this.route.size - 1);
             this.route.add(new Rect(0, 0, -10, -10));
-            this.route.add(new Rect(rt3));
+            this.route.add(new Rect(node));
         }
     }
     
@@ -388,9 +388,9 @@ public final class Jumper extends Enemy2 {
                     
                     if (cell.x != rt.x || cell.y != rt.y) {
                         if (flying) {
-                            Rect lrt = (Rect)route.items()[route.size - 1];
+                            Rect lastNode = (Rect)route.items()[route.size - 1];
                             
-                            if (rt.x != lrt.x || rt.y != lrt.y) {
+                            if (rt.x != lastNode.x || rt.y != lastNode.y) {
                                 ++pathIndex;
                                                         
                                 segmentStart = Enemy2.segmentDuration;
@@ -458,23 +458,23 @@ public final class Jumper extends Enemy2 {
                         
                         if (routeIndex < lastRouteIndex - 1) {
                             // skip take-off and landing markers
-                            Rect rt3 = (Rect)route.items()[routeIndex + 2];
-                            if (rt3.width > 9 || rt3.width < 0) {
-                                rt3 = (Rect)route.items()[routeIndex + 3];
-                                if (rt3.width > 9 || rt3.width < 0) {
-                                    rt3 = (Rect)route.items()[routeIndex + 4];
+                            Rect nextNode = (Rect)route.items()[routeIndex + 2];
+                            if (nextNode.width > 9 || nextNode.width < 0) {
+                                nextNode = (Rect)route.items()[routeIndex + 3];
+                                if (nextNode.width > 9 || nextNode.width < 0) {
+                                    nextNode = (Rect)route.items()[routeIndex + 4];
                                 }
                             }
                             
-                            if (rt2.width == rt3.width || rt2.height == rt3.height) {
+                            if (rt2.width == nextNode.width || rt2.height == nextNode.height) {
                                 moveDuration += stepTime;
                             }
                             else {
                                 moveDuration += diagStepTime;
                             }
                             
-                            pixelGoal.x = TileMap.originX + (rt3.x * TileMap.tileWidth + (2 * rt3.width + 1) * TileMap.tileWidth / 20);
-                            pixelGoal.y = TileMap.originY + (rt3.y * TileMap.tileHeight + (2 * rt3.height + 1) * TileMap.tileHeight / 20);
+                            pixelGoal.x = TileMap.originX + (nextNode.x * TileMap.tileWidth + (2 * nextNode.width + 1) * TileMap.tileWidth / 20);
+                            pixelGoal.y = TileMap.originY + (nextNode.y * TileMap.tileHeight + (2 * nextNode.height + 1) * TileMap.tileHeight / 20);
                         }
                     }
                 }

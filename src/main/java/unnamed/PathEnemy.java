@@ -58,11 +58,11 @@ public final class PathEnemy
     {
       if (pathIndex + 2 < plannedPath.size)
       {
-        Vector2 v1 = (Vector2)plannedPath.items()[pathIndex];
-        Vector2 v2 = (Vector2)plannedPath.items()[(pathIndex + 1)];
-        Vector2 v3 = (Vector2)plannedPath.items()[(pathIndex + 2)];
+        Vector2 current = (Vector2)plannedPath.items()[pathIndex];
+        Vector2 next = (Vector2)plannedPath.items()[(pathIndex + 1)];
+        Vector2 afterNext = (Vector2)plannedPath.items()[(pathIndex + 2)];
         // three nodes in a straight line start the speed-up
-        if (((v1.x == v2.x) && (v1.x == v3.x)) || ((v1.y == v2.y) && (v1.y == v3.y)))
+        if (((current.x == next.x) && (current.x == afterNext.x)) || ((current.y == next.y) && (current.y == afterNext.y)))
         {
           cornering = true;
           accelerating = true;
@@ -75,9 +75,9 @@ public final class PathEnemy
       segmentDuration = (10000 / maxSpeed);
       if (pathIndex + 2 < plannedPath.size)
       {
-        Vector2 v1 = (Vector2)plannedPath.items()[pathIndex];
-        Vector2 v3 = (Vector2)plannedPath.items()[(pathIndex + 2)];
-        if ((v1.x != v3.x) && (v1.y != v3.y))
+        Vector2 current = (Vector2)plannedPath.items()[pathIndex];
+        Vector2 afterNext = (Vector2)plannedPath.items()[(pathIndex + 2)];
+        if ((current.x != afterNext.x) && (current.y != afterNext.y))
         {
           cornering = false;
           accelerating = false;

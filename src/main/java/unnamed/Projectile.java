@@ -270,7 +270,7 @@ public final class Projectile extends Actor
 	}
 
 
-	public final void reset() {
+	public final void draw() {
 		Game.tileMap.queueSprite(TileMap.mapHeight, currentPos.x, currentPos.y, flySprite, -1);
 
 		if (currentPos.y >= (TileMap.bottomY - TileMap.tileHeight)) {

@@ -91,7 +91,7 @@ public final class Shot extends Actor {
 
    }
 
-   public final void reset() {
+   public final void draw() {
       int x;
       int y;
       if(super.impacted) {

@@ -311,7 +311,7 @@ public abstract class Tower4 {
     private void drawEffects(ClipGraphics graphics) {
         for (int i = 0; i < effects.count; i++) {
             Actor effect = (Actor)effects.items()[i];
-            effect.reset();
+            effect.draw();
         }
     }
 

@@ -126,7 +126,7 @@ public final class Transition extends Actor
         }
     }
     
-    public final void reset()
+    public final void draw()
     {
         // Interpolate between start and destination while moving.
         int resultX, resultY;
