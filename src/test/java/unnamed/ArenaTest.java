@@ -83,7 +83,8 @@ public class ArenaTest {
     Emulator.waitFor("the avatars", () -> Game.arena.current == 2);
     Emulator.frames(5);
     Emulator.tap(28 + column * 29, 65 + row * 29);
-    Emulator.waitFor("the answer", () -> Game.arena.current == 4 || dialogText(arena("avatarMenu")) != null);
+    // the wait notice shows first: the answer is the link (state 4) or the saved notice
+    Emulator.waitFor("the answer", () -> Game.arena.current == 4 || text(Resources.avatarSavedText).equals(dialogText(arena("avatarMenu"))));
     if (Game.arena.current == 4) {
       // the first answer of a run brings the server's link: closed, the answer goes on
       Emulator.frames(5);

@@ -29,8 +29,10 @@ final class MenuSteps {
     return (InfoPanel) get(screen, screen instanceof MenuList ? "overlay" : "popup");
   }
 
-  /** Taps the dialog's OK (left) or Cancel (right) icon. */
+  /** Taps the dialog's OK (left) or Cancel (right) icon, once its text is set and the icons are placed under it. */
   static void answer(Object screen, boolean ok) throws Exception {
+    Emulator.waitFor("the dialog's text", () -> get(dialog(screen), "content") != null);
+    Emulator.frames(2);
     tapBox(((TimedItem) get(dialog(screen), ok ? "leftButton" : "rightButton")).box);
   }
 
