@@ -11,9 +11,9 @@ public final class GameScreen implements Callback {
     public static boolean buildHintDone = false;
     public static boolean towerHintDone = false;
     public static boolean waveHintDone = false;
-    private static boolean flagSix = false;
-    public static boolean flagFour = false;
-    public static boolean flagSeven = false;
+    private static boolean reservedFlag = false;
+    public static boolean arenaResultSent = false;
+    public static boolean reminderDisabled = false;
     public static boolean bonusHintPending = false;
     public static int buildHintTime = 0;
     public static int towerHintTime = 0;
@@ -61,8 +61,8 @@ public final class GameScreen implements Callback {
             } else if (current.textId == Resources.entryType) {
                 Game.arena.enter();
                 Game.game2.setTarget(Game2.MODE_RECORDS);
-            } else if (current.textId == Resources.flagSevenTextId) {
-                flagSeven = true;
+            } else if (current.textId == Resources.reminderOffText) {
+                reminderDisabled = true;
             } else if (current.textId == Resources.msgRewardGain) {
                 bonusHintPending = false;
             }
@@ -200,9 +200,9 @@ public final class GameScreen implements Callback {
     }
 
     public static void save(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeBoolean(flagSix);
-        dataOutputStream.writeBoolean(flagFour);
-        dataOutputStream.writeBoolean(flagSeven);
+        dataOutputStream.writeBoolean(reservedFlag);
+        dataOutputStream.writeBoolean(arenaResultSent);
+        dataOutputStream.writeBoolean(reminderDisabled);
         dataOutputStream.writeBoolean(bonusHintPending);
         dataOutputStream.writeInt(entryQueue.size);
 
@@ -223,10 +223,10 @@ public final class GameScreen implements Callback {
 
     public final void load(DataInputStream dataInputStream, byte saveVersion) throws IOException {
         if (saveVersion >= 0) {
-            flagSix = dataInputStream.readBoolean();
-            flagFour = dataInputStream.readBoolean();
+            reservedFlag = dataInputStream.readBoolean();
+            arenaResultSent = dataInputStream.readBoolean();
 
-            flagSeven = dataInputStream.readBoolean();
+            reminderDisabled = dataInputStream.readBoolean();
             bonusHintPending = dataInputStream.readBoolean();
             entryQueue.clear();
             int size = dataInputStream.readInt();

@@ -373,7 +373,7 @@ public final class Intro {
 	public static void refreshProgress() {
 		int percent = Level.lives * 100 / Level.maxLives;
 		Hitbox level = levels[Level.levelIndex];
-		if (!GameScreen.flagSeven && percent >= 50 && Level.levelIndex >= 2) {
+		if (!GameScreen.reminderDisabled && percent >= 50 && Level.levelIndex >= 2) {
 			if (GameScreen.reminderCountdown <= 0) {
 				Game.gameScreen.addEntry(Resources.entryType, -1, 0, 0, 0, 0, 0, 0, true);
 				GameScreen.reminderCountdown = GameScreen.reminderInterval;

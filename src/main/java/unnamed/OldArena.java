@@ -740,7 +740,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                     break;
                 }
                 case 20: {
-                    GameScreen.flagFour = true;
+                    GameScreen.arenaResultSent = true;
                     OldArena.resultSent[OldArena.currentSlot] = true;
                     break;
                 }

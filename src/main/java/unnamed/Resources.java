@@ -52,7 +52,7 @@ public final class Resources {
   public static final int extrasLabel = 43;
   public static final int failedMessage = 44;
   public static final int firstSideLabel = 45;
-  public static final int flagSevenTextId = 46;
+  public static final int reminderOffText = 46;
   public static final int headerTextId = 47;
   public static final int helpTitle = 48;
   public static final int introText = 49;
