@@ -258,8 +258,8 @@ public final class Creep2 extends Enemy2 {
         }
     }
 
-    public final void buildRoute(int startX, int startY, boolean flagA, boolean flagB, int endX, int endY) {
-        super.buildRoute(startX, startY, flagA, flagB, endX, endY);
+    public final void buildRoute(int startX, int startY, boolean moveRight, boolean moveDown, int endX, int endY) {
+        super.buildRoute(startX, startY, moveRight, moveDown, endX, endY);
         if (targetTower != null && pathIndex == plannedPath.count - 1) {
             for (int i = 0; i < route.count; i++) {
                 if (((Rect)route.items()[i]).x == endX && ((Rect)route.items()[i]).y == endY) {

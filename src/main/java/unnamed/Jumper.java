@@ -82,15 +82,15 @@ public final class Jumper extends Enemy2 {
         lastRouteIndex = route.size - 1;
         routeIndex = 0;
 
-        Rect rt = (Rect) route.items()[routeIndex];
-        if (rt.width < 0 || rt.width > 9) {
+        Rect step = (Rect) route.items()[routeIndex];
+        if (step.width < 0 || step.width > 9) {
             routeIndex = -1;
             currentStepTime = 0;
             return;
         }
 
-        rt = (Rect) route.items()[routeIndex + 1];
-        if (targetCell.x == rt.width || targetCell.y == rt.height) {
+        step = (Rect) route.items()[routeIndex + 1];
+        if (targetCell.x == step.width || targetCell.y == step.height) {
             currentStepTime = stepTime;
         }
         else {
@@ -149,13 +149,13 @@ public final class Jumper extends Enemy2 {
     protected final void chooseRoute(int pixelX, int pixelY) {
         if (!needsPath) {
             if (flying) {
-                int tempStepTime = this.stepTime;
+                int savedStepTime = this.stepTime;
                 this.stepTime = (this.stepTime * 1000) / 625;
                 diagStepTime = (diagStepTime * 1000) / 625;
                 
                 super.chooseRoute(pixelX, pixelY);
                 
-                this.stepTime = tempStepTime;
+                this.stepTime = savedStepTime;
                 diagStepTime = (this.stepTime * 1414) / 1000;
             }
             else {
@@ -337,20 +337,20 @@ public final class Jumper extends Enemy2 {
                     ++routeIndex;
                     stepElapsed -= currentStepTime;
                                 
-                    Rect rt = (Rect)route.items()[routeIndex];
-                    if (rt.width >= 0 && rt.width <= 9 && stepElapsed >= currentStepTime) {
+                    Rect step = (Rect)route.items()[routeIndex];
+                    if (step.width >= 0 && step.width <= 9 && stepElapsed >= currentStepTime) {
                         ++routeIndex;
                         stepElapsed -= currentStepTime;
-                        rt = (Rect)route.items()[routeIndex];
+                        step = (Rect)route.items()[routeIndex];
                     }
                     
-                    if (rt.width < 0) {
+                    if (step.width < 0) {
                         flying = false;
                         stepTime = unitStepTime;
                         diagStepTime = unitDiagStepTime;
                         
                         ++routeIndex;
-                        rt = (Rect)route.items()[routeIndex];
+                        step = (Rect)route.items()[routeIndex];
                         animState = 6;
                         animSpeed = 100;
                         sprite.setAnimation(baseFrame + animState);
@@ -360,7 +360,7 @@ public final class Jumper extends Enemy2 {
                         diagStepTime = unitDiagStepTime;
                         Game.printLine("isFly = false | Start anim " + (baseFrame + animState) + " at pos " + cell.x + ", " + cell.y + " | " + targetCell.x + ", " + targetCell.y + " time " + System.currentTimeMillis());
                     }
-                    else if (rt.width > 9) {
+                    else if (step.width > 9) {
                         flying = true;
                         
                         if (routeIndex == 0 || ((Rect)route.items()[routeIndex - 1]).width >= 0) {
@@ -372,7 +372,7 @@ public final class Jumper extends Enemy2 {
                         diagStepTime = jumpDiagStepTime;
                         
                         ++routeIndex;
-                        rt = (Rect)route.items()[routeIndex];
+                        step = (Rect)route.items()[routeIndex];
                         
                         animState = 3;
                         
@@ -386,11 +386,11 @@ public final class Jumper extends Enemy2 {
                     
                     boolean finishPath = false;
                     
-                    if (cell.x != rt.x || cell.y != rt.y) {
+                    if (cell.x != step.x || cell.y != step.y) {
                         if (flying) {
                             Rect lastNode = (Rect)route.items()[route.size - 1];
                             
-                            if (rt.x != lastNode.x || rt.y != lastNode.y) {
+                            if (step.x != lastNode.x || step.y != lastNode.y) {
                                 ++pathIndex;
                                                         
                                 segmentStart = Enemy2.segmentDuration;
@@ -398,33 +398,33 @@ public final class Jumper extends Enemy2 {
                             }
                             else {
                                 if (diagonalJump && pathIndex + 1 < plannedPath.size) {
-                                    Vector2 n1 = (Vector2)plannedPath.items()[pathIndex + 1];
+                                    Vector2 nextPoint = (Vector2)plannedPath.items()[pathIndex + 1];
                                     
-                                    if (n1.x == rt.x && n1.y == rt.y) {
+                                    if (nextPoint.x == step.x && nextPoint.y == step.y) {
                                         ++pathIndex;
                                     }
                                 }
                                 finishPath = true;
                             }
                         }
-                        else if (rt.width >= 0 && rt.width <= 9) {
+                        else if (step.width >= 0 && step.width <= 9) {
                             finishPath = true;
                         }
                     }
                     
-                    if (rt.width >= 0 && rt.width <= 9) {
-                        cell.x = rt.x;
-                        cell.y = rt.y;
+                    if (step.width >= 0 && step.width <= 9) {
+                        cell.x = step.x;
+                        cell.y = step.y;
                         
-                        targetCell.x = rt.width;
-                        targetCell.y = rt.height;
+                        targetCell.x = step.width;
+                        targetCell.y = step.height;
                         
                         nextPixelPos.x = TileMap.originX + (cell.x * TileMap.tileWidth + (2 * targetCell.x + 1) * TileMap.tileWidth / 20);
                         nextPixelPos.y = TileMap.originY + (cell.y * TileMap.tileHeight + (2 * targetCell.y + 1) * TileMap.tileHeight / 20);
                         
                         if (routeIndex < lastRouteIndex) {
-                            Rect rt2 = (Rect)route.items()[routeIndex + 1];
-                            if (targetCell.x == rt2.width || targetCell.y == rt2.height) {
+                            Rect nextStep = (Rect)route.items()[routeIndex + 1];
+                            if (targetCell.x == nextStep.width || targetCell.y == nextStep.height) {
                                 currentStepTime = stepTime;
                             }
                             else {
@@ -442,8 +442,8 @@ public final class Jumper extends Enemy2 {
                     if (routeIndex < lastRouteIndex) {
                         moveDuration = 0;
                         
-                        Rect rt2 = (Rect)route.items()[routeIndex + 1];
-                        if (targetCell.x == rt2.width || targetCell.y == rt2.height) {
+                        Rect nextStep = (Rect)route.items()[routeIndex + 1];
+                        if (targetCell.x == nextStep.width || targetCell.y == nextStep.height) {
                             moveDuration += stepTime;
                         }
                         else {
@@ -453,8 +453,8 @@ public final class Jumper extends Enemy2 {
                         pixelPos.x = pixelGoal.x;
                         pixelPos.y = pixelGoal.y;
                         
-                        pixelGoal.x = TileMap.originX + (rt2.x * TileMap.tileWidth + (2 * rt2.width + 1) * TileMap.tileWidth / 20);
-                        pixelGoal.y = TileMap.originY + (rt2.y * TileMap.tileHeight + (2 * rt2.height + 1) * TileMap.tileHeight / 20);
+                        pixelGoal.x = TileMap.originX + (nextStep.x * TileMap.tileWidth + (2 * nextStep.width + 1) * TileMap.tileWidth / 20);
+                        pixelGoal.y = TileMap.originY + (nextStep.y * TileMap.tileHeight + (2 * nextStep.height + 1) * TileMap.tileHeight / 20);
                         
                         if (routeIndex < lastRouteIndex - 1) {
                             // skip take-off and landing markers
@@ -466,7 +466,7 @@ public final class Jumper extends Enemy2 {
                                 }
                             }
                             
-                            if (rt2.width == nextNode.width || rt2.height == nextNode.height) {
+                            if (nextStep.width == nextNode.width || nextStep.height == nextNode.height) {
                                 moveDuration += stepTime;
                             }
                             else {
