@@ -247,20 +247,20 @@ class Sprite {
                 throw new RuntimeException(Sprite.this.dataName + ", " + "framesPointBaseYType " + Sprite.this.data.framesPointBaseYType + " not supported.");
             }
 
-            byte[] framesI1 = null;
-            short[] framesI2 = null;
-            int[] framesI3 = null;
+            byte[] byteInfo = null;
+            short[] shortInfo = null;
+            int[] intInfo = null;
 
             int framesICount;
 
             if (Sprite.this.data.framesInfoType == 1) {
-                framesICount = (framesI1 = ((byte[][]) Sprite.this.data.framesInfo)[Sprite.this.frame]).length;
+                framesICount = (byteInfo = ((byte[][]) Sprite.this.data.framesInfo)[Sprite.this.frame]).length;
             } else if (Sprite.this.data.framesInfoType == 4) {
-                framesICount = (framesI3 = ((int[][]) Sprite.this.data.framesInfo)[Sprite.this.frame]).length;
+                framesICount = (intInfo = ((int[][]) Sprite.this.data.framesInfo)[Sprite.this.frame]).length;
             } else if (Sprite.this.data.framesInfoType == 2) {
-                framesICount = (framesI2 = ((short[][]) Sprite.this.data.framesInfo)[Sprite.this.frame]).length;
+                framesICount = (shortInfo = ((short[][]) Sprite.this.data.framesInfo)[Sprite.this.frame]).length;
             } else if (Sprite.this.data.framesInfoType == 3) {
-                framesICount = (framesI3 = ((int[][]) Sprite.this.data.framesInfo)[Sprite.this.frame]).length;
+                framesICount = (intInfo = ((int[][]) Sprite.this.data.framesInfo)[Sprite.this.frame]).length;
             } else {
                 throw new RuntimeException(Sprite.this.dataName + ", " + "framesInfoType " + Sprite.this.data.framesInfoType + " not supported.");
             }
@@ -276,27 +276,27 @@ class Sprite {
             // Each frame entry holds a part, its transform and its offset; the draw position depends on both transforms.
             for (fi = 0; fi < framesICount; ) {
                 if (Sprite.this.data.framesInfoType == 1) {
-                    framesFInfoPart = framesI1[fi++];
-                    framesFInfoTransform = framesI1[fi++];
-                    framesFInfoX = framesI1[fi++];
-                    framesFInfoY = framesI1[fi++];
+                    framesFInfoPart = byteInfo[fi++];
+                    framesFInfoTransform = byteInfo[fi++];
+                    framesFInfoX = byteInfo[fi++];
+                    framesFInfoY = byteInfo[fi++];
                 } else if (Sprite.this.data.framesInfoType == 4) {
-                    int framesFInfoXY = framesI3[fi++];
+                    int framesFInfoXY = intInfo[fi++];
 
                     framesFInfoPart = ((framesFInfoXY >>> 22) & 0x3FF);// part
                     framesFInfoTransform = ((framesFInfoXY >>> 18) & 0x00F);// trans
                     framesFInfoX = ((framesFInfoXY >>> 9) & 0x1FF); // sx
                     framesFInfoY = (framesFInfoXY & 0x1FF);         // sy
                 } else if (Sprite.this.data.framesInfoType == 2) {
-                    framesFInfoPart = framesI2[fi++];
-                    framesFInfoTransform = framesI2[fi++];
-                    framesFInfoX = framesI2[fi++];
-                    framesFInfoY = framesI2[fi++];
+                    framesFInfoPart = shortInfo[fi++];
+                    framesFInfoTransform = shortInfo[fi++];
+                    framesFInfoX = shortInfo[fi++];
+                    framesFInfoY = shortInfo[fi++];
                 } else if (Sprite.this.data.framesInfoType == 3) {
-                    framesFInfoPart = framesI3[fi++];
-                    framesFInfoTransform = framesI3[fi++];
-                    framesFInfoX = framesI3[fi++];
-                    framesFInfoY = framesI3[fi++];
+                    framesFInfoPart = intInfo[fi++];
+                    framesFInfoTransform = intInfo[fi++];
+                    framesFInfoX = intInfo[fi++];
+                    framesFInfoY = intInfo[fi++];
                 } else {
                     throw new RuntimeException(Sprite.this.dataName + ", " + "framesInfoType " + Sprite.this.data.framesInfoType + " not supported.");
                 }
@@ -476,20 +476,20 @@ class Sprite {
         // Set once the first part has been read.
         boolean first = false;
 
-        byte[] framesI1 = null;
-        short[] framesI2 = null;
-        int[] framesI3 = null;
+        byte[] byteInfo = null;
+        short[] shortInfo = null;
+        int[] intInfo = null;
 
         int framesICount;
 
         if (Sprite.this.data.framesInfoType == 1) {
-            framesICount = (framesI1 = ((byte[][]) Sprite.this.data.framesInfo)[frame]).length;
+            framesICount = (byteInfo = ((byte[][]) Sprite.this.data.framesInfo)[frame]).length;
         } else if (Sprite.this.data.framesInfoType == 4) {
-            framesICount = (framesI3 = ((int[][]) Sprite.this.data.framesInfo)[frame]).length;
+            framesICount = (intInfo = ((int[][]) Sprite.this.data.framesInfo)[frame]).length;
         } else if (Sprite.this.data.framesInfoType == 2) {
-            framesICount = (framesI2 = ((short[][]) Sprite.this.data.framesInfo)[frame]).length;
+            framesICount = (shortInfo = ((short[][]) Sprite.this.data.framesInfo)[frame]).length;
         } else if (Sprite.this.data.framesInfoType == 3) {
-            framesICount = (framesI3 = ((int[][]) Sprite.this.data.framesInfo)[frame]).length;
+            framesICount = (intInfo = ((int[][]) Sprite.this.data.framesInfo)[frame]).length;
         } else {
             throw new RuntimeException(Sprite.this.dataName + ", " + "framesInfoType " + Sprite.this.data.framesInfoType + " not supported.");
         }
@@ -522,26 +522,26 @@ class Sprite {
 
         for (fi = 0; fi < framesICount; ) {
             if (Sprite.this.data.framesInfoType == 1) {
-                framesFInfoPart = framesI1[fi++];
+                framesFInfoPart = byteInfo[fi++];
                 fi++; // transform is not needed here
-                framesFInfoX = framesI1[fi++];
-                framesFInfoY = framesI1[fi++];
+                framesFInfoX = byteInfo[fi++];
+                framesFInfoY = byteInfo[fi++];
             } else if (Sprite.this.data.framesInfoType == 4) {
-                int framesFInfoXY = framesI3[fi++];
+                int framesFInfoXY = intInfo[fi++];
 
                 framesFInfoPart = ((framesFInfoXY >>> 22) & 0x3FF);// part
                 framesFInfoX = ((framesFInfoXY >>> 9) & 0x1FF); // sx
                 framesFInfoY = (framesFInfoXY & 0x1FF);         // sy
             } else if (Sprite.this.data.framesInfoType == 2) {
-                framesFInfoPart = framesI2[fi++];
+                framesFInfoPart = shortInfo[fi++];
                 fi++; // transform is not needed here
-                framesFInfoX = framesI2[fi++];
-                framesFInfoY = framesI2[fi++];
+                framesFInfoX = shortInfo[fi++];
+                framesFInfoY = shortInfo[fi++];
             } else if (Sprite.this.data.framesInfoType == 3) {
-                framesFInfoPart = framesI3[fi++];
+                framesFInfoPart = intInfo[fi++];
                 fi++; // transform is not needed here
-                framesFInfoX = framesI3[fi++];
-                framesFInfoY = framesI3[fi++];
+                framesFInfoX = intInfo[fi++];
+                framesFInfoY = intInfo[fi++];
             } else {
                 throw new RuntimeException(Sprite.this.dataName + ", " + "framesInfoType " + Sprite.this.data.framesInfoType + " not supported.");
             }
