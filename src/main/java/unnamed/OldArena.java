@@ -54,7 +54,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
     private static int[] ratings;
     private static int[] wins;
     private static int[] badgeMask;
-    private static boolean[] flagsA;
+    private static boolean[] otherPlayer;
     private static boolean[] resultSent;
     private static int currentSlot;
     private static int sheetVersion;
@@ -110,7 +110,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
         OldArena.ratings = new int[11];
         OldArena.wins = new int[11];
         OldArena.badgeMask = new int[11];
-        OldArena.flagsA = new boolean[1];
+        OldArena.otherPlayer = new boolean[1];
         OldArena.resultSent = new boolean[1];
         OldArena.currentSlot = 0;
         OldArena.sheetVersion = 0;
@@ -144,10 +144,10 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
             OldArena.ratings[OldArena.currentSlot] = Game.game2.getSavedLevel();
             OldArena.wins[OldArena.currentSlot] = 0;
             OldArena.badgeMask[OldArena.currentSlot] = 0;
-            OldArena.flagsA[OldArena.currentSlot] = (OldArena.currentSlot != 0);
+            OldArena.otherPlayer[OldArena.currentSlot] = (OldArena.currentSlot != 0);
             OldArena.resultSent[OldArena.currentSlot] = false;
         }
-        OldArena.flagsA[0] = false;
+        OldArena.otherPlayer[0] = false;
         OldArena.currentSlot = 0;
     }
 
@@ -903,7 +903,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                         OldArena.ratings[0] = data.readInt();
                         OldArena.wins[0] = data.readInt();
                         OldArena.badgeMask[0] = data.readInt();
-                        OldArena.flagsA[0] = data.readBoolean();
+                        OldArena.otherPlayer[0] = data.readBoolean();
                         OldArena.resultSent[0] = data.readBoolean();
                     }
                 }
@@ -970,7 +970,7 @@ public final class OldArena extends FrameTimer implements Callback, Runnable
                     output.writeInt(OldArena.ratings[0]);
                     output.writeInt(OldArena.wins[0]);
                     output.writeInt(OldArena.badgeMask[0]);
-                    output.writeBoolean(OldArena.flagsA[0]);
+                    output.writeBoolean(OldArena.otherPlayer[0]);
                     output.writeBoolean(OldArena.resultSent[0]);
                 }
             }
